@@ -1,0 +1,13 @@
+package app.chat.ui;
+
+/**
+ * Has a single constant, ADD_MEMBER.
+ */
+public enum MemberAction
+{
+  ADD_MEMBER;
+  
+  private MemberAction()
+  {
+  }
+}

@@ -1,0 +1,59 @@
+package app.chat.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.rensator.messenger.components.OptionToggle;
+
+/**
+ * Click handler for two history toggles. For kind 0 the container must be a RelativeLayout,
+ * otherwise a LinearLayout, or the cast throws.
+ */
+public final class OptionClickListener
+        implements View.OnClickListener
+{
+    public final ViewGroup container;
+    public final int kind;
+    public final ChatSettingsPagerAdapter pagerAdapter;
+    public final OptionToggle toggle;
+
+    public OptionClickListener(ChatSettingsPagerAdapter chatsettingspageradapter, OptionToggle optiontoggle, ViewGroup viewgroup, int i)
+    {
+        kind = i;
+        pagerAdapter = chatsettingspageradapter;
+        toggle = optiontoggle;
+        container = viewgroup;
+    }
+
+    @Override 
+    public final void onClick(View view)
+    {
+        switch(kind){
+            case 0:
+                // Kind 0 is inverted: checked sets historyDisabled and hides the container (8 is
+                // GONE).
+                if(toggle.toggleButton.checked) {
+                    pagerAdapter.chatSettings.historyDisabled = true;
+                    ((RelativeLayout)container).setVisibility(8);
+                } else {
+                    pagerAdapter.chatSettings.historyDisabled = false;
+                    ((RelativeLayout)container).setVisibility(0);
+                }
+                break;
+
+            default:
+                // Other kinds: checked sets historyEnabled and shows the container (0 is VISIBLE).
+                if(toggle.toggleButton.checked) {
+                    pagerAdapter.chatSettings.historyEnabled = true;
+                    ((LinearLayout)container).setVisibility(0);
+                } else {
+                    pagerAdapter.chatSettings.historyEnabled = false;
+                    ((LinearLayout)container).setVisibility(8);
+                }
+                break;
+
+        }
+    }
+}

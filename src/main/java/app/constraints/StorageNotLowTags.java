@@ -1,0 +1,17 @@
+package app.constraints;
+
+import checks.NullChecks;
+import logging.WorkLogger;
+
+/**
+ * Only the integer TAG is exposed; the static block also builds a prefixed tag name.
+ */
+public abstract class StorageNotLowTags {
+    public static final int TAG;
+
+    static {
+        TAG = 0;
+        String tag = WorkLogger.tagWithPrefix("StorageNotLowTracker");
+        NullChecks.checkNotNullExpressionValue(tag, "tagWithPrefix(\"StorageNotLowTracker\")");
+    }
+}

@@ -1,0 +1,30 @@
+package app.emoji;
+
+import com.rensator.android.library.messages.CallStatusMessage;
+
+import org.webrtc.CameraVideoCapturer;
+
+public final class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHandler {
+
+    public final CallManager session;
+
+    public CameraSwitchListener(CallManager session) {
+        this.session = session;
+    }
+
+    @Override
+    public void onCameraSwitchDone(boolean isFrontCamera) {
+        // session.ended receives whether the camera is now front-facing.
+        session.ended = isFrontCamera;
+
+        MessageBus.getInstance().post2(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.STREAM_CAMERA_CHANGED));
+    }
+
+    /**
+     * Switch errors post nothing, so listeners keep the previous camera state.
+     */
+    @Override
+    public void onCameraSwitchError(String s) {
+
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import com.rensator.android.library.messages.ConnectionMessage;
+import com.rensator.messenger.LoginActivity;
+
+import app.emoji.MessageBus;
+import app.task.TaskRunner;
+
+public final class LoginSuccessRunnable implements Runnable {
+
+    public final TaskRunner task;
+
+    public LoginSuccessRunnable(TaskRunner task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        // The logged-in event is posted before the activity is marked logged in and finished.
+        // task.owner must be a LoginActivity.
+        MessageBus.getInstance().post2(new ConnectionMessage(ConnectionMessage.EventType.LOGGED_IN));
+        ((LoginActivity) this.task.owner).setLoggedIn(true);
+        ((LoginActivity) this.task.owner).finish();
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui;
+
+import app.config.AppConfig2;
+import app.dialog.DialogUtils;
+
+/**
+ * owner.payload must be a ChatDialogClickListener, or the casts throw. Both labels come from the
+ * AppConfig2 instance rather than from string resources.
+ */
+public final class SubjectPrefixRunnable implements Runnable {
+    public final int action;
+    public final UiActionTask owner;
+
+    public SubjectPrefixRunnable(final UiActionTask owner, final int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0:
+                final BaseActivity activity = ((ChatDialogClickListener)owner.payload).owner;
+                final StringBuilder sb = new StringBuilder();
+                final ChatDialogClickListener listener = (ChatDialogClickListener)owner.payload;
+                // Action 0 pairs subjectNoticeLabel with a colon before the quoted subject; any
+                // other action pairs subjectNoticePrefix with only a space.
+                org.bouncycastle.asn1.a_2.v(listener.owner.getResources(), AppConfig2.getInstance().subjectNoticeLabel, sb, ": \"");
+                DialogUtils.showTextMessage(activity, sb.append(listener.chat.getSubject()).append("\"").toString(), false, false);
+                break;
+            default:
+                final BaseActivity activity2 = ((ChatDialogClickListener)owner.payload).owner;
+                final StringBuilder sb2 = new StringBuilder();
+                final ChatDialogClickListener listener2 = (ChatDialogClickListener)owner.payload;
+                org.bouncycastle.asn1.a_2.v(listener2.owner.getResources(), AppConfig2.getInstance().subjectNoticePrefix, sb2, " \"");
+                // A null subject would show as "null" between the quotes.
+                DialogUtils.showTextMessage(activity2, sb2.append(listener2.chat.getSubject()).append("\"").toString(), false, false);
+                break;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+public enum ViewMode {
+    GRID,
+    LIST
+}

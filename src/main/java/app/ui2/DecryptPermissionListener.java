@@ -1,0 +1,29 @@
+package app.ui2;
+
+import app.emoji.MessageBus;
+import com.rensator.android.library.messages.PermissionMessage;
+import app.permission.PermissionRequestType;
+
+/**
+ * One-shot listener for DECRYPT_ATTACHMENT only. A denial just unregisters; no message is shown.
+ */
+public final class DecryptPermissionListener implements PermissionMessage.PermissionListener {
+    public final AttachmentView attachmentView;
+    public final boolean granted;
+
+    public DecryptPermissionListener(AttachmentView attachmentView, boolean z) {
+        this.attachmentView = attachmentView;
+        this.granted = z;
+    }
+
+    @Override
+    public final void onEvent(PermissionMessage permissionMessage) {
+        if (permissionMessage.getPermissionRequestType() == PermissionRequestType.DECRYPT_ATTACHMENT) {
+            if (permissionMessage.isGranted()) {
+                AttachmentView.startDecrypt(this.attachmentView, this.granted);
+            }
+            // Removed after either outcome, so a later result cannot restart this decrypt.
+            MessageBus.getInstance().removeListener(this, PermissionMessage.getType());
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.ui2;
+
+/**
+ * Three states, so NONE is distinct from both VALID and INVALID.
+ */
+public enum ValidationState {
+    NONE,
+    VALID,
+    INVALID
+}

@@ -1,0 +1,40 @@
+package app.work;
+
+import app.messaging.WorkSpec;
+
+import java.util.Objects;
+
+import app.text.ConstraintTracker;
+
+import work.AppComponent;
+import work.StartStopToken;
+
+/**
+ * Stops the work of a start/stop token once its time limit has been exceeded.
+ */
+public final class TimeLimitExceededListener implements tasks.TimeLimitExceededCallback {
+
+    public final AppComponent workManager;
+    public final StartStopToken startStopToken;
+
+    static {
+        ConstraintTracker.createTag("WrkTimeLimitExceededLstnr");
+    }
+
+    public TimeLimitExceededListener(AppComponent workManager,
+                                     StartStopToken startStopToken) {
+        this.workManager = workManager;
+        this.startStopToken = startStopToken;
+    }
+
+    @Override
+    public void onTimeLimitExceeded(WorkSpec workSpec) {
+        ConstraintTracker logger = ConstraintTracker.get();
+        Objects.toString(workSpec);
+        logger.getClass();
+
+        // The reported work spec is only logged. The stop always targets the token given at
+        // construction.
+        workManager.stopWork(startStopToken);
+    }
+}

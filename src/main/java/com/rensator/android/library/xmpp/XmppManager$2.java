@@ -1,0 +1,48 @@
+package com.rensator.android.library.xmpp;
+
+import com.rensator.android.library.messages.ConnectionMessage;
+
+import java.util.HashMap;
+
+import app.emoji.MessageBus;
+
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.d_2;
+
+class XmppManager$2 implements ConnectionListener {
+	
+	public final XmppConnection manager;
+	
+	public XmppManager$2(final XmppConnection p_manager) {
+		manager = p_manager;
+	}
+
+	@Override
+	public final void connecting(final XMPPConnection connection) {
+		d_2.c(this, connection);
+	}
+
+	@Override
+	public final void connected(final XMPPConnection connection) {
+
+	}
+
+	@Override
+	public final void authenticated(final XMPPConnection connection, final boolean resumed) {
+
+	}
+	
+	@Override
+	public final void connectionClosed() {
+		final HashMap connections = XmppConnection.connections;
+		manager.reconnect();
+	}
+
+	@Override
+	public final void connectionClosedOnError(final Exception ex) {
+		MessageBus.getInstance().post2(new ConnectionMessage(ConnectionMessage.EventType.XMPP_FAILED));
+		final HashMap connections = XmppConnection.connections;
+		manager.reconnect();
+	}
+}

@@ -1,0 +1,144 @@
+package com.rensator.android.library.xmpp;
+
+import com.rensator.android.library.messages.MessageStatusMessage;
+import com.rensator.android.library.model.Account;
+import com.rensator.android.library.model.Chat;
+import com.rensator.android.library.model.MessageData;
+import com.rensator.android.library.xmpp.extensions.AcceptedExtension;
+import com.rensator.android.library.xmpp.extensions.AnswerExtension;
+import com.rensator.android.library.xmpp.extensions.DeletedExtension;
+import com.rensator.android.library.xmpp.extensions.LikedExtension;
+import com.rensator.android.library.xmpp.extensions.RejectedExtension;
+
+import j1.ApiService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import l8.g_2;
+
+import app.emoji.MessageBus;
+
+import o1.MessageStatus;
+
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.packet.e_2;
+
+class XmppManager$4 implements StanzaListener {
+	
+	public final XmppConnection manager;
+
+	public XmppManager$4(final XmppConnection p_manager) {
+		manager = p_manager;
+	}
+
+	@Override
+	public final void processStanza(final Stanza stanza) {
+
+		if (!(stanza instanceof Message)) {
+			return;
+		}
+		final Message message = (Message) stanza;
+
+		if (message.getStanzaId() == null) {
+			return;
+		}
+
+		if (message.getTo() == null) {
+			return;
+		}
+
+		String body = null;
+
+		if ((body = e_2.b(message)) == null &&
+				message.getExtensions().isEmpty()) {
+			// Message contains neither a body nor any extensions
+			return;
+		}
+		
+		final String referenceId = message.getStanzaId();
+		final g_2 senderJid = message.getTo();
+		final String jid = XmppConnection.getBareJid(manager, senderJid);
+		
+		final ApiService apiClient = manager.apiClient;
+		final Account account = manager.account;
+		
+		if (body != null) {
+
+			final com.rensator.android.library.ApiClient client = (com.rensator.android.library.ApiClient) apiClient;
+			
+			final Chat chat = client.getChat(jid, account, false, false);
+			if (chat != null) {
+				final MessageData messageData = client.getMessage(referenceId, chat);
+				if (messageData != null) {
+					if (messageData.getStatus() != MessageStatus.SENT_CONFIRMED) {
+						if (chat.isMultiUserChat()) {
+							messageData.setStatus(MessageStatus.SENT_CONFIRMED);
+							client.saveMessage(chat, messageData);
+							if (account.getCompanyActive() == true) {
+								MessageBus.getInstance().post2(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.STATUS_UPDATED));
+							}
+						} else {
+							if (messageData.getStatus() == MessageStatus.QUEUED) {
+								messageData.setStatus(MessageStatus.SENT);
+								client.saveMessage(chat, messageData);
+								if (account.getCompanyActive() == true) {
+									MessageBus.getInstance().post2(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.STATUS_UPDATED));
+								}
+							}
+						}
+					}
+				}
+			}
+			
+		} else {
+			for (final ExtensionElement ext : message.getExtensions()) {
+				
+				if (ext instanceof LikedExtension || 
+						ext instanceof DeletedExtension || 
+						ext instanceof AcceptedExtension || 
+						ext instanceof RejectedExtension || 
+						ext instanceof AnswerExtension) {
+
+					final boolean multiUserChat = message.getType() == Message.Type.groupchat;
+					
+					final com.rensator.android.library.ApiClient client = (com.rensator.android.library.ApiClient) apiClient;
+					
+					if (ext instanceof LikedExtension) {
+						final LikedExtension likedExt = (LikedExtension) ext;
+						client.setMessageLiked(account, account.getJid(), jid, likedExt.referenceId, multiUserChat);
+
+					} else if (ext instanceof DeletedExtension) {
+						final DeletedExtension deletedExt = (DeletedExtension) ext;
+						client.setMessageDeleted(account, jid, deletedExt.referenceId, multiUserChat);
+
+					} else if (ext instanceof AcceptedExtension) {
+						final AcceptedExtension acceptedExt = (AcceptedExtension) ext;
+						
+						final List<String> attributes = new ArrayList<String>();
+						attributes.add("accepted");
+						
+						client.setMessageAnswers(account.getJid(), jid, acceptedExt.referenceId, account, multiUserChat, attributes);
+
+					} else if (ext instanceof RejectedExtension) {
+						final RejectedExtension rejectedExt = (RejectedExtension) ext;
+						
+						final List<String> attributes = new ArrayList<String>();
+						attributes.add("rejected");
+						
+						client.setMessageAnswers(account.getJid(), jid, rejectedExt.referenceId, account, multiUserChat, attributes);
+
+					} else if (ext instanceof AnswerExtension) {
+						final AnswerExtension answerExt = (AnswerExtension) ext;
+						
+						client.setMessageAnswers(account.getJid(), jid, answerExt.referenceId, account, multiUserChat, answerExt.answers);
+					}
+				}
+			}
+
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.rensator.android.library.xmpp;
+
+import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.messages.MessageStatusMessage;
+import com.rensator.android.library.model.Account;
+import com.rensator.android.library.model.Chat;
+import com.rensator.android.library.model.MessageData;
+
+import j1.ApiService;
+
+import l8.g_2;
+
+import app.emoji.MessageBus;
+
+import o1.MessageStatus;
+
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
+
+class XmppManager$5 implements ReceiptReceivedListener {
+	
+	public final XmppConnection manager;
+
+	public XmppManager$5(final XmppConnection p_manager) {
+		manager = p_manager;
+	}
+
+	@Override
+	public final void onReceiptReceived(final g_2 from, final g_2 to, final String receiptId, final Stanza Stanza) {
+
+		final ApiService apiClient = manager.apiClient;
+		final Account account = manager.account;
+		
+		final String userJid = XmppConnection.getBareJid(manager, from);
+		
+		final ApiClient client = (ApiClient) apiClient;
+		final Chat chat = client.getChat(userJid, account, false, false);
+		
+		if (chat != null) {
+			
+			final MessageData messageData = client.database.findMessage(chat.getId(), receiptId);
+			if (messageData != null) {
+				if (messageData.getStatus() != MessageStatus.SENT_CONFIRMED) {
+					messageData.setReceived(true);
+					messageData.setStatus(MessageStatus.SENT_CONFIRMED);
+					client.saveMessage(chat, messageData);
+					if (account.getCompanyActive() == true) {
+						MessageBus.getInstance().post2(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.STATUS_UPDATED));
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package media;
+
+import android.view.Surface;
+
+import codecs.SurfaceBase;
+
+public final class OutputSurface extends SurfaceBase
+{
+    public OutputSurface(Surface surface)
+    {
+        super(surface);
+    }
+}
