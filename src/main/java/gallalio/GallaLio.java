@@ -68,7 +68,7 @@ import app.ui2.HeaderAnimTask;
 import w3.ChatController;
 import w3.w1_2;
 
-import w7.DialogUtils;
+import app.dialog.DialogUtils;
 
 import w8.EmojiGridAdapter;
 import w8.TaskBuilder;

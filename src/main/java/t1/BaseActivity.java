@@ -59,18 +59,18 @@ import java.util.List;
 import java.util.Locale;
 
 import app.receivers.OrderedBroadcastReceiver;
-import m1.AppConfig2;
-import m4.DateFormatter;
+import app.config.AppConfig;
+import app.support.util.DateFormatter;
 import app.emoji.AccountFeatures;
 import app.emoji.CallManager;
 import app.emoji.MessageBus;
-import o1.ChatMemberType;
-import o1.MessageType;
-import o1.PermissionRequest;
-import o1.UserType;
-import p1.AccountException;
+import app.types.ChatMemberType;
+import types.MessageType;
+import types.PermissionRequestType;
+import app.model.UserType;
+import errors.AccountException;
 import q6.ColorUtils;
-import app.store.ChatMemberStore;
+import app.store.DatabaseManager;
 import app.media.MediaUtils;
 import app.text.TextUtil;
 import app.ui2.AddonBubble;
@@ -79,7 +79,7 @@ import app.ui2.ChatItemView;
 import app.ui2.DataItemView;
 import app.ui2.MessageBubble;
 import app.ui2.UserThumbnail;
-import w7.DialogUtils;
+import app.dialog.DialogUtils;
 import app.device.NotificationHelper;
 
 public abstract class BaseActivity extends Activity implements ThemeUpdateMessage.ThemeUpdateListener,
@@ -585,13 +585,13 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
 
         // Warn about root risks until they are accepted
         if (isAuthScreen() || this instanceof MainActivity) {
-            if(MediaUtils.rootDetected) {
+            if(MediaUtils.rooted) {
                 if (!prefs.getBooleanSetting(".accepted_root_risks", false)) {
                     final DialogClickListener2 positiveListener = new DialogClickListener2(BaseActivity.this, 0);
 
                     final DialogClickListener2 negativeListener = new DialogClickListener2(BaseActivity.this, 1);
 
-                    DateFormatter.showChoiceDialog(BaseActivity.this,
+                    DateFormatter.showThreeButtonDialog(BaseActivity.this,
                             StringResourceIds.hash_777058851184dd7475617b38e9f3a9cf,
                             StringResourceIds.hash_31cfc5b3470b06c0207a99a315679a47,
                             StringResourceIds.hash_f1e47848c97b991e3367b7d288c123bd,
@@ -732,7 +732,7 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
 
         // dismiss all open dialogs
         if(!(this instanceof RootActivity)) {
-            ArrayList dialogs = DateFormatter.activeDialogs;
+            ArrayList dialogs = DateFormatter.pendingDialogs;
             if (dialogs != null && !dialogs.isEmpty()) {
                 for (Dialog d : (ArrayList<Dialog>) dialogs) {
                     if(d.isShowing()) {
@@ -746,7 +746,7 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
         MessageBus.getInstance().removeListener(this, AccountStatusMessage.getType());
         MessageBus.getInstance().removeListener(this, ConnectionMessage.getType());
         MessageBus.getInstance().removeListener(this, ExceptionMessage.getType());
-        MessageBus.getInstance().unregisterAll();
+        MessageBus.getInstance().removeAllStaleListeners();
     }
 
     public void onChatServiceBound(){
@@ -803,14 +803,14 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
     }
 
     /**
-     * The request code is the ordinal of a PermissionRequest. Codes out of range, negative ones
+     * The request code is the ordinal of a PermissionRequestType. Codes out of range, negative ones
      * included, raise IndexOutOfBoundsException and go to super instead.
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionRequest request = null;
+        PermissionRequestType request = null;
         try {
-            request = PermissionRequest.values()[requestCode];
+            request = PermissionRequestType.values()[requestCode];
         } catch (IndexOutOfBoundsException ignored) {}
 
         if (request != null) {
@@ -971,10 +971,10 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
             ChatMemberType userType = null;
             if(chat != null) {
                 ChatMember ownMember = ownUserInfo == null ? null :
-                        ChatMemberStore.getInstance().getMember(chat.getId(), ownUserInfo.getId());
+                        DatabaseManager.getInstance().getChatMember(chat.getId(), ownUserInfo.getId());
                 type = ownMember == null ? null : ownMember.getChatMemberType();
 
-                ChatMember member = ChatMemberStore.getInstance().getMember(chat.getId(), userInfo.getId());
+                ChatMember member = DatabaseManager.getInstance().getChatMember(chat.getId(), userInfo.getId());
                 userType = member == null ? null : member.getChatMemberType();
             }
 
@@ -1161,14 +1161,14 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
                 // The result toast appends the attachment name only when the bubble still has an
                 // attachment.
                 if(controller.exportAttachment(attachmentBubble.attachmentId, true)) {
-                    DialogUtils.showToastText(this,
+                    DialogUtils.showMessage(this,
                             this.getResources().getString(
                                     StringResourceIds.hash_bcbdf134fc9b6fbb6728bac7b1756618) +
                                     (attachment == null? "" : " " + attachment.getName()),
                             false, false);
                 }
                 else {
-                    DialogUtils.showToastText(this,
+                    DialogUtils.showMessage(this,
                             this.getResources().getString(
                             StringResourceIds.hash_54499cf5227efd592296296b8708be42) +
                                     (attachment == null? "" : " " + attachment.getName()),
@@ -1223,12 +1223,12 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
 
             if (chat != null) {
                 ChatMember member = userOfAccount == null ? null :
-                        ChatMemberStore.getInstance().getMember(chat.getId(), userOfAccount.getId());
+                        DatabaseManager.getInstance().getChatMember(chat.getId(), userOfAccount.getId());
                 if (member != null) {
                     accountUserType = member.getChatMemberType();
                 }
 
-                member = ChatMemberStore.getInstance().getMember(chat.getId(), userInfo.getId());
+                member = DatabaseManager.getInstance().getChatMember(chat.getId(), userInfo.getId());
                 if (member != null) {
                     selectedUserType = member.getChatMemberType();
                 }
@@ -1284,10 +1284,10 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
                         StringResourceIds.hash_ef3cb36f5d22a37dc3469d3e7b821aee))) {
                     new Thread(new app.attachments.ChatActionTask(2, chat, this)).start();
                 } else if (item.getTitle().equals(this.getResources().getString(
-                        AppConfig2.getInstance().chatActionTitle))) {
+                        AppConfig.getInstance().chatActionTitle))) {
                     ChatDialogClickListener dialogClickListener =
                             new ChatDialogClickListener(2, chat, this);
-                    DateFormatter.showOptionDialog(this, AppConfig2.getInstance().chatActionMessage,
+                    DateFormatter.showOptionDialog(this, AppConfig.getInstance().chatActionMessage,
                             StringResourceIds.hash_0809740c3dae22fd94fb5a4ce192d088,
                             dialogClickListener,
                             StringResourceIds.hash_0238864729430361a6877dd0edfb2df2, null);
@@ -1591,7 +1591,7 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
         }
 
         if(userInfo.isDeleted()) {
-            DialogUtils.showAlertMessage(this,
+            DialogUtils.showMessage(this,
                     StringResourceIds.hash_b45253fed34978aef934db634a43fb5c, true, true);
         }
         else {
@@ -1676,7 +1676,7 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
 
         NewsletterClickListener negativeListener = new NewsletterClickListener(this, account, 1);
 
-        DateFormatter.showTextChoiceDialog(this,
+        DateFormatter.buildAlertDialog(this,
                 getString(StringResourceIds.hash_ffb7e666a70151215b4c55c6268d7d72),
                 getString(StringResourceIds.hash_717532a23eaf5c4a25271f9b6c8ecc0e),
                 getString(StringResourceIds.hash_d518047b65465e371339a86c891e632b),
@@ -1790,7 +1790,7 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
      * bound. errorHandling is set before any work, so errors raised during the teardown are
      * ignored.
      */
-    public final void showErrorAndStopService(boolean raiseSoftware, boolean init, boolean stop, p1.OperationException operationException) {
+    public final void showErrorAndStopService(boolean raiseSoftware, boolean init, boolean stop, errors.ErrorInfo operationException) {
         if(isAuthScreen()){
             return;
         }
@@ -1834,7 +1834,7 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
 
         if (operationException != null) {
             NotificationHelper helper = service.notificationHelper;
-            p.NotificationBuilder builder = helper.createBuilder("error_channel_20", true);
+            p.h_2 builder = helper.createBuilder("error_channel_20", true);
             if (builder != null) {
                 Context helperContext = helper.context;
                 String title = helperContext.getResources()
@@ -1867,19 +1867,19 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
                     text = helperContext.getResources()
                             .getString(StringResourceIds.hash_47e9816042a1c608d653b67c06c0434c);
                 }
-                builder.setTitle(title);
-                builder.setText(text);
-                p.TextStyle style = new p.TextStyle(0);
-                style.bigContentTitle = p.NotificationBuilder.limitLength(title);
-                style.bigText = p.NotificationBuilder.limitLength(text);
-                builder.setStyle(style);
-                builder.setLargeIcon(helper.getLargeIcon());
-                p.NotificationExtender extender = new p.NotificationExtender();
-                extender.background = helper.getWearBackground();
-                extender.extend(builder);
-                builder.contentIntent = helper.getContentIntent();
-                builder.color = ColorUtils.getThemeColor(m1.ColorType.MAIN);
-                Notification notification = builder.build();
+                builder.f(title);
+                builder.e(text);
+                p.g_2 style = new p.g_2(0);
+                style.b = p.h_2.d(title);
+                style.f = p.h_2.d(text);
+                builder.j(style);
+                builder.h(helper.getLargeIcon());
+                p.l_2 extender = new p.l_2();
+                extender.e = helper.getWearBackground();
+                extender.a(builder);
+                builder.g = helper.getContentIntent();
+                builder.t = colors.ColorUtils.getThemeColor(theme.ThemeColor.MAIN);
+                Notification notification = builder.b();
                 // A fixed id is used, so a later error notification replaces this one instead of
                 // adding another. 2147483645 is Integer.MAX_VALUE - 2.
                 helper.notificationManager.notify(2147483645, notification);
@@ -1895,12 +1895,12 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
     @Override
     public void onEvent(ExceptionMessage message) {
         Exception e = message.getException();
-        if(e instanceof p1.OperationException) {
+        if(e instanceof errors.ErrorInfo) {
             // The flag is checked here to avoid posting needless work. showErrorAndStopService
             // checks it again, because it may be set before the posted task runs.
             if (!BaseActivity.errorHandling) {
                 runOnUiThread(new RunnableTask(0,
-                        this, (p1.OperationException) e));
+                        this, (errors.ErrorInfo) e));
             }
         }
     }

@@ -7,7 +7,7 @@ import android.text.Spannable;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.LoginActivity;
 
-import app.common.DateFormatter;
+import app.support.util.DateFormatter;
 import app.ui.DialogClickListener;
 
 /**
@@ -37,6 +37,6 @@ implements DialogInterface.OnClickListener {
         // Every "%%account_name%%" placeholder in the resource text becomes the account name. For
         // example, "Use %%account_name%%?" with "work" gives "Use work?".
         String string = this.activity.getResources().getString(StringResourceIds.accountNameMessage).replace("%%account_name%%", this.accountName);
-        DateFormatter.showTextDialog(this.activity, this.title, string, this.message, this.listener, this.text, null, true);
+        DateFormatter.buildAlertDialog(this.activity, this.title, string, this.message, this.listener, this.text, null, true);
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.rensator.android.library.StringResourceIds;
 
 import app.ui2.BackgroundTaskRunner;
-import app.util.DialogUtils;
+import app.dialog.DialogUtils;
 
 public final class AlertDialogTask
 implements Runnable {
@@ -26,7 +26,7 @@ implements Runnable {
                 // holder.target must be a ChatActionClickListener. A null activity shows nothing.
                 Activity activity = ((ChatActionClickListener)this.holder.target).activity;
                 if (activity == null) return;
-                DialogUtils.showResourceMessage(activity, StringResourceIds.chatAlertSecondary, false, true);
+                DialogUtils.showMessage(activity, StringResourceIds.chatAlertSecondary, false, true);
                 return;
             }
             case 0: 

@@ -3,7 +3,7 @@ package app.attachments;
 import com.rensator.android.library.model.Attachment;
 
 import app.messaging.DispatchWrapper;
-import app.types.ChatTarget;
+import app.model.ChatTarget;
 
 /**
  * One queued conversion. AttachmentQueueTask sets type 1 for attachments and 2 for videos.

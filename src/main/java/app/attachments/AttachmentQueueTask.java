@@ -13,8 +13,8 @@ import app.messaging.DispatchWrapper;
 import app.prefs.Preferences;
 import app.state.AttachmentProgressState;
 import app.storage.StorageProvider;
-import app.text.TextBuilder;
-import app.types.ChatTarget;
+import strings.TextBuilder;
+import app.model.ChatTarget;
 import app.ui.ChatBaseActivity;
 import app.ui2.ViewUpdateTask;
 
@@ -51,7 +51,7 @@ public final class AttachmentQueueTask implements Runnable {
             for (final Attachment attachment : this.attachments) {
                 // The destination is folder + "/" + sanitized name, passed through
                 // MediaUtils.uniqueFileName.
-                final String destination = MediaUtils.uniqueFileName(TextBuilder.concat(this.folder, "/").append(MediaUtils.sanitizeFileName(attachment.getName(), true)).toString());
+                final String destination = MediaUtils.uniqueFileName(TextBuilder.concatBuilder(this.folder, "/").append(MediaUtils.sanitizeFileName(attachment.getName(), true)).toString());
                 // This is a plain string-prefix test of the source path against folder.
                 final boolean isLibary = attachment.getPath().startsWith(this.folder);
                 queue.add(new AttachmentItem(1, attachment, destination, isLibary, this.attachmentMode, callback));
@@ -63,7 +63,7 @@ public final class AttachmentQueueTask implements Runnable {
                 // String.replace swaps every occurrence of the extension text in the name, not
                 // only the trailing one.
                 final String sanitized = attachment.getName().replace(extension, "mp4");
-                final String destination = MediaUtils.uniqueFileName(TextBuilder.concat(this.folder, "/").append(MediaUtils.sanitizeFileName(sanitized, true)).toString());
+                final String destination = MediaUtils.uniqueFileName(TextBuilder.concatBuilder(this.folder, "/").append(MediaUtils.sanitizeFileName(sanitized, true)).toString());
                 final boolean isLibary = attachment.getPath().startsWith(this.folder);
                 queue.add(new AttachmentItem(2, attachment, destination, isLibary, this.videoMode, callback));
             }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Chat;
 
-import app.common.DateFormatter;
+import app.support.util.DateFormatter;
 import app.ui2.BackgroundTaskRunner;
 
 /**
@@ -37,11 +37,11 @@ implements DialogInterface.OnClickListener {
             // Actions 1 and 2 ask for confirmation first. Confirming builds a listener with action
             // 3 (so code 14 runs) or action 0 (so code 8 runs).
             case 1: {
-                DateFormatter.showConfirmDialog(this.activity, StringResourceIds.chatConfirmPrimary, StringResourceIds.dialogConfirm, new ChatActionClickListener(this.activity, this.chat, 3), StringResourceIds.dialogCancel, null);
+                DateFormatter.showOptionDialog(this.activity, StringResourceIds.chatConfirmPrimary, StringResourceIds.dialogConfirm, new ChatActionClickListener(this.activity, this.chat, 3), StringResourceIds.dialogCancel, null);
                 return;
             }
             case 2: {
-                DateFormatter.showConfirmDialog(this.activity, StringResourceIds.chatConfirmSecondary, StringResourceIds.dialogConfirm, new ChatActionClickListener(this.activity, this.chat, 0), StringResourceIds.dialogCancel, null);
+                DateFormatter.showOptionDialog(this.activity, StringResourceIds.chatConfirmSecondary, StringResourceIds.dialogConfirm, new ChatActionClickListener(this.activity, this.chat, 0), StringResourceIds.dialogCancel, null);
                 return;
             }
             default: {

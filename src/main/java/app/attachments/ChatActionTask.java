@@ -3,8 +3,8 @@ package app.attachments;
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.model.Chat;
 
-import app.types.ChatFlag;
-import app.ui.BaseActivity;
+import app.model.ChatFlag;
+import t1.BaseActivity;
 import app.ui2.BackgroundTaskRunner;
 
 /**

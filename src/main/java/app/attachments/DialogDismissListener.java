@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-import app.common.DateFormatter;
+import app.support.util.DateFormatter;
 
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final Dialog dialog;
@@ -19,7 +19,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(final DialogInterface dialogInterface) {
         // Removes the dialog given to the constructor from the shared list. A null list means
         // nothing is done.
-        final ArrayList openDialogs = DateFormatter.openDialogs;
+        final ArrayList openDialogs = DateFormatter.pendingDialogs;
         if (openDialogs != null) {
             openDialogs.remove(this.dialog);
         }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.rensator.android.library.StringResourceIds;
 
 import app.ui2.BackgroundTaskRunner;
-import app.util.DialogUtils;
+import app.dialog.DialogUtils;
 
 public final class InfoDialogTask
 implements Runnable {
@@ -27,7 +27,7 @@ implements Runnable {
                 // dialog.
                 Activity activity = ((ChatActionClickListener)this.holder.target).activity;
                 if (activity == null) return;
-                DialogUtils.showResourceMessage(activity, StringResourceIds.chatInfoSecondary, false, true);
+                DialogUtils.showMessage(activity, StringResourceIds.chatInfoSecondary, false, true);
                 return;
             }
             case 0: 

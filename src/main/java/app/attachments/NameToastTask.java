@@ -2,9 +2,9 @@ package app.attachments;
 
 import com.rensator.android.library.StringResourceIds;
 
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui2.DispatchTask;
-import app.util.DialogUtils;
+import app.dialog.DialogUtils;
 
 public final class NameToastTask
 implements Runnable {
@@ -33,7 +33,7 @@ implements Runnable {
                     DialogUtils.showMessage((BaseActivity)this.holder.target, StringResourceIds.nameNoticeSecondary);
                     return;
                 }
-                DialogUtils.showTextMessage((BaseActivity)this.holder.target, ((BaseActivity)this.holder.target).getResources().getString(StringResourceIds.nameNoticeSecondary)+" \""+this.name+"\"", false, false);
+                DialogUtils.showMessage((BaseActivity)this.holder.target, ((BaseActivity)this.holder.target).getResources().getString(StringResourceIds.nameNoticeSecondary)+" \""+this.name+"\"", false, false);
                 return;
             }
             case 0: 
@@ -43,6 +43,6 @@ implements Runnable {
             DialogUtils.showMessage((BaseActivity)this.holder.target, StringResourceIds.nameNoticePrimary);
             return;
         }
-        DialogUtils.showTextMessage((BaseActivity)this.holder.target, ((BaseActivity)this.holder.target).getResources().getString(StringResourceIds.nameNoticePrimary)+" \""+this.name+"\"", false, false);
+        DialogUtils.showMessage((BaseActivity)this.holder.target, ((BaseActivity)this.holder.target).getResources().getString(StringResourceIds.nameNoticePrimary)+" \""+this.name+"\"", false, false);
     }
 }

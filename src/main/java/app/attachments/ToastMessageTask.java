@@ -7,7 +7,7 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.IdentityProvider;
 
 import app.ui2.BackgroundTaskRunner;
-import app.util.DialogUtils;
+import app.dialog.DialogUtils;
 
 public final class ToastMessageTask
 implements Runnable {
@@ -25,7 +25,7 @@ implements Runnable {
             case 0: {
                 // holder.target must be a ProviderActionClickListener in every branch.
                 Context context = ((ProviderActionClickListener)this.holder.target).activity;
-                DialogUtils.showTextMessage(context, context.getResources().getString(StringResourceIds.messageActionNotice), true, false);
+                DialogUtils.showMessage(context, context.getResources().getString(StringResourceIds.messageActionNotice), true, false);
                 return;
             }
             // Actions other than 0 cast model to IdentityProvider, so they need a listener from
@@ -39,7 +39,7 @@ implements Runnable {
                 // The provider title and a closing quote are appended after whatever the preceding
                 // call wrote into stringBuilder. For a title Example, the text ends with
                 // "Example".
-                DialogUtils.showTextMessage(activity, stringBuilder.append(((IdentityProvider)providerActionClickListener.model).getTitle()).append("\"").toString(), false, false);
+                DialogUtils.showMessage(activity, stringBuilder.append(((IdentityProvider)providerActionClickListener.model).getTitle()).append("\"").toString(), false, false);
                 return;
             }
             default: {
@@ -47,7 +47,7 @@ implements Runnable {
                 StringBuilder stringBuilder = new StringBuilder();
                 ProviderActionClickListener providerActionClickListener = (ProviderActionClickListener)this.holder.target;
                 org.bouncycastle.asn1.a_2.v(providerActionClickListener.activity.getResources(), StringResourceIds.providerNoticeSecondary, stringBuilder, " \"");
-                DialogUtils.showTextMessage(activity, stringBuilder.append(((IdentityProvider)providerActionClickListener.model).getTitle()).append("\"").toString(), false, false);
+                DialogUtils.showMessage(activity, stringBuilder.append(((IdentityProvider)providerActionClickListener.model).getTitle()).append("\"").toString(), false, false);
                 return;
             }
         }

@@ -458,7 +458,7 @@ public final class CallbackAdapter implements GuardedSection, StoreFunction, Tas
     }
 
     @Override
-    public boolean test(int value) {
+    public boolean test(int value) throws Throwable {
         return FailableIntPredicates.testNegate((FailableIntPredicate) this.target, value);
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.style.ImageSpan;
 
-import app.format.DateFormatter;
+import app.support.util.DateFormatter;
 import app.text.TextUtil;
 
 /**
@@ -30,7 +30,7 @@ public final class BadgeSpan extends ImageSpan {
         float textSize = context.getResources().getDimension(com.rensator.android.library.R.dimen.user_span_text);
         
         Paint paint = new Paint(Paint.LINEAR_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        paint.setTypeface(DateFormatter.getTypeface(context));
+        paint.setTypeface(DateFormatter.getLatoTypeface(context));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(textSize);
         paint.setAlpha(255);
@@ -74,7 +74,7 @@ public final class BadgeSpan extends ImageSpan {
         float textSize = context.getResources().getDimension(com.rensator.android.library.R.dimen.outline_span_text);
         
         Paint paint = new Paint(Paint.LINEAR_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        paint.setTypeface(DateFormatter.getTypeface(context));
+        paint.setTypeface(DateFormatter.getLatoTypeface(context));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(textSize);
         paint.setAlpha(255);

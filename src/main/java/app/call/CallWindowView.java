@@ -15,7 +15,7 @@ import com.rensator.android.library.components.WebImageView;
 import com.rensator.android.library.messages.CallStatusMessage;
 import com.rensator.android.library.model.UserInfo;
 
-import app.format.DateFormatter;
+import app.support.util.DateFormatter;
 
 import org.webrtc.RTCStatsReport;
 import org.webrtc.RendererCommon;
@@ -83,7 +83,7 @@ public final class CallWindowView extends RelativeLayout implements VideoSizeLis
                 inflater.inflate(R.layout.call_window_layout, this);
                 setBackgroundColor(TextUtil.getColorCompat(context.getResources(), R.color.call_window_background));
                 this.nameView = (TextView) findViewById(R.id.call_window_name);
-                this.nameView.setTypeface(DateFormatter.getTypeface(context));
+                this.nameView.setTypeface(DateFormatter.getLatoTypeface(context));
                 this.avatarView = (WebImageView) findViewById(R.id.call_window_avatar_image);
                 this.avatarView.setFallbackResId(R.drawable.avatar_anonymous);
                 this.videoLayout = (ForcedAspectLayout) findViewById(R.id.call_window_video_layout);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.rensator.messenger.components.AlphabetChooser;
 
-import app.alphabet.LetterSelectionListener;
+import listeners.AlphabetChooserListener;
 import app.popup.AlphabetIndicatorPanel;
 import app.ui2.LocationThumbnailView;
 
@@ -122,7 +122,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     if (!alphabetChooser.typeface.isShowing()) {
                         alphabetChooser.typeface.show();
                     }
-                    LetterSelectionListener listener = alphabetChooser.callback;
+                    AlphabetChooserListener listener = alphabetChooser.callback;
                     if (listener != null) {
                         // Called on every DOWN and MOVE, including repeats of the same letter.
                         listener.onLetterSelected(indicatorChar);

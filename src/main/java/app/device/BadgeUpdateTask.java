@@ -6,7 +6,7 @@ import com.rensator.android.library.ApiClient2;
 import java.util.Map;
 import java.util.Set;
 
-import app.api.ApiException;
+import errors.ApiException;
 
 import app.media.TaskExecutor;
 

@@ -37,7 +37,7 @@ import app.ui2.BackgroundTaskRunner;
 import app.ui2.DispatchTask;
 import app.ui2.LocationFinder;
 
-import app.dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * One shared instance; the context passed to the first getInstance call is the one kept.
@@ -81,7 +81,7 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
      */
     public synchronized void registerPush() {
         // Returns before the wake lock is taken, so nothing has to be released on this path.
-        if (MediaUtils.isPushDisabledDevice()) {
+        if (MediaUtils.isAscomDevice()) {
             return;
         }
         // The lock must be taken before the token request. The early returns in updatePushToken
@@ -113,7 +113,7 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
                 location = locationManager
                         .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             } catch (SecurityException e) {
-                MessageBus.getInstance().post2(new ExceptionMessage(e));
+                MessageBus.getInstance().post(new ExceptionMessage(e));
                 callback.requestLocation();
             }
         }
@@ -123,7 +123,7 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
                 location = locationManager
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             } catch (SecurityException e) {
-                MessageBus.getInstance().post2(new ExceptionMessage(e));
+                MessageBus.getInstance().post(new ExceptionMessage(e));
                 callback.requestLocation();
             }
         }
@@ -133,7 +133,7 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
                 location = locationManager
                         .getLastKnownLocation(LocationManager.GPS_PROVIDER);
             } catch (SecurityException e) {
-                MessageBus.getInstance().post2(new ExceptionMessage(e));
+                MessageBus.getInstance().post(new ExceptionMessage(e));
                 callback.requestLocation();
             }
         }
@@ -161,7 +161,7 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                             0, 0, this);
                 } catch (SecurityException e) {
-                    MessageBus.getInstance().post2(new ExceptionMessage(e));
+                    MessageBus.getInstance().post(new ExceptionMessage(e));
                     // Dequeued first so a later fix cannot reach a callback that already got its
                     // fallback.
                     pendingCallbacks.remove(callback);
@@ -269,7 +269,7 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
             try {
                 locationManager.removeUpdates(this);
             } catch (SecurityException e) {
-                MessageBus.getInstance().post2(new ExceptionMessage(e));
+                MessageBus.getInstance().post(new ExceptionMessage(e));
             }
         }
     }
@@ -296,7 +296,7 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
         try {
             locationManager.removeUpdates(this);
         } catch (SecurityException e) {
-            MessageBus.getInstance().post2(new ExceptionMessage(e));
+            MessageBus.getInstance().post(new ExceptionMessage(e));
         }
         if (pendingCallbacks == null) {
             return;

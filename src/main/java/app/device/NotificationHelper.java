@@ -49,7 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.common.AppConfig;
+import app.config.AppConfig;
 import app.common.LabelConfig;
 import app.common.StyledRange;
 import app.common.ThemeColor;
@@ -58,9 +58,9 @@ import app.emoji.AppPreferences;
 import app.emoji.CallManager;
 import app.emoji.ImageCache;
 
-import app.errors.AccountException;
+import errors.AccountException;
 
-import app.lifespan.LifespanListener;
+import listeners.LifespanListener;
 
 import p.c_2;
 import p.g_2;
@@ -78,10 +78,10 @@ import app.sort.SortComparator;
 
 import app.text.TextUtil;
 
-import app.theme.ColorUtils;
+import colors.ColorUtils;
 
-import app.types.MessageType;
-import app.types.SortOrder;
+import types.MessageType;
+import app.model.SortOrder;
 
 import app.ui.ArrayResources;
 import app.ui.ChatUpdateRunnable;
@@ -90,7 +90,7 @@ import app.ui.DrawableIds;
 import app.ui.IntegerIds;
 import app.ui.ResourceKeys;
 
-import app.util.TextBuilder;
+import strings.TextBuilder;
 
 /**
  * Singleton that owns every notification the app posts. Per-chat message notifications use the
@@ -223,7 +223,7 @@ public final class NotificationHelper implements LifespanListener {
      * empties, id 0 (the summary) is cancelled; otherwise the remaining messages are rebuilt.
      */
     @Override
-    public void removeNotificationsForReference(final String referenceId) {
+    public void onExpired(final String referenceId) {
         synchronized (pendingMessages) {
             ArrayList<MessageData> toRemove = new ArrayList<>();
             for(MessageData messageData : pendingMessages) {
@@ -601,7 +601,7 @@ public final class NotificationHelper implements LifespanListener {
 
         if (useBadge) {
             final AppConfig appConfig = AppConfig.getInstance();
-            int ledColor = appConfig.lightColor;
+            int ledColor = appConfig.colorAccent;
             int ledOn = context.getResources().getInteger(IntegerIds.notification_led_on);
             int ledOff = context.getResources().getInteger(IntegerIds.notification_led_off);
             builder.y.ledARGB = ledColor;
@@ -655,7 +655,7 @@ public final class NotificationHelper implements LifespanListener {
                 ChannelCompat.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
                 CompatHelper.enableLights(channel);
-                channel.setLightColor(AppConfig.getInstance().lightColor);
+                channel.setLightColor(AppConfig.getInstance().colorAccent);
 
                 // The default system sound may be null. The channel is then created without a
                 // custom sound.
@@ -678,7 +678,7 @@ public final class NotificationHelper implements LifespanListener {
                 ChannelCompat.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
                 CompatHelper.enableLights(channel);
-                channel.setLightColor(AppConfig.getInstance().lightColor);
+                channel.setLightColor(AppConfig.getInstance().colorAccent);
 
                 final Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 if (sound != null) {
@@ -725,7 +725,7 @@ public final class NotificationHelper implements LifespanListener {
                 ChannelCompat.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
                 CompatHelper.enableLights(channel);
-                channel.setLightColor(AppConfig.getInstance().lightColor);
+                channel.setLightColor(AppConfig.getInstance().colorAccent);
 
                 final Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 if (sound != null) {
@@ -746,7 +746,7 @@ public final class NotificationHelper implements LifespanListener {
                 ChannelCompat.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
                 CompatHelper.enableLights(channel);
-                channel.setLightColor(AppConfig.getInstance().lightColor);
+                channel.setLightColor(AppConfig.getInstance().colorAccent);
 
                 final Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 if (sound != null) {
@@ -790,7 +790,7 @@ public final class NotificationHelper implements LifespanListener {
                 ChannelCompat.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
                 CompatHelper.enableLights(channel);
-                channel.setLightColor(AppConfig.getInstance().lightColor);
+                channel.setLightColor(AppConfig.getInstance().colorAccent);
 
                 final Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 if (sound != null) {

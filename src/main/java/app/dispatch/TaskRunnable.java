@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.ClientConnector;
+import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.ConnectionService;
 import com.rensator.android.library.StringIds;
-import com.rensator.android.library.SyncCompletion;
+import com.rensator.android.library.SyncCompletionCheck;
 import com.rensator.android.library.components.WebImageView;
 import com.rensator.android.library.controllers.AttachmentController;
 import com.rensator.android.library.messages.ChatStatusMessage;
@@ -41,7 +41,7 @@ import activities.DurationRunnable;
 import activities.FlagRunnable;
 import async.PendingResult;
 import builders.Builders;
-import database.Database;
+import app.store.DatabaseManager;
 import delay.DelayedScheduler;
 import dialogs.AppDialog;
 import dialogs.DownloadProgress;
@@ -51,7 +51,7 @@ import execution.WorkerRunner;
 import executors.ExecutorForegroundNotifier;
 import executors.ForegroundStarter;
 import executors.SelectorRunnable;
-import executors.SerialQueue;
+import executors.SerialExecutor;
 import files.FileUris;
 import foreground.ForegroundDispatcher;
 import fragments.ChatExportScreen;
@@ -64,7 +64,7 @@ import futures.CancelledMarker;
 import futures.SettableResult;
 import app.emoji.ImageCache;
 import app.emoji.MessageBus;
-import helpers.PreferenceStore;
+import app.emoji.AppPreferences;
 import jobs.ArgumentRunnable;
 import menu.MenuItemListener;
 import menu.MenuModel;
@@ -73,12 +73,12 @@ import runnables.IndexedRunnable;
 import support.TypefaceCallback;
 import support.WorkDefinition;
 import support.WorkIds;
-import types.ChatType;
-import types.SortOrder;
-import types.StatusType;
+import app.model.ChatType;
+import app.model.SortOrder;
+import app.model.StatusType;
 import ui.Toasts;
 import util.FileUtils;
-import util.SyncThread;
+import app.media.TaskExecutor;
 import views.BodyDecryption;
 import views.BodyLoader;
 import views.ChatHolder;
@@ -123,20 +123,20 @@ public final class TaskRunnable implements Runnable {
      * outside that lock. N matching messages start N threads at once.
      */
     private void sendPendingMessages() {
-        ClientConnector clientConnector = (ClientConnector) this.target;
+        ApiClient clientConnector = (ApiClient) this.target;
         Account account = (Account) this.payload;
         synchronized (clientConnector) {
-            Database database = clientConnector.database;
+            DatabaseManager database = clientConnector.database;
             List<MessageData> unreceivedMessages;
             try {
                 // Selects messages whose received flag is false and whose isOwner flag is true.
-                QueryBuilder builder = database.messageBox().j();
+                QueryBuilder builder = database.getMessageDataBox().j();
                 builder.f(MessageData_.received, false);
                 builder.a();
                 builder.f(MessageData_.isOwner, true);
                 unreceivedMessages = builder.b().y();
             } catch (DbException exception) {
-                database.handleDbException(exception);
+                database.onDatabaseError(exception);
                 unreceivedMessages = new ArrayList<>();
             }
             if (!unreceivedMessages.isEmpty()) {
@@ -148,22 +148,22 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Runs only on a SyncThread that has not been stopped and only with a non-null account; any
+     * Runs only on a TaskExecutor thread that has not been stopped and only with a non-null account; any
      * other call returns without doing anything. Syncs of one account are serialized on
      * account.syncLockObject. A positive last-sync time together with an existing account chat
      * selects the quick path; otherwise the full path below runs. Every API error or stop request
      * returns early without saving a sync time, so the next run starts again from the same point.
      */
     private void synchronizeChats() {
-        ClientConnector clientConnector = (ClientConnector) ((ConnectionService) ((IndexedRunnable) this.target).owner).connector;
+        ApiClient clientConnector = (ApiClient) ((ConnectionService) ((IndexedRunnable) this.target).owner).connector;
         Account account = (Account) this.payload;
-        if (!SyncThread.isStopped() && Thread.currentThread() instanceof SyncThread && account != null) {
+        if (!TaskExecutor.isStopped() && Thread.currentThread() instanceof TaskExecutor && account != null) {
             synchronized (account.syncLockObject) {
                 // Taken before any request and later stored as the last sync time, so changes that
                 // arrive while this run is fetching fall after it and are fetched again next time.
                 Date date = new Date(System.currentTimeMillis());
                 long messagingServerTimeMillisDiff = clientConnector.api.getServerTimeOffset();
-                Chat ownChat = clientConnector.database.getAccountChat(account.getId());
+                Chat ownChat = clientConnector.database.getChatByAccountId(account.getId());
                 boolean ownChatExists = ownChat != null;
                 long lastSynchronizationTimeStamp = account.getLastSynchronization().getTime();
                 if (lastSynchronizationTimeStamp > 0L && ownChatExists) {
@@ -183,7 +183,7 @@ public final class TaskRunnable implements Runnable {
                     // Only the last chat page reaches the users, removed chats and completion
                     // block, and that block always returns, so the loop ends normally only when
                     // the thread is stopped.
-                    while (!SyncThread.isStopped()) {
+                    while (!TaskExecutor.isStopped()) {
                         List<Chat> chatList;
                         try {
                             chatList = clientConnector.api.getUpdatedChats(account, subStartDateQuick, chatOffset);
@@ -191,7 +191,7 @@ public final class TaskRunnable implements Runnable {
                             return;
                         }
                         for (Chat chat : chatList) {
-                            if (SyncThread.isStopped()) {
+                            if (TaskExecutor.isStopped()) {
                                 return;
                             }
                             chat.setExistsOnServer(true);
@@ -207,7 +207,7 @@ public final class TaskRunnable implements Runnable {
                             // User pages are read only after all chat pages, with the same rule:
                             // stop at the first page that does not hold exactly 20.
                             do {
-                                if (SyncThread.isStopped()) {
+                                if (TaskExecutor.isStopped()) {
                                     return;
                                 }
                                 List<UserInfo> userInfoList;
@@ -237,14 +237,14 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 clientConnector.removeChat(account, jid);
                                 if (account.getCompanyActive()) {
-                                    MessageBus.getDefault().post(new ChatStatusMessage(chatToRemove, ChatStatusMessage.EventType.KICKED));
+                                    MessageBus.getInstance().post(new ChatStatusMessage(chatToRemove, ChatStatusMessage.EventType.KICKED));
                                 }
                             }
-                            if (SyncThread.isStopped()) {
+                            if (TaskExecutor.isStopped()) {
                                 return;
                             }
                             // With no saved chats the sync time is stored here. Otherwise this
-                            // method does not store it; date and account go to each SyncCompletion
+                            // method does not store it; date and account go to each SyncCompletionCheck
                             // instead.
                             if (addChatList.isEmpty()) {
                                 account.setLastSynchronization(date);
@@ -257,13 +257,13 @@ public final class TaskRunnable implements Runnable {
                             // chatListFinal and vCardRequestList lists.
                             int addChatCount = addChatList.size();
                             for (Chat chat : addChatList) {
-                                if (SyncThread.isStopped()) {
+                                if (TaskExecutor.isStopped()) {
                                     return;
                                 }
                                 // One task per saved chat is queued; a stop between iterations
                                 // returns with only part of the chats queued.
-                                SyncThread.execute(new SelectorRunnable(clientConnector, chat, account, chatListFinal, vCardRequestList, 1),
-                                        new SyncCompletion(clientConnector, chatListFinal, vCardRequestList, addChatCount, date, account));
+                                TaskExecutor.execute(new SelectorRunnable(clientConnector, chat, account, chatListFinal, vCardRequestList, 1),
+                                        new SyncCompletionCheck(clientConnector, chatListFinal, vCardRequestList, addChatCount, date, account));
                             }
                             return;
                         }
@@ -279,7 +279,7 @@ public final class TaskRunnable implements Runnable {
                 int updatesAddedOffset = 0;
                 int pageSize;
                 do {
-                    if (SyncThread.isStopped()) {
+                    if (TaskExecutor.isStopped()) {
                         return;
                     }
                     List<Chat> list;
@@ -319,7 +319,7 @@ public final class TaskRunnable implements Runnable {
                 clientConnector.requestVCards(vCardRequestList, account, false);
                 List<Chat> newChatList = new ArrayList<>();
                 for (Chat chat : chatList) {
-                    if (SyncThread.isStopped()) {
+                    if (TaskExecutor.isStopped()) {
                         return;
                     }
                     chat.setExistsOnServer(true);
@@ -334,7 +334,7 @@ public final class TaskRunnable implements Runnable {
                 int hiddenOffset = 0;
                 int hiddenPageSize;
                 do {
-                    if (SyncThread.isStopped()) {
+                    if (TaskExecutor.isStopped()) {
                         return;
                     }
                     List<Chat> list;
@@ -356,7 +356,7 @@ public final class TaskRunnable implements Runnable {
                 } while (hiddenPageSize == 20);
                 // The sync time is stored only after every page, hidden chats included, was read
                 // without an error or a stop.
-                if (SyncThread.isStopped()) {
+                if (TaskExecutor.isStopped()) {
                     return;
                 }
                 account.setLastSynchronization(date);
@@ -488,8 +488,8 @@ public final class TaskRunnable implements Runnable {
                 try {
                     ((Runnable) this.target).run();
                 } finally {
-                    synchronized (((SerialQueue) this.payload).lock) {
-                        ((SerialQueue) this.payload).scheduleNext();
+                    synchronized (((SerialExecutor) this.payload).lock) {
+                        ((SerialExecutor) this.payload).scheduleNext();
                     }
                 }
                 break;
@@ -584,7 +584,7 @@ public final class TaskRunnable implements Runnable {
             case 14: {
                 ExportAction pdfTask = (ExportAction) this.target;
                 ChatExportScreen exportScreen = (ChatExportScreen) pdfTask.screen;
-                ClientConnector clientConnector2 = exportScreen.connector;
+                ApiClient clientConnector2 = exportScreen.connector;
                 Chat chat = exportScreen.chat;
                 DateRange dateRange = (DateRange) pdfTask.dateRange;
                 Date startDate = dateRange.start;
@@ -609,7 +609,7 @@ public final class TaskRunnable implements Runnable {
                         } catch (AccountException exception) {
                         }
                         if (selfAccount != null) {
-                            ApiClient apiClient = clientConnector2.api;
+                            ApiClient2 apiClient = clientConnector2.api;
                             String downloadUrl;
                             // A group chat is named by its thread jid, any other chat by its
                             // conversation id. Start and end dates are sent only when set.
@@ -622,7 +622,7 @@ public final class TaskRunnable implements Runnable {
                                     parameters.put("endDate", FileUtils.formatDate(endDate));
                                 }
                                 try {
-                                    downloadUrl = ApiClient.asString(apiClient.call(parameters, "chat", "getThreadPdfLink"));
+                                    downloadUrl = ApiClient2.asString(apiClient.call(parameters, "chat", "getThreadPdfLink"));
                                 } catch (ApiException exception) {
                                     downloadUrl = null;
                                 }
@@ -639,7 +639,7 @@ public final class TaskRunnable implements Runnable {
                                     parameters.put("endDate", FileUtils.formatDate(endDate));
                                 }
                                 try {
-                                    downloadUrl = ApiClient.asString(apiClient.call(parameters, "chat",
+                                    downloadUrl = ApiClient2.asString(apiClient.call(parameters, "chat",
                                             "getConversationPdfLink"));
                                 } catch (ApiException exception) {
                                     downloadUrl = null;
@@ -745,14 +745,14 @@ public final class TaskRunnable implements Runnable {
                 boolean result = false;
                 ProfileAction profileButton = (ProfileAction) target;
                 ProfileScreen profileAdapter = profileButton.profile;
-                ClientConnector clientConnector2 = profileAdapter.connector;
+                ApiClient clientConnector2 = profileAdapter.connector;
                 UserInfo profileUserInfo = profileAdapter.userInfo;
                 boolean enableInputFirstName = profileAdapter.firstNameField.isEnabled();
                 boolean enableInputLastName = profileButton.profile.lastNameField.isEnabled();
                 boolean enableInputJobTitle = profileButton.profile.jobTitleField.isEnabled();
                 if (profileUserInfo != null) {
                     if (enableInputFirstName || enableInputLastName || enableInputJobTitle) {
-                        ApiClient clientWrapper = clientConnector2.api;
+                        ApiClient2 clientWrapper = clientConnector2.api;
                         HashMap<String, String> vCard = new HashMap<>();
                         vCard.put("FIRSTNAME", profileUserInfo.getFirstName());
                         vCard.put("LASTNAME", profileUserInfo.getLastName());
@@ -951,7 +951,7 @@ public final class TaskRunnable implements Runnable {
             // The chat is reloaded by id; if it is no longer stored, the holder keeps its old
             // chat.
             case 27: {
-                Chat chat = Database.getInstance().getChat(((Chat) payload).getId());
+                Chat chat = DatabaseManager.getInstance().getChat(((Chat) payload).getId());
                 if (chat != null) {
                     ChatHolder threadChat = (ChatHolder) target;
                     threadChat.chat = chat;
@@ -975,7 +975,7 @@ public final class TaskRunnable implements Runnable {
                     sendAction.chatView.clearInput();
                     sendAction.chatView.updateState();
                     Chat chat = sendAction.chat;
-                    String chatKey = PreferenceStore.chatKey(chat);
+                    String chatKey = AppPreferences.getChatKey(chat);
                     if (!chatKey.isEmpty()) {
                         sendAction.chatView.preferences.remove(".draft_message_for_chat_" + chatKey);
                         sendAction.chatView.preferences.remove(".draft_attachments_for_chat_" + chatKey);
@@ -1027,7 +1027,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * Builds a kind 7 task: the runnable runs first, then the queue schedules its next task.
      */
-    public TaskRunnable(SerialQueue serialQueue, Runnable runnable) {
+    public TaskRunnable(SerialExecutor serialQueue, Runnable runnable) {
         this.kind = 7;
         this.payload = serialQueue;
         this.target = runnable;

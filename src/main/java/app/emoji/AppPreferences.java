@@ -11,9 +11,9 @@ import app.store.DatabaseManager;
 
 import app.config.AppConfig;
 
-import app.util.EnumUtils;
+import enums.EnumUtils;
 
-import app.exceptions.AccountException;
+import errors.AccountException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,11 +179,11 @@ public final class AppPreferences {
 
                 final int messagePriority;
                 if (useMessageNotifications && useHighPriorityNotifications) {
-                    messagePriority = EnumUtils.getValue(1);
+                    messagePriority = EnumUtils.ordinal(1);
                 } else if (useMessageNotifications) {
-                    messagePriority = EnumUtils.getValue(2);
+                    messagePriority = EnumUtils.ordinal(2);
                 } else {
-                    messagePriority = EnumUtils.getValue(3);
+                    messagePriority = EnumUtils.ordinal(3);
                 }
 
                 putIntSetting(messagePriority, ".message_notification_priority");
@@ -262,7 +262,7 @@ public final class AppPreferences {
      * The key includes the app version, so such a setting starts unset after each version change.
      */
     public static String getVersionSettingKey(String name, String feature) {
-        return ".version_setting_" + name + "_" + feature + "_" + AppConfig.getInstance().version;
+        return ".version_setting_" + name + "_" + feature + "_" + AppConfig.getInstance().versionName;
     }
 
     public final boolean getBooleanSetting(String setting, boolean defaultValue) {
@@ -382,5 +382,61 @@ public final class AppPreferences {
         setting = packagePrefix + setting;
         editor.putStringSet(setting, value);
         editor.apply();
+    }
+
+    /*
+     * Short forms of the getters and setters above, as most callers name them (same argument
+     * order as their long forms).
+     */
+    public final boolean getBoolean(String setting, boolean defaultValue) {
+        return getBooleanSetting(setting, defaultValue);
+    }
+
+    public final float getFloat(String setting) {
+        return getFloatSetting(setting);
+    }
+
+    public final int getInt(int defaultValue, String setting) {
+        return getIntSetting(defaultValue, setting);
+    }
+
+    public final long getLong(long defaultValue, String setting) {
+        return getLongSetting(defaultValue, setting);
+    }
+
+    public final String getString(String setting, String defaultValue) {
+        return getStringSetting(setting, defaultValue);
+    }
+
+    public final HashSet<String> getStringSet(String setting, HashSet<String> defaultValue) {
+        return getStringSetSetting(setting, defaultValue);
+    }
+
+    public final void remove(String setting) {
+        removeSetting(setting);
+    }
+
+    public final void setBoolean(String setting, boolean value) {
+        putBooleanSetting(setting, value);
+    }
+
+    public final void putFloat(String setting, float value) {
+        putFloatSetting(setting, value);
+    }
+
+    public final void putInt(int value, String setting) {
+        putIntSetting(value, setting);
+    }
+
+    public final void putLong(long value, String setting) {
+        putLongSetting(value, setting);
+    }
+
+    public final void putString(String setting, String value) {
+        putStringSetting(setting, value);
+    }
+
+    public final void putStringSet(String setting, HashSet<String> value) {
+        putStringSetSetting(setting, value);
     }
 }

@@ -1,12 +1,12 @@
 package app.emoji;
 
-import com.rensator.android.library.ApiConnection;
+import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.messages.CallStatusMessage;
 import com.rensator.android.library.model.Account;
 
 import java.util.HashMap;
 
-import app.exceptions.ApiException;
+import errors.ApiException;
 
 /**
  * Sends the own stream's attention request status to the server. Only on success does it store the
@@ -34,7 +34,7 @@ public final class AttentionRequestTask implements Runnable {
         // A null or empty stream id, or a missing account, skips the request, and the session
         // state stays as it was.
         if (streamId != null && !streamId.isEmpty() && account != null) {
-            ApiConnection connection = session.apiClient.connection;
+            ApiClient2 connection = session.apiClient.connection;
             HashMap<String, Object> params = new HashMap<>();
             params.put("userJid", account.getJid());
             params.put("room", room);
@@ -54,9 +54,9 @@ public final class AttentionRequestTask implements Runnable {
         if(success) {
             session.attentionRequested = enabled;
             if(session.attentionRequested) {
-                MessageBus.getInstance().post2(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.STREAM_ATTENTION_REQUEST_ON));
+                MessageBus.getInstance().post(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.STREAM_ATTENTION_REQUEST_ON));
             } else {
-                MessageBus.getInstance().post2(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.STREAM_ATTENTION_REQUEST_OFF));
+                MessageBus.getInstance().post(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.STREAM_ATTENTION_REQUEST_OFF));
             }
         }
     }

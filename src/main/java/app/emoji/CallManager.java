@@ -27,13 +27,13 @@ import errors.ApiException;
 import events.CallEventListener;
 import jobs.CallStoppedTask;
 import listener.CallListener;
-import model.AppConfig;
+import app.config.AppConfig;
 import model.CallConfig;
 import model.IceServerInfo;
 import model.ParticipantInfo;
 import model.RoomData;
 import tasks.AuthErrorRunnable;
-import util.DateFormatter;
+import app.support.util.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
     public CallStream peerStream;
     public Publication publication;
     public HashMap streams;
-    public HashMap streamsByParticipant;
+    public HashMap<String, owt.conference.Subscription> streamsByParticipant;
     public HashMap subscriptions;
 
     public HashMap participantsById;

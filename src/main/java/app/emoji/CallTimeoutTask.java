@@ -25,7 +25,7 @@ public final class CallTimeoutTask implements Runnable {
             return;
         }
 
-        MessageBus.getInstance().post2(new CallStatusMessage(callChat, CallStatusMessage.EventType.CALL_TIMED_OUT));
+        MessageBus.getInstance().post(new CallStatusMessage(callChat, CallStatusMessage.EventType.CALL_TIMED_OUT));
 
         session.endCall2();
     }

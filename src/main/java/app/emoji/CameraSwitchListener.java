@@ -17,7 +17,7 @@ public final class CameraSwitchListener implements CameraVideoCapturer.CameraSwi
         // session.ended receives whether the camera is now front-facing.
         session.ended = isFrontCamera;
 
-        MessageBus.getInstance().post2(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.STREAM_CAMERA_CHANGED));
+        MessageBus.getInstance().post(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.STREAM_CAMERA_CHANGED));
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.emoji;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.ApiConnection;
+import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.messages.ChatStatusMessage;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Chat;
@@ -13,10 +13,10 @@ import io.objectbox.exception.DbException;
 
 import java.util.HashMap;
 
-import app.activities.BaseActivity;
+import t1.BaseActivity;
 import app.store.DatabaseManager;
-import app.exceptions.AccountException;
-import app.exceptions.ApiException;
+import errors.AccountException;
+import errors.ApiException;
 import app.types.ChatMemberType;
 import app.ui2.BackgroundTaskRunner;
 
@@ -96,7 +96,7 @@ public final class ChatActionTask implements Runnable {
                     if(!thisUser.getJid().equals(theAccount.getJid())) {
                         HashMap<String, Boolean> jids = new HashMap<String, Boolean>();
                         jids.put(thisUser.getJid(), flag);
-                        ApiConnection connection = apiClient.connection;
+                        ApiClient2 connection = apiClient.connection;
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("threadJid", theChat.getJid());
                         params.put("userJid", theAccount.getJid());
@@ -107,7 +107,7 @@ public final class ChatActionTask implements Runnable {
                         } catch (ApiException e) {}
                         // Success needs a non-null reply that is not a String and that parseResult
                         // accepts.
-                        success = response != null && !(response instanceof String) && ApiConnection.parseResult(response) != null;
+                        success = response != null && !(response instanceof String) && ApiClient2.parseResult(response) != null;
 
                         if(success) {
                             long localUserId = thisUser.getId();
@@ -130,7 +130,7 @@ public final class ChatActionTask implements Runnable {
                                 }
                             }
 
-                            MessageBus.getInstance().post2(new ChatStatusMessage(theChat, ChatStatusMessage.EventType.MEMBERS_UPDATED));
+                            MessageBus.getInstance().post(new ChatStatusMessage(theChat, ChatStatusMessage.EventType.MEMBERS_UPDATED));
                         }
                     }
                 }

@@ -124,22 +124,22 @@ public final class OpenOwnStreamTask implements Runnable {
 
         // OWN_STREAM_ADDED goes out first, so the video and audio state events that follow refer
         // to a stream listeners already know.
-        MessageBus.getInstance().post2(new CallStatusMessage(call.chat, call.ownStream,
+        MessageBus.getInstance().post(new CallStatusMessage(call.chat, call.ownStream,
                 CallStatusMessage.EventType.OWN_STREAM_ADDED));
 
         // VOICE calls report video as disabled. Audio is always reported as enabled.
         if(call.callListener == CallType.VOICE) {
-            MessageBus.getInstance().post2(new CallStatusMessage(call.chat, call.ownStream,
+            MessageBus.getInstance().post(new CallStatusMessage(call.chat, call.ownStream,
                     CallStatusMessage.EventType.STREAM_DISABLED_VIDEO));
         } else {
-            MessageBus.getInstance().post2(new CallStatusMessage(call.chat, call.ownStream,
+            MessageBus.getInstance().post(new CallStatusMessage(call.chat, call.ownStream,
                     CallStatusMessage.EventType.STREAM_ENABLED_VIDEO));
         }
-        MessageBus.getInstance().post2(new CallStatusMessage(call.chat, call.ownStream,
+        MessageBus.getInstance().post(new CallStatusMessage(call.chat, call.ownStream,
                 CallStatusMessage.EventType.STREAM_ENABLED_AUDIO));
 
         if(call.audioOnly) {
-            MessageBus.getInstance().post2(new CallStatusMessage(call.chat, call.ownStream,
+            MessageBus.getInstance().post(new CallStatusMessage(call.chat, call.ownStream,
                     CallStatusMessage.EventType.VIRTUAL_BACKGROUND_ON));
         }
 

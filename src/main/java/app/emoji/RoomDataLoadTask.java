@@ -23,6 +23,6 @@ public final class RoomDataLoadTask implements Runnable {
 
         // Stored before posting so that listeners reading roomInfo see the new data.
         session.roomInfo = roomData;
-        MessageBus.getInstance().post2(new CallStatusMessage(session.chat, CallStatusMessage.EventType.RETRIEVED_ROOM_DATA));
+        MessageBus.getInstance().post(new CallStatusMessage(session.chat, CallStatusMessage.EventType.RETRIEVED_ROOM_DATA));
     }
 }

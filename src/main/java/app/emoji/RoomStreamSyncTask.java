@@ -1,7 +1,7 @@
 package app.emoji;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.ApiConnection;
+import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.messages.CallStatusMessage;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Chat;
@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.media.CallStream;
-import app.exceptions.AccountException;
-import app.exceptions.ApiException;
+import errors.AccountException;
+import errors.ApiException;
 import app.model.CallConfig;
 import app.model.ParticipantInfo;
 import app.model.StreamStatus;
@@ -75,7 +75,7 @@ public final class RoomStreamSyncTask implements Runnable {
         }
 
         final ApiClient apiClient = session.apiClient;
-        final ApiConnection connection = apiClient.connection;
+        final ApiClient2 connection = apiClient.connection;
         HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", account.getJid());
         params.put("room", currentRoom.room);
@@ -93,10 +93,10 @@ public final class RoomStreamSyncTask implements Runnable {
             participants = new ArrayList<>();
             if (response instanceof List) {
                 for (Map item : (List<Map>) response) {
-                    participants.add(ApiConnection.parseParticipant(item));
+                    participants.add(ApiClient2.parseParticipant(item));
                 }
             } else if (response instanceof Map) {
-                participants.add(ApiConnection.parseParticipant((Map) response));
+                participants.add(ApiClient2.parseParticipant((Map) response));
             }
         }
         if(participants == null ||participants.isEmpty())
@@ -147,7 +147,7 @@ public final class RoomStreamSyncTask implements Runnable {
             return;
 
         // Posted only once both the participant and its user info are known.
-        MessageBus.getInstance().post2(new CallStatusMessage(currentChat, streamState, CallStatusMessage.EventType.HAS_USER_FOR_STREAM));
+        MessageBus.getInstance().post(new CallStatusMessage(currentChat, streamState, CallStatusMessage.EventType.HAS_USER_FOR_STREAM));
 
         // For a non-remote stream the key stays empty, so the flags stay as they are unless the
         // participant lists a stream under an empty key.
@@ -165,16 +165,16 @@ public final class RoomStreamSyncTask implements Runnable {
         if (streamStatus != null) {
             streamState.audioEnabled = streamStatus.audioEnabled;
             if (streamState.audioEnabled) {
-                MessageBus.getInstance().post2(new CallStatusMessage(currentChat, streamState, CallStatusMessage.EventType.STREAM_ENABLED_AUDIO));
+                MessageBus.getInstance().post(new CallStatusMessage(currentChat, streamState, CallStatusMessage.EventType.STREAM_ENABLED_AUDIO));
             } else {
-                MessageBus.getInstance().post2(new CallStatusMessage(currentChat, streamState, CallStatusMessage.EventType.STREAM_DISABLED_AUDIO));
+                MessageBus.getInstance().post(new CallStatusMessage(currentChat, streamState, CallStatusMessage.EventType.STREAM_DISABLED_AUDIO));
             }
 
             streamState.videoEnabled = streamStatus.videoEnabled;
             if (streamState.videoEnabled) {
-                MessageBus.getInstance().post2(new CallStatusMessage(currentChat, streamState, CallStatusMessage.EventType.STREAM_ENABLED_VIDEO));
+                MessageBus.getInstance().post(new CallStatusMessage(currentChat, streamState, CallStatusMessage.EventType.STREAM_ENABLED_VIDEO));
             } else {
-                MessageBus.getInstance().post2(new CallStatusMessage(currentChat, streamState, CallStatusMessage.EventType.STREAM_DISABLED_VIDEO));
+                MessageBus.getInstance().post(new CallStatusMessage(currentChat, streamState, CallStatusMessage.EventType.STREAM_DISABLED_VIDEO));
             }
         }
     }

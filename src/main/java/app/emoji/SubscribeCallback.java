@@ -29,7 +29,7 @@ public final class SubscribeCallback implements ActionCallback<Subscription> {
         task.call.streamsByParticipant.put(task.stream.getId(), subscription);
         task.call.streams.put(task.stream.getId(), task.stream);
 
-        MessageBus.getInstance().post2(new CallStatusMessage(
+        MessageBus.getInstance().post(new CallStatusMessage(
                 task.call.chat,
                 task.stream,
                 CallStatusMessage.EventType.REMOTE_STREAM_ADDED

@@ -42,7 +42,7 @@ public final class SubscriptionListener implements Subscription.SubscriptionObse
             if(callback.task.stream != null) {
                 callback.task.stream.videoEnabled = false;
             }
-            MessageBus.getInstance().post2(new CallStatusMessage(
+            MessageBus.getInstance().post(new CallStatusMessage(
                     callback.task.call.chat,
                     callback.task.remoteStream,
                     CallStatusMessage.EventType.STREAM_DISABLED_VIDEO
@@ -51,7 +51,7 @@ public final class SubscriptionListener implements Subscription.SubscriptionObse
             if(callback.task.stream != null) {
                 callback.task.stream.audioEnabled = false;
             }
-            MessageBus.getInstance().post2(new CallStatusMessage(
+            MessageBus.getInstance().post(new CallStatusMessage(
                     callback.task.call.chat,
                     callback.task.remoteStream,
                     CallStatusMessage.EventType.STREAM_DISABLED_AUDIO
@@ -68,7 +68,7 @@ public final class SubscriptionListener implements Subscription.SubscriptionObse
             if(callback.task.stream != null) {
                 callback.task.stream.videoEnabled = true;
             }
-            MessageBus.getInstance().post2(new CallStatusMessage(
+            MessageBus.getInstance().post(new CallStatusMessage(
                     callback.task.call.chat,
                     callback.task.remoteStream,
                     CallStatusMessage.EventType.STREAM_ENABLED_VIDEO
@@ -77,7 +77,7 @@ public final class SubscriptionListener implements Subscription.SubscriptionObse
             if(callback.task.stream != null) {
                 callback.task.stream.audioEnabled = true;
             }
-            MessageBus.getInstance().post2(new CallStatusMessage(
+            MessageBus.getInstance().post(new CallStatusMessage(
                     callback.task.call.chat,
                     callback.task.remoteStream,
                     CallStatusMessage.EventType.STREAM_ENABLED_AUDIO

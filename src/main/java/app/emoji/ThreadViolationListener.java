@@ -21,7 +21,7 @@ public final class ThreadViolationListener implements StrictMode.OnThreadViolati
     public final void onThreadViolation(Violation violation) {
         // Untagged socket violations are not logged
         if (!(violation instanceof UntaggedSocketViolation)) {
-            logger.log(MediaUtils.stackTraceToString(violation, false));
+            logger.log(MediaUtils.buildErrorReport(violation, false));
         }
     }
 }

@@ -38,7 +38,7 @@ public final class TrackDisableCallback implements ActionCallback<Void> {
             eventType = EventType.STREAM_DISABLED_AUDIO;
         }
 
-        MessageBus.getInstance().post2(new CallStatusMessage(session.chat, session.ownStream, eventType));
+        MessageBus.getInstance().post(new CallStatusMessage(session.chat, session.ownStream, eventType));
     }
 
     /**

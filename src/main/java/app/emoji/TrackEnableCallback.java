@@ -38,7 +38,7 @@ public final class TrackEnableCallback implements ActionCallback<Void> {
             eventType = EventType.STREAM_ENABLED_AUDIO;
         }
 
-        MessageBus.getInstance().post2(new CallStatusMessage(session.chat, session.ownStream, eventType));
+        MessageBus.getInstance().post(new CallStatusMessage(session.chat, session.ownStream, eventType));
     }
 
     /**

@@ -29,7 +29,7 @@ public final class UnsubscribeTask implements Runnable {
         call.streams.remove(stream.getId());
         call.streamsByParticipant.remove(stream.getId());
 
-        MessageBus.getInstance().post2(new CallStatusMessage(
+        MessageBus.getInstance().post(new CallStatusMessage(
                 call.chat,
                 stream,
                 CallStatusMessage.EventType.REMOTE_STREAM_REMOVED

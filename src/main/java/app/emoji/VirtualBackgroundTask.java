@@ -1,12 +1,12 @@
 package app.emoji;
 
-import com.rensator.android.library.ApiConnection;
+import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.messages.CallStatusMessage;
 import com.rensator.android.library.model.Account;
 
 import java.util.HashMap;
 
-import app.exceptions.ApiException;
+import errors.ApiException;
 
 /**
  * Turns a blur virtual background on or off on the server. On success the value is saved in
@@ -36,7 +36,7 @@ public final class VirtualBackgroundTask implements Runnable {
         boolean success = false;
         // Enabling needs a background type, disabling does not
         if (streamId != null && !streamId.isEmpty() && type != null && (!enabled || !type.isEmpty()) && account != null) {
-            ApiConnection connection = session.apiClient.connection;
+            ApiClient2 connection = session.apiClient.connection;
             HashMap<String, Object> params = new HashMap<>();
             params.put("userJid", account.getJid());
             params.put("room", room);
@@ -56,9 +56,9 @@ public final class VirtualBackgroundTask implements Runnable {
         if(success) {
             session.audioOnly = enabled;
             if(session.audioOnly) {
-                MessageBus.getInstance().post2(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.VIRTUAL_BACKGROUND_ON));
+                MessageBus.getInstance().post(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.VIRTUAL_BACKGROUND_ON));
             } else {
-                MessageBus.getInstance().post2(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.VIRTUAL_BACKGROUND_OFF));
+                MessageBus.getInstance().post(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.VIRTUAL_BACKGROUND_OFF));
             }
         }
     }

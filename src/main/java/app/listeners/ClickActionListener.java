@@ -27,15 +27,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import activities.BaseActivity;
+import t1.BaseActivity;
 
 import callbacks.ChatSelectionListener;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 import app.emoji.EmojiCatalog;
 
-import exceptions.AccountException;
+import errors.AccountException;
 
 import app.media.MediaUtils;
 
@@ -47,7 +47,7 @@ import app.chat.ui.ChatListAdapter2;
 import app.chat.ui.PopupDismissListener;
 import app.chat.ui.SearchTextWatcher;
 
-import status.StatusType;
+import app.model.StatusType;
 
 import util.StringUtils;
 

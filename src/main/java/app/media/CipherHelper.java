@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -27,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.emoji.AppPreferences;
 import app.emoji.MessageBus;
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Class to handle the cipher of all data
@@ -35,12 +36,14 @@ import config.AppConfig;
 public abstract class CipherHelper {
 
     public static String  cachedString;
-    /** The default cipher transformation */
-    public static String  cipherTransformation = null;
-    /** The default key algorithm */
-    public static String  keyAlgorithm         = null;
+    /** The default cipher transformation, also the key algorithm */
+    public static String  cipherMethod         = null;
+    public static String  cipherThumbMethod    = null;
     /** The default hashing algorithm */
-    public static String  digestAlgorithm      = null;
+    public static String  hashMethod           = null;
+    public static String  hashThumbMethod      = null;
+    /** Id of this installation, kept in the preferences and in a file under MediaUtils.baseDir */
+    public static String  deviceId             = null;
     public static String  legacyString;
     /** Message digest object */
     public static MessageDigest  digest      = null;
@@ -262,7 +265,7 @@ public abstract class CipherHelper {
 
         if (cipher == null) {
 
-            cipher = Cipher.getInstance(cipherTransformation);
+            cipher = Cipher.getInstance(cipherMethod);
         }
         return cipher;
     }
@@ -283,7 +286,7 @@ public abstract class CipherHelper {
         try {
 
             // Get cipher
-            Cipher cipher = Cipher.getInstance(cipherTransformation);
+            Cipher cipher = Cipher.getInstance(cipherMethod);
 
             // Initialize the cipher
             cipher.init(mode, CipherHelper.secretKey, ivSpec);
@@ -436,7 +439,7 @@ public abstract class CipherHelper {
 
         if (CipherHelper.digest == null) {
 
-            CipherHelper.digest = MessageDigest.getInstance(digestAlgorithm);
+            CipherHelper.digest = MessageDigest.getInstance(hashMethod);
         }
 
         digest.reset();
@@ -445,6 +448,15 @@ public abstract class CipherHelper {
         byte[] data = string.getBytes(StandardCharsets.UTF_8);
         // Convert byte array to an hashed byte array
         return digest.digest(data);
+    }
+
+    /**
+     * Key material from a string: the hash of its UTF 8 bytes
+     */
+    public static byte[] toKeyBytes(final String string)
+            throws UnsupportedEncodingException, NoSuchAlgorithmException {
+
+        return MessageDigest.getInstance(hashMethod).digest(string.getBytes("UTF-8"));
     }
 
     /** Migrate credentials to new method of encryption
@@ -468,9 +480,9 @@ public abstract class CipherHelper {
                 String legacyString = identifier + "-" + appName + "-" + salt;
 
                 String legacySalt = Base64.encodeToString(CipherHelper.digestBytes(legacyString), Base64.NO_WRAP);
-                SecretKeySpec legacyKey = new SecretKeySpec(CipherHelper.digestBytes(legacySalt), keyAlgorithm);
+                SecretKeySpec legacyKey = new SecretKeySpec(CipherHelper.digestBytes(legacySalt), cipherMethod);
 
-                Cipher legacyCipher = Cipher.getInstance(keyAlgorithm);
+                Cipher legacyCipher = Cipher.getInstance(cipherMethod);
 
                 String currentValue;
 
@@ -546,7 +558,7 @@ public abstract class CipherHelper {
      */
     public static String readDeviceId() {
 
-        String file = MediaUtils.directoryName;
+        String file = MediaUtils.baseDir;
 
         if (file.isEmpty()) {
 

@@ -11,8 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,6 +25,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 
@@ -49,13 +53,13 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-import a8.StringUtils;
+import util.StringUtils;
 import e0.ExifReader;
 import e0.ExifTag;
-import m1.AppConfig;
+import app.config.AppConfig;
 import app.emoji.AppPreferences;
 import q1.Recyclable;
-import r9.TextBuilder;
+import strings.TextBuilder;
 
 public abstract class MediaUtils {
 	public static final HashMap cache = new HashMap<>();
@@ -63,8 +67,14 @@ public abstract class MediaUtils {
 	public static final Pattern mailTagPattern = Pattern.compile("\\[tag=([a-zA-Z0-9_-]+@([a-zA-Z_-]+\\.)+[a-z]{2,3})]");
 	public static final Pattern allTagPattern = Pattern.compile("\\[tag=@all]");
 	public static String baseDir = "";
+	/** Root check result of RensatorApplication: null until it ran */
+	public static Boolean rooted = null;
+	/** Key and value pairs of /proc/cpuinfo, read once by RensatorApplication */
+	public static final HashMap<String, String> cpuInfo = new HashMap<>();
 	public static Boolean x86_64Arch, ascomDevice, unsupportedDevice, epsonDevice, vuzixDevice, pictureInPictureSupported, arcFeature, arcDevice;
 	public static Boolean cachedFlag, cachedState, cachedResult;
+	/** Whether this is the hands-free build, cached by CallManager */
+	public static Boolean handsFreeApp = null;
 	public static long cacheBytes = 0;
 
 	public static boolean isLandscape(Context context) {
@@ -261,7 +271,7 @@ public abstract class MediaUtils {
 		}
 		if(appendDeviceInfo) {
 			// The device block goes after the trace, with a UTC timestamp at the end.
-			output = StringUtils.appendAndBuild(TextBuilder.concatBuilder(output, "\n\nVersion: ").append(AppConfig.get().versionName).append(" ("),
+			output = StringUtils.concat(TextBuilder.concatBuilder(output, "\n\nVersion: ").append(AppConfig.get().versionName).append(" ("),
 					AppConfig.get().versionCode, ")");
 			output = TextBuilder.concatBuilder(output, "\nModel: ").append(Build.MODEL).toString();
 			output = TextBuilder.concatBuilder(output, "\nManufacturer: ").append(Build.MANUFACTURER).toString();
@@ -609,7 +619,7 @@ public abstract class MediaUtils {
 		// The hash input is the stored code, the attempt count in hex, then "true" or "false",
 		// plus "f" when fingerprint is on; 10 attempts add "a", and any change to these settings
 		// changes the result.
-		String input = StringUtils.builder(code).append(Integer.toHexString(attempts)).append(pin).toString();
+		String input = StringUtils.newBuilder(code).append(Integer.toHexString(attempts)).append(pin).toString();
 		if(fingerprint) {
 			input = StringUtils.concat(input, "f");
 		}
@@ -900,6 +910,41 @@ public abstract class MediaUtils {
 		// Requires the active network to be both available and connected; no active network gives
 		// false.
 		return null != ni && ni.isAvailable() && ni.isConnected();
+	}
+
+	public static boolean hasMicrophone(Context context) {
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+	}
+
+	/**
+	 * Tries to start a recording; a microphone held by another app makes the start fail.
+	 */
+	public static boolean isMicrophoneAvailable(Context context) {
+		AudioRecord recorder = null;
+		try {
+			recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+					AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
+			if(recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+				return false;
+			}
+			recorder.startRecording();
+			final boolean recording = recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
+			recorder.stop();
+			return recording;
+		} catch(IllegalArgumentException|IllegalStateException|SecurityException e) {
+			return false;
+		} finally {
+			if(recorder != null) {
+				recorder.release();
+			}
+		}
+	}
+
+	public static void hideKeyboard(View view) {
+		final InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if(manager != null) {
+			manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
 	}
 
 	public static boolean isLargeScreen(Context context) {

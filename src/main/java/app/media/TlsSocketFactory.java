@@ -7,7 +7,7 @@ import java.net.Socket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import security.DateFormatter;
+import app.support.util.DateFormatter;
 
 /**
  * Secure socket factory based on supported protocols by the system

@@ -1,6 +1,6 @@
 package app.media2;
 
-import pipeline.CodecConfig;
+import codecs.CodecConfig;
 
 /**
  * Codec configuration with a MIME type; a null mimeType makes Transcoder use "audio/mp4a-latm".

@@ -13,7 +13,7 @@ import app.task.ErrorCallback;
 
 import calls.CallHandler;
 
-import chat.ChatTarget;
+import app.model.ChatTarget;
 
 import app.ui2.AttachmentActionTask;
 import app.ui2.ViewUpdateTask;
@@ -23,7 +23,7 @@ import collections.CollectionUtils;
 import com.rensator.android.library.model.Attachment;
 import com.rensator.messenger.components.ChatView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import database.RoomDatabase;
 
@@ -54,16 +54,16 @@ import org.bouncycastle.openpgp.PGPSignatureSubpacketGenerator;
 
 import pgp.TextBuilder;
 
-import pipeline.CallPreferences;
-import pipeline.ChatController;
-import pipeline.CodecConfig;
-import pipeline.Event;
-import pipeline.OutputBuffer;
+import app.media.CallPreferences;
+import app.media.ChatController;
+import codecs.CodecConfig;
+import pipeline.Command;
+import codecs.OutputBuffer;
 import pipeline.Player;
 import pipeline.Result;
 import pipeline.Source;
-import pipeline.TaskBuilder;
-import pipeline.TaskSource;
+import app.media.TaskBuilder;
+import app.media.TaskSource;
 import pipeline.TrackMuxer;
 import pipeline.TrackSelector;
 import pipeline.VideoOutput;
@@ -87,7 +87,7 @@ import store.Entry;
 import store.EntryStore;
 import store.Preconditions;
 
-import util.ColorUtils;
+import checks.ColorUtils;
 
 import work.StartStopToken;
 
@@ -502,7 +502,7 @@ public final class DispatchWrapper implements ByKeyCollector, Callback, Response
     }
 
     @Override
-    public final void runTask() {
+    public final void handle() {
         switch (this.kind) {
             default: {
                 final Result dequeue = ((VideoOutput) this.first).dequeue();
@@ -522,7 +522,7 @@ public final class DispatchWrapper implements ByKeyCollector, Callback, Response
             }
             // Announces the data before the player switches to the new source.
             case 16: {
-                ((CallPreferences) this.first).getEvents().dispatch(Event.HasData, ((Player) this.second).trackType);
+                ((CallPreferences) this.first).getOutputCommandQueue().queue(Command.HasData, ((Player) this.second).trackId);
                 ((Player) this.second).setSource(((CallPreferences) this.first).getSource());
                 return;
             }

@@ -24,7 +24,7 @@ import app.ui.LayoutIds;
 
 import app.listeners.ClickActionListener;
 
-import config.AppConfig2;
+import app.config.AppConfig;
 
 /**
  * Shows a chat's guest access details and rebuilds the text when that chat reports an update.
@@ -68,7 +68,7 @@ implements ChatStatusMessage.ChatStatusListener
 		if (chat.isOwner() || chat.isAdmin()) {
 			// Only show the reset button if the user is owner or admin of the chat
 			resetButton.setText(
-					AppConfig2.instance().guestAccessResetText);
+					AppConfig.instance().guestAccessResetText);
 			resetButton.setOnClickListener(new ActionClickListener(this, context, anchorView, chat, 1));
 		}
 		else {
@@ -103,7 +103,7 @@ implements ChatStatusMessage.ChatStatusListener
 				sipCode = "";
 			}
 		}
-		String accessText = contentView.getResources().getString(AppConfig2.instance().guestAccessCodeLabel);
+		String accessText = contentView.getResources().getString(AppConfig.instance().guestAccessCodeLabel);
 		// Nine-character codes are grouped in threes, e.g. "123456789" becomes "123 456 789";
 		// other lengths are shown as they are.
 		if (sipCode.length() == 9) {

@@ -8,7 +8,7 @@ import com.rensator.android.library.messages.ExceptionMessage;
 
 import app.emoji.MessageBus;
 import crash.CrashReport;
-import errors.ReportErrorCode;
+import errors.ErrorInfo;
 
 /**
  * Reads a CrashReport from the "Report" extra and posts an ExceptionMessage with code 10 on the
@@ -26,7 +26,7 @@ public final class CrashReportReceiver extends BroadcastReceiver {
         for(String line : lines) {
         }
 
-        MessageBus.getInstance().post(new ExceptionMessage(new ReportErrorCode(
+        MessageBus.getInstance().post(new ExceptionMessage(new ErrorInfo(
                 10
         )));
     }

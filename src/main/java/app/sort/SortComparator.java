@@ -5,13 +5,13 @@ import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.MessageData;
 import com.rensator.android.library.model.UserInfo;
 
-import popup.EnumUtils;
+import enums.EnumUtils;
 import app.text.TextUtil;
 
 import java.util.Comparator;
 import java.util.Locale;
 
-import ordering.SortOrder;
+import app.model.SortOrder;
 
 /**
  * Raw comparator: mode selects the element type (0 chats, 1 messages, 2 attachments, anything else
@@ -67,8 +67,8 @@ public final class SortComparator implements Comparator {
                 compare = att0.getDate().compareTo(att1.getDate());
             }
         } else if (order == SortOrder.FILE_TYPE) {
-            final int order0 = EnumUtils.attachmentTypeOrder(TextUtil.getAttachmentType(att0.getMime()));
-            final int order1 = EnumUtils.attachmentTypeOrder(TextUtil.getAttachmentType(att1.getMime()));
+            final int order0 = EnumUtils.ordinal(TextUtil.getAttachmentType(att0.getMime()));
+            final int order1 = EnumUtils.ordinal(TextUtil.getAttachmentType(att1.getMime()));
 
             if (order0 != order1) {
                 // Only the sign matters. For example, ranks 3 and 1 give 1.

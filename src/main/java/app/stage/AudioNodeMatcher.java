@@ -2,7 +2,7 @@ package app.stage;
 
 import app.media.EventBus2;
 import app.media.MediaSource;
-import app.media.TrackType;
+import pipeline.TrackType;
 
 /**
  * Matches a single link from a {@link MediaSource} to a node of the given type, accepting it

@@ -3,7 +3,7 @@ package app.stage;
 import app.media.AccountPageTask;
 import app.media.ChatController;
 import app.media.CodecNode;
-import app.media.Command;
+import pipeline.Command;
 import app.media.Frame;
 import app.media.FrameAllocator;
 import app.media.OutputNode;

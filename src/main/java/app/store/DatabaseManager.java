@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.util.StringUtils;
+import util.StringUtils;
 import app.emoji.CrashReporter;
 import app.emoji.MessageBus;
 
@@ -419,6 +419,15 @@ public final class DatabaseManager
             // Context, so a value of another type throws ClassCastException here.
             init((Context) BoxStore.h0());
         }
+    }
+
+    /**
+     * Migration of the stored data for settings version 9 (AppPreferences). The store only holds
+     * copies of server data, so it is emptied and filled again by the next sync.
+     */
+    public void runMigration()
+    {
+        resetStore();
     }
 
     /**

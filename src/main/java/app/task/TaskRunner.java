@@ -34,10 +34,10 @@ import app.ui.LoginSuccessRunnable;
 import app.ui.RunnableTask;
 import app.ui.UiActionTask2;
 
-import app.error.AccountException;
-import app.error.ApiException;
+import errors.AccountException;
+import errors.ApiException;
 
-import app.util.StringUtils;
+import util.StringUtils;
 import app.work.ComponentEnabler;
 import app.socket.AckCallback;
 import app.socket.SocketClient;
@@ -145,7 +145,7 @@ public final class TaskRunner implements Runnable {
                 if (streamId != null && !streamId.isEmpty() && account != null) {
                     String jid = account.getJid();
                     ApiClient2 rpc = api.backend;
-                    Map options = StringUtils.newMap(rpc, "op", "add", "path", "/info/inViews");
+                    Map options = StringUtils.mapOf(rpc, "op", "add", "path", "/info/inViews");
                     options.put("value", "common");
                     Map map = new HashMap<>();
                     map.put("userJid", jid);
@@ -182,7 +182,7 @@ public final class TaskRunner implements Runnable {
                 if (roomId != null && !roomId.isEmpty() && token != null && !token.isEmpty() && account != null) {
                     String jid = account.getJid();
                     ApiClient2 rpc = api.backend;
-                    Map map = StringUtils.newMap(rpc, "userJid", jid, "room", roomId);
+                    Map map = StringUtils.mapOf(rpc, "userJid", jid, "room", roomId);
                     map.put("token", token);
                     Object response = null;
                     try {
@@ -326,7 +326,7 @@ public final class TaskRunner implements Runnable {
                             customData.put("title", provider.getTitle());
                             String fromJid = acct.getJid();
                             ApiClient2 rpc = client.backend;
-                            Map map = StringUtils.newMap(rpc, "to", toJid, "userJid", fromJid);
+                            Map map = StringUtils.mapOf(rpc, "to", toJid, "userJid", fromJid);
                             map.put("toUser", targetJid);
                             map.put("type", "verification");
                             map.put("message", "");

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.work.Worker;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.RestApi;
+import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.ServiceStartRunnable;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.components.CallWindowLayout;
@@ -39,21 +39,21 @@ import app.chat.ui.ChatSettingsRunnable;
 import app.chat.ui.DialogActionListener;
 import app.chat.ui.PopupDismissListener;
 import app.collections.MapUtils;
-import app.dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import app.dispatch.TaskRunnable;
 import app.emoji.ImageCache;
 import app.emoji.PublicationEventListener;
-import app.enums.ChatType;
-import app.errors.AccountException;
-import app.errors.ApiException;
-import app.media.BackgroundExecutor;
+import app.model.ChatType;
+import errors.AccountException;
+import errors.ApiException;
+import app.media.TaskExecutor;
 import app.media.MediaUtils;
 import app.media.ProgressFileInputStream;
 import app.media.ProgressFileOutputStream;
 import app.progress.ProgressListener;
 import app.tasks2.DispatchTask;
 import app.theme.ThemeColor;
-import app.util.ColorUtils;
+import colors.ColorUtils;
 import app.ui2.AttachmentDecryptTask;
 import app.ui2.LockableScrollView;
 import app.ui2.ViewUpdateTask;
@@ -96,7 +96,7 @@ public final class BackgroundTask implements Runnable {
         boolean hasChanges;
         n_2 tracker = (n_2) this.target;
         Lock lock = tracker.a.h.readLock();
-        ColorUtils.checkNotNull(lock, "readWriteLock.readLock()");
+        checks.ColorUtils.checkNotNull(lock, "readWriteLock.readLock()");
         lock.lock();
         Set invalidatedIds;
         try {
@@ -196,7 +196,7 @@ public final class BackgroundTask implements Runnable {
         // Queuing happens outside the lock, so slow execute calls do not hold it.
         for (Account account : (List<Account>) accountsStarter.callback) {
             if (account.getCompanyActive()) {
-                BackgroundExecutor.execute(new TaskRunnable(10, this, account), null);
+                TaskExecutor.execute(new TaskRunnable(10, this, account), null);
             }
         }
     }
@@ -271,10 +271,10 @@ public final class BackgroundTask implements Runnable {
             }
         } catch (Throwable th) {
             // closeFinally receives the original throwable so a close failure does not hide it.
-            DialogUtils.closeFinally(cursor, th);
+            checks.ColorUtils.closeFinally(cursor, th);
             throw th;
         }
-        DialogUtils.closeFinally(cursor, null);
+        checks.ColorUtils.closeFinally(cursor, null);
         o0_2.d(ids);
         if (!ids.isEmpty()) {
             if (((n_2) this.target).h != null) {
@@ -579,7 +579,7 @@ public final class BackgroundTask implements Runnable {
                     if (chatAccount != null && (closeChat.isOwner() || closeChat.isAdmin())) {
                         String threadJid = closeChat.getJid();
                         String userJid = chatAccount.getJid();
-                        RestApi api = closeClient.api;
+                        ApiClient2 api = closeClient.api;
                         HashMap params = MapUtils.paramsOf(api, "threadJid", threadJid, "userJid", userJid);
                         Object closeResult = null;
                         try {
@@ -645,10 +645,10 @@ public final class BackgroundTask implements Runnable {
                 ThemeColor themeColor = actionButton.normalTheme;
                 // Without a normal theme, only the pressed theme's colors are applied.
                 if (themeColor != null) {
-                    ColorUtils.applyTheme(actionButton, themeColor, actionButton.pressedTheme);
+                    ColorUtils.applyThemeColor(actionButton, themeColor, actionButton.pressedTheme);
                     return;
                 } else {
-                    ColorUtils.applyColors(actionButton, actionButton.pressedTheme, false);
+                    ColorUtils.applyThemeColor(actionButton, actionButton.pressedTheme, false);
                     return;
                 }
             case 26:

@@ -264,7 +264,7 @@ public final class DispatchTask implements Runnable
                 {
                     messageData.setReceived(true);
                     ApiClient client = (ApiClient) holder;
-                    client.store.updateMessage(messageData);
+                    client.database.saveMessageData(messageData);
                     return;
                 }
 
@@ -290,7 +290,7 @@ public final class DispatchTask implements Runnable
                 // stays unchanged.
                 if (ApiClient.isConnected(account))
                 {
-                    XmppConnection connection = client.getConnection(account, true);
+                    XmppConnection connection = client.getXmppConnection(account, true);
                     if (connection == null)
                     {
                         return;
@@ -299,7 +299,7 @@ public final class DispatchTask implements Runnable
                     if (connection.findMessage(chat.getJid(), messageData.getReferenceId()) != null)
                     {
                         messageData.setReceived(true);
-                        client.store.updateMessage(messageData);
+                        client.database.saveMessageData(messageData);
                     }
                 }
                 return;

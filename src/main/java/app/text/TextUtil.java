@@ -64,10 +64,10 @@ import futures.ListenerNode;
 import futures.WaiterNode;
 import http.RequestUrl;
 import matrix.MatrixResult;
-import models.AppConfig;
+import app.config.AppConfig;
 import models.InviteUser;
 import models.StyledRange;
-import strings.StringUtils;
+import util.StringUtils;
 import telemetry.TelemetryType;
 import types.MessageType;
 import types.PayloadType;
@@ -588,9 +588,9 @@ public abstract class TextUtil {
     // Keeps the cheapest edge per end position and mode
     public static void addEdge(final EncoderEdge[][] edges, final EncoderEdge edge) {
         final int vertexIndex = edge.position + edge.length;
-        if (edges[vertexIndex][EnumUtils.toIndex(edge.mode())] == null
-                || edges[vertexIndex][EnumUtils.toIndex(edge.mode())].cost > edge.cost) {
-            edges[vertexIndex][EnumUtils.toIndex(edge.mode())] = edge;
+        if (edges[vertexIndex][EnumUtils.ordinal(edge.mode())] == null
+                || edges[vertexIndex][EnumUtils.ordinal(edge.mode())].cost > edge.cost) {
+            edges[vertexIndex][EnumUtils.ordinal(edge.mode())] = edge;
         }
     }
 
@@ -686,7 +686,7 @@ public abstract class TextUtil {
      */
     public static void checkNotNull(RequiredValue value, String name) {
         if(value == null) {
-            throw new IllegalArgumentException(StringUtils.concatAll("Argument '", name, "' must not be null"));
+            throw new IllegalArgumentException(StringUtils.concat("Argument '", name, "' must not be null"));
         }
     }
 
@@ -809,7 +809,7 @@ public abstract class TextUtil {
         final String userName = getUserDisplayName(context, user);
         // Example: label "Deleted by" plus " Ann" has length 14, so the name is bold at [11,14).
         if(message.isDeleted()) {
-            String deleted = StringUtils.concat3(context.getResources().getString(
+            String deleted = StringUtils.concat(context.getResources().getString(
                     R.string.chat_item_message_deleted), " ", userName);
             sequence = createStyledSpannable(deleted, deleted.length() - userName.length(), deleted.length());
         }
@@ -836,7 +836,7 @@ public abstract class TextUtil {
                 }
             }
             if(leftChat) {
-                String left = StringUtils.concat3(userName, " ",
+                String left = StringUtils.concat(userName, " ",
                         context.getResources().getString(AppConfig.getInstance().leftChatLabel));
                 sequence = createStyledSpannable(left, 0, userName.length());
             }
@@ -874,7 +874,7 @@ public abstract class TextUtil {
                             }
                         }
                         String addedByLabel = " " + context.getResources().getString(AppConfig.getInstance().addedConjunction) + " ";
-                        messageLine = StringUtils.join(messageLine, addedByLabel);
+                        messageLine = StringUtils.concat(messageLine, addedByLabel);
                         position += addedByLabel.length();
                     }
                     if(!removedUsers.isEmpty()) {
@@ -900,7 +900,7 @@ public abstract class TextUtil {
                             }
                         }
                         String removedByLabel = " " + context.getResources().getString(AppConfig.getInstance().removedConjunction) + " ";
-                        messageLine = StringUtils.join(messageLine, removedByLabel);
+                        messageLine = StringUtils.concat(messageLine, removedByLabel);
                         position += removedByLabel.length();
                     }
                     String byUser = getUserDisplayName(context, user);
@@ -943,17 +943,17 @@ public abstract class TextUtil {
                             createStyledSpannable(chatMessage, 0, userName.length())));
         }
         else if(message.getType() == MessageType.CLOSED_CHAT) {
-            String closed = StringUtils.concat3(context.getResources().getString(
+            String closed = StringUtils.concat(context.getResources().getString(
                     AppConfig.getInstance().closedChatLabel), " ", userName);
             sequence = createStyledSpannable(closed, closed.length() - userName.length(), closed.length());
         }
         else if(message.getType() == MessageType.CHANGED_SETTINGS) {
-            String changedSettings = StringUtils.concat3(userName, " ", context.getResources().getString(
+            String changedSettings = StringUtils.concat(userName, " ", context.getResources().getString(
                     R.string.report_has_changed_their_settings));
             sequence = createStyledSpannable(changedSettings, 0, userName.length());
         }
         else if(message.getType() == MessageType.CHANGED_GROUP_CHAT_CODE) {
-            String changedCode = StringUtils.concat3(userName, " ", context.getResources().getString(
+            String changedCode = StringUtils.concat(userName, " ", context.getResources().getString(
                     AppConfig.getInstance().changedGroupCodeLabel));
             sequence = createStyledSpannable(changedCode, 0, userName.length());
         }
@@ -1177,7 +1177,7 @@ public abstract class TextUtil {
                         if(!toUserName.isEmpty()) {
                             toUserName = toUserName.concat(", ");
                         }
-                        toUserName = StringUtils.join(toUserName, name);
+                        toUserName = StringUtils.concat(toUserName, name);
                     }
                 }
                 if(toUserName == null || toUserName.isEmpty()) {
@@ -1240,7 +1240,7 @@ public abstract class TextUtil {
             if(chatMessage.length() > 0 || appendUser) {
                 chatMessage = chatMessage.replace('\r', '\n');
                 if(appendUser) {
-                    String userNameMessage = StringUtils.join(userName, ": ");
+                    String userNameMessage = StringUtils.concat(userName, ": ");
                     sequence = createMessageSpannable(context, userNameMessage+chatMessage, account);
                     // The cast holds because createMessageSpannable returns a Spannable. The bold
                     // range covers "name: ".
@@ -1272,29 +1272,29 @@ public abstract class TextUtil {
                 if(message.getLatitude() != Double.NEGATIVE_INFINITY &&
                         message.getLongitude() != Double.NEGATIVE_INFINITY) {
                     String locationLabel = context.getResources().getString(R.string.chat_location);
-                    chatMessage = StringUtils.concat3(chatMessage, "\n\ud83c\udf0d ", locationLabel);
+                    chatMessage = StringUtils.concat(chatMessage, "\n\ud83c\udf0d ", locationLabel);
                     styledRanges.add(new StyledRange(Typeface.ITALIC, chatMessage.length() - locationLabel.length(), chatMessage.length()));
                 }
                 for(final Attachment attachment : message.getAttachments()) {
                     final int attachmentType = getAttachmentType(attachment.getMime());
                     if(attachmentType == 1) {
                         String attachmentLabel = context.getResources().getString(R.string.chat_image_attachment);
-                        chatMessage = StringUtils.concat3(chatMessage, "\n\ud83d\udcf7 ", attachmentLabel);
+                        chatMessage = StringUtils.concat(chatMessage, "\n\ud83d\udcf7 ", attachmentLabel);
                         styledRanges.add(new StyledRange(Typeface.ITALIC, chatMessage.length() - attachmentLabel.length(), chatMessage.length()));
                     }
                     else if(attachmentType == 2) {
                         String attachmentLabel = context.getResources().getString(R.string.chat_video_attachment);
-                        chatMessage = StringUtils.concat3(chatMessage, "\n\ud83c\udfa5 ", attachmentLabel);
+                        chatMessage = StringUtils.concat(chatMessage, "\n\ud83c\udfa5 ", attachmentLabel);
                         styledRanges.add(new StyledRange(Typeface.ITALIC, chatMessage.length() - attachmentLabel.length(), chatMessage.length()));
                     }
                     else if(attachmentType == 3) {
                         String attachmentLabel = context.getResources().getString(R.string.chat_audio_attachment);
-                        chatMessage = StringUtils.concat3(chatMessage, "\n\ud83c\udfb5 ", attachmentLabel);
+                        chatMessage = StringUtils.concat(chatMessage, "\n\ud83c\udfb5 ", attachmentLabel);
                         styledRanges.add(new StyledRange(Typeface.ITALIC, chatMessage.length() - attachmentLabel.length(), chatMessage.length()));
                     }
                     else {
                         String attachmentLabel = context.getResources().getString(R.string.chat_file);
-                        chatMessage = StringUtils.concat3(chatMessage, "\n\ud83d\udcc4 ", attachmentLabel);
+                        chatMessage = StringUtils.concat(chatMessage, "\n\ud83d\udcc4 ", attachmentLabel);
                         styledRanges.add(new StyledRange(Typeface.ITALIC, chatMessage.length() - attachmentLabel.length(), chatMessage.length()));
                     }
                 }
@@ -1420,7 +1420,7 @@ public abstract class TextUtil {
         String startString = content.substring(end);
 
         int originalLength = content.length();
-        String newName = StringUtils.concat3(endString, newMiddle, startString);
+        String newName = StringUtils.concat(endString, newMiddle, startString);
         // Shift earlier tracked ranges that lie behind the replacement
         int lengthDifference = originalLength - newName.length();
         if(trackingList != null) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -14,7 +15,7 @@ import com.rensator.messenger.components.OptionText;
 
 import java.util.List;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.emoji.AccountFeatures;
 import app.media.MediaUtils;
 import app.text.TextUtil;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.os.Build;
 import android.view.View;
 
@@ -11,9 +12,9 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.ChatSettingsActivity;
 import com.rensator.messenger.EditProfileActivity;
 import com.rensator.messenger.PinActivity;
-import dialogs.DialogUtils;
-import permission.PermissionRequestType;
-import util.DateFormatter;
+import app.dialog.DialogUtils;
+import types.PermissionRequestType;
+import app.support.util.DateFormatter;
 
 /**
  * Mode 0 switches the ChatSettingsActivity tab to value, mode 1 the EditProfileActivity tab, any
@@ -88,7 +89,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                                     ((PinActivity)activity).firstPin = "";
                                     ((PinActivity)activity).secondPin = "";
                                     ((PinActivity)activity).messageText.setText(StringResourceIds.enter_new_pin);
-                                    DialogUtils.showAlert(((PinActivity)activity), StringResourceIds.pin_too_simple, false, true);
+                                    DialogUtils.showMessage(((PinActivity)activity), StringResourceIds.pin_too_simple, false, true);
                                 } else {
                                     ((PinActivity)activity).firstPin = ((PinActivity)activity).pinCode;
                                     ((PinActivity)activity).pinCode = "";
@@ -105,7 +106,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                                     ((PinActivity)activity).firstPin = "";
                                     ((PinActivity)activity).secondPin = "";
                                     ((PinActivity)activity).messageText.setText(StringResourceIds.enter_new_pin);
-                                    DialogUtils.showAlert(((PinActivity)activity), StringResourceIds.pins_do_not_match, false, true);
+                                    DialogUtils.showMessage(((PinActivity)activity), StringResourceIds.pins_do_not_match, false, true);
                                 } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     DateFormatter.requestPermission(((PinActivity)activity), PermissionRequestType.FINGERPRINT);
                                 } else {
@@ -115,10 +116,10 @@ public final class ActivityClickListener implements View.OnClickListener {
                         } else {
                             String storedPin = ((PinActivity)activity).prefs.getString(".pin_code", "");
                             String pin;
-                            // Decryption runs under CipherHelper.LOCK, serialised with other
+                            // Decryption runs under CipherHelper.pinIvLock, serialised with other
                             // holders of that lock.
-                            synchronized (CipherHelper.LOCK) {
-                                pin = CipherHelper.decrypt(storedPin, CipherHelper.getKey());
+                            synchronized (CipherHelper.pinIvLock) {
+                                pin = CipherHelper.decryptWithKey(storedPin, CipherHelper.getPinIv());
                             }
                             if(pin.equals(((PinActivity)activity).pinCode)) {
                                 ((PinActivity)activity).messageText.setText("");

@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.view.Window;
 
 import app.text.TextUtil;

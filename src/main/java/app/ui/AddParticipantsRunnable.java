@@ -6,8 +6,8 @@ import com.rensator.messenger.AddParticipantsActivity;
 import java.util.List;
 
 import app.emoji.MessageBus;
-import helpers.DateFormatter;
-import permissions.PermissionRequestType;
+import app.support.util.DateFormatter;
+import types.PermissionRequestType;
 
 /**
  * Starts loading candidates by sourceType 1, 2 or 3. Any other value does nothing.

@@ -3,7 +3,7 @@ package app.ui;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.AddParticipantsActivity;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * UI steps for AddParticipantsActivity chosen by action. Any action outside 0 to 2 always shows
@@ -28,7 +28,7 @@ public final class AddParticipantsTask implements Runnable {
         switch (action) {
             case 0:
                 // The alert is shown first, then the screen finishes.
-                DialogUtils.showAlert(addParticipantsActivity, StringResourceIds.hash_fb61403f7f1fc4525a65be1bd82dc5ee, false, true);
+                DialogUtils.showMessage(addParticipantsActivity, StringResourceIds.hash_fb61403f7f1fc4525a65be1bd82dc5ee, false, true);
                 addParticipantsActivity.finish();
                 return;
             case 1:

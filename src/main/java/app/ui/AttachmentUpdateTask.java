@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.chat.ui.AttachmentPagerAdapter;
-import app.model.MessageType;
+import types.MessageType;
 import com.rensator.android.library.model.Attachment;
 import com.rensator.android.library.model.MessageData;
 import com.rensator.messenger.ViewMediaActivity;

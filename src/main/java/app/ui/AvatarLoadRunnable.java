@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import com.rensator.android.library.model.UserInfo;
 import com.rensator.messenger.EditPhotoActivity;
-import m4.DateFormatter;
+import app.support.util.DateFormatter;
 import app.emoji.ImageCache;
-import o1.PermissionRequestType;
+import types.PermissionRequestType;
 
 /**
  * Both branches behave alike, so the action value does not change the result.

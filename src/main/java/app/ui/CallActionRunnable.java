@@ -60,7 +60,7 @@ public final class CallActionRunnable implements Runnable
                 // The dialog is shown first. Then the layout is torn down by releasing it,
                 // dropping its tracked views, removing its children and showing the placeholder,
                 // before the activity finishes.
-                DialogUtils.showMessageDialog(this.activity, StringResourceIds.hash_a13373f9c88793f0a5a5272ca851bba1, false, true);
+                DialogUtils.showMessage(this.activity, StringResourceIds.hash_a13373f9c88793f0a5a5272ca851bba1, false, true);
                 this.activity.callWindowLayout.setPlaceholder(-1);
                 final CallWindowLayout layout = this.activity.callWindowLayout;
                 layout.release();
@@ -72,11 +72,11 @@ public final class CallActionRunnable implements Runnable
                 break;
             }
             case 4: {
-                DialogUtils.showMessageDialog(this.activity, StringResourceIds.hash_2dd44c28a7bf259ce1a16c267f53c6c9, true, true);
+                DialogUtils.showMessage(this.activity, StringResourceIds.hash_2dd44c28a7bf259ce1a16c267f53c6c9, true, true);
                 break;
             }
             case 5: {
-                DialogUtils.showMessageDialog(this.activity, StringResourceIds.hash_80d548e0330299262ba61d9c8d047ca6, true, true);
+                DialogUtils.showMessage(this.activity, StringResourceIds.hash_80d548e0330299262ba61d9c8d047ca6, true, true);
                 break;
             }
             case 6: {

@@ -3,7 +3,7 @@ package app.ui;
 import android.hardware.camera2.CameraAccessException;
 import android.view.View;
 
-import app.api.ApiException;
+import errors.ApiException;
 import app.call.CallListener;
 import app.emoji.CrashReporter;
 import app.tasks.AuthErrorRunnable;

@@ -13,11 +13,11 @@ import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Chat;
 import com.rensator.messenger.CallActivity;
 import dialog.RecordingChoiceListener;
-import format.TextBuilder;
+import strings.TextBuilder;
 import app.media.CallStream;
 import model.CallConfig;
 import app.tasks2.DispatchTask;
-import util.DateFormatter;
+import app.support.util.DateFormatter;
 
 import org.webrtc.OwtCamera1Capturer;
 
@@ -93,7 +93,7 @@ public final class CallControlClickListener implements View.OnClickListener {
             case 3: {
                 CallManager callManager = callActivity.callSession;
                 // The log shows the state before the toggle, not the value requested.
-                StringBuilder logLine = TextBuilder.start("w", ".toggleAttentionRequest() isRequestingAttention:");
+                StringBuilder logLine = TextBuilder.concatBuilder("w", ".toggleAttentionRequest() isRequestingAttention:");
                 logLine.append(callManager.requestingAttention);
                 CrashReporter.crashReporterInstance.log(logLine.toString());
                 if (callManager.isRoomActive()) {
@@ -176,7 +176,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                         // Type 0 goes on the second button and type 1 on the first.
                         RecordingChoiceListener secondButtonListener = new RecordingChoiceListener(dialogActivity, 0);
                         RecordingChoiceListener firstButtonListener = new RecordingChoiceListener(dialogActivity, 1);
-                        DateFormatter.showChoiceDialog(dialogActivity, StringResourceIds.recordingDialogTitle,
+                        DateFormatter.showOptionDialog(dialogActivity, StringResourceIds.recordingDialogTitle,
                                 StringResourceIds.recordingDialogFirstButton, firstButtonListener,
                                 StringResourceIds.recordingDialogSecondButton, secondButtonListener);
                     } else {

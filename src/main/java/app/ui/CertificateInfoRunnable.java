@@ -1,9 +1,10 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.content.res.Resources;
 
 import com.rensator.android.library.StringResourceIds;
-import w7.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * holder.payload must be a ChatDialogClickListener. A nonzero action picks chat_action_alt_notice,

@@ -12,9 +12,9 @@ import com.rensator.messenger.AddParticipantsActivity;
 
 import java.util.ArrayList;
 
-import app.enums.StatusType;
+import app.model.StatusType;
 import app.media.MediaUtils;
-import app.utils.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Chat screen actions selected by kind.
@@ -97,7 +97,7 @@ public final class ChatActionRunnable implements Runnable {
                 break;
             }
             case 2: {
-                DialogUtils.showNotice(host, StringResourceIds.strings_ChatSetupSingleSuccess);
+                DialogUtils.showMessage(host, StringResourceIds.strings_ChatSetupSingleSuccess);
                 break;
             }
             default: {

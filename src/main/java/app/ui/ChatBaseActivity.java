@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
@@ -19,20 +20,20 @@ import android.widget.RelativeLayout;
 
 import app.chat.ui.ChatListAdapter;
 import app.ui2.LocationFinder;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.store.DatabaseManager;
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import enums.EnumUtils;
-import exceptions.AccountException;
-import graphics.ColorUtils;
+import errors.AccountException;
+import files.FileUris;
 import app.device.LocationPushManager;
 import app.emoji.AccountFeatures;
 import app.emoji.CallManager;
 import app.emoji.MessageBus;
-import permissions.PermissionHelper;
+import app.support.util.DateFormatter;
 import app.popup.GuestAccessPanel;
 import types.PermissionRequestType;
-import types.StatusType;
+import app.model.StatusType;
 import app.media.MediaUtils;
 import util.PermissionUtils;
 import app.media.TaskExecutor;
@@ -140,10 +141,10 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         // from onEvent(PermissionMessage) once the result arrives. Types 4 and 5 both open the
         // gallery.
         if (type == 1) {
-            PermissionHelper.requestPermission(this, PermissionRequestType.TAKE_PHOTO_ATTACHMENT);
+            DateFormatter.requestPermission(this, PermissionRequestType.TAKE_PHOTO_ATTACHMENT);
 
         } else if (type == 2) {
-            PermissionHelper.requestPermission(this, PermissionRequestType.TAKE_VIDEO_ATTACHMENT);
+            DateFormatter.requestPermission(this, PermissionRequestType.TAKE_VIDEO_ATTACHMENT);
 
         } else if (type == 3) {
             Intent intent = new Intent(this, VoiceRecordActivity.class);
@@ -151,10 +152,10 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
             startActivityForResult(intent, type-1);
 
         } else if (type == 4 || type == 5) {
-            PermissionHelper.requestPermission(this, PermissionRequestType.PICK_GALLERY_ATTACHMENT);
+            DateFormatter.requestPermission(this, PermissionRequestType.PICK_GALLERY_ATTACHMENT);
 
         } else if (type == 6) {
-            PermissionHelper.requestPermission(this, PermissionRequestType.PICK_FILE_ATTACHMENT);
+            DateFormatter.requestPermission(this, PermissionRequestType.PICK_FILE_ATTACHMENT);
 
         } else if (type == 11) {
             AccountFeatures features = AccountFeatures.getInstance(this);
@@ -299,7 +300,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
 
         Intent intent = new Intent(this, NewActivity.class);
         Bundle extras = new Bundle();
-        extras.putInt(getResources().getString(Keys.key_request_type), EnumUtils.getCode(23));
+        extras.putInt(getResources().getString(Keys.key_request_type), EnumUtils.ordinal(23));
         if (mainView != null) {
             String text = mainView.getLatestSearchString();
             // An empty search string is not passed on.
@@ -643,7 +644,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                     locationHelper.tryRequestLocation(pendingLocationListener);
                 }
             } else {
-                DialogUtils.showDialog(this, StringResourceIds.hash_de97a4b5a22aef713ad096f92b0a22d6, false, true);
+                DialogUtils.showMessage(this, StringResourceIds.hash_de97a4b5a22aef713ad096f92b0a22d6, false, true);
             }
             pendingLocationListener = null;
 
@@ -653,7 +654,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                 File file = MediaUtils.createMediaFile(".jpg");
                 Uri fileUri = null;
                 if (file != null) {
-                    fileUri = ColorUtils.getFileUri(this, file);
+                    fileUri = FileUris.getUriForFile(this, file);
                 }
                 if (file == null || fileUri == null) {
                     DialogUtils.showToast(this, StringResourceIds.hash_d64c84e93f194409c9225a04432d0916);
@@ -672,7 +673,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                     }
                 }
             } else {
-                DialogUtils.showDialog(this, StringResourceIds.hash_68f885f2066274ef820f825f95062705, false, true);
+                DialogUtils.showMessage(this, StringResourceIds.hash_68f885f2066274ef820f825f95062705, false, true);
             }
 
         } else if (message.getPermissionRequestType() == PermissionRequestType.TAKE_VIDEO_ATTACHMENT) {
@@ -681,7 +682,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                 File file = MediaUtils.createMediaFile(".mp4");
                 Uri fileUri = null;
                 if (file != null) {
-                    fileUri = ColorUtils.getFileUri(this, file);
+                    fileUri = FileUris.getUriForFile(this, file);
                 }
                 if (file == null || fileUri == null) {
                     DialogUtils.showToast(this, StringResourceIds.hash_d64c84e93f194409c9225a04432d0916);
@@ -695,7 +696,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                     }
                 }
             } else {
-                DialogUtils.showDialog(this, StringResourceIds.hash_68f885f2066274ef820f825f95062705, false, true);
+                DialogUtils.showMessage(this, StringResourceIds.hash_68f885f2066274ef820f825f95062705, false, true);
             }
         } else if (message.getPermissionRequestType() == PermissionRequestType.PICK_GALLERY_ATTACHMENT) {
             if (message.isGranted()) {
@@ -712,7 +713,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                     DialogUtils.showToast(this, StringResourceIds.hash_220bea4d889252a56360116a74d84c04);
                 }
             } else {
-                DialogUtils.showDialog(this, StringResourceIds.hash_68f885f2066274ef820f825f95062705, false, true);
+                DialogUtils.showMessage(this, StringResourceIds.hash_68f885f2066274ef820f825f95062705, false, true);
             }
         } else if (message.getPermissionRequestType() == PermissionRequestType.PICK_FILE_ATTACHMENT) {
             if (message.isGranted()) {
@@ -727,7 +728,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                     DialogUtils.showToast(this, StringResourceIds.hash_220bea4d889252a56360116a74d84c04);
                 }
             } else {
-                DialogUtils.showDialog(this, StringResourceIds.hash_68f885f2066274ef820f825f95062705, false, true);
+                DialogUtils.showMessage(this, StringResourceIds.hash_68f885f2066274ef820f825f95062705, false, true);
             }
         }
 
@@ -800,7 +801,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
             startActivity(new Intent(this, ReportingConsentActivity.class));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && PermissionUtils.getNotificationPermission(this) != PackageManager.PERMISSION_GRANTED && !notificationsRequested) {
             notificationsRequested = true;
-            PermissionHelper.requestPermission(this, PermissionRequestType.NOTIFICATIONS);
+            DateFormatter.requestPermission(this, PermissionRequestType.NOTIFICATIONS);
         }
 
         if (chatView != null) {
@@ -853,7 +854,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         if (accountBytes == null) {
             accountBytes = new byte[]{0};
         }
-        String accountKey = MediaUtils.bytesToString(accountBytes);
+        String accountKey = MediaUtils.bytesToUtf8String(accountBytes);
         if (accountKey == null) return null;
 
         String encodedJid = parts[parts.length - 1];
@@ -866,7 +867,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         if (jidBytes == null) {
             jidBytes = new byte[]{0};
         }
-        String jid = MediaUtils.bytesToString(jidBytes);
+        String jid = MediaUtils.bytesToUtf8String(jidBytes);
         if (jid == null) return null;
 
         accountKey = accountKey.replace("\"", "");
@@ -902,7 +903,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                 outState.putInt(mainView.getResources().getString(Keys.key_selected_sort), mainView.sortOrder.ordinal());
             }
             if (mainView.chatFilter != 0) {
-                outState.putInt(mainView.getResources().getString(Keys.key_selected_filter), EnumUtils.getCode(mainView.chatFilter));
+                outState.putInt(mainView.getResources().getString(Keys.key_selected_filter), EnumUtils.ordinal(mainView.chatFilter));
             }
             if (mainView.groupType != null) {
                 outState.putInt(mainView.getResources().getString(Keys.key_selected_group), mainView.groupType.ordinal());

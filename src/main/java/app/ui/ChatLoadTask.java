@@ -8,8 +8,8 @@ import com.rensator.messenger.DetailsActivity;
 
 import java.util.ArrayList;
 
-import p1.AccountException;
-import p1.ApiException;
+import errors.AccountException;
+import errors.ApiException;
 
 /**
  * Loads details data and posts each result back through runOnUiThread. Action 0 loads the users of

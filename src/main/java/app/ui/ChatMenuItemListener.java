@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
@@ -18,8 +19,8 @@ import com.rensator.messenger.SettingsActivity;
 import com.rensator.messenger.components.ChatView;
 import com.rensator.messenger.components.CustomListView;
 
-import app.account.AccountException;
-import app.config.AppConfig2;
+import errors.AccountException;
+import app.config.AppConfig;
 import app.emoji.AppPreferences;
 import app.emoji.MessageBus;
 import app.media.MediaUtils;
@@ -96,7 +97,7 @@ public final class ChatMenuItemListener implements PopupMenu.OnMenuItemClickList
                         }
                     }
                 }
-                else if (!charSequence.equals(chatBaseActivity.getResources().getString(AppConfig2.getInstance().settingsTab1TitleRes)) && !charSequence.equals(chatBaseActivity.getResources().getString(StringResourceIds.hash_990c2c6df1cd66770a2df6c4fa0987a5))) {
+                else if (!charSequence.equals(chatBaseActivity.getResources().getString(AppConfig.getInstance().settingsTab1TitleRes)) && !charSequence.equals(chatBaseActivity.getResources().getString(StringResourceIds.hash_990c2c6df1cd66770a2df6c4fa0987a5))) {
                     if (charSequence.equals(chatBaseActivity.getResources().getString(StringResourceIds.hash_2dbd104f493c2aa21050d0ad21dba1a4))) {
                         chatBaseActivity.startActivity(new Intent(chatBaseActivity, SettingsActivity.class));
                     }
@@ -153,11 +154,11 @@ public final class ChatMenuItemListener implements PopupMenu.OnMenuItemClickList
                                 // chat.
                                 chatView4.draftPreferences.removeSetting(".mute_chat_" + chatKey);
                                 chatView4.draftPreferences.removeSetting(".notifications_for_chat_" + chatKey);
-                                MessageBus.getInstance().post2(new ChatStatusMessage(chatView4.chat, ChatStatusMessage.EventType.UPDATED));
+                                MessageBus.getInstance().post(new ChatStatusMessage(chatView4.chat, ChatStatusMessage.EventType.UPDATED));
                             }
                         }
                     }
-                    else if (charSequence.equals(chatBaseActivity.getResources().getString(AppConfig2.getInstance().settingsTab3TitleRes)) || charSequence.equals(chatBaseActivity.getResources().getString(StringResourceIds.hash_38ff024268b93a5e7dccc3016a3f6110))) {
+                    else if (charSequence.equals(chatBaseActivity.getResources().getString(AppConfig.getInstance().settingsTab3TitleRes)) || charSequence.equals(chatBaseActivity.getResources().getString(StringResourceIds.hash_38ff024268b93a5e7dccc3016a3f6110))) {
                         ChatView chatView5 = chatBaseActivity.chatView;
                         if (chatView5 != null) {
                             Chat chatData3 = chatView5.getChatData();
@@ -269,7 +270,7 @@ public final class ChatMenuItemListener implements PopupMenu.OnMenuItemClickList
                                 try {
                                     identityProvider = (IdentityProvider) databaseManager.getIdentityProviderBox().c(j);
                                 } catch (DbException e) {
-                                    databaseManager.handleDbException(e);
+                                    databaseManager.onDatabaseError(e);
                                     identityProvider = null;
                                 }
                                 if (identityProvider != null) {

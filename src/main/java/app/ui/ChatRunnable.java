@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.dialog.DialogUtils;
-import app.util.TextBuilder;
+import strings.TextBuilder;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Chat;
 import com.rensator.messenger.MainActivity;
@@ -29,7 +29,7 @@ public final class ChatRunnable implements Runnable
                 activity.chatHandler.handleChat(chat);
                 break;
             default:
-                DialogUtils.showTextMessage(activity, TextBuilder.concat(activity.getResources().getString(StringResourceIds.main_chat_subject_notice), " ").append(chat.getSubject()).toString(), false, false);
+                DialogUtils.showMessage(activity, TextBuilder.concatBuilder(activity.getResources().getString(StringResourceIds.main_chat_subject_notice), " ").append(chat.getSubject()).toString(), false, false);
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;

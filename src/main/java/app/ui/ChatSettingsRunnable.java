@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.chat.ui.ChatSettingsPagerAdapter;
-import exceptions.AccountException;
+import errors.AccountException;
 import pager.PagerAdapterBase;
 
 /**

@@ -45,10 +45,10 @@ implements Runnable {
                 ((ChatSettingsActivity)taskRunnable.owner).releaseDialog();
                 // Only the size of second decides between the singular and plural texts.
                 if(((List)taskRunnable.second).size() == 1) {
-                    DialogUtils.showError(((ChatSettingsActivity)taskRunnable.owner), StringResourceIds.CONFIRM_DELETE_SINGLE);
+                    DialogUtils.showMessage(((ChatSettingsActivity)taskRunnable.owner), StringResourceIds.CONFIRM_DELETE_SINGLE);
                     return;
                 }
-                DialogUtils.showError(((ChatSettingsActivity)taskRunnable.owner), StringResourceIds.CONFIRM_DELETE_MULTIPLE);
+                DialogUtils.showMessage(((ChatSettingsActivity)taskRunnable.owner), StringResourceIds.CONFIRM_DELETE_MULTIPLE);
             }
         }
     }

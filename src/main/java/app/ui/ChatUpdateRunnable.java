@@ -3,7 +3,7 @@ package app.ui;
 import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.UserInfo;
 import com.rensator.messenger.LoginActivity;
-import w7.DialogUtils;
+import app.dialog.DialogUtils;
 import app.device.NotificationHelper;
 
 /**

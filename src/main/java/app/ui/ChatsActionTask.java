@@ -2,7 +2,7 @@ package app.ui;
 
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.ChatsActivity;
-import dialog.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Refreshes the chat list after an action on the ChatsActivity held in target.payload.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.content.DialogInterface;
 
 public final class DialogClickListener2 implements DialogInterface.OnClickListener

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.ApiConnection;
+import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Attachment;
@@ -27,17 +27,17 @@ import com.rensator.messenger.components.OptionText;
 import com.rensator.messenger.components.OptionToggle;
 
 import app.chat.ui.AttachmentPagerAdapter;
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import app.emoji.AppPreferences;
 import errors.AccountException;
 import errors.ApiException;
-import format.DateFormatter;
+import app.support.util.DateFormatter;
 import app.media.CipherHelper;
 import app.media.MediaUtils;
 import app.media.ProgressFileOutputStream;
 import model.ChatPreferences;
 import model.InviteUser;
-import sort.SortOrder;
+import app.model.SortOrder;
 import app.store.DatabaseManager;
 import strings.TextBuilder;
 import tasks.AuthErrorRunnable;
@@ -164,7 +164,7 @@ public final class DispatchTask implements Runnable {
                   extraMembers.add(userInfo.getJid());
                }
 
-               HashMap params = StringUtils.requestParams(client.api, "userJid", owner.getJid(), "subject", subjectArg);
+               HashMap params = StringUtils.mapOf(client.api, "userJid", owner.getJid(), "subject", subjectArg);
                params.put("extraMembers", extraMembers);
                if (!groups.isEmpty()) {
                   ArrayList inviteMembers = new ArrayList();
@@ -202,12 +202,12 @@ public final class DispatchTask implements Runnable {
                try {
                   if (groups.isEmpty()) {
                      resp = client.api.request(params, "chat", "createThread");
-                     jid = ApiConnection.asString(resp);
+                     jid = ApiClient2.asString(resp);
                   } else {
                      resp = client.api.request(params, "chat", "createThreadAndInvite");
-                     Map result = ApiConnection.asMap(resp);
+                     Map result = ApiClient2.asMap(resp);
                      if (result != null) {
-                        jid = ApiConnection.asString(result.get("jid"));
+                        jid = ApiClient2.asString(result.get("jid"));
                      }
                   }
                } catch (ApiException e) {
@@ -240,7 +240,7 @@ public final class DispatchTask implements Runnable {
                ProfileActivity activity = loader.activity;
                String statusText = null;
                if (opDate != null && opDate.getTime() > 604800000L) {
-                  statusText = activity.getResources().getString(StringResourceIds.status_date_prefix) + " " + DateFormatter.formatRelative(activity.getResources(), opDate);
+                  statusText = activity.getResources().getString(StringResourceIds.status_date_prefix) + " " + DateFormatter.formatRelativeDate(activity.getResources(), opDate);
                }
 
                if (statusText == null) {
@@ -300,7 +300,7 @@ public final class DispatchTask implements Runnable {
             // Fetches a login code and builds the encoded QR payload for the chat.
             QRCodeActivity act = (QRCodeActivity)target;
             String secret = (String)payload;
-            ApiConnection api = act.client.api;
+            ApiClient2 api = act.client.api;
             String consumerKey = null;
             HashMap params = new HashMap();
             params.put("device", "android-handsfree");
@@ -308,7 +308,7 @@ public final class DispatchTask implements Runnable {
             Object resp;
             try {
                resp = api.request(params, "user", "getConsumerKeyFor");
-               consumerKey = ApiConnection.asString(resp);
+               consumerKey = ApiClient2.asString(resp);
             } catch (ApiException e) {
             }
 
@@ -318,7 +318,7 @@ public final class DispatchTask implements Runnable {
 
                try {
                   resp = api.request(loginParams, "user", "getLoginCode");
-                  String code = ApiConnection.asString(resp);
+                  String code = ApiClient2.asString(resp);
                   if (code != null) {
                      loginCode = code;
                   }
@@ -347,16 +347,16 @@ public final class DispatchTask implements Runnable {
                      String localJid = chatJid.split("@")[0];
                      String suffix;
                      if (chat.isMultiUserChat()) {
-                        suffix = StringUtils.typeSuffix(localJid, "t");
+                        suffix = StringUtils.concat(localJid, "t");
                      } else {
-                        suffix = StringUtils.typeSuffix(localJid, "c");
+                        suffix = StringUtils.concat(localJid, "c");
                      }
 
                      String basePath = secret + "/" + loginCode + "/" + suffix;
                      DatabaseManager database = DatabaseManager.getInstance();
                      long accountCount = 0L;
                      try {
-                        io.objectbox.a_2 accountBox = database.accountBox();
+                        io.objectbox.a_2 accountBox = database.getAccountBox();
                         Cursor cursor = accountBox.g();
                         long count;
                         try {
@@ -366,7 +366,7 @@ public final class DispatchTask implements Runnable {
                         }
                         accountCount = count;
                      } catch (DbException e) {
-                        database.handleDbException(e);
+                        database.onDatabaseError(e);
                      }
 
                      // With several accounts, a short hash prefix tells which account the code belongs to.
@@ -375,7 +375,7 @@ public final class DispatchTask implements Runnable {
                         String hashed = MediaUtils.digestHex(accountId, "MD5");
                         int prefixLen = hashed.length() > 4 ? 4 : hashed.length();
                         String prefix = hashed.substring(0, prefixLen);
-                        basePath = StringUtils.insertSegment(basePath, "/", prefix);
+                        basePath = StringUtils.concat(basePath, "/", prefix);
                      }
 
                      String encoded = Base64.encodeToString(basePath.getBytes(), 0);
@@ -418,7 +418,7 @@ public final class DispatchTask implements Runnable {
                   if (sharedText.isEmpty()) {
                      sharedText = shareAct.sharedText;
                   } else {
-                     sharedText = TextBuilder.of(sharedText, "\n\n").append(shareAct.sharedText).toString();
+                     sharedText = TextBuilder.concatBuilder(sharedText, "\n\n").append(shareAct.sharedText).toString();
                   }
 
                   shareAct.prefs.putStringSetting(StringUtils.concat(".draft_message_for_chat_", baseKey), CipherHelper.encryptDefault(sharedText));
@@ -467,7 +467,7 @@ public final class DispatchTask implements Runnable {
                      String baseDir = MediaUtils.baseDir;
                      if (!baseDir.isEmpty()) {
                         String safeName = MediaUtils.sanitizeFileName(displayName, true);
-                        String vcfPath = TextBuilder.of(baseDir, "/").append(safeName).append(".vcf").toString();
+                        String vcfPath = TextBuilder.concatBuilder(baseDir, "/").append(safeName).append(".vcf").toString();
                         ProgressFileOutputStream outputStream = null;
                         OutputStreamWriter writer = null;
                         boolean copied = false;

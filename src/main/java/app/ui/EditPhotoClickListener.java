@@ -7,10 +7,10 @@ import android.view.View;
 import app.popup.ProgressPanel;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.EditPhotoActivity;
-import m4.DateFormatter;
-import o1.PermissionRequestType;
+import app.support.util.DateFormatter;
+import types.PermissionRequestType;
 import app.ui2.CropView;
-import w7.DialogUtils;
+import app.dialog.DialogUtils;
 
 public final class EditPhotoClickListener implements View.OnClickListener {
 

@@ -3,7 +3,7 @@ package app.ui;
 import app.popup.PopupPanel;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.EditPhotoActivity;
-import w7.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Finishes a save on the main thread: any nonzero action is a failure, 0 a success.

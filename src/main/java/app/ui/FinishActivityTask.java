@@ -28,17 +28,17 @@ implements Runnable {
             case 0: {
                 // dispatchTask.target must be a QRCodeActivity, or this cast throws
                 // ClassCastException.
-                DialogUtils.showError(((QRCodeActivity)dispatchTask.target), StringResourceIds.ERROR_DEFAULT);
+                DialogUtils.showMessage(((QRCodeActivity)dispatchTask.target), StringResourceIds.ERROR_DEFAULT);
                 ((QRCodeActivity)dispatchTask.target).finish();
                 return;
             }
             case 1: {
-                DialogUtils.showError(((QRCodeActivity)dispatchTask.target), StringResourceIds.ERROR_DEFAULT);
+                DialogUtils.showMessage(((QRCodeActivity)dispatchTask.target), StringResourceIds.ERROR_DEFAULT);
                 ((QRCodeActivity)dispatchTask.target).finish();
                 return;
             }
             default: {
-                DialogUtils.showError(((QRCodeActivity)dispatchTask.target), StringResourceIds.ERROR_DEFAULT);
+                DialogUtils.showMessage(((QRCodeActivity)dispatchTask.target), StringResourceIds.ERROR_DEFAULT);
                 ((QRCodeActivity)dispatchTask.target).finish();
             }
         }

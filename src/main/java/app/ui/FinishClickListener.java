@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.view.View;
 
 import com.rensator.messenger.AboutActivity;

@@ -83,7 +83,7 @@ public final class ForwardClickListener implements View.OnClickListener {
                         break;
                     }
                 } else {
-                    DialogUtils.showResMessage(activity, StringResourceIds.forward_no_files_selected);
+                    DialogUtils.showMessage(activity, StringResourceIds.forward_no_files_selected);
                     break;
                 }
             case 7:
@@ -124,7 +124,7 @@ public final class ForwardClickListener implements View.OnClickListener {
                 final long[] chatIds2 = TextUtil.toChatIds(activity.chatAdapter.checkedChats);
                 activity.chatIds = chatIds2;
                 if (chatIds2 == null || chatIds2.length == 0) {
-                    DialogUtils.showResMessage(activity, StringResourceIds.forward_no_receivers_selected);
+                    DialogUtils.showMessage(activity, StringResourceIds.forward_no_receivers_selected);
                     break;
                 }
                 activity.summaryReceiversCount.setText(Integer.toString(chatIds2.length));

@@ -3,7 +3,7 @@ package app.ui;
 import android.widget.PopupWindow;
 
 import app.ui2.DurationPickerPopup;
-import app.util.DateFormatter;
+import app.support.util.DateFormatter;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.NewChatActivity;
 import com.rensator.messenger.components.OptionText;

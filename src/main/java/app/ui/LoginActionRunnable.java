@@ -40,7 +40,7 @@ public final class LoginActionRunnable implements Runnable {
                 Context context = (LoginActivity) taskRunner.target;
                 // String.replace swaps every %%app_name%% in the message for the app name
                 // resource.
-                DialogUtils.showTextMessage(context, context.getResources().getString(StringResourceIds.hash_3f32b07e44ba55b65d59500973792e0e).replace("%%app_name%%", context.getResources().getString(ResourceKeys.app_name)), true, true);
+                DialogUtils.showMessage(context, context.getResources().getString(StringResourceIds.hash_3f32b07e44ba55b65d59500973792e0e).replace("%%app_name%%", context.getResources().getString(ResourceKeys.app_name)), true, true);
                 return;
             case 2:
                 LoginActivity loginActivity3 = (LoginActivity) taskRunner.target;

@@ -2,13 +2,13 @@ package app.ui;
 
 import android.text.Spannable;
 
-import app.api.ApiException;
+import errors.ApiException;
 import app.attachments.AccountConfirmClickListener;
 import app.config.ThemeColor;
 import app.dialog.DialogUtils;
 import app.text.TextUtil;
-import app.theme.ColorUtils;
-import app.util.DateFormatter;
+import colors.ColorUtils;
+import app.support.util.DateFormatter;
 import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Account;
@@ -46,7 +46,7 @@ implements Runnable {
                     ApiClient2 client = loginActivity.libraryController.client;
                     HashMap map = new HashMap<>();
                     map.put("name", text);
-                    String response = client.request(map, "auth", "getSamlIdpId");
+                    Object response = client.request(map, "auth", "getSamlIdpId");
                     idpId = ApiClient2.parseSamlIdpId(response);
                     // A null parsed id becomes "", so it takes the error path with errorCode -1.
                     // An API failure sets it to null and keeps its code.
@@ -75,7 +75,7 @@ implements Runnable {
                 // The listener keeps this task as its target. The account-forget step reads the
                 // activity and this text from it, and uses the text as the login id.
                 DialogClickListener dialogClickListener = new DialogClickListener(this, 0);
-                ArrayList dialogs = DateFormatter.dialogs;
+                ArrayList dialogs = DateFormatter.pendingDialogs;
                 String title = loginActivity.getResources().getString(StringResourceIds.DIALOG_ACCOUNT_REMOVE_TITLE);
                 String accountName = TextUtil.getAccountDisplayName(account);
                 String message = loginActivity.getResources().getString(StringResourceIds.ACCOUNT_REMOVE_MESSAGE).replace("%%account_name%%", accountName);
@@ -84,11 +84,11 @@ implements Runnable {
                 // The colour span covers the whole remove label, from 0 to its length.
                 Spannable removeSpannable = TextUtil.createColoredSpannable(removeText, ColorUtils.getThemeColor(ThemeColor.BUTTON), 0, removeText.length());
                 AccountConfirmClickListener accountConfirmClickListener = new AccountConfirmClickListener(loginActivity, accountName, title, cancelText, dialogClickListener, removeSpannable);
-                DateFormatter.showConfirmDialog(loginActivity, title, message, removeSpannable, null, cancelText, accountConfirmClickListener, true);
+                DateFormatter.buildAlertDialog(loginActivity, title, message, removeSpannable, null, cancelText, accountConfirmClickListener, true);
                 return;
             }
             default: {
-                DialogUtils.showInfo(loginActivity, text, true, true);
+                DialogUtils.showMessage(loginActivity, text, true, true);
             }
         }
     }

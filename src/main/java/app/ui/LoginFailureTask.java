@@ -2,7 +2,7 @@ package app.ui;
 
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.LoginActivity;
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Both modes do the same: re-enable the login button, dismiss the loading dialog, then show

@@ -6,8 +6,8 @@ import com.rensator.messenger.LoginActivity;
 import java.util.ArrayList;
 
 import app.dialogs.DialogHelper;
-import app.exception.ApiException;
-import app.utils.DialogUtils;
+import errors.ApiException;
+import app.dialog.DialogUtils;
 
 /**
  * Login screen background steps selected by kind.
@@ -32,7 +32,7 @@ public final class LoginRunnable implements Runnable {
                         activity.currentVersionSupported = activity.apiClient.isVersionSupported();
                         activity.versionSupportChecked = true;
                     } catch (ApiException e) {
-                        if (e.errorCode == -32180) {
+                        if (e.code == -32180) {
                             activity.currentVersionSupported = false;
                             activity.versionSupportChecked = true;
                         }
@@ -81,7 +81,7 @@ public final class LoginRunnable implements Runnable {
                 break;
             }
             default:
-                DialogUtils.showNoticeWithOptions(activity, StringResourceIds.strings_LoginFailedHelperText, true, false);
+                DialogUtils.showMessage(activity, StringResourceIds.strings_LoginFailedHelperText, true, false);
                 break;
         }
     }

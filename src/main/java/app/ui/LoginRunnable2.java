@@ -3,7 +3,7 @@ package app.ui;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.LoginActivity;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Login screen reactions chosen by action. task.owner must be a LoginActivity. Cases 3 to 9 and

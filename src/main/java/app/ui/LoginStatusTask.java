@@ -3,7 +3,7 @@ package app.ui;
 import app.text.TextUtil;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.LoginActivity;
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Shows the login check result; the activity is reached through owner.source and its target, and
@@ -30,7 +30,7 @@ public final class LoginStatusTask implements Runnable {
         loginActivity.dismissLoadingDialog();
         // On failure only an alert is shown; the app is not restarted.
         if (!success) {
-            DialogUtils.showAlert(((LoginActionTask) ((DialogClickListener) owner.source).target).activity, StringResourceIds.login_check_failed, false, true);
+            DialogUtils.showMessage(((LoginActionTask) ((DialogClickListener) owner.source).target).activity, StringResourceIds.login_check_failed, false, true);
         } else {
             boolean migrated = useAlternate;
             String message;
@@ -41,7 +41,7 @@ public final class LoginStatusTask implements Runnable {
             }
             // %%account_name%% becomes the account display name; migrated also goes to the alert.
             // The app restarts right after the alert is requested.
-            DialogUtils.showTextAlert(((LoginActionTask) ((DialogClickListener) owner.source).target).activity, message.replace("%%account_name%%", TextUtil.getAccountDisplayName(((LoginActionTask) ((DialogClickListener) owner.source).target).activity.account)), migrated, true);
+            DialogUtils.showMessage(((LoginActionTask) ((DialogClickListener) owner.source).target).activity, message.replace("%%account_name%%", TextUtil.getAccountDisplayName(((LoginActionTask) ((DialogClickListener) owner.source).target).activity.account)), migrated, true);
             ((LoginActionTask) ((DialogClickListener) owner.source).target).activity.restartApp(true, true, false, null);
         }
     }

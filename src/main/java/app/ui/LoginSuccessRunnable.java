@@ -18,7 +18,7 @@ public final class LoginSuccessRunnable implements Runnable {
     public final void run() {
         // The logged-in event is posted before the activity is marked logged in and finished.
         // task.owner must be a LoginActivity.
-        MessageBus.getInstance().post2(new ConnectionMessage(ConnectionMessage.EventType.LOGGED_IN));
+        MessageBus.getInstance().post(new ConnectionMessage(ConnectionMessage.EventType.LOGGED_IN));
         ((LoginActivity) this.task.owner).setLoggedIn(true);
         ((LoginActivity) this.task.owner).finish();
     }

@@ -21,7 +21,7 @@ public final class LoginSuccessRunnable2 implements Runnable {
     public final void run() {
         ((LoginActivity)this.activityHolder.activity).loginButton.setEnabled(true);
         ((LoginActivity)this.activityHolder.activity).dismissLoadingDialog();
-        MessageBus.getInstance().post2(new ConnectionMessage(ConnectionMessage.EventType.LOGGED_IN));
+        MessageBus.getInstance().post(new ConnectionMessage(ConnectionMessage.EventType.LOGGED_IN));
         ((LoginActivity)this.activityHolder.activity).setLoggedIn(true);
         ((LoginActivity)this.activityHolder.activity).finish();
     }

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.rensator.messenger.LoginActivity;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Action 0 shows text as an alert and switches the login mode to 1. Any other value starts SAML
@@ -29,7 +29,7 @@ public final class LoginTaskRunnable implements Runnable {
         LoginCallback callback = this.callback;
         switch (action) {
             case 0:
-                DialogUtils.showTextAlert(callback.activity, text, true, true);
+                DialogUtils.showMessage(callback.activity, text, true, true);
                 callback.activity.setMode(1);
                 return;
             default:

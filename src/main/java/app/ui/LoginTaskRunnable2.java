@@ -3,7 +3,7 @@ package app.ui;
 import b.ActivityHolder;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.LoginActivity;
-import w7.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Runs one login outcome chosen by action. It shows toasts and touches views, so it must run on

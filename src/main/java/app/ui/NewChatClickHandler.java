@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.dialog.DialogUtils;
-import app.model.AppConfig2;
+import app.config.AppConfig;
 import app.popup.ProgressPanel;
 import app.text.TextUtil;
 import com.rensator.android.library.StringResourceIds;
@@ -32,7 +32,7 @@ public final class NewChatClickHandler implements View.OnClickListener
                 // The empty check runs after stripping, so a name made only of unsupported
                 // characters is rejected too.
                 if (stripUnsupportedChars.isEmpty()) {
-                    DialogUtils.showMessage(activity, AppConfig2.getInstance().requiredFieldMessage);
+                    DialogUtils.showMessage(activity, AppConfig.getInstance().requiredFieldMessage);
                     activity.firstNameInput.setShowInvalid(true);
                     break;
                 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.api.ApiException;
+import errors.ApiException;
 import app.model.ChatPreferences;
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.ApiClient2;

@@ -10,7 +10,7 @@ import com.rensator.messenger.components.MultiInputFieldView;
 import java.util.Iterator;
 
 import model.InviteUser;
-import text.StringUtils;
+import util.StringUtils;
 
 /**
  * Keeps the member selection in sync with edits to the members field. The work happens before each
@@ -175,7 +175,7 @@ public final class NewChatTextWatcher implements TextWatcher {
                     break;
                 }
                 in = position;
-                digits = StringUtils.prepend(digit, digits);
+                digits = StringUtils.concat(digit, digits);
                 position--;
             }
             // An id beyond int range throws NumberFormatException, and the edit is ignored.

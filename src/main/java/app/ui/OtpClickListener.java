@@ -11,7 +11,7 @@ import android.os.PersistableBundle;
 import android.view.View;
 
 import app.dialog.DialogUtils;
-import app.util.DateFormatter;
+import app.support.util.DateFormatter;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.OtpActivity;
 
@@ -98,7 +98,7 @@ public final class OtpClickListener implements View.OnClickListener {
 							builder.setNeutralButton(StringResourceIds.buttonDismiss, null);
 						}
 						builder.setCancelable(true);
-						DateFormatter.showDialog(builder.create());
+						DateFormatter.showAndTrackDialog(builder.create());
 					}
 				}
 		}

@@ -5,8 +5,8 @@ import android.webkit.PermissionRequest;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.messages.PermissionMessage;
 import app.emoji.MessageBus;
-import o1.PermissionRequestType;
-import w7.DialogUtils;
+import types.PermissionRequestType;
+import app.dialog.DialogUtils;
 
 public final class PermissionGrantListener implements PermissionMessage.PermissionListener {
     
@@ -30,7 +30,7 @@ public final class PermissionGrantListener implements PermissionMessage.Permissi
             this.request.grant(this.request.getResources());
         }
         else {
-            DialogUtils.showDialog(this.client.activity, StringResourceIds.call_permission_denied, false, true);
+            DialogUtils.showMessage(this.client.activity, StringResourceIds.call_permission_denied, false, true);
             this.client.activity.finish();
         }
         // Removed after the first START_CALL reply, so each web request is answered once.

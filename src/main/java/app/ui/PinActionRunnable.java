@@ -2,8 +2,8 @@ package app.ui;
 
 import com.rensator.messenger.PinActivity;
 
-import app.format.DateFormatter;
-import app.model.PermissionRequestType;
+import app.support.util.DateFormatter;
+import types.PermissionRequestType;
 
 /**
  * Kind 0 prompts for fingerprint, kind 1 clears the entered PIN, and any other kind shows the

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.store.DatabaseManager;
-import exceptions.AccountException;
-import exceptions.ApiException;
+import errors.AccountException;
+import errors.ApiException;
 
 /**
  * ProfileActivity work chosen by action. Cases 3 to 6 call the library client and hand results

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.rensator.android.library.StringResourceIds;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Action 0 shows an alert. ProfileLoader sends it for API error -32202. Any other action shows a
@@ -25,7 +25,7 @@ public final class ProfileMessageRunnable implements Runnable {
         ProfileLoader profileLoader = this.loader;
         switch (action) {
             case 0:
-                DialogUtils.showAlert(profileLoader.activity, StringResourceIds.hash_ad2355520053c2255e067542962c272b, true, false);
+                DialogUtils.showMessage(profileLoader.activity, StringResourceIds.hash_ad2355520053c2255e067542962c272b, true, false);
                 return;
             default:
                 DialogUtils.showMessage(profileLoader.activity, StringResourceIds.hash_64e0b9bc128b489b66fa6489848ed474);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.dialog.DialogUtils;
-import app.model.AppConfig;
+import app.config.AppConfig;
 import app.popup.ProgressPanel;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.RegisterActivity;
@@ -42,7 +42,7 @@ public final class RegisterClickHandler implements View.OnClickListener
                 if (AppConfig.getInstance().registrationEnabled && activity.pendingThread == null) {
                     // An invalid email shows a dialog and sends nothing.
                     if (!activity.emailValidator.isValid()) {
-                        DialogUtils.showMessageDialog(activity, StringResourceIds.hash_9eef2c090fe4adb9226d2576d9fb2dd8, false, true);
+                        DialogUtils.showMessage(activity, StringResourceIds.hash_9eef2c090fe4adb9226d2576d9fb2dd8, false, true);
                         break;
                     }
                     final String stringText = activity.emailInput.getStringText();

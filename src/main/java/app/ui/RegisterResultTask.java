@@ -26,7 +26,7 @@ public final class RegisterResultTask implements Runnable {
 			default: {
 				RegisterActivity registerActivity = (RegisterActivity) this.holder.target;
 				registerActivity.dismissKeyboardPopup();
-				DialogUtils.showResourceMessage((RegisterActivity) this.holder.target, StringResourceIds.register_failed, false, true);
+				DialogUtils.showMessage((RegisterActivity) this.holder.target, StringResourceIds.register_failed, false, true);
 				return;
 			}
 			case 0: {
@@ -35,7 +35,7 @@ public final class RegisterResultTask implements Runnable {
 				final String emailAddress = (String) this.holder.payload;
 				// The email is stored encrypted, never as plain text.
 				registerActivity.prefs.putStringSetting(".email_last_used", CipherHelper.encryptDefault(emailAddress));
-				DialogUtils.showTextMessage(registerActivity, registerActivity.getResources().getString(StringResourceIds.register_success_prefix) + " " + emailAddress, false, true);
+				DialogUtils.showMessage(registerActivity, registerActivity.getResources().getString(StringResourceIds.register_success_prefix) + " " + emailAddress, false, true);
 				registerActivity.dismissKeyboardPopup();
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra(registerActivity.getResources().getString(ResourceKeys.key_email_address), emailAddress);

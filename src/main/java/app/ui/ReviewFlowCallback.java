@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;

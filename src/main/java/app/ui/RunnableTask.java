@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.content.ContentResolver;
 import android.content.RestrictionsManager;
 import android.database.Cursor;
@@ -12,7 +13,7 @@ import android.view.View;
 
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.DrawableResourceIds;
-import com.rensator.android.library.RpcClient;
+import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.json.JsonRpcError;
 import com.rensator.android.library.json.JsonRpcResponse;
@@ -48,10 +49,10 @@ import app.dialog.DialogHelper;
 import app.config.AppConfig;
 import app.model.ItemKind;
 import app.model.StatusType;
-import app.exceptions.ApiException;
-import app.exceptions.AccountException;
+import errors.ApiException;
+import errors.AccountException;
 import app.exceptions.ServiceException;
-import app.util.DialogUtils;
+import app.dialog.DialogUtils;
 import app.login.LoginTask;
 
 import java.io.ByteArrayInputStream;
@@ -110,7 +111,7 @@ public final class RunnableTask implements Runnable
                         ServiceException serviceException = (ServiceException)payload;
                         // On an auth screen, only code 10 shows an alert and other codes are
                         // dropped. Elsewhere the error is shown and the service is stopped.
-                        if (serviceException.code == 10) DialogUtils.showAlert(target1, StringResourceIds.hash_982fc47a1abcecc386aae8ae11fddb36);
+                        if (serviceException.code == 10) DialogUtils.showMessage(target1, StringResourceIds.hash_982fc47a1abcecc386aae8ae11fddb36);
                     }
                     else target1.showErrorAndStopService(true, true, false, (ServiceException) payload);
                 }
@@ -138,7 +139,7 @@ public final class RunnableTask implements Runnable
                     {
                         if (connectionIterator.hasNext())
                         {
-                            if (connectionIterator.next().connectionState == 1)
+                            if (connectionIterator.next().state == 1)
                             {
                                 connected = true;
                                 break;
@@ -787,7 +788,7 @@ public final class RunnableTask implements Runnable
                                             // chat.
                                             String newReferenceId = XmppConnection.generateId();
                                             String forwardTo = chat.getJid();
-                                            RpcClient rpcClient = forwardClient.rpcClient;
+                                            ApiClient2 rpcClient = forwardClient.rpcClient;
                                             HashMap params = new HashMap();
                                             params.put("userJid", userJid);
                                             params.put("referenceId", referenceId);
@@ -1018,29 +1019,29 @@ public final class RunnableTask implements Runnable
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, imageStream);
                 byte[] imageData = imageStream.toByteArray();
                 String userJid = account.getJid();
-                RpcClient rpcClient = apiClient.rpcClient;
+                ApiClient2 rpcClient = apiClient.rpcClient;
                 boolean uploaded;
                 try {
                     URL url = new URL(rpcClient.baseUrl + "user/setAvatar");
-                    String boundary = RpcClient.createBoundary();
+                    String boundary = ApiClient2.createBoundary();
                     HttpsURLConnection connection = rpcClient.openConnection(url, boundary);
                     connection.connect();
                     OutputStream output = new DataOutputStream(connection.getOutputStream());
                     // Builds the multipart body by hand: the form fields, then the file part
                     // header, the raw PNG bytes and the closing boundary. The boundary must be the
                     // one passed to openConnection.
-                    String header = RpcClient.formField(boundary, "userJid", userJid)
+                    String header = ApiClient2.formField(boundary, "userJid", userJid)
                             + "--" + boundary + "\n"
                             + "Content-Disposition: form-data; name=\"contents\"; filename=\"picture.png\"\n"
                             + "Content-Type: image/png\n\n";
                     // getBytes() uses the platform default charset, which is UTF-8 on Android.
                     ByteArrayInputStream headerStream = new ByteArrayInputStream(header.getBytes());
-                    MediaUtils.copy(headerStream, output);
+                    MediaUtils.copyStream(headerStream, output);
                     headerStream.close();
                     output.write(imageData);
                     String footer = "\n--" + boundary + "--\n";
                     ByteArrayInputStream footerStream = new ByteArrayInputStream(footer.getBytes());
-                    MediaUtils.copy(footerStream, output);
+                    MediaUtils.copyStream(footerStream, output);
                     footerStream.close();
                     output.close();
                     // An HTTP error status makes getInputStream throw IOException, and that is
@@ -1048,7 +1049,7 @@ public final class RunnableTask implements Runnable
                     connection.getResponseCode();
                     InputStream input = connection.getInputStream();
                     ByteArrayOutputStream responseStream = new ByteArrayOutputStream(8192);
-                    MediaUtils.copy(input, responseStream);
+                    MediaUtils.copyStream(input, responseStream);
                     input.close();
                     String responseBody = new String(responseStream.toByteArray());
                     responseStream.close();
@@ -1090,32 +1091,32 @@ public final class RunnableTask implements Runnable
                     byte[] imageData = imageStream.toByteArray();
                     String userJid = account.getJid();
                     String threadJid = chat.getJid();
-                    RpcClient rpcClient = apiClient.rpcClient;
+                    ApiClient2 rpcClient = apiClient.rpcClient;
                     String avatarUrl;
                     try {
                         URL url = new URL(rpcClient.baseUrl + "chat/setThreadAvatar");
-                        String boundary = RpcClient.createBoundary();
+                        String boundary = ApiClient2.createBoundary();
                         HttpsURLConnection connection = rpcClient.openConnection(url, boundary);
                         connection.connect();
                         OutputStream output = new DataOutputStream(connection.getOutputStream());
-                        String header = RpcClient.formField(boundary, "userJid", userJid)
-                                + RpcClient.formField(boundary, "threadJid", threadJid)
+                        String header = ApiClient2.formField(boundary, "userJid", userJid)
+                                + ApiClient2.formField(boundary, "threadJid", threadJid)
                                 + "--" + boundary + "\n"
                                 + "Content-Disposition: form-data; name=\"image\"; filename=\"picture.png\"\n"
                                 + "Content-Type: image/png\n\n";
                         ByteArrayInputStream headerStream = new ByteArrayInputStream(header.getBytes());
-                        MediaUtils.copy(headerStream, output);
+                        MediaUtils.copyStream(headerStream, output);
                         headerStream.close();
                         output.write(imageData);
                         String footer = "\n--" + boundary + "--\n";
                         ByteArrayInputStream footerStream = new ByteArrayInputStream(footer.getBytes());
-                        MediaUtils.copy(footerStream, output);
+                        MediaUtils.copyStream(footerStream, output);
                         footerStream.close();
                         output.close();
                         connection.getResponseCode();
                         InputStream input = connection.getInputStream();
                         ByteArrayOutputStream responseStream = new ByteArrayOutputStream(8192);
-                        MediaUtils.copy(input, responseStream);
+                        MediaUtils.copyStream(input, responseStream);
                         input.close();
                         String responseBody = new String(responseStream.toByteArray());
                         responseStream.close();

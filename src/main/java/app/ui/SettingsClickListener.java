@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.media.MediaUtils;
 import app.ui2.PanelPopup;
-import app.util.DateFormatter;
+import app.support.util.DateFormatter;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.EditProfileActivity;
 import com.rensator.messenger.PinActivity;
@@ -144,7 +144,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 				if (useScreen && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this.activity)) {
 					SettingsDialogClickListener confirmListener = new SettingsDialogClickListener(this.activity, 1);
 					SettingsDialogClickListener cancelListener = new SettingsDialogClickListener(this.activity, 0);
-					DateFormatter.showConfirmDialog(this.activity, StringResourceIds.overlayPermissionMessage, StringResourceIds.overlayPermissionConfirm, confirmListener, StringResourceIds.optionNo, cancelListener, false);
+					DateFormatter.showOptionDialog(this.activity, StringResourceIds.overlayPermissionMessage, StringResourceIds.overlayPermissionConfirm, confirmListener, StringResourceIds.optionNo, cancelListener, false);
 				} else {
 					this.activity.setConferenceScreenVisible(useScreen);
 				}

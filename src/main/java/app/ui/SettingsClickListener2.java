@@ -11,7 +11,7 @@ import com.rensator.messenger.components.OptionToggle;
 import app.device.NotificationHelper;
 import app.media.MediaUtils;
 import app.ui2.PanelPopup;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 String string5 = activity.getResources().getString(StringResourceIds.hash_9be64f5cbde740574d2ea9cdf2dd8eb1);
                 arrayList.add(string);
                 arrayList.add(string2);
-                StringUtils.addAll(arrayList, string3, string4, string5);
+                StringUtils.addThree(arrayList, string3, string4, string5);
                 // The stored int becomes the popup's initially selected index, so it must stay
                 // within the five entries; a missing setting gives 0, the first entry.
                 int intSetting = activity.prefs.getIntSetting(0, key);

@@ -1,9 +1,10 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.sort.SortOrder;
+import app.model.SortOrder;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.ForwardActivity;
 import com.rensator.messenger.ShareActivity;

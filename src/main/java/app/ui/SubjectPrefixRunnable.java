@@ -1,11 +1,12 @@
 package app.ui;
 
-import app.config.AppConfig2;
+import t1.BaseActivity;
+import app.config.AppConfig;
 import app.dialog.DialogUtils;
 
 /**
  * owner.payload must be a ChatDialogClickListener, or the casts throw. Both labels come from the
- * AppConfig2 instance rather than from string resources.
+ * AppConfig instance rather than from string resources.
  */
 public final class SubjectPrefixRunnable implements Runnable {
     public final int action;
@@ -25,16 +26,16 @@ public final class SubjectPrefixRunnable implements Runnable {
                 final ChatDialogClickListener listener = (ChatDialogClickListener)owner.payload;
                 // Action 0 pairs subjectNoticeLabel with a colon before the quoted subject; any
                 // other action pairs subjectNoticePrefix with only a space.
-                org.bouncycastle.asn1.a_2.v(listener.owner.getResources(), AppConfig2.getInstance().subjectNoticeLabel, sb, ": \"");
-                DialogUtils.showTextMessage(activity, sb.append(listener.chat.getSubject()).append("\"").toString(), false, false);
+                org.bouncycastle.asn1.a_2.v(listener.owner.getResources(), AppConfig.getInstance().subjectNoticeLabel, sb, ": \"");
+                DialogUtils.showMessage(activity, sb.append(listener.chat.getSubject()).append("\"").toString(), false, false);
                 break;
             default:
                 final BaseActivity activity2 = ((ChatDialogClickListener)owner.payload).owner;
                 final StringBuilder sb2 = new StringBuilder();
                 final ChatDialogClickListener listener2 = (ChatDialogClickListener)owner.payload;
-                org.bouncycastle.asn1.a_2.v(listener2.owner.getResources(), AppConfig2.getInstance().subjectNoticePrefix, sb2, " \"");
+                org.bouncycastle.asn1.a_2.v(listener2.owner.getResources(), AppConfig.getInstance().subjectNoticePrefix, sb2, " \"");
                 // A null subject would show as "null" between the quotes.
-                DialogUtils.showTextMessage(activity2, sb2.append(listener2.chat.getSubject()).append("\"").toString(), false, false);
+                DialogUtils.showMessage(activity2, sb2.append(listener2.chat.getSubject()).append("\"").toString(), false, false);
                 break;
         }
     }

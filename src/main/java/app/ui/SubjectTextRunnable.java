@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import app.dialog.DialogUtils;
 import com.rensator.android.library.StringResourceIds;
 
@@ -26,14 +27,14 @@ public final class SubjectTextRunnable implements Runnable {
                 org.bouncycastle.asn1.a_2.v(listener.owner.getResources(), StringResourceIds.chat_subject_notice_alternative, sb, ": \"");
                 // The subject goes between the separator's opening quote and the closing quote
                 // appended here. A null subject would show as "null".
-                DialogUtils.showTextMessage(activity, sb.append(listener.chat.getSubject()).append("\"").toString(), false, false);
+                DialogUtils.showMessage(activity, sb.append(listener.chat.getSubject()).append("\"").toString(), false, false);
                 break;
             case 0:
                 final BaseActivity activity2 = ((ChatDialogClickListener)owner.payload).owner;
                 final StringBuilder sb2 = new StringBuilder();
                 final ChatDialogClickListener listener2 = (ChatDialogClickListener)owner.payload;
                 org.bouncycastle.asn1.a_2.v(listener2.owner.getResources(), StringResourceIds.chat_subject_notice, sb2, ": \"");
-                DialogUtils.showTextMessage(activity2, sb2.append(listener2.chat.getSubject()).append("\"").toString(), false, false);
+                DialogUtils.showMessage(activity2, sb2.append(listener2.chat.getSubject()).append("\"").toString(), false, false);
                 break;
         }
     }

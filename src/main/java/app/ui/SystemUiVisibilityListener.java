@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.os.Handler;
 import android.view.View;
 

@@ -1,18 +1,19 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.app.Activity;
 import android.content.Intent;
 
 import app.api.RequestParams;
-import app.enums.ChatType;
-import app.exception.AccountException;
-import app.exception.ApiException;
+import app.model.ChatType;
+import errors.AccountException;
+import errors.ApiException;
 import app.media.CipherHelper;
 import app.preferences.ChatPreferences;
-import app.utils.DialogUtils;
+import app.dialog.DialogUtils;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.ApiConnection;
+import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Chat;
@@ -95,7 +96,7 @@ public final class TaskRunnable implements Runnable {
                     // Only error code -32170 sets success. The participant limit is stored in
                     // navigationTarget before the UI task is posted, so it is already set when
                     // that task runs.
-                    if (e.errorCode == -32170)
+                    if (e.code == -32170)
                         success = true;
 
                     if (success)
@@ -128,7 +129,7 @@ public final class TaskRunnable implements Runnable {
                     } catch (AccountException ignore) {
                     }
                     if (account != null) {
-                        ApiConnection connection = client.connection;
+                        ApiClient2 connection = client.connection;
                         HashMap params = RequestParams.create(connection, "userJid", account.getJid(), "threadJid", chat.getJid());
                         boolean allowContacts = preferences.allowContacts;
                         boolean allowPrivate = preferences.allowPrivate;
@@ -208,7 +209,7 @@ public final class TaskRunnable implements Runnable {
                     } catch (AccountException ignore) {
                     }
                     if (account != null) {
-                        ApiConnection connection = client.connection;
+                        ApiClient2 connection = client.connection;
                         HashMap params = RequestParams.create(connection, "threadJid", chat.getJid(), "userJid", account.getJid());
                         params.put("subject", subject);
 
@@ -246,20 +247,20 @@ public final class TaskRunnable implements Runnable {
                     StringBuilder builder = new StringBuilder();
                     org.bouncycastle.asn1.a_2.v(activity.getResources(),
                             StringResourceIds.strings_ChatPushNewChat, builder, " ");
-                    DialogUtils.showTextNotice(activity,
+                    DialogUtils.showMessage(activity,
                             builder.append(((Chat) firstChats.get(0)).getSubject()).toString(), false, true);
                 } else if (firstChats.size() > 1) {
-                    DialogUtils.showNoticeWithOptions(activity, StringResourceIds.strings_MessageNewChatCreated, false, true);
+                    DialogUtils.showMessage(activity, StringResourceIds.strings_MessageNewChatCreated, false, true);
                 }
 
                 if (secondChats.size() == 1) {
                     StringBuilder builder = new StringBuilder();
                     org.bouncycastle.asn1.a_2.v(activity.getResources(),
                             StringResourceIds.strings_ForwardToChatSuccess, builder, " ");
-                    DialogUtils.showTextNotice(activity,
+                    DialogUtils.showMessage(activity,
                             builder.append(((Chat) secondChats.get(0)).getSubject()).toString(), false, false);
                 } else if (secondChats.size() > 1) {
-                    DialogUtils.showNotice(activity, StringResourceIds.strings_ForwardToChatsSuccess);
+                    DialogUtils.showMessage(activity, StringResourceIds.strings_ForwardToChatsSuccess);
                 }
 
                 // A chat id is returned only for exactly one target and no created chats. Several
@@ -311,7 +312,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (ApiException e) {
                     handled = true;
-                    int code = e.errorCode;
+                    int code = e.code;
 
                     // Codes -32116 and -32130 share result 5. Each other listed code gets its own
                     // response.

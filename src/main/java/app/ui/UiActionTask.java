@@ -1,9 +1,10 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.content.res.Resources;
 import android.view.Window;
 
-import app.api.ApiException;
+import errors.ApiException;
 import app.attachments.FadeOutAnimation;
 import app.auth.IdpResult;
 import app.chat.ui.UserListAdapter;
@@ -12,7 +13,7 @@ import app.config.ThemeColor;
 import app.dialog.DialogUtils;
 import app.store.DatabaseManager;
 import app.text.TextUtil;
-import app.theme.ColorUtils;
+import colors.ColorUtils;
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.StringResourceIds;
@@ -63,7 +64,7 @@ implements Runnable {
                 ((AddParticipantsActivity)target).adapter.setPlaceholderVisible(!((AddParticipantsActivity)target).adapter.hasContacts());
                 Object loadedTarget = ((RunnableTask)this.obj).target;
                 ((AddParticipantsActivity)loadedTarget).adapter.stopLoading();
-                DialogUtils.showNotice(((AddParticipantsActivity)((RunnableTask)this.obj).target), StringResourceIds.ERROR_OPERATION_FAILED, false, true);
+                DialogUtils.showMessage(((AddParticipantsActivity)((RunnableTask)this.obj).target), StringResourceIds.ERROR_OPERATION_FAILED, false, true);
                 return;
             }
             case 1: {
@@ -130,17 +131,17 @@ implements Runnable {
             }
             // Cases 7 and 8 show the same error.
             case 7: {
-                DialogUtils.showError(((ChatSettingsActivity)((TaskRunnable)this.obj).second), StringResourceIds.ERROR_CHAT_SETTINGS);
+                DialogUtils.showMessage(((ChatSettingsActivity)((TaskRunnable)this.obj).second), StringResourceIds.ERROR_CHAT_SETTINGS);
                 return;
             }
             case 8: {
-                DialogUtils.showError(((ChatSettingsActivity)((TaskRunnable)this.obj).second), StringResourceIds.ERROR_CHAT_SETTINGS);
+                DialogUtils.showMessage(((ChatSettingsActivity)((TaskRunnable)this.obj).second), StringResourceIds.ERROR_CHAT_SETTINGS);
                 return;
             }
             case 9: {
                 Resources resources = ((ChatSettingsRunnable)this.obj).activity.getResources();
                 // The title is followed by navigationTarget in parentheses, e.g. "Title (x)".
-                DialogUtils.showInfo(((ChatSettingsRunnable)this.obj).activity, resources.getString(StringResourceIds.LABEL_TITLE) + " (" + ((ChatSettingsRunnable)this.obj).activity.navigationTarget + ")", false, true);
+                DialogUtils.showMessage(((ChatSettingsRunnable)this.obj).activity, resources.getString(StringResourceIds.LABEL_TITLE) + " (" + ((ChatSettingsRunnable)this.obj).activity.navigationTarget + ")", false, true);
                 return;
             }
             case 10: {
@@ -169,7 +170,7 @@ implements Runnable {
                 if(adapter != null) {
                     adapter.stopLoading();
                 }
-                DialogUtils.showNotice(((MemberListAdapter)this.obj).activity, StringResourceIds.ERROR_OPERATION_FAILED, false, true);
+                DialogUtils.showMessage(((MemberListAdapter)this.obj).activity, StringResourceIds.ERROR_OPERATION_FAILED, false, true);
                 return;
             }
             case 12: {
@@ -177,7 +178,7 @@ implements Runnable {
                 if(adapter != null) {
                     adapter.stopLoading();
                 }
-                DialogUtils.showNotice(((MemberListAdapter)this.obj).activity, StringResourceIds.ERROR_OPERATION_FAILED, false, true);
+                DialogUtils.showMessage(((MemberListAdapter)this.obj).activity, StringResourceIds.ERROR_OPERATION_FAILED, false, true);
                 return;
             }
             case 13: {
@@ -186,7 +187,7 @@ implements Runnable {
                 return;
             }
             case 14: {
-                DialogUtils.showNotice(((ForwardActivity)((RunnableTask)this.obj).target), StringResourceIds.ERROR_FORWARD, false, true);
+                DialogUtils.showMessage(((ForwardActivity)((RunnableTask)this.obj).target), StringResourceIds.ERROR_FORWARD, false, true);
                 return;
             }
             case 15: {
@@ -194,7 +195,7 @@ implements Runnable {
                 IdentityProvider identityProvider = ((IdpActivity)this.obj).libraryController.getIdentityProvider(((IdpActivity)this.obj).samlIdentityProvider, true);
                 boolean useExternalBrowser = identityProvider == null ? true : identityProvider.isUseExternalBrowser();
                 ((IdpActivity)this.obj).samlSecret = UUID.randomUUID().toString();
-                String redirectUrl = AppConfig.getConfig().baseUrl + "android/success/";
+                String redirectUrl = AppConfig.getConfig().serverUrl + "android/success/";
                 if(useExternalBrowser) {
                     redirectUrl = redirectUrl.replace("https://", ((IdpActivity)this.obj).getResources().getString(Keys.app_redirect_scheme) + "://");
                 }
@@ -241,7 +242,7 @@ implements Runnable {
                     ApiClient2 client = session.client;
                     HashMap map = new HashMap<>();
                     map.put("userJid", jid);
-                    String response = client.request(map, "company", "getDomains");
+                    Object response = client.request(map, "company", "getDomains");
                     ((InviteActivity)((RunnableTask)this.obj).target).emailDomains = ApiClient2.parseDomains(response);
                 }
                 catch(ApiException e) {
@@ -295,7 +296,7 @@ implements Runnable {
                 // forgotten stays false both on an API error and when the response reports no
                 // success.
                 try {
-                    String response = client.request(map, "user", "forgetAccount");
+                    Object response = client.request(map, "user", "forgetAccount");
                     forgotten = ApiClient2.parseSuccess(response);
                 }
                 catch(ApiException e) {
@@ -315,7 +316,7 @@ implements Runnable {
                 if(((NewChatActivity)((DispatchTask)this.obj).target).subscription != null && ((NewChatActivity)((DispatchTask)this.obj).target).subscription.isShowing()) {
                     ((NewChatActivity)((DispatchTask)this.obj).target).subscription.dismiss();
                 }
-                DialogUtils.showNotice(((NewChatActivity)((DispatchTask)this.obj).target), StringResourceIds.ERROR_CHAT_CREATE, false, true);
+                DialogUtils.showMessage(((NewChatActivity)((DispatchTask)this.obj).target), StringResourceIds.ERROR_CHAT_CREATE, false, true);
                 ((NewChatActivity)((DispatchTask)this.obj).target).createButton.setEnabled(true);
                 return;
             }
@@ -353,7 +354,7 @@ implements Runnable {
             case 23: {
                 // mainView can be null, and then no theme is applied.
                 if(((ShareThemeListener)this.obj).activity.mainView != null) {
-                    ColorUtils.applyTheme(((ShareThemeListener)this.obj).activity.mainView, ThemeColor.TOP_ACTIVE, true);
+                    ColorUtils.applyThemeColor(((ShareThemeListener)this.obj).activity.mainView, ThemeColor.TOP_ACTIVE, true);
                 }
                 return;
             }

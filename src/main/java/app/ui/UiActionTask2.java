@@ -1,5 +1,6 @@
 package app.ui;
 
+import t1.BaseActivity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -20,12 +21,12 @@ import com.rensator.messenger.IdpActivity;
 import com.rensator.messenger.ProfileActivity;
 import com.rensator.messenger.WebActivity;
 import progress.ProgressHolder;
-import config.AppConfig;
-import api.ApiException;
+import app.config.AppConfig;
+import errors.ApiException;
 import job.ProfileProgressTask;
-import text.TextBuilder;
+import strings.TextBuilder;
 import util.StringUtils;
-import dialog.DialogUtils;
+import app.dialog.DialogUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -88,16 +89,16 @@ public final class UiActionTask2 implements Runnable {
                         // A positive navigationTarget is appended in parentheses, e.g. 3 gives
                         // "text (3)"; zero or negative leaves the text unchanged.
                         if (((ChatSettingsActivity) taskRunnable.owner).navigationTarget > 0) {
-                            string = StringUtils.concat(TextBuilder.append(string, " ("), ((ChatSettingsActivity) taskRunnable.owner).navigationTarget, ")");
+                            string = StringUtils.concat(TextBuilder.concatBuilder(string, " ("), ((ChatSettingsActivity) taskRunnable.owner).navigationTarget, ")");
                         }
-                        DialogUtils.showDialog((ChatSettingsActivity) taskRunnable.owner, string, false, true);
+                        DialogUtils.showMessage((ChatSettingsActivity) taskRunnable.owner, string, false, true);
                         return;
                     }
                     String string = ((ChatSettingsActivity) taskRunnable.owner).getResources().getString(StringResourceIds.hash_a59d1923f243fc7634579a549ecdb399);
                     if (((ChatSettingsActivity) taskRunnable.owner).navigationTarget > 0) {
-                        string = StringUtils.concat(TextBuilder.append(string, " ("), ((ChatSettingsActivity) taskRunnable.owner).navigationTarget, ")");
+                        string = StringUtils.concat(TextBuilder.concatBuilder(string, " ("), ((ChatSettingsActivity) taskRunnable.owner).navigationTarget, ")");
                     }
-                    DialogUtils.showDialog((ChatSettingsActivity) taskRunnable.owner, string, false, true);
+                    DialogUtils.showMessage((ChatSettingsActivity) taskRunnable.owner, string, false, true);
                     return;
                 } else {
                     if (((List) taskRunnable.first).size() + ((List) taskRunnable.second).size() == 1) {
@@ -201,10 +202,10 @@ public final class UiActionTask2 implements Runnable {
                 ((ProgressPanel) profileProgressTask.progress).hide();
                 if (flag) {
                     // Progress is hidden first; the snackbar text depends only on flag.
-                    DialogUtils.showSnackbar(((ProfileButtonListener) profileProgressTask.listener).owner.activity, StringResourceIds.hash_248336101b461380a4b2391a7625493d, false, true);
+                    DialogUtils.showMessage(((ProfileButtonListener) profileProgressTask.listener).owner.activity, StringResourceIds.hash_248336101b461380a4b2391a7625493d, false, true);
                     return;
                 }
-                DialogUtils.showSnackbar(((ProfileButtonListener) profileProgressTask.listener).owner.activity, StringResourceIds.hash_0dcf77eaf38ec32a6d5f7b25de3025c2, false, true);
+                DialogUtils.showMessage(((ProfileButtonListener) profileProgressTask.listener).owner.activity, StringResourceIds.hash_0dcf77eaf38ec32a6d5f7b25de3025c2, false, true);
                 return;
             }
             case 7: {
@@ -216,7 +217,7 @@ public final class UiActionTask2 implements Runnable {
                     // builder.
                     org.bouncycastle.asn1.a_2.v(((ProfileButtonListener) dispatchTask.holder).owner.activity.getResources(), StringResourceIds.hash_e539210b9694898a4f8760b46fc323d4, builder, " ");
                     String s = builder.append((String) dispatchTask.target).toString();
-                    DialogUtils.showDialog(((ProfileButtonListener) dispatchTask.holder).owner.activity, s, true, true);
+                    DialogUtils.showMessage(((ProfileButtonListener) dispatchTask.holder).owner.activity, s, true, true);
                     // After success the action view, if present, is disabled so the action cannot
                     // be repeated.
                     if (((ProfileButtonListener) dispatchTask.holder).owner.actionView != null) {
@@ -239,7 +240,7 @@ public final class UiActionTask2 implements Runnable {
                 // Covers every kind above 8 and every negative kind. Only failure shows a
                 // snackbar, but progress is hidden in both cases.
                 if (!flag) {
-                    DialogUtils.showSnackbar((Context) ((ProgressHolder) target).context, StringResourceIds.hash_29718200d68a854664b7d39fb58b4801, true, true);
+                    DialogUtils.showMessage((Context) ((ProgressHolder) target).context, StringResourceIds.hash_29718200d68a854664b7d39fb58b4801, true, true);
                 }
                 ((ProgressPanel) ((ProgressHolder) target).progress).hide();
             }

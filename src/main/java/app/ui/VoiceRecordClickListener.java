@@ -9,7 +9,7 @@ import android.view.View;
 import app.ui2.RecordState;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.VoiceRecordActivity;
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * One click handler for the voice-record screen's buttons; action selects the button: 0 record, 1

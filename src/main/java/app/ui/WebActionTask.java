@@ -3,7 +3,7 @@ package app.ui;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.WebActivity;
 
-import w7.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Action 1 hands the page HTML to SAML_JAVASCRIPT. Actions 0, 2, 3 and 4 only show progress, and

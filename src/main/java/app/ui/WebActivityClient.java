@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.WebActivity;
 import app.media.CipherHelper;
-import w7.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Drives the web login and page flow. The same URL can reach handleUrlLoading from onLoadResource,
@@ -90,11 +90,11 @@ public final class WebActivityClient extends WebViewClient {
             return;
         }
         if (this.activity.samlIdentityProvider != null) {
-            DialogUtils.showDialog(this.activity, StringResourceIds.saml_login_failed, false, true);
+            DialogUtils.showMessage(this.activity, StringResourceIds.saml_login_failed, false, true);
             this.activity.finish();
         }
         else {
-            DialogUtils.showDialog(this.activity, StringResourceIds.web_page_load_failed, false, true);
+            DialogUtils.showMessage(this.activity, StringResourceIds.web_page_load_failed, false, true);
         }
 
     }
@@ -113,7 +113,7 @@ public final class WebActivityClient extends WebViewClient {
             return;
         }
         if (this.activity.samlIdentityProvider != null) {
-            DialogUtils.showDialog(this.activity, StringResourceIds.saml_login_failed, false, true);
+            DialogUtils.showMessage(this.activity, StringResourceIds.saml_login_failed, false, true);
             this.activity.finish();
         }
     }
@@ -123,7 +123,7 @@ public final class WebActivityClient extends WebViewClient {
         // The default WebViewClient handling cancels the load; in a SAML flow the activity is
         // closed as well.
         if (this.activity.samlIdentityProvider != null) {
-            DialogUtils.showDialog(this.activity, StringResourceIds.saml_ssl_error, false, true);
+            DialogUtils.showMessage(this.activity, StringResourceIds.saml_ssl_error, false, true);
             this.activity.finish();
         }
         super.onReceivedSslError(view, handler, error);
@@ -167,11 +167,11 @@ public final class WebActivityClient extends WebViewClient {
             return;
         }
         if (this.activity.samlIdentityProvider != null) {
-            DialogUtils.showDialog(this.activity, StringResourceIds.saml_login_failed, false, true);
+            DialogUtils.showMessage(this.activity, StringResourceIds.saml_login_failed, false, true);
             this.activity.finish();
         }
         else {
-            DialogUtils.showDialog(this.activity, StringResourceIds.web_page_load_failed, false, true);
+            DialogUtils.showMessage(this.activity, StringResourceIds.web_page_load_failed, false, true);
         }
 
     }

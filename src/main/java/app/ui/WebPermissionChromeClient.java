@@ -6,9 +6,9 @@ import android.webkit.WebChromeClient;
 
 import com.rensator.android.library.messages.PermissionMessage;
 import com.rensator.messenger.WebActivity;
-import m4.DateFormatter;
+import app.support.util.DateFormatter;
 import app.emoji.MessageBus;
-import o1.PermissionRequestType;
+import types.PermissionRequestType;
 
 public final class WebPermissionChromeClient extends WebChromeClient {
 

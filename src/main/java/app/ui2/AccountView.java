@@ -15,7 +15,7 @@ import com.rensator.messenger.components.RoundedBackground;
 import app.emoji.AppPreferences;
 import app.tasks2.DispatchTask;
 import app.text.TextUtil;
-import app.theme.AppConfig;
+import app.config.AppConfig;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.DrawableIds;
@@ -163,7 +163,7 @@ public final class AccountView
 		}
 		else
 		{
-			mainColor = AppConfig.getInstance().mainColor;
+			mainColor = AppConfig.getInstance().colorPrimary;
 		}
 
 		colorView.setBackgroundColor(mainColor);

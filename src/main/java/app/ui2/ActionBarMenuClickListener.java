@@ -18,8 +18,7 @@ import com.rensator.messenger.components.CustomActionBar;
 import com.rensator.messenger.components.MainView;
 import app.menu.ActionBarMenu;
 import app.config.AppConfig;
-import app.config.AppConfig2;
-import app.error.AccountException;
+import errors.AccountException;
 
 /**
  * Id 0 rebuilds menu item visibility from the current chat and account, then shows the menu. Any
@@ -85,7 +84,7 @@ public final class ActionBarMenuClickListener implements View.OnClickListener {
                     boolean h = actionBarMenu.syncHelper.isActive();
                     // Calling needs an open, non-closed chat with a live peer, no active sync,
                     // conference rights and device call support.
-                    boolean z8 = z2 && !isProfileDeleted && !h && !z5 && z4 && MediaUtils.isCallSupported(actionBarMenu.context);
+                    boolean z8 = z2 && !isProfileDeleted && !h && !z5 && z4 && MediaUtils.isUnsupportedDevice(actionBarMenu.context);
                     actionBarMenu.callItem.setVisible(z8);
                     // Shown only during sync; the title differs for group and one-to-one chats.
                     boolean z9 = z2 && h;
@@ -126,8 +125,8 @@ public final class ActionBarMenuClickListener implements View.OnClickListener {
                     menuItem4.setVisible(z14);
                     if (z14) {
                         if (z7) {
-                            menuItem2.setTitle(AppConfig2.getInstance().editTitle);
-                            menuItem3.setTitle(AppConfig2.getInstance().deleteTitle);
+                            menuItem2.setTitle(AppConfig.getInstance().editTitle);
+                            menuItem3.setTitle(AppConfig.getInstance().deleteTitle);
                             menuItem4.setTitle(StringResourceIds.hash_ec9be40b45394c5f8327c8b7c1faddce);
                         } else {
                             menuItem2.setTitle(StringResourceIds.hash_38ff024268b93a5e7dccc3016a3f6110);

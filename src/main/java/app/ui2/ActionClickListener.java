@@ -9,10 +9,10 @@ import com.rensator.android.library.model.Attachment;
 import com.rensator.android.library.model.Chat;
 
 import app.media.MediaUtils;
-import ui.BaseActivity;
-import types.MessageStatus;
+import t1.BaseActivity;
+import app.model.MessageStatus;
 import errors.AccountException;
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public final class ActionClickListener implements View.OnClickListener
             Date created = this.owner.messageData.getCreated();
             // A created time of zero or earlier counts as unset and passes the click on.
             if (created.getTime() > 0) {
-                DialogUtils.showNotice(this.owner.context, this.owner.context.getResources().getString(StringResourceIds.hash_1451920754800cb7e656b63fcacc5ead) + " " + MediaUtils.formatDate(this.owner.context.getResources().getString(StringResourceIds.year_to_seconds_date_format), created), false, true);
+                DialogUtils.showMessage(this.owner.context, this.owner.context.getResources().getString(StringResourceIds.hash_1451920754800cb7e656b63fcacc5ead) + " " + MediaUtils.formatDate(this.owner.context.getResources().getString(StringResourceIds.year_to_seconds_date_format), created), false, true);
             } else {
                 this.owner.performClick();
             }
@@ -147,7 +147,7 @@ public final class ActionClickListener implements View.OnClickListener
             // Any action value other than 0 to 3 lands here.
             Date lifespan = this.owner.messageData.getLifespan();
             if (lifespan.getTime() > 0) {
-                DialogUtils.showNotice(this.owner.context, this.owner.context.getResources().getString(StringResourceIds.hash_b08f2aff139ff32c5b6a58b3e6e8c989) + " " + MediaUtils.formatDate(this.owner.context.getResources().getString(StringResourceIds.year_to_seconds_date_format), lifespan), false, true);
+                DialogUtils.showMessage(this.owner.context, this.owner.context.getResources().getString(StringResourceIds.hash_b08f2aff139ff32c5b6a58b3e6e8c989) + " " + MediaUtils.formatDate(this.owner.context.getResources().getString(StringResourceIds.year_to_seconds_date_format), lifespan), false, true);
             } else {
                 this.owner.performClick();
             }

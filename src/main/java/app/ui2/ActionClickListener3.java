@@ -3,7 +3,7 @@ package app.ui2;
 import android.os.Handler;
 import android.view.View;
 
-import app.config.AppConfig2;
+import app.config.AppConfig;
 import app.dialog.DialogUtils;
 
 /**
@@ -23,7 +23,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (this.actionId) {
             case 0: {
-                final int messageId = AppConfig2.getInstance().infoMessageId;
+                final int messageId = AppConfig.getInstance().infoMessageId;
                 DialogUtils.showToast(target.context, messageId);
                 break;
             }

@@ -36,7 +36,7 @@ public final class AttachmentActionTask implements Runnable {
                     view.progressPanel.dismiss();
                 }
                 final String msg = ((ChatView) this.chatListener.owner).activity.getResources().getString(StringResourceIds.hash_31cc40fc67844443a85b07ec74e10412) + ": " + this.attachment.getName();
-                DialogUtils.showAlert(((ChatView) this.chatListener.owner).activity, msg, false, ((ChatView) this.chatListener.owner).keyboardVisible);
+                DialogUtils.showMessage(((ChatView) this.chatListener.owner).activity, msg, false, ((ChatView) this.chatListener.owner).keyboardVisible);
                 break;
         }
     }

@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
+import app.support.util.DateFormatter;
 import app.emoji.MessageBus;
 import feedback.Feedback;
 import app.chat.ui.LongClickListener;
@@ -18,7 +19,7 @@ import app.listeners.ClickActionListener;
 import app.media.MediaUtils;
 import app.media.ProgressFileInputStream;
 import app.media.ProgressFileOutputStream;
-import permissions.PermissionRequestType;
+import types.PermissionRequestType;
 import preview.AttachmentShowPreviewTask;
 import progress.ProgressListener;
 import app.text.TextUtil;
@@ -291,7 +292,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
                 else
                 {
                     // the file name's extension picks between related formats
-                    String extension = MediaUtils.getExtension(name);
+                    String extension = MediaUtils.getSafeExtension(name);
 
                     if (mime.equals("audio/mpeg"))
                         fallbackResId = extension.contains("m4a") ? DrawableResourceIds.icon_file_m4a
@@ -519,7 +520,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
         if(activity != null)
         {
             MessageBus.getInstance().addListener(new DecryptPermissionListener(this, keepFile), PermissionMessage.getType());
-            DialogUtils.requestPermission(activity, PermissionRequestType.DECRYPT_ATTACHMENT);
+            DateFormatter.requestPermission(activity, PermissionRequestType.DECRYPT_ATTACHMENT);
         }
     }
     
@@ -542,7 +543,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
             if(activity != null)
             {
                 MessageBus.getInstance().addListener(new DownloadPermissionListener2(this, keepFile), PermissionMessage.getType());
-                DialogUtils.requestPermission(activity, PermissionRequestType.DOWNLOAD_ATTACHMENT);
+                DateFormatter.requestPermission(activity, PermissionRequestType.DOWNLOAD_ATTACHMENT);
             }
         }
         else
@@ -555,7 +556,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
             
             ConfirmClickListener listener = new ConfirmClickListener(this, keepFile);
             
-            DialogUtils.showDialog(context, null, sb.toString(),
+            DateFormatter.buildAlertDialog(context, null, sb.toString(),
                 context.getResources().getString(StringResourceIds.hash_0809740c3dae22fd94fb5a4ce192d088), listener,
                 context.getResources().getString(StringResourceIds.hash_0238864729430361a6877dd0edfb2df2), null, true);
         }

@@ -93,7 +93,7 @@ public final class AttachmentDecryptTask implements Runnable {
                                                     // and scheduled for removal.
                                                     file.deleteOnExit();
                                                     AttachmentController.schedulePlannedRemoval(context, attachment.getId(), md5sum, filePath);
-                                                    MessageBus.getInstance().post2(new AttachmentMessage(AttachmentMessage.EventType.DECRYPTED_FILE, attachment));
+                                                    MessageBus.getInstance().post(new AttachmentMessage(AttachmentMessage.EventType.DECRYPTED_FILE, attachment));
                                                     break decrypt;
                                                 }
                                                 int nextIndex = copyIndex + 1;
@@ -110,7 +110,7 @@ public final class AttachmentDecryptTask implements Runnable {
                                         // The stream is registered as the attachment's image task
                                         // while writing and cleared once copying ends.
                                         AttachmentController.setImageTask(context, attachment, progressFileOutputStream);
-                                        MessageBus.getInstance().post2(new AttachmentMessage(AttachmentMessage.EventType.STARTED_DECRYPTING_FILE, attachment));
+                                        MessageBus.getInstance().post(new AttachmentMessage(AttachmentMessage.EventType.STARTED_DECRYPTING_FILE, attachment));
                                         FileInputStream fileInputStream = new FileInputStream(attachment.getPath());
                                         // Mode 2 is Cipher.DECRYPT_MODE.
                                         CipherInputStream cipherInputStream = new CipherInputStream(fileInputStream, CipherHelper.getAttachmentCipher(attachment, 2));
@@ -128,7 +128,7 @@ public final class AttachmentDecryptTask implements Runnable {
                                         randomAccessFile.close();
                                         AttachmentController.schedulePlannedRemoval(context, attachment.getId(), attachment.getMd5sum(), filePath);
                                         MessageBus messageBus = MessageBus.getInstance();
-                                        messageBus.post2(new AttachmentMessage(AttachmentMessage.EventType.DECRYPTED_FILE, attachment));
+                                        messageBus.post(new AttachmentMessage(AttachmentMessage.EventType.DECRYPTED_FILE, attachment));
                                     }
                                 }
                             } catch (IOException e) {

@@ -54,21 +54,21 @@ import app.popup.PopupPanel;
 import app.popup.ProgressPanel;
 import app.store.DatabaseManager;
 import app.text.TextUtil;
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.worker.BackgroundDispatcher;
 import callbacks.IgnoreResult;
 import common.RoomData;
 import common.ThemeColor;
 import compat.ContextHelper;
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import dispatch.CallbackRunnable;
 import engine.EngineTask;
 import engine.PingTask;
 import engine.ReadyState;
-import enums.MessageStatus;
+import app.model.MessageStatus;
 import errors.AccountException;
 import errors.ApiException;
-import jids.XmppAddress;
+import org.jxmpp.jid.Jid;
 import lazy.LazyValue;
 import listeners.ExecutorListener;
 import logging.LogHelper;
@@ -82,12 +82,12 @@ import socket.ManagerTask;
 import socket.ReconnectTimerTask;
 import socket.SocketManager;
 import stats.WakeLockHolder;
-import strings.StringUtils;
+import util.StringUtils;
 import tasks.ListenerHolder;
 import tasks.ListenerQueue;
 import tasks.PendingResult;
 import tasks.ResultListener;
-import theme.ColorUtils;
+import colors.ColorUtils;
 import threading.EventLoop;
 import timeouts.ConnectTimeoutError;
 import work.AppComponent;
@@ -277,7 +277,7 @@ public final class BackgroundTaskRunner implements Runnable {
                             // The DELETED event is posted only for accounts whose company is
                             // active.
                             if (account.getCompanyActive()) {
-                                MessageBus.getInstance().post2(new ChatStatusMessage(chat2, ChatStatusMessage.EventType.DELETED));
+                                MessageBus.getInstance().post(new ChatStatusMessage(chat2, ChatStatusMessage.EventType.DELETED));
                             }
                         }
                     }
@@ -334,12 +334,12 @@ public final class BackgroundTaskRunner implements Runnable {
                                 apiClient2.database.updateMessageData(messageData);
                                 messageData.setDeleted(true);
                                 messageData.setMessage("");
-                                MessageBus.getInstance().post2(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.EXPIRED));
+                                MessageBus.getInstance().post(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.EXPIRED));
                             } else {
                                 // A sent message is retracted by sending a stanza that carries
                                 // DeletedExtension with its reference id. A null send result
                                 // counts as failure.
-                                XmppConnection connection = apiClient2.getConnection(owner, true);
+                                XmppConnection connection = apiClient2.getXmppConnection(owner, true);
                                 if (connection != null) {
                                     Object sent = null;
                                     // Group chats send through the joined MultiUserChat. A missing
@@ -347,16 +347,16 @@ public final class BackgroundTaskRunner implements Runnable {
                                     if (messageChat.isMultiUserChat()) {
                                         String jid3 = messageChat.getJid();
                                         String referenceId = messageData.getReferenceId();
-                                        XmppAddress from = connection.getUserJid();
+                                        Jid from = connection.getJid();
                                         if (from != null) {
-                                            MultiUserChat multiUserChat = connection.getMultiUserChat(jid3);
+                                            MultiUserChat multiUserChat = connection.getMucChat(jid3);
                                             if (multiUserChat != null) {
                                                 Message message = multiUserChat.createMessage();
                                                 // Each stanza gets a fresh id.
-                                                message.setStanzaId(XmppConnection.nextStanzaId());
+                                                message.setStanzaId(XmppConnection.generateStanzaId());
                                                 message.setFrom(from);
                                                 message.addExtension(new DeletedExtension(referenceId));
-                                                sent = connection.sendGroupMessage(message, multiUserChat);
+                                                sent = connection.sendMucMessage(message, multiUserChat);
                                             }
                                         }
                                         if (sent == null) {
@@ -365,10 +365,10 @@ public final class BackgroundTaskRunner implements Runnable {
                                     } else if (!apiClient2.getChatMembers(messageChat).isEmpty()) {
                                         String jid4 = messageChat.getJid();
                                         String referenceId2 = messageData.getReferenceId();
-                                        XmppAddress from2 = connection.getUserJid();
+                                        Jid from2 = connection.getJid();
                                         if (from2 != null) {
                                             Message message2 = new Message();
-                                            message2.setStanzaId(XmppConnection.nextStanzaId());
+                                            message2.setStanzaId(XmppConnection.generateStanzaId());
                                             message2.setFrom(from2);
                                             message2.setType(Message.Type.chat);
                                             message2.addExtension(new DeletedExtension(referenceId2));
@@ -467,7 +467,7 @@ public final class BackgroundTaskRunner implements Runnable {
                     membersRemoved = apiClient5.api.removeMembers(jid5, jid6, members);
                     if (membersRemoved) {
                         apiClient5.removeChatMember(chat3, user);
-                        MessageBus.getInstance().post2(new ChatStatusMessage(chat3, ChatStatusMessage.EventType.MEMBERS_UPDATED));
+                        MessageBus.getInstance().post(new ChatStatusMessage(chat3, ChatStatusMessage.EventType.MEMBERS_UPDATED));
                     }
                 }
                 if (membersRemoved) {

@@ -18,6 +18,6 @@ public final class CancelRequestSpan extends ClickableSpan
     @Override
     public final void onClick(final View view) {
         // The message is read from the view at click time, not when the span was created.
-        MessageBus.getInstance().post2(new MessageStatusMessage(this.statusView.message, MessageStatusMessage.EventType.CANCEL_REQUEST));
+        MessageBus.getInstance().post(new MessageStatusMessage(this.statusView.message, MessageStatusMessage.EventType.CANCEL_REQUEST));
     }
 }

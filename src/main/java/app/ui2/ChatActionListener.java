@@ -10,9 +10,9 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Chat;
 import com.rensator.messenger.components.ChatView;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import strings.TextBuilder;
-import util.DateFormatter;
+import app.support.util.DateFormatter;
 
 /**
  * Click handler whose action depends on type: 0 shows the chat name text, any other value asks for
@@ -31,7 +31,7 @@ public final class ChatActionListener implements View.OnClickListener
 			 case 0:
 		ChatBaseActivity activity = this.view.activity;
 		// Nothing happens when the view has no activity.
-		if (activity != null) { DialogUtils.showText(activity, this.text, true, true); }
+		if (activity != null) { DialogUtils.showMessage(activity, this.text, true, true); }
 		 break;
 			 default:
 		ChatBaseActivity activity2 = this.view.activity;
@@ -42,7 +42,7 @@ public final class ChatActionListener implements View.OnClickListener
 			{
 				// The name line and blank line appear only for a non-empty name. The neutral
 				// button has no listener, so it only closes the dialog.
-				DateFormatter.show(new AlertDialog.Builder(activity2).setMessage(TextBuilder.concat(this.text != null && !this.text.isEmpty() ? activity2.getResources().getString(StringResourceIds.chat_name_label) + " " + this.text : "", "\n\n").append(activity2.getResources().getString(StringResourceIds.chat_action_message)).toString()).setPositiveButton(StringResourceIds.chat_action_positive, new ChatActionClickListener(activity2, chat, 1)).setNegativeButton(StringResourceIds.chat_action_negative, new ChatActionClickListener(activity2, chat, 2)).setNeutralButton(StringResourceIds.chat_action_neutral, null).setCancelable(true).create());
+				DateFormatter.showAndTrackDialog(new AlertDialog.Builder(activity2).setMessage(TextBuilder.concatBuilder(this.text != null && !this.text.isEmpty() ? activity2.getResources().getString(StringResourceIds.chat_name_label) + " " + this.text : "", "\n\n").append(activity2.getResources().getString(StringResourceIds.chat_action_message)).toString()).setPositiveButton(StringResourceIds.chat_action_positive, new ChatActionClickListener(activity2, chat, 1)).setNegativeButton(StringResourceIds.chat_action_negative, new ChatActionClickListener(activity2, chat, 2)).setNeutralButton(StringResourceIds.chat_action_neutral, null).setCancelable(true).create());
 			}
 		}
 		 break;

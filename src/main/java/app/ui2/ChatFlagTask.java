@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.os.Handler;
 
-import app.enums.ChatFlag;
+import app.model.ChatFlag;
 import com.rensator.android.library.ApiClient;
 
 /**

@@ -7,7 +7,7 @@ import app.chat.ui.MemberEntry;
 import app.chat.ui.UserSuggestionAdapter2;
 import app.emoji.EmojiCatalog;
 import app.media.MediaUtils;
-import app.util.StringUtils;
+import util.StringUtils;
 import com.rensator.messenger.components.ChatView;
 
 import java.util.regex.Matcher;
@@ -257,7 +257,7 @@ public final class ChatInputWatcher implements TextWatcher {
                             // A multi-char insertion into a mention that ends in a space is cut
                             // out, from start to the end of the insertion.
                             if (inserted.endsWith(" ")) {
-                                String newText = StringUtils.builderOf(fullText.substring(0, i)).append(fullText.substring(upTo)).toString();
+                                String newText = StringUtils.newBuilder(fullText.substring(0, i)).append(fullText.substring(upTo)).toString();
                                 chatView.messageInput.setText(newText);
                                 if (newText.length() <= 0 || newText.length() <= i) {
                                     chatView.messageInput.setSelection(newText.length());

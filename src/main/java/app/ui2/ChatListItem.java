@@ -32,12 +32,12 @@ import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.DrawableIds;
 import app.ui.UiActionTask2;
-import callback.ChatToggleListener;
-import config.AppConfig;
+import chat.ChatToggleListener;
+import app.config.AppConfig;
 import config.ThemeColor;
-import model.ChatFlag;
-import model.ChatType;
-import theme.ColorUtils;
+import app.model.ChatFlag;
+import app.model.ChatType;
+import colors.ColorUtils;
 
 import java.util.Date;
 

@@ -3,8 +3,8 @@ package app.ui2;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.config.AppConfig2;
-import app.error.AccountException;
+import app.config.AppConfig;
+import errors.AccountException;
 import app.menu.ChatPopupMenu;
 import app.model.ChatType;
 import com.rensator.android.library.StringResourceIds;
@@ -66,7 +66,7 @@ public final class ChatLongClickListener implements AdapterView.OnItemLongClickL
         boolean leaveVisible = chat.isMultiUserChat() && chat.isClosed();
         popupMenu.leaveItem.setVisible(leaveVisible);
         if (leaveVisible) {
-            popupMenu.leaveItem.setTitle(AppConfig2.getConfig().leaveText);
+            popupMenu.leaveItem.setTitle(AppConfig.getConfig().leaveText);
         }
         popupMenu.show();
         return true;

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import app.config.AppConfig2;
+import app.config.AppConfig;
 import app.ui.ChatDialogClickListener;
-import app.util.DateFormatter;
+import app.support.util.DateFormatter;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Chat;
 
@@ -39,12 +39,12 @@ public final class ChatMenuClickListener implements PopupMenu.OnMenuItemClickLis
             // Both priority titles map to action 2, because the menu shows only one of them,
             // chosen by isImportant().
             new Thread(new ChatFlagTask(chatItem, new Handler(), 2)).start();
-        } else if (item.getTitle().equals(parent.view.activityContext.getResources().getString(AppConfig2.getConfig().leaveText))) {
+        } else if (item.getTitle().equals(parent.view.activityContext.getResources().getString(AppConfig.getConfig().leaveText))) {
 
             // Leave, deactivate and activate first ask for confirmation. Their listeners carry
             // modes 2, 0 and 1 respectively.
             ChatDialogClickListener clickListener = new ChatDialogClickListener(2, chat, parent.view.activityContext);
-            DateFormatter.showDialog(parent.view.activityContext, AppConfig2.getConfig().leaveDialogTitle, StringResourceIds.are_you_sure_question, clickListener, StringResourceIds.yes, null);
+            DateFormatter.showDialog(parent.view.activityContext, AppConfig.getConfig().leaveDialogTitle, StringResourceIds.are_you_sure_question, clickListener, StringResourceIds.yes, null);
         } else if (item.getTitle().equals(parent.view.activityContext.getResources().getString(StringResourceIds.chat_deactivate))) {
 
             ChatDialogClickListener clickListener = new ChatDialogClickListener(0, chat, parent.view.activityContext);

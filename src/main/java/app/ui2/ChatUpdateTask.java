@@ -59,7 +59,7 @@ public final class ChatUpdateTask implements Runnable {
                                 chatView.messagesAdapter.addMessages(messages);
                             }
                         }
-                        DialogUtils.showChatMessage(chatView.activity, StringResourceIds.hash_6429b035052f2ab674f547c273551825, false, chatView.keyboardVisible);
+                        DialogUtils.showMessage(chatView.activity, StringResourceIds.hash_6429b035052f2ab674f547c273551825, false, chatView.keyboardVisible);
                         return;
                     } else {
                         if (chatView.messagesAdapter != null) {
@@ -121,7 +121,7 @@ public final class ChatUpdateTask implements Runnable {
                         // In this mode, unread false means no results. A notice is shown and
                         // nothing is added.
                         if (!this.unread) {
-                            DialogUtils.showChatMessage(lt.chatview.activity, StringResourceIds.hash_6429b035052f2ab674f547c273551825, false, lt.chatview.keyboardVisible);
+                            DialogUtils.showMessage(lt.chatview.activity, StringResourceIds.hash_6429b035052f2ab674f547c273551825, false, lt.chatview.keyboardVisible);
                             return;
                         } else {
                             // Fewer than 20 results means the start was reached. itemCount then

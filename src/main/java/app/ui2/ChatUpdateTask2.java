@@ -1,7 +1,7 @@
 package app.ui2;
 
 import app.chat.ui.AttachmentAdapter;
-import app.enums.MessageType;
+import types.MessageType;
 import com.rensator.android.library.model.Attachment;
 import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.MessageData;

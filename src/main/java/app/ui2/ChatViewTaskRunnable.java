@@ -16,8 +16,8 @@ import com.rensator.messenger.components.ChatView;
 import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.EmblemView;
 import app.config.ThemeColor;
-import app.error.AccountException;
-import app.color.ColorUtils;
+import errors.AccountException;
+import colors.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -204,7 +204,7 @@ public final class ChatViewTaskRunnable implements Runnable {
                     Chat chat3 = chatView.chat;
                     // The null check must come first, because the later checks dereference the
                     // chat.
-                    if (chat3 == null || chat3.isClosed() || !chatView.accountSettings.isConferenceAllowed(chatView.chat) || !MediaUtils.isCallSupported(chatView.activity)) {
+                    if (chat3 == null || chat3.isClosed() || !chatView.accountSettings.isConferenceAllowed(chatView.chat) || !MediaUtils.isUnsupportedDevice(chatView.activity)) {
                         chatView.chatTitleVideoCall.setVisibility(8);
                         return;
                     } else {

@@ -4,7 +4,7 @@ import com.rensator.messenger.components.ColorTransitionButton;
 
 import app.text.TextUtil;
 import app.model.ThemeColor;
-import app.color.ColorUtils;
+import colors.ColorUtils;
 
 /**
  * Mode 0 reapplies the theme colors. Any other mode advances a running color transition by one

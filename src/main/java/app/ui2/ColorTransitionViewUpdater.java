@@ -5,7 +5,7 @@ import android.view.View;
 import com.rensator.messenger.components.ColorTransitionView;
 
 import app.text.TextUtil;
-import app.color.ColorUtils;
+import colors.ColorUtils;
 
 /**
  * Mode 0 moves to the theme color. Any other mode advances a running transition by one frame,

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.rensator.android.library.messages.PermissionMessage;
 
 import app.emoji.MessageBus;
-import enums.PermissionRequestType;
-import helpers.DateFormatter;
+import types.PermissionRequestType;
+import app.support.util.DateFormatter;
 
 /**
  * Handles the confirm button of a dialog shown for an attachment. notifyOnClick is not read in
@@ -27,7 +27,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         // Without an activity the click does nothing and no subscription is made.
         if (attachmentBubble.activity != null) {
             // Subscribes before asking, so the permission result is not missed.
-            MessageBus.getInstance().subscribe(new DownloadPermissionListener(this), PermissionMessage.getType());
+            MessageBus.getInstance().addListener(new DownloadPermissionListener(this), PermissionMessage.getType());
             DateFormatter.requestPermission(attachmentBubble.activity, PermissionRequestType.DOWNLOAD_ATTACHMENT);
         }
     }

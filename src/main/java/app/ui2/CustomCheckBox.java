@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.listeners.ChatToggleListener;
 import app.memory.Releasable;
-import app.style.ColorUtils;
+import colors.ColorUtils;
 import app.text.TextUtil;
 import app.theme.ThemeColor;
 import app.ui.ChatBaseActivity;

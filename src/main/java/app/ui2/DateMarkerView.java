@@ -18,7 +18,7 @@ import java.util.Date;
 import app.text.TextUtil;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
-import app.date.DateFormatter;
+import app.support.util.DateFormatter;
 
 /**
  * Centered label row in the chat list for either a date or a SpecialType. Only one of date and
@@ -36,7 +36,7 @@ public final class DateMarkerView extends RelativeLayout {
 
         this.context = context;
         this.date = date;
-        setMarkerText(DateFormatter.formatDate(context.getResources(), date));
+        setMarkerText(DateFormatter.formatRelativeDate(context.getResources(), date));
     }
 
     public DateMarkerView(Activity context, SpecialType specialType) {

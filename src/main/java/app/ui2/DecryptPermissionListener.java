@@ -2,7 +2,7 @@ package app.ui2;
 
 import app.emoji.MessageBus;
 import com.rensator.android.library.messages.PermissionMessage;
-import app.permission.PermissionRequestType;
+import types.PermissionRequestType;
 
 /**
  * One-shot listener for DECRYPT_ATTACHMENT only. A denial just unregisters; no message is shown.

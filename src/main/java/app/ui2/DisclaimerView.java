@@ -16,7 +16,7 @@ import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.MessageLayout;
 
 import app.emoji.MessageBus;
-import app.strings.StringUtils;
+import util.StringUtils;
 import app.text.TextUtil;
 import app.ui.ColorResources;
 import app.ui.IdRes;
@@ -96,7 +96,7 @@ public final class DisclaimerView extends RelativeLayout implements DisclaimerUp
                         + companyName + ":\n\n";
             }
 
-            String message = StringUtils.toBuilder(prefix).append(disclaimerData.getDisclaimer()).toString();
+            String message = StringUtils.newBuilder(prefix).append(disclaimerData.getDisclaimer()).toString();
 
             final Spannable spannable = Spannable.Factory.getInstance().newSpannable(message);
             // Bold covers exactly the prefix, including the colon and both newlines.

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.RestClient;
+import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Attachment;
 import com.rensator.android.library.model.Chat;
@@ -28,13 +28,13 @@ import accounts.AccountAccessor;
 import accounts.AccountAccessorProxy;
 import accounts.AccountAccessorStub;
 import accounts.ResolveAccountResponse;
-import api.AccountException;
-import api.ApiException;
+import errors.AccountException;
+import errors.ApiException;
 import binder.BundleCall;
 import binder.MessengerProxy;
 import builders.ClientFactory;
 import callbacks.ViewCallback;
-import common.AppConfig;
+import app.config.AppConfig;
 import common.SimpleTask;
 import connection.ApiKey;
 import connection.ApiManager;
@@ -59,20 +59,20 @@ import extraction.SessionException;
 import extraction.SessionStore;
 import extraction.SliceTask;
 import extraction.VerifyTask;
-import helpers.Helpers;
+import util.StringUtils;
 import ipc.ConnectionTask;
 import ipc.MessengerConnection;
 import ipc.PendingRequest;
 import ipc.RequestException;
-import jid.SenderJid;
+import org.jxmpp.jid.Jid;
 import lazy.LazyServiceProvider;
 import lazy.ServiceProvider;
 import likes.LikeResultTask;
 import logging.Logger;
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import media.ImageUtils;
-import model.ChatType;
-import model.StatusType;
+import app.model.ChatType;
+import app.model.StatusType;
 import pending.PendingMessageList;
 import playtasks.PlayCompleteListener;
 import playtasks.PlayListenerEntry;
@@ -181,7 +181,7 @@ public final class DispatchTask implements Runnable {
             // run.
             Iterator iterator = new HashSet<>(registry.listeners).iterator();
             if (iterator.hasNext()) {
-                Helpers.castListener(iterator.next());
+                StringUtils.requireInstance(iterator.next());
                 throw null;
             }
         }
@@ -282,9 +282,9 @@ public final class DispatchTask implements Runnable {
                 boolean registered = true;
                 // A null or empty token counts as not registered, and no request is made.
                 if (token != null && !token.isEmpty()) {
-                    String deviceId = AppConfig.getInstance().deviceId;
-                    RestClient restClient = client.restClient;
-                    HashMap map = Helpers.mapOf(restClient, "device", deviceId, "token", token);
+                    String deviceId = app.media.CipherHelper.deviceId;
+                    ApiClient2 restClient = client.restClient;
+                    HashMap map = StringUtils.mapOf(restClient, "device", deviceId, "token", token);
                     Object response = null;
                     try {
                         response = restClient.call(map, "user", "addDeviceToken");
@@ -358,18 +358,18 @@ public final class DispatchTask implements Runnable {
                                 if (likedChat.getType() == ChatType.GROUP) {
                                     String jid = likedChat.getJid();
                                     String referenceId = data.getReferenceId();
-                                    SenderJid sender = connection.getOwnJid();
+                                    Jid sender = connection.getJid();
                                     MultiUserChat groupChat;
                                     String sentId;
                                     // A group like needs our own JID and a known group chat for
                                     // the chat's JID. Without either, sentId stays null and the
                                     // like counts as failed.
-                                    if (sender != null && (groupChat = connection.getGroupChat(jid)) != null) {
+                                    if (sender != null && (groupChat = connection.getMucChat(jid)) != null) {
                                         Message message = groupChat.createMessage();
-                                        message.setStanzaId(XmppConnection.nextStanzaId());
+                                        message.setStanzaId(XmppConnection.generateStanzaId());
                                         message.setFrom(sender);
                                         message.addExtension(new LikedExtension(referenceId));
-                                        sentId = connection.sendGroupMessage(message, groupChat);
+                                        sentId = connection.sendMucMessage(message, groupChat);
                                     } else {
                                         sentId = null;
                                     }
@@ -377,13 +377,13 @@ public final class DispatchTask implements Runnable {
                                 } else if (!client.getContactJid(likedChat).isEmpty()) {
                                     String jid = likedChat.getJid();
                                     String referenceId = data.getReferenceId();
-                                    SenderJid sender = connection.getOwnJid();
+                                    Jid sender = connection.getJid();
                                     String sentId;
                                     if (sender == null) {
                                         sentId = null;
                                     } else {
                                         Message message = new Message();
-                                        message.setStanzaId(XmppConnection.nextStanzaId());
+                                        message.setStanzaId(XmppConnection.generateStanzaId());
                                         message.setFrom(sender);
                                         message.setType(Message.Type.chat);
                                         message.addExtension(new LikedExtension(referenceId));

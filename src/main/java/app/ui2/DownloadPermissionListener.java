@@ -3,9 +3,9 @@ package app.ui2;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.messages.PermissionMessage;
 
-import app.dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import app.emoji.MessageBus;
-import app.permissions.PermissionRequestType;
+import types.PermissionRequestType;
 
 public final class DownloadPermissionListener
 		implements PermissionMessage.PermissionListener

@@ -3,7 +3,7 @@ package app.ui2;
 import app.emoji.MessageBus;
 import com.rensator.android.library.messages.PermissionMessage;
 import com.rensator.android.library.StringResourceIds;
-import app.permission.PermissionRequestType;
+import types.PermissionRequestType;
 import app.dialog.DialogUtils;
 
 /**

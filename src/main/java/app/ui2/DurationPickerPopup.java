@@ -20,7 +20,7 @@ import app.media.MediaUtils;
 import app.model.ThemeColor;
 import app.text.TextUtil;
 import app.ui.ArrayResources;
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 

@@ -3,7 +3,7 @@ package app.ui2;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import app.util.DateFormatter;
+import app.support.util.DateFormatter;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.components.ElapsingTimeView;
 
@@ -54,7 +54,7 @@ public final class ElapsingTimeTask implements Runnable {
                     text += DateUtils.getRelativeDateTimeString(context, time, DateUtils.MINUTE_IN_MILLIS, DateUtils.YEAR_IN_MILLIS, 0).toString();
                 } else {
                     Date date = view.time;
-                    text += DateFormatter.formatDate(context.getResources(), date);
+                    text += DateFormatter.formatRelativeDateTime(context.getResources(), date);
                 }
                 view.setText(text + view.suffix);
                 break;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import app.emoji.EmojiCatalog;
 import app.ui.DrawableIds;
 import app.listeners.ClickActionListener;
-import app.callbacks.ChatSelectionListener;
+import callbacks.ChatSelectionListener;
 
 /**
  * One emoji cell. bind sets its image, background and click handler.

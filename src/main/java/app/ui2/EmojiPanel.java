@@ -23,7 +23,7 @@ import app.text.TextUtil;
 import app.chat.ui.ChatPagerAdapter;
 import app.model.EmojiUsage;
 import app.pager.PageSelectionListener;
-import app.callbacks.ChatSelectionListener;
+import callbacks.ChatSelectionListener;
 
 /**
  * Popup with a tab row (a recents tab, one tab per emoji category, then an erase button) above a
@@ -212,8 +212,8 @@ public final class EmojiPanel extends PopupWindow implements PageSelectionListen
      * showAtLocation sets it.
      */
     @Override
-    public void onEmojiSelected(String unicode) {
-        this.listener.onEmojiSelected(unicode);
+    public void onSelected(String unicode) {
+        this.listener.onSelected(unicode);
 
         // Save usage of emoji
         SQLiteDatabase database = EmojiCatalog.database;
@@ -254,7 +254,6 @@ public final class EmojiPanel extends PopupWindow implements PageSelectionListen
         pagerAdapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onPanelHidden() { }
 
     @Override

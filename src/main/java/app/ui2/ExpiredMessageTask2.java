@@ -17,7 +17,7 @@ public final class ExpiredMessageTask2 implements Runnable {
         // The EXPIRED event is posted only if the message counts as expired when this runs.
         // Otherwise nothing happens.
         if (statusMessageView.message.isExpired()) {
-            MessageBus.getInstance().post2(new MessageStatusMessage(statusMessageView.message, MessageStatusMessage.EventType.EXPIRED));
+            MessageBus.getInstance().post(new MessageStatusMessage(statusMessageView.message, MessageStatusMessage.EventType.EXPIRED));
         }
     }
 }

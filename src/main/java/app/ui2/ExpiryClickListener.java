@@ -32,7 +32,7 @@ public final class ExpiryClickListener implements View.OnClickListener {
                 Date created = statusMessageView.message.getCreated();
                 // A message without a creation date shows nothing.
                 if (created != null) {
-                    DialogUtils.showTextMessage(statusMessageView.context, MediaUtils.formatDate(statusMessageView.context.getResources().getString(StringResourceIds.year_to_seconds_date_format), created), false, true);
+                    DialogUtils.showMessage(statusMessageView.context, MediaUtils.formatDate(statusMessageView.context.getResources().getString(StringResourceIds.year_to_seconds_date_format), created), false, true);
                     return;
                 }
                 return;
@@ -45,7 +45,7 @@ public final class ExpiryClickListener implements View.OnClickListener {
                     return;
                 }
                 Context context = statusMessageView.context;
-                DialogUtils.showTextMessage(context, context.getResources().getString(StringResourceIds.hash_b08f2aff139ff32c5b6a58b3e6e8c989) + " " + MediaUtils.formatDate(statusMessageView.context.getResources().getString(StringResourceIds.year_to_seconds_date_format), lifespan), false, true);
+                DialogUtils.showMessage(context, context.getResources().getString(StringResourceIds.hash_b08f2aff139ff32c5b6a58b3e6e8c989) + " " + MediaUtils.formatDate(statusMessageView.context.getResources().getString(StringResourceIds.year_to_seconds_date_format), lifespan), false, true);
                 return;
         }
     }

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import app.model.SortOrder;
 import app.ui.MediaFilterType;
 import app.ui.RetentionPeriod;
-import app.util.EnumUtils;
+import enums.EnumUtils;
 
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.components.MainView;
@@ -57,7 +57,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                     // it to.
                     if (chatFilter != 0 && chatFilter != this.mainView.chatFilter) {
                         this.mainView.chatFilter = chatFilter;
-                        mainView.preferences.putString(EnumUtils.toName(this.mainView.chatFilter), ".chat_list_filter");
+                        mainView.preferences.putIntSetting(EnumUtils.ordinal(this.mainView.chatFilter), ".chat_list_filter");
 
                         if (this.mainView.leftPaneType == 1) {
                             if (this.mainView.chatListAdapter != null) {

@@ -14,7 +14,7 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.MaskedImageView;
 
-import app.color.ColorUtils;
+import colors.ColorUtils;
 import app.media.FingerprintHelper;
 import app.theme.ThemeColor;
 import app.ui.DimenIds;

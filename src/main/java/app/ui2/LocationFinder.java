@@ -25,7 +25,7 @@ public final class LocationFinder {
 
     public void requestLocation() {
 
-        DialogUtils.showLocationDialog(view.activity, StringResourceIds.acquiring_location,
+        DialogUtils.showMessage(view.activity, StringResourceIds.acquiring_location,
                 true, view.keyboardVisible);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.rensator.messenger.components.MainView;
 
 import popup.DismissListener;
-import types.ItemKind;
+import app.model.ItemKind;
 import app.ui.DrawableIds;
 import app.ui.ViewMode;
 import app.media.MediaUtils;

@@ -7,7 +7,7 @@ import app.chat.ui.AttachmentAdapter;
 import app.chat.ui.ChatListAdapter;
 import app.chat.ui.ChatListAdapter2;
 import app.tasks2.DispatchTask;
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.StringResourceIds;
@@ -18,11 +18,11 @@ import com.rensator.messenger.components.MainView;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import errors.ApiException;
 import prefs.Preferences;
-import sorting.SortOrder;
-import styling.ColorUtils;
+import app.model.SortOrder;
+import colors.ColorUtils;
 import theme.ThemeColor;
 
 /**
@@ -232,7 +232,7 @@ public final class MainViewTask implements Runnable
 				RelativeLayout topBar = (mainView).topBar;
 				if (topBar != null)
 				{
-					ColorUtils.applyColor(topBar, ThemeColor.TOP_ACTIVE, true);
+					ColorUtils.applyThemeColor(topBar, ThemeColor.TOP_ACTIVE, true);
 				}
 				break;
 		}

@@ -118,7 +118,7 @@ public final class MainViewUpdater implements Runnable {
                 // The dialog needs an activity context; without one, only the views below are
                 // updated.
                 if(holder.view.activityContext != null) {
-                    DialogUtils.showInfoDialog(holder.view.activityContext, StringResourceIds.hash_607dfa036bf9baea6ed43d8e6dbf9d93);
+                    DialogUtils.showMessage(holder.view.activityContext, StringResourceIds.hash_607dfa036bf9baea6ed43d8e6dbf9d93);
                 }
 
                 view = holder.view;

@@ -7,8 +7,8 @@ import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.MessageData;
 import com.rensator.messenger.components.ChatView;
 
-import app.errors.AccountException;
-import app.errors.ApiException;
+import errors.AccountException;
+import errors.ApiException;
 import app.media.TaskExecutor;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.tasks.AuthErrorRunnable;
 import app.text.TextUtil;
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.DrawableIds;

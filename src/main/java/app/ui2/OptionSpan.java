@@ -7,7 +7,7 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.messages.MessageStatusMessage;
 import com.rensator.android.library.model.MessagePayload;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import app.emoji.MessageBus;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class OptionSpan extends ClickableSpan
     {
         if(useLink)
         {
-            DialogUtils.showMessageDialog(owner.context, StringResourceIds.option_link_notice, false, true);
+            DialogUtils.showMessage(owner.context, StringResourceIds.option_link_notice, false, true);
         }
         else
         {

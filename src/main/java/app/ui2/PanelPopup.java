@@ -20,8 +20,8 @@ import com.rensator.messenger.components.CustomRadioButton;
 import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.StatusView;
 
-import app.chat.ChatSelectionListener;
-import app.config.AppConfig2;
+import callbacks.ChatSelectionListener;
+import app.config.AppConfig;
 import app.config.ThemeColor;
 import app.dispatch.AttachmentClickListener;
 import app.listeners.ClickActionListener;
@@ -31,7 +31,7 @@ import app.model.ItemKind;
 import app.model.StatusType;
 import app.prefs.Preferences;
 import app.storage.StorageProvider;
-import app.strings.StringUtils;
+import util.StringUtils;
 import app.text.TextUtil;
 import app.ui.AboutClickListener;
 import app.ui.ChatBaseActivity;
@@ -505,13 +505,13 @@ public final class PanelPopup
 
         // Requires filterContext to be set. It is non-null only between the filter constructor and
         // that popup's dismiss.
-        if (filterText.equals(filterContext.getResources().getString(AppConfig2.getInstance().privateLabelId))) {
+        if (filterText.equals(filterContext.getResources().getString(AppConfig.getInstance().privateLabelId))) {
             filterList.add(ItemKind.PRIVATE);
-        } else if (filterText.equals(filterContext.getResources().getString(AppConfig2.getInstance().contactLabelId))) {
+        } else if (filterText.equals(filterContext.getResources().getString(AppConfig.getInstance().contactLabelId))) {
             filterList.add(ItemKind.CONTACT);
-        } else if (filterText.equals(filterContext.getResources().getString(AppConfig2.getInstance().coworkerLabelId))) {
+        } else if (filterText.equals(filterContext.getResources().getString(AppConfig.getInstance().coworkerLabelId))) {
             filterList.add(ItemKind.COWORKER);
-        } else if (filterText.equals(filterContext.getResources().getString(AppConfig2.getInstance().threadLabelId))) {
+        } else if (filterText.equals(filterContext.getResources().getString(AppConfig.getInstance().threadLabelId))) {
             filterList.add(ItemKind.THREAD);
         } else if (filterText.equals(filterContext.getResources().getString(StringResourceIds.filter_messages))) {
             // The messages filter covers two kinds. Toggling it adds or removes both together.
@@ -763,10 +763,10 @@ public final class PanelPopup
         int maxPanelHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.75);
         String[] filterLabels = {
                 context.getResources().getString(StringResourceIds.filter_messages),
-                context.getResources().getString(AppConfig2.getInstance().threadLabelId),
-                context.getResources().getString(AppConfig2.getInstance().coworkerLabelId),
-                context.getResources().getString(AppConfig2.getInstance().contactLabelId),
-                context.getResources().getString(AppConfig2.getInstance().privateLabelId),
+                context.getResources().getString(AppConfig.getInstance().threadLabelId),
+                context.getResources().getString(AppConfig.getInstance().coworkerLabelId),
+                context.getResources().getString(AppConfig.getInstance().contactLabelId),
+                context.getResources().getString(AppConfig.getInstance().privateLabelId),
                 context.getResources().getString(StringResourceIds.filter_attachments)
         };
 

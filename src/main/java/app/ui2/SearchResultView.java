@@ -20,16 +20,16 @@ import com.rensator.android.library.model.UserInfo;
 import com.rensator.messenger.components.Avatar;
 import com.rensator.messenger.components.CustomTextView;
 
-import strings.StringUtils;
+import util.StringUtils;
 import app.text.TextUtil;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.DrawableIds;
-import config.AppConfig2;
-import types.ChatType;
-import types.UserType;
+import app.config.AppConfig;
+import app.model.ChatType;
+import app.model.UserType;
 import errors.AccountException;
-import builders.TextBuilder;
+import strings.TextBuilder;
 
 /**
  * A list row for one search result. A Chat fills chat, and MessageData fills messageData plus user
@@ -244,7 +244,7 @@ public final class SearchResultView extends RelativeLayout
             // The chat title is highlighted, but the private label or company name is not.
             showSearchInTitle = true;
             
-            if(chat.getType() == ChatType.PRIVATE) description = f.newSpannable(context.getResources().getString(AppConfig2.get().privateLabel));
+            if(chat.getType() == ChatType.PRIVATE) description = f.newSpannable(context.getResources().getString(AppConfig.get().privateLabel));
             else description = f.newSpannable(chat.getCompanyName());
             
             final boolean showLockIcon = chat.isClosed() && chat.isMultiUserChat();
@@ -292,7 +292,7 @@ public final class SearchResultView extends RelativeLayout
             // Private users show the private label and get no highlighting, not even in the title.
             if(user.getType() == UserType.PRIVATE)
             {
-                description = f.newSpannable(context.getResources().getString(AppConfig2.get().privateLabel));
+                description = f.newSpannable(context.getResources().getString(AppConfig.get().privateLabel));
                 showSearchInDescription = false;
             }
             else
@@ -306,7 +306,7 @@ public final class SearchResultView extends RelativeLayout
                 // Both values must be non-null here.
                 if(!jobTitle.isEmpty() && !company.isEmpty())
                 {
-                    descr = TextBuilder.builderOf(jobTitle, " ").append(context.getResources().getString(StringResourceIds.hash_2f201da6cb2f3a81188cb738ef9b7130)).append(" ").toString();
+                    descr = TextBuilder.concatBuilder(jobTitle, " ").append(context.getResources().getString(StringResourceIds.hash_2f201da6cb2f3a81188cb738ef9b7130)).append(" ").toString();
                     descr = StringUtils.concat(descr, company);           
                 }
                 else if(!jobTitle.isEmpty()) descr = jobTitle;

@@ -10,7 +10,7 @@ import com.rensator.android.library.messages.ThemeUpdateMessage;
 import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.MaskedImageView;
 
-import app.color.ColorUtils;
+import colors.ColorUtils;
 import app.emoji.MessageBus;
 import app.theme.ThemeColor;
 import app.ui.AttachType;

@@ -15,7 +15,7 @@ import app.emoji.MessageBus;
 import com.rensator.android.library.messages.ThemeUpdateMessage;
 import com.rensator.messenger.components.ChatView;
 import app.config.ThemeColor;
-import app.color.ColorUtils;
+import colors.ColorUtils;
 import app.pager.PageSelectionListener;
 
 /**
@@ -103,11 +103,11 @@ public final class SpecialInputPopup extends PopupWindow implements PageSelectio
     }
 
     @Override
-    public final void onScrollStateIdle() {
+    public final void onPageScrollEnded() {
     }
 
     @Override
-    public final void onScrollStateDragging() {
+    public final void onPageScrollStarted() {
     }
 
     @Override

@@ -40,13 +40,13 @@ import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
-import a8.StringUtils;
+import util.StringUtils;
 import m1.StyledRange;
 import m1.ThemeColor;
-import o1.MessageType;
-import o1.PayloadType;
-import p1.AccountException;
-import q6.ColorUtils;
+import types.MessageType;
+import types.PayloadType;
+import errors.AccountException;
+import colors.ColorUtils;
 
 import io.objectbox.exception.DbException;
 import io.objectbox.query.QueryBuilder;
@@ -197,7 +197,7 @@ public final class StatusMessageView extends RelativeLayout implements CallStatu
                 removeCallbacks(lifespanRunnable);
                 postDelayed(lifespanRunnable, remainingTime);
             } else {
-                MessageBus.getInstance().post2(new MessageStatusMessage(message, MessageStatusMessage.EventType.EXPIRED));
+                MessageBus.getInstance().post(new MessageStatusMessage(message, MessageStatusMessage.EventType.EXPIRED));
             }
         } else {
             lifespanView.setVisibility(View.INVISIBLE);
@@ -373,7 +373,7 @@ public final class StatusMessageView extends RelativeLayout implements CallStatu
                 builder.d(MessagePayloadAnswer_.payloadDataId, payloadId);
                 answers = builder.b().y();
             } catch (DbException e) {
-                answers = StringUtils.onQueryFailed(databaseManager, e);
+                answers = StringUtils.emptyListOnError(databaseManager, e);
             }
         }
 

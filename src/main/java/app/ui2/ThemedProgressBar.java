@@ -12,7 +12,7 @@ import app.ui.ColorResources;
 
 import com.rensator.android.library.messages.ThemeUpdateMessage;
 
-import styling.ColorUtils;
+import colors.ColorUtils;
 import theme.ThemeColor;
 
 /**

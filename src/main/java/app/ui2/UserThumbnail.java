@@ -17,21 +17,21 @@ import com.rensator.messenger.components.Avatar;
 import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.ToggleCheck;
 
-import app.builders.TextBuilder;
-import app.chat.ChatToggleListener;
+import strings.TextBuilder;
+import chat.ChatToggleListener;
 import app.emoji.MessageBus;
-import app.model.AppConfig2;
+import app.config.AppConfig;
 import app.model.InviteUser;
 import app.model.ThemeColor;
 import app.store.DatabaseManager;
-import app.strings.StringUtils;
+import util.StringUtils;
 import app.text.TextUtil;
 import app.types.ChatMemberType;
-import app.types.UserType;
+import app.model.UserType;
 import app.ui.ColorResources;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
-import app.util.ColorUtils;
+import colors.ColorUtils;
 
 /**
  * A user row with an avatar, a name, a function line, an optional admin or owner label and an
@@ -125,7 +125,7 @@ public final class UserThumbnail extends RelativeLayout implements UserStatusMes
 		if(functionText != null) {
             // Private users show the configured private label instead of job details.
             if(this.userInfo.getType() == UserType.PRIVATE) {
-                functionText.setText(AppConfig2.getInstance().privateLabel);
+                functionText.setText(AppConfig.getInstance().privateLabel);
             } else {
                 String jobTitle = this.userInfo.getJobTitle();
                 String companyName = this.userInfo.getCompanyName();
@@ -134,8 +134,8 @@ public final class UserThumbnail extends RelativeLayout implements UserStatusMes
                 // company. With only a company, the company is shown. With only a job title, the
                 // title is shown unchanged.
                 if (!jobTitle.equals("") && !companyName.equals("")) {
-                    StringBuilder builder = TextBuilder.of(jobTitle, " ").append(context.getResources().getString(StringResourceIds.hash_2f201da6cb2f3a81188cb738ef9b7130)).append(" ");
-                    jobTitle = StringUtils.appendSuffix(builder.toString(), companyName);
+                    StringBuilder builder = TextBuilder.concatBuilder(jobTitle, " ").append(context.getResources().getString(StringResourceIds.hash_2f201da6cb2f3a81188cb738ef9b7130)).append(" ");
+                    jobTitle = StringUtils.concat(builder.toString(), companyName);
                 } else if (jobTitle.equals("")) {
                     if (!companyName.equals("")) {
                         jobTitle = companyName;

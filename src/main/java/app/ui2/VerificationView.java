@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import app.account.AccountException;
-import app.enums.VerificationType;
+import errors.AccountException;
+import app.model.VerificationType;
 import app.media.MediaUtils;
 import app.text.TextUtil;
 import app.ui.ColorResources;

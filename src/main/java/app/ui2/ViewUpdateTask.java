@@ -6,9 +6,9 @@ import app.auth.AuthErrorRunnable;
 import app.binding.ChatViewBinder;
 import app.callbacks.RedrawCallback;
 import app.chat.ui.SearchTextWatcher;
-import app.dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import app.storage.StorageProvider;
-import app.style.ColorUtils;
+import colors.ColorUtils;
 import app.task.ActionHolder;
 import app.task.ErrorCallback;
 import app.tasks.BackgroundTask;
@@ -126,7 +126,7 @@ public final class ViewUpdateTask implements Runnable
                 final int default_VALUE = MainView.DEFAULT_VALUE;
                 mainViewTask.mainView.showChatList(true);
                 if (mainViewTask.mainView.activityContext != null) {
-                    DialogUtils.showDialog(mainViewTask.mainView.activityContext, StringResourceIds.chatListShown, false, true);
+                    DialogUtils.showMessage(mainViewTask.mainView.activityContext, StringResourceIds.chatListShown, false, true);
                 }
                 return;
             }
@@ -155,7 +155,7 @@ public final class ViewUpdateTask implements Runnable
                 // Refreshing is stopped and the dialog shown even when nothing could be loaded.
                 mainView.setRefreshing(false);
                 if (mainView.activityContext != null) {
-                    DialogUtils.showDialog(mainView.activityContext, StringResourceIds.chatListRefreshed, false, false);
+                    DialogUtils.showMessage(mainView.activityContext, StringResourceIds.chatListRefreshed, false, false);
                 }
                 return;
             }

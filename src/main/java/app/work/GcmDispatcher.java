@@ -3,7 +3,7 @@ package app.work;
 import app.tasks2.DispatchTask;
 import app.messaging.DispatchWrapper;
 
-import tasks.TaskExecutor;
+import app.executor.TaskExecutor;
 
 import storage.WakeLock;
 

@@ -9,9 +9,9 @@ import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPSignature;
 import org.bouncycastle.openpgp.operator.bc.BcPGPContentVerifierBuilderProvider;
 
-import predicates.DialogUtils;
+import filters.KeyFilter;
 
-public final class PgpSubkeyFilter extends DialogUtils {
+public final class PgpSubkeyFilter extends KeyFilter {
 
     public final int kind;
 

@@ -18,9 +18,9 @@ public final class FactoryStanzaIdSource implements StanzaIdSource {
         final org.jivesoftware.smack.packet.id.RandomStringStanzaIdSource.Factory factory = this.factory;
         switch (mode) {
             default:
-                return RandomStringStanzaIdSource.Factory.b(factory);
+                return factory.constructStanzaIdSource().getNewStanzaId();
             case 0:
-                return RandomStringStanzaIdSource.Factory.a(factory);
+                return factory.constructStanzaIdSource().getNewStanzaId();
         }
     }
 }

@@ -11,9 +11,9 @@ import com.rensator.messenger.components.OptionToggle;
 
 import app.popup.ConfirmActionListener;
 import app.popup.GuestAccessPanel;
-import app.settings.AppConfig2;
+import app.config.AppConfig;
 import app.settings.ChatPreferences;
-import app.util.DateFormatter;
+import app.support.util.DateFormatter;
 
 /**
  * owner, extra, target and data are cast according to actionType. 0 expects
@@ -71,7 +71,7 @@ public final class ActionClickListener implements View.OnClickListener
                 final Context context = (Context)extra;
                 final Chat chat = (Chat)data;
 
-                final int dialogTheme = AppConfig2.getInstance().dialogTheme;
+                final int dialogTheme = AppConfig.getInstance().dialogTheme;
                 // The action goes through ConfirmActionListener, which receives the target view
                 // and the chat.
                 final ConfirmActionListener confirmListener = new ConfirmActionListener(panel, context, target, chat);

@@ -26,8 +26,8 @@ import app.ui2.AttachmentBubble;
 import app.ui2.AttachmentGridView;
 import app.ui2.AttachmentListView;
 import app.ui2.ListMarkerView;
-import dates.DateFormatter;
-import order.SortOrder;
+import app.support.util.DateFormatter;
+import app.model.SortOrder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -334,7 +334,7 @@ public final class AttachmentAdapter extends BaseAdapter {
             String dateText = "";
             // Header text depends on groupType; a type matched by no branch leaves the text empty.
             if(this.groupType == RetentionPeriod.DAY) {
-                dateText = DateFormatter.formatDay(resources, date);
+                dateText = DateFormatter.formatRelativeDate(resources, date);
 
             } else if(this.groupType == RetentionPeriod.WEEK) {
                 final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));

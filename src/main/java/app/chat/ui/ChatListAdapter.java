@@ -17,9 +17,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.account.AccountException;
+import errors.AccountException;
 import app.callback.ChatListCallback;
-import app.callback.ChatToggleListener;
+import chat.ChatToggleListener;
 import app.model.ChatFlag;
 import app.model.ChatType;
 import app.model.SortOrder;
@@ -68,7 +68,7 @@ public final class ChatListAdapter extends BaseAdapter implements ChatToggleList
 
     /**
      * A status or chat type filter of 1 applies no filtering in placeChat. A checkLimit of -1
-     * means canSelectMore never blocks. Until accountId is set, isVisibleForAccount accepts only
+     * means canToggle never blocks. Until accountId is set, isVisibleForAccount accepts only
      * chats whose account id is -1.
      */
     public ChatListAdapter(final Activity activity, final boolean highlightSelected)
@@ -94,7 +94,7 @@ public final class ChatListAdapter extends BaseAdapter implements ChatToggleList
         this.highlightedItemView = null;
 
         // stateListener stays null when the activity does not implement ChatListCallback, and
-        // canSelectMore checks for that.
+        // canToggle checks for that.
         if(activity instanceof ChatListCallback)
             stateListener = (ChatListCallback) activity;
     }
@@ -706,10 +706,10 @@ public final class ChatListAdapter extends BaseAdapter implements ChatToggleList
     }
 
     @Override
-    public void onSelectionCleared(){}
+    public void onToggle(){}
 
     @Override
-    public boolean canSelectMore()
+    public boolean canToggle()
     {
         // Blocks only when the count equals the limit exactly, and calls onSelectionLimitReached
         // on every blocked attempt.

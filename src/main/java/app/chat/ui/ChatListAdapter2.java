@@ -14,9 +14,9 @@ import com.rensator.android.library.model.MessageData;
 import com.rensator.android.library.model.UserInfo;
 
 import app.compare.ChatComparator;
-import app.config.AppConfig2;
+import app.config.AppConfig;
 import app.dispatch.AttachmentClickListener;
-import app.exceptions.AccountException;
+import errors.AccountException;
 import app.model.ChatType;
 import app.model.ItemKind;
 import app.model.SortOrder;
@@ -246,16 +246,16 @@ public final class ChatListAdapter2 extends BaseAdapter {
                     if(itemKind != null) {
                         if(!itemKind.equals(grouping)) {
                             if(itemKind == ItemKind.THREAD) {
-                                items.add(activity.getResources().getString(AppConfig2.getInstance().threadsHeader));
+                                items.add(activity.getResources().getString(AppConfig.getInstance().threadsHeader));
                             }
                             else if(itemKind == ItemKind.PRIVATE) {
-                                items.add(activity.getResources().getString(AppConfig2.getInstance().privateHeader));
+                                items.add(activity.getResources().getString(AppConfig.getInstance().privateHeader));
                             }
                             else if(itemKind == ItemKind.CONTACT) {
-                                items.add(activity.getResources().getString(AppConfig2.getInstance().contactsHeader));
+                                items.add(activity.getResources().getString(AppConfig.getInstance().contactsHeader));
                             }
                             else if(itemKind == ItemKind.COWORKER) {
-                                items.add(activity.getResources().getString(AppConfig2.getInstance().coworkersHeader));
+                                items.add(activity.getResources().getString(AppConfig.getInstance().coworkersHeader));
                             }
                             else if(itemKind == ItemKind.MESSAGE) {
                                 items.add(activity.getString(StringResourceIds.hash_51488387c3826f809108bc1d4ad831c5));

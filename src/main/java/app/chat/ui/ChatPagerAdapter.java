@@ -7,7 +7,7 @@ import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.callback.ChatSelectionListener;
+import callbacks.ChatSelectionListener;
 import app.emoji.EmojiCatalog;
 import app.pager.PagerAdapterBase;
 import app.ui.ChatBaseActivity;
@@ -88,7 +88,7 @@ public final class ChatPagerAdapter extends PagerAdapterBase
 
         if(position == 0)
         {
-            gridView.setAdapter(new EmojiGridAdapter(activity, pageConfig, selectListener));
+            gridView.setAdapter(new EmojiAdapter(activity, pageConfig, selectListener));
             firstGrid = gridView;
         }
         else
@@ -101,7 +101,7 @@ public final class ChatPagerAdapter extends PagerAdapterBase
             if(index > -1 && index < chatCache.categories2.size())
                 category = chatCache.categories2.get(index);
 
-            gridView.setAdapter(new EmojiGridAdapter(activity, pageConfig, selectListener, category));
+            gridView.setAdapter(new EmojiAdapter(activity, pageConfig, selectListener, category));
         }
 
         container.addView(gridView);

@@ -2,8 +2,8 @@ package app.chat.ui;
 
 import android.content.Context;
 
-import app.core.AppConfig2;
-import app.dialogs.DialogUtils;
+import app.config.AppConfig;
+import app.dialog.DialogUtils;
 import app.tasks.BackgroundTask;
 
 import com.rensator.android.library.StringResourceIds;
@@ -42,7 +42,7 @@ public final class ChatSettingsActionTask implements Runnable
       Context context = ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.context;
       StringBuilder builder = new StringBuilder();
       // The subject and a closing double quote are appended to the builder after this call.
-      org.bouncycastle.asn1.a_2.v(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.context.getResources(), AppConfig2.getInstance().subjectChangedLabel, builder, ": \"");
+      org.bouncycastle.asn1.a_2.v(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.context.getResources(), AppConfig.getInstance().subjectChangedLabel, builder, ": \"");
       DialogUtils.showMessage(context, builder.append(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.chat.getSubject()).append("\"").toString(), false, false);
 
       // The message is shown before this check, so it appears even when the activity is gone. Only
@@ -63,7 +63,7 @@ public final class ChatSettingsActionTask implements Runnable
       Context context = ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.context;
       StringBuilder builder = new StringBuilder();
       // The separator here is a space and a quote, without the colon used in case 1.
-      org.bouncycastle.asn1.a_2.v(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.context.getResources(), AppConfig2.getInstance().subjectLabel, builder, " \"");
+      org.bouncycastle.asn1.a_2.v(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.context.getResources(), AppConfig.getInstance().subjectLabel, builder, " \"");
       DialogUtils.showMessage(context, builder.append(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.chat.getSubject()).append("\"").toString(), false, false);
     }
     }

@@ -7,9 +7,9 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Chat;
 import com.rensator.messenger.ChatSettingsActivity;
 
-import app.config.AppConfig2;
+import app.config.AppConfig;
 import app.dialog.DialogUtils;
-import app.format.DateFormatter;
+import app.support.util.DateFormatter;
 import app.ui.ResourceKeys;
 import app.ui.SettingsActivityRunnable;
 
@@ -36,8 +36,8 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                     return;
                 }
                 DialogActionListener buttonListener = new DialogActionListener(this, 0);
-                DateFormatter.showConfirmDialog(
-                        panel.context, AppConfig2.getInstance().confirmMemberActionText,
+                DateFormatter.showOptionDialog(
+                        panel.context, AppConfig.getInstance().confirmMemberActionText,
                         StringResourceIds.hash_0809740c3dae22fd94fb5a4ce192d088,
                         buttonListener,
                         StringResourceIds.hash_0238864729430361a6877dd0edfb2df2,
@@ -46,8 +46,8 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
             }
             case 1: {
                 DialogActionListener buttonListener = new DialogActionListener(this, 1);
-                DateFormatter.showConfirmDialog(
-                        panel.context, AppConfig2.getInstance().confirmAccountActionText,
+                DateFormatter.showOptionDialog(
+                        panel.context, AppConfig.getInstance().confirmAccountActionText,
                         StringResourceIds.hash_0809740c3dae22fd94fb5a4ce192d088,
                         buttonListener,
                         StringResourceIds.hash_0238864729430361a6877dd0edfb2df2,
@@ -56,8 +56,8 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
             }
             case 2: {
                 DialogActionListener buttonListener = new DialogActionListener(this, 2);
-                DateFormatter.showConfirmDialog(
-                        panel.context, AppConfig2.getInstance().confirmChatActionText,
+                DateFormatter.showOptionDialog(
+                        panel.context, AppConfig.getInstance().confirmChatActionText,
                         StringResourceIds.hash_0809740c3dae22fd94fb5a4ce192d088,
                         buttonListener,
                         StringResourceIds.hash_0238864729430361a6877dd0edfb2df2,
@@ -66,7 +66,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
             }
             case 3: {
                 DialogActionListener buttonListener = new DialogActionListener(this, 3);
-                DateFormatter.showConfirmDialog(
+                DateFormatter.showOptionDialog(
                         panel.context, StringResourceIds.hash_23168a1f67fa98fce01fc34cc2303c17,
                         StringResourceIds.hash_0809740c3dae22fd94fb5a4ce192d088,
                         buttonListener,
@@ -78,7 +78,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
             // 4 opens the photo editor with no dialog.
             case 5: {
                 DialogActionListener buttonListener = new DialogActionListener(this, 4);
-                DateFormatter.showConfirmDialog(
+                DateFormatter.showOptionDialog(
                         panel.context, StringResourceIds.hash_cc3a02f954a47c4a1a4978e09220cd7f,
                         StringResourceIds.hash_0809740c3dae22fd94fb5a4ce192d088,
                         buttonListener,

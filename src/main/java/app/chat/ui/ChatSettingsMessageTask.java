@@ -2,7 +2,7 @@ package app.chat.ui;
 
 import android.content.Context;
 
-import app.dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import app.tasks.BackgroundTask;
 
 import com.rensator.android.library.StringResourceIds;

@@ -1,6 +1,6 @@
 package app.chat.ui;
 
-import app.dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import app.tasks.BackgroundTask;
 
 import com.rensator.android.library.StringResourceIds;
@@ -41,7 +41,7 @@ public final class ChatSettingsNotifyTask implements Runnable
         ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity.releaseDialog();
       }
 
-      DialogUtils.showResourceMessage(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.parentContext, StringResourceIds.hash_6609dd239e143d00002123326c5e4aad);
+      DialogUtils.showMessage(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.parentContext, StringResourceIds.hash_6609dd239e143d00002123326c5e4aad);
     }
   }
 }

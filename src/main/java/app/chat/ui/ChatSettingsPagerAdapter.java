@@ -29,7 +29,7 @@ import com.rensator.messenger.components.OptionText;
 import com.rensator.messenger.components.OptionToggle;
 
 import app.dispatch.AttachmentClickListener;
-import app.errors.AccountException;
+import errors.AccountException;
 import app.call.MaxSizeLayout;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                     closedLayout.setBorderColor(app.text.TextUtil.getColorCompat(this.context.getResources(), ColorResources.chat_message_mail_warning_edge));
 
                     TextView warningText = view.findViewById(IdRes.chat_settings_closed_chat_text);
-                    warningText.setText(app.settings.AppConfig.getInstance().chatClosedText);
+                    warningText.setText(app.config.AppConfig.getInstance().chatClosedText);
                 } else {
                     closedLayout.setVisibility(View.GONE);
                 }
@@ -191,7 +191,7 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                 // Kept in a field so the subject can be read back after the page is built. It is
                 // replaced each time page 0 is re-instantiated.
                 this.subjectInput = view.findViewById(IdRes.chat_settings_subject);
-                this.subjectInput.setLabelResource(app.settings.AppConfig.getInstance().subjectLabel, false);
+                this.subjectInput.setLabelResource(app.config.AppConfig.getInstance().subjectLabel, false);
                 this.subjectInput.setSingleLine(true);
                 if (this.chat.isClosed()) {
                     this.subjectInput.setEnabled(false);
@@ -233,10 +233,10 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                     leaveLayout.setOnClickListener(new ChatSettingsClickListener(this, 0));
 
                     TextView text = view.findViewById(IdRes.chat_settings_leave_title);
-                    text.setText(app.settings.AppConfig.getInstance().leaveChatTitle);
+                    text.setText(app.config.AppConfig.getInstance().leaveChatTitle);
 
                     text = view.findViewById(IdRes.chat_settings_leave_subtitle);
-                    text.setText(app.settings.AppConfig.getInstance().leaveChatSubtitle);
+                    text.setText(app.config.AppConfig.getInstance().leaveChatSubtitle);
                 } else {
                     leaveLayout.setVisibility(View.GONE);
                     view.findViewById(IdRes.chat_settings_leave_divider).setVisibility(View.GONE);
@@ -251,10 +251,10 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                     closeLayout.setOnClickListener(new ChatSettingsClickListener(this, 1));
 
                     TextView text = view.findViewById(IdRes.chat_settings_close_title);
-                    text.setText(app.settings.AppConfig.getInstance().closeChatTitle);
+                    text.setText(app.config.AppConfig.getInstance().closeChatTitle);
 
                     text = view.findViewById(IdRes.chat_settings_close_subtitle);
-                    text.setText(app.settings.AppConfig.getInstance().closeChatSubtitle);
+                    text.setText(app.config.AppConfig.getInstance().closeChatSubtitle);
                 } else {
                     closeLayout.setVisibility(View.GONE);
                 }
@@ -267,16 +267,16 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                     removeThreadLayout.setOnClickListener(new ChatSettingsClickListener(this, 2));
 
                     TextView text = view.findViewById(IdRes.chat_settings_remove_thread_title);
-                    text.setText(app.settings.AppConfig.getInstance().removeThreadTitle);
+                    text.setText(app.config.AppConfig.getInstance().removeThreadTitle);
 
                     text = view.findViewById(IdRes.chat_settings_remove_thread_subtitle);
-                    text.setText(app.settings.AppConfig.getInstance().removeThreadSubtitle);
+                    text.setText(app.config.AppConfig.getInstance().removeThreadSubtitle);
                 } else {
                     removeThreadLayout.setVisibility(View.GONE);
                 }
 
                 TextView removeThreadSubtitle = view.findViewById(IdRes.chat_settings_remove_thread_subtitle);
-                removeThreadSubtitle.setText(app.settings.AppConfig.getInstance().removeThreadSubtitle);
+                removeThreadSubtitle.setText(app.config.AppConfig.getInstance().removeThreadSubtitle);
 
                 RelativeLayout removeContactLayout = view.findViewById(IdRes.chat_settings_remove_contact_layout);
                 RelativeLayout blockContactLayout = view.findViewById(IdRes.chat_settings_block_contact_layout);
@@ -392,19 +392,19 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                     participantsHeader.setLight(true);
 
                     OptionToggle allowCoworkersOption = view.findViewById(IdRes.chat_settings_allow_coworkers_option);
-                    allowCoworkersOption.setText(app.settings.AppConfig.getInstance().allowCoworkersText);
+                    allowCoworkersOption.setText(app.config.AppConfig.getInstance().allowCoworkersText);
                     // Coworkers are always shown as allowed, and the toggle is disabled so it
                     // cannot be changed.
                     allowCoworkersOption.setOn(true);
                     allowCoworkersOption.setEnabled(false);
 
                     OptionToggle allowContactsOption = view.findViewById(IdRes.chat_settings_allow_contacts_option);
-                    allowContactsOption.setText(app.settings.AppConfig.getInstance().allowContactsText);
+                    allowContactsOption.setText(app.config.AppConfig.getInstance().allowContactsText);
                     allowContactsOption.setOn(this.chatSettings.allowContacts);
                     allowContactsOption.setOnClickListener(new OptionToggleListener(this, allowContactsOption, 7));
 
                     OptionToggle allowPrivateOption = view.findViewById(IdRes.chat_settings_allow_private_option);
-                    allowPrivateOption.setText(app.settings.AppConfig.getInstance().allowPrivateText);
+                    allowPrivateOption.setText(app.config.AppConfig.getInstance().allowPrivateText);
                     allowPrivateOption.setOn(this.chatSettings.allowPrivate);
                     allowPrivateOption.setOnClickListener(new OptionToggleListener(this, allowPrivateOption, 0));
 
@@ -416,7 +416,7 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                         videoHeader.setLight(true);
 
                         OptionToggle videoStartEverybody = view.findViewById(IdRes.chat_settings_video_start_everybody);
-                        videoStartEverybody.setText(app.settings.AppConfig.getInstance().videoStartEverybodyText);
+                        videoStartEverybody.setText(app.config.AppConfig.getInstance().videoStartEverybodyText);
 
                         videoStartEverybody.setOn(this.chatSettings.videoStartEverybody);
                         videoStartEverybody.setOnClickListener(new OptionToggleListener(this, videoStartEverybody, 1));

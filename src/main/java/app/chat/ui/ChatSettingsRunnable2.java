@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.ChatSettingsActivity;
 
-import app.dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import app.tasks.BackgroundTask;
 
 /**

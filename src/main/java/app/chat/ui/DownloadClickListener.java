@@ -5,7 +5,7 @@ import android.view.View;
 import com.rensator.android.library.messages.PermissionMessage;
 
 import app.emoji.MessageBus;
-import format.DateFormatter;
+import app.support.util.DateFormatter;
 import types.PermissionRequestType;
 
 public final class DownloadClickListener

@@ -10,7 +10,7 @@ import com.rensator.messenger.ChatSettingsActivity;
 
 import java.util.Date;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import app.emoji.MessageBus;
 import app.media.MediaUtils;
 import app.ui2.DateRangePopup;
@@ -63,7 +63,7 @@ implements PermissionMessage.PermissionListener
                         {
                             // 51 is Gravity.TOP | Gravity.LEFT (48 + 3), so the offsets count from
                             // the top-left corner.
-                            settings.pickerPopup.showAtLocation(layout, 51, 0, MediaUtils.getTopOffset(settings));
+                            settings.pickerPopup.showAtLocation(layout, 51, 0, MediaUtils.getStatusBarHeight(settings));
                         }
                         PopupWindow popup = settings.pickerPopup;
                         // Mode 0 routes dismissal to the download branch of PopupDismissListener.
@@ -77,7 +77,7 @@ implements PermissionMessage.PermissionListener
                 }
             } else
             {
-                DialogUtils.showMessageDialog(holder.holder.context, StringResourceIds.download_permission_denied, false, true);
+                DialogUtils.showMessage(holder.holder.context, StringResourceIds.download_permission_denied, false, true);
             }
             MessageBus.getInstance().removeListener(this, PermissionMessage.getType());
         }

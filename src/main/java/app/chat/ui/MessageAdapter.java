@@ -31,9 +31,9 @@ import java.util.List;
 import java.util.TimeZone;
 
 import types.MessageType;
-import types.SortOrder;
+import app.model.SortOrder;
 import errors.AccountException;
-import util.EnumUtils;
+import enums.EnumUtils;
 
 /**
  * messages holds only MessageData. items is the rendered row list and mixes MessageData, Date

@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.ChatSettingsActivity;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 import app.dispatch.TaskRunnable;
 import app.listeners.ClickActionListener;
 import app.popup.ProgressPanel;

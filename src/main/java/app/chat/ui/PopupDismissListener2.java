@@ -15,7 +15,7 @@ import app.ui2.PanelPopup;
 
 import app.prefs.Preferences;
 import app.config.ChatPreferences;
-import app.format.DateFormatter;
+import app.support.util.DateFormatter;
 import app.model.ChatTarget;
 
 /**

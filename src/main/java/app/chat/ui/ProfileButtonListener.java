@@ -11,7 +11,7 @@ import app.dispatch.TaskRunnable;
 import app.popup.ProgressPanel;
 import app.tasks2.DispatchTask;
 import app.text.TextUtil;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Handles the profile page buttons by action code. Each branch that starts work shows a progress
@@ -58,7 +58,7 @@ public final class ProfileButtonListener implements View.OnClickListener
 				}
 				final String first1Name = TextUtil.stripUnsupportedChars(owner.context, owner.firstNameField.getStringText());
 				final String first2Name = TextUtil.stripUnsupportedChars(owner.context, owner.lastNameField.getStringText());
-				final String fullName = StringUtils.join(first1Name, " ", first2Name);
+				final String fullName = StringUtils.concat(first1Name, " ", first2Name);
 				String first2Name2;
 				// Private accounts hide the job title field, so an empty title is stored instead
 				// of its text.

@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.color.ColorUtils;
+import colors.ColorUtils;
 import app.emoji.AccountFeatures;
-import app.enums.EnumUtils;
-import app.error.AccountException;
-import app.format.TextBuilder;
+import enums.EnumUtils;
+import errors.AccountException;
+import strings.TextBuilder;
 import app.model.VerificationType;
 import app.pager.PagerAdapterBase;
 import app.popup.ProgressPanel;
@@ -112,7 +112,7 @@ public final class ProfilePagerAdapter
 
   @Override
   public int getCount() {
-    return EnumUtils.getValues(1).length;
+    return EnumUtils.values(1).length;
   }
 
   @Override
@@ -311,7 +311,7 @@ public final class ProfilePagerAdapter
         }
         catch (DbException e) {
           // A database error is reported, and that id is skipped while the loop goes on.
-          databaseManager.handleDbException(e);
+          databaseManager.onDatabaseError(e);
           pendingProvider = null;
         }
         if (pendingProvider != null) {
@@ -350,7 +350,7 @@ public final class ProfilePagerAdapter
       if (showVerificationWarning) {
         notVerifiedLayout.setVisibility(View.VISIBLE);
         final String goToHint = context.getResources().getString(StringResourceIds.hash_ff6ec8350526ee4e68578d2ed0b3406a);
-        final String hint = TextBuilder.of(goToHint, " ").append(context.getResources().getString(StringResourceIds.hash_658c6bdacd7338e7ba6acc558834a4c0)).toString();
+        final String hint = TextBuilder.concatBuilder(goToHint, " ").append(context.getResources().getString(StringResourceIds.hash_658c6bdacd7338e7ba6acc558834a4c0)).toString();
         final int color = TextUtil.getColorCompat(context.getResources(), ColorResources.go_to_chat_text);
         // Only the text after goToHint is coloured, space included. For example, a 5-char goToHint
         // plus a space and 8 chars gives hint length 14 and a span of 5 to 14.

@@ -29,7 +29,7 @@ public final class TypefaceArrayAdapter extends ArrayAdapter {
         // requires.
         final TextView tv = (TextView) super.getDropDownView(position, convertView, parent);
         if (tv != null) {
-            tv.setTypeface(app.format.DateFormatter.getTypeface(this.context));
+            tv.setTypeface(app.support.util.DateFormatter.getLatoTypeface(this.context));
         }
         return tv;
     }
@@ -37,7 +37,7 @@ public final class TypefaceArrayAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final TextView tv = (TextView) super.getView(position, convertView, parent);
-        tv.setTypeface(app.format.DateFormatter.getTypeface(this.context));
+        tv.setTypeface(app.support.util.DateFormatter.getLatoTypeface(this.context));
         tv.setGravity(this.gravity);
         return tv;
     }

@@ -11,7 +11,7 @@ import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.UserInfo;
 import com.rensator.messenger.components.ListPlaceholder;
 
-import app.core.AppConfig2;
+import app.config.AppConfig;
 import app.core.InviteUser;
 import app.dispatch.AttachmentClickListener;
 import app.model.SortOrder;
@@ -286,11 +286,11 @@ public final class UserListAdapter extends BaseAdapter
           if (previousType == null || previousType != type) {
             String userType;
             if (type == UserType.PRIVATE) {
-              userType = activity.getResources().getString(AppConfig2.getInstance().privateLabel);
+              userType = activity.getResources().getString(AppConfig.getInstance().privateLabel);
             } else if (type == UserType.COWORKER) {
-              userType = activity.getResources().getString(AppConfig2.getInstance().coworkerLabel);
+              userType = activity.getResources().getString(AppConfig.getInstance().coworkerLabel);
             } else {
-              userType = activity.getResources().getString(AppConfig2.getInstance().contactLabel);
+              userType = activity.getResources().getString(AppConfig.getInstance().contactLabel);
             }
             displayItems.add(userType);
             previousType = type;

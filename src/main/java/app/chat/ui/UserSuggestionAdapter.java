@@ -16,10 +16,10 @@ import com.rensator.messenger.components.CustomTextView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.core.AppConfig2;
+import app.config.AppConfig;
 import app.filter.UserFilter;
 import app.model.UserType;
-import app.text.DateFormatter;
+import app.support.util.DateFormatter;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
 
@@ -144,7 +144,7 @@ public final class UserSuggestionAdapter extends ArrayAdapter
       if (detailsTxtView != null) {
         // Private users show the configured private details instead of a company name.
         if(userInfo.getType() == UserType.PRIVATE)
-          detailsTxtView.setText(AppConfig2.getInstance().privateDetails);
+          detailsTxtView.setText(AppConfig.getInstance().privateDetails);
         else
           detailsTxtView.setText(userInfo.getCompanyName());
       }
@@ -155,7 +155,7 @@ public final class UserSuggestionAdapter extends ArrayAdapter
     {
       // Any non-user item renders as a fixed text row.
       TextView textView = (TextView) inflater.inflate(LayoutIds.user_drop_down_style, parent, false);
-      textView.setTypeface(DateFormatter.getTypeface(context));
+      textView.setTypeface(DateFormatter.getLatoTypeface(context));
       textView.setText(StringResourceIds.hash_4fa4aeb72519f75c03cd48861199eb4a);
 
       return textView;
@@ -195,7 +195,7 @@ public final class UserSuggestionAdapter extends ArrayAdapter
       TextView detailsTxtView = (CustomTextView) dropDownStyle.findViewById(IdRes.user_suggestion_drop_down_details);
       if (detailsTxtView != null) {
         if(userInfo.getType() == UserType.PRIVATE)
-          detailsTxtView.setText(AppConfig2.getInstance().privateDetails);
+          detailsTxtView.setText(AppConfig.getInstance().privateDetails);
         else
           detailsTxtView.setText(userInfo.getCompanyName());
       }
@@ -205,7 +205,7 @@ public final class UserSuggestionAdapter extends ArrayAdapter
     else
     {
       TextView textView = (TextView) inflater.inflate(LayoutIds.user_drop_down_style, parent, false);
-      textView.setTypeface(DateFormatter.getTypeface(context));
+      textView.setTypeface(DateFormatter.getLatoTypeface(context));
       textView.setText(StringResourceIds.hash_4fa4aeb72519f75c03cd48861199eb4a);
 
       return textView;

@@ -17,7 +17,7 @@ import app.ui.LayoutIds;
 
 import app.model.UserType;
 import app.config.AppConfig;
-import app.format.DateFormatter;
+import app.support.util.DateFormatter;
 
 /**
  * Adapter of MemberEntry suggestions. getView and getDropDownView render rows the same way and
@@ -116,7 +116,7 @@ public final class UserSuggestionAdapter2 extends ArrayAdapter
         TextView textView5 = (TextView) inflater.inflate(LayoutIds.user_drop_down_style, viewGroup, false);
         if(textView5 != null)
         {
-            textView5.setTypeface(DateFormatter.getDefaultTypeface(context));
+            textView5.setTypeface(DateFormatter.getLatoTypeface(context));
             textView5.setText(emptyLabel);
         }
         return textView5;
@@ -166,7 +166,7 @@ public final class UserSuggestionAdapter2 extends ArrayAdapter
         // getDropDownView would return null.
         TextView textView5 = (TextView) inflater.inflate(LayoutIds.user_drop_down_style, viewGroup, false);
         if(textView5 != null) {
-            textView5.setTypeface(DateFormatter.getDefaultTypeface(context));
+            textView5.setTypeface(DateFormatter.getLatoTypeface(context));
             textView5.setText(emptyLabel);
             return textView5;
         }

@@ -81,13 +81,13 @@ import components.ComponentSupport;
 
 import events.EventEnvelope;
 
-import permissions.PermissionRequestType;
+import types.PermissionRequestType;
 import requests.PermissionRequest;
 
 import providers.ContextFactory;
 import providers.GreetingProvider;
 
-import text.StringUtils;
+import util.StringUtils;
 import checks.ColorUtils;
 import strings.TextBuilder;
 
@@ -120,7 +120,7 @@ public abstract class DateFormatter {
     public static ArrayList<AlertDialog> pendingDialogs = null;
 
     public static Typeface latoTypeface = null;
-    public static Typeface boldTypeface = null;
+    public static Typeface lightTypeface = null;
     public static Typeface italicTypeface = null;
 
     public static ArrayList<PermissionRequest> pendingPermissionRequests = null;
@@ -162,12 +162,12 @@ public abstract class DateFormatter {
         return showAndTrackDialog(dialog);
     }
 
-    public static Dialog showNeutralDialog(Context context,
+    public static Dialog showOptionDialog(Context context,
                                  int text_message,
                                  int text_CTA1,
                                  DialogInterface.OnClickListener listener1,
                                  int text_CTA2,
-                                 NotificationToggleListener listener2) {
+                                 DialogInterface.OnClickListener listener2) {
 
         // Always cancelable.
         return buildDialogFromResources(context, text_message, text_CTA1, listener1, text_CTA2, listener2, true);
@@ -240,7 +240,7 @@ public abstract class DateFormatter {
             cta2 = resources.getString(text_CTA2);
         }
 
-        // Not cancelable, unlike showNeutralDialog.
+        // Not cancelable, unlike showOptionDialog.
         buildAlertDialog(context, title, message, cta1, listener, cta2, listener2, false);
     }
 
@@ -300,7 +300,7 @@ public abstract class DateFormatter {
         return points;
     }
 
-    public static void showMessageActionDialog(Activity activity, final MessageData data) {
+    public static void handleMessageAction(Activity activity, final MessageData data) {
         int title = StringResourceIds.hash_b437db8f93e6566f957086e47ce03cd8;
         int text_CTA1 = StringResourceIds.hash_0809740c3dae22fd94fb5a4ce192d088;
         int text_CTA2 = StringResourceIds.hash_0238864729430361a6877dd0edfb2df2;
@@ -310,7 +310,7 @@ public abstract class DateFormatter {
 
         // The first id fills the message slot, so this dialog has no title. There is no listener
         // for the second button.
-        showNeutralDialog(activity, title, text_CTA1, listener, text_CTA2, null);
+        showOptionDialog(activity, title, text_CTA1, listener, text_CTA2, null);
     }
 
     public static String getSplitConfigName(File apkFile) {
@@ -518,6 +518,25 @@ public abstract class DateFormatter {
             throw new RuntimeException(e);
         }
 
+        return sslContext;
+    }
+
+    /**
+     * The SSL context of the backend client (TlsSocketFactory): the given protocol, trusting what
+     * GallaLio's trust manager for the configured server's host trusts.
+     */
+    public static SSLContext getSslContext(String protocol) {
+        final SSLContext sslContext;
+        try {
+            sslContext = SSLContext.getInstance(protocol);
+            if (f2.b_2.c == null) {
+                throw new IllegalStateException("GallaLio has not been initialized");
+            }
+            final String host = new java.net.URL(app.config.AppConfig.getInstance().serverUrl).getHost();
+            sslContext.init(null, new TrustManager[] {f2.b_2.u(host)}, null);
+        } catch (NoSuchAlgorithmException | KeyManagementException | java.net.MalformedURLException e) {
+            throw new RuntimeException(e);
+        }
         return sslContext;
     }
 
@@ -904,7 +923,7 @@ public abstract class DateFormatter {
         }
         // Results with no pending request are still posted, carrying the permission.
         if (request == null) {
-            MessageBus.getDefault().post(new PermissionMessage(type, permission));
+            MessageBus.getInstance().post(new PermissionMessage(type, permission));
             return;
         }
         if (granted) {
@@ -913,7 +932,7 @@ public abstract class DateFormatter {
                 if (pendingPermissionRequests != null) {
                     pendingPermissionRequests.remove(request);
                 }
-                MessageBus.getDefault().post(new PermissionMessage(type, permission));
+                MessageBus.getInstance().post(new PermissionMessage(type, permission));
                 return;
             }
             ArrayList remaining = request.permissions;
@@ -931,14 +950,14 @@ public abstract class DateFormatter {
                 if (pendingPermissionRequests != null) {
                     pendingPermissionRequests.remove(request);
                 }
-                MessageBus.getDefault().post(new PermissionMessage(type));
+                MessageBus.getInstance().post(new PermissionMessage(type));
             }
         } else {
             // A denial drops the whole request, and its remaining permissions are never asked for.
             if (pendingPermissionRequests != null) {
                 pendingPermissionRequests.remove(request);
             }
-            MessageBus.getDefault().post(new PermissionMessage(type, permission));
+            MessageBus.getInstance().post(new PermissionMessage(type, permission));
         }
     }
 
@@ -947,7 +966,7 @@ public abstract class DateFormatter {
         return db.query(query, null);
     }
 
-    public static void requestPermissions(Activity activity, PermissionRequestType type) {
+    public static void requestPermission(Activity activity, PermissionRequestType type) {
         // Below API 23 there is no runtime prompt, so completion is posted at once.
         if (Build.VERSION.SDK_INT >= 23) {
             PermissionRequest request = new PermissionRequest(type);
@@ -971,10 +990,10 @@ public abstract class DateFormatter {
                 return;
             }
             // A request whose first permission is missing or empty completes immediately.
-            MessageBus.getDefault().post(new PermissionMessage(type));
+            MessageBus.getInstance().post(new PermissionMessage(type));
             return;
         }
-        MessageBus.getDefault().post(new PermissionMessage(type));
+        MessageBus.getInstance().post(new PermissionMessage(type));
     }
 
     public static void setOverlapAnchor(PopupWindow window, boolean overlapAnchor) {

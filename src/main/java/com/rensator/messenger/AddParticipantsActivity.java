@@ -26,33 +26,33 @@ import com.rensator.messenger.components.CustomEditText;
 import com.rensator.messenger.components.CustomListView;
 import com.rensator.messenger.components.CustomTextView;
 
-import app.callback.ChatListCallback;
-import app.callback.SelectionListener;
+import app.paging.ChatListCallback;
+import listeners.AlphabetChooserListener;
 import app.chat.ui.UserListAdapter;
-import app.common.AppConfig;
+import app.config.AppConfig;
 import app.common.InviteUser;
 import app.common.ThemeColor;
 import app.connection.MultiListener;
 import app.dialog.DialogUtils;
 import app.emoji.AccountFeatures;
 import app.emoji.MessageBus;
-import app.model.PermissionRequestType;
+import types.PermissionRequestType;
 import app.model.SortOrder;
 import app.store.DatabaseManager;
 import app.text.TextUtil;
-import app.theme.ColorUtils;
+import colors.ColorUtils;
 import app.ui.ActionClickListener;
 import app.ui.AddParticipantsClickListener;
 import app.ui.AddParticipantsRunnable;
 import app.ui.AddParticipantsTask;
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
 import app.ui.ResourceKeys;
 import app.ui.RunnableTask;
-import app.util.EnumUtils;
+import enums.EnumUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -63,7 +63,7 @@ import java.util.Locale;
  */
 public class AddParticipantsActivity
 	extends BaseActivity
-	implements ChatListCallback, SelectionListener, TextWatcher, ChatStatusMessage.ChatStatusListener, PermissionMessage.PermissionListener
+	implements ChatListCallback, AlphabetChooserListener, TextWatcher, ChatStatusMessage.ChatStatusListener, PermissionMessage.PermissionListener
 {
 	public AccountFeatures sessionManager;
 
@@ -146,7 +146,7 @@ public class AddParticipantsActivity
 			// The saved value is an index into getSourceTypeValues(3), written by
 			// getSourceTypeIndex in onSaveInstanceState. An out-of-range index leaves sourceType
 			// at 0, which the default below turns into 3.
-			if(sourceTypeValue != -1) sourceType = EnumUtils.getSourceTypeValues(3)[sourceTypeValue];
+			if(sourceTypeValue != -1) sourceType = EnumUtils.values(3)[sourceTypeValue];
 		} catch(IndexOutOfBoundsException ignored) {}
 
 		searchText = savedExtras.getString(getResources().getString(ResourceKeys.key_search_text));
@@ -182,7 +182,7 @@ public class AddParticipantsActivity
 		layout.setBackgroundColor(TextUtil.getColorCompat(getResources(), ColorResources.list_background));
 
 		ImageView backButton = findViewById(IdRes.add_participants_back_button);
-		ColorUtils.setThemeColors(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+		ColorUtils.applyThemeColor(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
 		backButton.setOnClickListener(new AddParticipantsClickListener(this, 1));
 
 		CustomTextView label = findViewById(IdRes.add_participants_activity_label);
@@ -230,7 +230,7 @@ public class AddParticipantsActivity
 			bottomLayout.setVisibility(View.GONE);
 		} else {
 			LinearLayout chooseButton = findViewById(IdRes.add_participants_choose_button);
-			ColorUtils.setThemeColors(chooseButton, ThemeColor.BUTTON, ThemeColor.BUTTON_ACTIVE);
+			ColorUtils.applyThemeColor(chooseButton, ThemeColor.BUTTON, ThemeColor.BUTTON_ACTIVE);
 			chooseButton.setOnClickListener(new AddParticipantsClickListener(this, 0));
 
 			CustomTextView chooseButtonText = findViewById(IdRes.add_participants_choose_button_text);
@@ -558,7 +558,7 @@ public class AddParticipantsActivity
 	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 	@Override
-	public final void onSelectionChanged(int selectionCount) 
+	public final void onCountChanged(int selectionCount) 
 	{
 		if(membersLeftText != null && selectionCountLimit != -1) {
 
@@ -584,6 +584,11 @@ public class AddParticipantsActivity
 		}
 	}
 	
+	@Override
+	public final void onAllLoaded() {
+		// Nothing to do: the adapter stops paging by itself once every user is in.
+	}
+
 	@Override
 	public final void onSaveInstanceState(Bundle outState) 
 	{
@@ -614,7 +619,7 @@ public class AddParticipantsActivity
 		outState.putBoolean(getResources().getString(ResourceKeys.key_selected_all), selectedAll);
 
 		if(sourceType != 0)
-			outState.putInt(getResources().getString(ResourceKeys.key_user_source_type), EnumUtils.getSourceTypeIndex(sourceType));
+			outState.putInt(getResources().getString(ResourceKeys.key_user_source_type), EnumUtils.ordinal(sourceType));
 
 		if(searchText != null)
 			outState.putString(getResources().getString(ResourceKeys.key_search_text), searchText);
@@ -674,7 +679,7 @@ public class AddParticipantsActivity
 		// For example, a limit of 10 gives the title followed by " (10)".
 		title = title + " (" + selectionCountLimit + ")";
 
-		DialogUtils.showDialog(this, title, false, true);
+		DialogUtils.showMessage(this, title, false, true);
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ import com.rensator.messenger.services.ChatService;
 import app.call.CallWindowView;
 import app.call.FloatingPanel;
 
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.CallActionRunnable;
 import app.ui.CallActivityTask;
 import app.ui.CallControlClickListener;
@@ -84,7 +84,7 @@ import java.util.Set;
 import config.CallConfig;
 import config.ThemeColor;
 
-import format.DateFormatter;
+import app.support.util.DateFormatter;
 
 import types.CallListener;
 import types.PermissionRequestType;
@@ -92,11 +92,11 @@ import types.PermissionRequestType;
 import notification.NotificationBuilder;
 import notification.NotificationStyle;
 
-import exceptions.AccountException;
+import errors.AccountException;
 
 import colors.ColorUtils;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 public class CallActivity extends BaseActivity
         implements SensorEventListener, AudioManager.OnAudioFocusChangeListener,
@@ -170,7 +170,7 @@ public class CallActivity extends BaseActivity
             case 2:
             {
                 if(chat != null) {
-                    MessageBus.getInstance().post2(new CallStatusMessage(chat,
+                    MessageBus.getInstance().post(new CallStatusMessage(chat,
                             CallStatusMessage.EventType.ANSWERED_CALL));
                 }
                 break;
@@ -424,7 +424,7 @@ public class CallActivity extends BaseActivity
         if(callSession == null || !callSession.hasChat())
             return;
 
-        if(!MediaUtils.isPictureInPictureSupported(this))
+        if(!MediaUtils.hasPictureInPicture(this))
             return;
 
         try {
@@ -596,7 +596,7 @@ public class CallActivity extends BaseActivity
         recordingStatusView = (RecordingStatusView) mainLayout.findViewById(IdRes.call_recording_status_view);
 
         // Picture in picture
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || MediaUtils.isPictureInPictureSupported(this)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || MediaUtils.hasPictureInPicture(this)) {
             final ImageView switchPipButton = (ImageView) mainLayout.findViewById(IdRes.call_pip_button);
             switchPipButton.setAlpha(buttonAlpha);
             switchPipButton.setVisibility(View.VISIBLE);
@@ -845,7 +845,7 @@ public class CallActivity extends BaseActivity
 
     @Override
     public final void onUserLeaveHint () {
-        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || MediaUtils.isPictureInPictureSupported(this))) {
+        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || MediaUtils.hasPictureInPicture(this))) {
             enterPipMode();
         }
     }

@@ -56,7 +56,7 @@ import app.store.DatabaseManager;
 
 import app.text.TextUtil;
 
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
 import app.ui.ResourceKeys;
@@ -68,15 +68,15 @@ import app.ui2.CallAnswerListener;
 import app.theme.ThemeColor;
 
 import app.types.CallListener;
-import app.types.ChatType;
-import app.types.MessageType;
-import app.types.PayloadType;
+import app.model.ChatType;
+import types.MessageType;
+import types.PayloadType;
 
 import org.apache.commons.text.lookup.f_2;
 
-import app.errors.AccountException;
+import errors.AccountException;
 
-import app.colors.ColorUtils;
+import colors.ColorUtils;
 
 /**
  * Full-screen incoming call screen for one chat. A live instance is registered in activeActivities
@@ -260,7 +260,7 @@ public class CallNotifyActivity extends BaseActivity implements SensorEventListe
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
 
-        if (!MediaUtils.isTablet(this)) {
+        if (!MediaUtils.isLargeScreen(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         notifier = NotificationHelper.getInstance(this);

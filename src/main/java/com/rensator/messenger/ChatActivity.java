@@ -18,7 +18,7 @@ import app.ui.ResourceKeys;
 
 import app.theme.ThemeColor;
 
-import app.colors.ColorUtils;
+import colors.ColorUtils;
 
 /**
  * Single chat screen. The back key first goes to the chat view, then closes the topmost popup,

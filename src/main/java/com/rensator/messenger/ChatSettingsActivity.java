@@ -26,7 +26,7 @@ import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.UnderlineButton;
 
 import app.chat.ui.ChatSettingsPagerAdapter;
-import config.AppConfig2;
+import app.config.AppConfig;
 import config.ChatPreferences;
 import config.InviteUser;
 import config.ThemeColor;
@@ -34,10 +34,10 @@ import dialogs.MenuPopup;
 import dialogs.PickerPopup;
 import enums.EnumValues;
 import app.emoji.MessageBus;
-import exception.AccountException;
-import pager.PageSelectionListener;
+import errors.AccountException;
+import app.pager.PageSelectionListener;
 import app.store.DatabaseManager;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ChatSettingsClickListener;
 import app.ui.ChatSettingsRunnable;
 import ui.ChatSettingsTask;
@@ -47,7 +47,7 @@ import app.ui.IdRes;
 import ui.Keys;
 import app.ui.LayoutIds;
 import ui.TabClickListener;
-import util.ColorUtils;
+import colors.ColorUtils;
 
 import java.util.ArrayList;
 
@@ -161,7 +161,7 @@ public class ChatSettingsActivity extends BaseActivity
         rootLayout.setBackgroundColor(ColorUtils.getColor(themeColor));
 
         ImageView backButton = (ImageView) findViewById(IdRes.chat_settings_back_button);
-        ColorUtils.applyStateTint(backButton, themeColor, ThemeColor.MAIN_ACTIVE);
+        ColorUtils.applyThemeColor(backButton, themeColor, ThemeColor.MAIN_ACTIVE);
         backButton.setOnClickListener(new ChatSettingsClickListener(this, 0));
 
         CustomTextView activityLabel = (CustomTextView) findViewById(IdRes.chat_settings_activity_label);
@@ -248,7 +248,7 @@ public class ChatSettingsActivity extends BaseActivity
         }
 
         if(this.chat.isMultiUserChat()) {
-            activityLabel.setText(AppConfig2.getInstance().groupSettingsTitle);
+            activityLabel.setText(AppConfig.getInstance().groupSettingsTitle);
         }
 
         // A failing account lookup is treated like a missing account.
@@ -404,7 +404,7 @@ public class ChatSettingsActivity extends BaseActivity
     }
 
     @Override
-    public final void onTabSelected(int position) {
+    public final void onPageSelected(int position) {
         selectTab(position);
     }
 
@@ -504,11 +504,11 @@ public class ChatSettingsActivity extends BaseActivity
     }
 
     @Override
-    public final void onScrollStarted() {
+    public final void onPageScrollStarted() {
     }
 
     @Override
-    public final void onScrollStopped() {
+    public final void onPageScrollEnded() {
     }
 
     @Override

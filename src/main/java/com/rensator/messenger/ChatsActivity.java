@@ -13,13 +13,13 @@ import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.ListPlaceholder;
 
 import app.chat.ui.ChatListAdapter;
-import config.AppConfig2;
+import app.config.AppConfig;
 import config.ThemeColor;
 import errors.ErrorHandler;
 import app.emoji.MessageBus;
 import app.store.DatabaseManager;
 import app.text.TextUtil;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.DrawableIds;
@@ -30,7 +30,7 @@ import app.ui.LayoutIds;
 import app.ui.ListItemClickListener;
 import app.ui.RunnableTask;
 import app.ui.UiActionTask;
-import util.ColorUtils;
+import colors.ColorUtils;
 
 import io.objectbox.exception.DbException;
 
@@ -62,14 +62,14 @@ public class ChatsActivity extends BaseActivity{
         this.chatIds = args.getLongArray(getResources().getString(Keys.key_chat_ids));
 
         ImageView backButton = (ImageView) findViewById(IdRes.chats_activity_back_button);
-        ColorUtils.applyStateTint(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+        ColorUtils.applyThemeColor(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
         backButton.setOnClickListener(new FinishClickListener(this, 2));
 
         CustomTextView activityLabel = (CustomTextView) findViewById(IdRes.chats_activity_label);
 
         activityLabel.setBackgroundColor(ColorUtils.getColor(ThemeColor.MAIN));
 
-        activityLabel.setText(AppConfig2.getInstance().chatsTitle);
+        activityLabel.setText(AppConfig.getInstance().chatsTitle);
 
         final int winWidth = getResources().getDisplayMetrics().widthPixels;
         final int maxWidth = getResources().getDimensionPixelSize(DimenIds.list_max_width);

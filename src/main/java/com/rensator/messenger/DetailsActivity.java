@@ -19,7 +19,7 @@ import app.chat.ui.UserListAdapter;
 import app.emoji.MessageBus;
 import app.store.DatabaseManager;
 import app.text.TextUtil;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ChatLoadTask;
 import app.ui.ColorResources;
 import app.ui.DetailsClickListener;
@@ -35,7 +35,7 @@ import theme.ThemeColor;
 
 import types.PayloadType;
 
-import exceptions.AccountException;
+import errors.AccountException;
 
 import colors.ColorUtils;
 
@@ -101,7 +101,7 @@ public class DetailsActivity extends BaseActivity implements MessageStatusMessag
         detailsLayout.setBackgroundColor(TextUtil.getColorCompat(getResources(), ColorResources.activity_background));
 
         final ImageView backButton = (ImageView) findViewById(IdRes.details_back_button);
-        ColorUtils.applyThemeColors(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+        ColorUtils.applyThemeColor(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
         backButton.setOnClickListener(new DetailsClickListener(this, 0));
 
         labelView = (CustomTextView) findViewById(IdRes.details_activity_label);

@@ -26,7 +26,7 @@ import app.media.MediaUtils;
 import app.emoji.MessageBus;
 import app.text.TextUtil;
 import app.ui.AvatarLoadRunnable;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 import ui.DrawableRes;
 import app.ui.EditPhotoClickListener;
@@ -39,13 +39,13 @@ import views.ProfilePhotoView;
 
 import theme.ThemeColor;
 
-import util.DateFormatter;
+import app.support.util.DateFormatter;
 
 import types.PermissionRequestType;
 
-import exceptions.AccountException;
+import errors.AccountException;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Lets the user pick and preview a photo. Request type 7 is titled as a profile photo and 8 as a
@@ -196,7 +196,7 @@ public class EditPhotoActivity extends BaseActivity implements PermissionMessage
                         getResources().getString(StringResourceIds.choose_photo)),
                         6);
             } else {
-                DialogUtils.showMessageDialog(this, StringResourceIds.photo_permission_denied, false, true);
+                DialogUtils.showMessage(this, StringResourceIds.photo_permission_denied, false, true);
 
             }
         }
@@ -210,7 +210,7 @@ public class EditPhotoActivity extends BaseActivity implements PermissionMessage
             if(resultCode == RESULT_OK && data != null){
                 final Uri uri = data.getData();
                 if(uri == null){
-                    DialogUtils.showErrorDialog(this, StringResourceIds.photo_pick_failed);
+                    DialogUtils.showMessage(this, StringResourceIds.photo_pick_failed);
                     return;
                 }
 
@@ -218,7 +218,7 @@ public class EditPhotoActivity extends BaseActivity implements PermissionMessage
                 // pick.
                 final String path = MediaUtils.getPathFromUri(this, uri);
                 if(path == null || path.isEmpty()){
-                    DialogUtils.showErrorDialog(this, StringResourceIds.photo_pick_failed);
+                    DialogUtils.showMessage(this, StringResourceIds.photo_pick_failed);
                     return;
                 }
                 if(requestType == 7){

@@ -35,10 +35,10 @@ import errors.AccountException;
 
 import colors.ColorUtils;
 
-import pager.PageSelectionListener;
+import app.pager.PageSelectionListener;
 
 import app.ui.ActivityClickListener;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.DimenIds;
 import app.ui.FinishClickListener;
 import app.ui.IdRes;
@@ -74,7 +74,7 @@ public class EditProfileActivity extends BaseActivity implements PageSelectionLi
 		filterLayout.setBackgroundColor(ColorUtils.getColor(ThemeColor.MAIN));
 
 		final ImageView backButton = (ImageView) findViewById(IdRes.edit_profile_back_button);
-		ColorUtils.setStateTint(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+		ColorUtils.applyThemeColor(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
 
 		View.OnClickListener closeListener = new FinishClickListener(this, 3);
 		backButton.setOnClickListener(closeListener);
@@ -227,10 +227,10 @@ public class EditProfileActivity extends BaseActivity implements PageSelectionLi
 	}
 
 	@Override
-	public final void onPageScrolled() {}
+	public final void onPageScrollStarted() {}
 
 	@Override
-	public final void onScrollStateChanged() {}
+	public final void onPageScrollEnded() {}
 
 	@Override
 	public final void onPageSelected(int position) {

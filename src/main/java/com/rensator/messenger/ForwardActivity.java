@@ -40,7 +40,7 @@ import app.emoji.MessageBus;
 import app.store.DatabaseManager;
 import app.text.TextUtil;
 import app.ui.ArrayResources;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.DimenIds;
 import app.ui.DismissHandler;
 import app.ui.DrawableIds;
@@ -56,17 +56,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import sort.SortOrder;
-import exceptions.AccountException;
+import app.model.SortOrder;
+import errors.AccountException;
 import colors.ColorUtils;
 import theme.ThemeColor;
-import dialogs.DialogUtils;
-import callbacks.AlphabetChooserCallback;
-import callbacks.ChatListCallback;
+import app.dialog.DialogUtils;
+import listeners.AlphabetChooserListener;
+import app.callback.ChatListCallback;
 import watchers.InputTextWatcher;
 
 public class ForwardActivity extends BaseActivity
-        implements TextWatcher, AlphabetChooserCallback, ChatListCallback {
+        implements TextWatcher, AlphabetChooserListener, ChatListCallback {
 
     public RelativeLayout forwardLayout;
 
@@ -130,7 +130,7 @@ public class ForwardActivity extends BaseActivity
         int width = Math.min(maxListWidth, screenWidth);
 
         ImageView backButton = (ImageView) findViewById(IdRes.forward_back_button);
-        ColorUtils.setTint(backButton,
+        ColorUtils.applyThemeColor(backButton,
                 ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
 
         backButton.setOnClickListener(new ForwardClickListener(this, 2));
@@ -742,10 +742,9 @@ public class ForwardActivity extends BaseActivity
     }
 
     @Override
-    public final void onLoadingCancelled() {
+    public final void onSelectionLimitReached() {
     }
 
-    @Override
     public final void hideKeyboard(int position) {
         // Nothing to do unless the search field holds the focus. Focus is cleared before the soft
         // keyboard is hidden.
@@ -762,7 +761,7 @@ public class ForwardActivity extends BaseActivity
     }
 
     @Override
-    public final void scrollToLetter(char letter) {
+    public final void onLetterSelected(char letter) {
         if(chatAdapter == null) {
             return;
         }

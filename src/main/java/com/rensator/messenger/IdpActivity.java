@@ -8,9 +8,9 @@ import android.os.Bundle;
 import com.rensator.android.library.components.ProgressCircle;
 import com.rensator.android.library.StringResourceIds;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.IdRes;
@@ -20,7 +20,7 @@ import app.ui.UiActionTask;
 
 import app.text.TextUtil;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Returns a SAML login code, with the SAML login id and secret, to the caller as RESULT_OK. Every

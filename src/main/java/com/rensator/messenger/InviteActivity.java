@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import config.AppConfig2;
+import app.config.AppConfig;
 import config.InviteUser;
 import config.ThemeColor;
 
@@ -36,7 +36,7 @@ import app.emoji.MessageBus;
 
 import colors.ColorUtils;
 
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.DimenIds;
 import app.ui.IdRes;
 import app.ui.InviteClickHandler;
@@ -148,7 +148,7 @@ public class InviteActivity extends BaseActivity {
         rootLayout = (RelativeLayout) findViewById(IdRes.invite_layout);
 
         ImageView backButton = (ImageView) findViewById(IdRes.invite_back_button);
-        ColorUtils.setImageColors(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+        ColorUtils.applyThemeColor(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
         backButton.setOnClickListener(new InviteClickHandler(this, 0));
 
         //Set action bar label
@@ -156,13 +156,13 @@ public class InviteActivity extends BaseActivity {
         activityLabel.setBackgroundColor(ColorUtils.getColor(ThemeColor.MAIN));
 
         if(inviteType == 1) {
-            activityLabel.setText(AppConfig2.getInstance().inviteChatTitle);
+            activityLabel.setText(AppConfig.getInstance().inviteChatTitle);
 
         } else if(inviteType == 2) {
-            activityLabel.setText(AppConfig2.getInstance().inviteGroupTitle);
+            activityLabel.setText(AppConfig.getInstance().inviteGroupTitle);
 
         } else if(inviteType == 3) {
-            activityLabel.setText(AppConfig2.getInstance().inviteChannelTitle);
+            activityLabel.setText(AppConfig.getInstance().inviteChannelTitle);
 
         } else {
             activityLabel.setText(StringResourceIds.invite_members);

@@ -14,7 +14,7 @@ import config.ThemeColor;
 
 import colors.ColorUtils;
 
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.IdRes;
 import app.ui.InviteSuccessClickHandler;
 import app.ui.LayoutIds;
@@ -42,7 +42,7 @@ public class InviteSuccessActivity extends BaseActivity {
         RelativeLayout rootLayout = (RelativeLayout) findViewById(IdRes.invite_success_layout);
 
         ImageView backButton = (ImageView) findViewById(IdRes.invite_success_back_button);
-        ColorUtils.setImageColors(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+        ColorUtils.applyThemeColor(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
         backButton.setOnClickListener(new InviteSuccessClickHandler(this, 0));
 
         //Set action bar label

@@ -41,15 +41,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import config.ThemeColor;
 
-import helpers.DateFormatter;
+import app.support.util.DateFormatter;
 
 import app.media.CipherHelper;
 import app.media.MediaUtils;
 
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ChatUpdateRunnable;
 import app.ui.ColorResources;
 import app.ui.DialogClickListener;
@@ -72,15 +72,15 @@ import app.chat.ui.IdentityProviderAdapter;
 
 import app.ui2.InputFieldType;
 
-import alerts.DialogUtils;
+import app.dialog.DialogUtils;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import colors.ColorUtils;
 
 import app.store.DatabaseManager;
 
-import api.ApiException;
+import errors.ApiException;
 
 import prefs.Preferences;
 
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public final void showVideoUnsupportedDialog() {
-        if(MediaUtils.isVideoSupported(this)) {
+        if(MediaUtils.isUnsupportedDevice(this)) {
             return;
         }
         // The dialog appears only when video is unsupported and the user has not yet accepted this
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
         }
         DialogClickListener listener = new DialogClickListener(this, 1);
         int messageId = StringResourceIds.hash_815a6f4f3daaef4858347adf7d808382;
-        ArrayList openDialogs = DateFormatter.dialogs;
+        ArrayList openDialogs = DateFormatter.pendingDialogs;
         String message;
         // A message id of -1 leaves the dialog without a message body.
         if(messageId != -1) {
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
         }
         builder.setNeutralButton(StringResourceIds.hash_533d33b04e4b9c4bcb01fd095fc402e1, listener);
         builder.setCancelable(true);
-        DateFormatter.show(builder.create());
+        DateFormatter.showAndTrackDialog(builder.create());
     }
 
     public final void showLoading(final int messageId) {
@@ -318,11 +318,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     public final void showConsumerBlocked() {
-        DateFormatter.showMessage(this, StringResourceIds.hash_9cd18934c0b62caff928ef5950a30f82);
+        DateFormatter.showMessageDialog(this, StringResourceIds.hash_9cd18934c0b62caff928ef5950a30f82);
     }
 
     public final void showVersionUnsupported() {
-        DateFormatter.showMessage(this, StringResourceIds.hash_7d24cde3e65875878b9a9a09719ff091);
+        DateFormatter.showMessageDialog(this, StringResourceIds.hash_7d24cde3e65875878b9a9a09719ff091);
     }
 
     public final void updateAlternativeButtons() {
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         if (!samlValidator.isValid()) {
-            DialogUtils.showError(this, StringResourceIds.hash_9a7524c6a37c782081f726602357de67);
+            DialogUtils.showMessage(this, StringResourceIds.hash_9a7524c6a37c782081f726602357de67);
             return;
         }
 
@@ -501,7 +501,7 @@ public class LoginActivity extends BaseActivity {
         }
         // A type of 0 means none was reported, so no MFA type extra is sent.
         if(activity.twoFactorType != 0) {
-            intent.putExtra(activity.getResources().getString(ResourceKeys.key_mfa_type), EnumUtils.nameOf(activity.twoFactorType));
+            intent.putExtra(activity.getResources().getString(ResourceKeys.key_mfa_type), EnumUtils.ordinal(activity.twoFactorType));
         }
         if(activity.mfaSource != null) {
             intent.putExtra(activity.getResources().getString(ResourceKeys.key_mfa_source), activity.mfaSource);
@@ -562,7 +562,7 @@ public class LoginActivity extends BaseActivity {
             activity.runOnUiThread(new LoginRunnable(activity, 4));
         } else {
             // This error always lets the user pick from the list
-            boolean alwaysShowList = exception.errorCode == -32194;
+            boolean alwaysShowList = exception.code == -32194;
             int requestCode = alwaysShowList ? 28 : 27;
             String message = alwaysShowList
                     ? activity.getResources().getString(StringResourceIds.hash_c276edfd3650f39df74a413bd7abb019)
@@ -595,7 +595,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         if (!activity.emailValidator.isValid()) {
-            DialogUtils.showError(activity, StringResourceIds.hash_fb0b00fb661278d685fddf376b8d3e47);
+            DialogUtils.showMessage(activity, StringResourceIds.hash_fb0b00fb661278d685fddf376b8d3e47);
             return;
         }
 
@@ -628,14 +628,14 @@ public class LoginActivity extends BaseActivity {
 
         if (!activity.loginButton.isEnabled()) return;
         if (!activity.emailValidator.isValid()) {
-            DialogUtils.showError(activity, StringResourceIds.hash_fb0b00fb661278d685fddf376b8d3e47);
+            DialogUtils.showMessage(activity, StringResourceIds.hash_fb0b00fb661278d685fddf376b8d3e47);
             return;
         }
         // The password is read from the validator's text. Null or empty is rejected before any
         // keyboard or network work.
         String password = activity.passwordValidator.text;
         if (password == null || password.length() == 0) {
-            DialogUtils.showError(activity, StringResourceIds.hash_59df82380897c31565d91484867e5e87);
+            DialogUtils.showMessage(activity, StringResourceIds.hash_59df82380897c31565d91484867e5e87);
             return;
         }
 
@@ -806,11 +806,11 @@ public class LoginActivity extends BaseActivity {
         DatabaseManager database = libraryController.database;
         ArrayList list;
         try {
-            list = database.identityProviderStore().getAll();
+            list = database.getIdentityProviderBox().getAll();
         } catch (DbException e) {
             // If the database read fails, the list returned by the exception handler is used
             // instead.
-            list = StringUtils.handleDbException(database, e);
+            list = StringUtils.emptyListOnError(database, e);
         }
         for(IdentityProvider provider : (ArrayList<IdentityProvider>) list) {
             // Only providers flagged for the login screen are listed.
@@ -1052,11 +1052,11 @@ public class LoginActivity extends BaseActivity {
                 // The OTP login id comes from an earlier handleLoginError or from the restored
                 // state. Without it the token cannot be tied to a login.
                 if (otpLoginId == null || otpLoginId.isEmpty()) {
-                    DialogUtils.showError(this, StringResourceIds.hash_50977be49375b70c0a138b609744660f);
+                    DialogUtils.showMessage(this, StringResourceIds.hash_50977be49375b70c0a138b609744660f);
                     return;
                 }
                 if (token.isEmpty()) {
-                    DialogUtils.showError(this, StringResourceIds.hash_50977be49375b70c0a138b609744660f);
+                    DialogUtils.showMessage(this, StringResourceIds.hash_50977be49375b70c0a138b609744660f);
                     return;
                 }
 

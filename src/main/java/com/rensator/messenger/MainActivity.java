@@ -22,7 +22,7 @@ import app.store.DatabaseManager;
 
 import colors.ColorUtils;
 
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ChatActionRunnable2;
 import app.ui.ChatBaseActivity;
 import app.ui.ChatRunnable;

@@ -17,7 +17,7 @@ import com.rensator.messenger.components.CustomTextView;
 import app.emoji.AccountFeatures;
 import app.emoji.MessageBus;
 import app.text.TextUtil;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.DimenIds;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
@@ -29,11 +29,11 @@ import enums.EnumUtils;
 
 import java.util.ArrayList;
 
-import config.AppConfig2;
+import app.config.AppConfig;
 import config.InviteUser;
 import config.ThemeColor;
 
-import theme.ColorUtils;
+import colors.ColorUtils;
 
 import model.TextBuilder;
 
@@ -119,7 +119,7 @@ public class NewActivity extends BaseActivity
 		RelativeLayout mainLayout = (RelativeLayout) this.findViewById(IdRes.new_layout);
 
 		ImageView backButton = (ImageView) this.findViewById(IdRes.new_back_button);
-		ColorUtils.setStateColors(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+		ColorUtils.applyThemeColor(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
 		// The second argument selects the clicked view: 0 back, 1 coworker, 2 contact, 3 private, 4 group
 		backButton.setOnClickListener(new NewActivityClickHandler(this, 0));
 
@@ -147,33 +147,33 @@ public class NewActivity extends BaseActivity
 		this.coworkerLayout = (RelativeLayout) mainLayout.findViewById(IdRes.new_activity_coworker_layout);
 		this.coworkerLayout.setOnClickListener(new NewActivityClickHandler(this, 1));
 		ImageView coworkerIcon = (ImageView) mainLayout.findViewById(IdRes.new_activity_coworker_icon);
-		coworkerIcon.setImageResource(AppConfig2.getInstance().coworkerIcon);
+		coworkerIcon.setImageResource(AppConfig.getInstance().coworkerIcon);
 		CustomTextView coworkerLabel = (CustomTextView) mainLayout.findViewById(IdRes.new_activity_coworker_label);
-		coworkerLabel.setText(AppConfig2.getInstance().coworkerLabel);
+		coworkerLabel.setText(AppConfig.getInstance().coworkerLabel);
 		this.coworkerDivider = mainLayout.findViewById(IdRes.new_activity_coworker_divider);
 
 		this.contactLayout = (RelativeLayout) mainLayout.findViewById(IdRes.new_activity_contact_layout);
 		this.contactLayout.setOnClickListener(new NewActivityClickHandler(this, 2));
 		ImageView contactIcon = (ImageView) mainLayout.findViewById(IdRes.new_activity_contact_icon);
-		contactIcon.setImageResource(AppConfig2.getInstance().contactIcon);
+		contactIcon.setImageResource(AppConfig.getInstance().contactIcon);
 		CustomTextView contactLabel = (CustomTextView) mainLayout.findViewById(IdRes.new_activity_contact_label);
-		contactLabel.setText(AppConfig2.getInstance().contactLabel);
+		contactLabel.setText(AppConfig.getInstance().contactLabel);
 		this.contactDivider = mainLayout.findViewById(IdRes.new_activity_contact_divider);
 
 		this.privateLayout = (RelativeLayout) mainLayout.findViewById(IdRes.new_activity_private_layout);
 		this.privateLayout.setOnClickListener(new NewActivityClickHandler(this, 3));
 		ImageView privateIcon = (ImageView) mainLayout.findViewById(IdRes.new_activity_private_icon);
-		privateIcon.setImageResource(AppConfig2.getInstance().privateIcon);
+		privateIcon.setImageResource(AppConfig.getInstance().privateIcon);
 		CustomTextView privateLabel = (CustomTextView) mainLayout.findViewById(IdRes.new_activity_private_label);
-		privateLabel.setText(AppConfig2.getInstance().privateLabel);
+		privateLabel.setText(AppConfig.getInstance().privateLabel);
 		this.privateDivider = mainLayout.findViewById(IdRes.new_activity_private_divider);
 
 		this.groupLayout = (RelativeLayout) mainLayout.findViewById(IdRes.new_activity_group_layout);
 		this.groupLayout.setOnClickListener(new NewActivityClickHandler(this, 4));
 		ImageView groupIcon = (ImageView) mainLayout.findViewById(IdRes.new_activity_group_icon);
-		groupIcon.setImageResource(AppConfig2.getInstance().groupIcon);
+		groupIcon.setImageResource(AppConfig.getInstance().groupIcon);
 		CustomTextView groupLabel = (CustomTextView) mainLayout.findViewById(IdRes.new_activity_group_label);
-		groupLabel.setText(AppConfig2.getInstance().groupLabel);
+		groupLabel.setText(AppConfig.getInstance().groupLabel);
 		this.groupDivider = mainLayout.findViewById(IdRes.new_activity_group_divider);
 
 		// This registration must stay paired with the removal in onDestroy.

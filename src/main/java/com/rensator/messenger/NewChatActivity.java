@@ -34,21 +34,21 @@ import java.util.List;
 
 import app.call.BadgeSpan;
 
-import common.AppConfig;
+import app.config.AppConfig;
 import common.InviteUser;
 import common.ThemeColor;
 
-import format.DateFormatter;
+import app.support.util.DateFormatter;
 
 import app.emoji.AccountFeatures;
 import app.emoji.MessageBus;
 
-import types.UserType;
+import app.model.UserType;
 
 import strings.TextBuilder;
 
 import app.ui.ActionClickListener;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.DrawableIds;
@@ -66,7 +66,7 @@ import app.chat.ui.UserSuggestionAdapter;
 
 import app.ui2.DurationPickerPopup;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 import errors.AccountException;
 
@@ -563,7 +563,7 @@ public class NewChatActivity extends BaseActivity {
         }
         // The number in parentheses is membersLimit + 1, the same value passed as the selection
         // count limit. A limit of 9 shows "(10)".
-        DialogUtils.show(this, TextBuilder.of(text, " (").append(membersLimit + 1).append(")").toString(),
+        DialogUtils.showMessage(this, TextBuilder.concatBuilder(text, " (").append(membersLimit + 1).append(")").toString(),
                 false, true);
     }
 

@@ -29,13 +29,13 @@ import app.ui.IdRes;
 import app.ui.LayoutIds;
 import app.ui.EditorActionListener;
 import app.ui.ResourceKeys;
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 
 import app.text.TextUtil;
 
 import app.ui2.InputFieldType;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 /**
  * Screen for entering a one-time token. requestType 31 shows the add-token button, QR code and

@@ -22,11 +22,11 @@ import theme.ThemeColor;
 
 import app.emoji.MessageBus;
 
-import permissions.PermissionRequestType;
+import types.PermissionRequestType;
 
 import colors.ColorUtils;
 
-import builders.TextBuilder;
+import strings.TextBuilder;
 
 import app.media.CipherHelper;
 import app.media.MediaUtils;
@@ -40,7 +40,7 @@ import app.ui.DrawableIds;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
 import app.ui.ResourceKeys;
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.FinishClickListener;
 
 import app.text.TextUtil;

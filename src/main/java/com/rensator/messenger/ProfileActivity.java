@@ -31,7 +31,7 @@ import app.emoji.AccountFeatures;
 import app.emoji.MessageBus;
 import app.chat.ui.VerificationAdapter;
 import app.text.TextUtil;
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ChatMenuItemListener;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
@@ -49,18 +49,17 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.config.AppConfig;
-import app.config.AppConfig2;
 import app.config.ThemeColor;
 
 import app.model.StatusType;
 import app.model.UserType;
 import app.model.VerificationType;
 
-import app.errors.AccountException;
+import errors.AccountException;
 
-import app.theme.ColorUtils;
+import colors.ColorUtils;
 
-import app.format.TextBuilder;
+import strings.TextBuilder;
 
 /**
  * Shows one user's profile, chosen by selectedUserId, with separate user and company verification
@@ -143,11 +142,11 @@ public class ProfileActivity extends BaseActivity implements PresenceMessage.Pre
         profileLayout = findViewById(IdRes.profile_layout);
 
         final ImageView profileButton = findViewById(IdRes.profile_back_button);
-        ColorUtils.setThemeColors(profileButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+        ColorUtils.applyThemeColor(profileButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
         profileButton.setOnClickListener(new ProfileClickListener(this, 0));
 
         final ImageView menuButton = findViewById(IdRes.profile_menu_button);
-        ColorUtils.setThemeColors(menuButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+        ColorUtils.applyThemeColor(menuButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
         profileMenu = new ProfileMenuPopup(this, menuButton);
         profileMenu.setOnMenuItemClickListener(new ChatMenuItemListener(this, 1));
         menuButton.setOnClickListener(new ProfileClickListener(this, 1));
@@ -338,7 +337,7 @@ public class ProfileActivity extends BaseActivity implements PresenceMessage.Pre
         // differs from the first name. The label text, birth name and last name are joined with
         // single spaces.
         if(activity.userInfo.getHasUserVerification() && !activity.userInfo.getBirthName().isEmpty() && !activity.userInfo.getBirthName().equals(activity.userInfo.getFirstName())) {
-            final String verifiedAsLabel = TextBuilder.of(activity.getResources().getString(StringResourceIds.label_verified_as), " ")
+            final String verifiedAsLabel = TextBuilder.concatBuilder(activity.getResources().getString(StringResourceIds.label_verified_as), " ")
                     .append(activity.userInfo.getBirthName()).append(" ").append(activity.userInfo.getLastName()).toString();
             activity.verifiedAsText.setText(verifiedAsLabel);
             activity.verifiedAsText.setVisibility(View.VISIBLE);
@@ -351,8 +350,8 @@ public class ProfileActivity extends BaseActivity implements PresenceMessage.Pre
         // Private users show privateUserLabel in both the function line and the type line.
         if(activity.userInfo.getType() == UserType.PRIVATE){
             activity.functionText.setVisibility(View.VISIBLE);
-            activity.functionText.setText(AppConfig2.getInstance().privateUserLabel);
-	        activity.typeText.setText(AppConfig2.getInstance().privateUserLabel);
+            activity.functionText.setText(AppConfig.getInstance().privateUserLabel);
+	        activity.typeText.setText(AppConfig.getInstance().privateUserLabel);
         }
         else {
 	        String function = "";
@@ -382,10 +381,10 @@ public class ProfileActivity extends BaseActivity implements PresenceMessage.Pre
 	        }
 	        // Non-private types other than COWORKER and CONTACT leave typeText as it was.
 	        if(activity.userInfo.getType() == UserType.COWORKER) {
-		        activity.typeText.setText(AppConfig2.getInstance().coworkerLabel);
+		        activity.typeText.setText(AppConfig.getInstance().coworkerLabel);
 	        }
 	        else if(activity.userInfo.getType() == UserType.CONTACT) {
-		        activity.typeText.setText(AppConfig2.getInstance().contactLabel);
+		        activity.typeText.setText(AppConfig.getInstance().contactLabel);
 	        }
         }
 
@@ -441,7 +440,7 @@ public class ProfileActivity extends BaseActivity implements PresenceMessage.Pre
                     try {
                         verification = (Verification) databaseManager.getVerificationBox().get(id);
                     } catch (DbException e) {
-                        databaseManager.handleDbException(e);
+                        databaseManager.onDatabaseError(e);
                         verification = null;
                     }
                     if(verification != null) {
@@ -458,7 +457,7 @@ public class ProfileActivity extends BaseActivity implements PresenceMessage.Pre
                     try {
                         verification = (Verification) databaseManager.getVerificationBox().get(id);
                     } catch (DbException e) {
-                        databaseManager.handleDbException(e);
+                        databaseManager.onDatabaseError(e);
                         verification = null;
                     }
                     if(verification != null) {

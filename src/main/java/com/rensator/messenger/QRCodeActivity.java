@@ -9,7 +9,7 @@ import com.rensator.android.library.components.ProgressCircle;
 import com.rensator.messenger.components.CustomTextView;
 
 import app.media.MediaUtils;
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.DimenIds;
 import app.ui.DispatchTask;
 import app.ui.FinishClickListener;
@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import app.config.ThemeColor;
 
-import app.theme.ColorUtils;
+import colors.ColorUtils;
 
 import app.dialog.DialogUtils;
 
@@ -60,7 +60,7 @@ public class QRCodeActivity extends BaseActivity {
 		qrRequested = false;
 
 		final ImageView back = findViewById(IdRes.qr_code_back_button);
-		ColorUtils.setThemeColors(back, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+		ColorUtils.applyThemeColor(back, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
 		back.setOnClickListener(new FinishClickListener(this, 5));
 
 		final CustomTextView labelText = findViewById(IdRes.qr_code_activity_label);

@@ -1,6 +1,6 @@
 package com.rensator.messenger;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -20,10 +20,9 @@ import com.rensator.messenger.components.InputFieldView;
 import com.rensator.messenger.components.RoundedButton;
 
 import app.config.AppConfig;
-import app.config.AppConfig2;
 import app.config.ThemeColor;
 
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.IdRes;
@@ -36,7 +35,7 @@ import app.text.TextUtil;
 
 import app.ui2.InputFieldType;
 
-import app.theme.ColorUtils;
+import colors.ColorUtils;
 
 /**
  * Registration in three modes: 0 chooses private or business, 1 shows the private-account text, 2
@@ -105,11 +104,11 @@ public class RegisterActivity extends BaseActivity {
 		descriptionText = findViewById(IdRes.register_activity_description);
 
 		privateButton = findViewById(IdRes.register_activity_private_button);
-		privateButton.setText(AppConfig2.getInstance().privateAccountLabel);
+		privateButton.setText(AppConfig.getInstance().privateAccountLabel);
 		privateButton.setOnClickListener(new RegisterClickHandler(this, 0));
 
 		businessButton = findViewById(IdRes.register_activity_business_button);
-		businessButton.setText(AppConfig2.getInstance().businessAccountLabel);
+		businessButton.setText(AppConfig.getInstance().businessAccountLabel);
 		businessButton.setOnClickListener(new RegisterClickHandler(this, 1));
 
 		emailValidator = new EditTextValidator(this, InputFieldType.EMAIL);
@@ -128,7 +127,7 @@ public class RegisterActivity extends BaseActivity {
 
 		String signIn = getResources().getString(StringResourceIds.label_already_have_an_account);
 		final String loginString = getResources().getString(StringResourceIds.label_sign_in);
-		signIn = StringUtils.join(signIn, " ", loginString);
+		signIn = StringUtils.concat(signIn, " ", loginString);
 		final int linkColor = ColorUtils.getThemeColor(ThemeColor.LINK);
 		// The offsets assume join puts loginString last. For a 32-character result and a
 		// 7-character loginString, characters 25 to 32 get the link color.
@@ -198,15 +197,15 @@ public class RegisterActivity extends BaseActivity {
 
 		if(mode == 0) {
 			titleText.setText(StringResourceIds.registration_title);
-			descriptionText.setText(AppConfig2.getInstance().registrationDescription);
+			descriptionText.setText(AppConfig.getInstance().registrationDescription);
 			privateButton.setVisibility(View.VISIBLE);
 			businessButton.setVisibility(View.VISIBLE);
 			emailInput.setVisibility(View.GONE);
 			registerButton.setVisibility(View.GONE);
 		}
 		else if(mode == 1) {
-			titleText.setText(AppConfig2.getInstance().privateAccountLabel);
-			String description = getResources().getString(AppConfig2.getInstance().privateRegistrationDescription);
+			titleText.setText(AppConfig.getInstance().privateAccountLabel);
+			String description = getResources().getString(AppConfig.getInstance().privateRegistrationDescription);
 			description = description.replace("%%app_name%%", getResources().getString(ResourceKeys.app_name));
 			descriptionText.setText(description);
 			privateButton.setVisibility(View.GONE);

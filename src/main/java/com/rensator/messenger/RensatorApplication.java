@@ -29,13 +29,13 @@ import preferences.PreferenceStore;
 
 import storage.StorageProvider;
 
-import logging.LogSettings;
+import config.LogSettings;
 
 import app.dispatch.KeySpecBuilder;
 
 import threading.ThreadPolicy;
 
-import settings.AppConfig;
+import app.config.AppConfig;
 
 import colors.ColorUtils;
 
@@ -317,7 +317,7 @@ public class RensatorApplication extends Application
         broadcastManager.registerReceiver(crashReceiver, new IntentFilter("com.datatheorem.android.gallalio.reporting.BackgroundReporter:REPORT_VALIDATION_EVENT"));
 
         int version = ColorUtils.version;
-        ColorUtils.logSettings = new LogSettings(true);
+        ColorUtils.defaultTheme = new LogSettings(true);
         // Defaults are applied before the message is posted, so subscribers that redraw on
         // ThemeUpdateMessage see the new colours.
         ColorUtils.applyDefaults();
@@ -335,7 +335,7 @@ public class RensatorApplication extends Application
             {
                 // Used only when preferences have no id. A non-empty copy found there is written
                 // back to preferences.
-                String storedId = CipherHelper.readStoredDeviceId();
+                String storedId = CipherHelper.readDeviceId();
                 if(storedId != null && !storedId.isEmpty())
                 {
                     CipherHelper.deviceId = storedId;
@@ -411,7 +411,7 @@ public class RensatorApplication extends Application
                         String token = preferences.getString(".crypt_token", null);
                         if(token != null && !token.isEmpty())
                         {
-                            keyBytes = CipherHelper.toKeyBytes(CipherHelper.decrypt(token, cipher, key, CipherHelper.ivSpec()));
+                            keyBytes = CipherHelper.toKeyBytes(CipherHelper.decrypt(token, cipher, key, CipherHelper.getTokenIv()));
                         }
                         else
                         {
@@ -419,7 +419,7 @@ public class RensatorApplication extends Application
                             // becomes the key material for this run and, after decryption, for
                             // later runs.
                             String newToken = UUID.randomUUID().toString();
-                            preferences.putString(".crypt_token", CipherHelper.encrypt(newToken, cipher, key, CipherHelper.ivSpec()));
+                            preferences.putString(".crypt_token", CipherHelper.encrypt(newToken, cipher, key, CipherHelper.getTokenIv()));
                             keyBytes = CipherHelper.toKeyBytes(newToken);
                         }
                     }
@@ -451,7 +451,7 @@ public class RensatorApplication extends Application
             int migrationVersion = preferences.getInt(0, ".c");
             if(migrationVersion < 1)
             {
-                CipherHelper.migrate(this, preferences, migrationVersion);
+                CipherHelper.migrateCredentials(this, preferences, migrationVersion);
                 preferences.putInt(1, ".c");
             }
         }

@@ -11,7 +11,7 @@ import com.rensator.messenger.components.CustomTextView;
 import app.emoji.AppPreferences;
 import app.emoji.CrashReporter;
 
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.DrawableIds;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
@@ -19,7 +19,7 @@ import app.ui.ReportingConsentClickListener;
 
 import app.config.ThemeColor;
 
-import app.theme.ColorUtils;
+import colors.ColorUtils;
 
 public class ReportingConsentActivity extends BaseActivity {
 

@@ -11,7 +11,7 @@ import app.ui.ColorResources;
 import app.ui.DrawableIds;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 
 import app.text.TextUtil;
 

@@ -23,17 +23,16 @@ import com.rensator.messenger.components.OptionToggle;
 import java.util.ArrayList;
 
 import app.config.AppConfig;
-import app.config.AppConfig2;
 import app.config.ThemeColor;
 
 import app.emoji.AccountFeatures;
 import app.emoji.AppPreferences;
 
-import app.theme.ColorUtils;
+import colors.ColorUtils;
 
 import app.media.MediaUtils;
 
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.DimenIds;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
@@ -193,7 +192,7 @@ public class SettingsActivity extends BaseActivity {
         // Top bar - start
 
         final ImageView backButton = (ImageView) findViewById(IdRes.settings_back_button);
-        ColorUtils.setViewTheme(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+        ColorUtils.applyThemeColor(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
         backButton.setOnClickListener(new SettingsClickListener(this, 4));
 
         final CustomTextView topLabel = (CustomTextView) findViewById(IdRes.settings_top_label);
@@ -331,7 +330,7 @@ public class SettingsActivity extends BaseActivity {
 
             final String newGroupSoundPref = prefs.getStringSetting(".new_group_notification_sound", "");
             groupRingtoneOption = (OptionText) findViewById(IdRes.setting_group_ringtone);
-            groupRingtoneOption.setText(AppConfig2.getInstance().groupRingtoneTitle);
+            groupRingtoneOption.setText(AppConfig.getInstance().groupRingtoneTitle);
             groupRingtoneOption.setChosen(getRingtoneTitleForPref(RingtoneManager.TYPE_NOTIFICATION, newGroupSoundPref));
             groupRingtoneOption.setOnClickListener(new SettingsClickListener(this, 7));
 

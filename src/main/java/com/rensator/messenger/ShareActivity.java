@@ -22,7 +22,7 @@ import app.popup.ProgressPanel;
 import app.text.TextUtil;
 import app.ui.AnimationIds;
 import app.ui.ArrayResources;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
@@ -33,7 +33,7 @@ import app.ui.ShareChatRunnable;
 import app.ui.ShareClickListener;
 import app.ui.ShareThemeListener;
 import app.ui.SortSpinnerListener;
-import util.DateFormatter;
+import app.support.util.DateFormatter;
 
 import com.rensator.android.library.messages.AccountStatusMessage;
 import com.rensator.android.library.messages.ChatStatusMessage;
@@ -53,7 +53,7 @@ import com.rensator.messenger.components.CustomSpinner;
 import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.ListPlaceholder;
 
-import settings.LogSettings;
+import config.LogSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,16 +61,16 @@ import java.util.Locale;
 
 import theme.ThemeColor;
 
-import enums.PermissionRequestType;
-import enums.SortOrder;
+import types.PermissionRequestType;
+import app.model.SortOrder;
 
-import exceptions.AccountException;
+import errors.AccountException;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
-import callbacks.SectionCallback;
+import listeners.AlphabetChooserListener;
 
-public class ShareActivity extends BaseActivity implements TextWatcher, SectionCallback,
+public class ShareActivity extends BaseActivity implements TextWatcher, AlphabetChooserListener,
         ChatStatusMessage.ChatStatusListener, PermissionMessage.PermissionListener
 {
     public AccountFeatures menuHelper;
@@ -426,7 +426,7 @@ public class ShareActivity extends BaseActivity implements TextWatcher, SectionC
         companyColorTransitionView.setThemeColor(ThemeColor.TOP);
 
         companyLayout = findViewById(IdRes.share_company_layout);
-        ColorUtils.setBackgroundColors(companyLayout, ThemeColor.TOP, ThemeColor.TOP_ACTIVE);
+        ColorUtils.applyThemeColor(companyLayout, ThemeColor.TOP, ThemeColor.TOP_ACTIVE);
         companyLayout.setOnClickListener(new ShareClickListener(this, 0));
 
         // Company name

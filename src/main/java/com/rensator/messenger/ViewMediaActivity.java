@@ -28,13 +28,13 @@ import java.util.List;
 
 import app.chat.ui.AttachmentPagerAdapter;
 import app.emoji.MessageBus;
-import enums.SortOrder;
-import pager.PageSelectionListener;
+import app.model.SortOrder;
+import app.pager.PageSelectionListener;
 import app.sort.SortComparator;
 import app.store.DatabaseManager;
 import app.text.TextUtil;
 import app.ui.AttachmentUpdateTask;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.DispatchTask;

@@ -12,12 +12,12 @@ import com.rensator.messenger.components.CustomTextView;
 
 import app.store.DatabaseManager;
 import theme.ThemeColor;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.FinishClickListener;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
 import app.ui.ResourceKeys;
-import util.ColorUtils;
+import colors.ColorUtils;
 
 /**
  * Shows one voice attachment with a close button. It finishes at once when no id is given or the

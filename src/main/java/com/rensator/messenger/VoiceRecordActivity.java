@@ -18,19 +18,19 @@ import com.rensator.messenger.components.VoiceRecordButton;
 
 import java.io.File;
 
-import date.DateFormatter;
-import dialog.DialogUtils;
+import app.support.util.DateFormatter;
+import app.dialog.DialogUtils;
 import app.emoji.MessageBus;
-import enums.PermissionRequestType;
+import types.PermissionRequestType;
 import app.media.MediaUtils;
 import theme.ThemeColor;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
 import app.ui.ResourceKeys;
 import app.ui.VoiceRecordClickListener;
 import app.ui.VoiceRecordTimerTask;
-import util.ColorUtils;
+import colors.ColorUtils;
 import app.ui2.RecordState;
 
 public class VoiceRecordActivity extends BaseActivity implements PermissionMessage.PermissionListener
@@ -145,7 +145,7 @@ public class VoiceRecordActivity extends BaseActivity implements PermissionMessa
 			}
 			else
 			{
-				DialogUtils.showAlert(this, StringResourceIds.hash_b296ad8bb422f48a4e69c5ba4d6d3720, false, true);
+				DialogUtils.showMessage(this, StringResourceIds.hash_b296ad8bb422f48a4e69c5ba4d6d3720, false, true);
 
 				finish();
 			}

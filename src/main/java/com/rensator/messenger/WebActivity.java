@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import attachments.WebActivityCallback;
 import app.task.TaskRunner;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.IdRes;
@@ -26,11 +26,11 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.components.ProgressCircle;
 import com.rensator.messenger.util.SamlJavascriptInterface;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.text.TextUtil;
 
-import dialog.DialogUtils;
+import app.dialog.DialogUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
@@ -131,7 +131,7 @@ public class WebActivity extends BaseActivity implements WebActivityCallback {
 
         if((samlLocation == null || samlLocation.isEmpty()) &&
                 (samlContents == null || samlContents.isEmpty())) {
-            DialogUtils.showDialog(this, StringResourceIds.hash_359f16e0960adee8f22f91624a78961e, false, true);
+            DialogUtils.showMessage(this, StringResourceIds.hash_359f16e0960adee8f22f91624a78961e, false, true);
             finish();
             return;
         }
@@ -269,7 +269,7 @@ public class WebActivity extends BaseActivity implements WebActivityCallback {
                 }
                 else if(error != null && !error.isEmpty()) {
                     webActivity.webView.stopLoading();
-                    DialogUtils.showDialog(webActivity, StringResourceIds.hash_8a87df8045385426e60a0de6bef879fa, false, true);
+                    DialogUtils.showMessage(webActivity, StringResourceIds.hash_8a87df8045385426e60a0de6bef879fa, false, true);
                     webActivity.finish();
                 }
                 else return false;

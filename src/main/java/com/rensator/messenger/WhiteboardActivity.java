@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.store.DatabaseManager;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.FinishClickListener;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
@@ -21,7 +21,7 @@ import com.rensator.messenger.components.WhiteboardView;
 
 import config.ThemeColor;
 
-import theme.ColorUtils;
+import colors.ColorUtils;
 
 /**
  * Shows the whiteboard of one chat in a WhiteboardView and keeps its load state across recreation.
@@ -51,7 +51,7 @@ public class WhiteboardActivity extends BaseActivity implements AttachmentView {
         final RelativeLayout layout = findViewById(IdRes.whiteboard_activity_layout);
 
         final ImageView backButton = layout.findViewById(IdRes.whiteboard_back_button);
-        ColorUtils.tintView(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+        ColorUtils.applyThemeColor(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
         backButton.setOnClickListener(new FinishClickListener(this, 8));
         final CustomTextView label = layout.findViewById(IdRes.whiteboard_activity_label);
         label.setBackgroundColor(ColorUtils.getColor(ThemeColor.MAIN));

@@ -11,12 +11,12 @@ import com.rensator.messenger.components.StatusView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.config.ThemeConfig;
-import app.status.StatusType;
+import config.LogSettings;
+import app.model.StatusType;
 import app.theme.ThemeColor;
-import app.theme.ThemeKey;
+import theme.SettingKey;
 import app.ui.R;
-import app.util.ColorUtils;
+import colors.ColorUtils;
 
 /**
  * Refreshes part of the custom action bar, chosen by action; action 7 and the default both force a
@@ -106,8 +106,8 @@ public final class ActionBarUpdateTask implements Runnable {
                     String str2;
                     customActionBar = actionBar;
                     if (customActionBar.logo != null) {
-                        ThemeKey key = ThemeKey.TOP_BAR_LOGO;
-                        ThemeConfig config = ColorUtils.customTheme;
+                        SettingKey key = SettingKey.TOP_BAR_LOGO;
+                        LogSettings config = ColorUtils.customTheme;
                         Object obj;
                         str2 = null;
                         if (config != null) {
@@ -143,27 +143,27 @@ public final class ActionBarUpdateTask implements Runnable {
                     ThemeColor themeColor = ThemeColor.TOP_ACTIVE;
                     View view = customActionBar.statusButton;
                     if (view != null) {
-                        ColorUtils.applyColorFilter(view, themeColor, true);
+                        ColorUtils.applyThemeColor(view, themeColor, true);
                     }
                     RelativeLayout relativeLayout = customActionBar.companyLayout;
                     if (relativeLayout != null) {
-                        ColorUtils.applyColorFilter(relativeLayout, themeColor, true);
+                        ColorUtils.applyThemeColor(relativeLayout, themeColor, true);
                     }
                     View view2 = customActionBar.backButton;
                     if (view2 != null) {
-                        ColorUtils.applyColorFilter(view2, themeColor, true);
+                        ColorUtils.applyThemeColor(view2, themeColor, true);
                     }
                     View view3 = customActionBar.subjectButton;
                     if (view3 != null) {
-                        ColorUtils.applyColorFilter(view3, themeColor, true);
+                        ColorUtils.applyThemeColor(view3, themeColor, true);
                     }
                     View view4 = customActionBar.menuButton;
                     if (view4 != null) {
-                        ColorUtils.applyColorFilter(view4, themeColor, true);
+                        ColorUtils.applyThemeColor(view4, themeColor, true);
                     }
                     RelativeLayout relativeLayout2 = customActionBar.callButton;
                     if (relativeLayout2 != null) {
-                        ColorUtils.applyColorFilter(relativeLayout2, themeColor, true);
+                        ColorUtils.applyThemeColor(relativeLayout2, themeColor, true);
                         return;
                     }
                     return;

@@ -3,7 +3,7 @@ package app.ui2;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ChatBaseActivity;
 import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.UserInfo;

@@ -3,8 +3,7 @@ package com.rensator.android.library;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.xmpp.XmppConnection;
 
-import app.errors.AccountException;
-import app.jid.RoomJid;
+import errors.AccountException;
 import app.media.MediaUtils;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
@@ -101,7 +100,7 @@ public final class ChatRoomRunnable implements Runnable {
 
                // The room is joined again unless the cached room has this exact JID and is still
                // joined.
-               if(!(chat != null && ((RoomJid)chat.getRoom()).toString().equals(chatJid) && chat.isJoined())) {
+               if(!(chat != null && chat.getRoom().toString().equals(chatJid) && chat.isJoined())) {
                   xmpp.joinRoom(this.chatJid);
                }
             }

@@ -7,9 +7,9 @@ import com.rensator.android.library.model.MessageData;
 import com.rensator.android.library.model.MessageData_;
 
 import app.emoji.MessageBus;
-import app.errors.AccountException;
+import errors.AccountException;
 import app.store.DatabaseManager;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import io.objectbox.exception.DbException;
 import io.objectbox.query.QueryBuilder;
@@ -35,12 +35,12 @@ public final class ExpireMessagesRunnable implements Runnable {
       DatabaseManager database = client.database;
       List<MessageData> messages;
       try {
-         QueryBuilder builder = database.getMessageBox().j();
+         QueryBuilder builder = database.getMessageDataBox().j();
          builder.e(MessageData_.referenceId, referenceId);
          messages = builder.b().y();
       } catch (DbException e) {
          // On a database error, whatever handleDbException returns is used as the message list.
-         messages = StringUtils.handleDbException(database, e);
+         messages = StringUtils.emptyListOnError(database, e);
       }
 
       for(MessageData data : messages) {

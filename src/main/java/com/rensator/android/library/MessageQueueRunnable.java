@@ -17,12 +17,12 @@ import com.rensator.android.library.xmpp.extensions.GeolocExtension;
 import com.rensator.android.library.xmpp.extensions.RuleExtension;
 
 import app.emoji.MessageBus;
-import app.errors.AccountException;
-import app.errors.ApiException;
+import errors.AccountException;
+import errors.ApiException;
 import app.media.MediaUtils;
 import app.model.ChatType;
 import app.model.MessageStatus;
-import app.model.MessageType;
+import types.MessageType;
 import app.store.DatabaseManager;
 
 import io.objectbox.exception.DbException;
@@ -37,7 +37,7 @@ import org.jivesoftware.smack.packet.ExtensionElement;
 
 /**
  * Runs in one of two modes: mode 0 makes one pass over the queued messages, and any other mode
- * only checks the connections, and only while the client is running.
+ * reconnects through ApiClient.scheduleReconnect, only while its reconnect loop is on (busy).
  */
 public final class MessageQueueRunnable implements Runnable {
    public final int mode;
@@ -62,11 +62,11 @@ public final class MessageQueueRunnable implements Runnable {
                DatabaseManager database = client.database;
                List<MessageData> queue;
                try {
-                  QueryBuilder builder = database.getMessageBox().j();
+                  QueryBuilder builder = database.getMessageDataBox().j();
                   builder.e(MessageData_.status, "queued");
                   queue = builder.b().y();
                } catch (DbException e) {
-                  database.handleException(e);
+                  database.onDatabaseError(e);
                   queue = new ArrayList<>();
                }
 
@@ -304,8 +304,8 @@ public final class MessageQueueRunnable implements Runnable {
       }
       default: {
          ApiClient client = this.client;
-         if(client.running) {
-            client.checkConnections();
+         if(client.busy) {
+            client.scheduleReconnect();
          }
          return;
       }

@@ -20,7 +20,7 @@ public final class SyncCompletionCheck implements SyncCallback {
    public final Date syncDate;
    public final Account account;
 
-   public SyncCompletionCheck(ApiClient client, ArrayList chatList, ArrayList accountList, int threshold, Date syncDate, Account account) {
+   public SyncCompletionCheck(ApiClient client, List chatList, List accountList, int threshold, Date syncDate, Account account) {
       this.client = client;
       this.chatList = chatList;
       this.accountList = accountList;

@@ -15,7 +15,7 @@ import app.text.TextUtil;
 
 import theme.ThemeColor;
 
-import color.ColorUtils;
+import colors.ColorUtils;
 
 /**
  * Themed button whose label is always white outside the layout editor; its colors come from
@@ -50,7 +50,7 @@ public class ActionButton extends CustomButton implements ThemeUpdateMessage.The
 		this.normalTheme = normalTheme;
 		this.pressedTheme = pressedTheme;
 
-		ColorUtils.applyTheme(this, normalTheme, pressedTheme);
+		ColorUtils.applyThemeColor(this, normalTheme, pressedTheme);
 		MessageBus.getInstance().addListener(this, ThemeUpdateMessage.getType());
 	}
 

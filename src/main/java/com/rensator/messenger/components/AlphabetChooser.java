@@ -15,7 +15,7 @@ import app.text.TextUtil;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 
-import format.DateFormatter;
+import app.support.util.DateFormatter;
 
 import listeners.AlphabetChooserListener;
 
@@ -84,7 +84,7 @@ public class AlphabetChooser extends View {
 		paint.setTextSize(textSize);
 		paint.setTextAlign(Paint.Align.CENTER);
 		if (!isInEditMode())
-			paint.setTypeface(DateFormatter.getTypeface(context2));
+			paint.setTypeface(DateFormatter.getLatoTypeface(context2));
 		compact = false;
 	}
 

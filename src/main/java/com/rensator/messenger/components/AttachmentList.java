@@ -33,7 +33,7 @@ import app.ui2.ThemedProgressBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import sorting.SortOrder;
+import app.model.SortOrder;
 
 /**
  * Shows attachments either as a grid or a list, swaps in a placeholder when empty, and pages in

@@ -35,9 +35,9 @@ import app.ui2.AttachmentBubble;
 
 import app.config.ThemeColor;
 
-import app.theme.ColorUtils;
+import colors.ColorUtils;
 
-import app.dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 import app.callbacks.MediaTimeLineCallback;
 

@@ -32,15 +32,14 @@ import app.ui2.AvatarUrlTask;
 import app.ui2.ViewUpdateTask;
 
 import app.config.AppConfig;
-import app.config.AppConfig2;
 import app.config.ThemeColor;
 
 import app.model.StatusType;
 import app.model.UserType;
 
-import app.errors.AccountException;
+import errors.AccountException;
 
-import app.theme.ColorUtils;
+import colors.ColorUtils;
 
 /**
  * Avatar image with optional verification badges, a presence status ring and a composing
@@ -250,7 +249,7 @@ public class Avatar extends RelativeLayout implements UserStatusMessage.UserList
 
 		if (this.chat.isMultiUserChat()) {
 			MessageBus.getInstance().addListener(this, ChatStatusMessage.getType());
-			this.avatarImage.setFallbackResId(AppConfig2.getInstance().groupAvatarResId);
+			this.avatarImage.setFallbackResId(AppConfig.getInstance().groupAvatarResId);
 			this.avatarImage.setUrl(this.chat.getAvatarUrl());
 		} else {
 			Account account = null;

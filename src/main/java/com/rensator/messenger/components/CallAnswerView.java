@@ -16,7 +16,7 @@ import android.view.View;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.CallNotifyActivity;
 
-import util.DateFormatter;
+import app.support.util.DateFormatter;
 
 import calls.CallListener;
 
@@ -175,7 +175,7 @@ public class CallAnswerView extends View {
 			| Paint.LINEAR_TEXT_FLAG
 		);
 
-		Typeface mediumTypeface = DateFormatter.getTypeface(context);
+		Typeface mediumTypeface = DateFormatter.getLatoTypeface(context);
 		this.paint.setTypeface(mediumTypeface);
 
 		this.descriptionTextSize = resources.getDimension(DimenIds.description_text_size);

@@ -70,11 +70,11 @@ import app.emoji.MessageBus;
 
 import app.store.DatabaseManager;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
 import errors.AccountException;
 
-import helpers.StringUtils;
+import util.StringUtils;
 
 import app.attachments.ProviderActionClickListener;
 import app.attachments.SpaceTokenizer;
@@ -103,18 +103,18 @@ import app.device.NotificationHelper;
 
 import app.popup.ProgressPanel;
 
-import requests.DateFormatter;
+import app.support.util.DateFormatter;
 
 import app.call.BadgeSpan;
 
-import styling.ColorUtils;
+import colors.ColorUtils;
 
 import app.text.TextUtil;
 
 import theme.ThemeColor;
 
-import types.ChatTarget;
-import types.ChatType;
+import app.model.ChatTarget;
+import app.model.ChatType;
 import types.MessageType;
 import types.PayloadType;
 
@@ -366,7 +366,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
         chatInfoBarText = view.findViewById(IdRes.chat_info_bar_text);
         chatInfoBarInviteActions = view.findViewById(IdRes.chat_info_bar_invite_actions);
-        ColorUtils.applyButtonColors(chatInfoBarInviteActions, ThemeColor.BUTTON, ThemeColor.BUTTON_ACTIVE);
+        ColorUtils.setTextColors(chatInfoBarInviteActions, ThemeColor.BUTTON, ThemeColor.BUTTON_ACTIVE);
 
         chatTitleLayout = view.findViewById(IdRes.chat_title_layout);
         // The preference disables the chat options entry.
@@ -462,7 +462,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         MessageBus.getInstance().removeListener(this, DisclaimerUpdateMessage.getType());
         MessageBus.getInstance().removeListener(this, CallStatusMessage.getType());
 
-        MessageBus.getInstance().unregisterAll();
+        MessageBus.getInstance().removeAllStaleListeners();
     }
 
     @Override
@@ -625,7 +625,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
      */
     public static void checkAttachmentsAndSend(ChatView view) {
         if (view.messageInput == null) {
-            DialogUtils.showMessageRes(view.activity, StringResourceIds.send_unavailable, false, view.keyboardVisible);
+            DialogUtils.showMessage(view.activity, StringResourceIds.send_unavailable, false, view.keyboardVisible);
             return;
         }
 
@@ -808,7 +808,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
                 if(filesLimitAttachment != null) {
                     String errorMessage = activity.getResources().getString(StringResourceIds.send_file_limit);
-                    errorMessage += "(" + MediaUtils.formatFileSize(sizeLimit) + ")";
+                    errorMessage += "(" + MediaUtils.formatSize(sizeLimit) + ")";
                     errorMessage += ":\n" + filesLimitAttachment.getName();
 
                     DialogUtils.showMessage(activity, errorMessage, true, true);
@@ -1058,7 +1058,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             // persists that before the list update is posted.
             if(visible && !messageData.isHasSeen()) {
                 messageData.setHasSeen(true);
-                DatabaseManager.getInstance().saveMessage(messageData);
+                DatabaseManager.getInstance().saveMessageData(messageData);
             }
 
             post(new MessageStatusUpdater(this, eventType, messageData));
@@ -1109,9 +1109,9 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             DatabaseManager databaseManager = DatabaseManager.getInstance();
             ArrayList<MessageData> messageDataList;
             try {
-                messageDataList = databaseManager.getMessageStore().getByIds(pendingMessageIds);
+                messageDataList = databaseManager.getMessageDataBox().getByIds(pendingMessageIds);
             } catch (DbException e) {
-                messageDataList = StringUtils.onDbException(databaseManager, e);
+                messageDataList = StringUtils.emptyListOnError(databaseManager, e);
             }
             messagesAdapter.addMessages(messageDataList);
 
@@ -1326,7 +1326,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
             if(chatTitleVideoCall != null) {
                 if(mode == MODE_SEARCH || chat.isClosed() || sessionManager.isInCall() ||
-                        !accountSettings.canCall(chat) || !MediaUtils.supportsVideoCalls(activity)) {
+                        !accountSettings.canCall(chat) || !MediaUtils.isUnsupportedDevice(activity)) {
                     chatTitleVideoCall.setVisibility(View.GONE);
                 } else {
                     chatTitleVideoCall.setVisibility(View.VISIBLE);
@@ -1839,7 +1839,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             return;
 
         if (!MediaUtils.isNetworkAvailable(activity)) {
-            DialogUtils.showShortMessage(activity, StringResourceIds.offline_load);
+            DialogUtils.showToast(activity, StringResourceIds.offline_load);
 
             return;
         }
@@ -1905,7 +1905,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             draftPreferences = AppPreferences.getInstance(activity);
         }
 
-        String chatIdentifier = AppPreferences.getChatIdentifier(chat);
+        String chatIdentifier = AppPreferences.getChatKey(chat);
 
         if (chatIdentifier.isEmpty()) {
             return;
@@ -1989,7 +1989,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             draftPreferences = AppPreferences.getInstance(activity);
         }
 
-        String chatIdentifier = AppPreferences.getChatIdentifier(chat);
+        String chatIdentifier = AppPreferences.getChatKey(chat);
         if (chatIdentifier.isEmpty()) {
             return;
         }
@@ -2429,7 +2429,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             if(chat != null) {
                 refreshChat();
             } else {
-                DialogUtils.showMessageRes(activity, StringResourceIds.unable_to_load_chat, false, keyboardVisible);
+                DialogUtils.showMessage(activity, StringResourceIds.unable_to_load_chat, false, keyboardVisible);
             }
         }
 
@@ -2463,7 +2463,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         newPendingItem.setLifespan(lifespan);
         addPendingItem(newPendingItem);
 
-        String chatIdentifier = AppPreferences.getChatIdentifier(chat);
+        String chatIdentifier = AppPreferences.getChatKey(chat);
         if(chatIdentifier.isEmpty()) {
             return;
         }
@@ -2490,7 +2490,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         newPendingItem.setLocation(location);
         addPendingItem(newPendingItem);
 
-        String chatIdentifier = AppPreferences.getChatIdentifier(chat);
+        String chatIdentifier = AppPreferences.getChatKey(chat);
         if(chatIdentifier.isEmpty()) {
             return;
         }
@@ -2565,13 +2565,13 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         // file that cannot be compressed lands here.
         if (beyondLimit && !couldAutomaticCompress) {
             String errorMessage = activity.getResources().getString(StringResourceIds.send_file_limit_upload);
-            errorMessage += ":" + MediaUtils.formatFileSize(fileSizeLimit);
+            errorMessage += ":" + MediaUtils.formatSize(fileSizeLimit);
             errorMessage += " " + "(" + file.getName() + ")";
 
             DialogUtils.showMessage(activity, errorMessage, true, keyboardVisible);
         } else if (beyondLimit && couldAutomaticCompress) {
             String errorMessage = activity.getResources().getString(StringResourceIds.send_file_to_compress);
-            errorMessage += ":" + MediaUtils.formatFileSize(fileSizeLimit);
+            errorMessage += ":" + MediaUtils.formatSize(fileSizeLimit);
             errorMessage += " " + "(" + file.getName() + ")";
 
             DialogUtils.showMessage(activity, errorMessage, true, keyboardVisible);
@@ -2603,7 +2603,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
             // An empty identifier still keeps the attachment in the bar and only skips storing it
             // in the draft.
-            String chatIdentifier = AppPreferences.getChatIdentifier(this.chat);
+            String chatIdentifier = AppPreferences.getChatKey(this.chat);
             if (chatIdentifier.isEmpty()) {
                 return true;
             }
@@ -2761,14 +2761,12 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         }
     }
 
-    @Override
     public final void onEmojiSelected(int emojiId) {}
 
     /**
      * With no selection, removes the one character before the cursor. Example: "abcdef" with the
      * cursor at 3 becomes "abdef" with the cursor at 2. A selection is removed as a whole.
      */
-    @Override
     public final void deleteBackward() {
         int cursorStart = messageInput.getSelectionStart();
         int cursorEnd = messageInput.getSelectionEnd();
@@ -2791,14 +2789,14 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
     }
 
     @Override
-    public final void onTextCommitted(String text) {}
+    public final void onEmojiRemoved(String text) {}
 
     /**
      * Replaces the selection with the emoji text, then draws it with a drawable span over the
      * inserted range.
      */
     @Override
-    public final void insertEmoji(String emoji) {
+    public final void onSelected(String emoji) {
         final String emojiText = EmojiCatalog.getEmojiText(emoji);
         int cursorStart = messageInput.getSelectionStart();
         int cursorEnd = messageInput.getSelectionEnd();

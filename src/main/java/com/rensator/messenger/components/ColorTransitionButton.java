@@ -14,7 +14,7 @@ import app.emoji.MessageBus;
 
 import theme.ThemeColor;
 
-import util.DateFormatter;
+import app.support.util.DateFormatter;
 
 import colors.ColorUtils;
 
@@ -54,7 +54,7 @@ public class ColorTransitionButton extends TextView implements ThemeUpdateMessag
 				context.getResources().getDimension(DimenIds.label_text_size));
 		if(!isInEditMode()) {
 			setTextColor(TextUtil.getColorCompat(context.getResources(), ColorResources.label_white));
-			setTypeface(DateFormatter.getTypeface(context));
+			setTypeface(DateFormatter.getLatoTypeface(context));
 			setHighlightColor(ColorUtils.getColor(ThemeColor.MAIN_ACTIVE));
 			setLinkTextColor(ColorUtils.getColor(ThemeColor.LINK));
 		}

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import branding.ColorUtils;
+import colors.ColorUtils;
 
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.components.ProgressCircle;
@@ -41,7 +41,7 @@ import app.media.TaskExecutor;
 
 import popup.OverflowMenu;
 
-import status.StatusType;
+import app.model.StatusType;
 
 import app.store.DatabaseManager;
 
@@ -162,7 +162,7 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
 
         statusButton = findViewById(IdRes.custom_action_bar_status_button);
 
-        if(!isInEditMode()) ColorUtils.setThemeBackground(statusButton, ThemeColor.TOP_ACTIVE, true);
+        if(!isInEditMode()) ColorUtils.applyThemeColor(statusButton, ThemeColor.TOP_ACTIVE, true);
 
         if(preferences != null)
         {
@@ -176,7 +176,7 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
         {
             SettingKey settingKey = SettingKey.TOP_BAR_LOGO;
             String logoUrl = null;
-            LogSettings customSettings = ColorUtils.customSettings;
+            LogSettings customSettings = ColorUtils.customTheme;
             if(customSettings != null)
             {
                 Object value = customSettings.get(settingKey);
@@ -185,7 +185,7 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
             // Fall back to the default settings when no custom logo is set
             if(logoUrl == null || logoUrl.isEmpty())
             {
-                Object value = ColorUtils.defaultSettings.get(settingKey);
+                Object value = ColorUtils.defaultTheme.get(settingKey);
                 if(value instanceof String) logoUrl = (String) value;
                 else logoUrl = null;
 
@@ -195,7 +195,7 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
             }
 
             // Only the fallback logo is dimmed in dark mode; a configured logo keeps full opacity.
-            if(logoUrl.isEmpty() && ColorUtils.applicationDarkMode())
+            if(logoUrl.isEmpty() && ColorUtils.isDefaultTheme())
                 logo.setAlpha(alphaPercentage);
             else
                 logo.setAlpha(1F);
@@ -219,14 +219,14 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
         statusView.invalidate();
 
         callButton = findViewById(IdRes.custom_action_bar_call_button);
-        if(!isInEditMode()) ColorUtils.setThemeBackground(callButton, ThemeColor.TOP_ACTIVE, true);
+        if(!isInEditMode()) ColorUtils.applyThemeColor(callButton, ThemeColor.TOP_ACTIVE, true);
         callButton.setOnClickListener(new StartCallClickListener());
 
         ImageView callImage = (ImageView) findViewById(IdRes.custom_action_bar_call_image);
         callImage.setAlpha(alphaPercentage);
 
         whiteboardButton = findViewById(IdRes.custom_action_bar_whiteboard_button);
-        if(!isInEditMode()) ColorUtils.setThemeBackground(whiteboardButton, ThemeColor.TOP_ACTIVE, true);
+        if(!isInEditMode()) ColorUtils.applyThemeColor(whiteboardButton, ThemeColor.TOP_ACTIVE, true);
         ImageView whiteboardImage = (ImageView) findViewById(IdRes.custom_action_bar_whiteboard_image);
         whiteboardImage.setAlpha(alphaPercentage);
 
@@ -234,7 +234,7 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
         searchImage.setAlpha(alphaPercentage);
 
         menuButton = findViewById(IdRes.custom_action_bar_menu_button);
-        if(!isInEditMode()) ColorUtils.setThemeBackground(menuButton, ThemeColor.TOP_ACTIVE, true);
+        if(!isInEditMode()) ColorUtils.applyThemeColor(menuButton, ThemeColor.TOP_ACTIVE, true);
         ImageView menuImage = (ImageView) findViewById(IdRes.custom_action_bar_menu_image);
         menuImage.setAlpha(alphaPercentage);
 
@@ -256,7 +256,7 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
         }
 
         companyLayout = (RelativeLayout) findViewById(IdRes.custom_action_bar_company_layout);
-        if(!isInEditMode()) ColorUtils.setThemeBackground(companyLayout, ThemeColor.TOP_ACTIVE, true);
+        if(!isInEditMode()) ColorUtils.applyThemeColor(companyLayout, ThemeColor.TOP_ACTIVE, true);
         companyLayout.setOnClickListener(new ActionBarMenuClickListener(this, 1));
 
         companyArrow = findViewById(IdRes.custom_action_bar_company_arrow_image);
@@ -282,13 +282,13 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
         companyDetail.setAlpha(alphaPercentage);
 
         backButton = findViewById(IdRes.custom_action_bar_back_button);
-        if(!isInEditMode()) ColorUtils.setThemeBackground(backButton, ThemeColor.TOP_ACTIVE, true);
+        if(!isInEditMode()) ColorUtils.applyThemeColor(backButton, ThemeColor.TOP_ACTIVE, true);
 
         backImage = (ImageView) findViewById(IdRes.custom_action_bar_back_image);
         backImage.setAlpha(alphaPercentage);
 
         subjectButton = findViewById(IdRes.custom_action_bar_subject_button);
-        if(!isInEditMode()) ColorUtils.setThemeBackground(subjectButton, ThemeColor.TOP_ACTIVE, true);
+        if(!isInEditMode()) ColorUtils.applyThemeColor(subjectButton, ThemeColor.TOP_ACTIVE, true);
         if(preferences != null)
         {
             if(preferences.getBooleanSetting(".disable_chat_options", false))
@@ -387,7 +387,7 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
         }
         catch(DbException e)
         {
-            databaseManager.handleDbException(e);
+            databaseManager.onDatabaseError(e);
         }
 
         // With fewer than two accounts there is nothing to switch to. The arrow is shown only in

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.Button;
 
-import format.DateFormatter;
+import app.support.util.DateFormatter;
 
 import app.ui.DimenIds;
 
@@ -18,7 +18,7 @@ public class CustomButton extends Button
     {
         super(context);
 
-        if(!isInEditMode()) setTypeface(DateFormatter.getTypeface(context));
+        if(!isInEditMode()) setTypeface(DateFormatter.getLatoTypeface(context));
 
         // getDimension already returns pixels, so the size is set in PX units to avoid scaling it
         // a second time.
@@ -29,7 +29,7 @@ public class CustomButton extends Button
     {
         super(context, attrs);
 
-        if(!isInEditMode()) setTypeface(DateFormatter.getTypeface(context));
+        if(!isInEditMode()) setTypeface(DateFormatter.getLatoTypeface(context));
 
         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenIds.label_text_size));
     }

@@ -12,7 +12,7 @@ import com.rensator.android.library.messages.ThemeUpdateMessage;
 import app.emoji.MessageBus;
 import app.ui2.ViewUpdateTask;
 import theme.ThemeColor;
-import fonts.DateFormatter;
+import app.support.util.DateFormatter;
 import colors.ColorUtils;
 
 /**
@@ -45,7 +45,7 @@ public class CustomEditText extends EditText implements ThemeUpdateMessage.Theme
 
         setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
-        setTypeface(DateFormatter.getDefaultTypeface(context));
+        setTypeface(DateFormatter.getLatoTypeface(context));
         setHighlightColor(ColorUtils.getThemeColor(ThemeColor.MAIN_ACTIVE));
         setLinkTextColor(ColorUtils.getThemeColor(ThemeColor.LINK));
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.text.TextUtil;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ColorResources;
 
 import theme.ThemeColor;

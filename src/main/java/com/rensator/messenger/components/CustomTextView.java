@@ -11,7 +11,7 @@ import com.rensator.android.library.messages.ThemeUpdateMessage;
 import app.emoji.MessageBus;
 import app.ui2.ViewUpdateTask;
 import theme.ThemeColor;
-import fonts.DateFormatter;
+import app.support.util.DateFormatter;
 import colors.ColorUtils;
 
 /**
@@ -47,7 +47,7 @@ public class CustomTextView extends TextView implements ThemeUpdateMessage.Theme
             return;
         }
 
-        setTypeface(DateFormatter.getDefaultTypeface(context));
+        setTypeface(DateFormatter.getLatoTypeface(context));
         setHighlightColor(ColorUtils.getThemeColor(ThemeColor.MAIN_ACTIVE));
         setLinkTextColor(ColorUtils.getThemeColor(ThemeColor.LINK));
     }
@@ -69,7 +69,7 @@ public class CustomTextView extends TextView implements ThemeUpdateMessage.Theme
             typeface = DateFormatter.italicTypeface;
         }
         else {
-            typeface = DateFormatter.getDefaultTypeface(context);
+            typeface = DateFormatter.getLatoTypeface(context);
         }
 
         setTypeface(typeface, style);

@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 
 import com.rensator.android.library.messages.ThemeUpdateMessage;
 
-import theme.AppConfig2;
+import app.config.AppConfig;
 import theme.ThemeColor;
 
 import app.emoji.MessageBus;
 
-import util.ColorUtils;
+import colors.ColorUtils;
 
 import app.ui.DrawableIds;
 import app.ui.IdRes;
@@ -89,29 +89,29 @@ public class LeftPaneButton extends RelativeLayout implements ThemeUpdateMessage
 
         this.leftPaneType = left_pane_type;
 
-        // Types 1 to 4 take their icons from AppConfig2. A type outside 0 to 5 is stored but keeps
+        // Types 1 to 4 take their icons from AppConfig. A type outside 0 to 5 is stored but keeps
         // the current icon.
         if(left_pane_type == 0) {
             imageView.setImageResource(DrawableIds.icon_balloon_white);
             return;
         }
         if(left_pane_type == 3) {
-            int camera_icon = AppConfig2.getInstance().cameraIcon;
+            int camera_icon = AppConfig.getInstance().cameraIcon;
             imageView.setImageResource(camera_icon);
             return;
         }
         if(left_pane_type == 2) {
-            int contacts_icon = AppConfig2.getInstance().contactsIcon;
+            int contacts_icon = AppConfig.getInstance().contactsIcon;
             imageView.setImageResource(contacts_icon);
             return;
         }
         if(left_pane_type == 1) {
-            int news_icon = AppConfig2.getInstance().newsIcon;
+            int news_icon = AppConfig.getInstance().newsIcon;
             imageView.setImageResource(news_icon);
             return;
         }
         if(left_pane_type == 4) {
-            int tasks_icon = AppConfig2.getInstance().tasksIcon;
+            int tasks_icon = AppConfig.getInstance().tasksIcon;
             imageView.setImageResource(tasks_icon);
             return;
         }

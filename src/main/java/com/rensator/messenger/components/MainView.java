@@ -33,18 +33,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import theme.AppConfig2;
+import app.config.AppConfig;
 import theme.ThemeColor;
 
 import app.emoji.AppPreferences;
 import app.emoji.AccountFeatures;
 import app.emoji.MessageBus;
 
-import types.ItemKind;
-import types.SortOrder;
-import types.ChatType;
+import app.model.ItemKind;
+import app.model.SortOrder;
+import app.model.ChatType;
 
-import exceptions.AccountException;
+import errors.AccountException;
 
 import filters.ChatFilter;
 
@@ -91,18 +91,18 @@ import app.store.DatabaseManager;
 
 import errors.DbErrorHandler;
 
-import dialogs.DialogUtils;
+import app.dialog.DialogUtils;
 
-import styling.ColorUtils;
+import colors.ColorUtils;
 
-import callbacks.LetterChosenListener;
+import listeners.AlphabetChooserListener;
 
 /**
  * The left pane of the main screen: chat lists by type, attachments and search, with their filter
  * and sort spinners. It keeps in step with message, chat, connection and account events from the
  * message bus.
  */
-public class MainView extends RelativeLayout implements LetterChosenListener, MessageStatusMessage.MessageStatusListener,
+public class MainView extends RelativeLayout implements AlphabetChooserListener, MessageStatusMessage.MessageStatusListener,
          ChatStatusMessage.ChatStatusListener, ConnectionMessage.ConnectionListener, ThemeUpdateMessage.ThemeUpdateListener,
          AccountStatusMessage.AccountListener {
 
@@ -190,7 +190,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
             chatListView.setOnScrollListener(new ScrollHandler(this, 1));
 
             // Tablet layout is used only on tablets in landscape.
-            boolean largeScreen = MediaUtils.isTablet(activityContext) && MediaUtils.isLandscape(activityContext);
+            boolean largeScreen = MediaUtils.isLargeScreen(activityContext) && MediaUtils.isLandscape(activityContext);
             chatListAdapter = new ChatListAdapter(activityContext, largeScreen);
 
             chatListView.setAdapter(chatListAdapter);
@@ -462,7 +462,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
             // Expanding and collapsing apply only to tablets in landscape, where both panes are on
             // screen. Everywhere else this is a no-op.
             if (!MediaUtils.isLandscape(activityContext) ||
-                    !MediaUtils.isTablet(activityContext)) {
+                    !MediaUtils.isLargeScreen(activityContext)) {
                 return;
             }
             if (rightPaneLayout != null) {
@@ -724,7 +724,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
             DatabaseManager databaseManager = DatabaseManager.getInstance();
             ArrayList restoredChats;
             try {
-                restoredChats = databaseManager.getChatStore().findByIds(chatIdsToRestore);
+                restoredChats = databaseManager.getChatBox().findByIds(chatIdsToRestore);
             } catch (DbException e) {
                 restoredChats = DbErrorHandler.handle(databaseManager, e);
             }
@@ -837,54 +837,54 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
                         listPlaceholder.setButton(-1);
                     }
                 } else if (selectedLeftPane == LEFT_PANE_PRIVATES) {
-                    listPlaceholder.setImage(AppConfig2.getInstance().privatesPlaceholderImage);
+                    listPlaceholder.setImage(AppConfig.getInstance().privatesPlaceholderImage);
                     if (noItems) {
-                        listPlaceholder.setText(AppConfig2.getInstance().privatesPlaceholderText);
+                        listPlaceholder.setText(AppConfig.getInstance().privatesPlaceholderText);
                     } else {
                         listPlaceholder.setText(StringResourceIds.no_search_result);
                     }
                     if (!preferences.getBooleanSetting(".disable_new_menu", false) &&
                             accountFeatures.canInviteUsers()) {
-                        listPlaceholder.setButton(AppConfig2.getInstance().privatesPlaceholderButton);
+                        listPlaceholder.setButton(AppConfig.getInstance().privatesPlaceholderButton);
                     } else {
                         listPlaceholder.setButton(-1);
                     }
                 } else if (selectedLeftPane == LEFT_PANE_CONTACTS) {
-                    listPlaceholder.setImage(AppConfig2.getInstance().contactsPlaceholderImage);
+                    listPlaceholder.setImage(AppConfig.getInstance().contactsPlaceholderImage);
                     if (noItems) {
-                        listPlaceholder.setText(AppConfig2.getInstance().contactsPlaceholderText);
+                        listPlaceholder.setText(AppConfig.getInstance().contactsPlaceholderText);
                     } else {
                         listPlaceholder.setText(StringResourceIds.no_search_result);
                     }
                     if (!preferences.getBooleanSetting(".disable_new_menu", false) &&
                             (accountFeatures.canInviteUsers())) {
-                        listPlaceholder.setButton(AppConfig2.getInstance().contactsPlaceholderButton);
+                        listPlaceholder.setButton(AppConfig.getInstance().contactsPlaceholderButton);
                     } else {
                         listPlaceholder.setButton(-1);
                     }
                 } else if (selectedLeftPane == LEFT_PANE_COWORKERS) {
-                    listPlaceholder.setImage(AppConfig2.getInstance().coworkersPlaceholderImage);
+                    listPlaceholder.setImage(AppConfig.getInstance().coworkersPlaceholderImage);
                     if (noItems) {
-                        listPlaceholder.setText(AppConfig2.getInstance().coworkersPlaceholderText);
+                        listPlaceholder.setText(AppConfig.getInstance().coworkersPlaceholderText);
                     } else {
                         listPlaceholder.setText(StringResourceIds.no_search_result);
                     }
                     if (!preferences.getBooleanSetting(".disable_new_menu", false) &&
                             (accountFeatures.canInviteUsers())) {
-                        listPlaceholder.setButton(AppConfig2.getInstance().coworkersPlaceholderButton);
+                        listPlaceholder.setButton(AppConfig.getInstance().coworkersPlaceholderButton);
                     } else {
                         listPlaceholder.setButton(-1);
                     }
                 } else if (selectedLeftPane == LEFT_PANE_GROUPS) {
-                    listPlaceholder.setImage(AppConfig2.getInstance().groupsPlaceholderImage);
+                    listPlaceholder.setImage(AppConfig.getInstance().groupsPlaceholderImage);
                     if (noItems) {
-                        listPlaceholder.setText(AppConfig2.getInstance().groupsPlaceholderText);
+                        listPlaceholder.setText(AppConfig.getInstance().groupsPlaceholderText);
                     } else {
                         listPlaceholder.setText(StringResourceIds.no_search_result);
                     }
                     if (!preferences.getBooleanSetting(".disable_new_menu", false) &&
                             (accountFeatures.canCreateThread())) {
-                        listPlaceholder.setButton(AppConfig2.getInstance().groupsPlaceholderButton);
+                        listPlaceholder.setButton(AppConfig.getInstance().groupsPlaceholderButton);
                     } else {
                         listPlaceholder.setButton(-1);
                     }
@@ -1058,7 +1058,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
             }
 
             if(leftPaneType == LEFT_PANE_ALL) {
-                currentViewText.setText(AppConfig2.getInstance().allChatsTitle);
+                currentViewText.setText(AppConfig.getInstance().allChatsTitle);
                 sortIndex = 1;
 
                 // A forced switch resets the sort: newest first for ALL and GROUPS, name A–Z for
@@ -1076,7 +1076,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
                 }
                 refreshList = true;
             } else if(leftPaneType == LEFT_PANE_PRIVATES) {
-                currentViewText.setText(AppConfig2.getInstance().privatesTitle);
+                currentViewText.setText(AppConfig.getInstance().privatesTitle);
                 sortIndex = 4;
 
                 if (sortOrder != SortOrder.NAME_ASCENDING && force) {
@@ -1091,7 +1091,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
                 }
                 refreshList = true;
             } else if(leftPaneType == LEFT_PANE_CONTACTS) {
-                currentViewText.setText(AppConfig2.getInstance().contactsTitle);
+                currentViewText.setText(AppConfig.getInstance().contactsTitle);
                 sortIndex = 3;
 
                 if (sortOrder != SortOrder.NAME_ASCENDING && force) {
@@ -1106,7 +1106,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
                     }
                 }
             } else if(leftPaneType == LEFT_PANE_COWORKERS) {
-                currentViewText.setText(AppConfig2.getInstance().coworkersTitle);
+                currentViewText.setText(AppConfig.getInstance().coworkersTitle);
                 sortIndex = 2;
 
                 if (sortOrder != SortOrder.NAME_ASCENDING && force) {
@@ -1121,7 +1121,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
                     }
                 }
             } else if(leftPaneType == LEFT_PANE_GROUPS) {
-                currentViewText.setText(AppConfig2.getInstance().groupsTitle);
+                currentViewText.setText(AppConfig.getInstance().groupsTitle);
                 sortIndex = 5;
 
                 if (sortOrder != SortOrder.DATE_DESCENDING && force) {
@@ -1155,7 +1155,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
             if(force) {
                 // On a tablet in landscape, a forced switch opens the first chat in the right
                 // pane. Otherwise, or when the list is empty, the chat view is only refreshed.
-                if(MediaUtils.isTablet(activityContext) && MediaUtils.isLandscape(activityContext)) {
+                if(MediaUtils.isLargeScreen(activityContext) && MediaUtils.isLandscape(activityContext)) {
                     Chat firstChat = chatListAdapter.getFirstChat();
                     if(firstChat != null) {
                         chatListAdapter.setHighlightedChat(firstChat);
@@ -1260,7 +1260,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
     }
 
     @Override
-    public final void onLetterChosen(char letter) {
+    public final void onLetterSelected(char letter) {
         if (leftPaneType == 1) {
             int position = chatListAdapter.getSectionPosition(letter);
             // -1 means no section starts with that letter, so the list does not move.
@@ -1399,7 +1399,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
             DatabaseManager databaseManager = DatabaseManager.getInstance();
             ArrayList restoredAttachments;
             try {
-                restoredAttachments = databaseManager.getAttachmentStore().findByIds(attachmentIdsToRestore);
+                restoredAttachments = databaseManager.getAttachmentBox().findByIds(attachmentIdsToRestore);
             } catch (DbException e) {
                 restoredAttachments = DbErrorHandler.handle(databaseManager, e);
             }
@@ -1571,7 +1571,7 @@ public class MainView extends RelativeLayout implements LetterChosenListener, Me
         MessageBus.getInstance().removeListener(this, ConnectionMessage.getType());
         MessageBus.getInstance().removeListener(this, AccountStatusMessage.getType());
 
-        MessageBus.getInstance().unregisterAll();
+        MessageBus.getInstance().removeAllStaleListeners();
     }
 
     @Override

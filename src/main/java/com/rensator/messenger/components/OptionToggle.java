@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
 
-import callbacks.ChatToggleListener;
+import chat.ChatToggleListener;
 
 /**
  * A labelled row where a tap anywhere on it flips the toggle.

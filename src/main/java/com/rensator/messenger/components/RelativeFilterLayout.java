@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.rensator.android.library.StringResourceIds;
 
-import util.DateFormatter;
+import app.support.util.DateFormatter;
 
 import app.ui.ResourceKeys;
 
@@ -29,7 +29,7 @@ public class RelativeFilterLayout extends RelativeLayout {
         // gesture shows it once.
         if ((event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                DateFormatter.showAlert(context, ResourceKeys.app_name, StringResourceIds.hash_80493c0fe3180d450bdfd8b8ba4eac5c, -1, null, -1, null);
+                DateFormatter.showThreeButtonDialog(context, ResourceKeys.app_name, StringResourceIds.hash_80493c0fe3180d450bdfd8b8ba4eac5c, -1, null, -1, null);
             }
             return false;
         }

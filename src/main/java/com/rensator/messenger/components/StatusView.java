@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import presence.StatusType;
+import app.model.StatusType;
 
 import app.ui.ChatBaseActivity;
 import app.ui.ColorResources;

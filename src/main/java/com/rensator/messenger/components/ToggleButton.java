@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import chat.ChatToggleListener;
-import color.ColorUtils;
+import colors.ColorUtils;
 import text.TextUtil;
 import theme.ThemeColor;
 import app.ui.ColorResources;

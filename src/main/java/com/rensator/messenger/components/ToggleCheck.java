@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import chat.ChatToggleListener;
-import color.ColorUtils;
+import colors.ColorUtils;
 import text.TextUtil;
 import theme.ThemeColor;
 import app.ui.ColorResources;

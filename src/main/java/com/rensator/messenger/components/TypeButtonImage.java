@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.rensator.android.library.messages.ThemeUpdateMessage;
 
-import color.ColorUtils;
+import colors.ColorUtils;
 import app.emoji.MessageBus;
 import text.TextUtil;
 import theme.ThemeColor;

@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import color.ColorUtils;
-import date.DateFormatter;
+import colors.ColorUtils;
+import app.support.util.DateFormatter;
 import text.TextUtil;
 import theme.ThemeColor;
 import app.ui.ColorResources;
@@ -81,10 +81,10 @@ public class UnderlineButton extends TextView {
 
         if(!isInEditMode()) {
             // The typeface is loaded once into a shared static field and reused by every instance.
-            if (DateFormatter.typeface == null)
-                DateFormatter.typeface = Typeface.createFromAsset(context.getAssets(), "Lato-Lig.ttf");
+            if (DateFormatter.lightTypeface == null)
+                DateFormatter.lightTypeface = Typeface.createFromAsset(context.getAssets(), "Lato-Lig.ttf");
 
-            Typeface typeface = DateFormatter.typeface;
+            Typeface typeface = DateFormatter.lightTypeface;
             paint.setTypeface(typeface);
             setTypeface(typeface);
 

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import date.DateFormatter;
+import app.support.util.DateFormatter;
 import app.media.MediaUtils;
 import text.TextUtil;
 import app.ui.ColorResources;
@@ -65,7 +65,7 @@ public class VoiceRecordButton extends View implements Recyclable {
         textColor = TextUtil.getColorCompat(context.getResources(), ColorResources.label_white);
         ringWidth = context.getResources().getDimensionPixelSize(DimenIds.voice_record_button_ring_width);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG | Paint.LINEAR_TEXT_FLAG);
-        paint.setTypeface(DateFormatter.getTypeface(context));
+        paint.setTypeface(DateFormatter.getLatoTypeface(context));
         float textSize = context.getResources().getDimension(DimenIds.voice_record_activity_time_text_size);
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.CENTER);

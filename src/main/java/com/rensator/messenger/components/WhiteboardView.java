@@ -17,7 +17,7 @@ import com.rensator.android.library.components.ProgressCircle;
 import com.rensator.messenger.WhiteboardActivity;
 
 import chat.WhiteboardCallback;
-import dialog.DialogUtils;
+import app.dialog.DialogUtils;
 import app.ui.DimenIds;
 import app.ui.IdRes;
 import app.ui.LayoutIds;

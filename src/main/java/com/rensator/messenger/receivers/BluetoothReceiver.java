@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 
 import com.rensator.android.library.messages.BluetoothMessage;
 
@@ -36,7 +36,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         }
 
         if (isOrderedBroadcast()) {
-            setResultCode(AppCompatActivity.RESULT_OK);
+            setResultCode(Activity.RESULT_OK);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 
 import com.rensator.messenger.services.ChatService;
 import com.rensator.messenger.workers.SyncWorker;
@@ -50,7 +50,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         }
 
         if (isOrderedBroadcast()) {
-            setResultCode(AppCompatActivity.RESULT_OK);
+            setResultCode(Activity.RESULT_OK);
         }
     }
 }

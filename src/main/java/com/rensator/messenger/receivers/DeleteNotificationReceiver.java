@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 
 import app.ui.ResourceKeys;
 
@@ -40,7 +40,7 @@ public class DeleteNotificationReceiver extends BroadcastReceiver {
         }
 
         if (isOrderedBroadcast()) {
-            setResultCode(AppCompatActivity.RESULT_OK);
+            setResultCode(Activity.RESULT_OK);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 
 import app.receivers.TokenRefreshTask;
 
@@ -26,7 +26,7 @@ public class MessageReplyBroadcastReceiver extends BroadcastReceiver {
         final Bundle bundle = intent.getExtras();
         if(bundle == null) {
             if (isOrderedBroadcast()) {
-                setResultCode(AppCompatActivity.RESULT_OK);
+                setResultCode(Activity.RESULT_OK);
             }
             return;
         }
@@ -36,7 +36,7 @@ public class MessageReplyBroadcastReceiver extends BroadcastReceiver {
 
         if(chatId == -1) {
             if (isOrderedBroadcast()) {
-                setResultCode(AppCompatActivity.RESULT_OK);
+                setResultCode(Activity.RESULT_OK);
             }
             return;
         }
@@ -45,7 +45,7 @@ public class MessageReplyBroadcastReceiver extends BroadcastReceiver {
         final Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
         if (remoteInput == null) {
             if (isOrderedBroadcast()) {
-                setResultCode(AppCompatActivity.RESULT_OK);
+                setResultCode(Activity.RESULT_OK);
             }
             return;
         }
@@ -54,7 +54,7 @@ public class MessageReplyBroadcastReceiver extends BroadcastReceiver {
                 getString(ResourceKeys.key_message_reply));
         if(text == null) {
             if (isOrderedBroadcast()) {
-                setResultCode(AppCompatActivity.RESULT_OK);
+                setResultCode(Activity.RESULT_OK);
             }
             return;
         }
@@ -75,7 +75,7 @@ public class MessageReplyBroadcastReceiver extends BroadcastReceiver {
         notificationHelper.cancelChatNotifications(chatId);
 
         if (isOrderedBroadcast()) {
-            setResultCode(AppCompatActivity.RESULT_OK);
+            setResultCode(Activity.RESULT_OK);
         }
     }
 }

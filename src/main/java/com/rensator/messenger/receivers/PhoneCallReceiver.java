@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 
 import com.rensator.android.library.messages.CallStatusMessage;
 
@@ -79,7 +79,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
         }
 
         if (isOrderedBroadcast()) {
-            setResultCode(AppCompatActivity.RESULT_OK);
+            setResultCode(Activity.RESULT_OK);
         }
     }
 }

@@ -41,7 +41,7 @@ import app.device.NotificationHelper;
 import app.media.CipherHelper;
 import app.media.MediaUtils;
 import app.store.DatabaseManager;
-import ui.BaseActivity;
+import t1.BaseActivity;
 import app.ui.ResourceKeys;
 import app.ui2.BackgroundTaskRunner;
 import app.ui2.DispatchTask;
@@ -60,15 +60,15 @@ import java.util.List;
 import style.ThemeColor;
 
 import types.MessageType;
-import types.StatusType;
+import app.model.StatusType;
 
 import p.g_2;
 import p.h_2;
 import p.l_2;
 
-import exceptions.AccountException;
+import errors.AccountException;
 
-import theme.ColorUtils;
+import colors.ColorUtils;
 
 import v0.a0_2;
 
@@ -156,13 +156,13 @@ public class ChatService extends RensatorService
 
         // Retry removing files whose earlier deletion failed
         AppPreferences filePreferences = AppPreferences.getInstance(this);
-        // Entries are stored unresolved and turned into a file path by CipherHelper.resolvePath. A
+        // Entries are stored unresolved and turned into a file path by CipherHelper.decryptDefault. A
         // missing setting yields an empty set and the loop is skipped.
         HashSet<String> plannedRemovals = filePreferences.getStringSetSetting(".planned_file_removal", new HashSet<>());
         if (!plannedRemovals.isEmpty()) {
             HashSet<String> remaining = new HashSet<>();
             for (String entry : plannedRemovals) {
-                String path = CipherHelper.resolvePath(entry);
+                String path = CipherHelper.decryptDefault(entry);
                 File file = new File(path);
                 // An entry is kept for the next retry only when its file still exists and deleting
                 // it fails again. A file that is already gone counts as removed.
@@ -297,7 +297,7 @@ public class ChatService extends RensatorService
                     CallNotifyActivity.declineCall(this, chat,
                             intent.getStringExtra(getResources().getString(ResourceKeys.key_webtrc_room_id)));
                     notificationHelper.cancelCallNotification(chat);
-                    MessageBus.getInstance().post2(new CallStatusMessage(chat, CallStatusMessage.EventType.DECLINED_CALL));
+                    MessageBus.getInstance().post(new CallStatusMessage(chat, CallStatusMessage.EventType.DECLINED_CALL));
                 } else if (callAction == 5) {
                     notificationHelper.cancelCallNotification(chat);
                 } else if (callAction == 6) {
@@ -390,7 +390,7 @@ public class ChatService extends RensatorService
                 // to the normal notification.
                 if (messageData.getType() == MessageType.CONFERENCE_REJECTED) {
                     // Conference rejected, status message needs to be sent as well
-                    MessageBus.getInstance().post2(new CallStatusMessage(chat, CallStatusMessage.EventType.DECLINED_CALL));
+                    MessageBus.getInstance().post(new CallStatusMessage(chat, CallStatusMessage.EventType.DECLINED_CALL));
                 }
 
                 // Only show notification if account is not offline
@@ -481,7 +481,7 @@ public class ChatService extends RensatorService
 
         else if (eventType == MessageStatusMessage.EventType.EXPIRED) {
             // Possible because of a lifespan set on messages
-            notificationHelper.removeNotificationsForReference(messageData.getReferenceId());
+            notificationHelper.onExpired(messageData.getReferenceId());
         }
 
         else if (eventType == MessageStatusMessage.EventType.REJECTED) {

@@ -11,11 +11,11 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import e5.t_2;
 
-import m.a_2;
+import android.util.ArrayMap;
 
 import app.emoji.AppPreferences;
 
-import exceptions.AccountException;
+import errors.AccountException;
 
 import app.device.NotificationHelper;
 
@@ -45,7 +45,7 @@ public class PushService extends FirebaseMessagingService {
 
         // Build data map from the message extras
         if (pushMessage.b == null) {
-            final a_2<String, String> dataMap = new a_2<>();
+            final ArrayMap<String, String> dataMap = new ArrayMap<>();
             final BaseBundle extras = pushMessage.a;
             for (final String key : extras.keySet()) {
                 final Object object = extras.get(key);
@@ -69,7 +69,7 @@ public class PushService extends FirebaseMessagingService {
             pushMessage.b = dataMap;
         }
 
-        a_2<String, String> data = pushMessage.b;
+        ArrayMap<String, String> data = pushMessage.b;
 
         if (data == null) return;
 

@@ -95,6 +95,7 @@ public class SyncWorker extends Worker {
 
         TimeUnit timeUnit = TimeUnit.HOURS;
         z_2 builder = new u_2(timeUnit);
+        builder.b.j = workConstraints;
         // The delay is one hour, 3,600,000 ms. Adding it to the current time must stay below
         // Long.MAX_VALUE, so a delay that could overflow is rejected before the request is built.
         builder.b.g = TimeUnit.HOURS.toMillis(1);

@@ -10,7 +10,7 @@ import io.objectbox.relation.ToOne;
 
 import java.util.Date;
 
-import exceptions.AccountException;
+import errors.AccountException;
 
 /**
  * Stored answer of one user to a message payload. The answer text goes through EncryptionConverter

@@ -8,7 +8,7 @@ import io.objectbox.annotation.Entity;
 import io.objectbox.annotation.Id;
 import io.objectbox.relation.ToOne;
 
-import exceptions.AccountException;
+import errors.AccountException;
 
 /**
  * One selectable option of a message payload. Name, label and style are encrypted for storage;

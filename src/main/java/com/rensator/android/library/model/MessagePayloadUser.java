@@ -5,7 +5,7 @@ import io.objectbox.annotation.Entity;
 import io.objectbox.annotation.Id;
 import io.objectbox.relation.ToOne;
 
-import exceptions.AccountException;
+import errors.AccountException;
 
 /**
  * Stored link between one MessagePayload and one user JID, with an optional UserInfo target.

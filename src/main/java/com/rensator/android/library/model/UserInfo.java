@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import o1.UserType;
+import app.model.UserType;
 
-import p1.AccountException;
+import errors.AccountException;
 
 /**
  * Persisted entity. UserInfo_ lists its stored properties and UserInfoCursor writes them, so

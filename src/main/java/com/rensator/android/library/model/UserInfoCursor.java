@@ -12,7 +12,7 @@ import io.objectbox.relation.ToOne;
 
 import java.util.Date;
 
-import o1.UserType;
+import app.model.UserType;
 
 /**
  * Writes UserInfo rows. Property ids are read once from UserInfo_, so they follow the model

@@ -13,7 +13,7 @@ import io.objectbox.EntityInfo;
 import io.objectbox.Property;
 import io.objectbox.relation.ToOne;
 
-import o1.UserType;
+import app.model.UserType;
 
 /**
  * Model description for UserInfo. The numbers here must agree with the store's model, or values

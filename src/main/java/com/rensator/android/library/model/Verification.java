@@ -6,9 +6,9 @@ import io.objectbox.relation.ToOne;
 
 import java.util.Date;
 
-import o1.VerificationType;
+import app.model.VerificationType;
 
-import p1.AccountException;
+import errors.AccountException;
 
 /**
  * Entity that links an identity provider to either a user or a company.

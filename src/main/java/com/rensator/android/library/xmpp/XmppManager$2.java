@@ -8,7 +8,6 @@ import app.emoji.MessageBus;
 
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.d_2;
 
 class XmppManager$2 implements ConnectionListener {
 	
@@ -20,7 +19,7 @@ class XmppManager$2 implements ConnectionListener {
 
 	@Override
 	public final void connecting(final XMPPConnection connection) {
-		d_2.c(this, connection);
+		ConnectionListener.super.connecting(connection);
 	}
 
 	@Override
@@ -41,7 +40,7 @@ class XmppManager$2 implements ConnectionListener {
 
 	@Override
 	public final void connectionClosedOnError(final Exception ex) {
-		MessageBus.getInstance().post2(new ConnectionMessage(ConnectionMessage.EventType.XMPP_FAILED));
+		MessageBus.getInstance().post(new ConnectionMessage(ConnectionMessage.EventType.XMPP_FAILED));
 		final HashMap connections = XmppConnection.connections;
 		manager.reconnect();
 	}

@@ -10,22 +10,21 @@ import com.rensator.android.library.xmpp.extensions.DeletedExtension;
 import com.rensator.android.library.xmpp.extensions.LikedExtension;
 import com.rensator.android.library.xmpp.extensions.RejectedExtension;
 
-import j1.ApiService;
+import com.rensator.android.library.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l8.g_2;
+import org.jxmpp.jid.Jid;
 
 import app.emoji.MessageBus;
 
-import o1.MessageStatus;
+import app.model.MessageStatus;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
-import org.jivesoftware.smack.packet.e_2;
 
 class XmppManager$4 implements StanzaListener {
 	
@@ -53,40 +52,40 @@ class XmppManager$4 implements StanzaListener {
 
 		String body = null;
 
-		if ((body = e_2.b(message)) == null &&
+		if ((body = message.getBody()) == null &&
 				message.getExtensions().isEmpty()) {
 			// Message contains neither a body nor any extensions
 			return;
 		}
 		
 		final String referenceId = message.getStanzaId();
-		final g_2 senderJid = message.getTo();
+		final Jid senderJid = message.getTo();
 		final String jid = XmppConnection.getBareJid(manager, senderJid);
 		
-		final ApiService apiClient = manager.apiClient;
+		final ApiClient apiClient = manager.apiClient;
 		final Account account = manager.account;
 		
 		if (body != null) {
 
 			final com.rensator.android.library.ApiClient client = (com.rensator.android.library.ApiClient) apiClient;
 			
-			final Chat chat = client.getChat(jid, account, false, false);
+			final Chat chat = client.findChatByJid(jid, account, false, false);
 			if (chat != null) {
-				final MessageData messageData = client.getMessage(referenceId, chat);
+				final MessageData messageData = client.getMessageData(referenceId, chat);
 				if (messageData != null) {
 					if (messageData.getStatus() != MessageStatus.SENT_CONFIRMED) {
 						if (chat.isMultiUserChat()) {
 							messageData.setStatus(MessageStatus.SENT_CONFIRMED);
-							client.saveMessage(chat, messageData);
+							client.processMessage(chat, messageData);
 							if (account.getCompanyActive() == true) {
-								MessageBus.getInstance().post2(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.STATUS_UPDATED));
+								MessageBus.getInstance().post(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.STATUS_UPDATED));
 							}
 						} else {
 							if (messageData.getStatus() == MessageStatus.QUEUED) {
 								messageData.setStatus(MessageStatus.SENT);
-								client.saveMessage(chat, messageData);
+								client.processMessage(chat, messageData);
 								if (account.getCompanyActive() == true) {
-									MessageBus.getInstance().post2(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.STATUS_UPDATED));
+									MessageBus.getInstance().post(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.STATUS_UPDATED));
 								}
 							}
 						}

@@ -6,13 +6,12 @@ import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.MessageData;
 
-import j1.ApiService;
 
-import l8.g_2;
+import org.jxmpp.jid.Jid;
 
 import app.emoji.MessageBus;
 
-import o1.MessageStatus;
+import app.model.MessageStatus;
 
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
@@ -26,26 +25,26 @@ class XmppManager$5 implements ReceiptReceivedListener {
 	}
 
 	@Override
-	public final void onReceiptReceived(final g_2 from, final g_2 to, final String receiptId, final Stanza Stanza) {
+	public final void onReceiptReceived(final Jid from, final Jid to, final String receiptId, final Stanza Stanza) {
 
-		final ApiService apiClient = manager.apiClient;
+		final ApiClient apiClient = manager.apiClient;
 		final Account account = manager.account;
 		
 		final String userJid = XmppConnection.getBareJid(manager, from);
 		
 		final ApiClient client = (ApiClient) apiClient;
-		final Chat chat = client.getChat(userJid, account, false, false);
+		final Chat chat = client.findChatByJid(userJid, account, false, false);
 		
 		if (chat != null) {
 			
-			final MessageData messageData = client.database.findMessage(chat.getId(), receiptId);
+			final MessageData messageData = client.database.getMessageDataByReference(chat.getId(), receiptId);
 			if (messageData != null) {
 				if (messageData.getStatus() != MessageStatus.SENT_CONFIRMED) {
 					messageData.setReceived(true);
 					messageData.setStatus(MessageStatus.SENT_CONFIRMED);
-					client.saveMessage(chat, messageData);
+					client.processMessage(chat, messageData);
 					if (account.getCompanyActive() == true) {
-						MessageBus.getInstance().post2(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.STATUS_UPDATED));
+						MessageBus.getInstance().post(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.STATUS_UPDATED));
 					}
 				}
 			}

@@ -36,7 +36,6 @@ import com.rensator.android.library.xmpp.extensions.SettingsExtension;
 import com.rensator.android.library.xmpp.extensions.SipCodeExtension;
 import com.rensator.android.library.xmpp.extensions.SubjectExtension;
 
-import j1.ApiService;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,27 +43,26 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import l8.a_2;
-import l8.g_2;
+import org.jxmpp.jid.BareJid;
+import org.jxmpp.jid.Jid;
 
 import app.emoji.MessageBus;
 
-import o1.ChatType;
-import o1.MessageType;
+import app.model.ChatType;
+import types.MessageType;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
-import org.jivesoftware.smack.packet.e_2;
 import org.jivesoftware.smackx.carbons.packet.CarbonExtension;
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.jivesoftware.smackx.forward.packet.Forwarded;
 import org.jivesoftware.smackx.muc.packet.GroupChatInvitation;
 
-import p1.AccountException;
-import p1.ApiException;
+import errors.AccountException;
+import errors.ApiException;
 
 class XmppManager$CustomMessageListener implements StanzaListener {
 	
@@ -102,11 +100,11 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 		final GroupChatInvitation invitationExt = (GroupChatInvitation) message.getExtension("x", "jabber:x:conference");
 		if (invitationExt != null) {
 
-			final ApiService apiClient = manager.apiClient;
+			final ApiClient apiClient = manager.apiClient;
 			final Account account = manager.account;
 			
 			final String jid = invitationExt.getRoomAddress();
-			((ApiClient) apiClient).getChat(jid, account, false, false);
+			((ApiClient) apiClient).findChatByJid(jid, account, false, false);
 			RensatorService.releaseWakeLock();
 			return;
 		}
@@ -115,16 +113,16 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 		final KickedExtension kickedExt = (KickedExtension) message.getExtension("kicked", "http://jabber.org/protocol/muc#user");
 		if (kickedExt != null) {
 
-			final ApiService apiClient = manager.apiClient;
+			final ApiClient apiClient = manager.apiClient;
 			final Account account = manager.account;
 			
 			final String jid = XmppConnection.getBareJid(manager, message.getFrom());
 			ApiClient client = (ApiClient) apiClient;
 			final Chat chat = client.findChat(account, jid);
 			if (chat != null) {
-				client.removeChat(account, jid);
+				client.deleteChat(account, jid);
 				if (account.getCompanyActive() == true) {
-					MessageBus.getInstance().post2(new ChatStatusMessage(chat, ChatStatusMessage.EventType.KICKED));
+					MessageBus.getInstance().post(new ChatStatusMessage(chat, ChatStatusMessage.EventType.KICKED));
 				}
 			}
 			RensatorService.releaseWakeLock();
@@ -137,15 +135,15 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 
 			if (pubSubExt.messageReferenceId != null && pubSubExt.chatJid != null) {
 
-				final ApiService apiClient = manager.apiClient;
+				final ApiClient apiClient = manager.apiClient;
 				final Account account = manager.account;
 
 				ApiClient client = (ApiClient) apiClient;
 
-				final Chat chat = client.getChat(pubSubExt.chatJid, account, false, false);
+				final Chat chat = client.findChatByJid(pubSubExt.chatJid, account, false, false);
 				if (chat != null) {
 
-					final MessageData messageData = client.getMessage(pubSubExt.messageReferenceId, chat);
+					final MessageData messageData = client.getMessageData(pubSubExt.messageReferenceId, chat);
 					if (messageData != null) {
 						if (pubSubExt.eventType == 2) {
 							client.setMessageLiked(account, pubSubExt.byJid, chat.getJid(), messageData.getReferenceId(), true);
@@ -162,11 +160,11 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 						} else if (pubSubExt.eventType == 6) {
 							client.setMessageAnswers(pubSubExt.byJid, chat.getJid(), messageData.getReferenceId(), account, true, pubSubExt.answers);
 						} else if (pubSubExt.date != null && pubSubExt.date.getTime() > 0) {
-							final long time = pubSubExt.date.getTime() + client.serverTime.getOffset();
+							final long time = pubSubExt.date.getTime() + client.apiClient.getServerTimeOffset();
 							messageData.setCreated(new Date(time));
-							client.database.updateMessage(messageData);
+							client.database.saveMessageData(messageData);
 							if (account.getCompanyActive() == true) {
-								MessageBus.getInstance().post2(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.UPDATED));
+								MessageBus.getInstance().post(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.UPDATED));
 							}
 						}
 					} else {
@@ -177,10 +175,10 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 								if (messageData1 != null) {
 									if (messageData1.isInOrder() == false) {
 										messageData1.setInOrder(true);
-										client.saveMessage(chat, messageData1);
+										client.processMessage(chat, messageData1);
 									}
 									if (account.getCompanyActive() == true) {
-										MessageBus.getInstance().post2(new MessageStatusMessage(messageData1, MessageStatusMessage.EventType.RECEIVED));
+										MessageBus.getInstance().post(new MessageStatusMessage(messageData1, MessageStatusMessage.EventType.RECEIVED));
 									}
 								}
 							} catch (ApiException e) {
@@ -235,7 +233,7 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 		
 		final boolean multiUserChat = (message.getType() == Message.Type.groupchat);
 
-		g_2 senderJid = null;
+		Jid senderJid = null;
 
 		// Add extensions to array
 		final List<ExtensionElement> jsonExtensions = new ArrayList<ExtensionElement>();
@@ -328,7 +326,7 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 				jsonExtensions.add(geolocExt);
 			}
 
-			if (e_2.b(message) == null) {
+			if (message.getBody() == null) {
 				if (attachmentsExt != null || geolocExt != null) {
 					message.setBody("");
 				}
@@ -418,7 +416,7 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 			}
 		}
 		
-		final g_2 from;
+		final Jid from;
 		if (multiUserChat) {
 			from = message.getFrom();
 			if (from == null) {
@@ -450,7 +448,7 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 
 			// Check if sender is other than the user
 			
-			final a_2 bareJid = senderJid.t();
+			final BareJid bareJid = senderJid.asBareJid();
 			
 			if (!bareJid.toString().equals(manager.account.getJid())) {
 				from = senderJid;
@@ -483,19 +481,19 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 			final ChatState state = ChatState.valueOf(chatState.getElementName());
 
 			if (state == ChatState.active) {
-				final ApiService apiClient = manager.apiClient;
-				((ApiClient) apiClient).setComposing(account, userJid, senderResource, false);
+				final ApiClient apiClient = manager.apiClient;
+				((ApiClient) apiClient).updateComposing(account, userJid, senderResource, false);
 				
 			} else if (state == ChatState.composing) {
-				final ApiService apiClient = manager.apiClient;
-				((ApiClient) apiClient).setComposing(account, userJid, senderResource, true);
+				final ApiClient apiClient = manager.apiClient;
+				((ApiClient) apiClient).updateComposing(account, userJid, senderResource, true);
 			}
 		}
 
-		final ApiService apiClient = manager.apiClient;
+		final ApiClient apiClient = manager.apiClient;
 		
 		String msg = null;
-		if ((msg = e_2.b(message)) != null) {
+		if ((msg = message.getBody()) != null) {
 
 			final ApiClient client = (ApiClient) apiClient;
 
@@ -503,10 +501,10 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 			
 			Chat chat = null; 
 			if (multiUserChat) {
-				chat = client.getChat(senderResource, account, false, false);
+				chat = client.findChatByJid(senderResource, account, false, false);
 			} else {
 				try {
-					final UserInfo userInfo = client.getUserInfo(senderResource, account, false);
+					final UserInfo userInfo = client.fetchUserInfo(senderResource, account, false);
 					if (userInfo != null) {
 						final String conversation = userInfo.getConversation();
 						if (conversation != null && conversation.isEmpty() == false) {
@@ -517,7 +515,7 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 						}
 					}
 				} catch (AccountException e) {
-					client.removeUser(account, senderResource);
+					client.deleteUser(account, senderResource);
 				}			
 			}
 			
@@ -547,7 +545,7 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 							
 							final Date date = ((PubSubExtension) ext).date;
 							if (date != null && date.getTime() > 0) {
-								final long time = date.getTime() + client.serverTime.getOffset();
+								final long time = date.getTime() + client.apiClient.getServerTimeOffset();
 								messageData.setCreated(new Date(time));
 							}
 
@@ -579,7 +577,7 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 								if (chat.getType() == ChatType.GROUP) {
 									attachment.setThreadJid(chat.getJid());
 								} else {
-									final String conversationJid = client.getConversationId(chat);
+									final String conversationJid = client.getConversation(chat);
 									if (conversationJid.isEmpty() == false) {
 										attachment.setConversation(conversationJid);
 									}
@@ -618,7 +616,7 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 						} else if (ext instanceof RuleExtension) {
 							final Date date = ((RuleExtension) ext).lifespan;
 							if (date != null && date.getTime() > 0) {
-								final long time = date.getTime() + client.serverTime.getOffset();
+								final long time = date.getTime() + client.apiClient.getServerTimeOffset();
 								messageData.setLifespan(new Date(time));
 							}
 
@@ -677,12 +675,12 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 					}
 				}
 				
-				if (client.saveMessage(chat, messageData) == true) {
+				if (client.processMessage(chat, messageData) == true) {
 					if (account.getCompanyActive() == true) {
-						MessageBus.getInstance().post2(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.UPDATED));
+						MessageBus.getInstance().post(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.UPDATED));
 					}
 				} else if (account.getCompanyActive() == true) {
-					MessageBus.getInstance().post2(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.RECEIVED));
+					MessageBus.getInstance().post(new MessageStatusMessage(messageData, MessageStatusMessage.EventType.RECEIVED));
 				}
 			}
 		} else if (jsonExtensionsArray != null) {

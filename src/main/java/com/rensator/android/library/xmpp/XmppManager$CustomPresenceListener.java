@@ -4,16 +4,14 @@ import com.rensator.android.library.RensatorService;
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.model.Account;
 
-import j1.ApiService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import l8.g_2;
-
-import n8.c_2;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.parts.Resourcepart;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Presence;
@@ -47,7 +45,7 @@ class XmppManager$CustomPresenceListener implements StanzaListener {
 		final Presence presence = (Presence) stanza;
 
 		// Full jid from sender of presence
-		final g_2 senderJid = presence.getFrom();
+		final Jid senderJid = presence.getFrom();
 		if (senderJid == null) {
 			RensatorService.releaseWakeLock();
 			return;
@@ -62,7 +60,7 @@ class XmppManager$CustomPresenceListener implements StanzaListener {
 			if (item != null) {
 				if (item.getJid() != null) {
 
-					final g_2 groupSenderJid = mucUser.getItem().getJid();
+					final Jid groupSenderJid = mucUser.getItem().getJid();
 					final String groupSenderJidBare = XmppConnection.getBareJid(manager, groupSenderJid);
 
 					final String resource = XmppConnection.getResource(manager, senderJid);
@@ -101,12 +99,12 @@ class XmppManager$CustomPresenceListener implements StanzaListener {
 					manager.presenceResources.put(sender, jidResources);
 				}
 
-				final c_2 senderFullJid = senderJid.a();
+				final Resourcepart senderFullJid = senderJid.getResourceOrNull();
 				if (senderFullJid == null) {
 					RensatorService.releaseWakeLock();
 					return;
 				}
-				final String senderResource = senderFullJid.a;
+				final String senderResource = senderFullJid.toString();
 				
 				if (!availability.equals("unavailable")) {
 
@@ -140,10 +138,10 @@ class XmppManager$CustomPresenceListener implements StanzaListener {
 					}
 				}
 
-				final ApiService apiClient = manager.apiClient;
+				final ApiClient apiClient = manager.apiClient;
 				final Account account = manager.account;
 				
-				((ApiClient) apiClient).setAvailability(account, sender, availability);
+				((ApiClient) apiClient).updatePresence(account, sender, availability);
 			}
 		}
 		RensatorService.releaseWakeLock();

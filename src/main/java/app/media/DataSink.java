@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * A node that consumes the pipeline's output.
+ */
+public abstract class DataSink extends ChatController {
+}

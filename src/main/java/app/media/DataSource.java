@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * A node that feeds raw data into the pipeline.
+ */
+public abstract class DataSource extends ChatController {
+}

@@ -1,0 +1,11 @@
+package app.model;
+
+/**
+ * Presence status of a user.
+ */
+public enum StatusType {
+    ONLINE,
+    AWAY,
+    BUSY,
+    OFFLINE
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Implemented by ApiClient. No caller reaches the client through this type, so it declares nothing.
+ */
+public interface ConnectionListener {
+}

@@ -1,0 +1,23 @@
+package types;
+
+/**
+ * Kind of a chat message: standard text, attachment, request, conference or a change notice.
+ */
+public enum MessageType {
+    STANDARD,
+    ATTACHMENT,
+    REQUEST_QUESTION,
+    REQUEST_VERIFICATION,
+    CHANGED_SUBJECT,
+    CHANGED_MEMBERS,
+    CHANGED_SETTINGS,
+    CHANGED_GROUP_CHAT_CODE,
+    CLOSED_CHAT,
+    CONFERENCE_STARTED,
+    CONFERENCE_JOINED,
+    CONFERENCE_LEFT,
+    CONFERENCE_REJECTED,
+    CONFERENCE_ENDED,
+    CONFERENCE_RECORDING_STARTED,
+    CONFERENCE_RECORDING_STOPPED
+}

@@ -1,0 +1,32 @@
+package app.config;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The server the app talks to comes from the system properties, not from the obscured build
+ * values, which stay unreadable.
+ */
+public class AppConfigTest {
+
+    @After
+    public void reset() {
+        System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
+        System.clearProperty(AppConfig.XMPP_PORT_PROPERTY);
+        AppConfig.instance = null;
+    }
+
+    @Test
+    public void serverComesFromTheSetting() {
+        System.setProperty(AppConfig.SERVER_URL_PROPERTY, "https://localhost:9443/msrv/");
+        System.setProperty(AppConfig.XMPP_PORT_PROPERTY, "15222");
+        AppConfig.instance = null;
+
+        AppConfig config = AppConfig.getInstance();
+
+        assertEquals("https://localhost:9443/msrv/", AppConfig.getConfig().serverUrl);
+        assertEquals(15222, config.xmppPort);
+    }
+}

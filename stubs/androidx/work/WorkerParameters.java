@@ -1,0 +1,19 @@
+// Stands in for WorkManager's androidx.work.WorkerParameters: what a worker is started with.
+package androidx.work;
+
+import java.util.Set;
+import java.util.UUID;
+
+public final class WorkerParameters {
+    public final UUID id;
+    public final Data inputData;
+    public final Set<String> tags;
+    public final int runAttemptCount;
+
+    public WorkerParameters(UUID id, Data inputData, Set<String> tags, int runAttemptCount) {
+        this.id = id;
+        this.inputData = inputData;
+        this.tags = tags;
+        this.runAttemptCount = runAttemptCount;
+    }
+}

@@ -1,0 +1,1689 @@
+// Stands in for the messenger's backend server (JSON-RPC over HTTPS under /msrv/), in memory.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The app's backend, kept in memory. Every RPC is a POST of a JSON-RPC 2.0 envelope to
+ * /msrv/&lt;service&gt;; the services auth and public are open, all others need the OAuth 1.0a
+ * HMAC-SHA1 Authorization header made with a token that auth/login handed out. Besides the RPC it
+ * serves the two multipart uploads (user/setAvatar, chat/setThreadAvatar), attachment uploads
+ * (chat/uploadAttachment) and downloads of the links it hands out (GET /msrv/files/&lt;id&gt;).
+ * Start it with start(0) for a free port; baseUrl() then names it.
+ */
+public final class Backend {
+
+    // Error codes the app branches on
+    public static final int INVALID_JID = -32100;
+    public static final int SESSION_INVALID = -32101;
+    public static final int WRONG_CREDENTIALS = -32116;
+    public static final int MAIL_SENT = -32143;
+    public static final int CALL_REFUSED = -32162;
+    public static final int INVITE_REFUSED = -32169;
+    public static final int PARTICIPANT_LIMIT = -32170;
+    public static final int INVALID_INPUT = -32175;
+    public static final int OTP_REQUIRED = -32176;
+    public static final int VERSION_UNSUPPORTED = -32180;
+    public static final int CONSUMER_BLOCKED = -32182;
+    public static final int ATTACHMENT_REJECTED = -32207;
+    public static final int METHOD_NOT_FOUND = -32601;
+    public static final int INVALID_PARAMS = -32602;
+
+    /** Most members a thread takes. */
+    public int memberLimit = 50;
+    /** Largest attachment accepted, in bytes. */
+    public int attachmentLimit = 10 * 1024 * 1024;
+
+    private HttpsServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final Object lock = new Object();
+
+    // consumer key -> lowest supported version code; a blocked consumer maps to Integer.MAX_VALUE
+    final Map<String, Integer> consumers = new HashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();          // by jid
+    final Map<String, Token> tokens = new HashMap<>();              // by token
+    final Set<String> nonces = new HashSet<>();
+    final Map<String, Thread> threads = new LinkedHashMap<>();      // by jid
+    final Map<String, Conversation> conversations = new LinkedHashMap<>(); // by id
+    final Map<String, Attachment> attachments = new LinkedHashMap<>();     // by id
+    final Map<String, Map<String, Object>> themes = new HashMap<>();
+    final Map<String, Map<String, Object>> idps = new LinkedHashMap<>();   // by id
+    final Map<String, String> pendingLogins = new HashMap<>();       // loginId -> jid (second factor)
+    final Map<String, String> samlLogins = new HashMap<>();          // samlLoginId -> idp id
+    final Map<String, String[]> samlCodes = new HashMap<>();         // code -> {samlLoginId, jid}
+    final Map<String, String> loginCodes = new HashMap<>();          // QR login code -> jid
+    final Map<String, Object> config = new LinkedHashMap<>();
+    String domain = "localhost";
+
+    static final class User {
+        String jid, username, passwordHash, email, firstName = "", lastName = "", nickname = "", birthName = "",
+                jobTitle = "", companyId = "", companyName = "", avatarUrl = "", status = "online", otpSecret, themeId = "";
+        boolean invited, deleted;
+        Date modified = new Date(), lastSeen;
+        final Set<String> contacts = new LinkedHashSet<>();
+        final Set<String> verifications = new LinkedHashSet<>();
+        final Map<String, String> devices = new HashMap<>();
+    }
+
+    static final class Token {
+        String token, secret, jid, consumerKey;
+    }
+
+    static final class Message {
+        String referenceId, byJid, text, checksum, client, type = "message", threadJid = "", conversation = "";
+        Date created = new Date(), modified = new Date(), lifespan;
+        final List<String> attachmentIds = new ArrayList<>();
+        final Set<String> seenBy = new LinkedHashSet<>(), likedBy = new LinkedHashSet<>();
+        Map<String, Object> location, customData;
+        boolean deleted;
+    }
+
+    static final class Thread {
+        String jid, subject, ownerJid, avatarUrl = "";
+        boolean closed;
+        Date created = new Date(), modified = new Date();
+        final Map<String, Object> settings = new LinkedHashMap<>();
+        final Set<String> members = new LinkedHashSet<>(), admins = new LinkedHashSet<>(), archive = new LinkedHashSet<>(),
+                invited = new LinkedHashSet<>();
+        final List<Message> messages = new ArrayList<>();
+        final Map<String, Map<String, Object>> state = new HashMap<>(); // per user: hidden, flag, ...
+    }
+
+    static final class Conversation {
+        String id, a, b;
+        Date created = new Date(), modified = new Date();
+        final List<Message> messages = new ArrayList<>();
+        final Map<String, Map<String, Object>> state = new HashMap<>();
+    }
+
+    static final class Attachment {
+        String id, name, mimeType, ownerJid, threadJid = "", conversation = "", referenceId = "";
+        byte[] data;
+        Date created = new Date();
+    }
+
+    /** An error answer. */
+    static final class RpcError extends Exception {
+        final int code;
+        final Object data;
+
+        RpcError(int code, String message) {
+            this(code, message, null);
+        }
+
+        RpcError(int code, String message, Object data) {
+            super(message);
+            this.code = code;
+            this.data = data;
+        }
+    }
+
+    public Backend() {
+        consumers.put("android", 0);
+        Map<String, Object> links = new LinkedHashMap<>();
+        Map<String, Object> en = new LinkedHashMap<>();
+        for (String key : new String[] {"faq", "privacy", "terms", "formContact", "formFeature", "formBug", "testVideo", "manuals"}) {
+            en.put(key, "/msrv/pages/" + key);
+        }
+        links.put("en", en);
+        config.put("links", links);
+        config.put("versionSettings", new LinkedHashMap<>());
+    }
+
+    // === Set-up (used by a run or a test to seed the store) ===
+
+    /** Adds an account and returns its jid. */
+    public String addUser(String username, String password, String firstName, String lastName) {
+        synchronized (lock) {
+            User user = new User();
+            user.username = username;
+            user.jid = username.replaceAll("[^A-Za-z0-9._-]", "_").toLowerCase(Locale.ROOT) + "@" + domain;
+            user.passwordHash = sha512(password);
+            user.email = username.contains("@") ? username : username + "@" + domain;
+            user.firstName = firstName;
+            user.lastName = lastName;
+            users.put(user.jid, user);
+            return user.jid;
+        }
+    }
+
+    /** Sets the lowest version code a consumer still accepts. */
+    public void setMinimumVersion(String consumerKey, int versionCode) {
+        synchronized (lock) {
+            consumers.put(consumerKey, versionCode);
+        }
+    }
+
+    /** Turns on a TOTP second factor for an account; returns the base32 secret. */
+    public String enableTotp(String jid) {
+        synchronized (lock) {
+            byte[] key = new byte[10];
+            random.nextBytes(key);
+            String secret = base32(key);
+            users.get(jid).otpSecret = secret;
+            return secret;
+        }
+    }
+
+    /** An identity provider; an OpenID Connect one sends the browser to auth/validateLogin. */
+    public void addIdentityProvider(String id, String title, boolean externalBrowser, boolean openIdConnect) {
+        synchronized (lock) {
+            Map<String, Object> idp = new LinkedHashMap<>();
+            idp.put("id", id);
+            idp.put("title", title);
+            idp.put("useExternalBrowser", externalBrowser);
+            idp.put("protocol", openIdConnect ? "oidc" : "saml");
+            idps.put(id, idp);
+        }
+    }
+
+    public void addTheme(String themeId, String name, Map<String, Object> colours) {
+        synchronized (lock) {
+            Map<String, Object> theme = new LinkedHashMap<>(colours);
+            theme.put("themeId", themeId);
+            theme.put("name", name);
+            theme.put("modified", date(new Date()));
+            themes.put(themeId, theme);
+        }
+    }
+
+    public synchronized Backend start(int port) throws IOException, GeneralSecurityException {
+        String storePath = System.getProperty("backend.keystore", "stubs/backend/server.p12");
+        char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(storePath)) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/msrv/", this::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The base URL the app is pointed at, ending in "msrv/". */
+    public String baseUrl() {
+        return "https://localhost:" + port() + "/msrv/";
+    }
+
+    public static void main(String[] args) throws Exception {
+        Backend backend = new Backend().start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
+        if (args.length > 2) backend.addUser(args[1], args[2], "Test", "User");
+        System.out.println("backend at " + backend.baseUrl());
+    }
+
+    // === HTTP ===
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().substring("/msrv/".length());
+            byte[] body = readAll(exchange.getRequestBody());
+            if (exchange.getRequestMethod().equals("GET") && path.startsWith("files/")) {
+                download(exchange, path.substring("files/".length()));
+                return;
+            }
+            if (path.startsWith("idp/")) {
+                identityProvider(exchange, path.substring("idp/".length()), body);
+                return;
+            }
+            if (!exchange.getRequestMethod().equals("POST")) {
+                send(exchange, 405, "text/plain", new byte[0]);
+                return;
+            }
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            Object id = null;
+            Object result;
+            try {
+                String service = path.contains("/") ? path.substring(0, path.indexOf('/')) : path;
+                String jid = service.equals("auth") || service.equals("public") ? null : authorize(exchange);
+                if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                    result = upload(path, jid, contentType, body);
+                } else {
+                    Object parsed;
+                    try {
+                        parsed = Json.parse(new String(body, StandardCharsets.UTF_8));
+                    } catch (IllegalArgumentException e) {
+                        throw new RpcError(-32700, "Parse error");
+                    }
+                    if (!(parsed instanceof Map)) throw new RpcError(-32600, "Invalid request");
+                    Map<String, Object> envelope = (Map<String, Object>) parsed;
+                    id = envelope.get("id");
+                    Map<String, Object> params = envelope.get("params") instanceof Map ? (Map<String, Object>) envelope.get("params") : new LinkedHashMap<>();
+                    synchronized (lock) {
+                        result = dispatch(service, String.valueOf(envelope.get("method")), params, jid);
+                    }
+                }
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("jsonrpc", "2.0");
+                answer.put("id", id);
+                answer.put("result", result);
+                send(exchange, 200, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+            } catch (RpcError e) {
+                Map<String, Object> error = new LinkedHashMap<>();
+                error.put("code", e.code);
+                error.put("message", e.getMessage());
+                if (e.data != null) error.put("data", e.data);
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("jsonrpc", "2.0");
+                answer.put("id", id);
+                answer.put("error", error);
+                send(exchange, 200, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+        return out.toByteArray();
+    }
+
+    private void download(HttpExchange exchange, String attachmentId) throws IOException {
+        Attachment attachment;
+        try {
+            String jid = authorize(exchange);
+            synchronized (lock) {
+                attachment = attachments.get(attachmentId);
+                if (attachment != null && !canSee(jid, attachment)) attachment = null;
+            }
+        } catch (RpcError e) {
+            send(exchange, 401, "text/plain", new byte[0]);
+            return;
+        }
+        if (attachment == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        send(exchange, 200, attachment.mimeType, attachment.data);
+    }
+
+    /**
+     * The identity provider's pages: GET idp/&lt;id&gt;?samlLoginId= shows a sign-in form; its POST
+     * checks the account's password and sends the browser back to the app's success address with
+     * a one-time login code that auth/getSamlLoginTokens exchanges for tokens.
+     */
+    private void identityProvider(HttpExchange exchange, String idpId, byte[] body) throws IOException {
+        if (idpId.endsWith("/login") && exchange.getRequestMethod().equals("POST")) {
+            Map<String, String> form = new HashMap<>();
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+                int split = pair.indexOf('=');
+                if (split > 0) form.put(decode(pair.substring(0, split)), decode(pair.substring(split + 1)));
+            }
+            String location;
+            synchronized (lock) {
+                String samlLoginId = form.getOrDefault("samlLoginId", "");
+                User user = byUsername(form.getOrDefault("username", ""));
+                if (!samlLogins.containsKey(samlLoginId) || user == null || !user.passwordHash.equals(sha512(form.getOrDefault("password", "")))) {
+                    send(exchange, 403, "text/html", "<html><body>Sign-in failed</body></html>".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                String code = randomHex(16);
+                samlCodes.put(code, new String[] {samlLoginId, user.jid});
+                String idp = idpId.substring(0, idpId.length() - "/login".length());
+                if (idps.containsKey(idp) && "oidc".equals(idps.get(idp).get("protocol"))) {
+                    location = baseUrlOf() + "auth/validateLogin?state=" + samlLoginId + "&code=" + code + "&session_state=" + randomHex(8);
+                } else {
+                    location = baseUrlOf() + "android/success/?logincode=" + code;
+                }
+            }
+            exchange.getResponseHeaders().set("Location", location);
+            send(exchange, 302, "text/html", new byte[0]);
+            return;
+        }
+        String query = exchange.getRequestURI().getQuery();
+        String samlLoginId = query != null && query.startsWith("samlLoginId=") ? query.substring(12) : "";
+        String page = "<html><body><form method=\"post\" action=\"/msrv/idp/" + idpId + "/login\">"
+                + "<input type=\"hidden\" name=\"samlLoginId\" value=\"" + samlLoginId.replaceAll("[^A-Za-z0-9-]", "") + "\"/>"
+                + "<input name=\"username\" id=\"userNameInput\"/><input type=\"password\" name=\"password\"/>"
+                + "<input type=\"submit\" value=\"Sign in\"/></form></body></html>";
+        send(exchange, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // === Signing (OAuth 1.0a, HMAC-SHA1, key "&" + token secret) ===
+
+    private String authorize(HttpExchange exchange) throws RpcError {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.startsWith("OAuth ")) throw new RpcError(SESSION_INVALID, "No OAuth tokens");
+        Map<String, String> oauth = new TreeMap<>();
+        for (String part : header.substring(6).split(",")) {
+            String[] pair = part.trim().split("=", 2);
+            if (pair.length == 2) oauth.put(pair[0], decode(pair[1].replaceAll("^\"|\"$", "")));
+        }
+        String signature = oauth.remove("oauth_signature");
+        synchronized (lock) {
+            Token token = tokens.get(oauth.get("oauth_token"));
+            if (token == null || signature == null || !token.consumerKey.equals(oauth.get("oauth_consumer_key"))) {
+                throw new RpcError(SESSION_INVALID, "Unknown token");
+            }
+            long timestamp;
+            try {
+                timestamp = Long.parseLong(oauth.get("oauth_timestamp"));
+            } catch (NumberFormatException e) {
+                throw new RpcError(SESSION_INVALID, "Bad timestamp");
+            }
+            if (Math.abs(System.currentTimeMillis() / 1000L - timestamp) > 300) throw new RpcError(SESSION_INVALID, "Stale request");
+            String nonce = oauth.get("oauth_nonce");
+            if (nonce == null || !nonces.add(timestamp + ":" + nonce)) throw new RpcError(SESSION_INVALID, "Replayed request");
+
+            TreeMap<String, String> parameters = new TreeMap<>(oauth);
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null) {
+                for (String pair : query.split("&")) {
+                    if (pair.isEmpty()) continue;
+                    int split = pair.indexOf('=');
+                    parameters.put(decode(split < 0 ? pair : pair.substring(0, split)), split < 0 ? "" : decode(pair.substring(split + 1)));
+                }
+            }
+            StringBuilder normalized = new StringBuilder();
+            for (Map.Entry<String, String> e : parameters.entrySet()) {
+                if (normalized.length() > 0) normalized.append('&');
+                normalized.append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+            }
+            String url = "https://localhost:" + port() + exchange.getRequestURI().getPath();
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            if (host != null) url = "https://" + host.toLowerCase(Locale.ROOT) + exchange.getRequestURI().getPath();
+            String base = exchange.getRequestMethod() + "&" + encode(url) + "&" + encode(normalized.toString());
+            String expected;
+            try {
+                Mac mac = Mac.getInstance("HmacSHA1");
+                mac.init(new SecretKeySpec(("&" + encode(token.secret)).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+                expected = Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)));
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+            if (!MessageDigest.isEqual(expected.getBytes(StandardCharsets.UTF_8), signature.getBytes(StandardCharsets.UTF_8))) {
+                throw new RpcError(SESSION_INVALID, "Bad signature");
+            }
+            User user = users.get(token.jid);
+            if (user == null || user.deleted) throw new RpcError(SESSION_INVALID, "Account removed");
+            user.lastSeen = new Date();
+            return token.jid;
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String decode(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // === Multipart ===
+
+    private Object upload(String path, String jid, String contentType, byte[] body) throws RpcError {
+        if (jid == null) throw new RpcError(SESSION_INVALID, "No OAuth tokens");
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).trim();
+        Map<String, String> fields = new HashMap<>();
+        Map<String, byte[]> files = new HashMap<>();
+        Map<String, String> fileNames = new HashMap<>();
+        parseMultipart(body, boundary, fields, files, fileNames);
+        synchronized (lock) {
+            String userJid = fields.get("userJid");
+            if (!jid.equals(userJid)) throw new RpcError(CALL_REFUSED, "Not your account");
+            if (path.equals("user/setAvatar")) {
+                byte[] image = files.get("contents");
+                if (image == null) throw new RpcError(INVALID_PARAMS, "contents missing");
+                Attachment a = storeFile(jid, "avatar.png", "image/png", image);
+                users.get(jid).avatarUrl = baseUrlOf() + "files/" + a.id;
+                users.get(jid).modified = new Date();
+                return Boolean.TRUE;
+            }
+            if (path.equals("chat/setThreadAvatar")) {
+                Thread thread = member(fields.get("threadJid"), jid);
+                byte[] image = files.get("image");
+                if (image == null) throw new RpcError(INVALID_PARAMS, "image missing");
+                Attachment a = storeFile(jid, "avatar.png", "image/png", image);
+                a.threadJid = thread.jid;
+                thread.avatarUrl = baseUrlOf() + "files/" + a.id;
+                thread.modified = new Date();
+                return thread.avatarUrl;
+            }
+            if (path.equals("chat/uploadAttachment")) {
+                byte[] data = files.get("file");
+                if (data == null) throw new RpcError(INVALID_PARAMS, "file missing");
+                if (data.length > attachmentLimit) throw new RpcError(ATTACHMENT_REJECTED, "Attachment too large");
+                String type = fields.getOrDefault("mimeType", "application/octet-stream");
+                Attachment a = storeFile(jid, fileNames.getOrDefault("file", "file"), type, data);
+                return attachment(a);
+            }
+            throw new RpcError(METHOD_NOT_FOUND, "No upload at " + path);
+        }
+    }
+
+    /** Reads a multipart body whose lines end in "\n" or "\r\n". */
+    static void parseMultipart(byte[] body, String boundary, Map<String, String> fields, Map<String, byte[]> files, Map<String, String> names) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        int pos = text.indexOf(delimiter);
+        while (pos >= 0) {
+            int start = pos + delimiter.length();
+            if (text.startsWith("--", start)) break;
+            int headerStart = text.indexOf('\n', start) + 1;
+            int headerEnd = text.indexOf("\n\n", headerStart);
+            int crlfEnd = text.indexOf("\r\n\r\n", headerStart);
+            int dataStart;
+            if (crlfEnd >= 0 && (headerEnd < 0 || crlfEnd < headerEnd)) {
+                headerEnd = crlfEnd;
+                dataStart = crlfEnd + 4;
+            } else {
+                dataStart = headerEnd + 2;
+            }
+            String headers = text.substring(headerStart, headerEnd);
+            int next = text.indexOf(delimiter, dataStart);
+            if (next < 0) break;
+            int dataEnd = next;
+            if (dataEnd > dataStart && text.charAt(dataEnd - 1) == '\n') dataEnd--;
+            if (dataEnd > dataStart && text.charAt(dataEnd - 1) == '\r') dataEnd--;
+            String name = attribute(headers, "name");
+            String fileName = attribute(headers, "filename");
+            if (name != null) {
+                if (fileName != null) {
+                    byte[] data = new byte[dataEnd - dataStart];
+                    System.arraycopy(body, dataStart, data, 0, data.length);
+                    files.put(name, data);
+                    names.put(name, fileName);
+                } else {
+                    fields.put(name, new String(body, dataStart, dataEnd - dataStart, StandardCharsets.UTF_8));
+                }
+            }
+            pos = next;
+        }
+    }
+
+    private static String attribute(String headers, String name) {
+        int at = headers.indexOf(" " + name + "=\"");
+        if (at < 0) at = headers.indexOf(";" + name + "=\"");
+        if (at < 0) return null;
+        int start = at + name.length() + 3;
+        return headers.substring(start, headers.indexOf('"', start));
+    }
+
+    private Attachment storeFile(String jid, String name, String mimeType, byte[] data) {
+        Attachment a = new Attachment();
+        a.id = UUID.randomUUID().toString();
+        a.name = name;
+        a.mimeType = mimeType;
+        a.ownerJid = jid;
+        a.data = data;
+        attachments.put(a.id, a);
+        return a;
+    }
+
+    private String baseUrlOf() {
+        return baseUrl();
+    }
+
+    // === RPC ===
+
+    Object dispatch(String service, String method, Map<String, Object> p, String jid) throws RpcError {
+        // userJid names the signed-in account, except where it names the user asked about
+        if (jid != null && p.containsKey("userJid") && !jid.equals(p.get("userJid")) && !method.equals("getLastSeenByJid")) {
+            throw new RpcError(CALL_REFUSED, "userJid is not the signed-in account");
+        }
+        switch (service + "/" + method) {
+            // --- auth (open) ---
+            case "auth/checkVersionSupport": {
+                int minimum = consumer(str(p, "consumerKey"));
+                int version = (int) num(p, "version");
+                if (version < minimum) throw new RpcError(VERSION_UNSUPPORTED, "Version " + version + " is no longer supported");
+                return Boolean.TRUE;
+            }
+            case "auth/login":
+                return login(p);
+            case "auth/validateLoginWithToken": {
+                String loginId = str(p, "loginId");
+                String userJid = pendingLogins.get(loginId);
+                if (userJid == null) throw new RpcError(WRONG_CREDENTIALS, "Unknown login");
+                User user = users.get(userJid);
+                if (!totpMatches(user.otpSecret, str(p, "token"))) throw new RpcError(WRONG_CREDENTIALS, "Wrong token");
+                pendingLogins.remove(loginId);
+                return issueTokens(user, "android");
+            }
+            case "auth/add2FactorToken": {
+                String loginId = str(p, "loginId");
+                String userJid = pendingLogins.get(loginId);
+                if (userJid == null) throw new RpcError(WRONG_CREDENTIALS, "Unknown login");
+                User user = users.get(userJid);
+                if (!totpMatches(user.otpSecret, str(p, "token"))) throw new RpcError(WRONG_CREDENTIALS, "Wrong token");
+                pendingLogins.remove(loginId);
+                return issueTokens(user, "android");
+            }
+            case "auth/forgotPassword": {
+                User user = byUsername(str(p, "username"));
+                if (user == null) throw new RpcError(INVALID_INPUT, "Unknown user");
+                return Boolean.TRUE;
+            }
+            case "auth/registerByEmail": {
+                String email = str(p, "email");
+                Map<String, Object> answer = new LinkedHashMap<>();
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    answer.put("succes", false);
+                    answer.put("message", "Invalid email address");
+                } else if (byUsername(email) != null) {
+                    answer.put("succes", false);
+                    answer.put("message", "Email address already registered");
+                } else {
+                    byte[] password = new byte[12];
+                    random.nextBytes(password);
+                    addUser(email, Base64.getEncoder().encodeToString(password), "", "");
+                    answer.put("succes", true);
+                    answer.put("message", "Registration mail sent");
+                }
+                return answer;
+            }
+            case "auth/getSamlIdpId": {
+                String name = str(p, "name");
+                for (Map<String, Object> idp : idps.values()) {
+                    if (name.equalsIgnoreCase(String.valueOf(idp.get("title"))) || name.equalsIgnoreCase(String.valueOf(idp.get("id")))) {
+                        return idp.get("id");
+                    }
+                }
+                throw new RpcError(INVALID_INPUT, "Unknown domain");
+            }
+            case "auth/getIdp": {
+                Map<String, Object> idp = idps.get(str(p, "idpId"));
+                if (idp == null) throw new RpcError(INVALID_INPUT, "Unknown identity provider");
+                return idp;
+            }
+            case "auth/getVerificationServices":
+                return new ArrayList<>(idps.values());
+            case "auth/samlLogin":
+            case "auth/linkLoginWithIdp": {
+                if (method.equals("samlLogin")) consumer(str(p, "consumerKey"));
+                String idpId = method.equals("samlLogin") ? str(p, "uriParam") : str(p, "idp");
+                if (!idps.containsKey(idpId)) throw new RpcError(INVALID_INPUT, "Unknown identity provider");
+                String samlLoginId = UUID.randomUUID().toString();
+                samlLogins.put(samlLoginId, idpId);
+                Map<String, Object> cookies = new LinkedHashMap<>();
+                cookies.put("samlLoginId", samlLoginId + "; Path=/; Secure");
+                Map<String, Object> headers = new LinkedHashMap<>();
+                headers.put("Set-Cookie", cookies);
+                headers.put("Location", baseUrlOf() + "idp/" + idpId + "?samlLoginId=" + samlLoginId);
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("headers", headers);
+                return answer;
+            }
+            case "auth/validateLogin": {
+                // OpenID Connect: the provider's code for this login becomes a fresh app login code
+                String[] login = samlCodes.remove(str(p, "code"));
+                if (login == null || !login[0].equals(str(p, "state"))) throw new RpcError(WRONG_CREDENTIALS, "Unknown login code");
+                String code = randomHex(16);
+                samlCodes.put(code, login);
+                return code;
+            }
+            case "auth/getSamlLoginTokens": {
+                String[] login = samlCodes.remove(str(p, "code"));
+                if (login == null || !login[0].equals(str(p, "samlLoginId"))) throw new RpcError(WRONG_CREDENTIALS, "Unknown login code");
+                User user = users.get(login[1]);
+                if ("forgetAccount".equals(p.get("functionPreAuth"))) {
+                    String loginId = UUID.randomUUID().toString();
+                    pendingLogins.put(loginId, user.jid);
+                    return Collections.singletonMap("loginId", loginId);
+                }
+                return issueTokens(user, "android");
+            }
+
+            // --- public (open) ---
+            case "public/getConfig":
+                consumer(str(p, "consumer"));
+                return config;
+            case "public/getTheme": {
+                Map<String, Object> theme = themes.get(str(p, "themeId"));
+                if (theme == null) throw new RpcError(INVALID_INPUT, "Unknown theme");
+                return theme;
+            }
+
+            // --- company ---
+            case "company/getDomains": {
+                User user = users.get(jid);
+                Set<String> found = new LinkedHashSet<>();
+                for (User other : users.values()) {
+                    if (!other.companyId.isEmpty() && other.companyId.equals(user.companyId) && other.email.contains("@")) {
+                        found.add(other.email.substring(other.email.indexOf('@') + 1));
+                    }
+                }
+                return new ArrayList<>(found);
+            }
+
+            // --- user ---
+            case "user/getAccounts": {
+                List<Object> list = new ArrayList<>();
+                list.add(account(users.get(jid)));
+                return list;
+            }
+            case "user/getUsers": {
+                List<Object> list = new ArrayList<>();
+                for (Object other : list(p, "jids")) {
+                    User user = users.get(String.valueOf(other));
+                    if (user != null) list.add(user(user, jid));
+                }
+                return list;
+            }
+            case "user/setVCard": {
+                User user = users.get(jid);
+                Map<String, Object> vcard = map(p, "vcard");
+                if (vcard.get("FIRSTNAME") != null) user.firstName = String.valueOf(vcard.get("FIRSTNAME"));
+                if (vcard.get("LASTNAME") != null) user.lastName = String.valueOf(vcard.get("LASTNAME"));
+                if (vcard.get("BIRTHNAME") != null) user.birthName = String.valueOf(vcard.get("BIRTHNAME"));
+                if (vcard.get("NICKNAME") != null) user.nickname = String.valueOf(vcard.get("NICKNAME"));
+                if (vcard.get("JOBTITLE") != null) user.jobTitle = String.valueOf(vcard.get("JOBTITLE"));
+                user.modified = new Date();
+                return Boolean.TRUE;
+            }
+            case "user/setName": {
+                User user = users.get(jid);
+                String name = str(p, "name").trim();
+                int split = name.lastIndexOf(' ');
+                user.firstName = split < 0 ? name : name.substring(0, split);
+                user.lastName = split < 0 ? "" : name.substring(split + 1);
+                user.modified = new Date();
+                return Boolean.TRUE;
+            }
+            case "user/setStatus": {
+                String status = str(p, "status");
+                if (!Set.of("online", "away", "dnd", "xa").contains(status)) throw new RpcError(INVALID_INPUT, "Unknown status");
+                users.get(jid).status = status;
+                return Boolean.TRUE;
+            }
+            case "user/getLastSeenByJid": {
+                User user = users.get(str(p, "userJid"));
+                if (user == null) throw new RpcError(INVALID_JID, "Unknown user");
+                return user.lastSeen == null ? null : date(user.lastSeen);
+            }
+            case "user/addDeviceToken":
+                users.get(jid).devices.put(str(p, "device"), str(p, "token"));
+                return Boolean.TRUE;
+            case "user/removeDeviceToken": {
+                String token = str(p, "token");
+                return users.get(jid).devices.values().removeIf(token::equals);
+            }
+            case "user/getConsumerKeyFor": {
+                String key = str(p, "device") + "-" + UUID.randomUUID();
+                consumers.put(key, 0);
+                return key;
+            }
+            case "user/getLoginCode": {
+                consumer(str(p, "consumerKey"));
+                String code = str(p, "consumerKey") + ":" + str(p, "secret") + ":" + UUID.randomUUID();
+                loginCodes.put(code, jid);
+                return code;
+            }
+            case "user/forgetAccount": {
+                String userJid = pendingLogins.remove(str(p, "loginId"));
+                if (userJid == null || !userJid.equals(jid)) throw new RpcError(CALL_REFUSED, "Login does not belong to this account");
+                User user = users.get(jid);
+                user.deleted = true;
+                tokens.values().removeIf(t -> t.jid.equals(jid));
+                return Boolean.TRUE;
+            }
+            case "user/getVerificationServices":
+                return new ArrayList<>(idps.values());
+            case "user/getVerifications": {
+                User user = users.get(jid);
+                List<Object> mine = new ArrayList<>();
+                for (String id : user.verifications) if (idps.containsKey(id)) mine.add(idps.get(id));
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("user", mine);
+                answer.put("company", new ArrayList<>());
+                return answer;
+            }
+            case "user/removeVerification":
+                return users.get(jid).verifications.remove(str(p, "idpId"));
+            case "user/verifyWithIdp": {
+                String idpId = str(p, "uriParam");
+                if (!idps.containsKey(idpId)) throw new RpcError(INVALID_INPUT, "Unknown identity provider");
+                users.get(jid).verifications.add(idpId);
+                String samlLoginId = UUID.randomUUID().toString();
+                samlLogins.put(samlLoginId, idpId);
+                Map<String, Object> cookies = new LinkedHashMap<>();
+                cookies.put("samlLoginId", samlLoginId + "; Path=/");
+                Map<String, Object> headers = new LinkedHashMap<>();
+                headers.put("Set-Cookie", cookies);
+                headers.put("Location", baseUrlOf() + "idp/" + idpId + "?samlLoginId=" + samlLoginId);
+                return Collections.singletonMap("headers", headers);
+            }
+
+            // --- chat ---
+            case "chat/getConfig":
+                return config;
+            case "chat/getDefaultThreadSettings":
+                return defaultSettings();
+            case "chat/createThread":
+            case "chat/createThreadAndInvite": {
+                Thread thread = new Thread();
+                thread.jid = UUID.randomUUID().toString().replace("-", "") + "@conference." + domain;
+                thread.subject = str(p, "subject");
+                thread.ownerJid = jid;
+                thread.settings.putAll(defaultSettings());
+                if (p.get("settings") instanceof Map) thread.settings.putAll(map(p, "settings"));
+                thread.members.add(jid);
+                thread.admins.add(jid);
+                for (Object member : p.get("extraMembers") instanceof List ? list(p, "extraMembers") : List.of()) {
+                    if (!users.containsKey(String.valueOf(member))) throw new RpcError(INVALID_JID, "Unknown user " + member);
+                    thread.members.add(String.valueOf(member));
+                }
+                if (thread.members.size() > memberLimit) throw new RpcError(PARTICIPANT_LIMIT, "Too many members");
+                threads.put(thread.jid, thread);
+                if (method.equals("createThread")) return thread.jid;
+                for (Object invite : p.get("inviteMembers") instanceof List ? list(p, "inviteMembers") : List.of()) {
+                    thread.invited.add(invite(jid, String.valueOf(invite), "", "").jid);
+                }
+                return Collections.singletonMap("jid", thread.jid);
+            }
+            case "chat/getThread":
+                return thread(member(str(p, "threadJid"), jid), jid);
+            case "chat/getConversation":
+                return conversation(conversationOf(str(p, "conversation"), jid), jid);
+            case "chat/getChats":
+            case "chat/getHiddenChats":
+            case "chat/getUpdatedChats": {
+                boolean hidden = method.equals("getHiddenChats");
+                Date since = method.equals("getUpdatedChats") ? dateParam(p, "since") : null;
+                List<Map<String, Object>> all = new ArrayList<>();
+                for (Thread thread : threads.values()) {
+                    if (!thread.members.contains(jid)) continue;
+                    if (Boolean.TRUE.equals(state(thread.state, jid).get("hidden")) != hidden) continue;
+                    if (since != null && thread.modified.before(since)) continue;
+                    all.add(thread(thread, jid));
+                }
+                for (Conversation conversation : conversations.values()) {
+                    if (!conversation.a.equals(jid) && !conversation.b.equals(jid)) continue;
+                    if (Boolean.TRUE.equals(state(conversation.state, jid).get("hidden")) != hidden) continue;
+                    if (since != null && conversation.modified.before(since)) continue;
+                    all.add(conversation(conversation, jid));
+                }
+                return page(all, p);
+            }
+            case "chat/getUpdatedUsers": {
+                Date since = dateParam(p, "since");
+                List<Map<String, Object>> all = new ArrayList<>();
+                for (User user : related(jid)) if (since == null || !user.modified.before(since)) all.add(user(user, jid));
+                return page(all, p);
+            }
+            case "chat/getRemovedChatJids": {
+                List<Object> removed = new ArrayList<>();
+                for (Thread thread : threads.values()) if (thread.archive.contains(jid)) removed.add(thread.jid);
+                return removed;
+            }
+            case "chat/getCoWorkers":
+            case "chat/getOtherContacts":
+            case "chat/getPrivateContacts": {
+                User me = users.get(jid);
+                List<Map<String, Object>> all = new ArrayList<>();
+                for (User user : users.values()) {
+                    if (user == me || user.deleted) continue;
+                    boolean coworker = !me.companyId.isEmpty() && me.companyId.equals(user.companyId);
+                    boolean contact = me.contacts.contains(user.jid);
+                    if (method.equals("getCoWorkers") ? coworker
+                            : method.equals("getOtherContacts") ? contact && !coworker && !user.companyId.isEmpty()
+                            : contact && user.companyId.isEmpty()) {
+                        all.add(user(user, jid));
+                    }
+                }
+                all.sort((a, b) -> String.valueOf(a.get("name")).compareToIgnoreCase(String.valueOf(b.get("name"))));
+                if (Boolean.TRUE.equals(p.get("descending"))) Collections.reverse(all);
+                return page(all, p);
+            }
+            case "chat/getMembers": {
+                Thread thread = member(str(p, "threadJid"), jid);
+                List<Object> members = new ArrayList<>();
+                for (String m : thread.members) if (users.containsKey(m)) members.add(user(users.get(m), jid));
+                List<Object> archive = new ArrayList<>();
+                for (String m : thread.archive) if (users.containsKey(m)) archive.add(user(users.get(m), jid));
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("members", members);
+                answer.put("membersArchive", archive);
+                return answer;
+            }
+            case "chat/addMembers": {
+                Thread thread = admin(str(p, "threadJid"), jid);
+                List<Object> added = list(p, "addedUserJids");
+                if (thread.members.size() + added.size() > memberLimit) throw new RpcError(PARTICIPANT_LIMIT, "Too many members");
+                for (Object m : added) {
+                    if (!users.containsKey(String.valueOf(m))) throw new RpcError(INVALID_JID, "Unknown user " + m);
+                }
+                for (Object m : added) {
+                    thread.members.add(String.valueOf(m));
+                    thread.archive.remove(String.valueOf(m));
+                }
+                thread.modified = new Date();
+                return Boolean.TRUE;
+            }
+            case "chat/removeMembers": {
+                Thread thread = admin(str(p, "threadJid"), jid);
+                for (Object m : list(p, "removedUserJids")) {
+                    if (String.valueOf(m).equals(thread.ownerJid)) throw new RpcError(CALL_REFUSED, "The owner stays");
+                    if (thread.members.remove(String.valueOf(m))) thread.archive.add(String.valueOf(m));
+                    thread.admins.remove(String.valueOf(m));
+                }
+                thread.modified = new Date();
+                return Boolean.TRUE;
+            }
+            case "chat/inviteAndChangeMember": {
+                Thread thread = admin(str(p, "threadJid"), jid);
+                Map<String, Object> answer = new LinkedHashMap<>();
+                List<Object> added = p.get("addedUserJids") instanceof List ? list(p, "addedUserJids") : List.of();
+                List<Object> invites = p.get("inviteMembers") instanceof List ? list(p, "inviteMembers") : List.of();
+                if (thread.members.size() + added.size() + invites.size() > memberLimit) throw new RpcError(PARTICIPANT_LIMIT, "Too many members");
+                for (Object m : added) {
+                    if (!users.containsKey(String.valueOf(m))) throw new RpcError(INVALID_JID, "Unknown user " + m);
+                    thread.members.add(String.valueOf(m));
+                }
+                for (Object invite : invites) {
+                    Map<?, ?> data = invite instanceof Map ? (Map<?, ?>) invite : Collections.singletonMap("email", invite);
+                    User invited = invite(jid, String.valueOf(data.get("email")), String.valueOf(data.get("firstname")), String.valueOf(data.get("lastname")));
+                    thread.members.add(invited.jid);
+                    thread.invited.add(invited.jid);
+                }
+                thread.modified = new Date();
+                answer.put("success", true);
+                return answer;
+            }
+            case "chat/inviteCoWorker":
+            case "chat/inviteContact":
+            case "chat/invitePrivate": {
+                User invited = invite(jid, str(p, "email"), String.valueOf(p.getOrDefault("firstname", "")), String.valueOf(p.getOrDefault("lastname", "")));
+                if (method.equals("inviteCoWorker")) invited.companyId = users.get(jid).companyId;
+                Conversation conversation = conversationBetween(jid, invited.jid);
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("jid", invited.jid);
+                answer.put("conversation", conversation.id);
+                return answer;
+            }
+            case "chat/cancelInvite":
+            case "chat/resendInvite": {
+                User invited = users.get(str(p, "targetJid"));
+                if (invited == null || !invited.invited || !users.get(jid).contacts.contains(invited.jid)) {
+                    throw new RpcError(INVITE_REFUSED, "No open invite");
+                }
+                if (method.equals("cancelInvite")) {
+                    invited.deleted = true;
+                    users.get(jid).contacts.remove(invited.jid);
+                }
+                return Boolean.TRUE;
+            }
+            case "chat/changeSubject": {
+                Thread thread = admin(str(p, "threadJid"), jid);
+                thread.subject = str(p, "subject");
+                thread.modified = new Date();
+                return Boolean.TRUE;
+            }
+            case "chat/changeSettings": {
+                Thread thread = admin(str(p, "threadJid"), jid);
+                thread.settings.putAll(map(p, "settings"));
+                thread.modified = new Date();
+                return Boolean.TRUE;
+            }
+            case "chat/setThreadAdmins": {
+                Thread thread = admin(str(p, "threadJid"), jid);
+                for (Map.Entry<String, Object> e : map(p, "jids").entrySet()) {
+                    if (!thread.members.contains(e.getKey())) throw new RpcError(INVALID_JID, "Not a member: " + e.getKey());
+                    if (Boolean.TRUE.equals(e.getValue())) thread.admins.add(e.getKey());
+                    else if (!e.getKey().equals(thread.ownerJid)) thread.admins.remove(e.getKey());
+                }
+                thread.modified = new Date();
+                return Boolean.TRUE;
+            }
+            case "chat/closeThread": {
+                Thread thread = admin(str(p, "threadJid"), jid);
+                thread.closed = true;
+                thread.modified = new Date();
+                return Boolean.TRUE;
+            }
+            case "chat/setThreadHidden":
+            case "chat/flagThread":
+            case "chat/bookmarkThread":
+            case "chat/markThreadImportant":
+            case "chat/setLastSeen": {
+                Thread thread = member(str(p, "threadJid"), jid);
+                setState(thread.state, jid, method, p);
+                return Boolean.TRUE;
+            }
+            case "chat/setConversationHidden":
+            case "chat/flagConversation":
+            case "chat/bookmarkConversation":
+            case "chat/markConversationImportant":
+            case "chat/setConversationLastSeen": {
+                Conversation conversation = conversationOf(str(p, "conversation"), jid);
+                setState(conversation.state, jid, method, p);
+                return Boolean.TRUE;
+            }
+            case "chat/getUnreadCount": {
+                Map<String, Object> counts = new LinkedHashMap<>();
+                for (Thread thread : threads.values()) {
+                    if (thread.members.contains(jid)) counts.put(thread.jid, (double) unread(thread.messages, thread.state, jid));
+                }
+                for (Conversation c : conversations.values()) {
+                    if (c.a.equals(jid) || c.b.equals(jid)) counts.put(c.id, (double) unread(c.messages, c.state, jid));
+                }
+                return counts;
+            }
+            case "chat/addMessage":
+            case "chat/addChatMessage":
+            case "chat/addMessageWithAttachments":
+            case "chat/addChatMessageWithAttachments":
+            case "chat/sendRequestMessage": {
+                Message message = new Message();
+                List<Message> target;
+                if (method.equals("sendRequestMessage")) {
+                    String to = str(p, "to");
+                    if (threads.containsKey(to)) {
+                        target = member(to, jid).messages;
+                        message.threadJid = to;
+                    } else {
+                        Conversation c = conversationOf(to, jid);
+                        target = c.messages;
+                        message.conversation = c.id;
+                    }
+                    message.type = "request";
+                    message.customData = p.get("customData") instanceof Map ? map(p, "customData") : null;
+                } else if (method.startsWith("addChat")) {
+                    Conversation c = conversationOf(str(p, "conversation"), jid);
+                    target = c.messages;
+                    message.conversation = c.id;
+                    message.type = "chatmessage";
+                    c.modified = new Date();
+                } else {
+                    Thread thread = member(str(p, "threadJid"), jid);
+                    if (thread.closed) throw new RpcError(CALL_REFUSED, "Thread is closed");
+                    target = thread.messages;
+                    message.threadJid = thread.jid;
+                    thread.modified = new Date();
+                }
+                message.referenceId = str(p, "referenceId");
+                for (Message m : target) {
+                    if (m.referenceId.equals(message.referenceId)) return message(m, jid);
+                }
+                message.byJid = jid;
+                message.text = String.valueOf(p.getOrDefault("message", ""));
+                message.checksum = p.get("checksum") == null ? null : String.valueOf(p.get("checksum"));
+                message.client = String.valueOf(p.getOrDefault("client", ""));
+                if (p.get("lifespan") != null) message.lifespan = dateParam(p, "lifespan");
+                if (p.get("location") instanceof Map) message.location = map(p, "location");
+                for (Object id : p.get("attachments") instanceof List ? list(p, "attachments") : List.of()) {
+                    Attachment a = attachments.get(String.valueOf(id));
+                    if (a == null || !a.ownerJid.equals(jid)) throw new RpcError(ATTACHMENT_REJECTED, "Unknown attachment " + id);
+                    a.threadJid = message.threadJid;
+                    a.conversation = message.conversation;
+                    a.referenceId = message.referenceId;
+                    message.attachmentIds.add(a.id);
+                }
+                message.seenBy.add(jid);
+                target.add(message);
+                return message(message, jid);
+            }
+            case "chat/forwardMessage": {
+                Message original = findMessage(str(p, "referenceId"), jid);
+                if (original == null) throw new RpcError(INVALID_INPUT, "Unknown message");
+                String to = str(p, "forwardTo");
+                Message copy = new Message();
+                copy.referenceId = str(p, "newReferenceId");
+                copy.byJid = jid;
+                copy.text = original.text;
+                copy.checksum = original.checksum;
+                copy.client = String.valueOf(p.getOrDefault("client", ""));
+                copy.attachmentIds.addAll(original.attachmentIds);
+                if (threads.containsKey(to)) {
+                    copy.threadJid = member(to, jid).jid;
+                    threads.get(to).messages.add(copy);
+                } else {
+                    Conversation c = conversationOf(to, jid);
+                    copy.conversation = c.id;
+                    copy.type = "chatmessage";
+                    c.messages.add(copy);
+                }
+                copy.seenBy.add(jid);
+                return message(copy, jid);
+            }
+            case "chat/getMessages":
+            case "chat/getChatMessages": {
+                List<Message> source = method.equals("getMessages") ? member(str(p, "threadJid"), jid).messages
+                        : conversationOf(str(p, "conversation"), jid).messages;
+                Date since = p.get("since") != null ? dateParam(p, "since") : null;
+                Date before = p.get("before") != null ? dateParam(p, "before") : null;
+                List<Map<String, Object>> all = new ArrayList<>();
+                for (Message m : source) {
+                    if (since != null && m.modified.before(since)) continue;
+                    if (before != null && !m.created.before(before)) continue;
+                    all.add(message(m, jid));
+                }
+                if (before != null) Collections.reverse(all);
+                return page(all, p);
+            }
+            case "chat/getMessageByReference":
+            case "chat/getChatMessageByReference": {
+                List<Message> source = method.equals("getMessageByReference") ? member(str(p, "threadJid"), jid).messages
+                        : conversationOf(str(p, "conversation"), jid).messages;
+                for (Message m : source) if (m.referenceId.equals(str(p, "referenceId"))) return message(m, jid);
+                throw new RpcError(INVALID_INPUT, "Unknown message");
+            }
+            case "chat/getMessageSeenByReference":
+            case "chat/getChatMessageSeenByReference": {
+                List<Message> source = method.equals("getMessageSeenByReference") ? member(str(p, "threadJid"), jid).messages
+                        : conversationOf(str(p, "conversation"), jid).messages;
+                for (Message m : source) {
+                    if (!m.referenceId.equals(str(p, "referenceId"))) continue;
+                    List<Object> seen = new ArrayList<>();
+                    for (String s : m.seenBy) seen.add(Collections.singletonMap("jid", s));
+                    return seen;
+                }
+                throw new RpcError(INVALID_INPUT, "Unknown message");
+            }
+            case "chat/getPushNotification": {
+                String notification = str(p, "notification");
+                Map<?, ?> data;
+                try {
+                    Object parsed = Json.parse(notification);
+                    data = parsed instanceof Map ? (Map<?, ?>) parsed : Map.of();
+                } catch (IllegalArgumentException e) {
+                    throw new RpcError(INVALID_INPUT, "Unreadable notification");
+                }
+                Object ref = data.get("referenceId");
+                Message m = ref == null ? null : findMessage(String.valueOf(ref), jid);
+                if (m == null) throw new RpcError(INVALID_JID, "No message for this account");
+                return message(m, jid);
+            }
+            case "chat/getSharedThreadsWithUser": {
+                String with = str(p, "withJid");
+                List<Map<String, Object>> all = new ArrayList<>();
+                for (Thread thread : threads.values()) {
+                    if (thread.members.contains(jid) && thread.members.contains(with)) all.add(thread(thread, jid));
+                }
+                return page(all, p);
+            }
+            case "chat/getDisclaimers":
+                return new ArrayList<>();
+            case "chat/getAttachments":
+            case "chat/getAttachmentsFromThread":
+            case "chat/getAttachmentsFromConversation": {
+                String threadJid = method.equals("getAttachmentsFromThread") ? member(str(p, "threadJid"), jid).jid : null;
+                String conversation = method.equals("getAttachmentsFromConversation") ? conversationOf(str(p, "conversation"), jid).id : null;
+                List<Map<String, Object>> all = new ArrayList<>();
+                for (Attachment a : attachments.values()) {
+                    if (a.referenceId.isEmpty() || !canSee(jid, a)) continue;
+                    if (threadJid != null && !threadJid.equals(a.threadJid)) continue;
+                    if (conversation != null && !conversation.equals(a.conversation)) continue;
+                    all.add(attachment(a));
+                }
+                return page(all, p);
+            }
+            case "chat/getAttachmentFromThread":
+            case "chat/getAttachmentFromConversation": {
+                Attachment a = attachments.get(str(p, "id"));
+                if (a == null || !canSee(jid, a)) throw new RpcError(INVALID_INPUT, "Unknown attachment");
+                if (method.equals("getAttachmentFromThread") && !a.threadJid.equals(member(str(p, "threadJid"), jid).jid)) {
+                    throw new RpcError(INVALID_INPUT, "Attachment of another thread");
+                }
+                Map<String, Object> answer = new LinkedHashMap<>(attachment(a));
+                answer.put("link", baseUrlOf() + "files/" + a.id);
+                return answer;
+            }
+            case "chat/getThreadPdfLink":
+            case "chat/getConversationPdfLink": {
+                List<Message> source = method.equals("getThreadPdfLink") ? member(str(p, "threadJid"), jid).messages
+                        : conversationOf(str(p, "conversation"), jid).messages;
+                StringBuilder text = new StringBuilder("%PDF-1.4\n% chat export\n");
+                for (Message m : source) text.append(date(m.created)).append(' ').append(m.byJid).append(": ").append(m.text).append('\n');
+                Attachment a = storeFile(jid, "export.pdf", "application/pdf", text.toString().getBytes(StandardCharsets.UTF_8));
+                return baseUrlOf() + "files/" + a.id;
+            }
+            case "chat/searchCombined": {
+                String query = str(p, "query").toLowerCase(Locale.ROOT);
+                List<Map<String, Object>> all = new ArrayList<>();
+                for (User user : related(jid)) {
+                    if ((user.firstName + " " + user.lastName + " " + user.email).toLowerCase(Locale.ROOT).contains(query)) {
+                        Map<String, Object> u = user(user, jid);
+                        u.put("type", "user");
+                        all.add(u);
+                    }
+                }
+                for (Thread thread : threads.values()) {
+                    if (!thread.members.contains(jid)) continue;
+                    if (thread.subject.toLowerCase(Locale.ROOT).contains(query)) all.add(thread(thread, jid));
+                    for (Message m : thread.messages) if (m.text.toLowerCase(Locale.ROOT).contains(query)) all.add(message(m, jid));
+                }
+                for (Conversation c : conversations.values()) {
+                    if (!c.a.equals(jid) && !c.b.equals(jid)) continue;
+                    for (Message m : c.messages) if (m.text.toLowerCase(Locale.ROOT).contains(query)) all.add(message(m, jid));
+                }
+                return page(all, p);
+            }
+            case "chat/reportInvalidChecksum": {
+                List<Message> source = p.get("threadJid") != null ? member(str(p, "threadJid"), jid).messages
+                        : conversationOf(str(p, "conversation"), jid).messages;
+                for (Message m : source) {
+                    if (!m.referenceId.equals(str(p, "referenceId"))) continue;
+                    // The reported checksum is what the reader computed; the stored one stays.
+                    return !str(p, "checksum").equals(m.checksum);
+                }
+                throw new RpcError(INVALID_INPUT, "Unknown message");
+            }
+            case "chat/getWhiteboardUrl":
+                return baseUrlOf() + "whiteboard/" + encode(str(p, "for"));
+            default:
+                throw new RpcError(METHOD_NOT_FOUND, "Method not found: " + service + "/" + method);
+        }
+    }
+
+    // === Rules ===
+
+    private int consumer(String consumerKey) throws RpcError {
+        Integer minimum = consumers.get(consumerKey);
+        if (minimum == null || minimum == Integer.MAX_VALUE) throw new RpcError(CONSUMER_BLOCKED, "Consumer not allowed");
+        return minimum;
+    }
+
+    private Object login(Map<String, Object> p) throws RpcError {
+        String consumerKey = str(p, "consumerKey");
+        consumer(consumerKey);
+        User user = byUsername(str(p, "username"));
+        // The password arrives as the SHA-512 hex of what the user typed.
+        if (user == null || user.deleted || !user.passwordHash.equalsIgnoreCase(str(p, "password"))) {
+            throw new RpcError(WRONG_CREDENTIALS, "Wrong username or password");
+        }
+        if ("forgetAccount".equals(p.get("functionPreAuth"))) {
+            String loginId = UUID.randomUUID().toString();
+            pendingLogins.put(loginId, user.jid);
+            return Collections.singletonMap("loginId", loginId);
+        }
+        if (user.otpSecret != null) {
+            String loginId = UUID.randomUUID().toString();
+            pendingLogins.put(loginId, user.jid);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("loginId", loginId);
+            data.put("type2fa", "TOTP");
+            data.put("sendTo", "");
+            throw new RpcError(OTP_REQUIRED, "Second factor required", data);
+        }
+        return issueTokens(user, consumerKey);
+    }
+
+    private Map<String, Object> issueTokens(User user, String consumerKey) {
+        Token token = new Token();
+        token.token = randomHex(20);
+        token.secret = randomHex(20);
+        token.jid = user.jid;
+        token.consumerKey = consumerKey;
+        tokens.put(token.token, token);
+        user.lastSeen = new Date();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("token", token.token);
+        answer.put("token_secret", token.secret);
+        answer.put("jid", user.jid);
+        return answer;
+    }
+
+    /** Whether a six digit code is the account's TOTP (RFC 6238, 30 s steps) now or one step off. */
+    static boolean totpMatches(String secret, String code) {
+        if (secret == null || code == null) return false;
+        long step = System.currentTimeMillis() / 30000L;
+        for (long s = step - 1; s <= step + 1; s++) {
+            if (totp(secret, s).equals(code)) return true;
+        }
+        return false;
+    }
+
+    public static String totp(String secret, long step) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(unbase32(secret), "HmacSHA1"));
+            byte[] hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array());
+            int offset = hash[hash.length - 1] & 0xf;
+            int binary = ((hash[offset] & 0x7f) << 24) | ((hash[offset + 1] & 0xff) << 16) | ((hash[offset + 2] & 0xff) << 8) | (hash[offset + 3] & 0xff);
+            return String.format("%06d", binary % 1000000);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final String BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
+
+    static String base32(byte[] data) {
+        StringBuilder out = new StringBuilder();
+        int buffer = 0, bits = 0;
+        for (byte b : data) {
+            buffer = (buffer << 8) | (b & 0xff);
+            bits += 8;
+            while (bits >= 5) {
+                out.append(BASE32.charAt((buffer >> (bits - 5)) & 31));
+                bits -= 5;
+            }
+        }
+        if (bits > 0) out.append(BASE32.charAt((buffer << (5 - bits)) & 31));
+        return out.toString();
+    }
+
+    static byte[] unbase32(String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int buffer = 0, bits = 0;
+        for (char c : text.toUpperCase(Locale.ROOT).toCharArray()) {
+            int v = BASE32.indexOf(c);
+            if (v < 0) continue;
+            buffer = (buffer << 5) | v;
+            bits += 5;
+            if (bits >= 8) {
+                out.write((buffer >> (bits - 8)) & 0xff);
+                bits -= 8;
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private User byUsername(String username) {
+        for (User user : users.values()) {
+            if (!user.deleted && (user.username.equalsIgnoreCase(username) || user.email.equalsIgnoreCase(username))) return user;
+        }
+        return null;
+    }
+
+    private User invite(String inviterJid, String email, String firstName, String lastName) throws RpcError {
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new RpcError(INVALID_INPUT, "Invalid email address");
+        User existing = byUsername(email);
+        if (existing != null) {
+            if (existing.jid.equals(inviterJid)) throw new RpcError(INVITE_REFUSED, "You cannot invite yourself");
+            users.get(inviterJid).contacts.add(existing.jid);
+            existing.contacts.add(inviterJid);
+            return existing;
+        }
+        byte[] password = new byte[12];
+        random.nextBytes(password);
+        User user = users.get(addUser(email, Base64.getEncoder().encodeToString(password), firstName, lastName));
+        user.invited = true;
+        users.get(inviterJid).contacts.add(user.jid);
+        user.contacts.add(inviterJid);
+        return user;
+    }
+
+    private Thread member(String threadJid, String jid) throws RpcError {
+        Thread thread = threads.get(threadJid);
+        if (thread == null) throw new RpcError(INVALID_JID, "Unknown thread " + threadJid);
+        if (!thread.members.contains(jid)) throw new RpcError(CALL_REFUSED, "Not a member of " + threadJid);
+        return thread;
+    }
+
+    private Thread admin(String threadJid, String jid) throws RpcError {
+        Thread thread = member(threadJid, jid);
+        if (!thread.admins.contains(jid)) throw new RpcError(CALL_REFUSED, "Only admins may do this");
+        return thread;
+    }
+
+    private Conversation conversationOf(String id, String jid) throws RpcError {
+        Conversation conversation = conversations.get(id);
+        if (conversation == null) {
+            // A conversation may also be named by the partner's jid.
+            if (users.containsKey(id) && !id.equals(jid)) return conversationBetween(jid, id);
+            throw new RpcError(INVALID_JID, "Unknown conversation " + id);
+        }
+        if (!conversation.a.equals(jid) && !conversation.b.equals(jid)) throw new RpcError(CALL_REFUSED, "Not your conversation");
+        return conversation;
+    }
+
+    private Conversation conversationBetween(String a, String b) {
+        for (Conversation c : conversations.values()) {
+            if ((c.a.equals(a) && c.b.equals(b)) || (c.a.equals(b) && c.b.equals(a))) return c;
+        }
+        Conversation c = new Conversation();
+        c.id = UUID.randomUUID().toString();
+        c.a = a;
+        c.b = b;
+        conversations.put(c.id, c);
+        return c;
+    }
+
+    private boolean canSee(String jid, Attachment a) {
+        if (a.ownerJid.equals(jid)) return true;
+        if (!a.threadJid.isEmpty()) {
+            Thread thread = threads.get(a.threadJid);
+            return thread != null && thread.members.contains(jid);
+        }
+        if (!a.conversation.isEmpty()) {
+            Conversation c = conversations.get(a.conversation);
+            return c != null && (c.a.equals(jid) || c.b.equals(jid));
+        }
+        // Avatars and exports are public to signed-in users.
+        return a.referenceId.isEmpty();
+    }
+
+    private Message findMessage(String referenceId, String jid) {
+        for (Thread thread : threads.values()) {
+            if (!thread.members.contains(jid)) continue;
+            for (Message m : thread.messages) if (m.referenceId.equals(referenceId)) return m;
+        }
+        for (Conversation c : conversations.values()) {
+            if (!c.a.equals(jid) && !c.b.equals(jid)) continue;
+            for (Message m : c.messages) if (m.referenceId.equals(referenceId)) return m;
+        }
+        return null;
+    }
+
+    private List<User> related(String jid) {
+        User me = users.get(jid);
+        List<User> list = new ArrayList<>();
+        for (User user : users.values()) {
+            if (user == me || user.deleted) continue;
+            boolean coworker = !me.companyId.isEmpty() && me.companyId.equals(user.companyId);
+            boolean shared = false;
+            for (Thread thread : threads.values()) if (thread.members.contains(jid) && thread.members.contains(user.jid)) shared = true;
+            if (coworker || shared || me.contacts.contains(user.jid)) list.add(user);
+        }
+        return list;
+    }
+
+    private static Map<String, Object> state(Map<String, Map<String, Object>> states, String jid) {
+        return states.computeIfAbsent(jid, k -> new LinkedHashMap<>());
+    }
+
+    private static void setState(Map<String, Map<String, Object>> states, String jid, String method, Map<String, Object> p) throws RpcError {
+        Map<String, Object> state = state(states, jid);
+        if (method.endsWith("Hidden")) state.put("hidden", p.getOrDefault("hidden", Boolean.TRUE));
+        else if (method.startsWith("flag")) state.put("flag", p.get("flag"));
+        else if (method.startsWith("bookmark")) state.put("bookmark", p.get("bookmark"));
+        else if (method.startsWith("mark")) state.put("important", p.get("important"));
+        else state.put("lastSeen", new Date());
+    }
+
+    private static int unread(List<Message> messages, Map<String, Map<String, Object>> states, String jid) {
+        Object lastSeen = state(states, jid).get("lastSeen");
+        int count = 0;
+        for (Message m : messages) {
+            if (m.byJid.equals(jid) || m.deleted) continue;
+            if (lastSeen instanceof Date && !m.created.after((Date) lastSeen)) continue;
+            count++;
+        }
+        return count;
+    }
+
+    private static Map<String, Object> defaultSettings() {
+        Map<String, Object> settings = new LinkedHashMap<>();
+        settings.put("private", false);
+        settings.put("allowContacts", true);
+        settings.put("allowPrivate", true);
+        settings.put("allowMemberInvite", true);
+        settings.put("showMessageHistory", true);
+        settings.put("autoClose", false);
+        settings.put("closeAfter", 0.0);
+        settings.put("autoExpire", false);
+        settings.put("expireAfter", 0.0);
+        settings.put("mailConversation", false);
+        settings.put("ownerForwardAllMessages", false);
+        settings.put("contactsForwardAllMessages", false);
+        settings.put("coWorkerForwardAllMessages", false);
+        settings.put("conferenceMixing", false);
+        settings.put("conferenceStartEverybody", true);
+        settings.put("conferenceSpeaker", false);
+        return settings;
+    }
+
+    // === Answers ===
+
+    private Map<String, Object> account(User user) {
+        Map<String, Object> map = user(user, user.jid);
+        map.put("username", user.username);
+        map.put("private", user.companyId.isEmpty());
+        map.put("companyActive", !user.companyId.isEmpty());
+        map.put("themeId", user.themeId);
+        map.put("status", user.status);
+        return map;
+    }
+
+    private Map<String, Object> user(User user, String viewerJid) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("jid", user.jid);
+        map.put("name", (user.firstName + " " + user.lastName).trim());
+        map.put("firstName", user.firstName);
+        map.put("lastName", user.lastName);
+        map.put("fullName", (user.firstName + " " + user.lastName).trim());
+        map.put("nickname", user.nickname);
+        map.put("birthName", user.birthName);
+        map.put("jobTitle", user.jobTitle);
+        map.put("email", user.email);
+        map.put("companyId", user.companyId);
+        map.put("companyName", user.companyName);
+        map.put("avatarUrl", user.avatarUrl);
+        map.put("modified", date(user.modified));
+        if (user.lastSeen != null) map.put("lastSeen", date(user.lastSeen));
+        map.put("invite", user.invited);
+        map.put("deleted", user.deleted);
+        map.put("hasUserVerification", !user.verifications.isEmpty());
+        User viewer = users.get(viewerJid);
+        String type = "private";
+        if (viewer != null && !viewer.companyId.isEmpty() && viewer.companyId.equals(user.companyId)) type = "coworker";
+        else if (!user.companyId.isEmpty()) type = "contact";
+        map.put("type", type);
+        if (viewer != null && viewer != user) {
+            for (Conversation c : conversations.values()) {
+                if ((c.a.equals(viewerJid) && c.b.equals(user.jid)) || (c.b.equals(viewerJid) && c.a.equals(user.jid))) map.put("conversation", c.id);
+            }
+        }
+        return map;
+    }
+
+    private Map<String, Object> thread(Thread thread, String jid) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("type", "thread");
+        map.put("jid", thread.jid);
+        map.put("subject", thread.subject);
+        map.put("ownerJid", thread.ownerJid);
+        map.put("avatarUrl", thread.avatarUrl);
+        map.put("closed", thread.closed);
+        map.put("created", date(thread.created));
+        map.put("modified", date(thread.modified));
+        map.put("settings", new LinkedHashMap<>(thread.settings));
+        map.put("memberJids", new ArrayList<>(thread.members));
+        map.put("adminJids", new ArrayList<>(thread.admins));
+        map.putAll(copyState(thread.state, jid));
+        return map;
+    }
+
+    private Map<String, Object> conversation(Conversation c, String jid) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("type", "conversation");
+        map.put("conversation", c.id);
+        map.put("jid", c.a.equals(jid) ? c.b : c.a);
+        map.put("created", date(c.created));
+        map.put("modified", date(c.modified));
+        map.putAll(copyState(c.state, jid));
+        return map;
+    }
+
+    private static Map<String, Object> copyState(Map<String, Map<String, Object>> states, String jid) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : state(states, jid).entrySet()) {
+            map.put(e.getKey(), e.getValue() instanceof Date ? date((Date) e.getValue()) : e.getValue());
+        }
+        return map;
+    }
+
+    private Map<String, Object> message(Message m, String jid) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("type", m.type);
+        map.put("referenceId", m.referenceId);
+        if (!m.threadJid.isEmpty()) map.put("threadJid", m.threadJid);
+        if (!m.conversation.isEmpty()) map.put("conversation", m.conversation);
+        map.put("userJid", m.byJid);
+        map.put("message", m.deleted ? "" : m.text);
+        map.put("checksum", m.checksum);
+        map.put("client", m.client);
+        map.put("created", date(m.created));
+        map.put("modified", date(m.modified));
+        if (m.lifespan != null) map.put("lifespan", date(m.lifespan));
+        map.put("hasSeen", m.seenBy.contains(jid));
+        map.put("liked", new ArrayList<>(m.likedBy));
+        map.put("deleted", m.deleted);
+        if (m.location != null) map.put("location", m.location);
+        if (m.customData != null) map.put("customData", m.customData);
+        List<Object> list = new ArrayList<>();
+        for (String id : m.attachmentIds) if (attachments.containsKey(id)) list.add(attachment(attachments.get(id)));
+        map.put("attachments", list);
+        return map;
+    }
+
+    private Map<String, Object> attachment(Attachment a) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("id", a.id);
+        map.put("name", a.name);
+        map.put("mimeType", a.mimeType);
+        map.put("size", (double) a.data.length);
+        map.put("userJid", a.ownerJid);
+        if (!a.threadJid.isEmpty()) map.put("threadJid", a.threadJid);
+        if (!a.conversation.isEmpty()) map.put("conversation", a.conversation);
+        map.put("referenceId", a.referenceId);
+        map.put("created", date(a.created));
+        return map;
+    }
+
+    private static List<Map<String, Object>> page(List<Map<String, Object>> all, Map<String, Object> p) {
+        int perPage = p.get("itemsPerPage") instanceof Number ? ((Number) p.get("itemsPerPage")).intValue() : 20;
+        int page = p.get("page") instanceof Number ? ((Number) p.get("page")).intValue() : 0;
+        if (p.get("offset") instanceof Number) page = ((Number) p.get("offset")).intValue() / Math.max(1, perPage);
+        int from = Math.min(all.size(), page * perPage);
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + perPage)));
+    }
+
+    // === Parameters ===
+
+    private static String str(Map<String, Object> p, String key) throws RpcError {
+        Object value = p.get(key);
+        if (value == null) throw new RpcError(INVALID_PARAMS, "Missing parameter " + key);
+        return value instanceof Double && (Double) value == Math.rint((Double) value) ? String.valueOf(((Double) value).longValue()) : String.valueOf(value);
+    }
+
+    private static double num(Map<String, Object> p, String key) throws RpcError {
+        Object value = p.get(key);
+        if (!(value instanceof Number)) throw new RpcError(INVALID_PARAMS, "Missing number " + key);
+        return ((Number) value).doubleValue();
+    }
+
+    private static List<Object> list(Map<String, Object> p, String key) throws RpcError {
+        Object value = p.get(key);
+        if (!(value instanceof List)) throw new RpcError(INVALID_PARAMS, "Missing list " + key);
+        return (List<Object>) value;
+    }
+
+    private static Map<String, Object> map(Map<String, Object> p, String key) throws RpcError {
+        Object value = p.get(key);
+        if (!(value instanceof Map)) throw new RpcError(INVALID_PARAMS, "Missing object " + key);
+        return (Map<String, Object>) value;
+    }
+
+    private static Date dateParam(Map<String, Object> p, String key) throws RpcError {
+        Object value = p.get(key);
+        if (value instanceof Number) return new Date(((Number) value).longValue());
+        if (value == null) return null;
+        for (String pattern : new String[] {"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            try {
+                return format.parse(value.toString());
+            } catch (ParseException ignored) {
+                // try the next pattern
+            }
+        }
+        throw new RpcError(INVALID_INPUT, "Unreadable date " + value);
+    }
+
+    static String date(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
+    static String sha512(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String randomHex(int bytes) {
+        byte[] data = new byte[bytes];
+        random.nextBytes(data);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : data) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+}

@@ -1,0 +1,113 @@
+// Stands in for ObjectBox's io.objectbox.relation.ToMany for backlinks: the targets whose ToOne points at the
+// source entity. Loaded on first access; added and removed targets are written when the source is put.
+package io.objectbox.relation;
+
+import e6.b_2;
+
+import io.objectbox.BoxStore;
+import io.objectbox.Cursor;
+
+import java.io.Serializable;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ToMany<T> extends AbstractList<T> implements Serializable {
+    private final Object entity;
+    private final b_2<Object, T> relationInfo;
+
+    private List<T> entities;
+    private final List<T> added = new ArrayList<>();
+    private final List<T> removed = new ArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    public ToMany(Object sourceEntity, b_2<?, T> relationInfo) {
+        if (sourceEntity == null) {
+            throw new IllegalArgumentException("No source entity given (null)");
+        }
+        if (relationInfo == null) {
+            throw new IllegalArgumentException("No relation info given (null)");
+        }
+        this.entity = sourceEntity;
+        this.relationInfo = (b_2<Object, T>) relationInfo;
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized List<T> ensureEntities() {
+        if (entities == null) {
+            final long sourceId = relationInfo.sourceInfo.getIdGetter().getId(entity);
+            final BoxStore store = sourceId != 0 ? ToOne.storeOf(entity) : null;
+            if (store == null) {
+                entities = new ArrayList<>();
+            } else {
+                entities = new ArrayList<>(store.y(relationInfo.targetInfo.getEntityClass()).j()
+                        .d((io.objectbox.Property<T>) relationInfo.targetIdProperty, sourceId).b().y());
+            }
+        }
+        return entities;
+    }
+
+    @Override
+    public synchronized T get(int index) {
+        return ensureEntities().get(index);
+    }
+
+    @Override
+    public synchronized int size() {
+        return ensureEntities().size();
+    }
+
+    @Override
+    public synchronized void add(int index, T target) {
+        ensureEntities().add(index, target);
+        if (!removed.remove(target)) {
+            added.add(target);
+        }
+    }
+
+    @Override
+    public synchronized T set(int index, T target) {
+        final T old = ensureEntities().set(index, target);
+        if (!added.remove(old)) {
+            removed.add(old);
+        }
+        if (!removed.remove(target)) {
+            added.add(target);
+        }
+        return old;
+    }
+
+    @Override
+    public synchronized T remove(int index) {
+        final T old = ensureEntities().remove(index);
+        if (!added.remove(old)) {
+            removed.add(old);
+        }
+        return old;
+    }
+
+    /** Whether the list has changes to write. */
+    public synchronized boolean internalCheckApplyToDb() {
+        return !added.isEmpty() || !removed.isEmpty();
+    }
+
+    /** Points each added target at the source and each removed one at nothing, and puts them. */
+    public void internalApplyToDb(Cursor<?> sourceCursor, Cursor<T> targetCursor) {
+        final List<T> toAdd;
+        final List<T> toRemove;
+        synchronized (this) {
+            toAdd = new ArrayList<>(added);
+            toRemove = new ArrayList<>(removed);
+            added.clear();
+            removed.clear();
+        }
+        for (T target : toRemove) {
+            relationInfo.backlinkToOneGetter.getToOne(target).setTarget(null);
+            targetCursor.internalPutEntity(target);
+        }
+        for (T target : toAdd) {
+            relationInfo.backlinkToOneGetter.getToOne(target).setTarget(entity);
+            targetCursor.internalPutEntity(target);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+// Stands in for io.sentry.Scope (6.x shape): the tags, breadcrumbs, trace context and active
+// transaction name of the in-memory Sentry stand-in.
+package io.sentry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Scope {
+    public interface IWithPropagationContext {
+        void accept(PropagationContext propagationContext);
+    }
+
+    private final Map<String, String> tags = new HashMap<>();
+    private final List<String> breadcrumbs = new ArrayList<>();
+    private PropagationContext propagationContext = new PropagationContext();
+    private String transaction;
+
+    public synchronized void setTag(String key, String value) {
+        tags.put(key, value);
+    }
+
+    public synchronized Map<String, String> getTags() {
+        return new HashMap<>(tags);
+    }
+
+    public synchronized void addBreadcrumb(String message) {
+        breadcrumbs.add(message);
+        // Sentry keeps the last 100 breadcrumbs.
+        if (breadcrumbs.size() > 100) {
+            breadcrumbs.remove(0);
+        }
+    }
+
+    public synchronized List<String> getBreadcrumbs() {
+        return new ArrayList<>(breadcrumbs);
+    }
+
+    public synchronized PropagationContext getPropagationContext() {
+        return propagationContext;
+    }
+
+    public synchronized void setPropagationContext(PropagationContext context) {
+        this.propagationContext = context;
+    }
+
+    public synchronized void withPropagationContext(IWithPropagationContext callback) {
+        callback.accept(propagationContext);
+    }
+
+    public synchronized String getTransactionName() {
+        return transaction;
+    }
+
+    public synchronized void setTransaction(String name) {
+        this.transaction = name;
+    }
+
+    public synchronized void clearTransaction() {
+        this.transaction = null;
+    }
+}

@@ -1,0 +1,38 @@
+// Stands in for androidx arch-core's SafeIterableMap (shrunk to l.g_2): an insertion-ordered map that
+// may change while iterated; c holds the live iterators (l.d_2).
+package l;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class g_2 {
+    final LinkedHashMap<Object, Object> map = new LinkedHashMap<>();
+    public final WeakHashMap<Object, Boolean> c = new WeakHashMap<>();
+
+    public synchronized Object get(Object key) {
+        return map.get(key);
+    }
+
+    public synchronized Object putIfAbsent(Object key, Object value) {
+        Object existing = map.get(key);
+        if (existing == null) {
+            map.put(key, value);
+        }
+        return existing;
+    }
+
+    public synchronized Object remove(Object key) {
+        return map.remove(key);
+    }
+
+    synchronized List<Map.Entry<Object, Object>> snapshot() {
+        return new ArrayList<>(map.entrySet());
+    }
+
+    synchronized boolean contains(Object key) {
+        return map.containsKey(key);
+    }
+}

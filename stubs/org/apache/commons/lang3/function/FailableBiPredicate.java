@@ -1,0 +1,23 @@
+// Stands in for commons-lang3 org.apache.commons.lang3.function.FailableBiPredicate, in the app's
+// desugared form (negate is negateBiPredicate, so it does not clash with the other predicates).
+package org.apache.commons.lang3.function;
+
+import java.util.Objects;
+
+public interface FailableBiPredicate<T, U, E extends Throwable> {
+    boolean test(T t, U u) throws E;
+
+    default FailableBiPredicate<T, U, E> and(final FailableBiPredicate<? super T, ? super U, E> other) {
+        Objects.requireNonNull(other);
+        return (t, u) -> test(t, u) && other.test(t, u);
+    }
+
+    default FailableBiPredicate<T, U, E> or(final FailableBiPredicate<? super T, ? super U, E> other) {
+        Objects.requireNonNull(other);
+        return (t, u) -> test(t, u) || other.test(t, u);
+    }
+
+    default FailableBiPredicate<T, U, E> negateBiPredicate() {
+        return (t, u) -> !test(t, u);
+    }
+}

@@ -1,0 +1,26 @@
+// Stands in for commons-lang3 org.apache.commons.lang3.function.FailableIntPredicate, in the app's
+// desugared form (negate is negateIntPredicate).
+package org.apache.commons.lang3.function;
+
+import java.util.Objects;
+
+public interface FailableIntPredicate<E extends Throwable> {
+    FailableIntPredicate FALSE = t -> false;
+    FailableIntPredicate TRUE = t -> true;
+
+    boolean test(int value) throws E;
+
+    default FailableIntPredicate<E> and(final FailableIntPredicate<E> other) {
+        Objects.requireNonNull(other);
+        return t -> test(t) && other.test(t);
+    }
+
+    default FailableIntPredicate<E> or(final FailableIntPredicate<E> other) {
+        Objects.requireNonNull(other);
+        return t -> test(t) || other.test(t);
+    }
+
+    default FailableIntPredicate<E> negateIntPredicate() {
+        return t -> !test(t);
+    }
+}

@@ -1,0 +1,1 @@
+package types; public enum PermissionRequestType { A }
