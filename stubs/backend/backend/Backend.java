@@ -94,6 +94,8 @@ public final class Backend {
     final Map<String, String> loginCodes = new HashMap<>();          // QR login code -> jid
     final Map<String, Object> config = new LinkedHashMap<>();
     String domain = "localhost";
+    /** The XMPP server's data folder (stubs/prosody/start.sh). */
+    String xmppRoot = System.getProperty("backend.prosody.root", "target/prosody");
 
     static final class User {
         String jid, username, passwordHash, email, firstName = "", lastName = "", nickname = "", birthName = "",
@@ -1285,12 +1287,32 @@ public final class Backend {
         token.jid = user.jid;
         token.consumerKey = consumerKey;
         tokens.put(token.token, token);
+        registerXmpp(user.jid, token.secret);
         user.lastSeen = new Date();
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("token", token.token);
         answer.put("token_secret", token.secret);
         answer.put("jid", user.jid);
         return answer;
+    }
+
+    /**
+     * The app logs in to XMPP as the account's local part with its token secret, so each issued
+     * secret becomes the account's password on the XMPP server (prosody, when it runs from
+     * stubs/prosody/start.sh; without it there is nothing to register with).
+     */
+    void registerXmpp(String jid, String password) {
+        if (!new java.io.File(xmppRoot, "data").isDirectory()) return;
+        try {
+            Process process = new ProcessBuilder("stubs/prosody/prosodyctl.sh", "register",
+                    jid.substring(0, jid.indexOf('@')), domain, password).redirectErrorStream(true).start();
+            readAll(process.getInputStream());
+            if (process.waitFor() != 0) throw new IllegalStateException("prosodyctl register failed for " + jid);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        } catch (InterruptedException e) {
+            java.lang.Thread.currentThread().interrupt();
+        }
     }
 
     /** Whether a six digit code is the account's TOTP (RFC 6238, 30 s steps) now or one step off. */

@@ -30,7 +30,6 @@ public class BoxStore implements Closeable {
     private volatile boolean closed;
 
     public BoxStore(BoxStoreBuilder builder) {
-        t = builder.c;
         final File directory = builder.b;
         if (directory == null) {
             throw new IllegalStateException("No directory set");
@@ -44,6 +43,9 @@ public class BoxStore implements Closeable {
         canonicalPath = g0(directory);
         entityInfos = new HashMap<>(builder.entities);
         synchronized (BoxStore.class) {
+            if (builder.c != null) {
+                t = builder.c;
+            }
             if (OPEN_FILES.contains(canonicalPath)) {
                 throw new DbException("Another BoxStore is still open for this directory: " + canonicalPath);
             }
@@ -124,10 +126,6 @@ public class BoxStore implements Closeable {
         if (closed) {
             throw new IllegalStateException("Store is closed");
         }
-    }
-
-    EntityInfo<?> entityInfo(Class<?> entityClass) {
-        return entityInfos.get(entityClass);
     }
 
     /** The table of an entity; callers hold the lock on tables. */

@@ -169,7 +169,7 @@ public final class GallaLio implements j_2, c_2, ToggleClickListener, o2.b_2, Re
 
         // The domain must pass the check of d_2.e, which is read under the d_2 class lock.
         if (!domainMatcher.e(domain)) {
-            throw new IllegalArgumentException(a8.StringUtils.g("Invalid domain supplied: ", domain));
+            throw new IllegalArgumentException(util.StringUtils.concat("Invalid domain supplied: ", domain));
         }
 
         // Exact match wins; otherwise the longest parent domain that includes subdomains
@@ -269,7 +269,7 @@ public final class GallaLio implements j_2, c_2, ToggleClickListener, o2.b_2, Re
     }
 
 
-    public GallaLio(a8.StringUtils stringUtils) {
+    public GallaLio(util.StringUtils stringUtils) {
         this.kind = 12;
         // One-count latch released by a() and by the default branch of x(), with or without an
         // error.

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.rensator.android.library.ServiceStopTask;
+import com.rensator.android.library.ServiceStartRunnable;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.controllers.AttachmentController;
 import com.rensator.android.library.messages.AccountStatusMessage;
@@ -73,14 +73,23 @@ import q6.ColorUtils;
 import app.store.DatabaseManager;
 import app.media.MediaUtils;
 import app.text.TextUtil;
-import app.ui2.AddonBubble;
+import app.ui2.DateMarkerView;
 import app.ui2.AttachmentBubble;
-import app.ui2.ChatItemView;
-import app.ui2.DataItemView;
-import app.ui2.MessageBubble;
+import app.ui2.ChatListItem;
+import app.ui2.SearchResultView;
+import app.ui2.ChatMessageView;
 import app.ui2.UserThumbnail;
 import app.dialog.DialogUtils;
 import app.device.NotificationHelper;
+import app.ui.ActivityMaintenanceTask;
+import app.ui.ChatBaseActivity;
+import app.ui.ChatDialogClickListener;
+import app.ui.ChatServiceConnection;
+import app.ui.DialogClickListener2;
+import app.ui.ResourceKeys;
+import app.ui.ReviewFlowCallback;
+import app.ui.RunnableTask;
+import app.ui.SystemUiVisibilityListener;
 
 public abstract class BaseActivity extends Activity implements ThemeUpdateMessage.ThemeUpdateListener,
         AccountStatusMessage.AccountListener, ConnectionMessage.ConnectionListener,
@@ -418,7 +427,7 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
         String className = this.getClass().getSimpleName();
         app.emoji.CrashReporter crashReporter = app.emoji.CrashReporter.instance;
         logger = crashReporter;
-        if (crashReporter.reportLevel != 0 && crashReporter.sentryEnabled) {
+        if (crashReporter.reportLevel != 0 && crashReporter.enabled) {
             Sentry.setTag("activity", className);
         }
         logger.log(className + ".onCreate()" + " savedInstanceState:" +
@@ -861,11 +870,11 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
 
         ColorUtils.contextView = originalView;
 
-        if (originalView instanceof ChatItemView) {
-            ChatItemView item = (ChatItemView) originalView;
+        if (originalView instanceof ChatListItem) {
+            ChatListItem item = (ChatListItem) originalView;
             ColorUtils.addChatMenuItems(contextMenu, this, item.getId(), item.getChat());
-        } else if (originalView instanceof MessageBubble) {
-            MessageBubble item = (MessageBubble) originalView;
+        } else if (originalView instanceof ChatMessageView) {
+            ChatMessageView item = (ChatMessageView) originalView;
             ColorUtils.addMessageMenuItems(contextMenu, this, item.getId(), item.getMessageData());
         } else if (originalView instanceof AttachmentBubble) {
 
@@ -923,8 +932,8 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
                         this.getResources().getString(
                         StringResourceIds.hash_1900c6f19b58f6ef0d06a29c5a06e3ab));
             }
-        } else if (originalView instanceof DataItemView) {
-            DataItemView item = (DataItemView) originalView;
+        } else if (originalView instanceof SearchResultView) {
+            SearchResultView item = (SearchResultView) originalView;
 
             Object data = item.getData();
 
@@ -1024,8 +1033,8 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
             return false;
         }
 
-        if(originalView instanceof MessageBubble){
-            MessageBubble messageBubble = (MessageBubble) originalView;
+        if(originalView instanceof ChatMessageView){
+            ChatMessageView messageBubble = (ChatMessageView) originalView;
             MessageData messageData = messageBubble.getMessageData();
 
             if (item.getTitle().equals(this.getResources().getString(
@@ -1068,8 +1077,8 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
                             StringResourceIds.hash_09fba1602f8adae9800b4412114a3283))){
                 openMessageDetails(messageData, 3);
             }
-        } else if(originalView instanceof AddonBubble) {
-            AddonBubble addonBubble = (AddonBubble) originalView;
+        } else if(originalView instanceof DateMarkerView) {
+            DateMarkerView addonBubble = (DateMarkerView) originalView;
             MessageData messageData = addonBubble.getMessageData();
 
             String markerText = addonBubble.getMarkerText();
@@ -1160,7 +1169,7 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
                         com.rensator.android.library.ApiClient.getInstance(attachmentBubble.context);
                 // The result toast appends the attachment name only when the bubble still has an
                 // attachment.
-                if(controller.exportAttachment(attachmentBubble.attachmentId, true)) {
+                if(controller.exportAttachment(attachmentBubble.attachment, true)) {
                     DialogUtils.showMessage(this,
                             this.getResources().getString(
                                     StringResourceIds.hash_bcbdf134fc9b6fbb6728bac7b1756618) +
@@ -1247,11 +1256,11 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
                         (allowUserAction && (userInfo.getType() != UserType.PRIVATE &&
                                 selectedUserType != ChatMemberType.OWNER &&
                                 selectedUserType != ChatMemberType.ADMIN))) {
-                    new Thread(new app.emoji.MemberRoleTask(this, chat, userInfo, true)).start();
+                    new Thread(new app.emoji.ChatActionTask(this, chat, userInfo, true)).start();
                 } else if (item.getTitle().equals(this.getResources().getString(
                         StringResourceIds.hash_321f1f5e5ca68bab2e91a81ddbacbf99)) &&
                         (allowUserAction && (selectedUserType == ChatMemberType.ADMIN))) {
-                    new Thread(new app.emoji.MemberRoleTask(this, chat, userInfo, false)).start();
+                    new Thread(new app.emoji.ChatActionTask(this, chat, userInfo, false)).start();
                 } else if (item.getTitle().equals(this.getResources().getString(
                         StringResourceIds.hash_1063e38cb53d94d386f21227fcd84717)) &&
                         (allowUserAction && selectedUserType != ChatMemberType.OWNER)) {
@@ -1265,8 +1274,8 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
                             StringResourceIds.hash_0238864729430361a6877dd0edfb2df2, null);
                 }
             }
-        } else if (originalView instanceof DataItemView) {
-            DataItemView dataItem = (DataItemView) originalView;
+        } else if (originalView instanceof SearchResultView) {
+            SearchResultView dataItem = (SearchResultView) originalView;
 
             Object data = dataItem.getData();
 
@@ -1621,14 +1630,14 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
         reviewLogger.debug("requestInAppReview (%s)", new Object[]{client.packageName});
 
         z3.ServiceBinder binder = client.binder;
-        m1.PlayTask task;
+        tasks.RoomData task;
         if (binder == null) {
             reviewLogger.error("Play Store app is either not installed or not the official version");
             e4.ReviewError error = new e4.ReviewError(-1, 1);
-            task = new m1.PlayTask(1);
+            task = new tasks.RoomData(1);
             task.setException(error);
         } else {
-            e4.PlayTaskSource taskSource = new e4.PlayTaskSource();
+            listeners.TaskSource taskSource = new listeners.TaskSource();
             binder.execute(new w3.ReviewRequestTask(client, taskSource, taskSource, 3), taskSource);
             task = taskSource.task;
         }
@@ -1828,13 +1837,13 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
         if (service.notificationHelper == null) {
             service.notificationHelper = NotificationHelper.getInstance(service);
         }
-        service.notificationHelper.clearPending();
-        service.notificationHelper.notificationManager.systemManager.cancelAll();
-        service.notificationHelper.setBadgeCount(0);
+        service.notificationHelper.cancelAllNotifications();
+        service.notificationHelper.notifier.manager.cancelAll();
+        service.notificationHelper.updateBadgeCount(0);
 
         if (operationException != null) {
             NotificationHelper helper = service.notificationHelper;
-            p.h_2 builder = helper.createBuilder("error_channel_20", true);
+            p.h_2 builder = helper.createNotificationBuilder("error_channel_20", true);
             if (builder != null) {
                 Context helperContext = helper.context;
                 String title = helperContext.getResources()
@@ -1873,11 +1882,11 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
                 style.b = p.h_2.d(title);
                 style.f = p.h_2.d(text);
                 builder.j(style);
-                builder.h(helper.getLargeIcon());
+                builder.h(helper.getLogoBitmap());
                 p.l_2 extender = new p.l_2();
                 extender.e = helper.getWearBackground();
                 extender.a(builder);
-                builder.g = helper.getContentIntent();
+                builder.g = helper.createMainIntent();
                 builder.t = colors.ColorUtils.getThemeColor(theme.ThemeColor.MAIN);
                 Notification notification = builder.b();
                 // A fixed id is used, so a later error notification replaces this one instead of
@@ -1888,8 +1897,8 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
 
         // The connection is stopped on the calling thread. The rest of the shutdown runs on a new
         // thread.
-        service.stopConnection();
-        new Thread(new ServiceStopTask(service, stop, this, progressPanel, init)).start();
+        ChatService.getRensatorClient(service).cancelReconnect();
+        new Thread(new ServiceStartRunnable(service, stop, this, progressPanel, init)).start();
     }
 
     @Override

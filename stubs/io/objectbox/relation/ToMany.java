@@ -6,6 +6,7 @@ import e6.b_2;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
+import io.objectbox.Property;
 
 import java.io.Serializable;
 import java.util.AbstractList;
@@ -32,58 +33,81 @@ public class ToMany<T> extends AbstractList<T> implements Serializable {
         this.relationInfo = (b_2<Object, T>) relationInfo;
     }
 
+    /**
+     * Loads the targets on first use. The query runs without holding this list's lock, as a put of
+     * the source holds the store's lock while it applies this list.
+     */
     @SuppressWarnings("unchecked")
-    private synchronized List<T> ensureEntities() {
-        if (entities == null) {
-            final long sourceId = relationInfo.sourceInfo.getIdGetter().getId(entity);
-            final BoxStore store = sourceId != 0 ? ToOne.storeOf(entity) : null;
-            if (store == null) {
-                entities = new ArrayList<>();
-            } else {
-                entities = new ArrayList<>(store.y(relationInfo.targetInfo.getEntityClass()).j()
-                        .d((io.objectbox.Property<T>) relationInfo.targetIdProperty, sourceId).b().y());
+    private List<T> ensureEntities() {
+        synchronized (this) {
+            if (entities != null) {
+                return entities;
             }
         }
-        return entities;
-    }
-
-    @Override
-    public synchronized T get(int index) {
-        return ensureEntities().get(index);
-    }
-
-    @Override
-    public synchronized int size() {
-        return ensureEntities().size();
-    }
-
-    @Override
-    public synchronized void add(int index, T target) {
-        ensureEntities().add(index, target);
-        if (!removed.remove(target)) {
-            added.add(target);
+        final long sourceId = relationInfo.sourceInfo.getIdGetter().getId(entity);
+        final BoxStore store = sourceId != 0 ? ToOne.storeOf(entity) : null;
+        final List<T> loaded = store == null ? new ArrayList<T>() : new ArrayList<>(store.y(relationInfo.targetInfo.getEntityClass()).j()
+                .d((Property<T>) relationInfo.targetIdProperty, sourceId).b().y());
+        synchronized (this) {
+            if (entities == null) {
+                entities = loaded;
+            }
+            return entities;
         }
     }
 
     @Override
-    public synchronized T set(int index, T target) {
-        final T old = ensureEntities().set(index, target);
-        if (!added.remove(old)) {
-            removed.add(old);
+    public T get(int index) {
+        final List<T> list = ensureEntities();
+        synchronized (this) {
+            return list.get(index);
         }
-        if (!removed.remove(target)) {
-            added.add(target);
-        }
-        return old;
     }
 
     @Override
-    public synchronized T remove(int index) {
-        final T old = ensureEntities().remove(index);
-        if (!added.remove(old)) {
-            removed.add(old);
+    public int size() {
+        final List<T> list = ensureEntities();
+        synchronized (this) {
+            return list.size();
         }
-        return old;
+    }
+
+    @Override
+    public void add(int index, T target) {
+        final List<T> list = ensureEntities();
+        synchronized (this) {
+            list.add(index, target);
+            if (!removed.remove(target)) {
+                added.add(target);
+            }
+        }
+    }
+
+    @Override
+    public T set(int index, T target) {
+        final List<T> list = ensureEntities();
+        synchronized (this) {
+            final T old = list.set(index, target);
+            if (!added.remove(old)) {
+                removed.add(old);
+            }
+            if (!removed.remove(target)) {
+                added.add(target);
+            }
+            return old;
+        }
+    }
+
+    @Override
+    public T remove(int index) {
+        final List<T> list = ensureEntities();
+        synchronized (this) {
+            final T old = list.remove(index);
+            if (!added.remove(old)) {
+                removed.add(old);
+            }
+            return old;
+        }
     }
 
     /** Whether the list has changes to write. */

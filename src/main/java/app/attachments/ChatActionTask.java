@@ -31,7 +31,7 @@ implements Runnable {
                 BaseActivity baseActivity = this.activity;
                 // The new value is the inverse of the chat's current one.
                 boolean bl = this.chat.isImportant();
-                if (ApiClient.getInstance(baseActivity).setImportant(this.chat, !bl)) return;
+                if (ApiClient.getInstance(baseActivity).markChatImportant(this.chat, !bl)) return;
                 baseActivity.runOnUiThread(new BackgroundTaskRunner(this, 17));
                 return;
             }
@@ -42,7 +42,7 @@ implements Runnable {
                 ChatFlag flagged = ChatFlag.FLAGGED;
                 // Cycles NONE -> FLAGGED -> DONE -> NONE
                 ChatFlag next = flag == none ? flagged : (flag == flagged ? ChatFlag.DONE : ChatFlag.NONE);
-                if (ApiClient.getInstance(this.activity).setFlag(this.chat, next)) return;
+                if (ApiClient.getInstance(this.activity).flagChat(this.chat, next)) return;
                 baseActivity = this.activity;
                 baseActivity.runOnUiThread(new BackgroundTaskRunner(this, 16));
                 return;
@@ -52,7 +52,7 @@ implements Runnable {
         // Bookmark toggle, reached only by action 0 falling through.
         BaseActivity baseActivity = this.activity;
         boolean bl = !this.chat.isBookmarked();
-        if (ApiClient.getInstance(baseActivity).setBookmarked(this.chat, bl)) return;
+        if (ApiClient.getInstance(baseActivity).setBookmark(this.chat, bl)) return;
         baseActivity.runOnUiThread(new BackgroundTaskRunner(this, 15));
     }
 }

@@ -163,7 +163,7 @@ public final class CallWindowView extends RelativeLayout implements VideoSizeLis
 
     public final void updateMuteIndicator(boolean audioEnabled) {
         if (this.stream != null && !this.stream.isHidden() &&
-                !this.stream.isScreenSharing() &&
+                !this.stream.isScreenShare() &&
                 !this.stream.isSubscribing()) {
             // The mute icon shows only for another participant's stream with audio off; the own
             // window always shows the volume meter.

@@ -44,7 +44,7 @@ public final class StatsCallback implements ActionCallback {
             default: {
                 RoomJoinTask joinTask = (RoomJoinTask)target;
                 // A failed join is logged and reported, then the whole call is stopped.
-                Exception exception = CallManager.createException(joinTask.call, error);
+                Exception exception = CallManager.toException(joinTask.call, error);
                 CrashReporter.instance.log("w".concat(".joinRoom() Unable to join room"));
                 CrashReporter.instance.reportException(exception);
                 joinTask.call.stopCall();

@@ -25,7 +25,7 @@ public final class StreamUpdateTask implements Runnable {
                 view.setStream(stream);
                 return;
             default:
-                view.setUserInfo(view.controller.getUserInfo(stream.getUserId()));
+                view.setUserInfo(view.controller.getUserInfo(stream.getStreamId()));
         }
     }
 

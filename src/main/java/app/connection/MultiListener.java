@@ -15,13 +15,13 @@ import results.ConnectionStatus;
 import rooms.RoomData;
 import video.VideoSizeListener;
 import widget.DispatchHolder;
-import widget.SelectionListener;
+import listeners.ToggleClickListener;
 
 /**
  * Implements several unrelated listener interfaces. Each method casts target to the type it
  * expects, so only methods that match the target's actual class may be called.
  */
-public final class MultiListener implements ResultListener, MenuCallback, SelectionListener, ContentListener, ChatListListener, VideoSizeListener {
+public final class MultiListener implements ResultListener, MenuCallback, ToggleClickListener, ContentListener, ChatListListener, VideoSizeListener, listeners.CompletionListener {
     public final Object target;
 
     public MultiListener(Object target){
@@ -51,19 +51,19 @@ public final class MultiListener implements ResultListener, MenuCallback, Select
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onOverscrollReleased(int state) {
     }
 
     @Override
-    public void onSelectionChanged() {
-        // A selection change restarts the search only for source type 1.
+    public void onScrolledToBottom() {
+        // Reaching the bottom fetches more search results, only for source type 1.
         if (((AddParticipantsActivity)this.target).sourceType == 1) {
             AddParticipantsActivity.startSearch((AddParticipantsActivity) target,false);
         }
     }
 
     @Override
-    public void onRangeChanged(int start, int end) {
+    public void onOverscroll(int start, int end) {
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class MultiListener implements ResultListener, MenuCallback, Select
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onScrolledAway(int position) {
     }
 
     @Override
@@ -103,6 +103,11 @@ public final class MultiListener implements ResultListener, MenuCallback, Select
     }
 
     @Override
-    public void onCleared() {
+    public void onScrolledToTop() {
+    }
+
+    @Override
+    public void onComplete(tasks.RoomData task) {
+        // Target is ReviewFlowCallback: the review flow has ended and Play core tells nothing more.
     }
 }

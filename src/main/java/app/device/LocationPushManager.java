@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.StringResourceIds;
+import com.rensator.android.library.R;
 import com.rensator.android.library.messages.ExceptionMessage;
 import com.rensator.messenger.components.ChatView;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -27,7 +27,7 @@ import app.media.CipherHelper;
 import app.media.MediaUtils;
 
 import app.services.AvailabilityChecker;
-import app.services.ConnectionStatus;
+import results.ConnectionStatus;
 import app.services.PushTokenListener;
 import app.services.ServiceConstants;
 
@@ -148,7 +148,7 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
             } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 final ChatView chatView = callback.view;
                 DialogUtils.showMessage(chatView.activity,
-                        StringResourceIds.LOCATION_REQUEST_MESSAGE, false,
+                        R.string.location_request_message, false,
                         chatView.keyboardVisible);
 
                 pendingCallbacks.add(callback);

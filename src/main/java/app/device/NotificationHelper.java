@@ -31,7 +31,7 @@ import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.MessageData;
 import com.rensator.android.library.model.ThemeData;
 import com.rensator.android.library.model.UserInfo;
-import com.rensator.android.library.StringResourceIds;
+import com.rensator.android.library.R;
 import com.rensator.messenger.CallActivity;
 import com.rensator.messenger.CallNotifyActivity;
 import com.rensator.messenger.MainActivity;
@@ -51,8 +51,8 @@ import java.util.Set;
 
 import app.config.AppConfig;
 import app.common.LabelConfig;
-import app.common.StyledRange;
-import app.common.ThemeColor;
+import models.StyledRange;
+import theme.ThemeColor;
 
 import app.emoji.AppPreferences;
 import app.emoji.CallManager;
@@ -87,10 +87,8 @@ import app.ui.ArrayResources;
 import app.ui.ChatUpdateRunnable;
 import app.device.CompatHelper;
 import app.ui.DrawableIds;
-import app.ui.IntegerIds;
+import app.ui.AnimationIds;
 import app.ui.ResourceKeys;
-
-import strings.TextBuilder;
 
 /**
  * Singleton that owns every notification the app posts. Per-chat message notifications use the
@@ -262,11 +260,11 @@ public final class NotificationHelper implements LifespanListener {
         String channelId;
         if(chat.isMultiUserChat()) {
             title = chat.getSubject();
-            text = context.getResources().getString(StringResourceIds.incoming_group_call) + " " + chat.getSubject();
+            text = context.getResources().getString(R.string.incoming_group_call) + " " + chat.getSubject();
             channelId = "call_thread_channel_20";
         } else {
             title = chat.getSubject();
-            text = context.getResources().getString(StringResourceIds.incoming_call).replace("%%username%%", chat.getSubject());
+            text = context.getResources().getString(R.string.incoming_call).replace("%%username%%", chat.getSubject());
             channelId = "call_conversation_channel_20";
         }
 
@@ -308,15 +306,15 @@ public final class NotificationHelper implements LifespanListener {
         if(MediaUtils.isUnsupportedDevice(context)) {
             if(chat.isMultiUserChat()) {
                 builder.a(DrawableIds.icon_video_call_small,
-                        context.getResources().getString(StringResourceIds.open),
+                        context.getResources().getString(R.string.open),
                         createActionIntent(chat, roomId, 3));
             } else {
                 builder.a(DrawableIds.icon_video_call_small,
-                        context.getResources().getString(StringResourceIds.answer),
+                        context.getResources().getString(R.string.answer),
                         createActionIntent(chat, roomId, 3));
 
                 builder.a(DrawableIds.icon_call_decline_small,
-                        context.getResources().getString(StringResourceIds.reject),
+                        context.getResources().getString(R.string.reject),
                         createActionIntent(chat, roomId, 5));
             }
         }
@@ -602,8 +600,8 @@ public final class NotificationHelper implements LifespanListener {
         if (useBadge) {
             final AppConfig appConfig = AppConfig.getInstance();
             int ledColor = appConfig.colorAccent;
-            int ledOn = context.getResources().getInteger(IntegerIds.notification_led_on);
-            int ledOff = context.getResources().getInteger(IntegerIds.notification_led_off);
+            int ledOn = context.getResources().getInteger(AnimationIds.notification_led_on);
+            int ledOff = context.getResources().getInteger(AnimationIds.notification_led_off);
             builder.y.ledARGB = ledColor;
             builder.y.ledOnMS = ledOn;
             builder.y.ledOffMS = ledOff;
@@ -648,11 +646,11 @@ public final class NotificationHelper implements LifespanListener {
         int importance = defaultImportance;
         Context context = this.context;
         if(channelId.equals("conversation_channel_20")) {
-            name = context.getResources().getString(StringResourceIds.conversations);
+            name = context.getResources().getString(R.string.conversations);
             if (channel == null) {
                 CompatHelper.noOpAlt();
                 channel = CompatHelper.createChannel(channelId, name, importance);
-                ChannelCompat.enableVibration(channel);
+                CompatHelper.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
                 CompatHelper.enableLights(channel);
                 channel.setLightColor(AppConfig.getInstance().colorAccent);
@@ -675,7 +673,7 @@ public final class NotificationHelper implements LifespanListener {
             if (channel == null) {
                 CompatHelper.noOpAlt();
                 channel = CompatHelper.createChannel(channelId, name, importance);
-                ChannelCompat.enableVibration(channel);
+                CompatHelper.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
                 CompatHelper.enableLights(channel);
                 channel.setLightColor(AppConfig.getInstance().colorAccent);
@@ -692,7 +690,7 @@ public final class NotificationHelper implements LifespanListener {
                 channel.setName(name);
             }
         } else if(channelId.equals("silent_conversation_channel_20")) {
-            name = context.getResources().getString(StringResourceIds.silent_conversations);
+            name = context.getResources().getString(R.string.silent_conversations);
             if (channel == null) {
                 CompatHelper.noOpAlt();
                 channel = CompatHelper.createChannel(channelId, name, importance);
@@ -704,7 +702,7 @@ public final class NotificationHelper implements LifespanListener {
             }
             // Silencing is applied to both new and existing silent channels, unlike the setup
             // above.
-            ChannelCompat.silenceChannel(channel);
+            CompatHelper.silenceChannel(channel);
         } else if(channelId.equals("silent_thread_channel_20")) {
             name = context.getResources().getString(LabelConfig.getInstance().silentThreadChannelName);
             if (channel == null) {
@@ -716,13 +714,13 @@ public final class NotificationHelper implements LifespanListener {
             } else {
                 channel.setName(name);
             }
-            ChannelCompat.silenceChannel(channel);
+            CompatHelper.silenceChannel(channel);
         } else if(channelId.equals("call_conversation_channel_20")) {
-            name = context.getResources().getString(StringResourceIds.call_conversations);
+            name = context.getResources().getString(R.string.call_conversations);
             if (channel == null) {
                 CompatHelper.noOpAlt();
                 channel = CompatHelper.createChannel(channelId, name, importance);
-                ChannelCompat.enableVibration(channel);
+                CompatHelper.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
                 CompatHelper.enableLights(channel);
                 channel.setLightColor(AppConfig.getInstance().colorAccent);
@@ -743,7 +741,7 @@ public final class NotificationHelper implements LifespanListener {
             if (channel == null) {
                 CompatHelper.noOpAlt();
                 channel = CompatHelper.createChannel(channelId, name, importance);
-                ChannelCompat.enableVibration(channel);
+                CompatHelper.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
                 CompatHelper.enableLights(channel);
                 channel.setLightColor(AppConfig.getInstance().colorAccent);
@@ -760,7 +758,7 @@ public final class NotificationHelper implements LifespanListener {
                 channel.setName(name);
             }
         } else if(channelId.equals("background_service_channel_20")) {
-            name = context.getResources().getString(StringResourceIds.background_service);
+            name = context.getResources().getString(R.string.background_service);
             if (channel == null) {
                 CompatHelper.noOpAlt();
                 channel = CompatHelper.createChannel(channelId, name, backgroundImportance);
@@ -771,9 +769,9 @@ public final class NotificationHelper implements LifespanListener {
             } else {
                 channel.setName(name);
             }
-            ChannelCompat.silenceChannel(channel);
+            CompatHelper.silenceChannel(channel);
         } else if(channelId.equals("general_channel_20")) {
-            name = context.getResources().getString(StringResourceIds.general);
+            name = context.getResources().getString(R.string.general);
             if (channel == null) {
                 CompatHelper.noOpAlt();
                 channel = CompatHelper.createChannel(channelId, name, generalImportance);
@@ -783,11 +781,11 @@ public final class NotificationHelper implements LifespanListener {
                 channel.setName(name);
             }
         } else if(channelId.equals("error_channel_20")) {
-            name = context.getResources().getString(StringResourceIds.error);
+            name = context.getResources().getString(R.string.error);
             if (channel == null) {
                 CompatHelper.noOpAlt();
                 channel = CompatHelper.createChannel(channelId, name, defaultImportance);
-                ChannelCompat.enableVibration(channel);
+                CompatHelper.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
                 CompatHelper.enableLights(channel);
                 channel.setLightColor(AppConfig.getInstance().colorAccent);
@@ -859,7 +857,7 @@ public final class NotificationHelper implements LifespanListener {
             actionIntent = new Intent(context, CallActivity.class);
         }
 
-        actionIntent.addCategory(chat.getJid() + TextBuilder.nameOf(command));
+        actionIntent.addCategory(chat.getJid() + command);
         actionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         actionIntent.putExtra(context.getResources().getString(ResourceKeys.key_chat_id), chat.getId());
         if(roomId != null) {
@@ -1208,9 +1206,9 @@ public final class NotificationHelper implements LifespanListener {
         String text;
         if (maskNotification) {
             if (messageCount > 1) {
-                text = messageCount + " " + context.getResources().getString(StringResourceIds.new_messages);
+                text = messageCount + " " + context.getResources().getString(R.string.new_messages);
             } else {
-                text = context.getResources().getString(StringResourceIds.new_message);
+                text = context.getResources().getString(R.string.new_message);
             }
             groupSummary.d(text);
             summaryText = TextUtils.concat("", text);
@@ -1243,9 +1241,9 @@ public final class NotificationHelper implements LifespanListener {
                     conversation = new i_2("");
                     String messageString;
                     if (messageCount1 > 1) {
-                        messageString = messageCount1 + " " + context.getResources().getString(StringResourceIds.new_messages);
+                        messageString = messageCount1 + " " + context.getResources().getString(R.string.new_messages);
                     } else {
-                        messageString = context.getResources().getString(StringResourceIds.new_message);
+                        messageString = context.getResources().getString(R.string.new_message);
                     }
                     groupSummary.d(messageString);
                     chatSummary.d(messageString);
@@ -1299,7 +1297,7 @@ public final class NotificationHelper implements LifespanListener {
                         } else {
                             fromText = "";
                         }
-                        groupSummary.d(TextUtils.concat(TextUtil.applyStyles(styles,
+                        groupSummary.d(TextUtils.concat(TextUtil.applySpanStyles(styles,
                                 Spannable.Factory.getInstance().newSpannable(fromText)), messageString));
                     }
                 }
@@ -1308,10 +1306,10 @@ public final class NotificationHelper implements LifespanListener {
                 }
                 if (messageCount1 > 1) {
                     chatSummary.c = h_2.d(messageCount1 + " "
-                            + context.getResources().getString(StringResourceIds.new_messages));
+                            + context.getResources().getString(R.string.new_messages));
                     chatSummary.d = true;
                 } else {
-                    chatSummary.c = h_2.d(context.getResources().getString(StringResourceIds.new_message));
+                    chatSummary.c = h_2.d(context.getResources().getString(R.string.new_message));
                     chatSummary.d = true;
                 }
 
@@ -1339,9 +1337,9 @@ public final class NotificationHelper implements LifespanListener {
 
                     String replyText;
                     if (chatData.isMultiUserChat()) {
-                        replyText = context.getResources().getString(StringResourceIds.reply_to) + " " + chatData.getSubject();
+                        replyText = context.getResources().getString(R.string.reply_to) + " " + chatData.getSubject();
                     } else {
-                        replyText = context.getResources().getString(StringResourceIds.reply_to_account) + " " + chatData.getSubject();
+                        replyText = context.getResources().getString(R.string.reply_to_account) + " " + chatData.getSubject();
                     }
 
                     int sendIcon = DrawableIds.icon_balloon_white;
@@ -1425,7 +1423,7 @@ public final class NotificationHelper implements LifespanListener {
                     throw new IllegalArgumentException("Result key can't be null");
                 }
 
-                String replyText = context.getResources().getString(StringResourceIds.reply_to_account) + " " + chatData.getSubject();
+                String replyText = context.getResources().getString(R.string.reply_to_account) + " " + chatData.getSubject();
 
                 String[] replyChoices = context.getResources().getStringArray(ArrayResources.message_reply_presets);
                 conversation.a = new u_2(resultKey, replyText, replyChoices, true,
@@ -1456,17 +1454,17 @@ public final class NotificationHelper implements LifespanListener {
         if (maskNotification) {
             summaryTitle = "";
         } else if (isFrom) {
-            summaryTitle = context.getResources().getString(StringResourceIds.new_messages_from_multiple_chats);
+            summaryTitle = context.getResources().getString(R.string.new_messages_from_multiple_chats);
         } else {
             summaryTitle = newestChat.getSubject();
         }
         summaryStyle.b = h_2.d(summaryTitle);
         if (messageCount > 1) {
             summaryStyle.c = h_2.d(messageCount + " "
-                    + context.getResources().getString(StringResourceIds.new_messages));
+                    + context.getResources().getString(R.string.new_messages));
             summaryStyle.d = true;
         } else {
-            summaryStyle.c = h_2.d(context.getResources().getString(StringResourceIds.new_message));
+            summaryStyle.c = h_2.d(context.getResources().getString(R.string.new_message));
             summaryStyle.d = true;
         }
 

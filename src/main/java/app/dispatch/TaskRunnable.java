@@ -217,7 +217,7 @@ public final class TaskRunnable implements Runnable {
                                     return;
                                 }
                                 for (UserInfo userInfo : userInfoList) {
-                                    clientConnector.saveUserInfo(userInfo);
+                                    clientConnector.database.saveUserInfo(userInfo);
                                 }
                                 userCount = userInfoList.size();
                                 userOffset++;
@@ -235,7 +235,7 @@ public final class TaskRunnable implements Runnable {
                                 if (chatToRemove == null) {
                                     continue;
                                 }
-                                clientConnector.removeChat(account, jid);
+                                clientConnector.deleteChat(account, jid);
                                 if (account.getCompanyActive()) {
                                     MessageBus.getInstance().post(new ChatStatusMessage(chatToRemove, ChatStatusMessage.EventType.KICKED));
                                 }
@@ -627,7 +627,7 @@ public final class TaskRunnable implements Runnable {
                                     downloadUrl = null;
                                 }
                             } else {
-                                String conversationUUID = clientConnector2.getConversationId(chat);
+                                String conversationUUID = clientConnector2.getConversation(chat);
                                 if (conversationUUID.isEmpty()) {
                                     break createPdf;
                                 }

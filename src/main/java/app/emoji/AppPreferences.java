@@ -416,7 +416,7 @@ public final class AppPreferences {
         removeSetting(setting);
     }
 
-    public final void setBoolean(String setting, boolean value) {
+    public final void putBoolean(String setting, boolean value) {
         putBooleanSetting(setting, value);
     }
 

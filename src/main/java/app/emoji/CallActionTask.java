@@ -1,6 +1,6 @@
 package app.emoji;
 
-import app.media.StreamHolder;
+import app.media.CallStream;
 import owt.base.LocalStream;
 import owt.base.Stream;
 import owt.conference.Subscription;
@@ -89,7 +89,7 @@ public final class CallActionTask implements Runnable {
                     subscription.stop();
                 }
 
-                for(final StreamHolder streamHolder : call.streams.values()) {
+                for(final CallStream streamHolder : call.streams.values()) {
                     streamHolder.release();
                 }
 

@@ -25,8 +25,8 @@ import app.media.VideoView;
 import errors.AccountException;
 import errors.ApiException;
 import events.CallEventListener;
-import jobs.CallStoppedTask;
-import listener.CallListener;
+import app.task.TaskRunner;
+import types.CallListener;
 import app.config.AppConfig;
 import model.CallConfig;
 import model.IceServerInfo;
@@ -83,6 +83,8 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
     public boolean paused;
     public boolean speakerWasOn;
     public boolean videoPaused;
+    // The own video starts on the front camera, so it starts mirrored.
+    public boolean mirrorOwnVideo = true;
 
     public CallTimeoutTask callTimeout;
     public boolean roomReady;
@@ -174,7 +176,7 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
                     String token = callInfo.token;
                     // The stop notice makes a network call, so it runs on a fresh thread and not
                     // on the caller's thread.
-                    new Thread(new CallStoppedTask(manager, account, roomId, token, 4)).start();
+                    new Thread(new TaskRunner(manager, account, roomId, token, 4)).start();
                 }
 
                 CallTimeoutTask callTimeout = manager.callTimeout;
@@ -298,7 +300,7 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
         if (participantInfo == null) return null;
 
         // A participant without a user id is looked up under the empty-string key.
-        return (UserInfo) userInfos.get(participantInfo.userId != null ? participantInfo.userId : "");
+        return (UserInfo) userInfos.get(participantInfo.id != null ? participantInfo.id : "");
     }
 
     public boolean hasChat() {
@@ -306,13 +308,13 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
     }
 
     public boolean isRoomActive() {
-        return roomInfo != null && roomInfo.active;
+        return roomInfo != null && roomInfo.hasViews;
     }
 
     public boolean hasRoomToken() {
         if (roomInfo == null) return false;
 
-        final String roomToken = roomInfo.token;
+        final String roomToken = roomInfo.recordingId;
         if (roomToken == null) return false;
         if (roomToken.isEmpty()) return false;
 
@@ -453,7 +455,7 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
 
         CallConfig config;
         try {
-            config = apiClient.getCallConfig(chat);
+            config = apiClient.fetchWebRtcConnectInfo(chat);
         } catch (ApiException call_ex) {
             account = null;
             this.chat = null;
@@ -509,7 +511,7 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
 
         List<IceServerInfo> iceServerInfos;
         try {
-            iceServerInfos = this.apiClient.getIceServers(account, roomId);
+            iceServerInfos = this.apiClient.getIceServersForRoom(account, roomId);
 
             if (iceServerInfos == null) {
                 account = null;
@@ -534,7 +536,7 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
             throw call_ex;
         }
 
-        RoomData roomData = this.apiClient.getRoomData(account, roomId);
+        RoomData roomData = this.apiClient.fetchWebRtcRoom(account, roomId);
         if (roomData == null) {
             account = null;
             this.chat = null;

@@ -14,8 +14,8 @@ public final class CameraSwitchListener implements CameraVideoCapturer.CameraSwi
 
     @Override
     public void onCameraSwitchDone(boolean isFrontCamera) {
-        // session.ended receives whether the camera is now front-facing.
-        session.ended = isFrontCamera;
+        // The own video is mirrored while the front camera is in use.
+        session.mirrorOwnVideo = isFrontCamera;
 
         MessageBus.getInstance().post(new CallStatusMessage(session.chat, session.ownStream, CallStatusMessage.EventType.STREAM_CAMERA_CHANGED));
     }

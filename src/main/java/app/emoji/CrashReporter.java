@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.concurrent.Executors;
 
 import app.config.AppConfig;
-import app.media.DeviceCapabilities;
+import app.media.MediaUtils;
 import app.messaging.SentryOptionsConfigurator;
 
 /**
@@ -40,15 +40,15 @@ public final class CrashReporter {
             SentryAndroid.init(this.application, new SentryOptionsConfigurator());
 
             // Computed once from the ARC device-management system feature and cached in
-            // DeviceCapabilities.
-            if(DeviceCapabilities.isChromebook == null) {
-                DeviceCapabilities.isChromebook = application.getPackageManager()
+            // MediaUtils.
+            if(MediaUtils.arcFeature == null) {
+                MediaUtils.arcFeature = application.getPackageManager()
                         .hasSystemFeature("org.chromium.arc.device_management");
             }
-            Sentry.setTag("is_chromebook", String.valueOf(DeviceCapabilities.isChromebook.booleanValue()));
+            Sentry.setTag("is_chromebook", String.valueOf(MediaUtils.arcFeature.booleanValue()));
 
             Sentry.setTag("manufacturer", Build.MANUFACTURER);
-            HashMap cache = DeviceCapabilities.cache;
+            HashMap cache = MediaUtils.cache;
             if(cache.containsKey("Hardware")) {
                 Sentry.setTag("soc", (String) cache.get("Hardware"));
             }

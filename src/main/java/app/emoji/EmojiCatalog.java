@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import model.EmojiUsage;
+import stats.EmojiUsage;
 import util.StringUtils;
 import android.text.Spannable;
 import app.text.TextUtil;
@@ -67,7 +67,7 @@ public final class EmojiCatalog extends SQLiteOpenHelper {
         resources = context.getResources();
         packageName = context.getPackageName();
         // Converted to whole pixels for the current display density.
-        emojiSize = resources.getDimensionPixelSize(com.rensator.android.library.Dimensions.emoji_size);
+        emojiSize = resources.getDimensionPixelSize(com.rensator.android.library.R.dimen.emoji_size);
         columnCount = 4;
         recentLimit = 41;
         categories2 = new ArrayList();

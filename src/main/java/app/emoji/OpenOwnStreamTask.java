@@ -9,10 +9,10 @@ import java.util.HashMap;
 import org.webrtc.Camera1Enumerator;
 import org.webrtc.CameraEnumerator;
 
-import app.emoji.call.CallType;
+import types.CallListener;
 import app.media.CameraSettings;
-import app.media.DeviceCapabilities;
-import app.media.StreamHolder;
+import app.media.MediaUtils;
+import app.media.CallStream;
 import owt.base.AudioEncodingParameters;
 import owt.base.LocalStream;
 import owt.base.MediaCodecs;
@@ -60,21 +60,21 @@ public final class OpenOwnStreamTask implements Runnable {
         }
 
         // Limit frame rate and resolution on Epson devices and on Huawei devices reporting BogoMIPS
-        if(DeviceCapabilities.isEpsonDevice()) {
+        if(MediaUtils.isEpsonDevice()) {
             frameRate = 24;
             call.videoHeight = 480;
         } else {
             // Computed once and cached. Only Huawei devices whose cache holds a "BogoMIPS" entry
             // get true, so the unboxing below always sees a value.
-            if(DeviceCapabilities.cpuBogoMIPS == null) {
+            if(MediaUtils.cachedFlag == null) {
                 if(Build.MANUFACTURER.equalsIgnoreCase("Huawei")) {
-                    HashMap cache = DeviceCapabilities.cache;
-                    DeviceCapabilities.cpuBogoMIPS = cache != null && cache.containsKey("BogoMIPS");
+                    HashMap cache = MediaUtils.cache;
+                    MediaUtils.cachedFlag = cache != null && cache.containsKey("BogoMIPS");
                 } else {
-                    DeviceCapabilities.cpuBogoMIPS = Boolean.FALSE;
+                    MediaUtils.cachedFlag = Boolean.FALSE;
                 }
             }
-            if(DeviceCapabilities.cpuBogoMIPS) {
+            if(MediaUtils.cachedFlag) {
                 frameRate = 24;
                 call.videoHeight = 480;
             }
@@ -120,7 +120,7 @@ public final class OpenOwnStreamTask implements Runnable {
         audioTrackConstraints.extendedFilterEchoCancellation = true;
         final LocalStream stream = new LocalStream(cameraSettings, audioTrackConstraints);
 
-        call.ownStream = new StreamHolder(stream);
+        call.ownStream = new CallStream(stream);
 
         // OWN_STREAM_ADDED goes out first, so the video and audio state events that follow refer
         // to a stream listeners already know.
@@ -128,7 +128,7 @@ public final class OpenOwnStreamTask implements Runnable {
                 CallStatusMessage.EventType.OWN_STREAM_ADDED));
 
         // VOICE calls report video as disabled. Audio is always reported as enabled.
-        if(call.callListener == CallType.VOICE) {
+        if(call.callListener == CallListener.VOICE) {
             MessageBus.getInstance().post(new CallStatusMessage(call.chat, call.ownStream,
                     CallStatusMessage.EventType.STREAM_DISABLED_VIDEO));
         } else {
@@ -145,7 +145,7 @@ public final class OpenOwnStreamTask implements Runnable {
 
         final PublishOptions.Builder optionsBuilder = PublishOptions.builder();
         // VP9 is not offered on Epson and Vuzix M300 devices
-        if(!DeviceCapabilities.isEpsonDevice() && !DeviceCapabilities.isVuzixM300()) {
+        if(!MediaUtils.isEpsonDevice() && !MediaUtils.isVuzixM300()) {
             optionsBuilder.addVideoParameter(new VideoEncodingParameters(new VideoCodecParameters(MediaCodecs.VideoCodec.VP9), bitrate));
         }
         // When VP9 is skipped no video parameter is added, so the bitrate goes unused.

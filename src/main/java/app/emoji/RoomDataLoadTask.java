@@ -2,7 +2,7 @@ package app.emoji;
 
 import com.rensator.android.library.messages.CallStatusMessage;
 
-import app.model.RoomData;
+import model.RoomData;
 
 public final class RoomDataLoadTask implements Runnable {
 
@@ -17,7 +17,7 @@ public final class RoomDataLoadTask implements Runnable {
     @Override
     public void run() {
         // A null result keeps the previous roomInfo and posts nothing.
-        RoomData roomData = session.apiClient.getRoomData(session.account, roomJid);
+        RoomData roomData = session.apiClient.fetchWebRtcRoom(session.account, roomJid);
         if(roomData == null)
             return;
 

@@ -15,9 +15,9 @@ import java.util.Map;
 import app.media.CallStream;
 import errors.AccountException;
 import errors.ApiException;
-import app.model.CallConfig;
-import app.model.ParticipantInfo;
-import app.model.StreamStatus;
+import model.CallConfig;
+import model.ParticipantInfo;
+import model.StreamStatus;
 import owt.base.Stream;
 import owt.conference.RemoteStream;
 
@@ -55,7 +55,7 @@ public final class RoomStreamSyncTask implements Runnable {
         if (currentRoom == null) {
             session.stopCall();
             return;
-        } else if (currentRoom.room == null) {
+        } else if (currentRoom.roomId == null) {
             return;
         }
 
@@ -78,7 +78,7 @@ public final class RoomStreamSyncTask implements Runnable {
         final ApiClient2 connection = apiClient.connection;
         HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", account.getJid());
-        params.put("room", currentRoom.room);
+        params.put("room", currentRoom.roomId);
         params.put("id", streamId);
         params.put("streams", Boolean.TRUE);
         Object response = null;
@@ -126,7 +126,7 @@ public final class RoomStreamSyncTask implements Runnable {
 
             UserInfo userInfo = null;
             try {
-                userInfo = session.apiClient.getUserInfo(participantId, account, false);
+                userInfo = session.apiClient.fetchUserInfo(participantId, account, false);
             } catch (AccountException e){}
 
             if(userInfo == null)

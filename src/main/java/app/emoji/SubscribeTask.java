@@ -7,8 +7,8 @@ import owt.conference.ConferenceClient;
 import owt.conference.RemoteStream;
 import owt.conference.SubscribeOptions;
 
-import app.media.DeviceCapabilities;
-import app.media.StreamHolder;
+import app.media.MediaUtils;
+import app.media.CallStream;
 
 /**
  * Subscribes to one remote stream, requesting only the tracks it has. Audio uses Opus. Video uses
@@ -17,11 +17,11 @@ import app.media.StreamHolder;
 public final class SubscribeTask implements Runnable {
 
     public final CallManager call;
-    public final StreamHolder stream;
+    public final CallStream stream;
     public final RemoteStream remoteStream;
 
     public SubscribeTask(final CallManager call,
-                           final StreamHolder stream,
+                           final CallStream stream,
                            final RemoteStream remoteStream) {
         this.call = call;
         this.stream = stream;
@@ -56,7 +56,7 @@ public final class SubscribeTask implements Runnable {
             final SubscribeOptions.VideoSubscriptionConstraints.Builder videoBuilder =
                     SubscribeOptions.VideoSubscriptionConstraints.builder();
             // VP9 is not requested on Epson and Vuzix M300 devices
-            if(!DeviceCapabilities.isEpsonDevice() && !DeviceCapabilities.isVuzixM300()) {
+            if(!MediaUtils.isEpsonDevice() && !MediaUtils.isVuzixM300()) {
                 videoBuilder.addCodec(new VideoCodecParameters(MediaCodecs.VideoCodec.VP9));
             }
             optionsBuilder.setVideoOption(videoBuilder.build());

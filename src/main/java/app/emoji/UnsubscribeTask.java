@@ -2,7 +2,7 @@ package app.emoji;
 
 import com.rensator.android.library.messages.CallStatusMessage;
 
-import app.media.StreamHolder;
+import app.media.CallStream;
 
 /**
  * Removes an ended remote stream. It releases the holder, drops it from both maps by id and posts
@@ -11,9 +11,9 @@ import app.media.StreamHolder;
 public final class UnsubscribeTask implements Runnable {
 
     public final CallManager call;
-    public final StreamHolder stream;
+    public final CallStream stream;
 
-    public UnsubscribeTask(final CallManager call, final StreamHolder stream) {
+    public UnsubscribeTask(final CallManager call, final CallStream stream) {
         this.call = call;
         this.stream = stream;
     }

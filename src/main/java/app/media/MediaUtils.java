@@ -54,11 +54,9 @@ import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import util.StringUtils;
-import e0.ExifReader;
-import e0.ExifTag;
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
-import q1.Recyclable;
+import view.Recyclable;
 import strings.TextBuilder;
 
 public abstract class MediaUtils {
@@ -69,8 +67,6 @@ public abstract class MediaUtils {
 	public static String baseDir = "";
 	/** Root check result of RensatorApplication: null until it ran */
 	public static Boolean rooted = null;
-	/** Key and value pairs of /proc/cpuinfo, read once by RensatorApplication */
-	public static final HashMap<String, String> cpuInfo = new HashMap<>();
 	public static Boolean x86_64Arch, ascomDevice, unsupportedDevice, epsonDevice, vuzixDevice, pictureInPictureSupported, arcFeature, arcDevice;
 	public static Boolean cachedFlag, cachedState, cachedResult;
 	/** Whether this is the hands-free build, cached by CallManager */
@@ -513,13 +509,8 @@ public abstract class MediaUtils {
 		// unreadable.
 		int orientation = 1;
 		try {
-			final ExifReader exifreader = new ExifReader(picturePath);
-			final ExifTag orientationTag = exifreader.getTag(ExifInterface.TAG_ORIENTATION);
-			if(null != orientationTag) {
-				try {
-					orientation = orientationTag.getIntValue(exifreader.byteOrder);
-				} catch(NumberFormatException ignore) { /* no action */ }
-			}
+			final ExifInterface exifreader = new ExifInterface(picturePath);
+			orientation = exifreader.getAttributeInt(ExifInterface.TAG_ORIENTATION, orientation);
 		} catch (Exception ignore) { /* no action */ }
 		int angle = 0;
 		// Only the three pure rotations are applied; mirrored orientations and any other value

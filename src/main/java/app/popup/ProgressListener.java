@@ -4,10 +4,8 @@ import com.rensator.android.library.components.ProgressCircle;
 
 import app.call.VolumeUpdateTask;
 
-import progress.ProgressCallback;
-
 public final class ProgressListener
-implements ProgressCallback
+implements progress.ProgressListener
 {
 
 	public final ProgressPanel panel;

@@ -131,7 +131,7 @@ public final class TokenRefreshTask implements Runnable {
                 if (account != null) {
                     // The client switches to the chat's account first, so the message goes out
                     // under that account.
-                    if(!account.equals(((ApiClient)wakeLock).getCurrentAccount())) ((ApiClient)wakeLock).switchAccount(account);
+                    if(!account.equals(((ApiClient)wakeLock).getCurrentAccount())) ((ApiClient)wakeLock).selectAccount(account);
                     ((ApiClient)wakeLock).sendMessage((String)owner, newChat,null, null, null);
                 }
                 return;

@@ -431,13 +431,13 @@ public final class DatabaseManager
     }
 
     /**
-     * Remove the given list from itself.
+     * Remove the given chat disclaimer links from the store.
      * 
-     * @param keep list to modify.
+     * @param keep links to remove.
      */
     public void removeItems(final List keep)
     {
-        try { keep.remove(keep); } catch (DbException dbException) { onDatabaseError(dbException); }
+        try { getChatDisclaimerBox().n(keep); } catch (DbException dbException) { onDatabaseError(dbException); }
     }
 
     /**

@@ -167,12 +167,12 @@ public final class TaskRunner implements Runnable {
                     CrashReporter.instance.log("w.openOwnStream() Patched stream into mix");
                 } else {
                     CrashReporter.instance.log("w.openOwnStream() Unable to patch stream into mix");
-                    pub.owner.manager.endCall();
+                    pub.owner.call.endCall();
                 }
                 return;
             }
             case 4: {       // leave the WebRTC room
-                ApiClient api = ((CallManager) this.target).api;
+                ApiClient api = ((CallManager) this.target).apiClient;
                 Account account = (Account) this.first;
                 String roomId = (String) this.second;
                 String token = (String) this.third;
@@ -316,7 +316,7 @@ public final class TaskRunner implements Runnable {
                             toJid = chat.getJid();
                             hasRecipient = true;
                         } else {
-                            toJid = client.getPeerJid(chat);
+                            toJid = client.getConversation(chat);
                             hasRecipient = !toJid.isEmpty();
                         }
                         if (hasRecipient) {

@@ -34,11 +34,11 @@ import app.chat.ui.ChatSettingsClickListener;
 import app.chat.ui.ChatSettingsMessageTask;
 import app.chat.ui.ChatSettingsNotifyTask;
 import app.chat.ui.ChatSettingsPagerAdapter;
-import app.chat.ui.ChatSettingsResultTask;
+import app.chat.ui.ChatSettingsRunnable2;
 import app.chat.ui.ChatSettingsRunnable;
 import app.chat.ui.DialogActionListener;
 import app.chat.ui.PopupDismissListener;
-import app.collections.MapUtils;
+import util.StringUtils;
 import app.dialog.DialogUtils;
 import app.dispatch.TaskRunnable;
 import app.emoji.ImageCache;
@@ -50,9 +50,9 @@ import app.media.TaskExecutor;
 import app.media.MediaUtils;
 import app.media.ProgressFileInputStream;
 import app.media.ProgressFileOutputStream;
-import app.progress.ProgressListener;
+import progress.ProgressListener;
 import app.tasks2.DispatchTask;
-import app.theme.ThemeColor;
+import theme.ThemeColor;
 import colors.ColorUtils;
 import app.ui2.AttachmentDecryptTask;
 import app.ui2.LockableScrollView;
@@ -208,11 +208,11 @@ public final class BackgroundTask implements Runnable {
     private void notifyProgressChanged() {
         float progress;
         ProgressFileOutputStream stream = (ProgressFileOutputStream) this.target;
-        long totalBytes = stream.totalBytes;
+        long totalBytes = stream.total;
         if (totalBytes < 1) {
             progress = 0.0f;
         } else {
-            progress = ((float) stream.bytesWritten) / ((float) totalBytes);
+            progress = ((float) stream.bytes) / ((float) totalBytes);
         }
         if (progress <= 1.0f) {
             ProgressFileOutputStream currentStream = (ProgressFileOutputStream) this.target;
@@ -236,11 +236,11 @@ public final class BackgroundTask implements Runnable {
     private void notifyProgressListeners() {
         float progress;
         ProgressFileInputStream stream = (ProgressFileInputStream) this.target;
-        long totalBytes = stream.totalBytes;
+        long totalBytes = stream.total;
         if (totalBytes < 1) {
             progress = 0.0f;
         } else {
-            progress = ((float) stream.bytesRead) / ((float) totalBytes);
+            progress = ((float) stream.bytes) / ((float) totalBytes);
         }
         if (progress <= 1.0f) {
             ProgressFileInputStream currentStream = (ProgressFileInputStream) this.target;
@@ -495,7 +495,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             case 15:
-                ((PublicationEventListener) this.target).parent.session.callManager.stopCall();
+                ((PublicationEventListener) this.target).parent.owner.call.stopCall();
                 return;
             case 16:
                 notifyProgressChanged();
@@ -543,7 +543,7 @@ public final class BackgroundTask implements Runnable {
                         ArrayList arrayList = new ArrayList();
                         arrayList.add(account.getJid());
                         if (apiClient.api.removeMembers(chat.getJid(), account.getJid(), arrayList)) {
-                            apiClient.removeChat(account, chat.getJid());
+                            apiClient.deleteChat(account, chat.getJid());
                             left = true;
                         }
                     }
@@ -580,7 +580,7 @@ public final class BackgroundTask implements Runnable {
                         String threadJid = closeChat.getJid();
                         String userJid = chatAccount.getJid();
                         ApiClient2 api = closeClient.api;
-                        HashMap params = MapUtils.paramsOf(api, "threadJid", threadJid, "userJid", userJid);
+                        HashMap params = StringUtils.mapOf(api, "threadJid", threadJid, "userJid", userJid);
                         Object closeResult = null;
                         try {
                             // request() does not declare ApiException, so the catch needs a throw site
@@ -594,7 +594,7 @@ public final class BackgroundTask implements Runnable {
                         // a swallowed ApiException leaves the chat open.
                         if (closeResult != null && !(closeResult instanceof String) ? ((Boolean) closeResult).booleanValue() : false) {
                             closeChat.setClosed(true);
-                            closeClient.updateChat(closeChat);
+                            closeClient.saveChat(closeChat);
                             closed = true;
                         }
                     }
@@ -632,12 +632,12 @@ public final class BackgroundTask implements Runnable {
                 }
             case 24:
                 DialogActionListener deleteListener = (DialogActionListener) this.target;
-                ((ChatSettingsClickListener) deleteListener.target).panel.activity.runOnUiThread(new ChatSettingsResultTask(this, 0));
+                ((ChatSettingsClickListener) deleteListener.target).panel.activity.runOnUiThread(new ChatSettingsRunnable2(this, 0));
                 if (ApiClient.getInstance(((ChatSettingsClickListener) deleteListener.target).panel.context).deleteChat(((ChatSettingsClickListener) deleteListener.target).panel.chat)) {
-                    ((ChatSettingsClickListener) deleteListener.target).panel.activity.runOnUiThread(new ChatSettingsResultTask(this, 1));
+                    ((ChatSettingsClickListener) deleteListener.target).panel.activity.runOnUiThread(new ChatSettingsRunnable2(this, 1));
                     return;
                 } else {
-                    ((ChatSettingsClickListener) deleteListener.target).panel.activity.runOnUiThread(new ChatSettingsResultTask(this, 2));
+                    ((ChatSettingsClickListener) deleteListener.target).panel.activity.runOnUiThread(new ChatSettingsRunnable2(this, 2));
                     return;
                 }
             case 25:
@@ -657,12 +657,12 @@ public final class BackgroundTask implements Runnable {
                 // Source type 2 lists the chat's attachments and 3 the payload account's. Any
                 // other type leaves the adapter's items as they were.
                 if (sourceType == 2) {
-                    list = ((AttachmentList) listTask.target).client.getChatAttachments(((AttachmentList) listTask.target).chat);
+                    list = ((AttachmentList) listTask.target).client.getAttachmentsForChat(((AttachmentList) listTask.target).chat);
                 } else if (sourceType == 3) {
-                    list = ((AttachmentList) listTask.target).client.getAccountAttachments((Account) listTask.payload);
+                    list = ((AttachmentList) listTask.target).client.getAttachments((Account) listTask.payload);
                 }
                 if (list != null) {
-                    ((AttachmentList) listTask.target).adapter.setItems(list);
+                    ((AttachmentList) listTask.target).adapter.addAttachments(list);
                 }
                 ((AttachmentList) listTask.target).loaded = true;
                 AttachmentList.resetLayout((AttachmentList) listTask.target);

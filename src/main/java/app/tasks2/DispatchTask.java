@@ -288,7 +288,7 @@ public final class DispatchTask implements Runnable
                 // In one-to-one chats, received is set only when the account is connected and the
                 // connection already holds a message with this reference ID. Otherwise the message
                 // stays unchanged.
-                if (ApiClient.isConnected(account))
+                if (ApiClient.isAccountConnected(account))
                 {
                     XmppConnection connection = client.getXmppConnection(account, true);
                     if (connection == null)
@@ -342,7 +342,7 @@ public final class DispatchTask implements Runnable
                 else
                 {
                     ApiClient client2 = (ApiClient) holder;
-                    String conversationId = client2.getConversationId(dismissChat);
+                    String conversationId = client2.getConversation(dismissChat);
 
                     if (!conversationId.isEmpty())
                     {
@@ -538,7 +538,7 @@ public final class DispatchTask implements Runnable
                 ApiClient apiClient = (ApiClient) target;
                 String token = (String) payload;
 
-                ThemeData theme = apiClient.getTheme(token, true);
+                ThemeData theme = apiClient.fetchTheme(token, true);
                 AccountView accountView = (AccountView) holder;
                 accountView.post(new TaskRunnable(19, this, theme));
                 return;

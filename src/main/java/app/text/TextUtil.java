@@ -47,9 +47,9 @@ import app.media.FingerprintHelper;
 import app.media.MediaUtils;
 import app.ui.ResourceKeys;
 import args.RequiredValue;
-import barcode.CodeFormat;
-import barcode.EncodeHint;
-import barcode.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 import buffers.BufferPool;
 import cache.SpaceCache;
 import checks.ColorUtils;
@@ -63,15 +63,15 @@ import futures.FutureState;
 import futures.ListenerNode;
 import futures.WaiterNode;
 import http.RequestUrl;
-import matrix.MatrixResult;
+import com.google.zxing.common.BitMatrix;
 import app.config.AppConfig;
-import models.InviteUser;
+import config.InviteUser;
 import models.StyledRange;
 import util.StringUtils;
 import telemetry.TelemetryType;
 import types.MessageType;
 import types.PayloadType;
-import writers.MatrixWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public abstract class TextUtil {
     public static final int ZERO = 0;
@@ -455,8 +455,8 @@ public abstract class TextUtil {
     public static Bitmap createQrBitmap(final int size, final String content) {
         if(content == null) return null;
         if(content.isEmpty()) return null;
-        final EnumMap<EncodeHint,Object> qrParams = new EnumMap<EncodeHint,Object>(EncodeHint.class);
-        qrParams.put(EncodeHint.MARGIN, 0);
+        final EnumMap<EncodeHintType,Object> qrParams = new EnumMap<EncodeHintType,Object>(EncodeHintType.class);
+        qrParams.put(EncodeHintType.MARGIN, 0);
         // Only request UTF-8 when the content has characters outside Latin-1
         String characterSet = null;
         for(int i = 0 ; i < content.length() ; i++) {
@@ -466,12 +466,12 @@ public abstract class TextUtil {
             }
         }
         if(characterSet != null) {
-            qrParams.put(EncodeHint.CHARACTER_SET, characterSet);
+            qrParams.put(EncodeHintType.CHARACTER_SET, characterSet);
         }
-        MatrixResult matrixResult;
+        BitMatrix matrixResult;
         try {
-            MatrixWriter writer = new MatrixWriter(4);
-            matrixResult = writer.encode(content, CodeFormat.QR_CODE, size, size, qrParams);
+            QRCodeWriter writer = new QRCodeWriter();
+            matrixResult = writer.encode(content, BarcodeFormat.QR_CODE, size, size, qrParams);
         }
         catch(IllegalArgumentException e) {
             return null;
@@ -479,8 +479,8 @@ public abstract class TextUtil {
         catch (WriterException e) {
             return null;
         }
-        int w = matrixResult.width;
-        int h = matrixResult.height;
+        int w = matrixResult.getWidth();
+        int h = matrixResult.getHeight();
         // The pixels are row-major, index y * w + x, and use only opaque black and white. That is
         // why RGB_565, with no alpha, is enough.
         final int[] pixels = new int[w * h];
@@ -778,7 +778,7 @@ public abstract class TextUtil {
             emojiCatalog.populateIndex();
         }
         for (String code : (Set<String>) emojiCatalog.recentUsage.keySet()) {
-            String uni = EmojiCatalog.hexToEmoji(code);
+            String uni = EmojiCatalog.codeToEmoji(code);
             _message = _message.replace(uni, "");
         }
         _message = _message.replace("\n","");

@@ -132,7 +132,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                                 // and post BaseSelectorView mode 1 after 500 ms.
                                 if(((PinActivity)activity).failedAttempts >= 3) {
                                     DialogUtils.showMessage(((PinActivity)activity), StringResourceIds.too_many_pin_attempts);
-                                    ((PinActivity)activity).restartApp(false, true, false, null);
+                                    ((PinActivity)activity).restartApp(false);
                                 } else {
                                     ((PinActivity)activity).messageText.setText(StringResourceIds.wrong_pin);
                                     ((PinActivity)activity).pinEntryView.showError();

@@ -36,7 +36,7 @@ public final class AddParticipantsRunnable implements Runnable {
             MessageBus.getInstance().addListener(addParticipantsActivity, PermissionMessage.getType());
             DateFormatter.requestPermission(addParticipantsActivity, PermissionRequestType.READ_CONTACTS);
         } else if (sourceType == 3) {
-            List contacts = addParticipantsActivity.libraryController.getContactUsers(addParticipantsActivity.account);
+            List contacts = addParticipantsActivity.libraryController.getUserInfos(addParticipantsActivity.account);
             if (contacts != null) {
                 // Contacts go back to the UI thread. A null list posts nothing.
                 addParticipantsActivity.runOnUiThread(new RunnableTask(4, addParticipantsActivity, contacts));

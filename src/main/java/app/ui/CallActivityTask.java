@@ -4,7 +4,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.view.View;
 
 import errors.ApiException;
-import app.call.CallListener;
+import types.CallListener;
 import app.emoji.CrashReporter;
 import app.tasks.AuthErrorRunnable;
 import com.rensator.android.library.StringResourceIds;

@@ -73,7 +73,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                 if (callManager.isRoomActive()) {
                     Account account = callManager.account;
                     CallConfig callConfig = callManager.callInfo;
-                    String roomToken = callConfig == null ? null : callConfig.roomToken;
+                    String roomToken = callConfig == null ? null : callConfig.roomId;
                     if (roomToken != null && !roomToken.isEmpty()) {
                         Publication publication = callManager.publication;
                         if (publication != null) {
@@ -99,7 +99,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                 if (callManager.isRoomActive()) {
                     Account account = callManager.account;
                     CallConfig callConfig = callManager.callInfo;
-                    String roomToken = callConfig == null ? null : callConfig.roomToken;
+                    String roomToken = callConfig == null ? null : callConfig.roomId;
                     if (roomToken != null && !roomToken.isEmpty()) {
                         Publication publication = callManager.publication;
                         if (publication != null) {
@@ -121,7 +121,7 @@ public final class CallControlClickListener implements View.OnClickListener {
             case 4: {
                 CallManager videoSession = callActivity.callSession;
                 CrashReporter.crashReporterInstance.log("w".concat(".toggleVideoMute()"));
-                CallStream videoStream = videoSession.localStream;
+                CallStream videoStream = videoSession.ownStream;
                 if (videoStream != null) {
                     // Each tap flips the current video state. With no local stream, nothing
                     // happens.
@@ -136,11 +136,11 @@ public final class CallControlClickListener implements View.OnClickListener {
             case 5: {
                 CallManager audioSession = callActivity.callSession;
                 CrashReporter.crashReporterInstance.log("w".concat(".toggleAudioMute()"));
-                CallStream audioStream = audioSession.localStream;
+                CallStream audioStream = audioSession.ownStream;
                 if (audioStream != null) {
                     // Audio counts as on only when the stream has audio and it is enabled. A
                     // stream without audio gets an unmute request.
-                    if (!(audioStream.mediaStream.hasAudio() && audioStream.audioEnabled)) {
+                    if (!(audioStream.stream.hasAudio() && audioStream.audioEnabled)) {
                         audioSession.unmuteTrack(MediaConstraints.TrackKind.AUDIO);
                     } else {
                         audioSession.muteTrack(MediaConstraints.TrackKind.AUDIO);
@@ -160,7 +160,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                     if (recordingId != null) {
                         CallConfig recordingConfig = recordingSession.callInfo;
                         if (recordingConfig != null) {
-                            String roomToken = recordingConfig.roomToken;
+                            String roomToken = recordingConfig.roomId;
                             new Thread(new DispatchTask(13, recordingSession, roomToken, recordingId)).start();
                         }
                     }

@@ -32,11 +32,11 @@ public final class ChatActionRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 // Reconnect unless the account status is already up to date
-                if (host.apiClient != null) {
+                if (host.libraryController != null) {
                     // Without a network, nothing happens.
                     if (MediaUtils.isNetworkAvailable(host)) {
 
-                        Account account = host.apiClient.getCurrentAccount();
+                        Account account = host.libraryController.getCurrentAccount();
                         // The skip check applies only to a valid account. A null or invalid
                         // account still starts the reconnect thread, passing whatever account was
                         // read.
@@ -45,7 +45,7 @@ public final class ChatActionRunnable implements Runnable {
                                 // Reconnecting is skipped when presence already matches the
                                 // account status. It is also skipped when the account is OFFLINE
                                 // and reconnectWhenOffline is false.
-                                if ((host.apiClient.getPresenceStatus(account.getJid()) == account.getStatus()) ||
+                                if ((host.libraryController.getPresenceStatus(account.getJid()) == account.getStatus()) ||
                                         ((account.getStatus() == StatusType.OFFLINE) && !host.reconnectWhenOffline)) {
                                     return;
                                 }
@@ -71,7 +71,7 @@ public final class ChatActionRunnable implements Runnable {
 
                         // The limit is passed only when positive. Zero or less sets no selection
                         // limit.
-                        int user_limit = host.apiClient.getParticipantLimit(chat);
+                        int user_limit = host.libraryController.getThreadMembersLimit(chat);
                         if (user_limit > 0)
                             extras.putInt(host.getResources().getString(
                                     ResourceKeys.key_selection_count_limit), user_limit);

@@ -78,12 +78,14 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
     public ChatView chatView;
 
     public LocationFinder pendingLocationListener;
-    public DisclaimerComparator pendingDialog;
+    public app.popup.ProgressPanel pendingDialog;
     public LocationPushManager locationHelper;
     public CallManager sessionManager;
 
-    public EmojiPopup updateRunnable;
+    public ChatActionRunnable updateRunnable;
     public int navigationTarget;
+    // Read by ChatActionRunnable 0: when false, an OFFLINE account is not reconnected.
+    public boolean reconnectWhenOffline;
     public GuestAccessPanel chatPopup;
 
     public String attachmentPath;
@@ -105,7 +107,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         if (view == null) return;
 
         if (updateRunnable == null) {
-            updateRunnable = new EmojiPopup(this, 0);
+            updateRunnable = new ChatActionRunnable(this, 0);
         } else {
             view.removeCallbacks(updateRunnable);
         }
@@ -119,7 +121,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
     }
 
     public final void refreshChatView() {
-        if (chatView != null) chatView.refresh();
+        if (chatView != null) chatView.refreshChat();
     }
 
     /* Open an Activity */
@@ -131,7 +133,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         Intent intent = new Intent(this, InviteActivity.class);
         Bundle extras = new Bundle();
         // The 1-based type is stored 0-based.
-        extras.putInt(getResources().getString(Keys.key_invite_type), type-1);
+        extras.putInt(getResources().getString(ResourceKeys.key_invite_type), type-1);
         intent.putExtras(extras);
         startActivity(intent);
     }
@@ -161,7 +163,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
             AccountFeatures features = AccountFeatures.getInstance(this);
             if (!features.canInviteUsers()) return;
 
-            Thread thread = new Thread(new EmojiPopup(this, 1));
+            Thread thread = new Thread(new ChatActionRunnable(this, 1));
             thread.start();
 
         } else if (type == 23) {
@@ -221,7 +223,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                     }
                 }
                 if (mainView.chatListView != null && openPanels) {
-                    iterator = mainView.chatListAdapter.displayItems.iterator();
+                    iterator = mainView.chatListAdapter.itemsToDisplay.iterator();
                     int i = 0;
                     int position = -1;
                     while (iterator.hasNext()) {
@@ -237,7 +239,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                         // Positions other than the first scroll with a quarter-item offset, e.g. a
                         // 72 px item height gives 18 px.
                         if (position != 0) {
-                            offset = mainView.activityContext.getResources().getDimensionPixelSize(Dimens.main_view_item_height)/4;
+                            offset = mainView.activityContext.getResources().getDimensionPixelSize(DimenIds.main_view_item_height)/4;
                         }
                         mainView.chatListView.scrollToPositionFromTop(position, offset);
                     }
@@ -249,9 +251,9 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
             chatView.openChat(chatId, messageIdToScrollTo, searchText);
         } else {
             Intent intent = new Intent(this, ChatActivity.class);
-            intent.putExtra(getResources().getString(Keys.key_chat_id), chatId);
-            intent.putExtra(getResources().getString(Keys.key_search_text), searchText);
-            intent.putExtra(getResources().getString(Keys.key_message_id), messageIdToScrollTo);
+            intent.putExtra(getResources().getString(ResourceKeys.key_chat_id), chatId);
+            intent.putExtra(getResources().getString(ResourceKeys.key_search_text), searchText);
+            intent.putExtra(getResources().getString(ResourceKeys.key_message_id), messageIdToScrollTo);
             startActivity(intent);
 
             if (initialLaunch) {
@@ -268,8 +270,8 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
 
     public final void openCall(long chatId) {
         Intent intent = new Intent(this, CallActivity.class);
-        intent.putExtra(getResources().getString(Keys.key_chat_id), chatId);
-        intent.putExtra(getResources().getString(Keys.key_call_type), 0);
+        intent.putExtra(getResources().getString(ResourceKeys.key_chat_id), chatId);
+        intent.putExtra(getResources().getString(ResourceKeys.key_call_type), 0);
         // SINGLE_TOP reuses a CallActivity already at the top instead of stacking another.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
@@ -278,8 +280,8 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
     public final void openChatSettings(long chatId, int selectedOption) {
         Intent intent = new Intent(this, ChatSettingsActivity.class);
         Bundle extras = new Bundle();
-        extras.putLong(getResources().getString(Keys.key_chat_id), chatId);
-        extras.putInt(getResources().getString(Keys.key_selected_view), selectedOption-1);
+        extras.putLong(getResources().getString(ResourceKeys.key_chat_id), chatId);
+        extras.putInt(getResources().getString(ResourceKeys.key_selected_view), selectedOption-1);
         intent.putExtras(extras);
         // Request code 12 is handled in onActivityResult as the chat settings result.
         startActivityForResult(intent, 12);
@@ -290,7 +292,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         RelativeLayout parent = mainView != null ? mainView : chatView;
         if (parent == null) return;
         chatPopup = new GuestAccessPanel(this, parent, chat);
-        chatPopup.setOnDismissListener(new EmojiGridAdapter(this, 0));
+        chatPopup.setOnDismissListener(new DismissHandler(this, 0));
         chatPopup.show();
     }
 
@@ -300,12 +302,12 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
 
         Intent intent = new Intent(this, NewActivity.class);
         Bundle extras = new Bundle();
-        extras.putInt(getResources().getString(Keys.key_request_type), EnumUtils.ordinal(23));
+        extras.putInt(getResources().getString(ResourceKeys.key_request_type), EnumUtils.ordinal(23));
         if (mainView != null) {
             String text = mainView.getLatestSearchString();
             // An empty search string is not passed on.
             if (!text.isEmpty()) {
-                extras.putString(getResources().getString(Keys.key_search_text), text);
+                extras.putString(getResources().getString(ResourceKeys.key_search_text), text);
             }
         }
         intent.putExtras(extras);
@@ -315,14 +317,14 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
     public final void openQrCode(Chat chat) {
         if (chat == null) return;
         Intent intent = new Intent(this, QRCodeActivity.class);
-        intent.putExtra(getResources().getString(Keys.key_chat_id), chat.getId());
+        intent.putExtra(getResources().getString(ResourceKeys.key_chat_id), chat.getId());
         startActivity(intent);
     }
 
     public final void openWhiteboard(long chatId) {
         Intent intent = new Intent(this, WhiteboardActivity.class);
         Bundle extras = new Bundle();
-        extras.putLong(getResources().getString(Keys.key_chat_id), chatId);
+        extras.putLong(getResources().getString(ResourceKeys.key_chat_id), chatId);
         intent.putExtras(extras);
         startActivity(intent);
     }
@@ -375,14 +377,14 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
             if (extras == null) return;
 
             // -1 marks a missing extra. The same sentinel is used for the chat ids below.
-            long accountId = extras.getLong(getResources().getString(Keys.key_account_id), -1);
+            long accountId = extras.getLong(getResources().getString(ResourceKeys.key_account_id), -1);
             if (accountId == -1) return;
             if (mainView == null) return;
 
             Account selectedAccount = DatabaseManager.getInstance().getAccount(accountId);
             if (selectedAccount == null) return;
 
-            mainView.selectAccount(selectedAccount, -1);
+            mainView.switchAccount(selectedAccount, -1);
         } else if (requestCode == 0 || requestCode == 1) {
             // Without a chatView the path is kept, so openChat or onResume can attach it once a
             // chat view exists.
@@ -395,7 +397,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
             Bundle extras = data.getExtras();
             if (extras == null) return;
 
-            String path = extras.getString(getResources().getString(Keys.key_attachment_path));
+            String path = extras.getString(getResources().getString(ResourceKeys.key_attachment_path));
             if (path == null) return;
 
             if (chatView != null) {
@@ -487,11 +489,11 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
             Bundle extras = data.getExtras();
             if (extras == null) return;
 
-            String keyChatId = getResources().getString(Keys.key_chat_id);
+            String keyChatId = getResources().getString(ResourceKeys.key_chat_id);
             long chatId = extras.getLong(keyChatId, -1);
             if (chatId == -1) return;
 
-            String keySelectedUsers = getResources().getString(Keys.key_selected_users);
+            String keySelectedUsers = getResources().getString(ResourceKeys.key_selected_users);
             long[] userIds = extras.getLongArray(keySelectedUsers);
             if (userIds == null) return;
 
@@ -527,7 +529,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
             Bundle extras = data.getExtras();
             if (extras == null) return;
 
-            String keySelectedChats = getResources().getString(Keys.key_selected_chats);
+            String keySelectedChats = getResources().getString(ResourceKeys.key_selected_chats);
             long[] chatIds = extras.getLongArray(keySelectedChats);
             // Exactly one selected chat opens it directly. Exactly one selected user opens the
             // chat found for that user's jid. Anything else just scrolls the chat list back to the
@@ -537,7 +539,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                 return;
             }
 
-            String keySelectedUsers = getResources().getString(Keys.key_selected_users);
+            String keySelectedUsers = getResources().getString(ResourceKeys.key_selected_users);
             long[] userIds = extras.getLongArray(keySelectedUsers);
             if (userIds != null && userIds.length == 1) {
                 DatabaseManager controller = DatabaseManager.getInstance();
@@ -566,11 +568,11 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
             Bundle extras = data.getExtras();
             if (extras == null) return;
 
-            String keyChatId = getResources().getString(Keys.key_chat_id);
+            String keyChatId = getResources().getString(ResourceKeys.key_chat_id);
             long chatId = extras.getLong(keyChatId, -1);
             if (chatId == -1) return;
 
-            String keyNavigateTo = getResources().getString(Keys.key_navigate_to);
+            String keyNavigateTo = getResources().getString(ResourceKeys.key_navigate_to);
             int navigateTo = extras.getInt(keyNavigateTo, 0);
             // 0 means no navigation was requested. 1 sets navigationTarget to 2, which onResume
             // turns into finishing a ChatActivity.
@@ -589,7 +591,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         // attached after the activity was recreated. The launch intent is handled only on a fresh
         // start, so recreation does not reopen the chat.
         if (savedInstanceState != null) {
-            attachmentPath = savedInstanceState.getString(getResources().getString(Keys.key_attachment_path));
+            attachmentPath = savedInstanceState.getString(getResources().getString(ResourceKeys.key_attachment_path));
         } else {
             Intent intent = getIntent();
             if (intent != null) {
@@ -641,7 +643,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         if (message.getPermissionRequestType() == PermissionRequestType.LOCATION) {
             if (message.isGranted()) {
                 if (pendingLocationListener != null && locationHelper != null) {
-                    locationHelper.tryRequestLocation(pendingLocationListener);
+                    locationHelper.requestLocation(pendingLocationListener);
                 }
             } else {
                 DialogUtils.showMessage(this, StringResourceIds.hash_de97a4b5a22aef713ad096f92b0a22d6, false, true);
@@ -753,10 +755,10 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         if (extras == null) return;
 
         // The redirect suffix is only stored here. onResume resolves it into a chat.
-        if (extras.containsKey(getResources().getString(Keys.key_redirect_url_suffix))) {
-            redirectUrlSuffix2 = extras.getString(getResources().getString(Keys.key_redirect_url_suffix));
+        if (extras.containsKey(getResources().getString(ResourceKeys.key_redirect_url_suffix))) {
+            redirectUrlSuffix2 = extras.getString(getResources().getString(ResourceKeys.key_redirect_url_suffix));
         }
-        long chatId = extras.getLong(getResources().getString(Keys.key_chat_id), -1);
+        long chatId = extras.getLong(getResources().getString(ResourceKeys.key_chat_id), -1);
         if (chatId != -1) {
             openChat(chatId, false, true, null, -1);
         }
@@ -780,15 +782,15 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         super.onResume();
         // The checks run in order, and the logout and PIN cases return early, so nothing below
         // runs while either is pending.
-        if (preferences.getBoolean(".logging_out", false)) {
+        if (prefs.getBoolean(".logging_out", false)) {
             showErrorAndStopService(true, true, false, null);
             return;
         }
-        if (AccountFeatures.getInstance(this).isPinRequired() && !preferences.getBoolean(".use_pin", false)) {
+        if (AccountFeatures.getInstance(this).isPinRequired() && !prefs.getBoolean(".use_pin", false)) {
             Intent intent = new Intent(this, PinActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Bundle extras = new Bundle();
-            extras.putInt(getResources().getString(Keys.key_request_type), 18);
+            extras.putInt(getResources().getString(ResourceKeys.key_request_type), 18);
             intent.putExtras(extras);
             startActivity(intent);
             return;
@@ -797,7 +799,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         // At most one prompt per resume: reporting consent takes precedence. The notification
         // permission is asked at most once per process, because the flag is static and never reset
         // here.
-        if (AppConfig.getInstance().reportingEnabled && !preferences.getBoolean(".report_asked_consent", false)) {
+        if (AppConfig.getInstance().reportingEnabled && !prefs.getBoolean(".report_asked_consent", false)) {
             startActivity(new Intent(this, ReportingConsentActivity.class));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && PermissionUtils.getNotificationPermission(this) != PackageManager.PERMISSION_GRANTED && !notificationsRequested) {
             notificationsRequested = true;
@@ -808,7 +810,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
             chatView.visible = true;
 
             if (chatView.chat != null) {
-                chatView.chatMessageCache.markChatActive(chatView.chat.getId());
+                chatView.chatMessageCache.cancelChatNotifications(chatView.chat.getId());
 
                 if (chatView.mode == 0) {
                     chatView.postDelayedUpdate();
@@ -882,51 +884,51 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         if (jid.contains("conference.")) {
             return controller.getConferenceChat(account, jid);
         }
-        return controller.getUserChat(account, jid);
+        return controller.findChat(account, jid);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (attachmentPath != null) {
-            outState.putString(getResources().getString(Keys.key_attachment_path), attachmentPath);
+            outState.putString(getResources().getString(ResourceKeys.key_attachment_path), attachmentPath);
         }
         if (mainView != null) {
-            outState.putInt(mainView.getResources().getString(Keys.key_left_pane_id), mainView.selectedLeftPane);
+            outState.putInt(mainView.getResources().getString(ResourceKeys.key_left_pane_id), mainView.selectedLeftPane);
             // The chat id is only saved when no chat view is embedded alongside the main view.
             if (mainView.activityContext.chatView == null) {
-                outState.putLong(mainView.getResources().getString(Keys.key_chat_id), mainView.selectedChatId);
+                outState.putLong(mainView.getResources().getString(ResourceKeys.key_chat_id), mainView.selectedChatId);
             }
-            outState.putLong(mainView.getResources().getString(Keys.key_account_id), mainView.accountId);
+            outState.putLong(mainView.getResources().getString(ResourceKeys.key_account_id), mainView.accountId);
 
             if (mainView.sortOrder != null) {
-                outState.putInt(mainView.getResources().getString(Keys.key_selected_sort), mainView.sortOrder.ordinal());
+                outState.putInt(mainView.getResources().getString(ResourceKeys.key_selected_sort), mainView.sortOrder.ordinal());
             }
             if (mainView.chatFilter != 0) {
-                outState.putInt(mainView.getResources().getString(Keys.key_selected_filter), EnumUtils.ordinal(mainView.chatFilter));
+                outState.putInt(mainView.getResources().getString(ResourceKeys.key_selected_filter), EnumUtils.ordinal(mainView.chatFilter));
             }
             if (mainView.groupType != null) {
-                outState.putInt(mainView.getResources().getString(Keys.key_selected_group), mainView.groupType.ordinal());
+                outState.putInt(mainView.getResources().getString(ResourceKeys.key_selected_group), mainView.groupType.ordinal());
             }
             if (mainView.viewType != null) {
-                outState.putInt(mainView.getResources().getString(Keys.key_selected_view), mainView.viewType.ordinal());
+                outState.putInt(mainView.getResources().getString(ResourceKeys.key_selected_view), mainView.viewType.ordinal());
             }
             if (mainView.searchText != null) {
-                outState.putString(mainView.getResources().getString(Keys.key_search_text), mainView.searchText);
+                outState.putString(mainView.getResources().getString(ResourceKeys.key_search_text), mainView.searchText);
             }
             // Scroll state is saved for the chat list when leftPaneType is 1, or for the
             // attachment list when it is 2. The offset is the first visible child's top.
             if (mainView.chatListView != null && mainView.leftPaneType == 1) {
-                outState.putInt(mainView.getResources().getString(Keys.key_list_position), mainView.chatListView.getFirstVisiblePosition());
+                outState.putInt(mainView.getResources().getString(ResourceKeys.key_list_position), mainView.chatListView.getFirstVisiblePosition());
                 View firstChild = mainView.chatListView.getChildAt(0);
                 if (firstChild != null) {
-                    outState.putInt(mainView.getResources().getString(Keys.key_list_offset), firstChild.getTop());
+                    outState.putInt(mainView.getResources().getString(ResourceKeys.key_list_offset), firstChild.getTop());
                 }
-                outState.putInt(mainView.getResources().getString(Keys.key_list_page), mainView.loadedPage);
-                outState.putBoolean(mainView.getResources().getString(Keys.key_list_loaded_all), mainView.allChatsLoaded);
+                outState.putInt(mainView.getResources().getString(ResourceKeys.key_list_page), mainView.loadedPage);
+                outState.putBoolean(mainView.getResources().getString(ResourceKeys.key_list_loaded_all), mainView.allChatsLoaded);
 
                 if (mainView.chatListAdapter != null) {
-                    String keyChatIds = mainView.getResources().getString(Keys.key_chat_ids);
+                    String keyChatIds = mainView.getResources().getString(ResourceKeys.key_chat_ids);
                     ArrayList<Chat> chats = mainView.chatListAdapter.filteredChats;
                     long[] chatIds = null;
                     // An empty list stores a null array rather than an empty one.
@@ -942,16 +944,16 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                 }
             } else if (mainView.attachmentList != null && mainView.leftPaneType == 2) {
                 long[] ids = mainView.attachmentList.getAttachmentIds();
-                outState.putLongArray(mainView.getResources().getString(Keys.key_attachment_ids), ids);
+                outState.putLongArray(mainView.getResources().getString(ResourceKeys.key_attachment_ids), ids);
 
-                outState.putInt(mainView.getResources().getString(Keys.key_list_position), mainView.attachmentList.getFirstVisiblePosition());
+                outState.putInt(mainView.getResources().getString(ResourceKeys.key_list_position), mainView.attachmentList.getFirstVisiblePosition());
 
                 View v = null;
-                if (mainView.attachmentList.container != null) {
-                    v = mainView.attachmentList.container.getChildAt(0);
+                if (mainView.attachmentList.listView != null) {
+                    v = mainView.attachmentList.listView.getChildAt(0);
                 }
                 if (v != null) {
-                    outState.putInt(mainView.getResources().getString(Keys.key_list_offset), v.getTop());
+                    outState.putInt(mainView.getResources().getString(ResourceKeys.key_list_offset), v.getTop());
                 }
             }
         }
@@ -1025,7 +1027,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
 
         if (message.getEventType() == CallStatusMessage.EventType.TRY_START_CALL) {
             // runOnUiThread moves the handling onto the main thread.
-            runOnUiThread(new EmojiPopup(this, 3));
+            runOnUiThread(new ChatActionRunnable(this, 3));
         }
     }
 }

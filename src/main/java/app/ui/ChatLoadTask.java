@@ -51,7 +51,7 @@ public final class ChatLoadTask implements Runnable
 
 				try
 				{
-					ArrayList<UserInfo> userInfos = this.activity.libraryController.getMessageUsers(chat, messageData);
+					ArrayList<UserInfo> userInfos = this.activity.libraryController.getSeenByJids(chat, messageData);
 					// RunnableTask 13 delivers the user list. On ApiException, UiActionTask 11
 					// reports the failure instead.
 					this.activity.runOnUiThread(new RunnableTask(13, this, userInfos));
@@ -82,7 +82,7 @@ public final class ChatLoadTask implements Runnable
 				{
 					// The sender is looked up by getByJid on the chat's account. Success posts
 					// RunnableTask 14, and an AccountException posts UiActionTask 12.
-					UserInfo userInfo = this.activity.libraryController.getUserInfo(messageData.getByJid(), account, false);
+					UserInfo userInfo = this.activity.libraryController.fetchUserInfo(messageData.getByJid(), account, false);
 					this.activity.runOnUiThread(new RunnableTask(14, this, userInfo));
 				}
 				catch(AccountException e)

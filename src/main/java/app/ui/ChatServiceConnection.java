@@ -12,7 +12,7 @@ import com.rensator.messenger.RootActivity;
 import com.rensator.messenger.WebActivity;
 import com.rensator.messenger.services.ChatService;
 
-import d2.ChatServiceBinder;
+import binder.ChatServiceBinder;
 
 /**
  * Binds the chat service to a BaseActivity and then routes it: auth screens stay, a logout in
@@ -70,7 +70,7 @@ public final class ChatServiceConnection implements ServiceConnection
 			baseActivity.showErrorAndStopService(true, true, false, null);
 		}
 		// App is not configured
-		else if(!baseActivity.prefs.isConfigured())
+		else if(!baseActivity.prefs.hasToken())
 		{
 			if(!baseActivity.isAuthScreen())
 			{

@@ -53,7 +53,7 @@ public final class ChatSettingsRunnable implements Runnable {
             case 2:
                 // The member limit is stored in navigationTarget. A value of 0 or less counts as
                 // no limit.
-                chatSettingsActivity.navigationTarget = chatSettingsActivity.libraryController.getMemberLimit(chatSettingsActivity.chat);
+                chatSettingsActivity.navigationTarget = chatSettingsActivity.libraryController.getThreadMembersLimit(chatSettingsActivity.chat);
                 // A chat at or over the limit gets UiActionTask 9 instead of the picker. For
                 // example, limit 10 with 10 members stops here.
                 if (chatSettingsActivity.navigationTarget > 0 && chatSettingsActivity.chat != null && chatSettingsActivity.chat.getMembers().size() >= chatSettingsActivity.navigationTarget) {

@@ -36,7 +36,7 @@ import app.media.CipherHelper;
 import app.media.MediaUtils;
 import app.media.ProgressFileOutputStream;
 import model.ChatPreferences;
-import model.InviteUser;
+import config.InviteUser;
 import app.model.SortOrder;
 import app.store.DatabaseManager;
 import strings.TextBuilder;
@@ -214,7 +214,7 @@ public final class DispatchTask implements Runnable {
                }
 
                if (jid != null && !jid.isEmpty()) {
-                  chat = client.findOrStoreChat(jid, owner, false, false);
+                  chat = client.findChatByJid(jid, owner, false, false);
                   if (chat != null && chat.getId() <= 0L) {
                      chat = null;
                   }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.dialog.DialogUtils;
-import app.model.InviteUser;
+import config.InviteUser;
 import app.popup.ProgressPanel;
 import app.task.TaskRunner;
 import app.text.TextUtil;

@@ -4,7 +4,7 @@ import android.text.Spannable;
 
 import errors.ApiException;
 import app.attachments.AccountConfirmClickListener;
-import app.config.ThemeColor;
+import theme.ThemeColor;
 import app.dialog.DialogUtils;
 import app.text.TextUtil;
 import colors.ColorUtils;

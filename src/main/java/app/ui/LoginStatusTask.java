@@ -42,7 +42,7 @@ public final class LoginStatusTask implements Runnable {
             // %%account_name%% becomes the account display name; migrated also goes to the alert.
             // The app restarts right after the alert is requested.
             DialogUtils.showMessage(((LoginActionTask) ((DialogClickListener) owner.source).target).activity, message.replace("%%account_name%%", TextUtil.getAccountDisplayName(((LoginActionTask) ((DialogClickListener) owner.source).target).activity.account)), migrated, true);
-            ((LoginActionTask) ((DialogClickListener) owner.source).target).activity.restartApp(true, true, false, null);
+            ((LoginActionTask) ((DialogClickListener) owner.source).target).activity.restartApp(true);
         }
     }
 

@@ -9,7 +9,7 @@ import com.rensator.messenger.components.MultiInputFieldView;
 
 import java.util.Iterator;
 
-import model.InviteUser;
+import config.InviteUser;
 import util.StringUtils;
 
 /**

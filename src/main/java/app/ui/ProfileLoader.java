@@ -78,7 +78,7 @@ public final class ProfileLoader implements Runnable {
                     try {
                         // An AccountException leaves chat null, and then nothing is posted.
                         // Without a current account, nothing runs.
-                        chat = profileActivity.libraryController.getChatForConversation(profileActivity.userInfo.getConversation(), account, false);
+                        chat = profileActivity.libraryController.loadChat(profileActivity.userInfo.getConversation(), account, false);
                     } catch (AccountException ignored) {
                     }
                     if (chat != null) {

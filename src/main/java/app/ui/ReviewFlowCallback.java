@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import app.connection.MultiListener;
-import app.messaging.DispatchWrapper;
+import app.messaging.ReviewHelper;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
 import listeners.CompletionListener;
@@ -24,9 +24,9 @@ public final class ReviewFlowCallback implements CompletionListener {
 
     private final BaseActivity activity;
 
-    private final DispatchWrapper helper;
+    private final ReviewHelper helper;
 
-    public ReviewFlowCallback(BaseActivity activity, DispatchWrapper helper) {
+    public ReviewFlowCallback(BaseActivity activity, ReviewHelper helper) {
         this.activity = activity;
         this.helper = helper;
     }
@@ -38,7 +38,7 @@ public final class ReviewFlowCallback implements CompletionListener {
             return;
         }
         ReviewInfo reviewInfo = (ReviewInfo)task.getResult();
-        DispatchWrapper helper = this.helper;
+        ReviewHelper helper = this.helper;
         ReviewInfoData reviewData = (ReviewInfoData)reviewInfo;
         RoomData taskData;
         // Builds an already-completed task with a null result. The check cannot trip on a fresh

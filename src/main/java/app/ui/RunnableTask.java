@@ -660,7 +660,7 @@ public final class RunnableTask implements Runnable
             case 10:
                 Account account2 = (Account)payload;
                 // Sets OFFLINE only for a connected account while the activity is not resumed.
-                if (account2 != null && ApiClient.isConnected(account2) && !((ChatBaseActivity)target).resumed)
+                if (account2 != null && ApiClient.isAccountConnected(account2) && !((ChatBaseActivity)target).resumed)
                     ((ChatBaseActivity)target).apiClient.setStatus(account2, StatusType.OFFLINE, false);
                 return;
             case 11:
@@ -779,7 +779,7 @@ public final class RunnableTask implements Runnable
                                         // otherwise it is the peer jid. A null or empty sender
                                         // fails this chat.
                                         if (sourceChat.isMultiUserChat()) from = sourceChat.getJid();
-                                        else from = forwardClient.getPeerJid(sourceChat);
+                                        else from = forwardClient.getConversation(sourceChat);
                                         if (from != null && !from.isEmpty())
                                         {
                                             String userJid = sourceAccount.getJid();
@@ -1141,7 +1141,7 @@ public final class RunnableTask implements Runnable
                     }
                     if (avatarUrl != null) {
                         chat.setAvatarUrl(avatarUrl);
-                        apiClient.updateChat(chat);
+                        apiClient.saveChat(chat);
                         success = true;
                     }
                 }

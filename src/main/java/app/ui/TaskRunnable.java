@@ -183,7 +183,7 @@ public final class TaskRunnable implements Runnable {
                             chat.setConferenceMixing(preferences.conferenceMixing);
                             chat.setConferenceStartEverybody(preferences.conferenceStartEverybody);
                             chat.setConferenceSpeaker(preferences.conferenceSpeaker);
-                            client.updateChat(chat);
+                            client.saveChat(chat);
                         }
                     }
                 }
@@ -222,7 +222,7 @@ public final class TaskRunnable implements Runnable {
                         // Boolean true. Boolean false is failure.
                         if (result != null && (result instanceof String || (Boolean) result)) {
                             chat.setSubject(subject);
-                            client.updateChat(chat);
+                            client.saveChat(chat);
                             success = true;
                         }
                     }

@@ -6,10 +6,10 @@ import android.view.Window;
 
 import errors.ApiException;
 import app.attachments.FadeOutAnimation;
-import app.auth.IdpResult;
+import j3.SamlLoginResult;
 import app.chat.ui.UserListAdapter;
 import app.config.AppConfig;
-import app.config.ThemeColor;
+import theme.ThemeColor;
 import app.dialog.DialogUtils;
 import app.store.DatabaseManager;
 import app.text.TextUtil;
@@ -166,19 +166,19 @@ implements Runnable {
             }
             case 11: {
                 // The adapter may be null here. Cases 11 and 12 do the same thing.
-                UserListAdapter adapter = ((MemberListAdapter)this.obj).activity.adapter;
+                UserListAdapter adapter = ((ChatLoadTask)this.obj).activity.adapter;
                 if(adapter != null) {
                     adapter.stopLoading();
                 }
-                DialogUtils.showMessage(((MemberListAdapter)this.obj).activity, StringResourceIds.ERROR_OPERATION_FAILED, false, true);
+                DialogUtils.showMessage(((ChatLoadTask)this.obj).activity, StringResourceIds.ERROR_OPERATION_FAILED, false, true);
                 return;
             }
             case 12: {
-                UserListAdapter adapter = ((MemberListAdapter)this.obj).activity.adapter;
+                UserListAdapter adapter = ((ChatLoadTask)this.obj).activity.adapter;
                 if(adapter != null) {
                     adapter.stopLoading();
                 }
-                DialogUtils.showMessage(((MemberListAdapter)this.obj).activity, StringResourceIds.ERROR_OPERATION_FAILED, false, true);
+                DialogUtils.showMessage(((ChatLoadTask)this.obj).activity, StringResourceIds.ERROR_OPERATION_FAILED, false, true);
                 return;
             }
             case 13: {
@@ -200,7 +200,7 @@ implements Runnable {
                     redirectUrl = redirectUrl.replace("https://", ((IdpActivity)this.obj).getResources().getString(Keys.app_redirect_scheme) + "://");
                 }
                 int errorCode = -1;
-                IdpResult result = null;
+                SamlLoginResult result = null;
                 try {
                     // Type 29 is a message login, where messageId -1 means no message. Type 28
                     // continues with samlLoginId. Any other type starts a plain identity provider
@@ -208,13 +208,13 @@ implements Runnable {
                     if(((IdpActivity)this.obj).requestType == 29) {
                         Account account = DatabaseManager.getInstance().getAccount(((IdpActivity)this.obj).accountId);
                         MessageData messageData = ((IdpActivity)this.obj).messageId == -1L ? null : DatabaseManager.getInstance().getMessageData(((IdpActivity)this.obj).messageId);
-                        result = ((IdpActivity)this.obj).libraryController.startMessageIdpLogin(account, messageData, ((IdpActivity)this.obj).samlIdentityProvider, ((IdpActivity)this.obj).samlSecret, redirectUrl);
+                        result = ((IdpActivity)this.obj).libraryController.verifyWithIdentityProvider(account, messageData, ((IdpActivity)this.obj).samlIdentityProvider, ((IdpActivity)this.obj).samlSecret, redirectUrl);
                     }
                     else if(((IdpActivity)this.obj).requestType == 28) {
-                        result = ((IdpActivity)this.obj).libraryController.startSamlLogin(((IdpActivity)this.obj).samlLoginId, ((IdpActivity)this.obj).samlIdentityProvider, ((IdpActivity)this.obj).samlSecret, redirectUrl);
+                        result = ((IdpActivity)this.obj).libraryController.linkIdpLogin(((IdpActivity)this.obj).samlLoginId, ((IdpActivity)this.obj).samlIdentityProvider, ((IdpActivity)this.obj).samlSecret, redirectUrl);
                     }
                     else {
-                        result = ((IdpActivity)this.obj).libraryController.startIdpLogin(((IdpActivity)this.obj).samlIdentityProvider, ((IdpActivity)this.obj).samlSecret, redirectUrl);
+                        result = ((IdpActivity)this.obj).libraryController.requestSamlLogin(((IdpActivity)this.obj).samlIdentityProvider, ((IdpActivity)this.obj).samlSecret, redirectUrl);
                     }
                 }
                 catch(ApiException e) {
@@ -222,8 +222,8 @@ implements Runnable {
                     errorCode = e.code;
                 }
                 if(result != null) {
-                    ((IdpActivity)this.obj).samlLoginId = (String)result.url;
-                    ((IdpActivity)this.obj).loginCode = (String)result.requestId;
+                    ((IdpActivity)this.obj).samlLoginId = result.samlLoginId;
+                    ((IdpActivity)this.obj).loginCode = result.location;
                     ((IdpActivity)this.obj).runOnUiThread(new UiActionTask2(3, this, useExternalBrowser));
                     return;
                 }

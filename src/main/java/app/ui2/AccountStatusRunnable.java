@@ -31,7 +31,7 @@ public final class AccountStatusRunnable implements Runnable {
 				// Skipped until the action bar has both a status view and a session. account must
 				// not be null for the lookup by JID.
 				if(actionBar.statusView != null && actionBar.session != null) {
-					StatusType statusType = actionBar.session.getStatusType(account.getJid());
+					StatusType statusType = actionBar.session.getPresence(account.getJid());
 					actionBar.statusView.setStatusType(statusType);
 				}
 				break;

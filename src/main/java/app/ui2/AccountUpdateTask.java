@@ -38,10 +38,10 @@ public final class AccountUpdateTask implements Runnable {
                 } else {
                     // The session is marked disconnected under its own lock before reconnecting.
                     synchronized (sessionManager) {
-                        sessionManager.setConnected(false);
+                        sessionManager.connected = false;
                     }
                     // remember the chosen account as the last used one
-                    sessionManager.settings.putLong(this.account.getId(), ".account_last_used");
+                    sessionManager.preferences.putLong(this.account.getId(), ".account_last_used");
                     // connect blocks, so this mode runs off the UI thread and reaches the view
                     // only through post.
                     success = sessionManager.connect(true);

@@ -100,7 +100,7 @@ public final class AccountView
 		}
 
 		// The badge is hidden for zero or any negative count.
-		final int unreadCount = apiClient.getUnreadCount(account);
+		final int unreadCount = apiClient.countUnseenChats(account);
 		if(unreadCount > 0)
 		{
 			unreadBackground.setVisibility(VISIBLE);

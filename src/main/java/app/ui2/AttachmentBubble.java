@@ -68,7 +68,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
     public AttachmentUpdateTask progressUpdater;
 
     /**
-     * activity stays null unless the context is an Activity. In that case requestDecrypt and
+     * activity stays null unless the context is an Activity. In that case decryptAttachment and
      * downloadAttachment do nothing, and startDownload and startDecrypt only show feedback.
      */
     public AttachmentBubble(Context context)
@@ -515,7 +515,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
      * The permission listener goes on the bus before the request is raised, so the answer can
      * reach it.
      */
-    public final void requestDecrypt(boolean keepFile)
+    public final void decryptAttachment(boolean keepFile)
     {
         if(activity != null)
         {

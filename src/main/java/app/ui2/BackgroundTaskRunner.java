@@ -58,7 +58,7 @@ import t1.BaseActivity;
 import app.worker.BackgroundDispatcher;
 import callbacks.IgnoreResult;
 import common.RoomData;
-import common.ThemeColor;
+import theme.ThemeColor;
 import compat.ContextHelper;
 import app.dialog.DialogUtils;
 import dispatch.CallbackRunnable;
@@ -254,7 +254,7 @@ public final class BackgroundTaskRunner implements Runnable {
                             // Local cleanup runs only after the server confirms. Attachments go
                             // first, then the chat, then its user info. Each removal has its own
                             // catch, so a database error in one does not skip the rest.
-                            List list = apiClient.getChatAttachments(chat2);
+                            List list = apiClient.getAttachmentsForChat(chat2);
                             DatabaseManager databaseManager = apiClient.database;
                             try {
                                 databaseManager.getAttachmentBox().removeAll(list);
@@ -423,7 +423,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 ApiClient apiClient4 = ApiClient.getInstance(providerActionClickListener3.activity);
                 boolean removed = false;
                 try {
-                    removed = apiClient4.removeIdentityProvider((IdentityProvider) ((ProviderActionClickListener) this.target).model);
+                    removed = apiClient4.removeVerification((IdentityProvider) ((ProviderActionClickListener) this.target).model);
                 } catch (ApiException apiException) {
                     // Error code -32191 gets its own toast and stops here. Any other ApiException
                     // falls through with removed false and shows the failure toast.
@@ -466,7 +466,7 @@ public final class BackgroundTaskRunner implements Runnable {
                     // posted. Success shows no message.
                     membersRemoved = apiClient5.api.removeMembers(jid5, jid6, members);
                     if (membersRemoved) {
-                        apiClient5.removeChatMember(chat3, user);
+                        apiClient5.removeMember(chat3, user);
                         MessageBus.getInstance().post(new ChatStatusMessage(chat3, ChatStatusMessage.EventType.MEMBERS_UPDATED));
                     }
                 }

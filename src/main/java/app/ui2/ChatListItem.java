@@ -34,7 +34,7 @@ import app.ui.DrawableIds;
 import app.ui.UiActionTask2;
 import chat.ChatToggleListener;
 import app.config.AppConfig;
-import config.ThemeColor;
+import theme.ThemeColor;
 import app.model.ChatFlag;
 import app.model.ChatType;
 import colors.ColorUtils;

@@ -54,7 +54,7 @@ public final class ChatUpdateTask implements Runnable {
                     chatView.messagesAdapter.setProgressVisible(false);
                     if (emptyloading) {
                         if (chatView.connection != null && chatView.chat != null) {
-                            ArrayList messages = chatView.connection.getMessages(chatView.chat, 0);
+                            ArrayList messages = chatView.connection.getMessagePage(chatView.chat, 0);
                             if (messages != null) {
                                 chatView.messagesAdapter.addMessages(messages);
                             }

@@ -15,7 +15,7 @@ import com.rensator.android.library.model.DisclaimerData;
 import com.rensator.messenger.components.ChatView;
 import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.EmblemView;
-import app.config.ThemeColor;
+import theme.ThemeColor;
 import errors.AccountException;
 import colors.ColorUtils;
 

@@ -3,7 +3,7 @@ package app.ui2;
 import com.rensator.messenger.components.ColorTransitionButton;
 
 import app.text.TextUtil;
-import app.model.ThemeColor;
+import theme.ThemeColor;
 import colors.ColorUtils;
 
 /**

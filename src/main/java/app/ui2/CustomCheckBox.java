@@ -12,7 +12,7 @@ import app.listeners.ChatToggleListener;
 import app.memory.Releasable;
 import colors.ColorUtils;
 import app.text.TextUtil;
-import app.theme.ThemeColor;
+import theme.ThemeColor;
 import app.ui.ChatBaseActivity;
 import app.ui.ColorResources;
 import app.ui.DimenIds;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import app.media.MediaUtils;
 import app.text.TextUtil;
-import app.theme.ThemeColor;
+import theme.ThemeColor;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.DrawableIds;

@@ -261,7 +261,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 5:
-                ((UserInfoView) target).setUserInfo((UserInfo) argument);
+                ((UserThumbnail) target).setUserInfo((UserInfo) argument);
                 return;
             case 6: {
                 WhiteboardView view = (WhiteboardView) target;
@@ -374,7 +374,7 @@ public final class DispatchTask implements Runnable {
                                         sentId = null;
                                     }
                                     liked = sentId != null;
-                                } else if (!client.getContactJid(likedChat).isEmpty()) {
+                                } else if (!client.getConversation(likedChat).isEmpty()) {
                                     String jid = likedChat.getJid();
                                     String referenceId = data.getReferenceId();
                                     Jid sender = connection.getJid();

@@ -17,7 +17,7 @@ import com.rensator.messenger.components.ToggleButton;
 
 import app.listeners.ClickActionListener;
 import app.media.MediaUtils;
-import app.model.ThemeColor;
+import theme.ThemeColor;
 import app.text.TextUtil;
 import app.ui.ArrayResources;
 import t1.BaseActivity;

@@ -21,7 +21,7 @@ import app.ui.DrawableIds;
 import app.emoji.EmojiCatalog;
 import app.text.TextUtil;
 import app.chat.ui.ChatPagerAdapter;
-import app.model.EmojiUsage;
+import stats.EmojiUsage;
 import app.pager.PageSelectionListener;
 import callbacks.ChatSelectionListener;
 
@@ -221,7 +221,7 @@ public final class EmojiPanel extends PopupWindow implements PageSelectionListen
             Cursor cursor = database.query("uses", EmojiCatalog.allColumns, "emoji = ?",
                     new String[]{String.valueOf(unicode)}, null, null, null);
             if (cursor.moveToFirst()) {
-                EmojiUsage usage = EmojiCatalog.cursorToUsage(cursor);
+                EmojiUsage usage = EmojiCatalog.cursorToRecord(cursor);
                 usage.count += 1L;
                 ContentValues values = new ContentValues();
                 values.put("count", Long.valueOf(usage.count));
@@ -233,7 +233,7 @@ public final class EmojiPanel extends PopupWindow implements PageSelectionListen
                 long insertId = EmojiCatalog.database.insert("uses", null, values);
                 Cursor inserted = EmojiCatalog.database.query("uses", EmojiCatalog.allColumns, "id = " + insertId, null, null, null, null);
                 inserted.moveToFirst();
-                EmojiCatalog.cursorToUsage(inserted);
+                EmojiCatalog.cursorToRecord(inserted);
                 inserted.close();
             }
             cursor.close();

@@ -21,7 +21,7 @@ import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.text.TextUtil;
 import app.media.MediaUtils;
-import app.model.ThemeColor;
+import theme.ThemeColor;
 
 /**
  * Full-screen popup: a shaded backdrop around a panel with two toggles and a value/unit picker

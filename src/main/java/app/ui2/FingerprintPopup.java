@@ -16,7 +16,7 @@ import com.rensator.messenger.components.MaskedImageView;
 
 import colors.ColorUtils;
 import app.media.FingerprintHelper;
-import app.theme.ThemeColor;
+import theme.ThemeColor;
 import app.ui.DimenIds;
 import app.ui.IdRes;
 import app.ui.LayoutIds;

@@ -14,7 +14,7 @@ import app.ui.DimenIds;
 import app.text.TextUtil;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.components.ActionButton;
-import app.config.ThemeColor;
+import theme.ThemeColor;
 
 /**
  * State is static, so only one popup's pickers and result exist at a time. ChatViewDismissListener

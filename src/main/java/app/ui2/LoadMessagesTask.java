@@ -74,7 +74,7 @@ public final class LoadMessagesTask implements Runnable
                     }
                     else
                     {
-                        final String partnerJid = api.getPartnerJid(chat);
+                        final String partnerJid = api.getConversation(chat);
                         // An empty partner JID leaves messages null, so nothing loads for that
                         // one-to-one chat.
                         if(!partnerJid.isEmpty())

@@ -72,7 +72,7 @@ public final class MainViewClickListener implements View.OnClickListener
                     {
                         mainView.newButtonIndicator.setVisibility(View.GONE);
                         mainView.newButtonIndicator.setActive(false);
-                        mainView.preferences.setBoolean(".show_add_button_indicator", false);
+                        mainView.preferences.putBoolean(".show_add_button_indicator", false);
                     }
                     // Search focus is cleared after the new chat is opened.
                     mainView.setSearchFieldFocused(false);

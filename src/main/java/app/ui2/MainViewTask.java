@@ -56,7 +56,7 @@ public final class MainViewTask implements Runnable
 				List list;
 				if (client != null)
 				{
-					account = client.getActiveAccount();
+					account = client.getCurrentAccount();
 					SortOrder order = mainView.sortOrder;
 					boolean descending;
 					// Only NAME_DESCENDING sorts descending. Every other order, including null,

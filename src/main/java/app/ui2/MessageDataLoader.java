@@ -41,7 +41,7 @@ public final class MessageDataLoader implements Runnable {
         if (connection == null) {
             return;
         }
-        MessageData messageData = connection.buildMessageData(this.query, this.chat, this.date, this.location, this.items2);
+        MessageData messageData = connection.createMessage(this.query, this.chat, this.date, this.location, this.items2);
         owner.post(new TaskRunnable(28, this, messageData));
     }
 }

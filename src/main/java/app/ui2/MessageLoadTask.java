@@ -64,7 +64,7 @@ public final class MessageLoadTask implements Runnable
                             List messages = null;
                             try {
                                 if (!chat.isMultiUserChat()) {
-                                    final String jid = connection.getPartnerJid(chat);
+                                    final String jid = connection.getConversation(chat);
                                     // A one-to-one chat with no partner JID makes no request.
                                     if (!jid.isEmpty()) {
                                         messages = history.getMessagesBefore(jid, account.getJid(), date);

@@ -66,7 +66,7 @@ public final class MessageLoader implements Runnable {
                     int page = (messages.size() + offset) / 20;
                     ArrayList<MessageData> pageMessages = new ArrayList<>();
                     if (chatView.loadFromCache) {
-                        ArrayList<MessageData> cached = chatView.connection.getCachedMessages(chatView.chat, page);
+                        ArrayList<MessageData> cached = chatView.connection.getMessagePage(chatView.chat, page);
                         if (cached != null) {
                             pageMessages.addAll(cached);
                         }
@@ -90,7 +90,7 @@ public final class MessageLoader implements Runnable {
                                     ApiClient2 apiClient2 = apiClient.archive;
                                     List<MessageData> fetched = null;
                                     if (!multiUserChat) {
-                                        String peerJid = apiClient.getPeerJid(chat);
+                                        String peerJid = apiClient.getConversation(chat);
                                         if (!peerJid.isEmpty()) {
                                             try {
                                                 fetched = apiClient2.getMessages(peerJid, page, account.getJid());

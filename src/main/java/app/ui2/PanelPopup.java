@@ -22,7 +22,7 @@ import com.rensator.messenger.components.StatusView;
 
 import callbacks.ChatSelectionListener;
 import app.config.AppConfig;
-import app.config.ThemeColor;
+import theme.ThemeColor;
 import app.dispatch.AttachmentClickListener;
 import app.listeners.ClickActionListener;
 import app.media.MediaUtils;

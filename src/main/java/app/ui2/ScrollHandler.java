@@ -33,13 +33,13 @@ public final class ScrollHandler implements AbsListView.OnScrollListener
                     // the list stays at the edge.
                     if (!customListView.atBottom) {
                         customListView.atBottom = true;
-                        if (customListView.edgeListener != null) {
-                            customListView.edgeListener.onScrolledToBottom();
+                        if (customListView.scrollCallback != null) {
+                            customListView.scrollCallback.onScrolledToBottom();
                         }
                     }
                     // Reaching the bottom turns sticking on only when it is enabled; leaving the
                     // bottom always turns it off.
-                    if (!customListView.stickToBottom && customListView.stickToBottomEnabled) {
+                    if (!customListView.stickToBottom && customListView.bottomLockable) {
                         customListView.stickToBottom = true;
                     }
                 }
@@ -48,10 +48,10 @@ public final class ScrollHandler implements AbsListView.OnScrollListener
                         customListView.atBottom = false;
                         // A zero delta is not reported, but the delta is reset to 0 whenever an
                         // edge is left.
-                        if (customListView.edgeListener != null && customListView.scrollDelta != 0) {
-                            customListView.edgeListener.onScrolledAway(customListView.scrollDelta);
+                        if (customListView.scrollCallback != null && customListView.scrollOffset != 0) {
+                            customListView.scrollCallback.onScrolledAway(customListView.scrollOffset);
                         }
-                        customListView.scrollDelta = 0;
+                        customListView.scrollOffset = 0;
                     }
                     if (customListView.stickToBottom) {
                         customListView.stickToBottom = false;
@@ -60,17 +60,17 @@ public final class ScrollHandler implements AbsListView.OnScrollListener
                 if (n == 0) {
                     if (!customListView.atTop) {
                         customListView.atTop = true;
-                        if (customListView.edgeListener != null) {
-                            customListView.edgeListener.onScrolledToTop();
+                        if (customListView.scrollCallback != null) {
+                            customListView.scrollCallback.onScrolledToTop();
                         }
                     }
                 }
                 else if (customListView.atTop) {
                     customListView.atTop = false;
-                    if (customListView.edgeListener != null && customListView.scrollDelta != 0) {
-                        customListView.edgeListener.onScrolledAway(customListView.scrollDelta);
+                    if (customListView.scrollCallback != null && customListView.scrollOffset != 0) {
+                        customListView.scrollCallback.onScrolledAway(customListView.scrollOffset);
                     }
-                    customListView.scrollDelta = 0;
+                    customListView.scrollOffset = 0;
                 }
                 // The list's own listener is called after the edge flags are updated, so it
                 // already sees the new state.

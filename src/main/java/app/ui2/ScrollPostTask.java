@@ -9,10 +9,10 @@ import com.rensator.messenger.components.CustomTextView;
 public final class ScrollPostTask implements Runnable
 {
     public final int action;
-    public final WheelPicker owner;
+    public final NumberPicker owner;
     public final CustomTextView textView;
 
-    public ScrollPostTask(WheelPicker owner, CustomTextView textView, int action)
+    public ScrollPostTask(NumberPicker owner, CustomTextView textView, int action)
     {
         this.action = action;
         this.owner = owner;

@@ -12,7 +12,7 @@ import com.rensator.messenger.components.MaskedImageView;
 
 import colors.ColorUtils;
 import app.emoji.MessageBus;
-import app.theme.ThemeColor;
+import theme.ThemeColor;
 import app.ui.AttachType;
 import app.ui.DrawableIds;
 import app.ui.IdRes;

@@ -14,7 +14,7 @@ import app.ui.DimenIds;
 import app.emoji.MessageBus;
 import com.rensator.android.library.messages.ThemeUpdateMessage;
 import com.rensator.messenger.components.ChatView;
-import app.config.ThemeColor;
+import theme.ThemeColor;
 import colors.ColorUtils;
 import app.pager.PageSelectionListener;
 

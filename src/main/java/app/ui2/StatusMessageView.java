@@ -41,8 +41,8 @@ import app.ui.DimenIds;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
 import util.StringUtils;
-import m1.StyledRange;
-import m1.ThemeColor;
+import models.StyledRange;
+import theme.ThemeColor;
 import types.MessageType;
 import types.PayloadType;
 import errors.AccountException;
@@ -520,7 +520,7 @@ public final class StatusMessageView extends RelativeLayout implements CallStatu
 
         // With no explicit recipients on the payload, every chat user counts as a recipient.
         if (messagePayloadUsers.isEmpty()) {
-            for (UserInfo userInfo : ApiClient.getChatUsers(chat)) {
+            for (UserInfo userInfo : ApiClient.getChatMembers(chat)) {
                 final String userJid = userInfo.getJid();
                 if (payload.hasAnswerForJid(userJid)) {
                     userAnsweredJids.add(userJid);

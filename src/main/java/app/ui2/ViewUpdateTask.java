@@ -13,7 +13,7 @@ import app.task.ActionHolder;
 import app.task.ErrorCallback;
 import app.tasks.BackgroundTask;
 import app.text.TextUtil;
-import app.theme.ThemeColor;
+import theme.ThemeColor;
 
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Account;
@@ -138,11 +138,11 @@ public final class ViewUpdateTask implements Runnable
                     // up empty. In that case showChatList is not called.
                     mainView.chatListAdapter.clear();
                     if (mainView.sessionManager != null) {
-                        final Account account = mainView.sessionManager.getActiveAccount();
+                        final Account account = mainView.sessionManager.getCurrentAccount();
                         if (account != null) {
                             // Reloads the first 20 chats, starting at offset 0, of the active
                             // account.
-                            final List chats = mainView.sessionManager.getChats(account, 0, 20);
+                            final List chats = mainView.sessionManager.getChatsPage(account, 0, 20);
                             if (chats != null) {
                                 mainView.chatListAdapter.addChats(chats);
                             }

@@ -32,7 +32,7 @@ public class ResourceIdsTest {
                 {LayoutIds.class, "layout"}, {StringResourceIds.class, "string"}, {ResourceKeys.class, "string"},
                 {DrawableIds.class, "drawable"}, {ColorResources.class, "color"}, {DimenIds.class, "dimen"},
                 {StyleRes.class, "style"}, {ArrayResources.class, "array"}, {AnimationIds.class, "integer"},
-                {MenuIds.class, "menu"}, {LauncherIcons.class, "mipmap"}};
+                {MenuIds.class, "menu"}, {LauncherIcons.class, "mipmap"}, {IdRes.class, "id"}};
         for (Object[] entry : classes) {
             for (Field field : ((Class<?>) entry[0]).getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) || field.getType() != int.class) {

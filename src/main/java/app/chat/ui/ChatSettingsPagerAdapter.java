@@ -485,7 +485,7 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                         (this.chat.isAllowMemberInvite() || this.chat.isOwner() || this.chat.isAdmin()) &&
                         this.chat.getType() == app.model.ChatType.GROUP) {
                     ActionButton addMembersButton = view.findViewById(IdRes.chat_settings_add_members_button);
-                    addMembersButton.setTheme(app.settings.ThemeColor.BUTTON, app.settings.ThemeColor.BUTTON_ACTIVE);
+                    addMembersButton.setTheme(theme.ThemeColor.BUTTON, theme.ThemeColor.BUTTON_ACTIVE);
                     addMembersButton.setOnClickListener(new ChatSettingsClickListener(this, 6));
                 } else {
                     addMembersLayout.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.ChatSettingsActivity;
 
 /**
- * owner.object must be a DialogActionListener whose object is a ChatSettingsClickListener, or the
+ * owner.target must be a DialogActionListener whose target is a ChatSettingsClickListener, or the
  * casts throw.
  */
 public final class ChatSettingsRunnable implements Runnable {
@@ -27,7 +27,7 @@ public final class ChatSettingsRunnable implements Runnable {
             // when no settings activity is attached.
             case 0: {
                 ChatSettingsClickListener listener =
-                        (ChatSettingsClickListener) ((DialogActionListener) owner.object).object;
+                        (ChatSettingsClickListener) ((DialogActionListener) owner.target).target;
                 ChatSettingsActivity settingsActivity = listener.panel.settingsActivity;
                 if(settingsActivity != null) {
                     settingsActivity.showPopup(StringResourceIds.hash_250e212dea127ec9ba07a6643f042a1a);
@@ -36,7 +36,7 @@ public final class ChatSettingsRunnable implements Runnable {
             }
             default: {
                 ChatSettingsClickListener listener =
-                        (ChatSettingsClickListener) ((DialogActionListener) owner.object).object;
+                        (ChatSettingsClickListener) ((DialogActionListener) owner.target).target;
                 ChatSettingsActivity settingsActivity = listener.panel.settingsActivity;
                 if(settingsActivity != null) {
                     settingsActivity.releaseDialog();

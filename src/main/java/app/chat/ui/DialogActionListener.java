@@ -13,16 +13,16 @@ import app.dialog.DialogUtils;
 import app.tasks.BackgroundTask;
 
 /**
- * For ids 0 and 1, object must be a ChatSettingsClickListener; for ids above 4, a Context.
+ * For ids 0 and 1, target must be a ChatSettingsClickListener; for ids above 4, a Context.
  */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
 
-    public final Object object;
+    public final Object target;
     public final int actionId;
 
-    public DialogActionListener(Object object, int actionId) {
+    public DialogActionListener(Object target, int actionId) {
         this.actionId = actionId;
-        this.object = object;
+        this.target = target;
     }
 
     @Override
@@ -31,17 +31,17 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             // Ids 0 to 4 start background tasks 20 to 24 on a new thread, with this listener as
             // owner.
             case 0: {
-                if(((ChatSettingsClickListener) object).panel.pendingChat == null) return;
-                if(((ChatSettingsClickListener) object).panel.activity == null) return;
+                if(((ChatSettingsClickListener) target).panel.pendingChat == null) return;
+                if(((ChatSettingsClickListener) target).panel.activity == null) return;
                 new Thread(new BackgroundTask(this, 20)).start();
                 break;
             }
             case 1: {
                 // Does nothing without a pending chat or activity, and never runs for private
                 // accounts.
-                if(((ChatSettingsClickListener) object).panel.pendingChat == null) return;
-                if(((ChatSettingsClickListener) object).panel.activity == null) return;
-                if(((ChatSettingsClickListener) object).panel.account.isPrivateAccount()) {
+                if(((ChatSettingsClickListener) target).panel.pendingChat == null) return;
+                if(((ChatSettingsClickListener) target).panel.activity == null) return;
+                if(((ChatSettingsClickListener) target).panel.account.isPrivateAccount()) {
                     return;
                 }
                 new Thread(new BackgroundTask(this, 21)).start();
@@ -65,10 +65,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + AppConfig.getInstance().packageName));
                 try {
-                    ((Context) object).startActivity(intent);
+                    ((Context) target).startActivity(intent);
                 }
                 catch(ActivityNotFoundException e) {
-                    DialogUtils.showMessage(((Context) object), StringResourceIds.hash_55b83a76eb9029dadfe640096e840c96);
+                    DialogUtils.showMessage(((Context) target), StringResourceIds.hash_55b83a76eb9029dadfe640096e840c96);
                 }
                 break;
             }

@@ -20,7 +20,7 @@ import app.pager.PagerAdapterBase;
 import app.popup.ProgressPanel;
 import app.store.DatabaseManager;
 import app.text.TextUtil;
-import app.theme.ThemeColor;
+import theme.ThemeColor;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.IdRes;

@@ -12,11 +12,11 @@ import com.rensator.android.library.model.UserInfo;
 import com.rensator.messenger.components.ListPlaceholder;
 
 import app.config.AppConfig;
-import app.core.InviteUser;
+import config.InviteUser;
 import app.dispatch.AttachmentClickListener;
 import app.model.SortOrder;
 import app.model.UserType;
-import app.paging.ChatListCallback;
+import app.callback.ChatListCallback;
 import app.paging.ChatToggleListener;
 import app.sort.SortComparator;
 import app.text.TextUtil;
@@ -168,12 +168,12 @@ public final class UserListAdapter extends BaseAdapter
 
     int currentCount = offset + invitedUsers.size() + selectedUsers.size();
     // Only an exact match ends paging. A current count above totalCount still returns true, and
-    // onAllLoaded fires on every call that finds the match.
+    // onSelectionLimitReached fires on every call that finds the match.
     if(totalCount == currentCount)
     {
       if(listener != null)
       {
-        listener.onAllLoaded();
+        listener.onSelectionLimitReached();
       }
 
       return false;

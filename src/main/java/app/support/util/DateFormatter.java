@@ -507,10 +507,10 @@ public abstract class DateFormatter {
             // never runs.
             TrustManager[] trustManagers = new TrustManager[urls.length];
             for(int i = 0; i < urls.length; i++) {
-                if (f2.b_2.c == null) {
+                if (gallalio.GallaLio.instance == null) {
                     throw new IllegalStateException("GallaLio has not been initialized");
                 }
-                trustManagers[i] = f2.b_2.u(urls[i]);
+                trustManagers[i] = gallalio.GallaLio.getTrustManager(urls[i]);
             }
             // Null key managers and a null random source let SSLContext use its defaults.
             sslContext.init(null, trustManagers, null);
@@ -529,11 +529,11 @@ public abstract class DateFormatter {
         final SSLContext sslContext;
         try {
             sslContext = SSLContext.getInstance(protocol);
-            if (f2.b_2.c == null) {
+            if (gallalio.GallaLio.instance == null) {
                 throw new IllegalStateException("GallaLio has not been initialized");
             }
             final String host = new java.net.URL(app.config.AppConfig.getInstance().serverUrl).getHost();
-            sslContext.init(null, new TrustManager[] {f2.b_2.u(host)}, null);
+            sslContext.init(null, new TrustManager[] {gallalio.GallaLio.getTrustManager(host)}, null);
         } catch (NoSuchAlgorithmException | KeyManagementException | java.net.MalformedURLException e) {
             throw new RuntimeException(e);
         }

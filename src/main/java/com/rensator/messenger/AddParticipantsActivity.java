@@ -26,12 +26,12 @@ import com.rensator.messenger.components.CustomEditText;
 import com.rensator.messenger.components.CustomListView;
 import com.rensator.messenger.components.CustomTextView;
 
-import app.paging.ChatListCallback;
+import app.callback.ChatListCallback;
 import listeners.AlphabetChooserListener;
 import app.chat.ui.UserListAdapter;
 import app.config.AppConfig;
-import app.common.InviteUser;
-import app.common.ThemeColor;
+import config.InviteUser;
+import theme.ThemeColor;
 import app.connection.MultiListener;
 import app.dialog.DialogUtils;
 import app.emoji.AccountFeatures;
@@ -255,7 +255,7 @@ public class AddParticipantsActivity
 		adapter.showEmail = sourceType == 2;
 		adapter.rebuildItems();
 		adapter.notifyDataSetChanged();
-		adapter.selectionCountLimit = selectionCountLimit;
+		adapter.totalCount = selectionCountLimit;
 		adapter.notifySelectionChanged();
 		adapter.emailDomains = emailDomains;
 		adapter.applyFilter();
@@ -415,7 +415,7 @@ public class AddParticipantsActivity
 
 			// Inside this branch sourceType is always 1, so only a query of one or two characters
 			// stops loading and resets here. An empty query falls through and schedules a search,
-			// which startUserSearch runs as the "*" wildcard.
+			// which startSearch runs as the "*" wildcard.
 			if(this.searchText.length() <= 2 && (!this.searchText.isEmpty() || sourceType != 1)) {
 				adapter.stopLoading();
 				adapter.reset(false);
@@ -442,7 +442,7 @@ public class AddParticipantsActivity
 		}
 	}
 
-	public static void startUserSearch(AddParticipantsActivity activity, boolean restart)
+	public static void startSearch(AddParticipantsActivity activity, boolean restart)
 	{
 		// No new search starts while one is pending, or while a search thread exists unless
 		// restart is set. It also waits until an account has been loaded.
@@ -585,11 +585,6 @@ public class AddParticipantsActivity
 	}
 	
 	@Override
-	public final void onAllLoaded() {
-		// Nothing to do: the adapter stops paging by itself once every user is in.
-	}
-
-	@Override
 	public final void onSaveInstanceState(Bundle outState) 
 	{
 		super.onSaveInstanceState(outState);
@@ -673,7 +668,7 @@ public class AddParticipantsActivity
 	}
 
 	@Override
-	public final void updateTitle() {
+	public final void onSelectionLimitReached() {
 
 		String title = getResources().getString(StringResourceIds.hash_cc1c413b9fc3ffb8162f53e15bb2f873);
 		// For example, a limit of 10 gives the title followed by " (10)".

@@ -81,8 +81,8 @@ import app.text.TextUtil;
 
 import java.util.Set;
 
-import config.CallConfig;
-import config.ThemeColor;
+import model.CallConfig;
+import theme.ThemeColor;
 
 import app.support.util.DateFormatter;
 
@@ -612,7 +612,7 @@ public class CallActivity extends BaseActivity
 
         callWindowLayout = (CallWindowLayout) mainLayout.findViewById(IdRes.call_window_layout);
         callWindowLayout.setAllowSingleStreamFocus(true);
-        callWindowLayout.setMode(settings.getInt(0, ".call_window_layout_mode"));
+        callWindowLayout.setMode(prefs.getInt(0, ".call_window_layout_mode"));
 
         // applyChat has already called finish on failure, and the return stops the rest of setup.
         if(!applyChat(DatabaseManager.getInstance().getChat(chatId))) {
@@ -703,7 +703,7 @@ public class CallActivity extends BaseActivity
                 if(!startingStream.isVideoEnabled())
                     muteVideoButton.setImageResource(DrawableIds.icon_video_mute_grey);
 
-                if(!startingStream.mediaStream.hasAudio() || !startingStream.audioEnabled)
+                if(!startingStream.stream.hasAudio() || !startingStream.audioEnabled)
                     muteAudioButton.setImageResource(LibraryDrawableIds.icon_microphone_mute_grey);
             }
 
@@ -1037,7 +1037,7 @@ public class CallActivity extends BaseActivity
 
             CallConfig callInfo = callSession.callInfo;
             if(callInfo != null) {
-                String roomName = callInfo.roomName;
+                String roomName = callInfo.roomId;
                 // A recording change reloads room data on its own thread.
                 new Thread(new RoomDataLoadTask(callSession, roomName)).start();
             }

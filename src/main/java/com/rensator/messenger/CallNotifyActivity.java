@@ -63,11 +63,11 @@ import app.ui.ResourceKeys;
 import app.ui.TaskRunnable;
 import app.ui.VibrateRunnable;
 
-import app.ui2.CallAnswerListener;
+import widgets.AnswerListener;
 
-import app.theme.ThemeColor;
+import theme.ThemeColor;
 
-import app.types.CallListener;
+import types.CallListener;
 import app.model.ChatType;
 import types.MessageType;
 import types.PayloadType;
@@ -83,7 +83,7 @@ import colors.ColorUtils;
  * under the chat jid. It closes when the call is answered, declined, joined, rejected or ended, or
  * 90 seconds after the call message was created.
  */
-public class CallNotifyActivity extends BaseActivity implements SensorEventListener, CallAnswerListener,
+public class CallNotifyActivity extends BaseActivity implements SensorEventListener, AnswerListener,
         AudioManager.OnAudioFocusChangeListener, MessageStatusMessage.MessageStatusListener,
         CallStatusMessage.CallStatusListener {
 
@@ -333,7 +333,7 @@ public class CallNotifyActivity extends BaseActivity implements SensorEventListe
 
         avatarView = main.findViewById(IdRes.notify_activity_avatar);
         avatarView.setShowStatus(false);
-        avatarView.setBorderColor(ColorUtils.getColor(ThemeColor.TOP));
+        avatarView.setDefaultBackground(ColorUtils.getColor(ThemeColor.TOP));
         avatarView.setUser(user);
 
         nameView = main.findViewById(IdRes.notify_activity_name);
@@ -398,7 +398,7 @@ public class CallNotifyActivity extends BaseActivity implements SensorEventListe
             setNotificationActive(false);
             try { account = chat.getAccount(); } catch (AccountException e) { }
             if (user == null && (chat.getType() == ChatType.CONTACT || chat.getType() == ChatType.COWORKER)) {
-                user = libraryController.getUserByJid(account, chat.getJid());
+                user = libraryController.getUserInfo(account, chat.getJid());
             }
         }
 

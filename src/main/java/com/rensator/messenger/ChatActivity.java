@@ -16,7 +16,7 @@ import app.ui.IdRes;
 import app.ui.LayoutIds;
 import app.ui.ResourceKeys;
 
-import app.theme.ThemeColor;
+import theme.ThemeColor;
 
 import colors.ColorUtils;
 

@@ -29,7 +29,7 @@ import app.chat.ui.ChatSettingsPagerAdapter;
 import app.config.AppConfig;
 import config.ChatPreferences;
 import config.InviteUser;
-import config.ThemeColor;
+import theme.ThemeColor;
 import dialogs.MenuPopup;
 import dialogs.PickerPopup;
 import enums.EnumValues;

@@ -14,7 +14,7 @@ import com.rensator.messenger.components.ListPlaceholder;
 
 import app.chat.ui.ChatListAdapter;
 import app.config.AppConfig;
-import config.ThemeColor;
+import theme.ThemeColor;
 import errors.ErrorHandler;
 import app.emoji.MessageBus;
 import app.store.DatabaseManager;

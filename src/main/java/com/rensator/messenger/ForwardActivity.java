@@ -745,7 +745,8 @@ public class ForwardActivity extends BaseActivity
     public final void onSelectionLimitReached() {
     }
 
-    public final void hideKeyboard(int position) {
+    @Override
+    public final void onCountChanged(int position) {
         // Nothing to do unless the search field holds the focus. Focus is cleared before the soft
         // keyboard is hidden.
         if(chatSearchEdit == null || !chatSearchEdit.isFocused()) {
@@ -824,7 +825,7 @@ public class ForwardActivity extends BaseActivity
                     Chat chat = null;
 
                     try {
-                        chat = libraryController.getChat(
+                        chat = libraryController.findChat(
                                 userInfo.getAccount(), userInfo.getJid());
                     } catch (AccountException e) {
                         // no chat for this user, skip it

@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.config.AppConfig;
 import config.InviteUser;
-import config.ThemeColor;
+import theme.ThemeColor;
 
 import app.emoji.AccountFeatures;
 import app.emoji.MessageBus;

@@ -10,7 +10,7 @@ import com.rensator.messenger.components.ActionButton;
 import com.rensator.messenger.components.CustomButton;
 import com.rensator.messenger.components.CustomTextView;
 
-import config.ThemeColor;
+import theme.ThemeColor;
 
 import colors.ColorUtils;
 

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.config.AppConfig;
-import config.ThemeColor;
+import theme.ThemeColor;
 
 import app.support.util.DateFormatter;
 
@@ -155,13 +155,23 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
+    /**
+     * A finished login opens the app the way restartApp(true) does, which also registers push and
+     * schedules the sync. The caller finishes this screen.
+     */
+    public final void setLoggedIn(boolean loggedIn) {
+        if(loggedIn) {
+            restartApp(true);
+        }
+    }
+
     public final void showVideoUnsupportedDialog() {
         if(MediaUtils.isUnsupportedDevice(this)) {
             return;
         }
         // The dialog appears only when video is unsupported and the user has not yet accepted this
         // notice.
-        if(preferences.getBoolean(".accepted_video_unsupported", false)) {
+        if(prefs.getBoolean(".accepted_video_unsupported", false)) {
             return;
         }
         DialogClickListener listener = new DialogClickListener(this, 1);
@@ -439,8 +449,8 @@ public class LoginActivity extends BaseActivity {
         String domain = samlEdit.getStringText();
         // The domain is stored encrypted, and the method marker makes the next onCreate open in
         // SAML mode.
-        preferences.putString(".saml_domain_last_used", CipherHelper.encryptDefault(domain));
-        preferences.putString(".login_method_last_used", "saml_login_method");
+        prefs.putString(".saml_domain_last_used", CipherHelper.encryptDefault(domain));
+        prefs.putString(".login_method_last_used", "saml_login_method");
 
         new Thread(new LoginActionTask(this, domain, 0)).start();
     }
@@ -839,12 +849,12 @@ public class LoginActivity extends BaseActivity {
 
         } else {
             // Without an email in the extras, the last used login is decrypted from preferences.
-            email = preferences.getString(".email_last_used", "");
+            email = prefs.getString(".email_last_used", "");
             email = CipherHelper.decryptDefault(email);
 
             if (!email.isEmpty()) {
 
-                String domain = preferences.getString(".login_domain", "");
+                String domain = prefs.getString(".login_domain", "");
                 domain = CipherHelper.decryptDefault(domain);
 
                 // Prefix the domain when one is set and the value is no email address or phone number
@@ -869,7 +879,7 @@ public class LoginActivity extends BaseActivity {
             CharSequence currentText = samlEdit.editText.getText();
             // The stored SAML domain fills the field only when it is still empty.
             if(currentText != null && currentText.length() == 0) {
-                domain = preferences.getString(".saml_domain_last_used", "");
+                domain = prefs.getString(".saml_domain_last_used", "");
                 domain = CipherHelper.decryptDefault(domain);
 
                 if (!domain.isEmpty()) {
@@ -895,7 +905,7 @@ public class LoginActivity extends BaseActivity {
         // With no mode from the extras, the last used login method decides. SAML is chosen only
         // while it is still enabled.
         if(mode == -1) {
-            if (preferences.getString(".login_method_last_used", "")
+            if (prefs.getString(".login_method_last_used", "")
                     .equals("saml_login_method") && AppConfig.getInstance().samlEnabled) {
                 setMode(1);
             } else {

@@ -14,7 +14,7 @@ import com.rensator.messenger.components.ChatView;
 import com.rensator.messenger.components.CustomActionBar;
 import com.rensator.messenger.components.MainView;
 
-import config.ThemeColor;
+import theme.ThemeColor;
 
 import app.emoji.MessageBus;
 

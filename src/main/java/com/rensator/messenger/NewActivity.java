@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import app.config.AppConfig;
 import config.InviteUser;
-import config.ThemeColor;
+import theme.ThemeColor;
 
 import colors.ColorUtils;
 

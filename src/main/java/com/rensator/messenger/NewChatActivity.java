@@ -35,8 +35,8 @@ import java.util.List;
 import app.call.BadgeSpan;
 
 import app.config.AppConfig;
-import common.InviteUser;
-import common.ThemeColor;
+import config.InviteUser;
+import theme.ThemeColor;
 
 import app.support.util.DateFormatter;
 
@@ -776,12 +776,12 @@ public class NewChatActivity extends BaseActivity {
             // A group token carries the name, and a null name becomes an empty token before the
             // comma.
             String selectedPart = (inviteUser.name != null ? inviteUser.name : "") + ",";
-            // The label is the display name plus the email, falling back to the address when the
+            // The label is the display name plus the email, falling back to the phone when the
             // email is null or empty. The null checks turn missing values into "", so an entry
             // with neither shows "Name ()".
             String name = inviteUser.getDisplayName() + " (" +
                     ((inviteUser.email != null ? inviteUser.email : "")
-                            .isEmpty() ? (inviteUser.address != null ? inviteUser.address : "")
+                            .isEmpty() ? (inviteUser.phone != null ? inviteUser.phone : "")
                             : inviteUser.email) + ")";
             BadgeSpan badge = new BadgeSpan(this, name);
             Spannable sp = TextUtil.toSpannable(selectedPart);

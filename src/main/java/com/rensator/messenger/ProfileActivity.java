@@ -49,7 +49,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.config.AppConfig;
-import app.config.ThemeColor;
+import theme.ThemeColor;
 
 import app.model.StatusType;
 import app.model.UserType;
@@ -518,7 +518,7 @@ public class ProfileActivity extends BaseActivity implements PresenceMessage.Pre
         final String statusTypeString;
         // Any status other than ONLINE, BUSY or AWAY, null included, falls through to the account
         // checks below.
-        final StatusType status = ApiClient.getInstance(this).getUserStatus(userInfo.getJid());
+        final StatusType status = ApiClient.getInstance(this).getPresence(userInfo.getJid());
         if(status == StatusType.ONLINE) {
             statusTypeString = getResources().getString(StringResourceIds.status_online);
         }

@@ -19,7 +19,7 @@ import app.ui.ResourceKeys;
 
 import java.util.UUID;
 
-import app.config.ThemeColor;
+import theme.ThemeColor;
 
 import colors.ColorUtils;
 

@@ -20,7 +20,7 @@ import com.rensator.messenger.components.InputFieldView;
 import com.rensator.messenger.components.RoundedButton;
 
 import app.config.AppConfig;
-import app.config.ThemeColor;
+import theme.ThemeColor;
 
 import t1.BaseActivity;
 import app.ui.ColorResources;

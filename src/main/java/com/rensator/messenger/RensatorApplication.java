@@ -10,7 +10,6 @@ import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.connection.MultiListener;
 import app.receivers.CrashReportReceiver;
 import app.emoji.AppPreferences;
 import app.emoji.CrashReporter;
@@ -23,31 +22,21 @@ import app.store.DatabaseManager;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.messages.ThemeUpdateMessage;
 
-import gallalio.b_2;
-
-import preferences.PreferenceStore;
-
-import storage.StorageProvider;
+import gallalio.GallaLio;
 
 import config.LogSettings;
 
 import app.dispatch.KeySpecBuilder;
 
-import threading.ThreadPolicy;
-
 import app.config.AppConfig;
 
 import colors.ColorUtils;
 
-import component.AppComponent;
+import com.squareup.picasso.Picasso;
 
 import w3.o0_2;
 
-import z5.d0_2;
-import z5.i_2;
-import z5.u_2;
-import z5.v_2;
-import z5.y_2;
+import v0.a0_2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -86,7 +75,7 @@ public class RensatorApplication extends Application
 {
     public static RensatorApplication instance = null;
 
-    public AppComponent appComponent;
+    public a0_2 workManager;
 
     @Override
     public final void onCreate()
@@ -187,7 +176,7 @@ public class RensatorApplication extends Application
         }
 
         // Read CPU information once
-        HashMap<String, String> cpuInfo = MediaUtils.cpuInfo;
+        HashMap<String, String> cpuInfo = MediaUtils.cache;
         // Filled only while the map is empty. A read failure leaves it partly filled or empty, and
         // a later start tries again.
         if(cpuInfo.isEmpty())
@@ -222,31 +211,16 @@ public class RensatorApplication extends Application
 
         DatabaseManager.init(this);
 
-        this.appComponent = AppComponent.create(this);
+        this.workManager = a0_2.d0(this);
 
         // Build internal components using the application context
         Context context = getApplicationContext();
-        MultiListener garbageCollector = new MultiListener(this);
-        PreferenceStore preferenceStore = new PreferenceStore(context);
-        StorageProvider storageProvider = new StorageProvider(context);
-        y_2 taskScheduler = new y_2();
-
-        ThreadPolicy threadPolicy = u_2.M;
-        d0_2 storageCache = new d0_2(storageProvider);
-
-        i_2 connectionManager = new i_2(context, taskScheduler, v_2.l, preferenceStore, storageProvider, storageCache);
-
         // Create the main instance and register it as the singleton
-        v_2 service = new v_2(context, connectionManager, storageProvider, garbageCollector, threadPolicy, storageCache);
-        service.k = false;
+        Picasso service = new Picasso.Builder(context).build();
+        service.setLoggingEnabled(false);
         // A second registration in the same process throws, so this onCreate must run only once
         // per process.
-        synchronized(v_2.class)
-        {
-            if(v_2.m != null)
-                throw new IllegalStateException("Singleton instance already exists.");
-            v_2.m = service;
-        }
+        Picasso.setSingletonInstance(service);
 
         AppConfig config = AppConfig.getInstance();
         config.clientId = 333;
@@ -307,7 +281,7 @@ public class RensatorApplication extends Application
         else
             config.helpUrl = AppConfig.decodeConfig("[97, 72, 82, 48, 99, 72, 77, 54, 76, 121, 57, 51, 90, 87, 73, 117, 101, 109, 70, 49, 99, 110, 86, 122, 76, 109, 108, 118, 76, 51, 66, 49, 89, 109, 120, 112, 89, 121, 57, 107, 98, 50, 78, 49, 98, 87, 86, 117, 100, 72, 77, 118, 98, 71, 108, 105, 99, 121, 57, 108, 98, 105, 57, 104, 98, 109, 82, 121, 98, 50, 108, 107, 76, 109, 104, 48, 98, 87, 119, 61]");
 
-        b_2.w(this);
+        GallaLio.initializeFromResources(this);
 
         // SSL reporter
         CrashReportReceiver crashReceiver = new CrashReportReceiver();
@@ -394,7 +368,6 @@ public class RensatorApplication extends Application
                     if(key == null)
                     {
                         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-                        FingerprintHelper.prepare();
                         keyGenerator.init(KeySpecBuilder.finalizeSpec(KeySpecBuilder.configure(FingerprintHelper.newKeySpecBuilder(CipherHelper.deviceId).setBlockModes("CBC")
                                 .setEncryptionPaddings("PKCS7Padding"))).build());
                         key = keyGenerator.generateKey();

@@ -17,7 +17,7 @@ import app.ui.IdRes;
 import app.ui.LayoutIds;
 import app.ui.ReportingConsentClickListener;
 
-import app.config.ThemeColor;
+import theme.ThemeColor;
 
 import colors.ColorUtils;
 

@@ -23,7 +23,7 @@ import com.rensator.messenger.components.OptionToggle;
 import java.util.ArrayList;
 
 import app.config.AppConfig;
-import app.config.ThemeColor;
+import theme.ThemeColor;
 
 import app.emoji.AccountFeatures;
 import app.emoji.AppPreferences;

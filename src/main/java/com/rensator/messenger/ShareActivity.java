@@ -134,7 +134,7 @@ public class ShareActivity extends BaseActivity implements TextWatcher, Alphabet
         // added.
         chatAdapter.clearChats();
         chatAdapter.accountId = account.getId();
-        final List<Chat> chats = libraryController.getChats(account, 0, 0);
+        final List<Chat> chats = libraryController.getChatsPage(account, 0, 0);
         for(final Chat chat : chats) {
             // Closed and hidden chats, and chats not on the server, are left out of the list.
             if(chat.isClosed() || chat.isHidden() || !chat.isExistsOnServer()) {
@@ -294,7 +294,7 @@ public class ShareActivity extends BaseActivity implements TextWatcher, Alphabet
                     Chat chat = null;
                     // Users whose chat lookup throws or returns null are skipped, not reported.
                     try {
-                        chat = libraryController.getChat(userInfo.getAccount(), userInfo.getJid());
+                        chat = libraryController.findChat(userInfo.getAccount(), userInfo.getJid());
                     } catch (AccountException e) {
                         // Ignore
                     }

@@ -19,7 +19,7 @@ import com.rensator.android.library.model.Chat;
 import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.WhiteboardView;
 
-import config.ThemeColor;
+import theme.ThemeColor;
 
 import colors.ColorUtils;
 

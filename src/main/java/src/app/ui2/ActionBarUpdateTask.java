@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 import config.LogSettings;
 import app.model.StatusType;
-import app.theme.ThemeColor;
+import theme.ThemeColor;
 import theme.SettingKey;
 import app.ui.R;
 import colors.ColorUtils;
@@ -79,7 +79,7 @@ public final class ActionBarUpdateTask implements Runnable {
                     if (session != null) {
                         Iterator<Account> it = ((ArrayList<Account>) session.accountStore.getAccounts()).iterator();
                         while (it.hasNext()) {
-                            i2 += session.getUnreadCount(it.next());
+                            i2 += session.countUnseenChats(it.next());
                         }
                     }
                     // While syncing, the badge background is hidden, but the count text is still

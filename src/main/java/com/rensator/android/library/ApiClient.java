@@ -78,10 +78,10 @@ import com.rensator.android.library.xmpp.extensions.AnswerExtension;
 import com.rensator.android.library.xmpp.extensions.DeletedExtension;
 import com.rensator.android.library.xmpp.extensions.LikedExtension;
 import com.rensator.android.library.xmpp.extensions.RejectedExtension;
-import data.CallConfig;
-import data.InviteUser;
-import data.ParticipantInfo;
-import data.RoomData;
+import model.CallConfig;
+import config.InviteUser;
+import model.ParticipantInfo;
+import model.RoomData;
 import app.types.ChatMemberType;
 import errors.AccountException;
 import errors.ApiException;
@@ -108,7 +108,7 @@ import app.model.MessageStatus;
 import types.MessageType;
 import types.PayloadType;
 import colors.ColorUtils;
-import util.ServiceState;
+import com.rensator.messenger.services.ChatService;
 import util.StringUtils;
 
 import java.io.BufferedOutputStream;
@@ -391,7 +391,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
     /**
      * Members whose user cannot be resolved are left out rather than failing the whole list.
      */
-    public static ArrayList<UserInfo> getMemberUserInfos(Chat chat) {
+    public static ArrayList<UserInfo> getChatMembers(Chat chat) {
         ArrayList<UserInfo> result = new ArrayList<>();
         for (ChatMember chatMember : chat.getMembers()) {
             UserInfo userInfo = null;
@@ -445,6 +445,23 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
     public final ApiClient2 api, connection, client, requestHandler, rpcClient, apiService, archive, restClient, history, backend, libraryClient, service;
 
     public boolean syncing = false;
+    /**
+     * syncPending makes the next sync reload the company even when it is not forced.
+     * accountsSyncStarted lets only the first company step of a sync queue the per-account passes.
+     * SyncEndCallback clears both when the sync ends. updating is set while the company is loaded.
+     */
+    public boolean syncPending = false;
+    public boolean accountsSyncStarted = false;
+    public boolean updating = false;
+    // The company loadCompany found for the current account; applyCompany reads it.
+    public Company currentCompany;
+    /**
+     * Set by MessageQueueRunnable while a pass over the queued messages runs, and queueRetry when
+     * a pass starts while one is still marked running; ChatService reads both for its foreground
+     * state.
+     */
+    public boolean queueRunning = false;
+    public boolean queueRetry = false;
 
     public boolean running = false;
     public boolean paused = false;
@@ -459,6 +476,16 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * logout sets active and syncing back to false. connected is what isReady reads.
      */
     public boolean active = false;
+    /**
+     * RunnableTask connects when no XMPP connection is up only while this is set; otherwise it
+     * refreshes.
+     */
+    public boolean autoConnect = true;
+    /**
+     * The forced flag that RensatorService passes to connect when the network comes back; false
+     * keeps that sync incremental.
+     */
+    public boolean connectOptions = false;
 
     public ApiClient(Context context) {
 
@@ -510,7 +537,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                 if (directoryFile.isDirectory() || directoryFile.mkdirs()) {
                     MediaUtils.ensureNoMediaFile();
                     final Context apiContext = apiClient.context;
-                    path = directory + "/" + AttachmentController.getFileName(apiContext, attachment);
+                    path = directory + "/" + AttachmentController.getEncryptedFileName(apiContext, attachment);
                     final File file = new File(path);
                     // Because existence alone skips the download, a partial file must never be
                     // left behind.
@@ -603,8 +630,8 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
 
                                     // Progress totals include the padding bytes written after the
                                     // content.
-                                    fileOutput.totalSize = connection.getContentLength() + padding;
-                                    AttachmentController.setProgressStream(apiContext, attachment, fileOutput);
+                                    fileOutput.total = connection.getContentLength() + padding;
+                                    AttachmentController.setImageTask(apiContext, attachment, fileOutput);
                                     MessageBus.getInstance().post(new AttachmentMessage(AttachmentMessage.EventType.STARTED_ATTACHMENT_DOWNLOAD,
                                             attachment));
                                     bufferedOutput = new BufferedOutputStream(fileOutput);
@@ -617,7 +644,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                                     for (int i = 0; i < padding; i++) {
                                         cipherOutput.write((int) padding);
                                     }
-                                    AttachmentController.setProgressStream(apiContext, attachment, null);
+                                    AttachmentController.setImageTask(apiContext, attachment, null);
                                     MessageBus.getInstance().post(new AttachmentMessage(AttachmentMessage.EventType.COMPLETED_ATTACHMENT_DOWNLOAD,
                                             attachment));
                                     downloaded = true;
@@ -681,7 +708,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         if (themeId == null) return null;
         if (themeId.isEmpty()) return null;
 
-        final ThemeData themeData = getTheme(themeId);
+        final ThemeData themeData = getThemeData(themeId);
         if (!forced && themeData != null) {
             return themeData;
         }
@@ -905,7 +932,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return userInfo;
     }
 
-    public final boolean loginWithToken(String loginId, String token) {
+    public final boolean loginWithToken(String loginId, String token) throws ApiException {
         Map<String, Object> params = StringUtils.mapOf(apiClient,
                 "loginId", loginId,
                 "token",token);
@@ -1043,7 +1070,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return userInfoList;
     }
 
-    public final SamlLoginResult verifyWithIdentityProvider(Account currentAccount, MessageData messageData, String samlLoginId, String secret, String redirectUri) {
+    public final SamlLoginResult verifyWithIdentityProvider(Account currentAccount, MessageData messageData, String samlLoginId, String secret, String redirectUri) throws ApiException {
         if(currentAccount == null) return null;
 
         Map<String, Object> referenceData = null;
@@ -1220,7 +1247,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * Returns the server list, with ids merged from local data. Returns the local list when the
      * executor is stopped or the server returned no accounts.
      */
-    public final synchronized ArrayList<Account> syncAccounts(){
+    public final synchronized ArrayList<Account> syncAccounts() throws ApiException {
         ArrayList<Account> localAccounts = database.getAccounts();
         if(TaskExecutor.isStopped()) return localAccounts;
         ArrayList<Account> remoteAccounts = apiClient.getAccounts();
@@ -1230,7 +1257,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         // cache files are wiped before saving, and listeners get CLEARED_CACHE. An empty server
         // list leaves everything untouched and returns the local accounts.
         if(!localAccounts.isEmpty() && remoteAccounts.size() < localAccounts.size()){
-            clearCacheFiles();
+            deleteStoredFiles();
             database.resetStore();
 
             MessageBus.getInstance().post(new ConnectionMessage(ConnectionMessage.EventType.CLEARED_CACHE));
@@ -1286,7 +1313,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return remoteAccounts;
     }
 
-    public final ArrayList<IdentityProvider> getVerificationServicesForUser(UserInfo userInfo) {
+    public final ArrayList<IdentityProvider> getVerificationServicesForUser(UserInfo userInfo) throws ApiException {
         if(userInfo == null) return null;
 
         Account currentAccount = null;
@@ -1348,7 +1375,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return success;
     }
 
-    public final ArrayList<Attachment> getAttachments(Account account, int page, int orderBy, boolean descending){
+    public final ArrayList<Attachment> getAttachments(Account account, int page, int orderBy, boolean descending) throws ApiException {
         ArrayList<Attachment> attachments = new ArrayList<>();
         if(account == null) return attachments;
 
@@ -1478,7 +1505,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         ArrayList<Verification> tempVerifications = new ArrayList<>();
         // A local verification is removed when its provider can no longer be loaded or when the
         // server no longer lists that provider for the user.
-        List<Verification> localUserVerifications = getUserVerifications(currentUser);
+        List<Verification> localUserVerifications = getVerifications(currentUser);
         for(Verification localUserVerification : localUserVerifications){
             IdentityProvider identityProvider = null;
             try { identityProvider = localUserVerification.getIdentityProvider(); } catch (AccountException ignored) {}
@@ -1598,7 +1625,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return verifications;
     }
 
-    public final ArrayList<Attachment> getChatAttachments(Chat chat, int page, int orderBy, boolean descending){
+    public final ArrayList<Attachment> getChatAttachments(Chat chat, int page, int orderBy, boolean descending) throws ApiException {
         ArrayList<Attachment> attachments = new ArrayList<>();
 
         if(chat == null) return attachments;
@@ -1658,7 +1685,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return attachments;
     }
 
-    public final ArrayList getIceServersForRoom(Account account, String room) {
+    public final ArrayList getIceServersForRoom(Account account, String room) throws ApiException {
         if(account == null) return null;
 
         String userJid = account.getJid();
@@ -1725,7 +1752,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return attachment;
     }
 
-    public final CallConfig fetchWebRtcConnectInfo(Chat chat) {
+    public final CallConfig fetchWebRtcConnectInfo(Chat chat) throws ApiException {
         CallConfig callConfig;
         String conversation;
         if (chat == null) {
@@ -1766,7 +1793,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                 callConfig.token = response.get("token").toString();
             }
             if (response.get("roomUuid") != null) {
-                callConfig.roomUuid = response.get("roomUuid").toString();
+                callConfig.roomId = response.get("roomUuid").toString();
             }
             if (response.get("WebRtcVirtualBg") != null) {
                 response.get("WebRtcVirtualBg").toString();
@@ -1873,7 +1900,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         if (response != null) {
             // A RoomData is returned whenever the server answered, even when none of the fields
             // below are present.
-            roomData = new RoomData(0);
+            roomData = new RoomData();
             if (response.get("roomId") != null) {
                 roomData.roomId = response.get("roomId").toString();
             }
@@ -1935,7 +1962,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return list;
     }
 
-    public final String fetchWhiteboardUrl(Chat chat) {
+    public final String fetchWhiteboardUrl(Chat chat) throws ApiException {
         String target;
         if (chat == null) {
             return null;
@@ -2033,7 +2060,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         String resource = "android-" + MediaUtils.digestHex(CipherHelper.deviceId, "MD5");
         // Returns null while the service is stopping, so no new connection is registered during
         // shutdown.
-        if (!ServiceState.isStopping() && account != null) {
+        if (!TaskExecutor.isStopped() && account != null) {
             // The check and the insert share one lock, so two callers cannot each build a
             // connection for the same jid.
             synchronized ("b") {
@@ -2133,7 +2160,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return findChat(account, userInfo.getJid());
     }
 
-    public final boolean inviteMembers(Chat chat, List<UserInfo> users, List<InviteUser> invites) {
+    public final boolean inviteMembers(Chat chat, List<UserInfo> users, List<InviteUser> invites) throws ApiException {
         Account account = null;
         try {
             // chat must be non-null here, because getAccount is called without a check.
@@ -2200,7 +2227,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return this.database.getChatByJid(account.getId(), jid);
     }
 
-    public final UserInfo inviteUser(String email, String firstName, String lastName, Account account, int inviteType) {
+    public final UserInfo inviteUser(String email, String firstName, String lastName, Account account, int inviteType) throws ApiException {
         if (email != null) {
             email.isEmpty();
         }
@@ -2264,7 +2291,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             } catch (InterruptedException ignored) {
             }
             try {
-                UserInfo userInfo = getUserInfo(invited.getJid(), account, false);
+                UserInfo userInfo = fetchUserInfo(invited.getJid(), account, false);
                 if (userInfo != null) {
                     XmppConnection xmppConnection = getXmppConnection(account, true);
                     if (xmppConnection != null) {
@@ -2275,9 +2302,9 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                     if (userInfo.isHidden() || userInfo.isBlocked()) {
                         userInfo.setHidden(false);
                         userInfo.setBlocked(false);
-                        saveUserInfo(userInfo);
+                        database.saveUserInfo(userInfo);
                     }
-                    Chat chat = fetchChatByConversation(userInfo.getConversation(), account, false);
+                    Chat chat = loadChat(userInfo.getConversation(), account, false);
                     if (chat != null) {
                         chat.setExistsOnServer(true);
                         chat.setLastMessage(new Date());
@@ -2324,7 +2351,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * Ready needs both a running service and the connected flag. Either alone is not enough.
      */
     public final boolean isReady() {
-        return ServiceState.isRunning() && this.connected;
+        return ChatService.serviceRunning && this.connected;
     }
 
     public final Company findCompany(String companyId) {
@@ -2363,7 +2390,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return list;
     }
 
-    public final SamlLoginResult linkIdpLogin(String loginId, String idp, String secret, String redirectUri) {
+    public final SamlLoginResult linkIdpLogin(String loginId, String idp, String secret, String redirectUri) throws ApiException {
         SamlLoginResult samlLoginResult;
         ApiClient2 apiClient2 = this.apiClient;
         HashMap params = StringUtils.mapOf(apiClient2, "loginId", loginId, "idp", idp);
@@ -2422,7 +2449,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return disclaimerData;
     }
 
-    public final boolean login(String username, String password) {
+    public final boolean login(String username, String password) throws ApiException {
         // The password is sent as its SHA-512 hash, never as entered.
         String hashedPassword = hashSha512(password);
         String consumerKey = AppConfig.getInstance().consumerKey;
@@ -2513,7 +2540,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         // Disconnect and cache clearing run after all settings are wiped, and active is set false
         // only after both.
         disconnect(true);
-        clearCacheFiles();
+        deleteStoredFiles();
         this.active = false;
         appPreferences.putBooleanSetting(".logging_out", false);
     }
@@ -2659,6 +2686,61 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             validMessages.add(messageData);
         }
         return validMessages;
+    }
+
+    public final void setSyncing(boolean syncing) {
+        this.syncing = syncing;
+    }
+
+    public final void setUpdating(boolean updating) {
+        this.updating = updating;
+    }
+
+    /**
+     * Ends the sync from a sync step that stops early, so the company is no longer being updated.
+     */
+    public final void finishSync() {
+        updating = false;
+        onSyncEnded();
+    }
+
+    /**
+     * Finds the account's company. With create set, a company not stored yet is stored from the
+     * company id and name on the account, as getVerifications does, and a stored one takes the
+     * account's company name. Returns null when the account names no company or the store fails.
+     */
+    public final synchronized Company loadCompany(Account account, boolean create) {
+        updating = true;
+        String companyId = account.getCompanyId();
+        Company company = findCompany(companyId);
+        if (create && companyId != null && !companyId.isEmpty()) {
+            if (company == null) {
+                company = new Company();
+                company.setCompanyId(companyId);
+            }
+            company.setCompanyName(account.getCompanyName());
+            try {
+                database.getCompanyBox().put(company);
+            } catch (DbException e) {
+                database.onDatabaseError(e);
+                company = null;
+            }
+        }
+        currentCompany = company;
+        return company;
+    }
+
+    /**
+     * Applies the theme of the current account again after its company was loaded, and posts the
+     * account as UPDATED so that screens showing the company name redraw.
+     */
+    public final void applyCompany() {
+        Account account = getCurrentAccount();
+        if (account == null || currentCompany == null) {
+            return;
+        }
+        applyAccountTheme(account);
+        MessageBus.getInstance().post(new AccountStatusMessage(account, AccountStatusMessage.EventType.UPDATED));
     }
 
     public final void onSyncEnded() {
@@ -2820,12 +2902,12 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             if (path != null && !path.isEmpty() && !attachmentDir.isEmpty()) {
                 String attachmentId = attachment.getAttachmentId();
                 if (attachmentId != null && !attachmentId.isEmpty() && path.startsWith(attachmentDir)) {
-                    AttachmentController.prepare(context);
+                    AttachmentController.initStatics(context);
                     // A plain file inside the attachment directory is replaced by an encrypted copy
-                    if (!path.endsWith(AttachmentController.encryptedExtension) && new File(attachmentDir).isDirectory()) {
-                        // The encrypted file name comes from AttachmentController.getFileName, the
+                    if (!path.endsWith(AttachmentController.encryptionSuffix) && new File(attachmentDir).isDirectory()) {
+                        // The encrypted file name comes from AttachmentController.getEncryptedFileName, the
                         // same name the empty-path branch below looks for.
-                        String encryptedPath = attachmentDir + "/" + AttachmentController.getFileName(context, attachment);
+                        String encryptedPath = attachmentDir + "/" + AttachmentController.getEncryptedFileName(context, attachment);
                         File file = new File(path);
                         File encryptedFile = new File(encryptedPath);
                         FileInputStream input = null;
@@ -2878,7 +2960,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                     }
                 }
             } else if (!attachmentDir.isEmpty() && new File(attachmentDir).isDirectory()) {
-                String encryptedPath = attachmentDir + "/" + AttachmentController.getFileName(context, attachment);
+                String encryptedPath = attachmentDir + "/" + AttachmentController.getEncryptedFileName(context, attachment);
                 if (new File(encryptedPath).exists()) {
                     attachment.setPath(encryptedPath);
                 } else {
@@ -2909,14 +2991,14 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                 }
             }
             if (!attachment.getPreviewBase64().isEmpty()) {
-                ImageCache.getInstance(context).put(attachment, attachment.getPreviewBase64(), ImageMessage.EventType.IMAGE_FROM_CACHE);
+                ImageCache.getInstance(context).saveBase64Image(attachment, attachment.getPreviewBase64(), ImageMessage.EventType.IMAGE_FROM_CACHE);
             }
             // The preview is put in the image cache before clearTemporaryValues runs and before
             // the row is saved.
             attachment.clearTemporaryValues();
             database.saveAttachment(attachment);
         } catch (Throwable undeclared) {
-            throw rethrowUnchecked(undeclared);
+            throw undeclared;
         }
     }
 
@@ -2954,13 +3036,13 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         } else {
             UserInfo userInfo = null;
             try {
-                userInfo = findUserInfo(chatJid, account, false);
+                userInfo = fetchUserInfo(chatJid, account, false);
             } catch (AccountException ex) {}
             if (userInfo != null) {
                 String conversation = userInfo.getConversation();
                 if (conversation != null && !conversation.isEmpty()) {
                     try {
-                        chat = findChatByConversation(conversation, account, false);
+                        chat = loadChat(conversation, account, false);
                     } catch (AccountException ex) {
                         chat = null;
                     }
@@ -2977,7 +3059,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         if (messageData != null) {
             // References are cleared before the text is blanked. The row itself is kept and only
             // flagged as deleted.
-            clearMessageReferences(account, messageId);
+            deleteMessageAttachments(account, messageId);
             messageData.setDeleted(true);
             messageData.setMessage("");
             database.saveMessageData(messageData);
@@ -3021,13 +3103,13 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         } else {
             UserInfo userInfo = null;
             try {
-                userInfo = findUserInfo(chatJid, account, false);
+                userInfo = fetchUserInfo(chatJid, account, false);
             } catch (AccountException ex) {}
             if (userInfo != null) {
                 String conversation = userInfo.getConversation();
                 if (conversation != null && !conversation.isEmpty()) {
                     try {
-                        chat = findChatByConversation(conversation, account, false);
+                        chat = loadChat(conversation, account, false);
                     } catch (AccountException ex) {
                         chat = null;
                     }
@@ -3175,13 +3257,13 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             } else {
                 UserInfo userInfo = null;
                 try {
-                    userInfo = findUserInfo(chatJid, account, false);
+                    userInfo = fetchUserInfo(chatJid, account, false);
                 } catch (AccountException ex) {}
                 if (userInfo != null) {
                     String conversation = userInfo.getConversation();
                     if (conversation != null && !conversation.isEmpty()) {
                         try {
-                            chat = findChatByConversation(conversation, account, false);
+                            chat = loadChat(conversation, account, false);
                         } catch (AccountException ex) {
                             chat = null;
                         }
@@ -3213,7 +3295,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             // answerer with true as the last argument.
             if (messageType == MessageType.REQUEST_VERIFICATION && answers.size() == 1 && answers.get(0).equals("accepted")) {
                 try {
-                    findUserInfo(answererJid, account, true);
+                    fetchUserInfo(answererJid, account, true);
                 } catch (AccountException ex) {}
             }
             for (String answerText : answers) {
@@ -3240,7 +3322,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * The checksum is recomputed and stored only after the server accepts the token. Persisting
      * follows it, so the stored checksum matches the new 2FA state.
      */
-    public final boolean addTwoFactorToken(String userJid, String idpId, String token) {
+    public final boolean addTwoFactorToken(String userJid, String idpId, String token) throws ApiException {
         boolean isTokenAdded = false;
         final ApiClient2 apiClient2 = this.apiClient;
 
@@ -3335,46 +3417,46 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * the array are ignored. Accepted, Rejected and Answer extensions do not stop the loop, so one
      * stanza can record several answers.
      */
-    public final void handleExtensions(Account account, String threadJid, String messageId, boolean fromBuffer, ExtensionElement... extensions) {
+    public final void handleExtensions(Account account, String userJid, String chatJid, boolean isGroup, ExtensionElement... extensions) {
         for (ExtensionElement element : extensions) {
             if (element instanceof LikedExtension) {
                 final LikedExtension liked = (LikedExtension) element;
-                this.setMessageLiked(account, threadJid, messageId, liked.userJid, fromBuffer);
+                this.addMessageLike(account, userJid, chatJid, liked.referenceId, isGroup);
                 // Returning here means a like and an answer carried in the same stanza are never
                 // both applied.
                 return;
             }
             if (element instanceof DeletedExtension) {
                 final DeletedExtension del = (DeletedExtension) element;
-                this.deleteMessage(account, messageId, del.userJid, fromBuffer);
+                this.markMessageDeleted(account, chatJid, del.referenceId, isGroup);
                 // Returning here means a delete also ends processing; later extensions would apply
                 // to a message that has just been removed.
                 return;
             }
             if (element instanceof AcceptedExtension) {
-                final String accepted = ((AcceptedExtension) element).userJid;
+                final String accepted = ((AcceptedExtension) element).referenceId;
                 if (accepted != null) {
                     final ArrayList items = new ArrayList();
                     items.add("accepted");
-                    this.answerRequest(threadJid, messageId, accepted, account, fromBuffer, items);
+                    this.addRequestAnswers(userJid, chatJid, accepted, account, isGroup, items);
                     // Loop through other extensions
                 }
             }
             else if (element instanceof RejectedExtension) {
-                final String rejected = ((RejectedExtension) element).userJid;
+                final String rejected = ((RejectedExtension) element).referenceId;
                 if (rejected != null) {
                     final ArrayList items2 = new ArrayList();
                     items2.add("rejected");
-                    this.answerRequest(threadJid, messageId, rejected, account, fromBuffer, items2);
+                    this.addRequestAnswers(userJid, chatJid, rejected, account, isGroup, items2);
                     // Loop through other extensions
                 }
             }
             else if (element instanceof AnswerExtension) {
                 final AnswerExtension answer = (AnswerExtension) element;
-                final String from = answer.userJid;
+                final String from = answer.referenceId;
                 final List items3 = answer.answers;
                 if (from != null && items3 != null) {
-                    this.answerRequest(threadJid, messageId, from, account, fromBuffer, items3);
+                    this.addRequestAnswers(userJid, chatJid, from, account, isGroup, items3);
                     // Loop through other extensions
                 }
             }
@@ -3565,7 +3647,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * on the server first. The chat is marked blocked only if hiding succeeded, otherwise nothing
      * changes.
      */
-    public final boolean hideAndBlockChat(Chat chat) {
+    public final boolean hideAndBlockChat(Chat chat) throws ApiException {
         if (chat == null) return false;
 
         // Only works for private conversations
@@ -3670,7 +3752,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * returns false and makes no request. Local attachment files are deleted only after the server
      * confirms the chat is hidden.
      */
-    public final boolean hideConversation(Chat chat) {
+    public final boolean hideConversation(Chat chat) throws ApiException {
         if (chat == null) return false;
 
         // Can only be done to private conversations
@@ -3766,7 +3848,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
     }
 
     // Get co workers
-    public final ArrayList getCoWorkers(Account account, boolean descending, int pageNumber) {
+    public final ArrayList getCoWorkers(Account account, boolean descending, int pageNumber) throws ApiException {
         // Can't load co workers for private accounts
         if (account.isPrivateAccount()) {
             return new ArrayList();
@@ -3851,7 +3933,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * against a limit of 4 is refused. Members are added locally only after the server reports
      * success.
      */
-    public final boolean addMembers(Chat chat, List<UserInfo> members) {
+    public final boolean addMembers(Chat chat, List<UserInfo> members) throws ApiException {
         Account account = null;
         try {
             account = chat.getAccount();
@@ -3907,7 +3989,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * A stored id of 0 means no account was remembered. In that case, or when the remembered
      * account no longer exists, the first stored account is used and remembered instead.
      */
-    public final Account getLastUsedAccount() {
+    public final Account getCurrentAccount() {
         Account lastUsedAccount = null;
 
         final AppPreferences preferences = this.preferences;
@@ -3934,7 +4016,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * After the server removes the verification, the matching local verification is removed from
      * every stored account's user, not just one. Then the state is persisted.
      */
-    public final boolean removeVerification(IdentityProvider identityProvider) {
+    public final boolean removeVerification(IdentityProvider identityProvider) throws ApiException {
         if (identityProvider == null) {
             return false;
         }
@@ -4022,7 +4104,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
 
         // Try to find the DisclaimerData locally
         if (!forceLoading) {
-            final DisclaimerData disclaimerData = findDisclaimerById(disclaimerId);
+            final DisclaimerData disclaimerData = findDisclaimerData(disclaimerId);
             if (disclaimerData != null) {
                 return disclaimerData;
             }
@@ -4052,7 +4134,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             if (forceLoading) {
                 // Reusing the local id makes the put below update the existing row instead of
                 // inserting a second copy.
-                DisclaimerData disclaimerData = findDisclaimerById(disclaimerId);
+                DisclaimerData disclaimerData = findDisclaimerData(disclaimerId);
                 if (disclaimerData != null) {
                     disclaimer.setId(disclaimerData.getId());
                 }
@@ -4532,7 +4614,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         if(!chatData.isMultiUserChat()) {
 
             conversationUser = chatData.getConversationUser();
-            if(conversationUser != null) saveUserInfo(conversationUser);
+            if(conversationUser != null) database.saveUserInfo(conversationUser);
 
             // Check conversation user
 
@@ -4709,7 +4791,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
 
                 for(String disclaimerId : chatDisclaimerDisclaimerIdRemoveList) {
 
-                    DisclaimerData disclaimerData = findDisclaimer(disclaimerId);
+                    DisclaimerData disclaimerData = findDisclaimerData(disclaimerId);
                     if(disclaimerData == null) continue;
 
                     // Clear disclaimer text for the chats it is removed from
@@ -4982,7 +5064,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return (int) maxMembers;
     }
 
-    public final String getLoginId(final String username, String password) {
+    public final String getLoginId(final String username, String password) throws ApiException {
 
         // Hash the password
 
@@ -5017,7 +5099,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         if(!forceHttp) {
 
             // Unless forceHttp is set, a stored provider is returned without any request.
-            identityProvider = findIdentityProvider(idpId);
+            identityProvider = getIdentityProvider(idpId);
             if(identityProvider != null) return identityProvider;
         }
 
@@ -5074,7 +5156,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
 
         // The stored row's id is reused so the put replaces the existing entry for this idpId.
         // True is returned even when a database error was handled.
-        IdentityProvider storedIdentityProvider = findIdentityProvider(idpId);
+        IdentityProvider storedIdentityProvider = getIdentityProvider(idpId);
         if(storedIdentityProvider != null) identityProvider.setId(storedIdentityProvider.getId());
 
         try {
@@ -5088,7 +5170,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
 
     public final SamlLoginResult requestSamlLogin(String uriParam,
                                                   String secret,
-                                                  String redirectUri)
+                                                  String redirectUri) throws ApiException
     {
         final HashMap map = new HashMap<>();
         map.put("consumerKey", apiClient.consumerKey);
@@ -5377,7 +5459,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             // References are cleared only on the change from not deleted to deleted, so a repeated
             // deletion does not clear them again.
             if (!dbMessage.isDeleted() && message.isDeleted()) {
-                clearMessageReferences(account, message.getReferenceId());
+                deleteMessageAttachments(account, message.getReferenceId());
             }
             // Deletion is sticky. Once either copy is marked deleted, the text is blanked, so a
             // later undeleted copy cannot bring the content back.
@@ -5556,7 +5638,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         } else if (message.isDeleted()) {
             if (lastMessage) {
                 message.getDeletedByUserJid().equals(messageUser.getJid());
-                clearMessageReferences(account, message.getReferenceId());
+                deleteMessageAttachments(account, message.getReferenceId());
             }
         } else if (message.getType() == MessageType.CLOSED_CHAT) {
             if (!chat.isClosed()) {
@@ -5582,7 +5664,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             }
         } else if (message.getType() == MessageType.REQUEST_VERIFICATION) {
             if (!message.getIdpId().isEmpty()) {
-                handleVerificationRequest(account, message);
+                handleIdpRequest(account, message);
             }
         } else if (message.getType() == MessageType.REQUEST_QUESTION) {
             if (message.getPayloadOptions() != null) {
@@ -5730,10 +5812,10 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         // account exists.
         if (!validSession) {
             // Check if user is logged in
-            Account currentAccount = getLastUsedAccount();
+            Account currentAccount = getCurrentAccount();
             if (currentAccount != null) {
                 MessageBus.getInstance().post(new AccountStatusMessage(currentAccount, AccountStatusMessage.EventType.CURRENT));
-                applyTheme(currentAccount);
+                applyAccountTheme(currentAccount);
                 // Make sure future lifespans are scheduled
                 LifespanController.scheduleNext(context);
             }
@@ -5769,14 +5851,14 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             }
         }
 
-        Account account = getLastUsedAccount();
+        Account account = getCurrentAccount();
         if (account == null) {
             active = false;
             onSyncEnded();
             return false;
         }
 
-        applyTheme(account);
+        applyAccountTheme(account);
         // Schedule future lifespans if any
         LifespanController.scheduleNext(context);
         active = true;
@@ -5793,7 +5875,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * returned.
      */
     public final synchronized MessageData fetchMessageByReference(String referenceId, Chat chat, Account account,
-                                                              boolean skipDatabase) {
+                                                              boolean skipDatabase) throws ApiException {
         if (referenceId == null) {
             return null;
         }
@@ -6068,7 +6150,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * Never returns null. Missing chat, account or conversation gives an empty list. The message
      * must be non-null because its referenceId is read. Entries without a jid are skipped.
      */
-    public final ArrayList<UserInfo> getSeenByJids(Chat chat, MessageData message) {
+    public final ArrayList<UserInfo> getSeenByJids(Chat chat, MessageData message) throws ApiException {
         ArrayList<UserInfo> users = new ArrayList<>();
         if (chat == null) {
             return users;
@@ -6129,7 +6211,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * number, with 20 items per page. Parsed server results are first collected and then replaced
      * by local objects in the same order.
      */
-    public final ArrayList searchAccount(Account account, String searchStr, int offset, List itemKindList) {
+    public final ArrayList searchAccount(Account account, String searchStr, int offset, List itemKindList) throws ApiException {
         ArrayList arrayList = new ArrayList();
         if (account == null) {
             return arrayList;
@@ -6213,7 +6295,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                     chat = findChatByJid(chatMessage.getThreadJid(), account, false, false);
                 } else if (!chatMessage.getConversation().isEmpty()) {
                     try {
-                        chat = findChat(chatMessage.getConversation(), account, false);
+                        chat = loadChat(chatMessage.getConversation(), account, false);
                     } catch (AccountException e) {
                         chat = null;
                     }
@@ -6254,7 +6336,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                 if (localUserInfo != null) {
                     Chat chat = null;
                     try {
-                        chat = findChat(localUserInfo.getConversation(), account, false);
+                        chat = loadChat(localUserInfo.getConversation(), account, false);
                     } catch (AccountException e) {
                     }
                     if (chat != null) {
@@ -6308,7 +6390,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return payloadData;
     }
 
-    public final void runChatTask(Chat chat, boolean flag) {
+    public final void sendComposing(Chat chat, boolean flag) {
         // Each call starts a new thread.
         new Thread(new androidx.lifecycle.c0_2(this, chat, flag, 1)).start();
     }
@@ -6323,13 +6405,13 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         String themeId = account.getThemeId();
         ThemeData themeData;
         if (themeId != null && !themeId.isEmpty()) {
-            themeData = getTheme(themeId, false);
+            themeData = fetchTheme(themeId, false);
         } else {
             themeData = null;
         }
         // Reload the theme when the account reports a newer one than the cached copy
         if (themeData != null && account.getThemeModified().getTime() > themeData.getModified().getTime()) {
-            themeData = getTheme(themeId, true);
+            themeData = fetchTheme(themeId, true);
         }
         if (themeData != null && account.getFeatureCustomTheme()) {
             ColorUtils.applyTheme(new LogSettings(themeData));
@@ -6622,7 +6704,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return messageData;
     }
 
-    public final boolean isVersionSupported() {
+    public final boolean isVersionSupported() throws ApiException {
         int version = AppConfig.getInstance().versionCode;
         ApiClient2 apiClient2 = apiClient;
         HashMap hashMap = new HashMap();
@@ -6818,7 +6900,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         saveChat(chat);
     }
 
-    public final ArrayList getOtherContacts(Account account, boolean descending, int page) {
+    public final ArrayList getOtherContacts(Account account, boolean descending, int page) throws ApiException {
         ArrayList arrayList = new ArrayList();
         ApiClient2 apiClient2 = apiClient;
         HashMap hashMap = new HashMap();
@@ -6859,7 +6941,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         ArrayList arrayList3 = new ArrayList();
         for (UserInfo userInfo3 : (ArrayList<UserInfo>) arrayList) {
             // Users without a local chat are left out of the result.
-            Chat chat = getChatForUser(account, userInfo3.getJid());
+            Chat chat = findChat(account, userInfo3.getJid());
             if (chat != null) {
                 arrayList3.add(chat);
             }
@@ -6884,7 +6966,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         }
         String jid = account.getJid();
         // The update runs after 16 ms on the handler, using the account jid captured here.
-        handler.postDelayed(new w.a_2(8, this, chat, jid), 16L);
+        handler.postDelayed(new DispatchTask(8, this, chat, jid), 16L);
     }
 
     public final synchronized void deleteStoredFiles() {
@@ -7142,7 +7224,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         Chat chat;
         // A conversation reference takes precedence over a thread JID when both are present.
         if (!conversation.isEmpty()) {
-            chat = fetchChat(conversation, account, false);
+            chat = loadChat(conversation, account, false);
         } else {
             chat = findChatByJid(thread, account, false, false);
         }
@@ -7180,6 +7262,83 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
     }
 
     /**
+     * A copy of the users composing in the chat, empty when nobody is.
+     */
+    public final List<UserInfo> getComposingUsers(Chat chat) {
+        synchronized (composingMap) {
+            final List<UserInfo> composingUsers = composingMap.get(chat.getJid());
+            return composingUsers != null ? new ArrayList<>(composingUsers) : new ArrayList<UserInfo>();
+        }
+    }
+
+    public final boolean isSyncing() {
+        return syncing;
+    }
+
+    public final boolean connect() {
+        return connect(false);
+    }
+
+    /**
+     * Blocks while persist(forced) checks the session and starts the sync. On success the XMPP
+     * connection of the last used account is started through scheduleReconnect, whose backoff
+     * starts again at 1.5 s. Returns persist's result.
+     */
+    public final boolean connect(boolean forced) {
+        // A previous disconnect stopped the executor; the sync and the reconnect need it running.
+        TaskExecutor.prepare();
+        final boolean success = persist(forced);
+        if (success) {
+            if (pendingSaveTask != null) {
+                handler.removeCallbacks(pendingSaveTask);
+            }
+            unreadCount = 0;
+            scheduleReconnect();
+        }
+        return success;
+    }
+
+    /**
+     * Looks the chat up by jid (fetching it when it is not stored) and runs synchronizeChat on a
+     * TaskExecutor thread, the only kind of thread it syncs on. With notify set a successful sync
+     * posts the chat as UPDATED.
+     */
+    public final void syncChatMessages(final String chatJid, final Account account, final boolean isMulti, final boolean notify) {
+        final Chat chat = findChatByJid(chatJid, account, false, isMulti);
+        if (chat == null) {
+            return;
+        }
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (synchronizeChat(ApiClient.this, chat, account) && notify && account.getCompanyActive()) {
+                    MessageBus.getInstance().post(new ChatStatusMessage(chat, ChatStatusMessage.EventType.UPDATED));
+                }
+            }
+        }, null);
+    }
+
+    /**
+     * A closed chat gets nothing more from the server: a multi-user chat's room is left
+     * (ChatRoomRunnable mode 2) and the chat is posted as UPDATED so the screens show it closed.
+     */
+    public final void onChatClosed(Chat chat) {
+        Account account = null;
+        try {
+            account = chat.getAccount();
+        } catch (AccountException ex) {}
+        if (account == null) {
+            return;
+        }
+        if (chat.isMultiUserChat()) {
+            handler.postDelayed(new ChatRoomRunnable(this, account, chat.getJid(), 2), 16L);
+        }
+        if (account.getCompanyActive()) {
+            MessageBus.getInstance().post(new ChatStatusMessage(chat, ChatStatusMessage.EventType.UPDATED));
+        }
+    }
+
+    /**
      * Reconnects the last used account and schedules itself again through the handler. Each call
      * raises unreadCount, so the delay grows until cancelReconnect or disconnect.
      */
@@ -7188,7 +7347,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         //Abort when stopped
         if (TaskExecutor.isStopped()) return;
 
-        Account lastUsedAccount = getLastUsedAccount();
+        Account lastUsedAccount = getCurrentAccount();
         if (lastUsedAccount == null) return;
 
         //Get connection with reconnect true
@@ -7299,7 +7458,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         // TaskExecutor.isStopped, bail out while teardown runs.
         TaskExecutor.stopAll();
 
-        Account lastUsedAccount = getLastUsedAccount();
+        Account lastUsedAccount = getCurrentAccount();
         if (lastUsedAccount != null) {
             XmppConnection xmppConnection = getXmppConnection(lastUsedAccount, false);
             if (xmppConnection != null) {
@@ -7328,7 +7487,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         }
 
         if (logout) {
-            clearCache();
+            deleteStoredFiles();
             database.resetStore();
             apiClient.reset();
             active = false;
@@ -7382,7 +7541,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         }
         busy = false;
 
-        Account lastUsedAccount = getLastUsedAccount();
+        Account lastUsedAccount = getCurrentAccount();
         if (lastUsedAccount != null) {
             XmppConnection xmppConnection = getXmppConnection(lastUsedAccount, false);
             if (xmppConnection != null) {

@@ -2,12 +2,30 @@ package com.rensator.android.library;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
 
 import com.rensator.android.library.json.JsonRpcError;
 import com.rensator.android.library.json.JsonRpcResponse;
+import com.rensator.android.library.model.Account;
+import com.rensator.android.library.model.Attachment;
+import com.rensator.android.library.model.Chat;
+import com.rensator.android.library.model.DisclaimerData;
+import com.rensator.android.library.model.IdentityProvider;
+import com.rensator.android.library.model.MessageData;
+import com.rensator.android.library.model.ThemeData;
+import com.rensator.android.library.model.UserInfo;
 
 import app.config.AppConfig;
+import app.errors.InvalidAttachmentException;
+import app.model.ChatType;
+import app.model.MessageStatus;
+import app.model.UserType;
+import errors.AccountException;
 import errors.ApiException;
+import model.IceServerInfo;
+import model.ParticipantInfo;
+import model.StreamStatus;
+import types.MessageType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +41,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +67,8 @@ public final class ApiClient2 {
     public static final int SERVER_ERROR = -32189;
     /** No connection to the server. */
     public static final int NO_CONNECTION = -32137;
+    /** Error code for a jid (user, thread or conversation) the server does not know. */
+    public static final int INVALID_JID = -32100;
 
     public final Context context;
     /**
@@ -386,6 +407,558 @@ public final class ApiClient2 {
         while ((read = input.read(buffer)) != -1) output.write(buffer, 0, read);
         input.close();
         return new String(output.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    // === Wrappers that read answers into the model ===
+
+    public static UserInfo parseUserInfo(Object value, Account account) {
+        final Map<String, Object> map = toMap(value);
+        if (map == null || toStr(map.get("jid")) == null) return null;
+        final UserInfo userInfo = new UserInfo();
+        userInfo.setJid(toStr(map.get("jid")));
+        userInfo.setName(text(map, "name"));
+        userInfo.setFirstName(text(map, "firstName"));
+        userInfo.setLastName(text(map, "lastName"));
+        userInfo.setFullName(text(map, "fullName"));
+        userInfo.setNickname(text(map, "nickname"));
+        userInfo.setBirthName(text(map, "birthName"));
+        userInfo.setJobTitle(text(map, "jobTitle"));
+        userInfo.setEmail(text(map, "email"));
+        userInfo.setCompanyId(text(map, "companyId"));
+        userInfo.setCompanyName(text(map, "companyName"));
+        userInfo.setAvatarUrl(text(map, "avatarUrl"));
+        userInfo.setConversation(toStr(map.get("conversation")));
+        userInfo.setModified(date(map.get("modified")));
+        userInfo.setLastSeen(date(map.get("lastSeen")));
+        userInfo.setInviteUser(toBoolean(map.get("invite")));
+        userInfo.setDeleted(toBoolean(map.get("deleted")));
+        userInfo.setActive(!toBoolean(map.get("deleted")));
+        userInfo.setHasUserVerification(toBoolean(map.get("hasUserVerification")));
+        userInfo.setType("coworker".equals(map.get("type")) ? UserType.COWORKER : UserType.CONTACT);
+        if (account != null) userInfo.setAccount(account);
+        return userInfo;
+    }
+
+    public static ArrayList<UserInfo> parseUserInfos(Object value, Account account) {
+        final ArrayList<UserInfo> userInfos = new ArrayList<>();
+        final List list = toList(value);
+        if (list == null) return userInfos;
+        for (Object item : list) {
+            final UserInfo userInfo = parseUserInfo(item, account);
+            if (userInfo != null) userInfos.add(userInfo);
+        }
+        return userInfos;
+    }
+
+    /**
+     * One user, or null when the server does not know it or cannot be reached.
+     */
+    public UserInfo getUser(Account account, String jid) {
+        final ArrayList<String> jids = new ArrayList<>();
+        jids.add(jid);
+        try {
+            final ArrayList<UserInfo> userInfos = getUsers(account, jids, 0);
+            return userInfos.isEmpty() ? null : userInfos.get(0);
+        } catch (AccountException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Users by jid, at most 1000 a call; page numbers the slice for the server's paging.
+     */
+    public ArrayList<UserInfo> getUsers(Account account, List jids, int page) throws AccountException {
+        if (account == null) throw new AccountException("No account");
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("userJid", account.getJid());
+        params.put("jids", jids);
+        params.put("page", page);
+        try {
+            return parseUserInfos(request(params, "user", "getUsers"), account);
+        } catch (ApiException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * The accounts of the signed-in login. An ApiException (an invalid session among them) reaches
+     * ApiClient.persist, which tells it apart from an empty list.
+     */
+    public ArrayList<Account> getAccounts() throws ApiException {
+        final ArrayList<Account> accounts = new ArrayList<>();
+        final List list = toList(request(null, "user", "getAccounts"));
+        if (list == null) return accounts;
+        for (Object item : list) {
+            final Map<String, Object> map = toMap(item);
+            if (map == null || toStr(map.get("jid")) == null) continue;
+            final Account account = new Account();
+            account.setJid(toStr(map.get("jid")));
+            account.setOwnJid(toStr(map.get("jid")));
+            account.setEmail(text(map, "email"));
+            account.setCompanyId(text(map, "companyId"));
+            account.setCompanyName(text(map, "companyName"));
+            account.setThemeId(text(map, "themeId"));
+            account.setPrivateAccount(toBoolean(map.get("private")));
+            account.setCompanyActive(toBoolean(map.get("companyActive")));
+            account.setActive(true);
+            accounts.add(account);
+        }
+        return accounts;
+    }
+
+    public IdentityProvider parseIdentityProvider(Object value) {
+        final Map<String, Object> map = toMap(value);
+        if (map == null || toStr(map.get("id")) == null) return null;
+        final IdentityProvider provider = new IdentityProvider();
+        provider.setIdpId(toStr(map.get("id")));
+        provider.setTitle(text(map, "title"));
+        provider.setUseExternalBrowser(toBoolean(map.get("useExternalBrowser")));
+        provider.setShowOnLogin(true);
+        return provider;
+    }
+
+    public ArrayList<IdentityProvider> parseIdentityProviders(Object value) {
+        final ArrayList<IdentityProvider> providers = new ArrayList<>();
+        final List list = toList(value);
+        if (list == null) return providers;
+        for (Object item : list) {
+            final IdentityProvider provider = parseIdentityProvider(item);
+            if (provider != null) providers.add(provider);
+        }
+        return providers;
+    }
+
+    public Attachment parseAttachment(String accountJid, Map map) throws InvalidAttachmentException {
+        final String id = toStr(map.get("id"));
+        if (id == null || id.isEmpty()) throw new InvalidAttachmentException("Attachment without id");
+        final Attachment attachment = new Attachment();
+        attachment.setAttachmentId(id);
+        attachment.setName(text(map, "name"));
+        attachment.setMime(text(map, "mimeType"));
+        attachment.setSize(map.get("size") instanceof Double ? ((Double) map.get("size")).longValue() : 0L);
+        attachment.setThreadJid(text(map, "threadJid"));
+        attachment.setConversation(text(map, "conversation"));
+        attachment.setMessageReferenceId(text(map, "referenceId"));
+        attachment.setDate(date(map.get("created")));
+        attachment.setAccountJid(accountJid);
+        return attachment;
+    }
+
+    public ArrayList<Attachment> parseAttachments(Object value, String accountJid) {
+        final ArrayList<Attachment> attachments = new ArrayList<>();
+        final List list = toList(value);
+        if (list == null) return attachments;
+        for (Object item : list) {
+            final Map map = toMap(item);
+            if (map == null) continue;
+            try {
+                attachments.add(parseAttachment(accountJid, map));
+            } catch (InvalidAttachmentException ignored) {
+                // an entry without id is left out
+            }
+        }
+        return attachments;
+    }
+
+    /**
+     * A thread or a conversation as the server describes it; accountJid decides ownership.
+     */
+    public Chat parseChat(Map map, Account account) {
+        if (map == null || toStr(map.get("jid")) == null) return null;
+        final Chat chat = new Chat();
+        chat.setJid(toStr(map.get("jid")));
+        chat.setCreated(date(map.get("created")));
+        chat.setModified(date(map.get("modified")));
+        chat.setHidden(toBoolean(map.get("hidden")));
+        chat.setBookmarked(toBoolean(map.get("bookmark")));
+        chat.setImportant(toBoolean(map.get("important")));
+        chat.setExistsOnServer(true);
+        if (account != null) chat.setAccount(account);
+        if ("thread".equals(map.get("type"))) {
+            final String ownJid = account != null ? account.getJid() : "";
+            chat.setType(ChatType.GROUP);
+            chat.setSubject(text(map, "subject"));
+            chat.setAvatarUrl(text(map, "avatarUrl"));
+            chat.setOwnerJid(text(map, "ownerJid"));
+            chat.setOwner(ownJid.equals(map.get("ownerJid")));
+            chat.setClosed(toBoolean(map.get("closed")));
+            final List members = toList(map.get("memberJids"));
+            final List admins = toList(map.get("adminJids"));
+            final ArrayList<String> memberJids = new ArrayList<>();
+            if (members != null) for (Object member : members) memberJids.add(String.valueOf(member));
+            chat.setMemberJids(memberJids);
+            chat.setAdmin(admins != null && admins.contains(ownJid));
+            final Map<String, Object> settings = toMap(map.get("settings"));
+            if (settings != null) {
+                chat.setAllowContacts(toBoolean(settings.get("allowContacts")));
+                chat.setAllowPrivate(toBoolean(settings.get("allowPrivate")));
+                chat.setAllowMemberInvite(toBoolean(settings.get("allowMemberInvite")));
+                chat.setShowMessageHistory(toBoolean(settings.get("showMessageHistory")));
+                chat.setAutoClose(toBoolean(settings.get("autoClose")));
+                chat.setAutoExpire(toBoolean(settings.get("autoExpire")));
+                chat.setCloseAfter(settings.get("closeAfter") instanceof Double ? ((Double) settings.get("closeAfter")).longValue() : 0L);
+                chat.setExpireAfter(settings.get("expireAfter") instanceof Double ? ((Double) settings.get("expireAfter")).longValue() : 0L);
+                chat.setMailConversation(toBoolean(settings.get("mailConversation")));
+                chat.setOwnerForwardAllMessages(toBoolean(settings.get("ownerForwardAllMessages")));
+                chat.setContactsForwardAllMessages(toBoolean(settings.get("contactsForwardAllMessages")));
+                chat.setCoworkerForwardAllMessages(toBoolean(settings.get("coWorkerForwardAllMessages")));
+                chat.setConferenceMixing(toBoolean(settings.get("conferenceMixing")));
+                chat.setConferenceStartEverybody(toBoolean(settings.get("conferenceStartEverybody")));
+                chat.setConferenceSpeaker(toBoolean(settings.get("conferenceSpeaker")));
+            }
+        } else {
+            chat.setType(ChatType.CONTACT);
+        }
+        return chat;
+    }
+
+    public ArrayList<Chat> parseChats(Object value, Account account) {
+        final ArrayList<Chat> chats = new ArrayList<>();
+        final List list = toList(value);
+        if (list == null) return chats;
+        for (Object item : list) {
+            final Chat chat = parseChat(toMap(item), account);
+            if (chat != null) chats.add(chat);
+        }
+        return chats;
+    }
+
+    /**
+     * A thread (jid of a room) or the conversation with a user (its id or the partner's jid); null
+     * when the server cannot be asked or refuses. A chat the server no longer knows (INVALID_JID)
+     * throws AccountException, so the caller drops its local copy.
+     */
+    public Chat fetchChat(String jid, Account account) throws AccountException {
+        return fetchChatByJid(jid, account, true, jid.contains("@conference."));
+    }
+
+    /**
+     * As fetchChat(jid, account), for callers that retry: a chat the server no longer knows is
+     * null here too.
+     */
+    public Chat fetchChat(Account account, String jid) {
+        try {
+            return fetchChat(jid, account);
+        } catch (AccountException e) {
+            return null;
+        }
+    }
+
+    public Chat fetchChat(String jid, Account account, boolean withMembers, boolean multiUser) throws AccountException {
+        return fetchChatByJid(jid, account, withMembers, multiUser);
+    }
+
+    /**
+     * multiUser asks chat/getThread, else chat/getConversation; the server's answer always holds
+     * the members, so withMembers asks nothing more of it.
+     */
+    public Chat fetchChatByJid(String jid, Account account, boolean withMembers, boolean multiUser) throws AccountException {
+        if (account == null) throw new AccountException("No account");
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("userJid", account.getJid());
+        params.put(multiUser ? "threadJid" : "conversation", jid);
+        try {
+            return parseChat(toMap(request(params, "chat", multiUser ? "getThread" : "getConversation")), account);
+        } catch (ApiException e) {
+            if (e.code == INVALID_JID) throw new AccountException("Chat " + jid + " is gone from the server");
+            return null;
+        }
+    }
+
+    public ArrayList<DisclaimerData> fetchDisclaimers(String conversation, String userJid) {
+        final ArrayList<DisclaimerData> disclaimers = new ArrayList<>();
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("conversation", conversation);
+        params.put("userJid", userJid);
+        final List list;
+        try {
+            list = toList(request(params, "chat", "getDisclaimers"));
+        } catch (ApiException e) {
+            return disclaimers;
+        }
+        if (list == null) return disclaimers;
+        for (Object item : list) {
+            final Map<String, Object> map = toMap(item);
+            if (map == null) continue;
+            final DisclaimerData disclaimer = new DisclaimerData();
+            disclaimer.setDisclaimerId(text(map, "id"));
+            disclaimer.setCompanyId(text(map, "companyId"));
+            disclaimer.setCompanyName(text(map, "companyName"));
+            disclaimer.setDisclaimer(text(map, "disclaimer"));
+            disclaimer.setModified(date(map.get("modified")));
+            disclaimers.add(disclaimer);
+        }
+        return disclaimers;
+    }
+
+    /**
+     * A message as the server describes it; inOrder tells whether it arrived in sequence.
+     */
+    public MessageData parseMessage(Object value, String accountJid, boolean inOrder) {
+        final Map<String, Object> map = toMap(value);
+        if (map == null || toStr(map.get("referenceId")) == null) return null;
+        final MessageData message = new MessageData();
+        message.setReferenceId(toStr(map.get("referenceId")));
+        message.setMessage(text(map, "message"));
+        message.setByJid(text(map, "userJid"));
+        message.setUserJid(accountJid);
+        message.setThreadJid(text(map, "threadJid"));
+        message.setConversation(text(map, "conversation"));
+        message.setClient(text(map, "client"));
+        message.setChecksum(toStr(map.get("checksum")));
+        message.setCreated(date(map.get("created")));
+        message.setLifespan(date(map.get("lifespan")));
+        message.setHasSeen(toBoolean(map.get("hasSeen")));
+        message.setDeleted(toBoolean(map.get("deleted")));
+        message.setOwner(accountJid != null && accountJid.equals(map.get("userJid")));
+        message.setInOrder(inOrder);
+        message.setStatus(MessageStatus.SENT);
+        final List liked = toList(map.get("liked"));
+        final ArrayList<String> likedBy = new ArrayList<>();
+        if (liked != null) for (Object jid : liked) likedBy.add(String.valueOf(jid));
+        message.setLikedByUserJids(likedBy);
+        message.setNumLikes(likedBy.size());
+        message.setHasLiked(likedBy.contains(accountJid));
+        final List attachments = toList(map.get("attachments"));
+        message.setType(attachments != null && !attachments.isEmpty() ? MessageType.ATTACHMENT : MessageType.STANDARD);
+        final Map<String, Object> location = toMap(map.get("location"));
+        if (location != null && location.get("latitude") instanceof Double && location.get("longitude") instanceof Double) {
+            message.setLatitude((Double) location.get("latitude"));
+            message.setLongitude((Double) location.get("longitude"));
+        }
+        return message;
+    }
+
+    public MessageData parseMessageData(Object value, String accountJid, boolean inOrder) {
+        return parseMessage(value, accountJid, inOrder);
+    }
+
+    private ArrayList<MessageData> parseMessages(Object value, String accountJid) {
+        final ArrayList<MessageData> messages = new ArrayList<>();
+        final List list = toList(value);
+        if (list == null) return messages;
+        for (Object item : list) {
+            final MessageData message = parseMessage(item, accountJid, true);
+            if (message != null) messages.add(message);
+        }
+        return messages;
+    }
+
+    private ArrayList<MessageData> messages(String key, String chat, String userJid, String when, Date date, int page) throws ApiException {
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put(key, chat);
+        params.put("userJid", userJid);
+        if (date != null) params.put(when, JsonRpcResponse.DateText.format(date));
+        params.put("page", page);
+        params.put("itemsPerPage", 20);
+        return parseMessages(request(params, "chat", key.equals("threadJid") ? "getMessages" : "getChatMessages"), userJid);
+    }
+
+    /** Messages of a thread changed since the date, pages of 20. */
+    public ArrayList<MessageData> getGroupMessages(String threadJid, String userJid, Date since, int page) throws ApiException {
+        return messages("threadJid", threadJid, userJid, "since", since, page);
+    }
+
+    public ArrayList<MessageData> getConversationMessages(String conversation, String userJid, Date since, int page) throws ApiException {
+        return messages("conversation", conversation, userJid, "since", since, page);
+    }
+
+    /** Older history, newest first, pages of 20. */
+    public ArrayList<MessageData> getGroupMessages(String threadJid, int page, String userJid) throws ApiException {
+        return messages("threadJid", threadJid, userJid, "since", null, page);
+    }
+
+    public ArrayList<MessageData> getMessages(String conversation, int page, String userJid) throws ApiException {
+        return messages("conversation", conversation, userJid, "since", null, page);
+    }
+
+    public ArrayList<MessageData> getGroupMessagesBefore(String threadJid, String userJid, Date before) throws ApiException {
+        return messages("threadJid", threadJid, userJid, "before", before, 0);
+    }
+
+    public ArrayList<MessageData> getMessagesBefore(String conversation, String userJid, Date before) throws ApiException {
+        return messages("conversation", conversation, userJid, "before", before, 0);
+    }
+
+    private ArrayList<Chat> chats(String method, Account account, Date since, int offset) throws ApiException {
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("userJid", account.getJid());
+        if (since != null) params.put("since", JsonRpcResponse.DateText.format(since));
+        params.put("offset", offset);
+        params.put("itemsPerPage", 20);
+        return parseChats(request(params, "chat", method), account);
+    }
+
+    public ArrayList<Chat> getUpdatedChats(Account account, Date since, int offset) throws ApiException {
+        return chats("getUpdatedChats", account, since, offset);
+    }
+
+    public ArrayList<Chat> getChats(Account account, int offset) throws ApiException {
+        return chats("getChats", account, null, offset);
+    }
+
+    public ArrayList<Chat> getHiddenChats(Account account, int offset) throws ApiException {
+        return chats("getHiddenChats", account, null, offset);
+    }
+
+    public ArrayList<UserInfo> getUpdatedUsers(Account account, Date since, int offset) throws ApiException {
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("userJid", account.getJid());
+        params.put("since", JsonRpcResponse.DateText.format(since));
+        params.put("offset", offset);
+        params.put("itemsPerPage", 20);
+        return parseUserInfos(request(params, "chat", "getUpdatedUsers"), account);
+    }
+
+    public ArrayList<String> getRemovedChatJids(String userJid, Date since) throws ApiException {
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("userJid", userJid);
+        params.put("since", JsonRpcResponse.DateText.format(since));
+        final ArrayList<String> jids = new ArrayList<>();
+        final List list = toList(request(params, "chat", "getRemovedChatJids"));
+        if (list != null) for (Object jid : list) jids.add(String.valueOf(jid));
+        return jids;
+    }
+
+    public void reportInvalidChecksum(String conversation, String userJid, String referenceId, String checksum) throws ApiException {
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put(conversation.contains("@conference.") ? "threadJid" : "conversation", conversation);
+        params.put("userJid", userJid);
+        params.put("referenceId", referenceId);
+        params.put("checksum", checksum);
+        request(params, "chat", "reportInvalidChecksum");
+    }
+
+    public boolean removeMembers(String threadJid, String userJid, List jids) throws ApiException {
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("threadJid", threadJid);
+        params.put("userJid", userJid);
+        params.put("removedUserJids", jids);
+        return toBoolean(request(params, "chat", "removeMembers"));
+    }
+
+    public MessageData sendGroupAttachmentMessage(String threadJid, String userJid, String text, String checksum, List<String> attachmentIds,
+                                                  String referenceId, String client, Date lifespan, Location location) throws ApiException {
+        return sendMessage("addMessageWithAttachments", "threadJid", threadJid, userJid, text, checksum, attachmentIds, referenceId, client, lifespan, location);
+    }
+
+    public MessageData sendChatAttachmentMessage(String withJid, String userJid, String text, String checksum, List<String> attachmentIds,
+                                                 String referenceId, String client, Date lifespan, Location location) throws ApiException {
+        return sendMessage("addChatMessageWithAttachments", "conversation", withJid, userJid, text, checksum, attachmentIds, referenceId, client, lifespan, location);
+    }
+
+    /**
+     * The form that names the method and fills one of threadJid (a group) or withJid (a
+     * conversation), the other being "". Attachments go by their attachment ids; one never uploaded
+     * has none, and the server rejects it.
+     */
+    public MessageData sendAttachmentMessage(String method, String threadJid, String withJid, String userJid, String text, String checksum,
+                                             List<Attachment> attachments, String referenceId, String client, Date lifespan, Location location) throws ApiException {
+        final ArrayList<String> attachmentIds = new ArrayList<>();
+        for (Attachment attachment : attachments) {
+            attachmentIds.add(attachment.getAttachmentId());
+        }
+        final boolean thread = threadJid != null && !threadJid.isEmpty();
+        return sendMessage(method, thread ? "threadJid" : "conversation", thread ? threadJid : withJid, userJid, text, checksum, attachmentIds, referenceId, client, lifespan, location);
+    }
+
+    private MessageData sendMessage(String method, String key, String chat, String userJid, String text, String checksum, List<String> attachmentIds,
+                                    String referenceId, String client, Date lifespan, Location location) throws ApiException {
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put(key, chat);
+        params.put("userJid", userJid);
+        params.put("message", text);
+        params.put("checksum", checksum);
+        params.put("attachments", attachmentIds);
+        params.put("referenceId", referenceId);
+        params.put("client", client);
+        if (lifespan != null) params.put("lifespan", JsonRpcResponse.DateText.format(lifespan));
+        if (location != null) {
+            final HashMap<String, Object> position = new HashMap<>();
+            position.put("latitude", location.getLatitude());
+            position.put("longitude", location.getLongitude());
+            params.put("location", position);
+        }
+        return parseMessage(request(params, "chat", method), userJid, true);
+    }
+
+    /**
+     * A theme: colours come as "#rrggbb" text under the names of the ThemeData fields.
+     */
+    /**
+     * One entry of chat/getIceServersForWebRtcRoom (turnudp, turntcp or stun): its urls (a list or
+     * one string) with the username and credential they share, one IceServerInfo a url.
+     */
+    public static ArrayList<IceServerInfo> parseIceServers(Map<String, Object> map) {
+        final ArrayList<IceServerInfo> iceServers = new ArrayList<>();
+        final List urls = map.get("urls") instanceof String ? Collections.singletonList(map.get("urls")) : toList(map.get("urls"));
+        if (urls == null) return iceServers;
+        for (Object url : urls) {
+            final IceServerInfo iceServer = new IceServerInfo();
+            iceServer.url = toStr(url);
+            iceServer.username = toStr(map.get("username"));
+            iceServer.password = toStr(map.get("credential"));
+            iceServers.add(iceServer);
+        }
+        return iceServers;
+    }
+
+    /**
+     * A participant of a conference room: id, and streams as {streamId: {audioEnabled, videoEnabled}}.
+     */
+    public static ParticipantInfo parseParticipant(Map map) {
+        final ParticipantInfo participant = new ParticipantInfo();
+        participant.id = toStr(map.get("id"));
+        final Map<String, Object> streams = toMap(map.get("streams"));
+        if (streams != null) {
+            participant.streams = new HashMap<>();
+            for (Map.Entry<String, Object> entry : streams.entrySet()) {
+                final Map<String, Object> status = toMap(entry.getValue());
+                final StreamStatus streamStatus = new StreamStatus();
+                if (status != null) {
+                    streamStatus.audioEnabled = toBoolean(status.get("audioEnabled"));
+                    streamStatus.videoEnabled = toBoolean(status.get("videoEnabled"));
+                }
+                participant.streams.put(entry.getKey(), streamStatus);
+            }
+        }
+        return participant;
+    }
+
+    public static ThemeData parseTheme(Object value) {
+        final Map<String, Object> map = toMap(value);
+        if (map == null || toStr(map.get("themeId")) == null) return null;
+        final ThemeData theme = new ThemeData();
+        theme.setThemeId(toStr(map.get("themeId")));
+        theme.setName(text(map, "name"));
+        theme.setModified(date(map.get("modified")));
+        theme.setTopBarLogoUrl(text(map, "topBarLogoUrl"));
+        theme.setAvatarBackgroundColor(colour(map, "avatarBackgroundColor"));
+        theme.setButtonColor(colour(map, "buttonColor"));
+        theme.setButtonActiveColor(colour(map, "buttonActiveColor"));
+        theme.setLinkColor(colour(map, "linkColor"));
+        theme.setMainColor(colour(map, "mainColor"));
+        theme.setMainActiveColor(colour(map, "mainActiveColor"));
+        theme.setTopColor(colour(map, "topColor"));
+        theme.setTopActiveColor(colour(map, "topActiveColor"));
+        theme.setTopMenuActiveColor(colour(map, "topMenuActiveColor"));
+        theme.setLogoActionBarTransparency(toBoolean(map.get("logoActionBarTransparency")));
+        return theme;
+    }
+
+    private static int colour(Map map, String key) {
+        final String value = toStr(map.get(key));
+        if (value == null || !value.matches("#[0-9a-fA-F]{6}")) return 0;
+        return 0xff000000 | Integer.parseInt(value.substring(1), 16);
+    }
+
+    private static String text(Map map, String key) {
+        final String value = toStr(map.get(key));
+        return value != null ? value : "";
+    }
+
+    private static Date date(Object value) {
+        return value instanceof String ? JsonRpcResponse.DateText.parse((String) value) : null;
     }
 
     /**

@@ -39,7 +39,7 @@ public final class ChatRoomRunnable implements Runnable {
    }
 
    private void runnable() {
-      if(MediaUtils.isNetworkAvailable(this.client.context)) {
+      if(!MediaUtils.isNetworkAvailable(this.client.context)) {
          return;
       }
       XmppConnection xmpp = this.client.getXmppConnection(this.account, false);

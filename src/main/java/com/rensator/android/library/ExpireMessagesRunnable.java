@@ -71,9 +71,9 @@ public final class ExpireMessagesRunnable implements Runnable {
             return;
          }
 
-         // EXPIRED is posted before removeExpiredMessage and before the message is updated.
+         // EXPIRED is posted before the attachments are deleted and before the message is updated.
          MessageBus.getInstance().post(new MessageStatusMessage(data, MessageStatusMessage.EventType.EXPIRED));
-         client.removeExpiredMessage(account, referenceId);
+         client.deleteMessageAttachments(account, referenceId);
          messageDatabase.updateMessageData(data);
       }
    }

@@ -93,7 +93,7 @@ public final class MessageQueueRunnable implements Runnable {
                   while(true) {
                      if(!iterator.hasNext()) {
                         if(failed) {
-                           client.retryMessageQueue(true);
+                           client.scheduleDelayedSave(true);
                         } else {
                            client.queueRunning = false;
                            client.queueRetry = false;
@@ -141,7 +141,7 @@ public final class MessageQueueRunnable implements Runnable {
                      } else {
                         // A message that can be looked up on the server is not sent again
                         try {
-                           if(client.findMessage(data.getReferenceId(), chat, account, true) != null) {
+                           if(client.fetchMessageByReference(data.getReferenceId(), chat, account, true) != null) {
                               continue;
                            }
                         } catch (ApiException e) {
@@ -284,7 +284,7 @@ public final class MessageQueueRunnable implements Runnable {
                               sentMessage.setStatus(MessageStatus.SENT);
                            }
                            sentMessage.setReceived(chat.isMultiUserChat());
-                           client.updateChatMessage(chat, sentMessage);
+                           client.processMessage(chat, sentMessage);
                            MessageBus.getInstance().post(new MessageStatusMessage(sentMessage, MessageStatusMessage.EventType.UPDATED));
                            continue;
                         }
@@ -299,7 +299,7 @@ public final class MessageQueueRunnable implements Runnable {
          }
 
          // Called after the lock is released, whatever the network or queue state was.
-         ApiClient.onMessageQueueFinished(this.client);
+         ApiClient.reportInvalidChecksums(this.client);
          return;
       }
       default: {

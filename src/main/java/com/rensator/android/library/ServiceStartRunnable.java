@@ -59,9 +59,9 @@ public final class ServiceStartRunnable implements Runnable {
          TaskExecutor.execute(new BackgroundTask(this, 9), new ErrorCallback(this, 2));
          return;
       default:
-         // Connects on the calling thread, then hands the follow-up to the activity's UI thread.
+         // Logs out on the calling thread, then hands the follow-up (login screen) to the UI thread.
          // The casts only hold for objects built by the mode 1 constructor.
-         ChatService.getApiClient((ChatService)this.service).connect();
+         ChatService.getRensatorClient((ChatService)this.service).logout();
          ((Activity)this.activity).runOnUiThread(new BackgroundTaskRunner(this, 7));
          return;
       }

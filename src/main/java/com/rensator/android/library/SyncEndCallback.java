@@ -20,8 +20,8 @@ public final class SyncEndCallback implements SyncCallback {
    public final void onSynced() {
       ApiClient client = this.client;
       client.syncing = false;
-      client.syncChats = false;
-      client.syncAccounts = false;
+      client.syncPending = false;
+      client.accountsSyncStarted = false;
       MessageBus.getInstance().post(new ConnectionMessage(ConnectionMessage.EventType.SYNC_END));
    }
 }

@@ -45,7 +45,7 @@ public class AlphabetChooser extends View {
 
 	public AlphabetChooserListener callback;
 
-	public AlphabetIndicatorPanel indicatorPanel;
+	public AlphabetIndicatorPanel typeface;
 	
 	public boolean reversed;
 

@@ -145,7 +145,7 @@ public class AttachmentList extends RelativeLayout implements
 			// Treated as active when there is no client or account yet.
 			boolean companyActive = true;
 			if (client != null) {
-				final Account account = client.getAccount();
+				final Account account = client.getCurrentAccount();
 				if (account != null)
 					companyActive = account.getCompanyActive();
 			}
@@ -515,7 +515,7 @@ public class AttachmentList extends RelativeLayout implements
 		final ApiClient client = this.client;
 		if (client == null)
 			return;
-		final Account account = client.getAccount();
+		final Account account = client.getCurrentAccount();
 		if (account == null)
 			return;
 		if (!account.getCompanyActive()) {

@@ -33,7 +33,7 @@ import app.ui.NotificationHelper;
 
 import app.ui2.AttachmentBubble;
 
-import app.config.ThemeColor;
+import theme.ThemeColor;
 
 import colors.ColorUtils;
 

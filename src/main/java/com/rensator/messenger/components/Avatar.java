@@ -32,7 +32,7 @@ import app.ui2.AvatarUrlTask;
 import app.ui2.ViewUpdateTask;
 
 import app.config.AppConfig;
-import app.config.ThemeColor;
+import theme.ThemeColor;
 
 import app.model.StatusType;
 import app.model.UserType;
@@ -122,7 +122,7 @@ public class Avatar extends RelativeLayout implements UserStatusMessage.UserList
 		if (this.showStatus) {
 			if (this.user != null) {
 				ApiClient apiClient = ApiClient.getInstance(this.context);
-				statusType = apiClient.getUserStatus(this.user.getJid());
+				statusType = apiClient.getPresence(this.user.getJid());
 			} else {
 				statusType = StatusType.OFFLINE;
 			}

@@ -18,7 +18,7 @@ import com.rensator.messenger.CallNotifyActivity;
 
 import app.support.util.DateFormatter;
 
-import calls.CallListener;
+import types.CallListener;
 
 import auth.AuthErrorRunnable;
 

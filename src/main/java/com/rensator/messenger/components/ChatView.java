@@ -36,7 +36,7 @@ import app.chat.ui.UserSuggestionAdapter2;
 
 import callbacks.AttachmentProgressState;
 import callbacks.ChatSelectionListener;
-import callbacks.ToggleClickListener;
+import listeners.ToggleClickListener;
 
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.LibraryDimens;
@@ -571,18 +571,23 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
     }
 
     @Override
-    public final void onScrollStarted(int firstVisibleItem) {
+    public final void onScrolledAway(int firstVisibleItem) {
 
     }
 
     @Override
-    public final void onScrollIdle() {
+    public final void onScrolledToTop() {
 
     }
 
     @Override
-    public final void onScrollPosition(int firstVisibleItem, int visibleItemCount) {
+    public final void onOverscroll(int firstVisibleItem, int visibleItemCount) {
 
+    }
+
+    @Override
+    public final void onOverscrollReleased(int totalOffset) {
+        // The message list has no pull action, so a released overscroll changes nothing.
     }
 
     /**
@@ -590,7 +595,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
      * mode pages results, and message mode loads nothing here.
      */
     @Override
-    public final void onBottomReached() {
+    public final void onScrolledToBottom() {
         if (!messagesAdapter.isEmpty()) {
             if(mode == MODE_LOAD)
                 loadMessages(false);
@@ -1095,7 +1100,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             return;
         }
 
-        connection.updateChat(chat);
+        connection.saveChat(chat);
         chatMessageCache.cancelChatNotifications(chatId);
 
         messagesAdapter.setNoChatSelected(false);
@@ -2834,7 +2839,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
                 // Update chat
                 ApiClient connection = this.connection;
                 if (connection != null) {
-                    connection.updateChat(chat);
+                    connection.saveChat(chat);
                 }
 
                 BaseAdapter messagesAdapter = this.messagesAdapter;

@@ -314,7 +314,7 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
         {
             // Starts in the syncing state if a sync is already running. Afterwards only
             // ConnectionMessage events change this flag.
-            syncing = TaskExecutor.isRunning() || session.isSyncing;
+            syncing = TaskExecutor.isRunning() || session.syncing;
 
             Account account = session.getCurrentAccount();
             if(account != null) setCurrentAccount(account);

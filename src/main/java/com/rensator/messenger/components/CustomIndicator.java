@@ -13,7 +13,7 @@ import app.call.VolumeUpdateTask;
 import app.text.TextUtil;
 import app.ui.ColorResources;
 
-import memory.Recyclable;
+import view.Recyclable;
 
 /**
  * Draws a filled circle with an optional centred bitmap, surrounded by fading rings, while active.
@@ -105,7 +105,7 @@ public class CustomIndicator extends View implements Recyclable {
     }
 
     @Override
-    public final void recycleBitmap() {
+    public final void recycle() {
         if(bitmap != null) {
             bitmap.recycle();
             bitmap = null;

@@ -22,11 +22,11 @@ import listeners.ToggleClickListener;
  */
 public class CustomListView extends ListView {
 
-    public AbsListView.OnScrollListener scrollListener;
+    public AbsListView.OnScrollListener onScrollListener;
     public ToggleClickListener scrollCallback;
 
-    public boolean topOverscroll;
-    public boolean bottomOverscroll;
+    public boolean atTop;
+    public boolean atBottom;
 
     public boolean stickToBottom;
 
@@ -54,8 +54,8 @@ public class CustomListView extends ListView {
     }
 
     public final void initState() {
-        topOverscroll = false;
-        bottomOverscroll = false;
+        atTop = false;
+        atBottom = false;
 
         stickToBottom = false;
         bottomLockable = false;
@@ -110,7 +110,7 @@ public class CustomListView extends ListView {
 
     @Override
     public void setOnScrollListener(AbsListView.OnScrollListener callback) {
-        this.scrollListener = callback;
+        this.onScrollListener = callback;
     }
 
     public final void scrollToPositionFromTop(int position, int offset) {
@@ -192,7 +192,7 @@ public class CustomListView extends ListView {
 
                     // An upward drag counts as overscroll when the first child touches the top or
                     // the last child is flush with the bottom.
-                    if(offsetY < 0 && bottomOverscroll) {
+                    if(offsetY < 0 && atBottom) {
                         View firstView = getChildAt(0);
                         boolean topReached = firstView != null && firstView.getTop() == 0;
 
@@ -207,7 +207,7 @@ public class CustomListView extends ListView {
                             }
                         }
                     }
-                    else if(offsetY > 0 && topOverscroll) {
+                    else if(offsetY > 0 && atTop) {
                         View firstView = getChildAt(0);
                         if(firstView != null && firstView.getTop() == 0) {
                             scrollOffset += offsetY;

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import interfaces.Recyclable;
+import view.Recyclable;
 
 /**
  * Draws a filled circle in the content area, with an optional bitmap centred on it.

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import style.ThemeColor;
+import theme.ThemeColor;
 
 import types.MessageType;
 import app.model.StatusType;
@@ -205,18 +205,18 @@ public class ChatService extends RensatorService
 
         // 2147483646 (Integer.MAX_VALUE - 1) is the same id passed in stopForegroundNotification.
         // Integer.MAX_VALUE is the same id used for call action 6.
-        notificationHelper.notificationManager.a(2147483646);
-        notificationHelper.notificationManager.a(Integer.MAX_VALUE);
+        notificationHelper.notifier.a(2147483646);
+        notificationHelper.notifier.a(Integer.MAX_VALUE);
 
         // Remove notifications of messages with a lifespan
         final NotificationHelper helper = notificationHelper;
         // The same lock guards this collection in the UPDATED branch of
         // onEvent(MessageStatusMessage). Matches are gathered first and removed after the loop, so
         // the collection is never changed while it is being iterated.
-        synchronized (helper.messageNotifications) {
-            if (!helper.messageNotifications.isEmpty()) {
+        synchronized (helper.pendingMessages) {
+            if (!helper.pendingMessages.isEmpty()) {
                 ArrayList<MessageData> lifespanMessages = new ArrayList<>();
-                for (MessageData data : helper.messageNotifications) {
+                for (MessageData data : helper.pendingMessages) {
                     // Only messages with a lifespan are dropped. All others stay listed after the
                     // service ends.
                     if (!data.hasLifespan())
@@ -233,18 +233,18 @@ public class ChatService extends RensatorService
                     // The chat id is narrowed to int to serve as a notification id, keeping only
                     // its low 32 bits. The UPDATED branch uses the same cast.
                     if (chat != null)
-                        helper.notificationManager.a((int) chat.getId());
+                        helper.notifier.a((int) chat.getId());
 
                     lifespanMessages.add(data);
                 }
                 if (!lifespanMessages.isEmpty()) {
-                    helper.messageNotifications.removeAll(lifespanMessages);
+                    helper.pendingMessages.removeAll(lifespanMessages);
                     // Id 0 is used once no message notification remains. Otherwise the remaining
                     // ones are refreshed.
-                    if (helper.messageNotifications.isEmpty()) {
-                        helper.notificationManager.a(0);
+                    if (helper.pendingMessages.isEmpty()) {
+                        helper.notifier.a(0);
                     } else {
-                        helper.refreshNotifications(false);
+                        helper.updateNotifications(false);
                     }
                 }
             }
@@ -294,7 +294,7 @@ public class ChatService extends RensatorService
                 // Action 4 declines through CallNotifyActivity and announces DECLINED_CALL on the
                 // bus. Action 5 only clears the call notification.
                 if (callAction == 4) {
-                    CallNotifyActivity.declineCall(this, chat,
+                    CallNotifyActivity.sendInBackground(this, chat,
                             intent.getStringExtra(getResources().getString(ResourceKeys.key_webtrc_room_id)));
                     notificationHelper.cancelCallNotification(chat);
                     MessageBus.getInstance().post(new CallStatusMessage(chat, CallStatusMessage.EventType.DECLINED_CALL));
@@ -306,7 +306,7 @@ public class ChatService extends RensatorService
                     // Integer.MAX_VALUE is passed either way.
                     if (chat.equals(callManager.chat))
                         callManager.endCall();
-                    notificationHelper.notificationManager.a(Integer.MAX_VALUE);
+                    notificationHelper.notifier.a(Integer.MAX_VALUE);
                 }
             }
         }
@@ -454,11 +454,11 @@ public class ChatService extends RensatorService
             if (messageData.isDeleted() || messageData.isHasSeen()) {
                 // Cancel notification if message was deleted or was set seen
                 final NotificationHelper helper = notificationHelper;
-                synchronized (helper.messageNotifications) {
+                synchronized (helper.pendingMessages) {
                     // A message not in the list changes nothing. The match relies on MessageData
                     // equality.
-                    if (helper.messageNotifications.contains(messageData)) {
-                        helper.messageNotifications.remove(messageData);
+                    if (helper.pendingMessages.contains(messageData)) {
+                        helper.pendingMessages.remove(messageData);
 
                         Chat chat = null;
                         try {
@@ -467,12 +467,12 @@ public class ChatService extends RensatorService
                             // Invalid account exception
                         }
                         if (chat != null)
-                            helper.notificationManager.a((int) chat.getId());
+                            helper.notifier.a((int) chat.getId());
 
-                        if (helper.messageNotifications.isEmpty()) {
-                            helper.notificationManager.a(0);
+                        if (helper.pendingMessages.isEmpty()) {
+                            helper.notifier.a(0);
                         } else {
-                            helper.refreshNotifications(false);
+                            helper.updateNotifications(false);
                         }
                     }
                 }
@@ -487,10 +487,10 @@ public class ChatService extends RensatorService
         else if (eventType == MessageStatusMessage.EventType.REJECTED) {
             final NotificationHelper helper = notificationHelper;
             // Posts an error notification on "error_channel_20" with id 2147483644
-            // (Integer.MAX_VALUE - 3). If createBuilder returns null, nothing is shown.
+            // (Integer.MAX_VALUE - 3). If createNotificationBuilder returns null, nothing is shown.
             int titleRes = StringResourceIds.hash_6609dd239e143d00002123326c5e4aad;
             int textRes = StringResourceIds.hash_b8b7824237cbfb2a90c536c3141251df;
-            h_2 builder = helper.createBuilder("error_channel_20", true);
+            h_2 builder = helper.createNotificationBuilder("error_channel_20", true);
             if (builder != null) {
                 Context context = helper.context;
                 String title = context.getResources().getString(titleRes);
@@ -501,14 +501,14 @@ public class ChatService extends RensatorService
                 textStyle.b = h_2.d(title);
                 textStyle.f = h_2.d(text);
                 builder.j(textStyle);
-                builder.h(helper.getLargeIcon());
+                builder.h(helper.getLogoBitmap());
                 l_2 style = new l_2();
-                style.e = helper.getStyleData();
+                style.e = helper.getWearBackground();
                 style.a(builder);
-                builder.g = helper.getContentIntent();
+                builder.g = helper.createMainIntent();
                 builder.t = ColorUtils.getColor(ThemeColor.MAIN);
                 Notification notification = builder.b();
-                helper.notificationManager.b(2147483644, notification);
+                helper.notifier.b(2147483644, notification);
             }
         }
     }
@@ -591,7 +591,7 @@ public class ChatService extends RensatorService
             if (notificationHelper == null)
                 notificationHelper = NotificationHelper.getInstance(this);
             // 2147483645 is Integer.MAX_VALUE - 2.
-            notificationHelper.notificationManager.a(2147483645);
+            notificationHelper.notifier.a(2147483645);
             return;
         }
 
@@ -690,7 +690,7 @@ public class ChatService extends RensatorService
         // Build notification
         final NotificationHelper helper = notificationHelper;
         // A null builder means nothing is posted and the method returns early.
-        h_2 builder = helper.createBuilder("background_service_channel_20", false);
+        h_2 builder = helper.createNotificationBuilder("background_service_channel_20", false);
         Notification notification;
         if (builder == null) {
             notification = null;
@@ -698,11 +698,11 @@ public class ChatService extends RensatorService
             Context context = helper.context;
             builder.f(context.getResources().getString(titleRes));
             builder.e(context.getResources().getString(stringRes));
-            builder.h(helper.getLargeIcon());
+            builder.h(helper.getLogoBitmap());
             l_2 style = new l_2();
-            style.e = helper.getStyleData();
+            style.e = helper.getWearBackground();
             style.a(builder);
-            builder.g = helper.getContentIntent();
+            builder.g = helper.createMainIntent();
             builder.t = ColorUtils.getColor(ThemeColor.MAIN);
             builder.q = true;
             builder.r = true;
@@ -729,12 +729,12 @@ public class ChatService extends RensatorService
         if (MediaUtils.isAscomDevice() && preferences.hasToken()) {
             newState = 3;
 
-        } else if (rensatorClient.isSyncing &&
+        } else if (rensatorClient.syncing &&
                 !BaseActivity.isAnyActivityResumed()) {
             newState = 1;
 
-        } else if (rensatorClient.isSendingQueue &&
-                (rensatorClient.isRetryingQueue ||
+        } else if (rensatorClient.queueRunning &&
+                (rensatorClient.queueRetry ||
                 !BaseActivity.isAnyActivityResumed())) {
             newState = 2;
         }
@@ -761,7 +761,7 @@ public class ChatService extends RensatorService
 
         if (notificationHelper == null)
             notificationHelper = NotificationHelper.getInstance(this);
-        notificationHelper.notificationManager.a(2147483646);
+        notificationHelper.notifier.a(2147483646);
     }
 
     /**

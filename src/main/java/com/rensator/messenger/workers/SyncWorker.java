@@ -140,7 +140,7 @@ public class SyncWorker extends Worker {
         ApiClient client = ApiClient.getInstance(context);
         if(!client.connected) {
             if(!TaskExecutor.isMainThread())
-                client.setAscomDevice(MediaUtils.isAscomDevice());
+                client.connect(MediaUtils.isAscomDevice());
         }
 
         return new ListenableWorker.Result.Success(Data.EMPTY);

@@ -10,7 +10,7 @@ import android.os.PowerManager;
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.model.MessageData;
 
-import helpers.Preferences;
+import alarms.Preferences;
 
 import listeners.LifespanListener;
 
@@ -107,7 +107,7 @@ public class LifespanController extends BroadcastReceiver {
             messageData.getId();
             messageData.getMessage();
             expiration.toString();
-            Preferences.setExactAlarm(context, expiration.getTime(), pendingIntent, false);
+            Preferences.scheduleAlarm(context, expiration.getTime(), pendingIntent, false);
         } else {
             // Use a normal alarm
             messageData.getId();

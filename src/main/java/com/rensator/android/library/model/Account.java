@@ -13,8 +13,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Persisted entity. Account_ lists its stored properties and AccountCursor writes them, so adding or
- * renaming a stored field means changing both.
+ * Persisted entity. Account_ lists its stored properties and AccountCursor writes them, so adding
+ * or renaming a stored field means changing both.
  */
 @Entity
 public class Account extends BaseModel {

@@ -11,14 +11,15 @@ import java.util.Date;
 import javax.crypto.spec.IvParameterSpec;
 
 /**
- * Persisted entity. Attachment_ lists its stored properties and AttachmentCursor writes them, so adding or
- * renaming a stored field means changing both.
+ * Persisted entity. Attachment_ lists its stored properties and AttachmentCursor writes them, so
+ * adding or renaming a stored field means changing both.
  */
 @Entity
 public class Attachment extends BaseModel {
 
     /**
-     * Set by AttachmentCursor after each put. It is transient, so it is never stored as a property.
+     * Set by AttachmentCursor after each put. It is transient, so it is never stored as a
+     * property.
      */
     transient BoxStore __boxStore;
 

@@ -7,14 +7,15 @@ import io.objectbox.annotation.Entity;
 import io.objectbox.relation.ToOne;
 
 /**
- * Persisted entity. ChatDisclaimer_ lists its stored properties and ChatDisclaimerCursor writes them, so adding or
- * renaming a stored field means changing both.
+ * Persisted entity. ChatDisclaimer_ lists its stored properties and ChatDisclaimerCursor writes
+ * them, so adding or renaming a stored field means changing both.
  */
 @Entity
 public class ChatDisclaimer extends BaseModel {
 
     /**
-     * Set by ChatDisclaimerCursor after each put. It is transient, so it is never stored as a property.
+     * Set by ChatDisclaimerCursor after each put. It is transient, so it is never stored as a
+     * property.
      */
     transient BoxStore __boxStore;
 

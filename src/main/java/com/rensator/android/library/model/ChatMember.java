@@ -9,14 +9,15 @@ import io.objectbox.annotation.Entity;
 import io.objectbox.relation.ToOne;
 
 /**
- * Persisted entity. ChatMember_ lists its stored properties and ChatMemberCursor writes them, so adding or
- * renaming a stored field means changing both.
+ * Persisted entity. ChatMember_ lists its stored properties and ChatMemberCursor writes them, so
+ * adding or renaming a stored field means changing both.
  */
 @Entity
 public class ChatMember extends BaseModel {
 
     /**
-     * Set by ChatMemberCursor after each put. It is transient, so it is never stored as a property.
+     * Set by ChatMemberCursor after each put. It is transient, so it is never stored as a
+     * property.
      */
     transient BoxStore __boxStore;
 

@@ -4,8 +4,8 @@ import io.objectbox.BoxStore;
 import io.objectbox.annotation.Entity;
 
 /**
- * Persisted entity. Company_ lists its stored properties and CompanyCursor writes them, so adding or
- * renaming a stored field means changing both.
+ * Persisted entity. Company_ lists its stored properties and CompanyCursor writes them, so adding
+ * or renaming a stored field means changing both.
  */
 @Entity
 public class Company extends BaseModel {

@@ -6,14 +6,15 @@ import io.objectbox.annotation.Entity;
 import java.util.Date;
 
 /**
- * Persisted entity. DisclaimerData_ lists its stored properties and DisclaimerDataCursor writes them, so adding or
- * renaming a stored field means changing both.
+ * Persisted entity. DisclaimerData_ lists its stored properties and DisclaimerDataCursor writes
+ * them, so adding or renaming a stored field means changing both.
  */
 @Entity
 public class DisclaimerData extends BaseModel {
 
     /**
-     * Set by DisclaimerDataCursor after each put. It is transient, so it is never stored as a property.
+     * Set by DisclaimerDataCursor after each put. It is transient, so it is never stored as a
+     * property.
      */
     transient BoxStore __boxStore;
 

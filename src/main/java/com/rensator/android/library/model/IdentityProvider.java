@@ -6,14 +6,15 @@ import io.objectbox.annotation.Entity;
 import java.util.Date;
 
 /**
- * Persisted entity. IdentityProvider_ lists its stored properties and IdentityProviderCursor writes them, so adding or
- * renaming a stored field means changing both.
+ * Persisted entity. IdentityProvider_ lists its stored properties and IdentityProviderCursor
+ * writes them, so adding or renaming a stored field means changing both.
  */
 @Entity
 public class IdentityProvider extends BaseModel {
 
     /**
-     * Set by IdentityProviderCursor after each put. It is transient, so it is never stored as a property.
+     * Set by IdentityProviderCursor after each put. It is transient, so it is never stored as a
+     * property.
      */
     transient BoxStore __boxStore;
 

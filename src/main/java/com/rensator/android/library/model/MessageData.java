@@ -21,14 +21,15 @@ import types.MessageType;
 import types.PayloadType;
 
 /**
- * Persisted entity. MessageData_ lists its stored properties and MessageDataCursor writes them, so adding or
- * renaming a stored field means changing both.
+ * Persisted entity. MessageData_ lists its stored properties and MessageDataCursor writes them, so
+ * adding or renaming a stored field means changing both.
  */
 @Entity
 public class MessageData extends BaseModel {
 
     /**
-     * Set by MessageDataCursor after each put. It is transient, so it is never stored as a property.
+     * Set by MessageDataCursor after each put. It is transient, so it is never stored as a
+     * property.
      */
     transient BoxStore __boxStore;
 

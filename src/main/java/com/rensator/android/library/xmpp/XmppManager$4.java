@@ -108,11 +108,11 @@ class XmppManager$4 implements StanzaListener {
 					
 					if (ext instanceof LikedExtension) {
 						final LikedExtension likedExt = (LikedExtension) ext;
-						client.setMessageLiked(account, account.getJid(), jid, likedExt.referenceId, multiUserChat);
+						client.addMessageLike(account, account.getJid(), jid, likedExt.referenceId, multiUserChat);
 
 					} else if (ext instanceof DeletedExtension) {
 						final DeletedExtension deletedExt = (DeletedExtension) ext;
-						client.setMessageDeleted(account, jid, deletedExt.referenceId, multiUserChat);
+						client.markMessageDeleted(account, jid, deletedExt.referenceId, multiUserChat);
 
 					} else if (ext instanceof AcceptedExtension) {
 						final AcceptedExtension acceptedExt = (AcceptedExtension) ext;
@@ -120,7 +120,7 @@ class XmppManager$4 implements StanzaListener {
 						final List<String> attributes = new ArrayList<String>();
 						attributes.add("accepted");
 						
-						client.setMessageAnswers(account.getJid(), jid, acceptedExt.referenceId, account, multiUserChat, attributes);
+						client.addRequestAnswers(account.getJid(), jid, acceptedExt.referenceId, account, multiUserChat, attributes);
 
 					} else if (ext instanceof RejectedExtension) {
 						final RejectedExtension rejectedExt = (RejectedExtension) ext;
@@ -128,12 +128,12 @@ class XmppManager$4 implements StanzaListener {
 						final List<String> attributes = new ArrayList<String>();
 						attributes.add("rejected");
 						
-						client.setMessageAnswers(account.getJid(), jid, rejectedExt.referenceId, account, multiUserChat, attributes);
+						client.addRequestAnswers(account.getJid(), jid, rejectedExt.referenceId, account, multiUserChat, attributes);
 
 					} else if (ext instanceof AnswerExtension) {
 						final AnswerExtension answerExt = (AnswerExtension) ext;
 						
-						client.setMessageAnswers(account.getJid(), jid, answerExt.referenceId, account, multiUserChat, answerExt.answers);
+						client.addRequestAnswers(account.getJid(), jid, answerExt.referenceId, account, multiUserChat, answerExt.answers);
 					}
 				}
 			}

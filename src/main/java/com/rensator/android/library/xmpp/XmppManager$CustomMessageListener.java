@@ -146,19 +146,19 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 					final MessageData messageData = client.getMessageData(pubSubExt.messageReferenceId, chat);
 					if (messageData != null) {
 						if (pubSubExt.eventType == 2) {
-							client.setMessageLiked(account, pubSubExt.byJid, chat.getJid(), messageData.getReferenceId(), true);
+							client.addMessageLike(account, pubSubExt.byJid, chat.getJid(), messageData.getReferenceId(), true);
 						} else if (pubSubExt.eventType == 3) {
-							client.setMessageDeleted(account, chat.getJid(), messageData.getReferenceId(), true);
+							client.markMessageDeleted(account, chat.getJid(), messageData.getReferenceId(), true);
 						} else if (pubSubExt.eventType == 4) {
 							final List<String> attributes = new ArrayList<String>();
 							attributes.add("accepted");
-							client.setMessageAnswers(pubSubExt.byJid, chat.getJid(), messageData.getReferenceId(), account, true, attributes);
+							client.addRequestAnswers(pubSubExt.byJid, chat.getJid(), messageData.getReferenceId(), account, true, attributes);
 						} else if (pubSubExt.eventType == 5) {
 							final List<String> attributes = new ArrayList<String>();
 							attributes.add("rejected");
-							client.setMessageAnswers(pubSubExt.byJid, chat.getJid(), messageData.getReferenceId(), account, true, attributes);
+							client.addRequestAnswers(pubSubExt.byJid, chat.getJid(), messageData.getReferenceId(), account, true, attributes);
 						} else if (pubSubExt.eventType == 6) {
-							client.setMessageAnswers(pubSubExt.byJid, chat.getJid(), messageData.getReferenceId(), account, true, pubSubExt.answers);
+							client.addRequestAnswers(pubSubExt.byJid, chat.getJid(), messageData.getReferenceId(), account, true, pubSubExt.answers);
 						} else if (pubSubExt.date != null && pubSubExt.date.getTime() > 0) {
 							final long time = pubSubExt.date.getTime() + client.apiClient.getServerTimeOffset();
 							messageData.setCreated(new Date(time));
@@ -171,7 +171,7 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 						if (pubSubExt.eventType == 0 || pubSubExt.eventType == 1 || pubSubExt.eventType == 7) { // 0 is handled as 1
 
 							try {
-								final MessageData messageData1 = client.fetchMessage(pubSubExt.messageReferenceId, chat, account, false);
+								final MessageData messageData1 = client.fetchMessageByReference(pubSubExt.messageReferenceId, chat, account, false);
 								if (messageData1 != null) {
 									if (messageData1.isInOrder() == false) {
 										messageData1.setInOrder(true);
@@ -509,7 +509,7 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 						final String conversation = userInfo.getConversation();
 						if (conversation != null && conversation.isEmpty() == false) {
 							try {
-								chat = client.getConversationChat(userInfo.getConversation(), account, false);
+								chat = client.loadChat(userInfo.getConversation(), account, false);
 							} catch (AccountException e) {
 							}
 						}
@@ -684,7 +684,7 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 				}
 			}
 		} else if (jsonExtensionsArray != null) {
-			((ApiClient) apiClient).processExtensions(account, userJid, senderResource, multiUserChat, jsonExtensionsArray);
+			((ApiClient) apiClient).handleExtensions(account, userJid, senderResource, multiUserChat, jsonExtensionsArray);
 		}
 		RensatorService.releaseWakeLock();
 	}

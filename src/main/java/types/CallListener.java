@@ -1,0 +1,9 @@
+package types;
+
+/**
+ * Kind of a call: voice only, or with video.
+ */
+public enum CallListener {
+    VIDEO,
+    VOICE
+}

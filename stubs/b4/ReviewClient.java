@@ -1,0 +1,19 @@
+// Stands in for Play core's review service client. A plain stand-in: no Play Store is installed here,
+// so binder stays null and every review request fails as "not available".
+package b4;
+
+import android.content.Context;
+
+import m0.PlayLogger;
+import z3.ServiceBinder;
+
+public final class ReviewClient {
+    public static final PlayLogger logger = new PlayLogger("ReviewService");
+
+    public final String packageName;
+    public final ServiceBinder binder = null;
+
+    public ReviewClient(Context context) {
+        this.packageName = context.getPackageName();
+    }
+}

@@ -1,0 +1,17 @@
+// Stands in for Play core's TaskCompletionSource (named e4.PlayTaskSource in t1.BaseActivity): the
+// producer's side of task.
+package listeners;
+
+import tasks.RoomData;
+
+public class TaskSource {
+    public final RoomData task = new RoomData(1);
+
+    public final void setResult(Object result) {
+        task.setResult(result);
+    }
+
+    public final void setException(Exception e) {
+        task.setException(e);
+    }
+}
