@@ -388,7 +388,7 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
      * Never returns null. Restored instance state takes precedence over the launch intent's
      * extras, and an empty Bundle is returned when neither exists.
      */
-    public final Bundle getExtrasBundle() {
+    public final Bundle getSavedExtras() {
         Bundle extras = savedState;
         if (extras == null) {
             Intent intent = getIntent();

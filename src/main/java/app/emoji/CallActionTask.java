@@ -50,13 +50,13 @@ public final class CallActionTask implements Runnable {
 
                 // The holder is released before its stream is disposed. Only LocalStream instances
                 // are disposed here.
-                if (call.remoteStream != null) {
-                    call.remoteStream.release();
-                    Stream stream = call.remoteStream.stream;
+                if (call.peerStream != null) {
+                    call.peerStream.release();
+                    Stream stream = call.peerStream.stream;
                     if(stream instanceof LocalStream) {
                         ((LocalStream) stream).dispose();
                     }
-                    call.remoteStream = null;
+                    call.peerStream = null;
                 }
 
                 if (call.localView != null) {

@@ -21,7 +21,7 @@ import com.rensator.messenger.CallActivity;
 
 import app.media.CallStream;
 import app.media.MediaUtils;
-import app.media.VideoView;
+import app.media.CameraSettings;
 import errors.AccountException;
 import errors.ApiException;
 import events.CallEventListener;
@@ -97,8 +97,8 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
     public ConferenceClientConfiguration clientConfig;
     public ConferenceClient conferenceClient;
     public EglBase eglBase;
-    public VideoView localView;
-    public VideoView remoteView;
+    public CameraSettings localView;
+    public CameraSettings remoteView;
 
     public int videoWidth;
     public int videoHeight;

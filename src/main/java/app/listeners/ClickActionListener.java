@@ -398,8 +398,8 @@ public final class ClickActionListener implements View.OnClickListener {
                     IdentityProviderBaseView providerView = (IdentityProviderBaseView)view;
                     ProgressPanel progressPanel =(ProgressPanel) instance;
                     progressPanel.progressCircle = providerView.getIdentityProvider();
-                    progressPanel.pending = true;
-                    progressPanel.refresh();
+                    progressPanel.visible = true;
+                    progressPanel.dismiss();
                 }
 
                 return;

@@ -38,6 +38,10 @@ public final class ProgressPanel extends PopupPanel {
 	public Object content;
 	public Object progressCircle;
 	/**
+	 * Set when a provider is picked in grid mode; the dismiss listener then starts that login.
+	 */
+	public boolean visible;
+	/**
 	 * Equals the subtype passed in; the list constructor always uses MODE_MESSAGE.
 	 */
 	public final int mode;

@@ -132,7 +132,7 @@ public final class TokenRefreshTask implements Runnable {
                     // The client switches to the chat's account first, so the message goes out
                     // under that account.
                     if(!account.equals(((ApiClient)wakeLock).getCurrentAccount())) ((ApiClient)wakeLock).selectAccount(account);
-                    ((ApiClient)wakeLock).sendMessage((String)owner, newChat,null, null, null);
+                    ((ApiClient)wakeLock).createMessage((String)owner, newChat,null, null, null);
                 }
                 return;
             default:

@@ -498,10 +498,10 @@ public final class BackgroundTask implements Runnable {
                 ((PublicationEventListener) this.target).parent.owner.call.stopCall();
                 return;
             case 16:
-                notifyProgressChanged();
+                notifyProgressListeners();
                 return;
             case 17:
-                notifyProgressListeners();
+                notifyProgressChanged();
                 return;
             case 18:
                 XmppConnection xmppConnection = (XmppConnection) this.target;

@@ -40,14 +40,14 @@ public final class GcmDispatcher
     {
         final WakeLock workLock = workManager.workDatabase;
         DispatchTask task = new DispatchTask( 4, this, workLock, tag );
-        // The task runs inside one transaction. If task.run() throws, markTransactionSuccessful()
+        // The task runs inside one transaction. If task.run() throws, setTransactionSuccessful()
         // is skipped, endTransaction() still runs in the finally block, the exception propagates
         // and the last line is not reached.
         workLock.beginTransaction();
         try
         {
             task.run();
-            workLock.markTransactionSuccessful();
+            workLock.setTransactionSuccessful();
         }
         finally
         {

@@ -43,8 +43,8 @@ import stream.InputStreamReader;
 
 import transport.MessageSink;
 
-import database.WakeLock;
-import database.SqlQuery;
+import storage.WakeLock;
+import storage.SqlQuery;
 
 import java.io.File;
 import java.io.IOException;

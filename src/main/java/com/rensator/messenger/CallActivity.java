@@ -180,7 +180,7 @@ public class CallActivity extends BaseActivity
                 // This ends the call only when the session has a chat, so repeated requests do
                 // nothing.
                 if(callSession.hasChat())
-                    callSession.endCall2();
+                    callSession.endCall();
                 break;
             }
         }
@@ -349,7 +349,7 @@ public class CallActivity extends BaseActivity
             ownVideoWindow.setFullscreen(true);
             ownVideoWindow.setBoundingLayout(callWindowLayout);
             ownVideoWindow.setPadding(outlineWidth, outlineWidth, outlineWidth, outlineWidth);
-            ownVideoWindow.setBackgroundColor(TextUtil.getColor(getResources(), ColorResources.white_button_background));
+            ownVideoWindow.setBackgroundColor(TextUtil.getColorCompat(getResources(), ColorResources.white_button_background));
             ownVideoWindow.setId(View.generateViewId());
             ownVideoWindow.addView(ownStreamView);
         }
@@ -734,7 +734,7 @@ public class CallActivity extends BaseActivity
 
             if(permissionMessage.isGranted()) {
 
-                boolean bluetoothConnected = bluetoothHelper.isConnected();
+                boolean bluetoothConnected = bluetoothHelper.isHeadsetConnected();
 
                 // Speakerphone is used only when neither a Bluetooth device nor a wired headset is
                 // connected.
@@ -777,7 +777,7 @@ public class CallActivity extends BaseActivity
         if(!callSession.hasChat())
             return;
 
-        if(bluetoothHelper.isConnected() || HeadsetPlugReceiver.pluggedIn)
+        if(bluetoothHelper.isHeadsetConnected() || HeadsetPlugReceiver.pluggedIn)
             speakerphoneEnabled = false;
         else
             speakerphoneEnabled = true;
@@ -875,7 +875,7 @@ public class CallActivity extends BaseActivity
         // When finishing, the call is torn down here. The same teardown in onStop and onDestroy
         // runs again only if this was skipped.
         if(isFinishing()) {
-            callSession.endCall2();
+            callSession.endCall();
             setKeepScreenAwake(false);
             setCallAudioMode(false);
             removeOwnVideoWindow();
@@ -917,7 +917,7 @@ public class CallActivity extends BaseActivity
         super.onStop();
 
         if(isFinishing()) {
-            callSession.endCall2();
+            callSession.endCall();
             setKeepScreenAwake(false);
             setCallAudioMode(false);
             removeOwnVideoWindow();
@@ -935,7 +935,7 @@ public class CallActivity extends BaseActivity
             ownStreamView.release();
 
         // SCO is stopped only while Bluetooth is still connected.
-        if(audioManager != null && bluetoothHelper != null && bluetoothHelper.isConnected())
+        if(audioManager != null && bluetoothHelper != null && bluetoothHelper.isHeadsetConnected())
             audioManager.stopBluetoothSco();
 
         MessageBus.getInstance().removeListener(this, CallStatusMessage.getType());
@@ -943,7 +943,7 @@ public class CallActivity extends BaseActivity
         MessageBus.getInstance().removeListener(this, AudioMessage.getType());
 
         if(isFinishing()) {
-            callSession.endCall2();
+            callSession.endCall();
             setKeepScreenAwake(false);
             setCallAudioMode(false);
             removeOwnVideoWindow();
@@ -1119,7 +1119,7 @@ public class CallActivity extends BaseActivity
             if(callWindowLayout.getMode() != 0) {
                 callWindowLayout.setMode(0);
             }else {
-                callSession.endCall2();
+                callSession.endCall();
             }
             return(true);
         }

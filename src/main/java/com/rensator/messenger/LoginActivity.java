@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
         if(loadingDialog == null) {
             loadingDialog = new ProgressPanel(this, loginLayout, messageId, 1);
         } else {
-            CustomTextView content = (CustomTextView) loadingDialog.messageView;
+            CustomTextView content = (CustomTextView) loadingDialog.content;
             if(content != null) {
                 content.setText(messageId);
             }
@@ -690,8 +690,8 @@ public class LoginActivity extends BaseActivity {
     //////////////////////////
 
     @Override
-    public final int getBackgroundColor() {
-        return TextUtil.resolveColor(getResources(), ColorResources.list_background);
+    public final int getThemeColorIndex() {
+        return TextUtil.getColorCompat(getResources(), ColorResources.list_background);
     }
 
     @Override
@@ -802,7 +802,7 @@ public class LoginActivity extends BaseActivity {
         loginButton.setOnClickListener(new LoginClickListener(this, 0));
 
         identityProviderAdapter = new IdentityProviderAdapter(this);
-        identityProviderAdapter.cardLayout = true;
+        identityProviderAdapter.useCardLayout = true;
         // The adapter is refreshed after each display setting changes.
         identityProviderAdapter.notifyDataSetChanged();
         identityProviderAdapter.itemBackgroundRes = DrawableIds.white_button;
@@ -972,7 +972,6 @@ public class LoginActivity extends BaseActivity {
         if(extras != null) {
             String suffix = extras.getString(getResources().getString(ResourceKeys.key_redirect_url_suffix));
             if (suffix != null && !suffix.isEmpty()) {
-                int textState = TextUtil.state;
                 String[] keys;
                 // For example "saml/login/abc" yields "abc". "saml/login" splits into only 2 parts
                 // and yields "".

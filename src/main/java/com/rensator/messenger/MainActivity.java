@@ -40,12 +40,12 @@ public class MainActivity extends ChatBaseActivity implements ChatStatusMessage.
     public CustomActionBar actionBar;
 
     @Override
-    public final CustomActionBar getCustomActionBar() {
+    public final CustomActionBar provideActionBar() {
         return actionBar;
     }
 
     @Override
-    public final boolean isChatOnly() {
+    public final boolean isSearchEnabled() {
         return false;
     }
 
@@ -55,7 +55,7 @@ public class MainActivity extends ChatBaseActivity implements ChatStatusMessage.
     public static boolean isVisible;
 
     @Override
-    public final int getWindowColor() {
+    public final int getThemeColorIndex() {
         return ColorUtils.getColor(ThemeColor.TOP);
     }
 
@@ -119,6 +119,14 @@ public class MainActivity extends ChatBaseActivity implements ChatStatusMessage.
         }
 
         MessageBus.getInstance().addListener(this, ChatStatusMessage.getType());
+    }
+
+    /**
+     * Shows the server's "need to update" notice on a fresh start. The logout, forced-PIN, consent
+     * and notification-permission checks run in ChatBaseActivity.onResume.
+     */
+    public final void checkStartupState() {
+        showNeedToUpdateMessages();
     }
 
     @Override
@@ -199,7 +207,7 @@ public class MainActivity extends ChatBaseActivity implements ChatStatusMessage.
             if(mainView != null) {
                 mainView.setSearchFieldFocused(true);
             }
-            onSearchKey();
+            onSearchRequested();
 
         }
         return super.onKeyDown(keyCode, event);
@@ -245,7 +253,7 @@ public class MainActivity extends ChatBaseActivity implements ChatStatusMessage.
 
         // Check if we need to switch accounts
         if(accountId != -1) {
-            final Account currentAccount = apiClient.getCurrentAccount();
+            final Account currentAccount = libraryController.getCurrentAccount();
 
             boolean switchAccounts;
 
@@ -291,6 +299,6 @@ public class MainActivity extends ChatBaseActivity implements ChatStatusMessage.
             BaseActivity.launchedFromRoot = false;
             checkPinLock(true);
         }
-        updateState();
+        scheduleUpdate(true);
     }
 }

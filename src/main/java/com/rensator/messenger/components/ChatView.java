@@ -39,7 +39,7 @@ import callbacks.ChatSelectionListener;
 import listeners.ToggleClickListener;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.LibraryDimens;
+import com.rensator.android.library.R;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.messages.CallStatusMessage;
 import com.rensator.android.library.messages.ChatStatusMessage;
@@ -320,13 +320,13 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         // Create send button
         sendButton = view.findViewById(IdRes.send_button);
         sendButton.setOnClickListener(new ChatViewClickListener(this, 7));
-        sendButton.themeColor = ThemeColor.BUTTON;
-        sendButton.themeActiveColor = ThemeColor.BUTTON_ACTIVE;
+        sendButton.normalTheme = ThemeColor.BUTTON;
+        sendButton.pressedTheme = ThemeColor.BUTTON_ACTIVE;
         MessageBus.getInstance().addListener(sendButton, ThemeUpdateMessage.getType());
         // The color lookup is skipped in the layout editor.
         if (!sendButton.isInEditMode()) {
             sendButton.setColor(ColorUtils.getColor(ThemeColor.BUTTON));
-            sendButton.activeColor = ColorUtils.getColor(ThemeColor.BUTTON_ACTIVE);
+            sendButton.pressedColor = ColorUtils.getColor(ThemeColor.BUTTON_ACTIVE);
         }
 
         // Create toggle special input panel
@@ -357,8 +357,8 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         messagesListView.setCacheColorHint(TextUtil.getColorCompat(activity.getResources(), ColorResources.list_background));
 
         messagesAdapter = new MessageAdapter(activity);
-        messagesAdapter.clickListener = clickListener;
-        messagesAdapter.setNoChatSelected(true);
+        messagesAdapter.avatarClickListener = clickListener;
+        messagesAdapter.setPlaceholderVisible(true);
         messagesListView.setAdapter(messagesAdapter);
 
         chatParticipantsLayout = view.findViewById(IdRes.chat_participants_layout);
@@ -398,7 +398,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
         // On tablets the header lives in the action bar. The in-view title, the participant list
         // and the add-member button are then left unwired, so those fields can be null.
-        if(activity.isTablet()) {
+        if((MediaUtils.isLargeScreen(activity) && MediaUtils.isLandscape(activity))) {
             chatTitleLayout.setVisibility(View.GONE);
         } else {
             chatTitleLayout.setOnClickListener(new ChatViewClickListener(this, 5));
@@ -744,7 +744,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
                 if (view.compressPanel != null) {
                     // Registered with the activity so its open popups include this panel.
-                    view.activity.openPopups.add(view.compressPanel);
+                    view.activity.popupWindows.add(view.compressPanel);
                 }
             }
         } else {
@@ -944,7 +944,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             // setText resets the selection, so the cursor is read first. At position 0 it is put
             // at the end of the text instead.
             final int cursorPosition = view.messageInput.getSelectionStart();
-            view.messageInput.setText(view.emojiHelper.replaceEmojis(spannable));
+            view.messageInput.setText(view.emojiHelper.spanEmojis(spannable));
 
             if(cursorPosition > 0)
                 view.messageInput.setSelection(cursorPosition);
@@ -1103,7 +1103,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         connection.saveChat(chat);
         chatMessageCache.cancelChatNotifications(chatId);
 
-        messagesAdapter.setNoChatSelected(false);
+        messagesAdapter.setPlaceholderVisible(false);
         messagesAdapter.chatId = chatId;
         loadFromCache = true;
 
@@ -1125,7 +1125,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             // -1 means no saved scroll position. It is reset after use so a later refresh does not
             // jump back to the old offset.
             if(savedListPosition != -1) {
-                messagesListView.restorePosition(savedListPosition, savedListOffset);
+                messagesListView.scrollToPositionFromTop(savedListPosition, savedListOffset);
 
                 savedListPosition = -1;
                 savedListOffset = 0;
@@ -1133,11 +1133,11 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         } else if(mode == MODE_MESSAGE) {
             Chat chat = this.chat;
             if(chat != null && this.connection != null) {
-                long messageId = messagesAdapter.messageId;
+                long messageId = messagesAdapter.selectedMessageId;
                 if (messageId != -1) {
                     final long chatId = chat.getId();
 
-                    messagesAdapter.setLoading(true);
+                    messagesAdapter.setProgressVisible(true);
 
                     loadThread = new Thread(new MessageLoadTask(this, messageId, chatId));
                     loadThread.start();
@@ -1171,8 +1171,8 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         loadFromCache = true;
 
         if(messagesAdapter != null) {
-            messagesAdapter.clear();
-            messagesAdapter.setNoChatSelected(true);
+            messagesAdapter.clearItems();
+            messagesAdapter.setPlaceholderVisible(true);
         }
 
         if(participants != null) {
@@ -1208,7 +1208,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         }
 
         if(activity != null) {
-            if(activity.isTablet()) {
+            if((MediaUtils.isLargeScreen(activity) && MediaUtils.isLandscape(activity))) {
                 if(chatActionBar != null) {
                     chatActionBar.setChatSubjectText("");
                     chatActionBar.setHasWhiteboardInCurrentChat(false);
@@ -1290,7 +1290,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             }
         }
 
-        if (activity.isTablet()) {
+        if ((MediaUtils.isLargeScreen(activity) && MediaUtils.isLandscape(activity))) {
             if(chatActionBar != null) {
                 // In a one-to-one chat, someone typing replaces the title through
                 // updateTypingStatus. The plain title is set only when no one is composing or
@@ -1311,7 +1311,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
                     chatActionBar.setChatSubjectText(TextUtil.getChatTitle(activity, chat));
                 }
 
-                chatActionBar.setCanCallInCurrentChat(!chatDeleted && !chatDisabled && !chat.isClosed() && accountSettings.canCall(chat));
+                chatActionBar.setCanCallInCurrentChat(!chatDeleted && !chatDisabled && !chat.isClosed() && accountSettings.isConferenceAllowed(chat));
                 chatActionBar.setHasWhiteboardInCurrentChat(chat.isWhiteboard() && !chat.isClosed());
 
                 if (mode == MODE_SEARCH) {
@@ -1330,8 +1330,8 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             }
 
             if(chatTitleVideoCall != null) {
-                if(mode == MODE_SEARCH || chat.isClosed() || sessionManager.isInCall() ||
-                        !accountSettings.canCall(chat) || !MediaUtils.isUnsupportedDevice(activity)) {
+                if(mode == MODE_SEARCH || chat.isClosed() || sessionManager.hasChat() ||
+                        !accountSettings.isConferenceAllowed(chat) || !MediaUtils.isUnsupportedDevice(activity)) {
                     chatTitleVideoCall.setVisibility(View.GONE);
                 } else {
                     chatTitleVideoCall.setVisibility(View.VISIBLE);
@@ -1464,7 +1464,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         if(addMemberEmblem != null) {
             // The add-member button shows for admins in any chat. For others it needs the invite
             // feature, a group chat, and either member invites allowed or ownership.
-            if((accountSettings.canInviteMembers() && chat.getType() == ChatType.GROUP &&
+            if((accountSettings.canInviteUsers() && chat.getType() == ChatType.GROUP &&
                     (chat.isAllowMemberInvite() || chat.isOwner())) || (chat.isAdmin())) {
                 // Padding changes only when visibility actually flips, so repeated refreshes do
                 // not keep re-laying out the header.
@@ -1569,16 +1569,16 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
         UserSuggestionAdapter2 adapter = mentionAdapter;
         for(UserInfo user : otherUsers) {
-            adapter.addSuggestion(new MemberEntry(adapter, user));
+            adapter.addUnique(new MemberEntry(adapter, user));
         }
 
         // Group chats can mention everyone
         if(chat.isMultiUserChat()) {
             UserSuggestionAdapter2 groupAdapter = mentionAdapter;
-            if(groupAdapter.allEntry == null) {
-                groupAdapter.allEntry = new MemberEntry(groupAdapter);
+            if(groupAdapter.pendingItem == null) {
+                groupAdapter.pendingItem = new MemberEntry(groupAdapter);
             }
-            groupAdapter.addSuggestion(groupAdapter.allEntry);
+            groupAdapter.addUnique(groupAdapter.pendingItem);
         }
 
         mentionAdapter.notifyDataSetChanged();
@@ -1732,23 +1732,23 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         if (this.chatId == chatId) {
             restoreDraft();
 
-            final String currentSearch = messagesAdapter.search;
-            final long currentMessageId = messagesAdapter.messageId;
+            final String currentSearch = messagesAdapter.searchString;
+            final long currentMessageId = messagesAdapter.selectedMessageId;
 
             if(currentMessageId == messageId &&
                     ((currentSearch == null && search == null) || (currentSearch != null && currentSearch.equals(search)))) {
                 return;
             }
 
-            messagesAdapter.setSearch(search);
-            if (messagesAdapter.messageId != messageId) {
-                messagesAdapter.messageId = messageId;
+            messagesAdapter.setSearchString(search);
+            if (messagesAdapter.selectedMessageId != messageId) {
+                messagesAdapter.selectedMessageId = messageId;
                 messagesAdapter.notifyDataSetChanged();
             }
 
             // A target message id other than -1 switches to message mode. Otherwise the chat opens
             // in load mode.
-            boolean messageMode = messagesAdapter.messageId != -1;
+            boolean messageMode = messagesAdapter.selectedMessageId != -1;
             if(messageMode)
                 mode = MODE_MESSAGE;
             else
@@ -1761,15 +1761,15 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             return;
         }
 
-        messagesAdapter.clear();
+        messagesAdapter.clearItems();
 
-        messagesAdapter.setSearch(search);
-        if(messagesAdapter.messageId != messageId) {
-            messagesAdapter.messageId = messageId;
+        messagesAdapter.setSearchString(search);
+        if(messagesAdapter.selectedMessageId != messageId) {
+            messagesAdapter.selectedMessageId = messageId;
             messagesAdapter.notifyDataSetChanged();
         }
 
-        boolean messageMode = messagesAdapter.messageId != -1;
+        boolean messageMode = messagesAdapter.selectedMessageId != -1;
         if(messageMode)
             mode = MODE_MESSAGE;
         else
@@ -1777,7 +1777,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
         // Empty title
         if(activity != null) {
-            if(activity.isTablet()) {
+            if((MediaUtils.isLargeScreen(activity) && MediaUtils.isLandscape(activity))) {
                 if(chatActionBar != null)
                     chatActionBar.setChatSubjectText("");
             } else {
@@ -1855,7 +1855,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         Chat chat = this.chat;
         final long chatId = chat.getId();
 
-        messagesAdapter.setLoading(true);
+        messagesAdapter.setProgressVisible(true);
         loadThread = new Thread(new MessageLoader(this, amount, chatId, chat));
         loadThread.start();
     }
@@ -1877,7 +1877,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         if (connection == null)
             return;
 
-        String search = adapter.search;
+        String search = adapter.searchString;
         if(search == null)
             return;
 
@@ -1887,7 +1887,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         Chat chat = this.chat;
         final long chatId = chat.getId();
 
-        messagesAdapter.setLoading(true);
+        messagesAdapter.setProgressVisible(true);
 
         final int amount = messagesAdapter.messages.size();
 
@@ -2220,9 +2220,9 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
         // The list is cleared before the mode changes, so results from one mode never mix with
         // messages from the other.
-        messagesAdapter.clear();
+        messagesAdapter.clearItems();
 
-        boolean tablet = activity.isTablet();
+        boolean tablet = (MediaUtils.isLargeScreen(activity) && MediaUtils.isLandscape(activity));
 
         if(visible) {
             mode = MODE_SEARCH;
@@ -2300,20 +2300,20 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
         MessageAdapter messagesAdapter1 = messagesAdapter;
 
-        final String search = messagesAdapter1.search;
+        final String search = messagesAdapter1.searchString;
         if(search != null)
             savedState.putString(getResources().getString(ResourceKeys.key_search_text), search);
 
-        final long messageId = messagesAdapter1.messageId;
+        final long messageId = messagesAdapter1.selectedMessageId;
         if(messageId != -1L) {
             savedState.putLong(getResources().getString(ResourceKeys.key_message_id), messageId);
         }
 
         if(specialInputPanel != null)
-            savedState.putInt(getResources().getString(ResourceKeys.key_special_input_index), SpecialInputPopup.selectedIndex);
+            savedState.putInt(getResources().getString(ResourceKeys.key_special_input_index), SpecialInputPopup.selectedPage);
 
         if(emojiInputPanel != null)
-            savedState.putInt(getResources().getString(ResourceKeys.key_emo_input_index), EmojiPanel.selectedIndex);
+            savedState.putInt(getResources().getString(ResourceKeys.key_emo_input_index), EmojiPanel.selectedTab);
 
         if(messagesListView != null) {
             // The scroll position is saved only when the list is not pinned to the bottom.
@@ -2402,23 +2402,23 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
         MessageAdapter messagesAdapter1 = messagesAdapter;
         if(messagesAdapter1 != null) {
-            messagesAdapter1.setSearch(searchString);
+            messagesAdapter1.setSearchString(searchString);
 
-            if (messagesAdapter1.messageId != messageId) {
-                messagesAdapter1.messageId = messageId;
+            if (messagesAdapter1.selectedMessageId != messageId) {
+                messagesAdapter1.selectedMessageId = messageId;
                 messagesAdapter1.notifyDataSetChanged();
             }
         }
 
         // The action bar is fetched before refreshChat, because updateChatUi drives it on tablets.
-        chatActionBar = activity.getChatActionBar();
+        chatActionBar = activity.provideActionBar();
 
         if(chatActionBar != null) {
             chatActionBar.setOnTitleClickListener(new ChatViewClickListener(this, 5));
             chatActionBar.setOnWhiteboardClickListener(new ChatViewClickListener(this, 2));
             chatActionBar.setSearchTextWatcher(new ChatInputWatcher(this, 1));
 
-            if(activity.isTablet()) {
+            if((MediaUtils.isLargeScreen(activity) && MediaUtils.isLandscape(activity))) {
                 if (mode == MODE_SEARCH) {
                     chatActionBar.setMode(2);
                     chatActionBar.setSearchText(searchString);
@@ -2802,7 +2802,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
      */
     @Override
     public final void onSelected(String emoji) {
-        final String emojiText = EmojiCatalog.getEmojiText(emoji);
+        final String emojiText = EmojiCatalog.codeToEmoji(emoji);
         int cursorStart = messageInput.getSelectionStart();
         int cursorEnd = messageInput.getSelectionEnd();
         Editable editable = messageInput.getEditableText();
@@ -2813,14 +2813,14 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         editable.replace(cursorStart, cursorEnd, emojiText);
 
         // Resolve drawable span
-        int resId = EmojiCatalog.getEmojiResId(emoji);
+        int resId = EmojiCatalog.getDrawableId(emoji);
         // A resId of 0 means no drawable, so the emoji stays as plain text.
         if(resId == 0) {
             return;
         }
 
         // One pixel smaller than the emoji size dimension, for both width and height.
-        int emojiSpanSize = activity.getResources().getDimensionPixelSize(LibraryDimens.emoji_size) - 1;
+        int emojiSpanSize = activity.getResources().getDimensionPixelSize(R.dimen.emoji_size) - 1;
 
         // Create span for emoji
         TextUtil.setDrawableSpan(activity.getResources(), editable, resId,
@@ -2886,7 +2886,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
             post(new ChatViewTaskRunnable(this, 13));
         } else if (eventType == CallStatusMessage.EventType.CALL_ENDED) {
             // The call-ended update is posted only on phones.
-            if (!activity.isTablet()) {
+            if (!(MediaUtils.isLargeScreen(activity) && MediaUtils.isLandscape(activity))) {
                 post(new ChatViewTaskRunnable(this, 14));
             }
         }

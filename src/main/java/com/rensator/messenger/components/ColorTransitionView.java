@@ -92,7 +92,7 @@ public class ColorTransitionView extends View implements ThemeUpdateMessage.Them
 		postDelayed(getTransitionRunnable(), 1000);
 	}
 
-	public final void setTheme(ThemeColor theme) {
+	public final void setThemeColor(ThemeColor theme) {
 		this.colorTheme = theme;
 		// Registers on every call. onEvent acts only once colorTheme is set.
 		MessageBus.getInstance().addListener(this, ThemeUpdateMessage.getType());

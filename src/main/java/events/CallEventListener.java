@@ -1,0 +1,9 @@
+package events;
+
+/**
+ * Call events that the camera reports to the call while it runs.
+ */
+public interface CallEventListener {
+
+    void notifyFlashChanged(boolean on);
+}

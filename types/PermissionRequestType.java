@@ -1,1 +1,0 @@
-package types; public enum PermissionRequestType { A }
