@@ -24,6 +24,12 @@ public class g_2 {
         return existing;
     }
 
+    public synchronized e_2 iterator() {
+        e_2 iterator = new e_2(this);
+        c.put(iterator, Boolean.FALSE);
+        return iterator;
+    }
+
     public synchronized Object remove(Object key) {
         return map.remove(key);
     }

@@ -14,4 +14,18 @@ public class TaskSource {
     public final void setException(Exception e) {
         task.setException(e);
     }
+
+    // trySetException: a task that already completed keeps its outcome.
+    public final void fail(Exception e) {
+        synchronized (task.lock) {
+            if (task.complete) {
+                return;
+            }
+        }
+        try {
+            task.setException(e);
+        } catch (IllegalStateException raced) {
+            // completed in between: the first outcome stands
+        }
+    }
 }

@@ -55,6 +55,16 @@ public final class RoomData {
         ((ListenerQueue) listeners).flush(this);
     }
 
+    // Reports a completed task to the listeners added since; an open task keeps them waiting.
+    public final void notifyListeners() {
+        synchronized (lock) {
+            if (!complete) {
+                return;
+            }
+        }
+        ((ListenerQueue) listeners).flush(this);
+    }
+
     public final RoomData addCompleteListener(CompletionListener listener) {
         return addListener(listener);
     }

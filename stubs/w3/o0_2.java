@@ -6,6 +6,33 @@ import android.text.TextUtils;
 
 public final class o0_2 {
 
+    // The shrinker merged Kotlin's SetsKt into this class: d(..) is build(builder).
+    public static java.util.Set d(z6.h_2 builder) {
+        return builder.build();
+    }
+
+    // checkNotNull.
+    public static Object s(Object reference) {
+        if (reference == null) {
+            throw new NullPointerException("null reference");
+        }
+        return reference;
+    }
+
+    // Dagger's checkNotNullFromProvides: a provider may not hand out null.
+    public static Object B0(Object provided) {
+        if (provided == null) {
+            throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+        }
+        return provided;
+    }
+
+    // Whether an asset pack status update from current to next brings nothing new: the same
+    // status, or current already final (4 completed, 5 failed, 6 canceled).
+    public static boolean E0(int current, int next) {
+        return current == next || current == 4 || current == 5 || current == 6;
+    }
+
     public static String p(String errorMessage, String string) {
         if (TextUtils.isEmpty(string)) {
             throw new IllegalArgumentException(errorMessage);

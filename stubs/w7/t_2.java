@@ -3,6 +3,12 @@
 package w7;
 
 public final class t_2 {
+
+    // The shrinker merged Play core's bundle key helper here: T is the key of a value for one
+    // asset pack ("status" for pack "p" gives "status:p").
+    public static String T(String key, String packName) {
+        return key + ":" + packName;
+    }
     public static int D(int expectedSize) {
         if (expectedSize < 0) {
             return expectedSize;

@@ -27,6 +27,11 @@ public final class WorkSpec2 {
         this.constraints = constraints;
     }
 
+    // Constraints.NONE requires nothing; a spec with any required condition has constraints.
+    public boolean hasConstraints() {
+        return constraints != null && (constraints.requiresBatteryNotLow || constraints.requiresStorageNotLow);
+    }
+
     public static WorkSpec2 copy(WorkSpec2 spec, String id, String state, String workerClassName, WorkData input,
                                  int runAttemptCount, long initialDelay, int periodCount, int mask) {
         return new WorkSpec2((mask & 1) != 0 ? spec.id : id,

@@ -9,4 +9,9 @@ public class OwtError {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
+
+    // The toolkit's own errors carry no code.
+    public OwtError(String errorMessage) {
+        this(0, errorMessage);
+    }
 }

@@ -8,18 +8,19 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import tls.DialogUtils;
+import okhttp3.internal.tls.CertificateChainCleaner;
+import okhttp3.internal.tls.TrustRootIndex;
 
 /**
  * Builds a certificate chain from the peer's certificates up to a trust anchor.
  */
-public final class CertChainValidator extends DialogUtils
+public final class CertChainValidator extends CertificateChainCleaner
 {
-    public final TrustAnchorFinder anchorFinder;
+    public final TrustRootIndex anchorFinder;
 
-    public CertChainValidator(TrustAnchorFinder anchorFinder)
+    public CertChainValidator(TrustRootIndex anchorFinder)
     {
-        super(null);
+        super();
         this.anchorFinder = anchorFinder;
     }
 
@@ -27,7 +28,7 @@ public final class CertChainValidator extends DialogUtils
      * Constructs a certificate chain, at most nine steps long.
      */
     @Override
-    public final List clean(String hostname, List chain) throws SSLPeerUnverifiedException
+    public final List clean(List chain, String hostname) throws SSLPeerUnverifiedException
     {
         ArrayDeque toVisit = new ArrayDeque<>(chain);
         List result = new ArrayList<>();
@@ -40,7 +41,7 @@ public final class CertChainValidator extends DialogUtils
 
             // A self-signed trust anchor ends the chain.
 
-            X509Certificate trustAnchor = anchorFinder.findTrustAnchor(cert);
+            X509Certificate trustAnchor = anchorFinder.findByIssuerAndSignature(cert);
             if (trustAnchor != null)
             {
                 if (result.size() > 1 || !cert.equals(trustAnchor))

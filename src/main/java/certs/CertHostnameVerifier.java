@@ -13,7 +13,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import net.HostPatterns;
+import okhttp3.internal.Util;
 
 /**
  * A HostnameVerifier that matches the host name or IP address against the certificate's subjectAltNames.
@@ -83,7 +83,7 @@ public final class CertHostnameVerifier implements HostnameVerifier
         {
         boolean hasDns = false;
         boolean hasIp;
-            hasIp = HostPatterns.ipPattern.matcher(hostname).matches();
+            hasIp = Util.verifyAsIpAddress(hostname);
             List names;
             int size;
             int i;

@@ -70,6 +70,8 @@ import w3.w1_2;
 
 import app.dialog.DialogUtils;
 
+import common.Holder;
+
 import w8.EmojiGridAdapter;
 import w8.TaskBuilder;
 import w8.r0_2;
@@ -307,11 +309,11 @@ public final class GallaLio implements j_2, c_2, ToggleClickListener, o2.b_2, Re
     @Override
     public final void onRefreshPulled() {
         // Nothing happens until the chat list adapter exists and has loaded.
-        if (((MainView) this.delegate).chatListAdapter != null && ((MainView) this.delegate).chatListAdapter.isLoaded()) {
-            if (((MainView) this.delegate).shouldReloadChatList()) {
+        if (((MainView) this.delegate).chatListAdapter != null && !((MainView) this.delegate).chatListAdapter.loadingVisible) {
+            if (!((MainView) this.delegate).isSearchEmpty()) {
                 MainView.loadChatList((MainView) this.delegate, false);
             } else {
-                ((MainView) this.delegate).refreshChatList(false);
+                ((MainView) this.delegate).loadChatsFromServer(false);
             }
         }
     }
@@ -351,12 +353,12 @@ public final class GallaLio implements j_2, c_2, ToggleClickListener, o2.b_2, Re
         // message instead. The header task is posted either way.
         if (distance >= ((MainView) this.delegate).refreshOverScroll && ((MainView) this.delegate).selectedLeftPane == 0) {
             if (MediaUtils.isNetworkAvailable(((MainView) this.delegate).activityContext)) {
-                new Thread(new HeaderAnimTask(this, 0)).start();
+                new Thread(new HeaderAnimTask(new Holder(this.delegate), 0)).start();
             } else {
                 DialogUtils.showMessage(((MainView) this.delegate).activityContext, StringResourceIds.offlineRefreshMessage);
             }
         }
-        ((MainView) this.delegate).post(new HeaderAnimTask(this, 1));
+        ((MainView) this.delegate).post(new HeaderAnimTask(new Holder(this.delegate), 1));
     }
 
     public GallaLio(Boolean bool) {

@@ -11,7 +11,6 @@ import com.rensator.android.library.model.ThemeData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.config.AppConfig;
 import config.LogSettings;
@@ -22,7 +21,6 @@ import theme.ThemeColor;
  * colours from AppConfig apply again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ColorUtilsTest {
 
     @Test

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
  * by the test CA) for localhost only, and a pin mismatch is reported and, when enforced, refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TrustConfigTest {
 
     private Context context;

@@ -10,8 +10,8 @@ import java.util.List;
 
 import app.media.MediaUtils;
 import app.messaging.DispatchWrapper;
-import app.prefs.Preferences;
-import app.state.AttachmentProgressState;
+import media.AttachmentUtils;
+import callbacks.AttachmentProgressState;
 import app.storage.StorageProvider;
 import strings.TextBuilder;
 import app.model.ChatTarget;
@@ -72,12 +72,12 @@ public final class AttachmentQueueTask implements Runnable {
         // cast throws. A ViewUpdateTask with code 10 is then posted to its view.
         if (queue.isEmpty()) {
             final StorageProvider provider = (StorageProvider) this.callback;
-            ((ChatView) provider.view).post(new ViewUpdateTask(provider, 10));
+            ((ChatView) provider.owner).post(new ViewUpdateTask(provider, 10));
         } else {
             // Attachments (type 1) sit before videos (type 2), so an attachment goes first
             // whenever one was queued.
             final AttachmentItem nextItem2 = queue.remove(0);
-            Preferences.processItem(this.context, nextItem2);
+            AttachmentUtils.processItem(this.context, nextItem2);
         }
     }
 }

@@ -12,8 +12,8 @@ import app.messaging.MetricsBuilder;
 import app.messaging.QueryFunction;
 
 import app.push.DisclaimerComparator;
-import app.push.EmojiGridAdapter;
-import app.push.ChatController;
+import w8.EmojiGridAdapter;
+import w3.ChatController;
 
 import io.sentry.ILogger;
 import io.sentry.PropagationContext;
@@ -90,7 +90,7 @@ import app.tasks.TaskCompletionListener;
 import app.tasks.TaskContinuation;
 import app.tasks.TaskExecutionException;
 
-import app.checks.Preconditions;
+import base.Preconditions;
 
 import app.intfunc.FailableBiConsumers;
 import app.intfunc.FailableBiPredicates;
@@ -334,13 +334,13 @@ public final class CallbackAdapter implements GuardedSection, StoreFunction, Tas
         Object obj2 = this.target;
         switch (kind) {
             case 27:
-                RosterPacket.Item.a((RosterPacket.Item) obj2, builder, (RosterPacket.Item) obj);
+                builder.append((RosterPacket.Item) obj2, (RosterPacket.Item) obj);
                 return;
             case 28:
-                DiscoverInfo.Feature.a((DiscoverInfo.Feature) obj2, builder, (DiscoverInfo.Feature) obj);
+                builder.append((DiscoverInfo.Feature) obj2, (DiscoverInfo.Feature) obj);
                 return;
             default:
-                JingleSession.a((JingleSession) obj2, builder, (JingleSession) obj);
+                builder.append((JingleSession) obj2, (JingleSession) obj);
                 return;
         }
     }
@@ -405,7 +405,10 @@ public final class CallbackAdapter implements GuardedSection, StoreFunction, Tas
                 case 19:
                     return ((FailableCallable) obj).call();
                 default:
-                    return ModularXmppClientToServerConnection.l((ModularXmppClientToServerConnection) obj);
+                    // The connection's featuresReceived flag, which Smack keeps protected.
+                    java.lang.reflect.Field featuresReceived = org.jivesoftware.smack.AbstractXMPPConnection.class.getDeclaredField("featuresReceived");
+                    featuresReceived.setAccessible(true);
+                    return featuresReceived.get((ModularXmppClientToServerConnection) obj);
             }
         } catch (Throwable th) {
             throw rethrow(th);

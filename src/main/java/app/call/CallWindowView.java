@@ -29,7 +29,7 @@ import app.media.CallStream;
 import app.media.MediaUtils;
 import app.tasks2.RingBuffer;
 import app.text.TextUtil;
-import app.video.VideoSizeListener;
+import video.VideoSizeListener;
 
 /**
  * Shows one participant: video through the renderer, or the avatar when video is off, plus name,

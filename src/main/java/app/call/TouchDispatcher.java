@@ -52,7 +52,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     // Reset initial position, calculate speed
                     panel.lastRawX = -1;
                     panel.lastRawY = -1;
-                    panel.speed = app.util.Preferences.distance(0, 0, panel.deltaX, panel.deltaY);
+                    panel.speed = prefs.Preferences.distance(0, 0, panel.deltaX, panel.deltaY);
                     // Angle in degrees from the last MOVE delta, in screen axes with y pointing
                     // down. For example, deltaX 3 and deltaY 4 give about 53.1.
                     panel.angle = Math.atan2(panel.deltaY - 0, panel.deltaX - 0) * 180.0 / Math.PI;

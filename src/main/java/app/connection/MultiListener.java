@@ -12,9 +12,9 @@ import menu.MenuCallback;
 import app.task.MenuHelper;
 import menu.MenuItemEntry;
 import results.ConnectionStatus;
-import rooms.RoomData;
+import model.RoomData;
 import video.VideoSizeListener;
-import widget.DispatchHolder;
+import app.dispatch.OverflowMenuPresenter;
 import listeners.ToggleClickListener;
 
 /**
@@ -34,7 +34,7 @@ public final class MultiListener implements ResultListener, MenuCallback, Toggle
         if (menuHelper instanceof MenuItemEntry) {
             ((MenuItemEntry)menuHelper).getRootMenu().close(false);
         }
-        MenuCallback callback = ((DispatchHolder)this.target).callback;
+        MenuCallback callback = ((OverflowMenuPresenter)this.target).callback;
         if (callback != null) {
             callback.onMenuClosed(menuHelper, closeAll);
         }
@@ -80,9 +80,9 @@ public final class MultiListener implements ResultListener, MenuCallback, Toggle
         if (menu == null) {
             return false;
         }
-        ((DispatchHolder)this.target).getClass();
+        ((OverflowMenuPresenter)this.target).getClass();
         ((MenuItemEntry)menu).item.getClass();
-        MenuCallback callback = ((DispatchHolder)this.target).callback;
+        MenuCallback callback = ((OverflowMenuPresenter)this.target).callback;
         // False when the holder has no callback.
         return callback != null && callback.onSubMenuOpened(menu);
     }

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import checks.NullChecks;
+import checks.ColorUtils;
 import logging.WorkLogger;
 
 /**
@@ -20,9 +20,9 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        NullChecks.checkNotNullParameter(network, "network");
-        NullChecks.checkNotNullParameter(networkCapabilities, "capabilities");
-        WorkLogger logger = WorkLogger.getInstance();
+        ColorUtils.checkNotNullParameter(network, "network");
+        ColorUtils.checkNotNullParameter(networkCapabilities, "capabilities");
+        WorkLogger logger = WorkLogger.get();
         int tag = NetworkStates.TAG;
         networkCapabilities.toString();
         logger.getClass();
@@ -33,8 +33,8 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
 
     @Override
     public final void onLost(Network network) {
-        NullChecks.checkNotNullParameter(network, "network");
-        WorkLogger logger = WorkLogger.getInstance();
+        ColorUtils.checkNotNullParameter(network, "network");
+        WorkLogger logger = WorkLogger.get();
         int tag = NetworkStates.TAG;
         logger.getClass();
         // Another network may already be active after a loss, so the state is recomputed instead

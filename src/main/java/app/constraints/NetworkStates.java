@@ -5,7 +5,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import checks.NullChecks;
+import checks.ColorUtils;
 import compat.ConnectivityCompat;
 import compat.NetworkCompat;
 import logging.WorkLogger;
@@ -17,7 +17,7 @@ public abstract class NetworkStates {
     static {
         TAG = 0;
         String tag = WorkLogger.tagWithPrefix("NetworkStateTracker");
-        NullChecks.checkNotNullExpressionValue(tag, "tagWithPrefix(\"NetworkStateTracker\")");
+        ColorUtils.checkNotNull(tag, "tagWithPrefix(\"NetworkStateTracker\")");
     }
 
     /**
@@ -25,7 +25,7 @@ public abstract class NetworkStates {
      * no active network info.
      */
     public static final NetworkState getActiveNetworkState(ConnectivityManager connectivityManager) {
-        NullChecks.checkNotNullParameter(connectivityManager, "<this>");
+        ColorUtils.checkNotNullParameter(connectivityManager, "<this>");
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         boolean isConnected = networkInfo != null && networkInfo.isConnected();
         // Stays false below API 23 and whenever capabilities cannot be read, so callers see an
@@ -38,7 +38,7 @@ public abstract class NetworkStates {
                     isValidated = ConnectivityCompat.hasCapability(networkCapabilities, 16);
                 }
             }catch (SecurityException securityException) {
-                WorkLogger logger = WorkLogger.getInstance();
+                WorkLogger logger = WorkLogger.get();
                 logger.getClass();
                 isValidated = false;
             }

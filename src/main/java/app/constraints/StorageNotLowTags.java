@@ -1,6 +1,6 @@
 package app.constraints;
 
-import checks.NullChecks;
+import checks.ColorUtils;
 import logging.WorkLogger;
 
 /**
@@ -12,6 +12,6 @@ public abstract class StorageNotLowTags {
     static {
         TAG = 0;
         String tag = WorkLogger.tagWithPrefix("StorageNotLowTracker");
-        NullChecks.checkNotNullExpressionValue(tag, "tagWithPrefix(\"StorageNotLowTracker\")");
+        ColorUtils.checkNotNull(tag, "tagWithPrefix(\"StorageNotLowTracker\")");
     }
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.ApiClient2;
-import com.rensator.android.library.ConnectionService;
-import com.rensator.android.library.StringIds;
+import com.rensator.android.library.ServiceStartRunnable;
+import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.SyncCompletionCheck;
 import com.rensator.android.library.components.WebImageView;
 import com.rensator.android.library.controllers.AttachmentController;
@@ -36,15 +36,14 @@ import com.rensator.messenger.components.InputFieldView;
 import io.objectbox.exception.DbException;
 import io.objectbox.query.QueryBuilder;
 
-import activities.ChatActivity;
-import activities.DurationRunnable;
-import activities.FlagRunnable;
-import async.PendingResult;
-import builders.Builders;
+import com.rensator.messenger.ChatActivity;
+import app.ui.ChatActionRunnable2;
+import app.ui.UiActionTask2;
+import util.StringUtils;
 import app.store.DatabaseManager;
 import delay.DelayedScheduler;
-import dialogs.AppDialog;
-import dialogs.DownloadProgress;
+import app.popup.ProgressListener;
+import app.popup.ProgressPanel;
 import errors.AccountException;
 import errors.ApiException;
 import execution.WorkerRunner;
@@ -54,43 +53,43 @@ import executors.SelectorRunnable;
 import executors.SerialExecutor;
 import files.FileUris;
 import foreground.ForegroundDispatcher;
-import fragments.ChatExportScreen;
-import fragments.ExportAction;
+import app.chat.ui.ChatSettingsPagerAdapter;
+import app.chat.ui.PopupDismissListener;
 import app.chat.ui.MessageAdapter;
-import fragments.ProfileAction;
-import fragments.ProfileLoader;
-import fragments.ProfileScreen;
+import app.chat.ui.ProfileButtonListener;
+import app.chat.ui.ProfilePagerAdapter;
+import app.chat.ui.StatusUpdateRunnable;
 import futures.CancelledMarker;
 import futures.SettableResult;
 import app.emoji.ImageCache;
 import app.emoji.MessageBus;
 import app.emoji.AppPreferences;
-import jobs.ArgumentRunnable;
+import app.tasks2.DispatchTask;
 import menu.MenuItemListener;
-import menu.MenuModel;
+import app.task.MenuHelper;
 import presenter.MenuModeCallback;
-import runnables.IndexedRunnable;
-import support.TypefaceCallback;
-import support.WorkDefinition;
+import app.tasks.BackgroundTask;
+import app.messaging.BackgroundWorkHelper;
+import app.messaging.WorkSpec2;
 import support.WorkIds;
 import app.model.ChatType;
 import app.model.SortOrder;
 import app.model.StatusType;
-import ui.Toasts;
-import util.FileUtils;
+import app.dialog.DialogUtils;
+import app.media.MediaUtils;
 import app.media.TaskExecutor;
-import views.BodyDecryption;
-import views.BodyLoader;
-import views.ChatHolder;
-import views.DateRange;
-import views.MessageView;
-import views.MessagesLoader;
-import views.SendAction;
-import views.ThemedView;
+import app.ui2.AccountView;
+import app.ui2.AttachmentBubble;
+import app.ui2.AttachmentDecryptTask;
+import app.ui2.AttachmentUpdateTask;
+import app.ui2.ChatListItem;
+import app.ui2.ChatViewTaskRunnable;
+import app.ui2.DateRangePopup;
+import app.ui2.MessageDataLoader;
 import work.ForegroundDetails;
 import work.ForegroundNotifier;
-import work.WorkLogger;
-import work.WorkResult;
+import logging.WorkLogger;
+import androidx.work.ListenableWorker;
 
 import java.io.File;
 import java.lang.ref.Reference;
@@ -141,7 +140,7 @@ public final class TaskRunnable implements Runnable {
             }
             if (!unreceivedMessages.isEmpty()) {
                 for (MessageData messageData : unreceivedMessages) {
-                    new Thread(new ArgumentRunnable(6, clientConnector, messageData, account)).start();
+                    new Thread(new DispatchTask(6, clientConnector, messageData, account)).start();
                 }
             }
         }
@@ -155,7 +154,7 @@ public final class TaskRunnable implements Runnable {
      * returns early without saving a sync time, so the next run starts again from the same point.
      */
     private void synchronizeChats() {
-        ApiClient clientConnector = (ApiClient) ((ConnectionService) ((IndexedRunnable) this.target).owner).connector;
+        ApiClient clientConnector = (ApiClient) ((ServiceStartRunnable) ((BackgroundTask) this.target).target).service;
         Account account = (Account) this.payload;
         if (!TaskExecutor.isStopped() && Thread.currentThread() instanceof TaskExecutor && account != null) {
             synchronized (account.syncLockObject) {
@@ -316,7 +315,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // vCards are requested only for jids from visible chats; the hidden chats fetched
                 // below add none.
-                clientConnector.requestVCards(vCardRequestList, account, false);
+                clientConnector.getUserInfos(vCardRequestList, account, false);
                 List<Chat> newChatList = new ArrayList<>();
                 for (Chat chat : chatList) {
                     if (TaskExecutor.isStopped()) {
@@ -373,7 +372,7 @@ public final class TaskRunnable implements Runnable {
             // on every path.
             case 0: {
                 OverflowMenuPresenter presenter = (OverflowMenuPresenter) target;
-                MenuModel menuModel = presenter.menu;
+                MenuHelper menuModel = presenter.menu;
                 if (menuModel != null) {
                     MenuModeCallback menuModeCallback = menuModel.callback;
                     if (menuModeCallback != null) {
@@ -402,10 +401,10 @@ public final class TaskRunnable implements Runnable {
             // The typeface is applied only while the helper still waits for it. The view is held
             // weakly; once it has been collected, the typeface is kept on the helper alone.
             case 1: {
-                TypefaceCallback autofitHelper = (TypefaceCallback) target;
+                BackgroundWorkHelper autofitHelper = (BackgroundWorkHelper) target;
                 Typeface typeface = (Typeface) payload;
-                TextHelper textHelper = (TextHelper) autofitHelper.textHelper;
-                Reference<TextView> textViewWeakReference = (WeakReference<TextView>) autofitHelper.textViewReference;
+                TextHelper textHelper = (TextHelper) autofitHelper.second;
+                Reference<TextView> textViewWeakReference = (WeakReference<TextView>) autofitHelper.first;
                 if (textHelper.asyncFontPending) {
                     textHelper.fontTypeface = typeface;
                     TextView textView = textViewWeakReference.get();
@@ -431,9 +430,9 @@ public final class TaskRunnable implements Runnable {
             case 3:
                 if (!(((WorkerRunner) this.target).resultFuture.value instanceof CancelledMarker)) {
                     try {
-                        ((PendingResult) this.payload).get();
+                        ((SettableResult) this.payload).get();
                         WorkLogger.get();
-                        ((WorkerRunner) this.target).resultFuture.setFuture(((WorkerRunner) this.target).worker.startWork());
+                        ((WorkerRunner) this.target).resultFuture.set(((WorkerRunner) this.target).worker.startWork().get());
                     } catch (Throwable throwable1) {
                         ((WorkerRunner) this.target).resultFuture.setException(throwable1);
                     }
@@ -444,7 +443,7 @@ public final class TaskRunnable implements Runnable {
             case 4: {
                 WorkerRunner workerRunner = (WorkerRunner) target;
                 try {
-                    WorkResult workResult = (WorkResult) workerRunner.resultFuture.get();
+                    ListenableWorker.Result workResult = (ListenableWorker.Result) workerRunner.resultFuture.get();
                     if (workResult == null) {
                         WorkLogger.get();
                     } else {
@@ -463,7 +462,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 5: {
                 WorkLogger.get();
-                WorkDefinition workDefinition = (WorkDefinition) payload;
+                WorkSpec2 workDefinition = (WorkSpec2) payload;
                 ((DelayedScheduler) target).scheduler.schedule(workDefinition);
                 break;
             }
@@ -472,7 +471,7 @@ public final class TaskRunnable implements Runnable {
             // the new spec in it.
             case 6: {
                 ForegroundDispatcher dispatcher = (ForegroundDispatcher) target;
-                WorkDefinition workDefinition = dispatcher.workManager.processor.getRunningWorkSpec((String) payload);
+                WorkSpec2 workDefinition = dispatcher.workManager.processor.getRunningWorkSpec((String) payload);
                 if (workDefinition != null && workDefinition.hasConstraints()) {
                     synchronized (dispatcher.lock) {
                         dispatcher.specsById.put(WorkIds.generationalId(workDefinition), workDefinition);
@@ -509,7 +508,7 @@ public final class TaskRunnable implements Runnable {
                         SettableResult future = starter.future;
                         ForegroundNotifier notifier = starter.notifier;
                         Context context = starter.context;
-                        UUID workId = starter.worker.parameters.id;
+                        UUID workId = starter.worker.getWorkerParameters().id;
                         ExecutorForegroundNotifier executorNotifier = (ExecutorForegroundNotifier) notifier;
                         SettableResult updateFuture = new SettableResult();
                         SelectorRunnable updateTask = new SelectorRunnable(executorNotifier, updateFuture, workId, foregroundDetails, context, 0);
@@ -530,11 +529,11 @@ public final class TaskRunnable implements Runnable {
             // view is still attached.
             case 11: {
                 WebImageView webImageView = (WebImageView) this.target;
-                ImageCache imageCache = ImageCache.getInstance(webImageView.appContext);
+                ImageCache imageCache = ImageCache.getInstance(webImageView.context);
                 webImageView.md5sum = ((Attachment) this.payload).getMd5sum();
-                String absoluteFilePath = ImageCache.getInstance(webImageView.appContext).getFilePath(webImageView.md5sum);
+                String absoluteFilePath = ImageCache.getInstance(webImageView.context).getExistingImagePath(webImageView.md5sum);
                 if (!webImageView.detached) {
-                    webImageView.post(new ArgumentRunnable(10, this, absoluteFilePath, imageCache));
+                    webImageView.post(new DispatchTask(10, this, absoluteFilePath, imageCache));
                     break;
                 }
                 break;
@@ -543,8 +542,8 @@ public final class TaskRunnable implements Runnable {
             case 12: {
                 WebImageView webImageView = (WebImageView) this.target;
                 String md5sum = (String) this.payload;
-                WebImageView.showFile(webImageView, md5sum);
-                webImageView.loaded = true;
+                WebImageView.showLoadedImage(webImageView, md5sum);
+                webImageView.initialized = true;
                 break;
             }
             // target is a kind 14 task whose target is the ExportAction. Progress is dismissed
@@ -552,16 +551,16 @@ public final class TaskRunnable implements Runnable {
             // missing viewer app shows a different toast.
             case 13: {
                 TaskRunnable exportTask = (TaskRunnable) this.target;
-                ChatExportScreen exportScreen = (ChatExportScreen) ((ExportAction) exportTask.target).screen;
-                exportScreen.baseActivity.dismissProgress();
-                Context context = exportScreen.baseActivity;
+                ChatSettingsPagerAdapter exportScreen = (ChatSettingsPagerAdapter) ((PopupDismissListener) exportTask.target).target;
+                exportScreen.settingsActivity.releaseDialog();
+                Context context = exportScreen.settingsActivity;
                 String filePath = (String) this.payload;
                 Uri uri = null;
                 if (!(filePath == null || filePath.isEmpty())) {
                     File file = new File(filePath);
                     uri = FileUris.getUriForFile(context, file);
                 }
-                String mime = FileUtils.getMimeType(filePath);
+                String mime = MediaUtils.getMimeType(filePath);
                 if (uri != null && mime != null) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
@@ -570,10 +569,10 @@ public final class TaskRunnable implements Runnable {
                     try {
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException exception) {
-                        Toasts.show(context, StringIds.no_app_for_file);
+                        DialogUtils.showMessage(context, StringResourceIds.no_app_for_file);
                     }
                 } else {
-                    Toasts.show(context, StringIds.file_open_failed);
+                    DialogUtils.showMessage(context, StringResourceIds.file_open_failed);
                 }
                 break;
             }
@@ -582,20 +581,20 @@ public final class TaskRunnable implements Runnable {
             // unusable download folder or failed download. The empty path then selects the failure
             // runnable.
             case 14: {
-                ExportAction pdfTask = (ExportAction) this.target;
-                ChatExportScreen exportScreen = (ChatExportScreen) pdfTask.screen;
-                ApiClient clientConnector2 = exportScreen.connector;
+                PopupDismissListener pdfTask = (PopupDismissListener) this.target;
+                ChatSettingsPagerAdapter exportScreen = (ChatSettingsPagerAdapter) pdfTask.target;
+                ApiClient clientConnector2 = exportScreen.apiClient;
                 Chat chat = exportScreen.chat;
-                DateRange dateRange = (DateRange) pdfTask.dateRange;
-                Date startDate = dateRange.start;
-                Date endDate = dateRange.end;
-                AppDialog progressDialog = (AppDialog) this.payload;
+                DateRangePopup dateRange = (DateRangePopup) pdfTask.popup;
+                Date startDate = dateRange.fromDate;
+                Date endDate = dateRange.toDate;
+                ProgressPanel progressDialog = (ProgressPanel) this.payload;
                 // The progress callback is kept in a static field and created only once; later
                 // exports reuse it with the dialog it was first built with.
-                DownloadProgress pdfCallback = AppDialog.downloadProgress;
+                ProgressListener pdfCallback = ProgressPanel.progressListener;
                 if (pdfCallback == null) {
-                    pdfCallback = new DownloadProgress(progressDialog);
-                    AppDialog.downloadProgress = pdfCallback;
+                    pdfCallback = new ProgressListener(progressDialog);
+                    ProgressPanel.progressListener = pdfCallback;
                 }
                 String generatedPdfFilePath = "";
                 // Each break out of this block skips straight to the dispatch below with the path
@@ -614,12 +613,12 @@ public final class TaskRunnable implements Runnable {
                             // A group chat is named by its thread jid, any other chat by its
                             // conversation id. Start and end dates are sent only when set.
                             if (chat.getType() == ChatType.GROUP) {
-                                HashMap parameters = Builders.requestParams(apiClient, "threadJid", chat.getJid(), "userJid", selfAccount.getJid());
+                                HashMap parameters = StringUtils.mapOf(apiClient, "threadJid", chat.getJid(), "userJid", selfAccount.getJid());
                                 if (startDate != null) {
-                                    parameters.put("startDate", FileUtils.formatDate(startDate));
+                                    parameters.put("startDate", MediaUtils.formatUtcTimestamp(startDate));
                                 }
                                 if (endDate != null) {
-                                    parameters.put("endDate", FileUtils.formatDate(endDate));
+                                    parameters.put("endDate", MediaUtils.formatUtcTimestamp(endDate));
                                 }
                                 try {
                                     downloadUrl = ApiClient2.asString(apiClient.call(parameters, "chat", "getThreadPdfLink"));
@@ -631,12 +630,12 @@ public final class TaskRunnable implements Runnable {
                                 if (conversationUUID.isEmpty()) {
                                     break createPdf;
                                 }
-                                HashMap parameters = Builders.requestParams(apiClient, "conversation", conversationUUID, "userJid", selfAccount.getJid());
+                                HashMap parameters = StringUtils.mapOf(apiClient, "conversation", conversationUUID, "userJid", selfAccount.getJid());
                                 if (startDate != null) {
-                                    parameters.put("startDate", FileUtils.formatDate(startDate));
+                                    parameters.put("startDate", MediaUtils.formatUtcTimestamp(startDate));
                                 }
                                 if (endDate != null) {
-                                    parameters.put("endDate", FileUtils.formatDate(endDate));
+                                    parameters.put("endDate", MediaUtils.formatUtcTimestamp(endDate));
                                 }
                                 try {
                                     downloadUrl = ApiClient2.asString(apiClient.call(parameters, "chat",
@@ -652,20 +651,20 @@ public final class TaskRunnable implements Runnable {
                                 // yyyy-MM-dd_HH-mm-ss form, before toFileName and the .pdf suffix
                                 // are applied.
                                 String generatedPdfFileName = chat.getSubject() + "_" + dateFormat.format(new Date());
-                                String downloadFolderPath = FileUtils.downloadFolder;
+                                String downloadFolderPath = MediaUtils.baseDir;
                                 if (!downloadFolderPath.isEmpty()) {
                                     File folderFile = new File(downloadFolderPath);
                                     // An existing directory is used as it is; otherwise mkdirs has
                                     // to succeed.
                                     if (folderFile.isDirectory() || folderFile.mkdirs()) {
-                                        FileUtils.prepareDownloadFolder();
-                                        String pdfFilePath = downloadFolderPath + "/" + FileUtils.toFileName(generatedPdfFileName, true) + ".pdf";
+                                        MediaUtils.ensureNoMediaFile();
+                                        String pdfFilePath = downloadFolderPath + "/" + MediaUtils.sanitizeFileName(generatedPdfFileName, true) + ".pdf";
                                         File generatedPdfFile = apiClient.download(downloadUrl, pdfFilePath, apiClient.downloadSession, pdfCallback);
                                         if (generatedPdfFile != null) {
                                             Context context = clientConnector2.context;
-                                            AttachmentController.initialize(context);
+                                            AttachmentController.initStatics(context);
                                             String filePath = generatedPdfFile.getAbsolutePath();
-                                            String fileType = FileUtils.getFileType(filePath);
+                                            String fileType = MediaUtils.getMimeType(filePath);
                                             if (fileType == null) {
                                                 fileType = "";
                                             }
@@ -685,21 +684,21 @@ public final class TaskRunnable implements Runnable {
                 // An empty path posts IndexedRunnable kind 19; otherwise kind 13 runs with this
                 // task as its target.
                 if (generatedPdfFilePath.isEmpty()) {
-                    ((ChatExportScreen) pdfTask.screen).activity.runOnUiThread(new IndexedRunnable(this, 19));
+                    ((ChatSettingsPagerAdapter) pdfTask.target).activity.runOnUiThread(new BackgroundTask(this, 19));
                 } else {
-                    ((ChatExportScreen) pdfTask.screen).activity.runOnUiThread(new TaskRunnable(13, this, generatedPdfFilePath));
+                    ((ChatSettingsPagerAdapter) pdfTask.target).activity.runOnUiThread(new TaskRunnable(13, this, generatedPdfFilePath));
                 }
                 break;
             }
             case 15: {
-                ProfileScreen profileAdapter = ((ProfileLoader) target).profile;
-                profileAdapter.showItems((List) payload);
+                ProfilePagerAdapter profileAdapter = ((StatusUpdateRunnable) target).profile;
+                profileAdapter.addVerifications((List) payload);
                 break;
             }
             // A field stays editable only while the user's value for it is empty; fields that are
             // null are skipped.
             case 16: {
-                ProfileLoader profileAdapter2 = (ProfileLoader) this.target;
+                StatusUpdateRunnable profileAdapter2 = (StatusUpdateRunnable) this.target;
                 UserInfo user = (UserInfo) this.payload;
                 InputFieldView inputField = profileAdapter2.profile.firstNameField;
                 if (inputField != null) {
@@ -719,22 +718,22 @@ public final class TaskRunnable implements Runnable {
             // toasts. The choice dialog is created once per profile screen and refilled on each
             // call.
             case 17: {
-                ArgumentRunnable runnableLoadAvatar2 = (ArgumentRunnable) target;
-                ((AppDialog) runnableLoadAvatar2.first).dismiss();
+                DispatchTask runnableLoadAvatar2 = (DispatchTask) target;
+                ((ProgressPanel) runnableLoadAvatar2.target).dismiss();
                 List fileList = (List) payload;
-                ProfileAction profileAction = (ProfileAction) runnableLoadAvatar2.third;
+                ProfileButtonListener profileAction = (ProfileButtonListener) runnableLoadAvatar2.holder;
                 if (fileList == null) {
-                    Toasts.show(profileAction.profile.context, StringIds.list_load_failed);
+                    DialogUtils.showMessage(profileAction.owner.context, StringResourceIds.list_load_failed);
                 } else if (fileList.isEmpty()) {
-                    Toasts.show(profileAction.profile.context, StringIds.list_empty);
+                    DialogUtils.showMessage(profileAction.owner.context, StringResourceIds.list_empty);
                 } else {
-                    ProfileScreen profileScreen = profileAction.profile;
-                    if (profileScreen.dialog == null) {
-                        profileScreen.dialog = new AppDialog((Activity) runnableLoadAvatar2.second, profileAction.options, 1, 0);
+                    ProfilePagerAdapter profileScreen = profileAction.owner;
+                    if (profileScreen.busyDialog == null) {
+                        profileScreen.busyDialog = new ProgressPanel((Activity) runnableLoadAvatar2.payload, profileAction.view, 1, 0);
                     }
-                    profileAction.profile.dialog.setItems(fileList);
-                    profileAction.profile.dialog.setListener(new MenuItemListener(this, 1));
-                    profileAction.profile.dialog.show();
+                    profileAction.owner.busyDialog.updateProviders(fileList);
+                    profileAction.owner.busyDialog.setOnDismissListener(new MenuItemListener(this, 1));
+                    profileAction.owner.busyDialog.show();
                 }
                 break;
             }
@@ -743,13 +742,13 @@ public final class TaskRunnable implements Runnable {
             // the vCard call and, if a name field is editable, the setName call both report true.
             case 18: {
                 boolean result = false;
-                ProfileAction profileButton = (ProfileAction) target;
-                ProfileScreen profileAdapter = profileButton.profile;
-                ApiClient clientConnector2 = profileAdapter.connector;
+                ProfileButtonListener profileButton = (ProfileButtonListener) target;
+                ProfilePagerAdapter profileAdapter = profileButton.owner;
+                ApiClient clientConnector2 = profileAdapter.accountManager;
                 UserInfo profileUserInfo = profileAdapter.userInfo;
                 boolean enableInputFirstName = profileAdapter.firstNameField.isEnabled();
-                boolean enableInputLastName = profileButton.profile.lastNameField.isEnabled();
-                boolean enableInputJobTitle = profileButton.profile.jobTitleField.isEnabled();
+                boolean enableInputLastName = profileButton.owner.lastNameField.isEnabled();
+                boolean enableInputJobTitle = profileButton.owner.jobTitleField.isEnabled();
                 if (profileUserInfo != null) {
                     if (enableInputFirstName || enableInputLastName || enableInputJobTitle) {
                         ApiClient2 clientWrapper = clientConnector2.api;
@@ -774,7 +773,7 @@ public final class TaskRunnable implements Runnable {
                                 ? ((Boolean) resultObject).booleanValue() : false;
                         boolean nameSaved;
                         if (enableInputFirstName || enableInputLastName) {
-                            HashMap nameParameters = Builders.mapOf("userJid", profileUserInfo.getJid(), "name", profileUserInfo.getName());
+                            HashMap nameParameters = StringUtils.mapOf("userJid", profileUserInfo.getJid(), "name", profileUserInfo.getName());
                             Object nameResultObject = null;
                             try {
                                 nameResultObject = clientWrapper.call(nameParameters, "user", "setName");
@@ -795,30 +794,30 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The outcome is posted through the profile's handler; without a handler it is
                 // dropped.
-                Handler runnableHandler = profileButton.profile.handler;
+                Handler runnableHandler = profileButton.owner.handler;
                 if (runnableHandler != null) {
-                    runnableHandler.post(new FlagRunnable(6, this, result));
+                    runnableHandler.post(new UiActionTask2(6, this, result));
                     break;
                 }
                 break;
             }
             case 19:
-                ((ThemedView) ((ArgumentRunnable) target).third).setTheme((ThemeData) payload);
+                ((AccountView) ((DispatchTask) target).holder).setTheme((ThemeData) payload);
                 break;
             // target is the kind 21 loader task. If addItems returns false while more pages
             // remain, the empty state is shown and loading stays visible; in every other case
             // loading is hidden and the list refreshed.
             case 20: {
                 TaskRunnable loadTask = (TaskRunnable) target;
-                if (!((AttachmentList) loadTask.target).adapter.addItems((List) payload)) {
+                if (!((AttachmentList) loadTask.target).adapter.addAttachments((List) payload)) {
                     AttachmentList attachmentListAndroid = (AttachmentList) loadTask.target;
                     if (!attachmentListAndroid.allLoaded) {
-                        attachmentListAndroid.showEmpty();
+                        attachmentListAndroid.updatePlaceholder();
                         break;
                     }
                 }
-                AttachmentList.hideLoading((AttachmentList) loadTask.target);
-                ((AttachmentList) loadTask.target).refresh();
+                AttachmentList.resetLayout((AttachmentList) loadTask.target);
+                ((AttachmentList) loadTask.target).updatePlaceholder();
                 break;
             }
             // Name sorts become code 1 and date sorts code 2, with the direction passed as a
@@ -828,7 +827,7 @@ public final class TaskRunnable implements Runnable {
                 List<Attachment> attachments = new ArrayList<>();
                 int sortOrder;
                 boolean descending = false;
-                SortOrder sortBy = attachmentListAndroid.sortOrder;
+                SortOrder sortBy = attachmentListAndroid.sortType;
                 if (sortBy == SortOrder.NAME_ASCENDING) {
                     sortOrder = 1;
                 } else if (sortBy == SortOrder.NAME_DESCENDING) {
@@ -844,21 +843,21 @@ public final class TaskRunnable implements Runnable {
                     // Modes other than 2 and 3 load nothing. page advances whenever a request is
                     // made, even when that request then fails; mode 2 without a chat does not
                     // advance it.
-                    if (attachmentListAndroid.mode == 2) {
+                    if (attachmentListAndroid.sourceType == 2) {
                         if (attachmentListAndroid.chat != null) {
-                            attachments.addAll(attachmentListAndroid.controller
+                            attachments.addAll(attachmentListAndroid.client
                                     .getChatAttachments(attachmentListAndroid.chat,
                                             attachmentListAndroid.page++, sortOrder, descending));
                         }
-                    } else if (attachmentListAndroid.mode == 3) {
-                        attachments.addAll(attachmentListAndroid.controller
-                                .getAccountAttachments((Account) payload,
+                    } else if (attachmentListAndroid.sourceType == 3) {
+                        attachments.addAll(attachmentListAndroid.client
+                                .getAttachments((Account) payload,
                                         attachmentListAndroid.page++, sortOrder, descending));
                     }
                 } catch (ApiException exception) {
                     // loadTask is cleared on both the error path and the success path.
-                    attachmentListAndroid.post(new IndexedRunnable(this, 26));
-                    attachmentListAndroid.loadTask = null;
+                    attachmentListAndroid.post(new BackgroundTask(this, 26));
+                    attachmentListAndroid.loadingThread = null;
                     return;
                 }
                 // A page of fewer than 20 marks the end, so a last page of exactly 20 takes one
@@ -868,21 +867,21 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The page goes to the view's thread as kind 20, with this task as the target.
                 attachmentListAndroid.post(new TaskRunnable(20, this, attachments));
-                attachmentListAndroid.loadTask = null;
+                attachmentListAndroid.loadingThread = null;
                 break;
             }
             // The activity is told about the change only when requested and only if the view's
             // context is a ChatActivity.
             case 22: {
-                BodyLoader bodyLoader = (BodyLoader) target;
+                AttachmentDecryptTask bodyLoader = (AttachmentDecryptTask) target;
                 String decryptedBody = (String) payload;
-                bodyLoader.messageView.hideProgress();
-                bodyLoader.messageView.setBody(decryptedBody);
-                if (bodyLoader.notifyActivity) {
-                    MessageView messageView = bodyLoader.messageView;
-                    Context context = messageView.hostContext;
+                bodyLoader.holder.hideOverlay();
+                bodyLoader.holder.loadPreview(decryptedBody);
+                if (bodyLoader.keepFile) {
+                    AttachmentBubble messageView = bodyLoader.holder;
+                    Context context = messageView.context;
                     if (context instanceof ChatActivity) {
-                        ((ChatActivity) context).onMessageChanged(messageView.message);
+                        ((ChatActivity) context).openAttachment(messageView.attachment);
                     }
                 }
                 break;
@@ -891,12 +890,12 @@ public final class TaskRunnable implements Runnable {
             // unshown.
             case 23: {
                 String decryptedBody = (String) payload;
-                BodyDecryption bodyDecryption = (BodyDecryption) target;
+                AttachmentUpdateTask bodyDecryption = (AttachmentUpdateTask) target;
                 if (!decryptedBody.isEmpty()) {
-                    bodyDecryption.messageView.setBody(decryptedBody);
-                    bodyDecryption.messageView.bodyShown = true;
+                    bodyDecryption.attachmentItem.loadPreview(decryptedBody);
+                    bodyDecryption.attachmentItem.pathRequested = true;
                 } else {
-                    bodyDecryption.messageView.hideProgress();
+                    bodyDecryption.attachmentItem.hideOverlay();
                 }
                 break;
             }
@@ -916,7 +915,7 @@ public final class TaskRunnable implements Runnable {
                     duration = 0L;
                 }
                 if (duration > 0L) {
-                    ((MessageView) target).post(new DurationRunnable(3, duration, this));
+                    ((AttachmentBubble) target).post(new ChatActionRunnable2(3, duration, this));
                     break;
                 }
                 break;
@@ -939,23 +938,23 @@ public final class TaskRunnable implements Runnable {
                 }
                 audioAttachment.duration = duration;
                 if (duration > 0L) {
-                    String timeString = Builders.concat("-", FileUtils.formatDuration(duration));
-                    audioAttachment.post(new ArgumentRunnable(17, this, "0:00", timeString));
+                    String timeString = StringUtils.concat("-", MediaUtils.formatDuration(duration));
+                    audioAttachment.post(new DispatchTask(17, this, "0:00", timeString));
                     break;
                 }
                 break;
             }
             case 26:
-                ((Avatar) target).statusIndicator.setStatusType((StatusType) payload);
+                ((Avatar) target).avatarImage.setStatusType((StatusType) payload);
                 break;
             // The chat is reloaded by id; if it is no longer stored, the holder keeps its old
             // chat.
             case 27: {
                 Chat chat = DatabaseManager.getInstance().getChat(((Chat) payload).getId());
                 if (chat != null) {
-                    ChatHolder threadChat = (ChatHolder) target;
+                    ChatListItem threadChat = (ChatListItem) target;
                     threadChat.chat = chat;
-                    threadChat.update();
+                    threadChat.refresh();
                     break;
                 }
                 break;
@@ -964,51 +963,51 @@ public final class TaskRunnable implements Runnable {
             // toast and keeps the input. On success the drafts saved under the chat key are
             // removed, unless the key is empty.
             case 28: {
-                SendAction sendAction = (SendAction) target;
-                sendAction.chatView.sendButton.setEnabled(true);
+                MessageDataLoader sendAction = (MessageDataLoader) target;
+                sendAction.owner.sendButton.setEnabled(true);
                 if ((MessageData) this.payload == null) {
-                    Toasts.showMessage(sendAction.chatView.hostContext, StringIds.message_send_failed, true, true);
+                    DialogUtils.showMessage(sendAction.owner.activity, StringResourceIds.message_send_failed, true, true);
                 } else {
-                    ChatView chatView = sendAction.chatView;
-                    chatView.sentCounter++;
-                    chatView.inputText.setText("");
-                    sendAction.chatView.clearInput();
-                    sendAction.chatView.updateState();
+                    ChatView chatView = sendAction.owner;
+                    chatView.messagesSent++;
+                    chatView.messageInput.setText("");
+                    sendAction.owner.clearPendingItems();
+                    sendAction.owner.updateChatUi();
                     Chat chat = sendAction.chat;
                     String chatKey = AppPreferences.getChatKey(chat);
                     if (!chatKey.isEmpty()) {
-                        sendAction.chatView.preferences.remove(".draft_message_for_chat_" + chatKey);
-                        sendAction.chatView.preferences.remove(".draft_attachments_for_chat_" + chatKey);
-                        sendAction.chatView.preferences.remove(".draft_latitude_for_chat_" + chatKey);
-                        sendAction.chatView.preferences.remove(".draft_longitude_for_chat_" + chatKey);
-                        sendAction.chatView.preferences.remove(".draft_lifespan_for_chat_" + chatKey);
+                        sendAction.owner.draftPreferences.remove(".draft_message_for_chat_" + chatKey);
+                        sendAction.owner.draftPreferences.remove(".draft_attachments_for_chat_" + chatKey);
+                        sendAction.owner.draftPreferences.remove(".draft_latitude_for_chat_" + chatKey);
+                        sendAction.owner.draftPreferences.remove(".draft_longitude_for_chat_" + chatKey);
+                        sendAction.owner.draftPreferences.remove(".draft_lifespan_for_chat_" + chatKey);
                     }
                 }
                 break;
             }
             // Every kind not listed above ends up here, negative kinds included.
             default: {
-                MessagesLoader chatsTask = (MessagesLoader) this.target;
-                MessageAdapter messagesAdapter = chatsTask.chatView.messageAdapter;
+                ChatViewTaskRunnable chatsTask = (ChatViewTaskRunnable) this.target;
+                MessageAdapter messagesAdapter = chatsTask.chatView.messagesAdapter;
                 List wrapperList = (List) this.payload;
-                ArrayList chatMessageWrapperList = messagesAdapter.items;
+                ArrayList chatMessageWrapperList = messagesAdapter.disclaimers;
                 // The adapter's items are replaced unless both the old and the new list are empty.
                 // Sorting and notifying happen only while the adapter is visible.
                 if (chatMessageWrapperList.size() != wrapperList.size() || wrapperList.size() > 0) {
                     chatMessageWrapperList.clear();
                     chatMessageWrapperList.addAll(wrapperList);
-                    if (messagesAdapter.visible) {
-                        messagesAdapter.sortItems();
+                    if (chatsTask.chatView.visible) {
+                        messagesAdapter.rebuildItems();
                         messagesAdapter.notifyDataSetChanged();
                     }
                 }
                 ChatView chatView = chatsTask.chatView;
-                CustomListView listView = chatView.listView;
+                CustomListView listView = chatView.messagesListView;
                 if (listView != null) {
-                    MessageAdapter currentAdapter = chatView.messageAdapter;
+                    MessageAdapter currentAdapter = chatView.messagesAdapter;
                     // The list follows new messages only if it was already scrolled to the bottom.
-                    if (currentAdapter.visible && listView.scrolledToBottom) {
-                        listView.scrollToPosition(currentAdapter.getCount() - 1, 0);
+                    if (chatView.visible && listView.atBottom) {
+                        listView.scrollToPositionFromTop(currentAdapter.getCount() - 1, 0);
                     }
                 }
             }

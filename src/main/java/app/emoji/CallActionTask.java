@@ -75,11 +75,11 @@ public final class CallActionTask implements Runnable {
                 }
 
                 // Local views, streams and the publication are cleared even without a client,
-                // before resetCall.
+                // before onCallStopped.
                 call.publication = null;
 
                 if(call.conferenceClient == null) {
-                    CallManager.resetCall(call);
+                    CallManager.onCallStopped(call);
                     return;
                 }
 
@@ -89,7 +89,7 @@ public final class CallActionTask implements Runnable {
                     subscription.stop();
                 }
 
-                for(final CallStream streamHolder : call.streams.values()) {
+                for(final CallStream streamHolder : (Iterable<CallStream>) call.streams.values()) {
                     streamHolder.release();
                 }
 
@@ -98,13 +98,13 @@ public final class CallActionTask implements Runnable {
                 call.subscriptions.clear();
 
                 if(call.conferenceClient == null) {
-                    CallManager.resetCall(call);
+                    CallManager.onCallStopped(call);
                     return;
                 }
 
                 // The room is left before the call state is reset.
                 call.conferenceClient.leave();
-                CallManager.resetCall(call);
+                CallManager.onCallStopped(call);
                 break;
             case 2:
                 // Stop and release the ringtone
@@ -119,7 +119,7 @@ public final class CallActionTask implements Runnable {
                 }
                 break;
             default:
-                call.endCall2();
+                call.stopCall();
                 break;
         }
     }

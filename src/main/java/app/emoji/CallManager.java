@@ -32,7 +32,7 @@ import model.CallConfig;
 import model.IceServerInfo;
 import model.ParticipantInfo;
 import model.RoomData;
-import tasks.AuthErrorRunnable;
+import app.tasks.AuthErrorRunnable;
 import app.support.util.DateFormatter;
 
 import java.util.ArrayList;
@@ -92,12 +92,16 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
     public boolean unpublished;
     public boolean stopRequested;
     public boolean hangupRequested;
+    // Whether this side has raised its hand in the call (AttentionRequestTask sets it).
+    public boolean attentionRequested;
     public boolean joining = false;
 
     public ConferenceClientConfiguration clientConfig;
     public ConferenceClient conferenceClient;
     public EglBase eglBase;
     public CameraSettings localView;
+    // Switches the own stream between the device cameras.
+    public org.webrtc.OwtCamera1Capturer cameraCapturer;
     public CameraSettings remoteView;
 
     public int videoWidth;

@@ -27,6 +27,6 @@ public final class CallTimeoutTask implements Runnable {
 
         MessageBus.getInstance().post(new CallStatusMessage(callChat, CallStatusMessage.EventType.CALL_TIMED_OUT));
 
-        session.endCall2();
+        session.endCall();
     }
 }

@@ -63,7 +63,7 @@ public final class ChatActionTask implements Runnable {
 
                 // Here subject is the session, value the room and extra the member jid. The fourth
                 // argument is always true and flag is passed through.
-                session.apiClient.updateChatMember(session.account, room, memberJid, true, flag);
+                session.apiClient.muteWebRtcStream(session.account, room, memberJid, true, flag);
                 break;
             case 1:
                 ChatView chatView = (ChatView) subject;

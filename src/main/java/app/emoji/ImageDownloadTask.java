@@ -28,7 +28,7 @@ public final class ImageDownloadTask implements Runnable {
         // exists or can be created.
         final File cacheDir = new File(imageCache.context.getCacheDir().getAbsolutePath() + "/.images");
         if (cacheDir.isDirectory() || cacheDir.mkdirs()) {
-            if (imageCache.storage.downloader.downloadFile(imageKey, downloadPath, null, null) != null) {
+            if (imageCache.storage.apiClient.download(imageKey, downloadPath, null, null) != null) {
                 downloadSuccess = true;
             }
         }

@@ -13,6 +13,7 @@ import types.CallListener;
 import app.media.CameraSettings;
 import app.media.MediaUtils;
 import app.media.CallStream;
+import owt.base.AudioCodecParameters;
 import owt.base.AudioEncodingParameters;
 import owt.base.LocalStream;
 import owt.base.MediaCodecs;
@@ -50,12 +51,12 @@ public final class OpenOwnStreamTask implements Runnable {
         int bitrate;
         int frameRate;
         if(call.roomReady) {
-            frameRate = call.callInfo.separateFrameRate;
-            call.videoHeight = call.callInfo.separateHeight;
+            frameRate = call.callInfo.separateFramerate;
+            call.videoHeight = call.callInfo.separateResolution;
             bitrate = call.callInfo.separateBitrate;
         } else {
-            frameRate = call.callInfo.frameRate;
-            call.videoHeight = call.callInfo.height;
+            frameRate = call.callInfo.framerate;
+            call.videoHeight = call.callInfo.resolution;
             bitrate = call.callInfo.bitrate;
         }
 
@@ -112,6 +113,7 @@ public final class OpenOwnStreamTask implements Runnable {
 
         // CallActionTask stops capture and disposes localView when leaving the room.
         call.localView = cameraSettings;
+        call.cameraCapturer = new org.webrtc.OwtCamera1Capturer(deviceName, true, cameraSettings.width, cameraSettings.height, frameRate);
 
         MediaConstraints.AudioTrackConstraints audioTrackConstraints =
                 new MediaConstraints.AudioTrackConstraints();
@@ -149,7 +151,7 @@ public final class OpenOwnStreamTask implements Runnable {
             optionsBuilder.addVideoParameter(new VideoEncodingParameters(new VideoCodecParameters(MediaCodecs.VideoCodec.VP9), bitrate));
         }
         // When VP9 is skipped no video parameter is added, so the bitrate goes unused.
-        optionsBuilder.addAudioParameter(new AudioEncodingParameters(MediaCodecs.AudioCodec.OPUS));
+        optionsBuilder.addAudioParameter(new AudioEncodingParameters(new AudioCodecParameters(MediaCodecs.AudioCodec.OPUS)));
 
         PublishOptions options = optionsBuilder.build();
 

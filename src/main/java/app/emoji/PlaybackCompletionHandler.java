@@ -6,7 +6,7 @@ import com.rensator.messenger.components.AudioAttachment;
 
 import java.util.List;
 
-import app.auth.AuthErrorRunnable;
+import app.tasks.AuthErrorRunnable;
 
 /**
  * The value of type decides what data holds. With 0 it is an AuthErrorRunnable whose session is a
@@ -42,7 +42,7 @@ public final class PlaybackCompletionHandler implements MediaPlayer.OnCompletion
 
                 // Removing the entry fetches the listeners and unregisters them together, so each
                 // runs once per completion.
-                List<MediaPlayer.OnCompletionListener> attachments = AudioAttachment.attachmentsByPlayer.remove(mediaPlayer);
+                List<MediaPlayer.OnCompletionListener> attachments = (List<MediaPlayer.OnCompletionListener>) AudioAttachment.attachmentsByPlayer.remove(mediaPlayer);
                 if(attachments != null) {
                     for (MediaPlayer.OnCompletionListener listener : attachments) {
                         if (listener == null) {

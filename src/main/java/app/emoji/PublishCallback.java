@@ -47,7 +47,7 @@ public final class PublishCallback implements ActionCallback<Publication> {
 
         String jid = null;
         if (owner.call.callInfo != null) {
-            jid = owner.call.callInfo.jid;
+            jid = owner.call.callInfo.roomId;
         }
 
         // Without a jid in callInfo the call is stopped and CALL_STARTED is never posted.
@@ -105,7 +105,7 @@ public final class PublishCallback implements ActionCallback<Publication> {
     @Override
     public final void onFailure(OwtError owtError) {
         // Any publish failure is reported and ends the call.
-        Exception exception = CallManager.createException(owner.call, owtError);
+        Exception exception = CallManager.toException(owner.call, owtError);
         CrashReporter.instance.log("w" +".openOwnStream() Unable to publish stream");
         CrashReporter.instance.reportException(exception);
         owner.call.stopCall();

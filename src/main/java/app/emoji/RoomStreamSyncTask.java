@@ -137,12 +137,12 @@ public final class RoomStreamSyncTask implements Runnable {
 
         // The owner is looked up by getStreamId(), but the status further down is keyed by the
         // remote stream's id().
-        final ParticipantInfo participant = session.participantsById.get(streamState.getStreamId());
+        final ParticipantInfo participant = (ParticipantInfo) session.participantsById.get(streamState.getStreamId());
         if(participant == null)
             return;
 
         final String participantId = participant.id != null ? participant.id : "";
-        final UserInfo userInfo = session.userInfos.get(participantId);
+        final UserInfo userInfo = (UserInfo) session.userInfos.get(participantId);
         if(userInfo == null)
             return;
 

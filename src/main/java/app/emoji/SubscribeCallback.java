@@ -45,7 +45,7 @@ public final class SubscribeCallback implements ActionCallback<Subscription> {
 
     @Override
     public void onFailure(final OwtError error) {
-        final Exception exception = CallManager.createException(task.call, error);
+        final Exception exception = CallManager.toException(task.call, error);
 
         CrashReporter.instance.log("w".concat(".subscribeRemoteStream() Unable to subscribe to remote stream"));
         CrashReporter.instance.reportException(exception);

@@ -26,7 +26,7 @@ public final class SubscriptionListener implements Subscription.SubscriptionObse
     @Override
     public void onError(final OwtError error) {
         // The error is only logged and reported. The subscription and the call are left running.
-        final Exception exception = CallManager.createException(callback.task.call, error);
+        final Exception exception = CallManager.toException(callback.task.call, error);
 
         CrashReporter.instance.log("w".concat(".subscribeRemoteStream() onError"));
         CrashReporter.instance.reportException(exception);

@@ -9,9 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import base.Preconditions;
-
-public final class DefaultTaskExecutor extends Preconditions {
+public final class DefaultTaskExecutor {
 
     public final Object lock = new Object();
     public final ExecutorService diskIoPool;

@@ -1,8 +1,6 @@
 package app.executor;
 
-import base.Preconditions;
-
-public final class TaskExecutor extends Preconditions {
+public final class TaskExecutor {
 
     public final DefaultTaskExecutor executor = new DefaultTaskExecutor();
     public volatile static TaskExecutor instance = null;

@@ -51,8 +51,8 @@ import app.model.StatusType;
 
 import util.StringUtils;
 
-import widgets.AttachmentView;
-import widgets.DurationPicker;
+import app.ui2.AttachmentBubble;
+import app.ui2.NumberPicker;
 import app.ui2.DurationPickerPopup;
 import app.ui2.EmojiImageView;
 import app.ui2.EmojiPanel;
@@ -79,12 +79,12 @@ public final class ClickActionListener implements View.OnClickListener {
         // outside 1 to 12 fall to the default branch.
         switch(this.id) {
             case 1:
-                AttachmentView attachmentView =(AttachmentView) instance;
+                AttachmentBubble attachmentView =(AttachmentBubble) instance;
 
                 Context context = attachmentView.context;
-                boolean decrypted = AttachmentController.isDecrypted(context, attachmentView.attachment);
-                // An attachment that is already decrypted goes straight to the decrypt path. Any
-                // other attachment starts a download.
+                boolean decrypted = AttachmentController.isEncrypted(context, attachmentView.attachment);
+                // An attachment already stored here (encrypted) goes straight to the decrypt path.
+                // Any other attachment starts a download.
                 if (decrypted) {
                     attachmentView.decryptAttachment(true);
                     return;
@@ -194,7 +194,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
 
                 try {
-                    List items = new ArrayList();
+                    ArrayList items = new ArrayList();
                     String baseEmoji = emojiImageView.unicode;
                     // The base emoji comes first, followed by its variants.
                     items.add(baseEmoji);
@@ -320,8 +320,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 // with the current search text and its own id.
                 if (data instanceof Chat) {
                     Chat chat = (Chat) data;
-                    String chatId = chat.getId();
-                    ((MainView) searchTextWatcher.target).host.display(chatId, true, false, "", -1L);
+                    long chatId = chat.getId();
+                    ((MainView) searchTextWatcher.target).activityContext.openChat(chatId, true, false, "", -1L);
                 } else if (data instanceof MessageData) {
                     MessageData messageData = (MessageData) data;
                     Chat messageChat = null;
@@ -330,13 +330,13 @@ public final class ClickActionListener implements View.OnClickListener {
                     } catch (AccountException ignored) { }
                     if (messageChat != null) {
                         MainView targetView = (MainView) searchTextWatcher.target;
-                        String searchText = targetView.chatSearchText;
+                        String searchText = targetView.searchText;
 
-                        String chatId = messageChat.getId();
+                        long chatId = messageChat.getId();
 
                         long messageId = messageData.getId();
 
-                        targetView.host.display(chatId, true, false, searchText, messageId);
+                        targetView.activityContext.openChat(chatId, true, false, searchText, messageId);
                     }
                 }
 
@@ -356,10 +356,10 @@ public final class ClickActionListener implements View.OnClickListener {
 
                 // Both pickers follow the shared toggle, and a picker that is not present is
                 // skipped.
-                boolean checked = DurationPickerPopup.toggle.checked;
+                boolean checked = DurationPickerPopup.toggle.on;
                 DurationPickerPopup.toggleOn = checked;
 
-                DurationPicker picker = DurationPickerPopup.startPicker;
+                NumberPicker picker = DurationPickerPopup.startPicker;
                 if (picker != null) {
                     boolean startEnabled = DurationPickerPopup.toggleOn;
                     picker.setEnabled(startEnabled);
@@ -388,7 +388,7 @@ public final class ClickActionListener implements View.OnClickListener {
 
             case 12:
                 GuestAccessPanel guestAccessPanel =(GuestAccessPanel) this.instance;
-                guestAccessPanel.refresh();
+                guestAccessPanel.dismiss();
                 return;
             default:
 

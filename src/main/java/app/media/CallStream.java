@@ -28,6 +28,9 @@ public final class CallStream {
 
     public boolean disposed;
 
+    // When connection stats last arrived for this stream (elapsed realtime; 0 = none yet).
+    public long statsTime;
+
     public CallStream(Stream stream) {
         this.stream = stream;
     }
@@ -92,6 +95,14 @@ public final class CallStream {
         Stream.StreamSourceInfo sourceInfo = getSourceInfo();
         if (sourceInfo == null || sourceInfo.videoSourceInfo == null) return null;
         return sourceInfo.videoSourceInfo.type;
+    }
+
+    /**
+     * Marks that connection stats arrived for the window showing this stream, as the stats poll
+     * does after each report.
+     */
+    public synchronized void updateStats() {
+        statsTime = android.os.SystemClock.elapsedRealtime();
     }
 
     public boolean isDisposed() {

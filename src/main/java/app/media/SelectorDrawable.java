@@ -1,5 +1,6 @@
 package app.media;
 
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
 import app.tasks.DrawableCallbackProxy;
@@ -12,7 +13,7 @@ public final class SelectorDrawable extends StateListDrawable
 	/***
 	 * Constructor
 	 */
-	public SelectorDrawable(final ChatListRowType normal, final ChatListRowType pressed)
+	public SelectorDrawable(final Drawable normal, final Drawable pressed)
 	{
 		// Callback to invalidate view(s)
 		normal.setCallback(new DrawableCallbackProxy(this, 2));
@@ -26,7 +27,7 @@ public final class SelectorDrawable extends StateListDrawable
 	/***
 	 * Constructor
 	 */
-	public SelectorDrawable(final ChatListRowType normal, final boolean overlay)
+	public SelectorDrawable(final Drawable normal, final boolean overlay)
 	{
 		// Callback to invalidate view(s)
 		normal.setCallback(new DrawableCallbackProxy(this, 2));

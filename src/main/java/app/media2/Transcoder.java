@@ -45,7 +45,7 @@ import scheduling.SchedulersHolder;
 
 import support.CodecHolder;
 
-import ui.ChatViewBinder;
+import app.view.ChatViewBinder;
 
 /**
  * Provides methods for trans-coding.

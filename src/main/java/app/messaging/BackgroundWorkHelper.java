@@ -20,7 +20,14 @@ import com.google.android.datatransport.cct.CctBackendFactory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
 import com.google.android.gms.common.api.Status;
 
-import app.dispatch.x_2;
+import app.dispatch.TextHelper;
+
+import app.media.TaskBuilder;
+import app.media.TaskSource;
+
+import app.storage.StorageProvider;
+
+import assets.PackDatabase;
 
 import j0.b0_2;
 import j0.d0_2;
@@ -54,15 +61,13 @@ import w3.o0_2;
 import w3.q0;
 import w3.s0_2;
 import w3.s1_2;
-import w3.t0_2;
 import w3.w1_2;
 
 import w8.h0_2;
-import w8.y0_2;
 import w8.z_2;
 
 /** Shared implementation of several small callbacks; {@code type} selects which one an instance is. */
-public final class BackgroundWorkHelper implements v3.d_2, s0_2, z3.p_2, j5.o_2, k7.k_2, w8.o_2, w8.r_2 {
+public final class BackgroundWorkHelper implements v3.d_2, s0_2, z3.p_2, j5.o_2, k7.k_2, TaskSource, TaskBuilder {
     public final int type;
     public Object first;
     public Object second;
@@ -123,7 +128,7 @@ public final class BackgroundWorkHelper implements v3.d_2, s0_2, z3.p_2, j5.o_2,
         Object obj;
         switch (this.type) {
             case 9:
-                t0_2 sessionStore = (t0_2) this.first;
+                PackDatabase sessionStore = (PackDatabase) this.first;
                 Bundle bundle = (Bundle) this.second;
                 // getInt returns 0 when session_id is absent, so a missing id yields TRUE like an
                 // id the store doesn't know.
@@ -138,7 +143,7 @@ public final class BackgroundWorkHelper implements v3.d_2, s0_2, z3.p_2, j5.o_2,
                     if (session.c.d == 6) {
                         obj = Boolean.FALSE;
                     } else {
-                        int i2 = bundle.getInt(w7.t_2.T("status", t0_2.d(bundle)));
+                        int i2 = bundle.getInt(w7.t_2.T("status", PackDatabase.d(bundle)));
                         obj = Boolean.valueOf(true ^ o0_2.E0(session.c.d, i2));
                     }
                 }
@@ -185,31 +190,29 @@ public final class BackgroundWorkHelper implements v3.d_2, s0_2, z3.p_2, j5.o_2,
     }
 
     @Override
-    public final w8.o_2 create() {
+    public final TaskBuilder create() {
         switch (this.type) {
             case 18:
                 a8.a_2.A(this.first);
-                return new g5.c_2(null, 20);
+                return new StorageProvider(null, 20);
             case 19:
-                return new g5.c_2((w8.g0_2) this.first, 20);
+                return new StorageProvider(this.first, 20);
             case 20:
-                return new g5.c_2((w8.j_2) this.first, 19);
+                return new StorageProvider(this.first, 19);
             case 21:
-                return new g5.c_2((w8.c_2) this.first, 20);
+                return new StorageProvider(this.first, 20);
             default:
-                return new g5.c_2((y0_2) this.first, 19);
+                return new StorageProvider(this.first, 19);
         }
     }
 
-    public final void postFailure() {
-        // Posting to the main looper runs the callback on the main thread whatever thread calls
-        // this.
-        new Handler(Looper.getMainLooper()).post(new r.h_2(-3, 0, this));
+    public final void onFontFailed() {
+        // The text keeps the typeface it has, so a failed font load changes nothing.
     }
 
-    public final void postTypeface(Typeface typeface) {
-        // Delivered on the main thread, like postFailure.
-        new Handler(Looper.getMainLooper()).post(new j.h_2(1, this, typeface));
+    public final void onFontRetrieved(Typeface typeface) {
+        // Applied on the main thread, whatever thread loaded the font.
+        new Handler(Looper.getMainLooper()).post(new app.dispatch.TaskRunnable(1, this, typeface));
     }
 
     @Override
@@ -345,7 +348,7 @@ public final class BackgroundWorkHelper implements v3.d_2, s0_2, z3.p_2, j5.o_2,
     }
 
     @Override
-    public final void k() {
+    public final void handle() {
         switch (this.type) {
             case 16:
                 h0_2 snapshot = ((w8.g0_2) this.first).k0();
@@ -528,7 +531,7 @@ public final class BackgroundWorkHelper implements v3.d_2, s0_2, z3.p_2, j5.o_2,
         }
     }
 
-    public BackgroundWorkHelper(x_2 helper, WeakReference reference) {
+    public BackgroundWorkHelper(TextHelper helper, WeakReference reference) {
         this.type = 1;
         this.second = helper;
         this.first = reference;

@@ -27,7 +27,7 @@ import app.config.AppConfig;
 
 import database.RoomDatabase;
 
-import dispatch.DispatchResult;
+import app.tasks2.TypefaceResult;
 import app.tasks2.DispatchTask;
 
 import media.AudioTrackFormat;
@@ -36,7 +36,6 @@ import media.VideoFormatInfo;
 import http.HttpCall;
 import http.HttpResponse;
 import http.ResponseListener;
-import http.StatusUpdateRunnable;
 
 import java.io.IOException;
 import java.lang.ref.ReferenceQueue;
@@ -52,7 +51,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bouncycastle.openpgp.PGPSignatureSubpacketGenerator;
 
-import pgp.TextBuilder;
+import strings.TextBuilder;
 
 import app.media.CallPreferences;
 import app.media.ChatController;
@@ -68,7 +67,7 @@ import pipeline.TrackMuxer;
 import pipeline.TrackSelector;
 import pipeline.VideoOutput;
 
-import prefs.Preferences;
+import media.AttachmentUtils;
 
 import reedsolomon.FieldPoly;
 import reedsolomon.GaloisField;
@@ -80,12 +79,12 @@ import results.ResultRunnable;
 
 import sinks.SinkTask;
 
-import storage.StorageProvider;
+import app.storage.StorageProvider;
 
 import store.ByKeyCollector;
 import store.Entry;
 import store.EntryStore;
-import store.Preconditions;
+import base.Preconditions;
 
 import checks.ColorUtils;
 
@@ -221,7 +220,7 @@ public final class DispatchWrapper implements ByKeyCollector, Callback, Response
     /**
      * Reads the map under the same lock the writers hold.
      */
-    public final boolean containsKey2(final AttachmentView attachmentView) {
+    public final boolean containsKey2(final WorkSpec attachmentView) {
         final boolean containsKey;
         synchronized (this.first) {
             containsKey = ((Map) this.second).containsKey(attachmentView);
@@ -423,11 +422,11 @@ public final class DispatchWrapper implements ByKeyCollector, Callback, Response
     public final void processNext() {
         if (((List) this.first).isEmpty()) {
             final StorageProvider provider = (StorageProvider) ((AttachmentQueueTask) this.second).callback;
-            ((ChatView) provider.target).post(new ViewUpdateTask(provider, 10));
+            ((ChatView) provider.owner).post(new ViewUpdateTask(provider, 10));
         }
         else {
             final AttachmentItem attachmentItem = (AttachmentItem) ((List) this.first).remove(0);
-            Preferences.putAttachment(((AttachmentQueueTask) this.second).context, attachmentItem);
+            AttachmentUtils.processItem(((AttachmentQueueTask) this.second).context, attachmentItem);
         }
     }
 
@@ -435,10 +434,10 @@ public final class DispatchWrapper implements ByKeyCollector, Callback, Response
      * The action runs on the chat view's thread through post.
      */
     public final void sendAttachment(final AttachmentItem attachmentItem) {
-        final ChatTarget callback = ((AttachmentQueueTask) this.second).callback;
+        final Object callback = ((AttachmentQueueTask) this.second).callback;
         final Attachment attachment = attachmentItem.attachment;
         final StorageProvider provider = (StorageProvider) callback;
-        ((ChatView) provider.target).post(new AttachmentActionTask(provider, attachment, 1));
+        ((ChatView) provider.owner).post(new AttachmentActionTask(provider, attachment, 1));
     }
 
     @Override
@@ -462,7 +461,7 @@ public final class DispatchWrapper implements ByKeyCollector, Callback, Response
      * A nonzero status posts the status runnable and a zero status posts the value. Either way the
      * work runs on the handler's thread, which is the main thread for kind 10.
      */
-    public final void notifyResult(final DispatchResult dispatchResult) {
+    public final void notifyResult(final TypefaceResult dispatchResult) {
         final int status = dispatchResult.status;
         if (status != 0) {
             ((Handler) this.second).post(new ResultRunnable(this, (StorageProvider) this.first, status));
@@ -474,7 +473,6 @@ public final class DispatchWrapper implements ByKeyCollector, Callback, Response
     @Override
     public final void onFailure(final IOException ex) {
         final androidx.lifecycle.j_2 callHandler = (CallHandler) this.first;
-        final StatusUpdateRunnable tracker = CallHandler.tracker;
         callHandler.a("error", ex);
     }
 
@@ -569,11 +567,11 @@ public final class DispatchWrapper implements ByKeyCollector, Callback, Response
             final Map map = (Map) this.second;
             final LinkedHashMap linkedHashMap = new LinkedHashMap<>();
             for (final Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                if (ColorUtils.areEqual(((AttachmentView) entry.getKey()).id, workSpecId)) {
+                if (ColorUtils.areEqual(((WorkSpec) entry.getKey()).id, workSpecId)) {
                     linkedHashMap.put(entry.getKey(), entry.getValue());
                 }
             }
-            for (final AttachmentView attachmentView : (Set<AttachmentView>) linkedHashMap.keySet()) {
+            for (final WorkSpec attachmentView : (Set<WorkSpec>) linkedHashMap.keySet()) {
                 ((Map) this.second).remove(attachmentView);
             }
             list = CollectionUtils.toList((Iterable) linkedHashMap.values());
@@ -594,7 +592,7 @@ public final class DispatchWrapper implements ByKeyCollector, Callback, Response
     /**
      * Returns null when the view had no entry.
      */
-    public final StartStopToken removeEntry(final AttachmentView attachmentView) {
+    public final StartStopToken removeEntry(final WorkSpec attachmentView) {
         final StartStopToken token;
         synchronized (this.first) {
             token = (StartStopToken) ((Map) this.second).remove(attachmentView);
@@ -640,7 +638,7 @@ public final class DispatchWrapper implements ByKeyCollector, Callback, Response
      * Check and insert happen under one lock, so concurrent callers for the same view share one
      * token.
      */
-    public final StartStopToken getOrCreateEntry(final AttachmentView attachmentView) {
+    public final StartStopToken getOrCreateEntry(final WorkSpec attachmentView) {
         final StartStopToken token;
         synchronized (this.first) {
             final Map map = (Map) this.second;

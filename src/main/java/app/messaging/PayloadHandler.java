@@ -35,7 +35,7 @@ import androidx.lifecycle.c0_2;
 import apis.ContextColors;
 import audio.AudioFormat;
 import backend.DeliveryContext;
-import binding.ChatViewBinder;
+import app.view.ChatViewBinder;
 import builders.BigPictureStyle;
 import builders.BigTextStyle;
 import builders.NotificationBuilder;
@@ -43,12 +43,12 @@ import cache.MemoryCache;
 import callbacks.TaskAction;
 import channels.DataChannel;
 import channels.MessageChannel;
-import checks.Preconditions;
+import base.Preconditions;
 import colors.ColorCompat;
 import compat.SystemServices;
 import database.QueryUtils;
 import encoders.Encoder;
-import encoders.EncodingException;
+import app.encoding.EncodingException;
 import encoders.ObjectEncoder;
 import encoding.EncoderContext;
 import events.Priority;
@@ -91,15 +91,14 @@ import storage.TaskRunnable;
 import storage.WakeLock;
 import support.SurfaceWrapper;
 import support.WorkTimer;
-import tasks.LocationResult;
-import tasks.ResultListener;
+import tasks.TaskResult;
 import tasks.TaskCallback;
 import threads.MainThreadExecutor;
 import tokens.ResponseCode;
 import tokens.TokenResult;
 import typefaces.TypefaceFactory;
 import util.StringUtils;
-import validation.Checks;
+import checks.ColorUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -672,9 +671,9 @@ public class PayloadHandler implements TaskCallback, DataListener, TaskSource {
             case 25: {
                 MediaSource mediaSource = (MediaSource) this.primary;
                 Render render = (Render) this.secondary;
-                return new ChatListRowType(mediaSource, render, 20);
+                return new DispatchWrapper(20, mediaSource, render);
             }
-            case 26: { StringUtils.checkNotNull(this.primary); return new ChatListRowType(null, (SurfaceEncoder) this.secondary, 16); }
+            case 26: { StringUtils.checkNotNull(this.primary); return new DispatchWrapper(16, null, (SurfaceEncoder) this.secondary); }
             case 27: { StringUtils.checkNotNull(this.primary); return new BackgroundWorkHelper(null, (FrameConsumer) this.secondary, 23); }
             default: {
                 StringUtils.checkNotNull(this.primary);
@@ -705,7 +704,7 @@ public class PayloadHandler implements TaskCallback, DataListener, TaskSource {
     public final boolean getBoolean(int i, boolean z) { return ((TypedArray) this.secondary).getBoolean(i, z); }
 
     @Override
-    public final void cancelScheduled(LocationResult task) {
+    public final void cancelScheduled(TaskResult task) {
         // The listener is removed under the listeners lock before cancelling, so it is not
         // notified once cancelled. cancel(false) lets an already running task finish.
         WorkTimer timer = (WorkTimer) this.primary;
@@ -917,7 +916,7 @@ public class PayloadHandler implements TaskCallback, DataListener, TaskSource {
         // awaited near the end.
         if (download != null) {
             ExecutorService executorService = (ExecutorService) this.primary;
-            ResultListener resultListener = new ResultListener();
+            listeners.TaskSource resultListener = new listeners.TaskSource();
             download.future = executorService.submit(new TaskRunnable(14, download, resultListener));
             download.task = resultListener.task;
         }
@@ -1223,7 +1222,7 @@ public class PayloadHandler implements TaskCallback, DataListener, TaskSource {
 
         if (download != null) {
             try {
-                LocationResult task = download.task;
+                TaskResult task = download.task;
                 Preconditions.checkNotNull(task);
                 // Waits at most 5 seconds. On timeout or interrupt the download is closed and the
                 // notification goes out without the image; an interrupt also restores the thread's
@@ -1268,7 +1267,7 @@ public class PayloadHandler implements TaskCallback, DataListener, TaskSource {
      * already committed. An empty set does nothing; a null set is rejected.
      */
     public final void insertTags(String workSpecId, Set<String> set) {
-        Checks.checkNotNullParameter(set, "tags");
+        ColorUtils.checkNotNullParameter(set, "tags");
         for (String tag : set) {
             WorkTag workTag = new WorkTag(tag, workSpecId);
             WakeLock database = (WakeLock) this.primary;

@@ -3,7 +3,7 @@ package app.pgp;
 import java.io.OutputStream;
 import java.util.HashSet;
 
-import keysource.FingerprintCalculator;
+import org.bouncycastle.openpgp.operator.KeyFingerPrintCalculator;
 
 import algorithms.CipherAlgorithm;
 import algorithms.CompressionAlgorithm;
@@ -26,7 +26,7 @@ public final class BuilderState
     public OutputStream output;
     public CipherAlgorithm cipherAlgorithm = CipherAlgorithm.AES_128;
     public HashAlgorithm hashAlgorithm = HashAlgorithm.SHA256;
-    public FingerprintCalculator fingerprintCalculator;
+    public KeyFingerPrintCalculator fingerprintCalculator;
     public CompressionAlgorithm compressionAlgorithm = CompressionAlgorithm.UNCOMPRESSED;
     public boolean enabled = false;
 }

@@ -6,7 +6,7 @@ import app.media.MediaTarget;
 import app.media.TaskBuilder;
 import app.media.TaskSource;
 import app.messaging.BackgroundWorkHelper;
-import app.messaging.ChatListRowType;
+import app.messaging.DispatchWrapper;
 
 /**
  * Creates the stage that links a {@link MediaSource} to a {@link MediaTarget}.
@@ -27,11 +27,11 @@ public final class PairStageFactory implements TaskSource {
     @Override
     public TaskBuilder create() {
         TaskBuilder builder;
-        // Kind 0 builds a ChatListRowType, any other kind a BackgroundWorkHelper; both receive
+        // Kind 0 builds a DispatchWrapper, any other kind a BackgroundWorkHelper; both receive
         // first and second in that order, and each call returns a new builder.
         switch (this.kind) {
             case 0:
-                builder = new ChatListRowType(this.first, this.second, 17);
+                builder = new DispatchWrapper(17, this.first, this.second);
                 break;
             default:
                 builder = new BackgroundWorkHelper(this.first, this.second, 16);

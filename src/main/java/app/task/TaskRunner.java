@@ -26,7 +26,7 @@ import app.emoji.AccountFeatures;
 import app.emoji.CallManager;
 import app.emoji.CrashReporter;
 import app.emoji.PublishCallback;
-import app.text.ConstraintTracker;
+import logging.WorkLogger;
 import app.ui.DismissHandler;
 import app.ui.InviteTaskRunnable;
 import app.ui.LoginActionRunnable;
@@ -39,8 +39,8 @@ import errors.ApiException;
 
 import util.StringUtils;
 import app.work.ComponentEnabler;
-import app.socket.AckCallback;
-import app.socket.SocketClient;
+import socket.AckCallback;
+import socket.SocketClient;
 import app.parser.SocketPacket;
 import app.view.ChatViewBinder;
 
@@ -99,7 +99,7 @@ public final class TaskRunner implements Runnable {
                     boolean battChargingEnabled = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false);
                     boolean storageNotLowEnabled = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
                     boolean networkStateEnabled = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
-                    ConstraintTracker tracker = ConstraintTracker.get();
+                    WorkLogger tracker = WorkLogger.get();
                     int updateReceiverValue = ConstraintProxyUpdateReceiver.a;
                     // If get() returned null, this throws before any component changes state.
                     tracker.getClass();
@@ -124,19 +124,19 @@ public final class TaskRunner implements Runnable {
                     Chat chat = api.loadChat(source, account, true);
                     // The sync runs only when the load returned a chat.
                     if (chat != null) {
-                        api.syncChat(chat.getJid(), account, true);
+                        api.syncChatMessages(chat.getJid(), account, chat.isMultiUserChat(), true);
                     }
                 } catch (AccountException e) {
                     // On an account error, the jid comes from the chat passed in as third, not
                     // from the load result.
                     String jid = ((Chat) this.third).getJid();
-                    api.handleAccountError(account, jid);
+                    api.deleteChat(account, jid);
                 }
                 return;
             }
             case 3: {       // patch own stream into the call mix
                 PublishCallback pub = (PublishCallback) this.target;
-                ApiClient api = pub.owner.manager.api;
+                ApiClient api = pub.owner.call.apiClient;
                 Account account = (Account) this.first;
                 String roomId = (String) this.second;
                 String streamId = (String) this.third;
@@ -241,13 +241,13 @@ public final class TaskRunner implements Runnable {
                 try {
                     // Login type 35 counts as a success only when a token comes back. That token
                     // is then handed to the UI runnable.
-                    if (login.loginType == 35) {
-                        token = login.api.requestLoginToken(email, providerId, displayName);
+                    if (login.requestType == 35) {
+                        token = login.libraryController.getSamlLoginId(email, providerId, displayName);
                         if (token != null) {
                             success = true;
                         }
                     } else {
-                        success = login.api.login(email, providerId, displayName);
+                        success = login.libraryController.loginWithSaml(email, providerId, displayName);
                     }
                 } catch (ApiException e) {
                     if (e.code == -32190) {
@@ -278,7 +278,7 @@ public final class TaskRunner implements Runnable {
                     if (login.otpLoginId == null) {
                         login.runOnUiThread(new LoginActionRunnable(this, 5));
                     }
-                } else if (login.loginType == 35) {
+                } else if (login.requestType == 35) {
                     login.runOnUiThread(new RunnableTask(24, this, token));
                 } else {
                     login.runOnUiThread(new LoginSuccessRunnable(this));
@@ -290,7 +290,7 @@ public final class TaskRunner implements Runnable {
             case 7: {       // send a verification request to the profile's user
                 DismissHandler dismisser = (DismissHandler) this.target;
                 ProfileActivity profile = (ProfileActivity) dismisser.target;
-                ApiClient client = profile.api;
+                ApiClient client = profile.libraryController;
                 Chat chat = (Chat) this.first;
                 IdentityProvider provider = (IdentityProvider) this.second;
                 String targetJid = profile.userInfo.getJid();
@@ -346,7 +346,7 @@ public final class TaskRunner implements Runnable {
                             // True is reported only after the parsed message has been added to the
                             // chat.
                             if (msg != null) {
-                                client.addMessage(chat, msg);
+                                client.processMessage(chat, msg);
                                 result = true;
                             }
                         }
@@ -357,7 +357,7 @@ public final class TaskRunner implements Runnable {
             }
             case 8: {       // fetch the login code
                 WebActivity web = (WebActivity) this.target;
-                ApiClient api = web.api;
+                ApiClient api = web.libraryController;
                 String authUrl = (String) this.first;
                 String success = (String) this.second;
                 String failure = (String) this.third;

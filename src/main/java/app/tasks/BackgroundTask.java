@@ -440,8 +440,8 @@ public final class BackgroundTask implements Runnable {
                 CallWindowLayout callWindowLayout = (CallWindowLayout) this.target;
                 // Rotation repeats every 500 ms only in layout mode 1 with at least two call
                 // views. Otherwise the stored rotation task is cancelled.
-                if (callWindowLayout.layoutMode != 1 || callWindowLayout.callViews.size() < 2) {
-                    BackgroundTask rotationTask = callWindowLayout.rotationTask;
+                if (callWindowLayout.mode != 1 || callWindowLayout.streamViews.size() < 2) {
+                    BackgroundTask rotationTask = callWindowLayout.pendingTask;
                     if (rotationTask != null) {
                         callWindowLayout.removeCallbacks(rotationTask);
                         return;
@@ -542,7 +542,13 @@ public final class BackgroundTask implements Runnable {
                     if (account != null) {
                         ArrayList arrayList = new ArrayList();
                         arrayList.add(account.getJid());
-                        if (apiClient.api.removeMembers(chat.getJid(), account.getJid(), arrayList)) {
+                        // An ApiException counts as not removed.
+                        boolean removed = false;
+                        try {
+                            removed = apiClient.api.removeMembers(chat.getJid(), account.getJid(), arrayList);
+                        } catch (ApiException unused8) {
+                        }
+                        if (removed) {
                             apiClient.deleteChat(account, chat.getJid());
                             left = true;
                         }
@@ -613,7 +619,7 @@ public final class BackgroundTask implements Runnable {
             case 22:
                 DialogActionListener archiveListener = (DialogActionListener) this.target;
                 ((ChatSettingsClickListener) archiveListener.target).panel.activity.runOnUiThread(new ChatSettingsActionTask(this, 0));
-                if (ApiClient.getInstance(((ChatSettingsClickListener) archiveListener.target).panel.context).archiveChat(((ChatSettingsClickListener) archiveListener.target).panel.chat)) {
+                if (ApiClient.getInstance(((ChatSettingsClickListener) archiveListener.target).panel.context).hideThread(((ChatSettingsClickListener) archiveListener.target).panel.chat)) {
                     ((ChatSettingsClickListener) archiveListener.target).panel.activity.runOnUiThread(new ChatSettingsActionTask(this, 1));
                     return;
                 } else {
@@ -623,7 +629,13 @@ public final class BackgroundTask implements Runnable {
             case 23:
                 DialogActionListener clearListener = (DialogActionListener) this.target;
                 ((ChatSettingsClickListener) clearListener.target).panel.activity.runOnUiThread(new ChatSettingsMessageTask(this, 0));
-                if (ApiClient.getInstance(((ChatSettingsClickListener) clearListener.target).panel.context).clearChat(((ChatSettingsClickListener) clearListener.target).panel.chat)) {
+                // An ApiException counts as not removed, like a false result.
+                boolean removed = false;
+                try {
+                    removed = ApiClient.getInstance(((ChatSettingsClickListener) clearListener.target).panel.context).hideConversation(((ChatSettingsClickListener) clearListener.target).panel.chat);
+                } catch (ApiException unused6) {
+                }
+                if (removed) {
                     ((ChatSettingsClickListener) clearListener.target).panel.activity.runOnUiThread(new ChatSettingsMessageTask(this, 1));
                     return;
                 } else {
@@ -633,7 +645,12 @@ public final class BackgroundTask implements Runnable {
             case 24:
                 DialogActionListener deleteListener = (DialogActionListener) this.target;
                 ((ChatSettingsClickListener) deleteListener.target).panel.activity.runOnUiThread(new ChatSettingsRunnable2(this, 0));
-                if (ApiClient.getInstance(((ChatSettingsClickListener) deleteListener.target).panel.context).deleteChat(((ChatSettingsClickListener) deleteListener.target).panel.chat)) {
+                boolean blocked = false;
+                try {
+                    blocked = ApiClient.getInstance(((ChatSettingsClickListener) deleteListener.target).panel.context).hideAndBlockChat(((ChatSettingsClickListener) deleteListener.target).panel.chat);
+                } catch (ApiException unused7) {
+                }
+                if (blocked) {
                     ((ChatSettingsClickListener) deleteListener.target).panel.activity.runOnUiThread(new ChatSettingsRunnable2(this, 1));
                     return;
                 } else {

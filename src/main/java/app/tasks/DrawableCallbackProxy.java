@@ -6,7 +6,7 @@ import app.media.SelectorDrawable;
 
 /**
  * Forwards drawable callbacks according to kind. Kind 0 passes scheduling to an optional callback
- * in target and ignores invalidation. Kind 1 targets r0.c_2. Any other kind targets a
+ * in target and ignores invalidation. Kind 1 targets another Drawable. Any other kind targets a
  * SelectorDrawable.
  */
 public final class DrawableCallbackProxy implements Drawable.Callback {
@@ -28,7 +28,7 @@ public final class DrawableCallbackProxy implements Drawable.Callback {
             case 0:
                 return;
             case 1:
-                ((r0.c_2) this.target).invalidateSelf();
+                ((Drawable) this.target).invalidateSelf();
                 return;
             default:
                 ((SelectorDrawable) this.target).invalidateSelf();
@@ -48,7 +48,7 @@ public final class DrawableCallbackProxy implements Drawable.Callback {
                 }
                 return;
             case 1:
-                ((r0.c_2) this.target).scheduleSelf(runnable, when);
+                ((Drawable) this.target).scheduleSelf(runnable, when);
                 return;
             default:
                 ((SelectorDrawable) this.target).scheduleSelf(runnable, when);
@@ -67,7 +67,7 @@ public final class DrawableCallbackProxy implements Drawable.Callback {
                 }
                 return;
             case 1:
-                ((r0.c_2) this.target).unscheduleSelf(runnable);
+                ((Drawable) this.target).unscheduleSelf(runnable);
                 return;
             default:
                 ((SelectorDrawable) this.target).unscheduleSelf(runnable);

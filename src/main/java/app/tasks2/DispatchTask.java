@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.work.impl.WorkDatabase;
 
-import disclaimer.DisclaimerComparator;
+import app.push.DisclaimerComparator;
 
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.ApiClient2;
@@ -24,7 +24,6 @@ import com.rensator.messenger.components.AudioAttachment;
 import com.google.android.play.core.assetpacks.zzbn;
 
 import app.messaging.BackgroundWorkHelper;
-import app.messaging.PayloadHandler;
 import app.messaging.WorkSpec;
 
 import app.dispatch.TaskRunnable;
@@ -72,9 +71,9 @@ import assets.DialogHolder;
 import assets.PackDatabase;
 import assets.PackStateManager;
 
-import providers.LazyProvider;
+import suppliers.LazyValue;
 
-import storage.StorageProvider;
+import app.storage.StorageProvider;
 
 import app.tasks.BackgroundTask;
 
@@ -89,7 +88,7 @@ import util.StringUtils;
 
 import socket.AckCallback;
 import socket.SocketClient;
-import socket.SocketConnection;
+import socket.EngineSocket;
 
 import app.task.TaskRunner;
 
@@ -131,15 +130,15 @@ public final class DispatchTask implements Runnable
             {
                 StorageProvider self = (StorageProvider) target;
                 Typeface typeface = (Typeface) payload;
-                BackgroundWorkHelper helper = (BackgroundWorkHelper) self.helper;
+                BackgroundWorkHelper helper = (BackgroundWorkHelper) self.owner;
 
                 if (helper == null)
                 {
                     return;
                 }
 
-                TextHelper state = (TextHelper) helper.secondary;
-                Reference ref = (WeakReference) helper.primary;
+                TextHelper state = (TextHelper) helper.second;
+                Reference ref = (WeakReference) helper.first;
 
                 if (state.asyncFontPending)
                 {
@@ -147,7 +146,7 @@ public final class DispatchTask implements Runnable
                     TextView textView = (TextView) ref.get();
                     if (textView != null)
                     {
-                        textView.setTypeface(typeface, state.fontStyle);
+                        textView.setTypeface(typeface, state.style);
                     }
                 }
                 return;
@@ -217,7 +216,7 @@ public final class DispatchTask implements Runnable
 
             case 5:
             {
-                PayloadHandler dispatchWrapper = (PayloadHandler) holder;
+                Object dispatchWrapper = holder;
                 AppComponent component = (AppComponent) target;
                 component.processor.startWork((StartStopToken) payload, dispatchWrapper);
                 return;
@@ -310,7 +309,7 @@ public final class DispatchTask implements Runnable
                 Chat chat = (Chat) target;
                 Account account = (Account) payload;
                 ApiClient client = (ApiClient) holder;
-                client.openChat(chat.getJid(), account, true, false);
+                client.findChatByJid(chat.getJid(), account, true, false);
                 return;
             }
 
@@ -362,7 +361,7 @@ public final class DispatchTask implements Runnable
                 // server confirmed. A chat no longer in the store is ignored.
                 if (success)
                 {
-                    Chat updateChat = client.store.findChat(dismissChat.getId());
+                    Chat updateChat = client.database.getChat(dismissChat.getId());
                     if (updateChat != null)
                     {
                         updateChat.setHasSeen(true);
@@ -382,7 +381,7 @@ public final class DispatchTask implements Runnable
                 {
                     BackgroundTask task = (BackgroundTask) holder;
                     WebImageView webImageView = (WebImageView) task.target;
-                    WebImageView.showFile(webImageView, filePath);
+                    WebImageView.showLoadedImage(webImageView, filePath);
                     webImageView.initialized = true;
                 }
                 else
@@ -428,7 +427,7 @@ public final class DispatchTask implements Runnable
                 {
                     TaskRunnable task = (TaskRunnable) holder;
                     WebImageView webImageView = (WebImageView) task.target;
-                    WebImageView.showFile(webImageView, filePath);
+                    WebImageView.showLoadedImage(webImageView, filePath);
                     webImageView.initialized = true;
                 }
                 else
@@ -455,7 +454,7 @@ public final class DispatchTask implements Runnable
                 Account account = (Account) target;
                 String sessionId = (String) payload;
 
-                boolean sent = callback.owner.callManager.apiClient.sendSessionAction(account, sessionId, 3);
+                boolean sent = callback.owner.call.apiClient.updateWebRtcRoomSession(account, sessionId, 3);
 
                 if (sent)
                 {
@@ -464,7 +463,7 @@ public final class DispatchTask implements Runnable
                 else
                 {
                     CrashReporter.instance.log("w".concat(".openOwnStream() Unable to send joined session action"));
-                    callback.owner.callManager.close();
+                    callback.owner.call.endCall();
                 }
                 return;
             }
@@ -508,7 +507,7 @@ public final class DispatchTask implements Runnable
                 String targetId = (String) target;
                 String callId = (String) payload;
                 CallManager manager = (CallManager) holder;
-                manager.apiClient.sendCallAction(manager.account, targetId, callId, false, false);
+                manager.apiClient.setWebRtcRecording(manager.account, targetId, callId, false, false);
                 return;
             }
 
@@ -517,7 +516,7 @@ public final class DispatchTask implements Runnable
             case 14:
             {
                 ProfileButtonListener listener = (ProfileButtonListener) holder;
-                ArrayList members = listener.owner.dataManager.getMembers("user");
+                ArrayList members = listener.owner.accountManager.getVerificationServicesByType("user");
 
                 listener.owner.handler.post(new TaskRunnable(17, this, members));
                 return;
@@ -528,7 +527,7 @@ public final class DispatchTask implements Runnable
                 ProfileButtonListener listener = (ProfileButtonListener) holder;
                 String threadJid = (String) target;
 
-                boolean blockSuccess = listener.owner.dataManager.block(threadJid);
+                boolean blockSuccess = listener.owner.accountManager.requestPasswordReset(threadJid);
                 listener.owner.handler.post(new UiActionTask2(7, this, blockSuccess));
                 return;
             }
@@ -599,7 +598,7 @@ public final class DispatchTask implements Runnable
 
                 MainViewTask viewTask = (MainViewTask) holder;
 
-                if (threadJid.equals(viewTask.mainView.currentThreadJid))
+                if (threadJid.equals(viewTask.mainView.searchText))
                 {
                     List threads = (List) payload;
 
@@ -607,14 +606,14 @@ public final class DispatchTask implements Runnable
                     // loaded.
                     if (threads.isEmpty())
                     {
-                        viewTask.mainView.reachedEnd = true;
+                        viewTask.mainView.allChatsLoaded = true;
                     }
                     else
                     {
-                        viewTask.mainView.loadedPages++;
+                        viewTask.mainView.loadedPage++;
                     }
 
-                    ChatListAdapter2 list = viewTask.mainView.adapter;
+                    ChatListAdapter2 list = viewTask.mainView.chatLoader;
                     if (list != null)
                     {
                         if (list.loading)
@@ -626,14 +625,13 @@ public final class DispatchTask implements Runnable
 
                         // The empty state is shown only when this page is empty and the adapter
                         // holds no items at all.
-                        if (threads.isEmpty() && viewTask.mainView.adapter.getCount() == 0)
+                        if (threads.isEmpty() && viewTask.mainView.chatLoader.getCount() == 0)
                         {
-                            viewTask.mainView.showEmptyState(true);
-                            viewTask.mainView.hideLoading();
+                            viewTask.mainView.showPlaceholder(true);
                         }
                         else
                         {
-                            list = viewTask.mainView.adapter;
+                            list = viewTask.mainView.chatLoader;
                             boolean sorted = false;
 
                             if (!threads.isEmpty())
@@ -656,7 +654,7 @@ public final class DispatchTask implements Runnable
                                 }
                             }
 
-                            viewTask.mainView.onThreadsLoaded();
+                            viewTask.mainView.updateListVisibility(false);
                         }
                     }
                 }
@@ -690,7 +688,7 @@ public final class DispatchTask implements Runnable
                     DeferredTask restoreTask = new DeferredTask(wrapper, result, 24);
                     wrapper.handler.post(restoreTask);
 
-                    LazyProvider mediaManager = (LazyProvider) wrapper.dialogProvider;
+                    LazyValue mediaManager = (LazyValue) wrapper.dialogProvider;
                     DialogHolder mediaDialog = (DialogHolder) mediaManager.get();
                     mediaDialog.refresh();
                 }
@@ -734,7 +732,7 @@ public final class DispatchTask implements Runnable
 
                     SocketClient self = (SocketClient) holder;
                     self.getClass();
-                    BackgroundDispatcher.dispatch(new TaskRunner(self, topic, filtered, ack, 9));
+                    BackgroundDispatcher.execute(new TaskRunner(self, topic, filtered, ack, 9));
                 }
                 return;
             }
@@ -746,7 +744,7 @@ public final class DispatchTask implements Runnable
                 String content = (String) target;
                 Runnable retry = (Runnable) payload;
 
-                SocketConnection transport = (SocketConnection) holder;
+                EngineSocket transport = (EngineSocket) holder;
                 transport.getClass();
 
                 transport.sendPacket(new Packet(content, "message"), retry);
@@ -758,7 +756,7 @@ public final class DispatchTask implements Runnable
                 byte[] bytes = (byte[]) target;
                 Runnable retry = (Runnable) payload;
 
-                SocketConnection transport = (SocketConnection) holder;
+                EngineSocket transport = (EngineSocket) holder;
                 transport.getClass();
 
                 transport.sendPacket(new Packet(bytes, "message"), retry);
@@ -770,11 +768,11 @@ public final class DispatchTask implements Runnable
             // first element is used.
             default:
             {
-                SocketConnection transport = (SocketConnection) target;
+                EngineSocket transport = (EngineSocket) target;
                 Transport version = ((Transport[]) payload)[0];
 
-                transport.d("upgrade", version);
-                transport.d("upgradeError", version);
+                transport.emit("upgrade", version);
+                transport.emit("upgradeError", version);
                 return;
             }
         }

@@ -10,7 +10,7 @@ import app.messaging.FontFetcher;
 import collections.LookupMap;
 import collections.LruCachedSet;
 
-import fonts.TypefaceFactory;
+import typefaces.TypefaceFactory;
 
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -49,7 +49,7 @@ public abstract class FontLoader {
 
         Typeface typeface = null;
 
-        RingBuffer ringBuffer = null;
+        FontFamilyResult ringBuffer = null;
         typeface = (Typeface)  cache.get( key);
         if( typeface != null){
             sapTypeface = new TypefaceResult(typeface);
@@ -107,7 +107,7 @@ public abstract class FontLoader {
             if (code == 0) {
 
                 FontInfo[] contents = (FontInfo[]) ringBuffer.fonts;
-                Typeface man = TypefaceFactory.instance.createFromFonts(context, contents, style);
+                Typeface man = TypefaceFactory.IMPL.createFromFonts(context, contents, style);
 
 
                 // Only built typefaces are cached. A null build returns -3, and the next call

@@ -767,6 +767,20 @@ public abstract class TextUtil {
     }
 
     /**
+     * A link the server sent with its configuration, stored per language as key + language (for
+     * example ".video_link_de"). The device language is tried first, then English; "" when
+     * neither is stored.
+     */
+    public static String lookupString(Context context, String key) {
+        AppPreferences preferences = AppPreferences.getInstance(context);
+        String value = preferences.getStringSetting(key + Locale.getDefault().getLanguage(), "");
+        if (value.isEmpty()) {
+            value = preferences.getStringSetting(key + "en", "");
+        }
+        return value;
+    }
+
+    /**
      * Removes every emoji whose code is among the catalog's recentUsage keys, then removes '\n'
      * ('\r' is kept). What remains is cut to 1024 chars. Null gives "". The index is built on
      * first use.

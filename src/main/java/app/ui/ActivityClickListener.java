@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import app.media.CipherHelper;
-import app.media.SafetyCodeHelper;
+import app.media.MediaUtils;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.ChatSettingsActivity;
 import com.rensator.messenger.EditProfileActivity;
@@ -123,20 +123,20 @@ public final class ActivityClickListener implements View.OnClickListener {
                             }
                             if(pin.equals(((PinActivity)activity).pinCode)) {
                                 ((PinActivity)activity).messageText.setText("");
-                                ((PinActivity)activity).onPinVerified();
+                                ((PinActivity)activity).completeUnlock();
                             } else {
                                 ((PinActivity)activity).failedAttempts++;
                                 ((PinActivity)activity).prefs.putInt(((PinActivity)activity).failedAttempts, ".pin_attempts");
-                                ((PinActivity)activity).prefs.putString(".checksum_code", SafetyCodeHelper.computePinHash(((PinActivity)activity)));
+                                ((PinActivity)activity).prefs.putString(".checksum_code", MediaUtils.computePinHash(((PinActivity)activity)));
                                 // The third failure restarts the app; earlier ones show an error
-                                // and post BaseSelectorView mode 1 after 500 ms.
+                                // and post PinActionRunnable kind 1 after 500 ms.
                                 if(((PinActivity)activity).failedAttempts >= 3) {
                                     DialogUtils.showMessage(((PinActivity)activity), StringResourceIds.too_many_pin_attempts);
                                     ((PinActivity)activity).restartApp(false);
                                 } else {
                                     ((PinActivity)activity).messageText.setText(StringResourceIds.wrong_pin);
-                                    ((PinActivity)activity).pinEntryView.showError();
-                                    ((PinActivity)activity).pinLayout.postDelayed(new BaseSelectorView(((PinActivity)activity), 1), 500L);
+                                    ((PinActivity)activity).pinEntryView.shake();
+                                    ((PinActivity)activity).pinLayout.postDelayed(new PinActionRunnable(((PinActivity)activity), 1), 500L);
                                 }
                             }
                         }

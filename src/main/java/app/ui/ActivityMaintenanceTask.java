@@ -11,11 +11,11 @@ import com.rensator.messenger.services.ChatService;
 
 /**
  * Runnable whose mode picks one maintenance job for a BaseActivity; modes 1 and 2 are also used as
- * DelayedTask modes.
+ * UiActionTask modes.
  */
 public final class ActivityMaintenanceTask implements Runnable {
 
-    private final BaseActivity activity;
+    public final BaseActivity activity;
 
     public ActivityMaintenanceTask(BaseActivity activity, int mode) {
         this.mode = mode;
@@ -39,10 +39,10 @@ public final class ActivityMaintenanceTask implements Runnable {
                         PinActivity.lastAuthTime = System.currentTimeMillis();
                     }
                 }
-                // The DelayedTask is created once and reused, and mode 0 posts it again 60 s later
+                // The UiActionTask is created once and reused, and mode 0 posts it again 60 s later
                 // on every run.
                 if (activity.pendingRunnable == null) {
-                    activity.pendingRunnable = new DelayedTask(this, 1);
+                    activity.pendingRunnable = new UiActionTask(this, 1);
                 }
                 if (activity.handler != null) {
                     activity.handler.postDelayed(activity.pendingRunnable, 60000L);
@@ -66,7 +66,7 @@ public final class ActivityMaintenanceTask implements Runnable {
                     // lastUpdateTime records.
                     if (activity.pendingCounter != activity.retryCount) {
                         if (activity.delayedRunnable == null) {
-                            activity.delayedRunnable = new DelayedTask(this, 2);
+                            activity.delayedRunnable = new UiActionTask(this, 2);
                         } else {
                             activity.handler.removeCallbacks(activity.delayedRunnable);
                         }
@@ -80,7 +80,7 @@ public final class ActivityMaintenanceTask implements Runnable {
                 activity.showNeedToUpdateMessages();
                 break;
             default:
-                activity.libraryController.refresh(true);
+                activity.libraryController.connect(true);
         }
     }
 

@@ -39,16 +39,16 @@ public final class AddParticipantsTask implements Runnable {
                 }
                 return;
             case 2:
-                addParticipantsActivity.adapter.setLoading(false);
+                addParticipantsActivity.adapter.stopLoading();
                 // Loading is switched off first. The empty view shows only when searchCounter is
                 // 0.
                 if (addParticipantsActivity.searchCounter == 0) {
                     isEmpty = true;
                 }
-                addParticipantsActivity.adapter.setEmptyViewVisible(isEmpty);
+                addParticipantsActivity.adapter.setPlaceholderVisible(isEmpty);
                 return;
             default:
-                addParticipantsActivity.adapter.setEmptyViewVisible(true);
+                addParticipantsActivity.adapter.setPlaceholderVisible(true);
                 return;
         }
     }

@@ -48,7 +48,7 @@ public final class CallActionRunnable implements Runnable
                 break;
             }
             case 2: {
-                if (this.activity.callSession.isConnected()) {
+                if (this.activity.callSession.isRoomActive()) {
                     // -1 clears the placeholder once the session is connected.
                     this.activity.callWindowLayout.setPlaceholder(-1);
                     break;
@@ -64,8 +64,8 @@ public final class CallActionRunnable implements Runnable
                 this.activity.callWindowLayout.setPlaceholder(-1);
                 final CallWindowLayout layout = this.activity.callWindowLayout;
                 layout.release();
-                layout.windowViews.clear();
-                layout.windowContainer.removeAllViews();
+                layout.streamViews.clear();
+                layout.streamContainer.removeAllViews();
                 // 0 is View.VISIBLE.
                 layout.placeholderView.setVisibility(0);
                 this.activity.finish();
@@ -99,15 +99,15 @@ public final class CallActionRunnable implements Runnable
             case 7: {
                 // Deactivates only an active session, so repeated posts do no harm. Kinds 7 and 8
                 // behave the same.
-                if (this.activity.callSession.isActive()) {
-                    this.activity.callSession.deactivate();
+                if (this.activity.callSession.hasChat()) {
+                    this.activity.callSession.endCall();
                     break;
                 }
                 break;
             }
             case 8: {
-                if (this.activity.callSession.isActive()) {
-                    this.activity.callSession.deactivate();
+                if (this.activity.callSession.hasChat()) {
+                    this.activity.callSession.endCall();
                     break;
                 }
                 break;

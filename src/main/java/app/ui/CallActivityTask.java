@@ -35,7 +35,7 @@ public final class CallActivityTask implements Runnable {
 				int errorMessageId = -1;
 				boolean success = false;
 				try {
-					success = this.activity.callSession.initiateCall(this.activity, this.chat, this.callback);
+					success = this.activity.callSession.startCall(this.activity, this.chat, this.callback);
 				} catch (ApiException e) {
 					// Only these two API codes get specific messages; other codes fall through to
 					// the generic one.
@@ -65,9 +65,9 @@ public final class CallActivityTask implements Runnable {
 				// are removed.
 				this.activity.callWindowLayout.setPlaceholder(-1);
 				CallWindowLayout layout = this.activity.callWindowLayout;
-				layout.reset();
-				layout.views.clear();
-				layout.videoContainer.removeAllViews();
+				layout.release();
+				layout.streamViews.clear();
+				layout.streamContainer.removeAllViews();
 				layout.placeholderView.setVisibility(View.VISIBLE);
 				this.activity.startCall(this.chat, this.callback);
 				return;

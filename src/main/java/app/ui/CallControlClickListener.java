@@ -4,7 +4,8 @@ import android.view.View;
 
 import app.emoji.AttentionRequestTask;
 import app.emoji.CallManager;
-import call.CallRecordingHelper;
+import app.emoji.AccountFeatures;
+import app.attachments.NotificationToggleListener;
 import app.emoji.CameraSwitchListener;
 import app.emoji.CrashReporter;
 import app.emoji.VirtualBackgroundTask;
@@ -12,7 +13,6 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Chat;
 import com.rensator.messenger.CallActivity;
-import dialog.RecordingChoiceListener;
 import strings.TextBuilder;
 import app.media.CallStream;
 import model.CallConfig;
@@ -50,7 +50,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                 }
             case 1: {
                 CallManager cameraSession = callActivity.callSession;
-                CrashReporter.crashReporterInstance.log("w".concat(".switchCamera()"));
+                CrashReporter.instance.log("w".concat(".switchCamera()"));
                 OwtCamera1Capturer capturer = cameraSession.cameraCapturer;
                 // Without a capturer, the tap is ignored. A NullPointerException from the switch
                 // is swallowed too.
@@ -65,9 +65,9 @@ public final class CallControlClickListener implements View.OnClickListener {
             case 2: {
                 CallManager callManager = callActivity.callSession;
                 // The flag is not flipped here, so repeated taps send the same value until
-                // virtualBackgroundEnabled changes elsewhere.
-                boolean enabled = !callManager.virtualBackgroundEnabled;
-                CrashReporter.crashReporterInstance.log("w.setVirtualBackground() enabled:" + enabled + " type:blur");
+                // audioOnly (the virtual background state) changes elsewhere.
+                boolean enabled = !callManager.audioOnly;
+                CrashReporter.instance.log("w.setVirtualBackground() enabled:" + enabled + " type:blur");
                 // The request needs an active room, a non-empty room token and a non-empty
                 // publication id. If any is missing, the tap is silently dropped.
                 if (callManager.isRoomActive()) {
@@ -94,8 +94,8 @@ public final class CallControlClickListener implements View.OnClickListener {
                 CallManager callManager = callActivity.callSession;
                 // The log shows the state before the toggle, not the value requested.
                 StringBuilder logLine = TextBuilder.concatBuilder("w", ".toggleAttentionRequest() isRequestingAttention:");
-                logLine.append(callManager.requestingAttention);
-                CrashReporter.crashReporterInstance.log(logLine.toString());
+                logLine.append(callManager.attentionRequested);
+                CrashReporter.instance.log(logLine.toString());
                 if (callManager.isRoomActive()) {
                     Account account = callManager.account;
                     CallConfig callConfig = callManager.callInfo;
@@ -108,7 +108,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                         if (publicationId != null && !publicationId.isEmpty()) {
                             // Asks for the opposite of the current state. The flag itself is left
                             // unchanged here.
-                            boolean requestAttention = !callManager.requestingAttention;
+                            boolean requestAttention = !callManager.attentionRequested;
                             new Thread(new AttentionRequestTask(callManager, account, roomToken, publicationId, requestAttention)).start();
                             return;
                         }
@@ -120,7 +120,7 @@ public final class CallControlClickListener implements View.OnClickListener {
             }
             case 4: {
                 CallManager videoSession = callActivity.callSession;
-                CrashReporter.crashReporterInstance.log("w".concat(".toggleVideoMute()"));
+                CrashReporter.instance.log("w".concat(".toggleVideoMute()"));
                 CallStream videoStream = videoSession.ownStream;
                 if (videoStream != null) {
                     // Each tap flips the current video state. With no local stream, nothing
@@ -135,7 +135,7 @@ public final class CallControlClickListener implements View.OnClickListener {
             }
             case 5: {
                 CallManager audioSession = callActivity.callSession;
-                CrashReporter.crashReporterInstance.log("w".concat(".toggleAudioMute()"));
+                CrashReporter.instance.log("w".concat(".toggleAudioMute()"));
                 CallStream audioStream = audioSession.ownStream;
                 if (audioStream != null) {
                     // Audio counts as on only when the stream has audio and it is enabled. A
@@ -156,7 +156,7 @@ public final class CallControlClickListener implements View.OnClickListener {
                 // id or call info, nothing is sent.
                 if (callActivity.callSession.hasRoomToken()) {
                     CallManager recordingSession = callActivity.callSession;
-                    String recordingId = recordingSession.getRecordingId();
+                    String recordingId = recordingSession.roomInfo.recordingId;
                     if (recordingId != null) {
                         CallConfig recordingConfig = recordingSession.callInfo;
                         if (recordingConfig != null) {
@@ -165,17 +165,17 @@ public final class CallControlClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    CallRecordingHelper recordingHelper = callActivity.callRecordingHelper;
+                    AccountFeatures recordingHelper = callActivity.callRecordingHelper;
                     Chat chat = callActivity.currentChat;
-                    // The choice dialog needs recording config, a current chat that canRecord
+                    // The choice dialog needs an account, a current chat that may be recorded
                     // accepts, and audio-only recording. Otherwise muteRemoteStream(false) is
                     // called.
-                    if (recordingHelper.config != null && chat != null && recordingHelper.canRecord(chat)
+                    if (recordingHelper.account != null && chat != null && recordingHelper.isConferenceRecordingAllowed(chat)
                             && chat.isFeatureConferenceRecordingAudioOnly()) {
                         CallActivity dialogActivity = this.activity;
                         // Type 0 goes on the second button and type 1 on the first.
-                        RecordingChoiceListener secondButtonListener = new RecordingChoiceListener(dialogActivity, 0);
-                        RecordingChoiceListener firstButtonListener = new RecordingChoiceListener(dialogActivity, 1);
+                        NotificationToggleListener secondButtonListener = new NotificationToggleListener(dialogActivity, 0);
+                        NotificationToggleListener firstButtonListener = new NotificationToggleListener(dialogActivity, 1);
                         DateFormatter.showOptionDialog(dialogActivity, StringResourceIds.recordingDialogTitle,
                                 StringResourceIds.recordingDialogFirstButton, firstButtonListener,
                                 StringResourceIds.recordingDialogSecondButton, secondButtonListener);

@@ -7,7 +7,7 @@ import com.rensator.android.library.StringResourceIds;
 import app.dialog.DialogUtils;
 
 /**
- * holder.payload must be a ChatDialogClickListener. A nonzero action picks chat_action_alt_notice,
+ * holder.obj must be a ChatDialogClickListener. A nonzero action picks chat_action_alt_notice,
  * 0 picks chat_action_notice.
  */
 public final class CertificateInfoRunnable implements Runnable {
@@ -23,9 +23,9 @@ public final class CertificateInfoRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.action != 0) {
-            final BaseActivity owner = ((ChatDialogClickListener)this.holder.payload).owner;
+            final BaseActivity owner = ((ChatDialogClickListener)this.holder.obj).owner;
             final StringBuilder sb = new StringBuilder();
-            final ChatDialogClickListener listener = (ChatDialogClickListener)this.holder.payload;
+            final ChatDialogClickListener listener = (ChatDialogClickListener)this.holder.obj;
             final Resources resources = listener.owner.getResources();
             final int resourceId = StringResourceIds.chat_action_alt_notice;
             org.bouncycastle.asn1.a_2.v(resources, resourceId, sb, ": \"");
@@ -34,9 +34,9 @@ public final class CertificateInfoRunnable implements Runnable {
             DialogUtils.showMessage(owner, sb.append(listener.chat.getSubject()).append("\"").toString(), false, false);
             return;
         }
-        final BaseActivity owner2 = ((ChatDialogClickListener)this.holder.payload).owner;
+        final BaseActivity owner2 = ((ChatDialogClickListener)this.holder.obj).owner;
         final StringBuilder sb2 = new StringBuilder();
-        final ChatDialogClickListener listener2 = (ChatDialogClickListener)this.holder.payload;
+        final ChatDialogClickListener listener2 = (ChatDialogClickListener)this.holder.obj;
         final Resources resources2 = listener2.owner.getResources();
         final int resourceId2 = StringResourceIds.chat_action_notice;
         org.bouncycastle.asn1.a_2.v(resources2, resourceId2, sb2, ": \"");

@@ -41,11 +41,11 @@ public final class ChatActionRunnable implements Runnable {
                         // account still starts the reconnect thread, passing whatever account was
                         // read.
                         if (account != null) {
-                            if (ApiClient.isAccountValid(account)) {
+                            if (ApiClient.isAccountConnected(account)) {
                                 // Reconnecting is skipped when presence already matches the
                                 // account status. It is also skipped when the account is OFFLINE
                                 // and reconnectWhenOffline is false.
-                                if ((host.libraryController.getPresenceStatus(account.getJid()) == account.getStatus()) ||
+                                if ((host.libraryController.getPresence(account.getJid()) == account.getStatus()) ||
                                         ((account.getStatus() == StatusType.OFFLINE) && !host.reconnectWhenOffline)) {
                                     return;
                                 }

@@ -84,6 +84,8 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
 
     public ChatActionRunnable updateRunnable;
     public int navigationTarget;
+    // The overflow menu listener, shared by every CustomActionBar this screen hosts.
+    public ChatMenuItemListener menuItemClickListener;
     // Read by ChatActionRunnable 0: when false, an OFFLINE account is not reconnected.
     public boolean reconnectWhenOffline;
     public GuestAccessPanel chatPopup;
@@ -331,12 +333,12 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
 
     public final void reconnectAccount() {
         if (libraryController == null) return;
-        // Nothing happens without a network. An offline-capable account whose status is OFFLINE is
-        // also left alone. A null account still starts the task.
+        // Nothing happens without a network. A connected account whose status is OFFLINE is also
+        // left alone. A null account still starts the task.
         if (!MediaUtils.isNetworkAvailable(this)) return;
 
         Account account = libraryController.getCurrentAccount();
-        if (account != null && ApiClient.isOfflineCapable(account)) {
+        if (account != null && ApiClient.isAccountConnected(account)) {
             if (account.getStatus() == StatusType.OFFLINE) return;
         }
         Thread thread = new Thread(new RunnableTask(10, this, account));
@@ -876,7 +878,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         jid = jid.replace("\"", "");
         ApiClient controller = ApiClient.getInstance(this);
         // An empty account key never looks up an account and yields null.
-        Account account = accountKey.isEmpty() ? null : controller.accounts.findAccount(accountKey);
+        Account account = accountKey.isEmpty() ? null : controller.database.findAccountByJid(accountKey);
         if (account == null) return null;
 
         // A jid containing "conference." resolves to a group chat; any other jid resolves to a
@@ -979,11 +981,11 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
                 chatView.emojiInputPanel.dismiss();
             }
             chatView.setSoftInputVisible(false);
-            // loadingDone is reset so the unsubscribe happens once per load.
+            // loadingDone is reset so composing=false is sent once per typing run.
             if (chatView.loadingDone && chatView.chat != null) {
                 chatView.loadingDone = false;
                 if (chatView.connection != null) {
-                    chatView.connection.setSubscribed(chatView.chat, false);
+                    chatView.connection.sendComposing(chatView.chat, false);
                 }
             }
             chatView.saveDraft();

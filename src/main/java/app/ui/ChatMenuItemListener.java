@@ -219,10 +219,10 @@ public final class ChatMenuItemListener implements PopupMenu.OnMenuItemClickList
                         }
                     }
                     else {
-                        // The two titles excluded just above only close the side panel, and only
+                        // The two titles excluded just above only close the chat popup, and only
                         // if it is open.
-                        if (chatBaseActivity.sidePanel.isOpen()) {
-                            chatBaseActivity.sidePanel.close();
+                        if (chatBaseActivity.chatPopup != null && chatBaseActivity.chatPopup.isShowing()) {
+                            chatBaseActivity.chatPopup.dismiss();
                         }
                     }
                 }
@@ -255,9 +255,9 @@ public final class ChatMenuItemListener implements PopupMenu.OnMenuItemClickList
                     }
                 } else if (menuItem.getItemId() == IdRes.profile_menu_item_verify) {
                     ProfileActivity profileActivity3 = (ProfileActivity) target;
-                    // Verification needs both user info and company; otherwise the click is still
+                    // Verification needs both user info and an account; otherwise the click is still
                     // reported handled.
-                    if (!(profileActivity3.userInfo == null || profileActivity3.company == null)) {
+                    if (!(profileActivity3.userInfo == null || profileActivity3.account == null)) {
                         long[] jArr = profileActivity3.remainingIdentityProviderIds;
                         if (jArr != null) {
                             // Each id is looked up in the database. Ids not found are skipped, and

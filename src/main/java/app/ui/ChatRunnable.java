@@ -7,8 +7,8 @@ import com.rensator.android.library.model.Chat;
 import com.rensator.messenger.MainActivity;
 
 /**
- * Action 0 passes the chat to the chat handler. Any other action shows the subject notice text, a
- * space, and then the chat subject.
+ * Action 0 passes the chat to the main view, which switches to its account and highlights it. Any
+ * other action shows the subject notice text, a space, and then the chat subject.
  */
 public final class ChatRunnable implements Runnable
 {
@@ -26,7 +26,7 @@ public final class ChatRunnable implements Runnable
     public final void run() {
         switch (action) {
             case 0:
-                activity.chatHandler.handleChat(chat);
+                activity.mainView.updateChat(chat);
                 break;
             default:
                 DialogUtils.showMessage(activity, TextBuilder.concatBuilder(activity.getResources().getString(StringResourceIds.main_chat_subject_notice), " ").append(chat.getSubject()).toString(), false, false);

@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 import app.chat.ui.ChatSettingsPagerAdapter;
 import errors.AccountException;
-import pager.PagerAdapterBase;
+import app.pager.PagerAdapterBase;
 
 /**
  * ChatSettingsActivity work chosen by action. Any action outside 0 to 2 closes the screen.
@@ -39,14 +39,14 @@ public final class ChatSettingsRunnable implements Runnable {
                 if (chatSettingsAdapter != null) {
                     // The adapter gets the activity's current chat before refresh.
                     chatSettingsAdapter.chat = chatSettingsActivity.chat;
-                    chatSettingsAdapter.refresh();
+                    chatSettingsAdapter.notifyDataSetChanged();
                     return;
                 }
                 return;
             case 1:
                 PagerAdapterBase pagerAdapterBase = chatSettingsActivity.settingsAdapter;
                 if (pagerAdapterBase != null) {
-                    pagerAdapterBase.refresh();
+                    pagerAdapterBase.notifyDataSetChanged();
                     return;
                 }
                 return;

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import app.device.NotificationController;
+import app.device.NotificationHelper;
 import app.ui2.PanelPopup;
 
 /**
@@ -34,7 +34,7 @@ public final class ChoiceDismissListener implements PopupWindow.OnDismissListene
             case 0:
                 // Only the download branch checks for a change; the priority branch below saves
                 // whatever is selected.
-                if (this.popup.isSelectionChanged()) {
+                if (this.popup.getPanelShownFlag()) {
                     selected = PanelPopup.selectedSettingsValue;
                     // Matches on the displayed text, so the three option strings must differ, or
                     // the earlier branch always wins.
@@ -71,7 +71,7 @@ public final class ChoiceDismissListener implements PopupWindow.OnDismissListene
                 }
 
                 ((SettingsClickListener) this.listener).activity.popupWindows.remove(this.popup);
-                NotificationController controller = NotificationController.getInstance(((SettingsClickListener) this.listener).activity);
+                NotificationHelper controller = NotificationHelper.getInstance(((SettingsClickListener) this.listener).activity);
 
                 // Only the emptiness check is done under the lock. The update runs after the lock
                 // is released and is skipped when nothing is pending.

@@ -58,7 +58,7 @@ public final class DismissHandler implements PopupWindow.OnDismissListener {
                 ((ForwardActivity) target).loadingDialog = null;
                 return;
             case 4:
-                ((InviteActivity) target).pendingDialog = null;
+                ((InviteActivity) target).progressPanel = null;
                 return;
             case 5:
                 // SAML login starts only if the panel is still marked visible and its

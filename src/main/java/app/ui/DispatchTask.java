@@ -35,12 +35,12 @@ import app.support.util.DateFormatter;
 import app.media.CipherHelper;
 import app.media.MediaUtils;
 import app.media.ProgressFileOutputStream;
-import model.ChatPreferences;
+import app.settings.ChatPreferences;
 import config.InviteUser;
 import app.model.SortOrder;
 import app.store.DatabaseManager;
 import strings.TextBuilder;
-import tasks.AuthErrorRunnable;
+import app.tasks.AuthErrorRunnable;
 import app.text.TextUtil;
 import util.StringUtils;
 
@@ -83,7 +83,7 @@ public final class DispatchTask implements Runnable {
       Object payload = this.payload;
       switch(this.kind) {
          case 0: {
-            NewChatPreferencesTask loader = (NewChatPreferencesTask)target;
+            NewChatLoadRunnable loader = (NewChatLoadRunnable)target;
             ChatPreferences prefs = (ChatPreferences)payload;
             if (loader.activity.allowContactsToggle != null) {
                loader.activity.allowContactsToggle.setOn(prefs.allowContacts);
@@ -94,8 +94,8 @@ public final class DispatchTask implements Runnable {
                newChat.allowPrivateToggle.setOn(prefs.allowPrivate);
             }
 
-            if (newChat.allowMemberInviteToggle != null) {
-               newChat.allowMemberInviteToggle.setOn(prefs.allowMemberInvite);
+            if (newChat.membersCanAddToggle != null) {
+               newChat.membersCanAddToggle.setOn(prefs.allowMemberInvite);
             }
 
             newChat.autoExpireEnabled = prefs.autoExpire;
@@ -132,10 +132,10 @@ public final class DispatchTask implements Runnable {
          }
          case 1: {
             NewChatActivity activity = (NewChatActivity)target;
-            Account account = activity.apiClient.getCurrentAccount();
+            Account account = activity.libraryController.getCurrentAccount();
             boolean allowContacts = activity.allowContactsToggle.toggleButton.on;
             boolean allowPrivate = activity.allowPrivateToggle.toggleButton.on;
-            boolean allowMemberInvite = activity.allowMemberInviteToggle.toggleButton.on;
+            boolean allowMemberInvite = activity.membersCanAddToggle.toggleButton.on;
             boolean autoClose = activity.autoCloseEnabled;
             long autoCloseDays = (long)activity.autoCloseDays;
             boolean autoExpire = activity.autoExpireEnabled;
@@ -144,7 +144,7 @@ public final class DispatchTask implements Runnable {
             boolean forwardAllOwner = activity.forwardAllOwnerToggle.toggleButton.on;
             boolean forwardAllContacts = activity.forwardAllContactsToggle.toggleButton.on;
             boolean forwardAllCoworkers = activity.forwardAllCoworkersToggle.toggleButton.on;
-            ApiClient ctx = activity.apiClient;
+            ApiClient ctx = activity.libraryController;
             String subject = (String)payload;
             ArrayList selectedUsers = activity.selectedUsers;
             ArrayList selectedGroups = activity.selectedGroups;
@@ -387,7 +387,7 @@ public final class DispatchTask implements Runnable {
          }
          case 7:
             try {
-               if (((RegisterActivity)target).client.sendRegistration((String)payload)) {
+               if (((RegisterActivity)target).client.registerEmail((String)payload)) {
                   ((RegisterActivity)target).runOnUiThread(new RegisterResultTask(this, 0));
                } else {
                   ((RegisterActivity)target).runOnUiThread(new RegisterResultTask(this, 1));
@@ -598,7 +598,7 @@ public final class DispatchTask implements Runnable {
                if (!hasText && shareUris.isEmpty()) {
                   shareAct.runOnUiThread(new ShareActionRunnable(shareAct, 0));
                } else {
-                  shareAct.runOnUiThread(new ChatActionTask(2, chatId, shareAct));
+                  shareAct.runOnUiThread(new ChatActionRunnable2(2, chatId, shareAct));
                }
             }
             break;
@@ -636,7 +636,7 @@ public final class DispatchTask implements Runnable {
             activity.viewPager.setCurrentItem(activity.selectedIndex);
             int newPosition = activity.selectedIndex;
             activity.selectedIndex = -1;
-            activity.selectPage(newPosition);
+            activity.onPageSelected(newPosition);
             break;
          }
       }

@@ -9,7 +9,7 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.EditPhotoActivity;
 import app.support.util.DateFormatter;
 import types.PermissionRequestType;
-import app.ui2.CropView;
+import views.ProfilePhotoView;
 import app.dialog.DialogUtils;
 
 public final class EditPhotoClickListener implements View.OnClickListener {
@@ -31,7 +31,7 @@ public final class EditPhotoClickListener implements View.OnClickListener {
                 this.activity.finish();
             }
             case 1 -> {
-                final CropView cropView = this.activity.photoView;
+                final ProfilePhotoView cropView = this.activity.photoView;
                 final Bitmap croppedBitmap;
                 if (cropView != null) {
                     // Map the crop rectangle from view coordinates back onto the source bitmap

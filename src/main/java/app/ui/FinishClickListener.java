@@ -51,7 +51,7 @@ public final class FinishClickListener implements View.OnClickListener {
 				((QRCodeActivity) this.target).finish();
 				break;
 			case 6:
-				((ViewMediaActivity) this.target).onCloseClicked();
+				((ViewMediaActivity) this.target).finish();
 				break;
 			case 7:
 				((VoicePlaybackActivity) this.target).finish();

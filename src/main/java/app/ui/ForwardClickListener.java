@@ -29,35 +29,35 @@ public final class ForwardClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (action) {
             case 0:
-                activity.showStep(2);
+                activity.showView(2);
                 break;
             case 1:
                 ForwardActivity.send(activity);
                 break;
             case 2:
-                // Back goes to the previous step. When goBack reports there is none, the activity
+                // Back goes to the previous step. When handleBack reports there is none, the activity
                 // closes instead.
-                if (!activity.goBack()) {
+                if (!activity.handleBack()) {
                     activity.finish();
                 }
                 break;
             case 3:
                 activity.mode = 0;
-                activity.showStep(2);
+                activity.showView(2);
                 break;
             case 4:
                 activity.mode = 1;
                 // With zero or one attachment the file-selection step is skipped and step 2 comes
                 // next.
-                if (activity.messageAttachments.size() > 1) {
-                    activity.showStep(1);
+                if (activity.attachments.size() > 1) {
+                    activity.showView(1);
                 } else {
-                    activity.showStep(2);
+                    activity.showView(2);
                 }
                 break;
             case 5:
                 activity.mode = 2;
-                activity.showStep(2);
+                activity.showView(2);
                 break;
             case 6:
                 // The result is stored before the empty check, so a null or empty selection also
@@ -76,10 +76,10 @@ public final class ForwardClickListener implements View.OnClickListener {
                     // If receivers were already chosen, go straight to the summary step; otherwise
                     // show step 2 to pick them.
                     if (chatIds != null && chatIds.length > 0) {
-                        activity.showStep(3);
+                        activity.showView(3);
                         break;
                     } else {
-                        activity.showStep(2);
+                        activity.showView(2);
                         break;
                     }
                 } else {
@@ -134,13 +134,13 @@ public final class ForwardClickListener implements View.OnClickListener {
                     activity.summaryReceiversLabel.setText(StringResourceIds.forward_summary_receiver_plural);
                 }
                 // send directly when there is no confirmation step to show
-                if (!activity.showStep(3)) {
+                if (!activity.showView(3)) {
                     ForwardActivity.send(activity);
                     break;
                 }
                 break;
             default:
-                activity.showStep(1);
+                activity.showView(1);
                 break;
         }
     }

@@ -73,6 +73,10 @@ public abstract class IdRes {
     public static int chat_info_bar_invite_actions = R.id.chat_info_bar_invite_actions;
     public static int chat_info_bar_text = R.id.chat_info_bar_text;
     public static int chat_layout = R.id.chat_layout;
+    public static int chat_menu_item_done = R.id.chat_menu_item_done;
+    public static int chat_menu_item_flag = R.id.chat_menu_item_flag;
+    public static int chat_menu_item_leave = R.id.chat_menu_item_leave;
+    public static int chat_menu_item_priority = R.id.chat_menu_item_priority;
     public static int chat_message_arrow = R.id.chat_message_arrow;
     public static int chat_message_attachment_layout = R.id.chat_message_attachment_layout;
     public static int chat_message_avatar = R.id.chat_message_avatar;

@@ -45,7 +45,7 @@ public final class InviteClickHandler implements View.OnClickListener
                 break;
             }
             case 1: {
-                final int noResult = InviteActivity.NO_RESULT;
+                final int noResult = InviteActivity.NO_INVITE_TYPE;
                 activity.getClass();
                 final Intent intent = new Intent(activity, AddParticipantsActivity.class);
                 // Passes source type 1 and a selection limit of 1 to the picker.
@@ -77,7 +77,7 @@ public final class InviteClickHandler implements View.OnClickListener
                 }
                 // b is true when the email is marked INVALID or its text is empty; a null text
                 // does not set it.
-                final boolean b = emailInputField.inputField.getValidation() == ValidationState.INVALID || isEmptyText(activity.emailInputField.editText.getText());
+                final boolean b = emailInputField.validator.getValidation() == ValidationState.INVALID || isEmptyText(activity.emailInputField.emailInput.getText());
                 // n is 0 only when both name validators pass and both name fields hold non-empty
                 // text.
                 final int n = (activity.firstNameValidator.isValid() && activity.lastNameValidator.isValid() && !isEmptyText(activity.firstNameInput.editText.getText()) && !isEmptyText(activity.lastNameInput.editText.getText())) ? 0 : 1;
@@ -100,7 +100,7 @@ public final class InviteClickHandler implements View.OnClickListener
                     final int message = StringResourceIds.hash_42aca1acf566baffbc7a657561ee5152;
                     // The progress panel is built once and reused on later clicks.
                     if (activity.progressPanel == null) {
-                        (activity.progressPanel = new ProgressPanel(activity, activity.rootView, message, 1)).setCallback(new PopupCallback(activity, 4));
+                        (activity.progressPanel = new ProgressPanel(activity, activity.rootLayout, message, 1)).setOnDismissListener(new DismissHandler(activity, 4));
                     }
                     activity.progressPanel.show();
                     // Disabling the button keeps a second click from starting another send while

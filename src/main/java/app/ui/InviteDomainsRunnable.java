@@ -25,17 +25,17 @@ public final class InviteDomainsRunnable implements Runnable
         final UiActionTask inviteHolder = this.inviteHolder;
         switch (kind) {
             case 0: {
-                DialogUtils.showMessage((InviteActivity)((ActionPayload)inviteHolder.payload).target, StringResourceIds.hash_64e0b9bc128b489b66fa6489848ed474);
+                DialogUtils.showMessage((InviteActivity)((RunnableTask)inviteHolder.obj).target, StringResourceIds.hash_64e0b9bc128b489b66fa6489848ed474);
                 break;
             }
             default: {
-                final InviteActivity inviteActivity = (InviteActivity)((ActionPayload)inviteHolder.payload).target;
+                final InviteActivity inviteActivity = (InviteActivity)((RunnableTask)inviteHolder.obj).target;
                 final EmailInputField emailInputField = inviteActivity.emailInputField;
                 if (emailInputField != null) {
                     // The domains are set before the field is enabled, so it becomes usable with
                     // the list already in place. A missing field skips both steps.
                     emailInputField.setDomains(inviteActivity.emailDomains);
-                    ((InviteActivity)((ActionPayload)inviteHolder.payload).target).emailInputField.setEnabled(true);
+                    ((InviteActivity)((RunnableTask)inviteHolder.obj).target).emailInputField.setEnabled(true);
                     break;
                 }
                 break;

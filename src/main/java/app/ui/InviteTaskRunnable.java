@@ -36,7 +36,7 @@ public final class InviteTaskRunnable implements Runnable
             }
             case 2: {
                 final InviteActivity inviteActivity = (InviteActivity)inviteTask.target;
-                final int noResult = InviteActivity.NO_RESULT;
+                final int noResult = InviteActivity.NO_INVITE_TYPE;
                 final PopupPanel progressPanel = inviteActivity.progressPanel;
                 // Dismisses only a panel that exists and is showing; a panel that was never
                 // created is skipped.
@@ -49,7 +49,7 @@ public final class InviteTaskRunnable implements Runnable
                 final EmailInputField emailInputField = ((InviteActivity)inviteTask.target).emailInputField;
                 if (emailInputField != null) {
                     // Setting an empty string clears the field; a missing field is skipped.
-                    emailInputField.editText.setText("");
+                    emailInputField.emailInput.setText("");
                     break;
                 }
                 break;

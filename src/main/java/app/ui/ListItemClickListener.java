@@ -19,7 +19,7 @@ import com.rensator.messenger.NewChatActivity;
  */
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
 
-    private final BaseActivity activity;
+    public final BaseActivity activity;
 
     public ListItemClickListener(BaseActivity activity, int mode) {
         this.mode = mode;
@@ -38,7 +38,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                     if (chat != null) {
                         ChatsActivity activity0 = (ChatsActivity)activity;
                         Intent intent = new Intent(activity0, MainActivity.class);
-                        intent.putExtra(activity0.getResources().getString(Keys.key_chat_id), chat.getId());
+                        intent.putExtra(activity0.getResources().getString(ResourceKeys.key_chat_id), chat.getId());
                         activity0.startActivity(intent);
                         // ChatsActivity finishes after starting MainActivity, so it leaves the
                         // back stack.

@@ -5,7 +5,7 @@ import com.rensator.messenger.LoginActivity;
 
 import java.util.ArrayList;
 
-import app.dialogs.DialogHelper;
+import app.support.util.DateFormatter;
 import errors.ApiException;
 import app.dialog.DialogUtils;
 
@@ -28,8 +28,8 @@ public final class LoginRunnable implements Runnable {
                 // either way.
                 if (!activity.versionSupportChecked) {
                     try {
-                        activity.apiClient.checkServer(true);
-                        activity.currentVersionSupported = activity.apiClient.isVersionSupported();
+                        activity.libraryController.syncConfig(true);
+                        activity.currentVersionSupported = activity.libraryController.isVersionSupported();
                         activity.versionSupportChecked = true;
                     } catch (ApiException e) {
                         if (e.code == -32180) {
@@ -46,7 +46,7 @@ public final class LoginRunnable implements Runnable {
                 // Get supported identity providers
                 if (!activity.identityProvidersRetrieved) {
                     // A null list leaves the flag false, so the next run fetches again.
-                    ArrayList providers = activity.apiClient.getIdentityProviders("login");
+                    ArrayList providers = activity.libraryController.getVerificationServicesByType("login");
 
                     // if not null: set to true
                     if (providers != null) {
@@ -60,7 +60,7 @@ public final class LoginRunnable implements Runnable {
                 int titleId = StringResourceIds.strings_LoginNoticeTitle;
                 int messageId = StringResourceIds.strings_LoginNoticeText;
                 // -1 means no text is set
-                DialogHelper.showDialog(activity,
+                DateFormatter.buildAlertDialog(activity,
                         titleId != -1 ? activity.getResources().getString(titleId) : null,
                         messageId != -1 ? activity.getResources().getString(messageId) : null,
                         null, null, null, null, true);
@@ -73,7 +73,7 @@ public final class LoginRunnable implements Runnable {
                 if (login_id.isEmpty())
                     activity.runOnUiThread(new LoginFailureTask(this, 0));
                 else {
-                    if (activity.apiClient.isKnownLoginId(login_id))
+                    if (activity.libraryController.requestPasswordReset(login_id))
                         activity.runOnUiThread(new RunnableTask(27, this, login_id));
                     else
                         activity.runOnUiThread(new LoginFailureTask(this, 1));

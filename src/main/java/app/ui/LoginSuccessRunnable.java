@@ -17,9 +17,9 @@ public final class LoginSuccessRunnable implements Runnable {
     @Override
     public final void run() {
         // The logged-in event is posted before the activity is marked logged in and finished.
-        // task.owner must be a LoginActivity.
+        // task.target must be a LoginActivity.
         MessageBus.getInstance().post(new ConnectionMessage(ConnectionMessage.EventType.LOGGED_IN));
-        ((LoginActivity) this.task.owner).setLoggedIn(true);
-        ((LoginActivity) this.task.owner).finish();
+        ((LoginActivity) this.task.target).setLoggedIn(true);
+        ((LoginActivity) this.task.target).finish();
     }
 }

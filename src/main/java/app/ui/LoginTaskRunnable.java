@@ -14,9 +14,9 @@ public final class LoginTaskRunnable implements Runnable {
 
     public final String text;
 
-    public final LoginCallback callback;
+    public final LoginActionTask callback;
 
-    public LoginTaskRunnable(LoginCallback callback, String text, int action) {
+    public LoginTaskRunnable(LoginActionTask callback, String text, int action) {
         this.action = action;
         this.text = text;
         this.callback = callback;
@@ -26,7 +26,7 @@ public final class LoginTaskRunnable implements Runnable {
     public final void run() {
         int action = this.action;
         String text = this.text;
-        LoginCallback callback = this.callback;
+        LoginActionTask callback = this.callback;
         switch (action) {
             case 0:
                 DialogUtils.showMessage(callback.activity, text, true, true);

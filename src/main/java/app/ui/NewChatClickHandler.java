@@ -28,12 +28,12 @@ public final class NewChatClickHandler implements View.OnClickListener
                 break;
             }
             case 1: {
-                final String stripUnsupportedChars = TextUtil.stripUnsupportedChars(activity, activity.firstNameInput.getStringText());
+                final String stripUnsupportedChars = TextUtil.stripUnsupportedChars(activity, activity.subjectField.getStringText());
                 // The empty check runs after stripping, so a name made only of unsupported
                 // characters is rejected too.
                 if (stripUnsupportedChars.isEmpty()) {
                     DialogUtils.showMessage(activity, AppConfig.getInstance().requiredFieldMessage);
-                    activity.firstNameInput.setShowInvalid(true);
+                    activity.subjectField.setShowInvalid(true);
                     break;
                 }
                 // The button is disabled before the thread starts, so a second click cannot send
@@ -44,7 +44,7 @@ public final class NewChatClickHandler implements View.OnClickListener
                 final int message = StringResourceIds.hash_9e4ab3d6017887661eb472808eb17e19;
                 // The panel is created once, kept in subscription, and reused on later clicks.
                 if (activity.subscription == null) {
-                    (activity.subscription = new ProgressPanel(activity, activity.rootView, message, 1)).setCallback(new PopupCallback(activity, 6));
+                    (activity.subscription = new ProgressPanel(activity, activity.rootLayout, message, 1)).setOnDismissListener(new DismissHandler(activity, 6));
                 }
                 activity.subscription.show();
                 break;
@@ -55,11 +55,11 @@ public final class NewChatClickHandler implements View.OnClickListener
             }
             case 3: {
                 // Kinds 3 and 4 toggle the same option.
-                NewChatActivity.toggleOption(activity);
+                NewChatActivity.refreshMemberLists(activity);
                 break;
             }
             case 4: {
-                NewChatActivity.toggleOption(activity);
+                NewChatActivity.refreshMemberLists(activity);
                 break;
             }
             default: {

@@ -1,7 +1,7 @@
 package app.ui;
 
 import errors.ApiException;
-import app.model.ChatPreferences;
+import app.settings.ChatPreferences;
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.model.Account;
@@ -39,7 +39,7 @@ public final class NewChatLoadRunnable implements Runnable
                 // users.
                 activity.availableUsers.clear();
                 activity.suggestionAdapter.clear();
-                final Iterator<UserInfo> iterator = ((List<UserInfo>)activity.apiClient.getUsers(account)).iterator();
+                final Iterator<UserInfo> iterator = ((List<UserInfo>)activity.libraryController.getUserInfos(account)).iterator();
                 while (iterator.hasNext()) {
                     final UserInfo userInfo = iterator.next();
                     // Users the server repeats are skipped, and users already selected are kept
@@ -56,9 +56,9 @@ public final class NewChatLoadRunnable implements Runnable
                 }
                 // The adapter is notified once, after the loop, rather than per user.
                 activity.suggestionAdapter.notifyDataSetChanged();
-                final Account account2 = activity.session.account;
+                final Account account2 = activity.features.account;
                 int threadMembersLimit;
-                // Without a session account the limit is taken as 0.
+                // Without a features account the limit is taken as 0.
                 if (account2 != null) {
                     threadMembersLimit = (int)account2.getThreadMembersLimit();
                 }
@@ -78,7 +78,7 @@ public final class NewChatLoadRunnable implements Runnable
                 break;
             }
             default: {
-                final ApiClient apiClient = activity.apiClient;
+                final ApiClient apiClient = activity.libraryController;
                 ChatPreferences chatPreferences = null;
                 // A null account sends no request, so no preferences are delivered.
                 if (account != null) {

@@ -22,7 +22,7 @@ public final class OptionDismissListener implements PopupWindow.OnDismissListene
 
     @Override
     public final void onDismiss() {
-        if (chooser.hasSelection()) {
+        if (chooser.getPanelShownFlag()) {
             String selected = PanelPopup.selectedSettingsValue;
 
             // The options are compared in order and the first match wins, so duplicate labels
@@ -48,7 +48,7 @@ public final class OptionDismissListener implements PopupWindow.OnDismissListene
                 parent.activity.prefs.putInt(4, parent.key);
             }
         }
-        // The popup is removed from openPopups whether or not anything was chosen.
-        parent.activity.openPopups.remove(chooser);
+        // The popup is removed from popupWindows whether or not anything was chosen.
+        parent.activity.popupWindows.remove(chooser);
     }
 }

@@ -7,7 +7,7 @@ import com.rensator.android.library.model.Account;
 import com.rensator.messenger.ProfileActivity;
 
 import app.emoji.AccountFeatures;
-import menus.ProfileMenu;
+import app.menu.ProfileMenuPopup;
 
 /**
  * Action 0 closes the profile screen. Any other value updates menu item visibility and then shows
@@ -33,7 +33,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 profileActivity.finish();
                 return;
             default:
-                ProfileMenu profileMenu = profileActivity.profileMenu;
+                ProfileMenuPopup profileMenu = profileActivity.profileMenu;
                 AccountFeatures accountFeatures = profileMenu.features;
                 Account account = accountFeatures.account;
                 boolean verificationVisible = true;

@@ -65,7 +65,7 @@ public final class ProfileLoader implements Runnable {
                 profileActivity.runOnUiThread(new DispatchTask(2, this, lastSeen));
                 return;
             case 4:
-                ArrayList chats = profileActivity.libraryController.getSharedChats(profileActivity.account, profileActivity.userInfo);
+                ArrayList chats = profileActivity.libraryController.getVerifications(profileActivity.account, profileActivity.userInfo);
                 // A null list posts nothing.
                 if (chats != null) {
                     profileActivity.runOnUiThread(new DispatchTask(3, this, chats));
@@ -93,7 +93,7 @@ public final class ProfileLoader implements Runnable {
                 ApiClient client = profileActivity.libraryController;
                 if (client != null) {
                     try {
-                        ArrayList sharedChats = client.fetchSharedChats(profileActivity.userInfo);
+                        ArrayList sharedChats = client.getVerificationServicesForUser(profileActivity.userInfo);
                         if (sharedChats == null) {
                             return;
                         }

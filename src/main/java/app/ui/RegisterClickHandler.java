@@ -46,22 +46,22 @@ public final class RegisterClickHandler implements View.OnClickListener
                         break;
                     }
                     final String stringText = activity.emailInput.getStringText();
-                    final ProgressPanel progressPanel = activity.progressPanel;
+                    final ProgressPanel progressPanel = activity.keyboardPopup;
                     // On first use the panel is created with the message. Later uses keep the
                     // panel and only reset its text.
                     if (progressPanel == null) {
-                        activity.progressPanel = new ProgressPanel(activity, activity.rootView, StringResourceIds.hash_265a098fc9e1c311a098168a3186e913, 1);
+                        activity.keyboardPopup = new ProgressPanel(activity, activity.scrollContainer, StringResourceIds.hash_265a098fc9e1c311a098168a3186e913, 1);
                     }
                     else {
                         final int message = StringResourceIds.hash_265a098fc9e1c311a098168a3186e913;
-                        final TextView messageView = (CustomTextView)progressPanel.messageView;
+                        final TextView messageView = (CustomTextView)progressPanel.content;
                         if (messageView != null) {
                             messageView.setText(message);
                         }
                     }
                     // The new thread is stored in pendingThread before it starts, so the check
                     // above ignores clicks while it is set.
-                    activity.progressPanel.show();
+                    activity.keyboardPopup.show();
                     (activity.pendingThread = new Thread(new DispatchTask(7, activity, stringText))).start();
                     break;
                 }

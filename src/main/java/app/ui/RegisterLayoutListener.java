@@ -21,16 +21,16 @@ public final class RegisterLayoutListener implements ViewTreeObserver.OnGlobalLa
         // The keyboard counts as shown when content height exceeds this layout's height by at
         // least the threshold. With content 1800, layout 1000 and threshold 300, the gap of 800
         // counts as shown.
-        final boolean b = MediaUtils.getContentHeight(activity) - this.layout.getHeight() >= activity.keyboardHeightThreshold;
+        final boolean b = MediaUtils.getContentHeight(activity) - this.layout.getHeight() >= activity.minimumKeyboardHeight;
         // Acts only on a change, so visibility is not reset on every layout pass.
         if (b != activity.keyboardShown) {
             activity.keyboardShown = b;
             if (b) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                activity.bottomView.setVisibility(8);
+                activity.haveAccountText.setVisibility(8);
             }
             else {
-                activity.bottomView.setVisibility(0);
+                activity.haveAccountText.setVisibility(0);
             }
         }
     }

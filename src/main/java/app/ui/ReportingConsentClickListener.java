@@ -17,10 +17,10 @@ public final class ReportingConsentClickListener implements View.OnClickListener
         ReportingConsentActivity reportingConsentActivity = this.activity;
         switch (clickType) {
             case 0:
-                ReportingConsentActivity.onConsentSelected(reportingConsentActivity, 0);
+                ReportingConsentActivity.saveConsentAndFinish(reportingConsentActivity, 0);
                 return;
             default:
-                ReportingConsentActivity.onConsentSelected(reportingConsentActivity, 1);
+                ReportingConsentActivity.saveConsentAndFinish(reportingConsentActivity, 1);
                 return;
         }
     }

@@ -45,15 +45,14 @@ import app.call.DeferredAction;
 import app.chat.ui.ChatListAdapter;
 import app.chat.ui.DialogActionListener;
 import app.task.TaskRunner;
-import app.dialog.DialogHelper;
+import app.support.util.DateFormatter;
 import app.config.AppConfig;
 import app.model.ItemKind;
 import app.model.StatusType;
 import errors.ApiException;
 import errors.AccountException;
-import app.exceptions.ServiceException;
+import errors.ErrorInfo;
 import app.dialog.DialogUtils;
-import app.login.LoginTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -108,12 +107,12 @@ public final class RunnableTask implements Runnable
                     BaseActivity target1 = (BaseActivity)target;
                     if (target1.isAuthScreen())
                     {
-                        ServiceException serviceException = (ServiceException)payload;
+                        ErrorInfo serviceException = (ErrorInfo)payload;
                         // On an auth screen, only code 10 shows an alert and other codes are
                         // dropped. Elsewhere the error is shown and the service is stopped.
                         if (serviceException.code == 10) DialogUtils.showMessage(target1, StringResourceIds.hash_982fc47a1abcecc386aae8ae11fddb36);
                     }
-                    else target1.showErrorAndStopService(true, true, false, (ServiceException) payload);
+                    else target1.showErrorAndStopService(true, true, false, (ErrorInfo) payload);
                 }
                 return;
             case 1:
@@ -153,22 +152,22 @@ public final class RunnableTask implements Runnable
                         // A resumed host re-sends the account's own status. Otherwise the account
                         // is reported as OFFLINE.
                         if (((ChatActionRunnable)target).host.resumed) statusType = ((Account)payload).getStatus();
-                        ((ChatActionRunnable)target).host.apiClient.setStatus((Account)payload, statusType, false);
+                        ((ChatActionRunnable)target).host.libraryController.sendPresence((Account)payload, statusType, false);
                         return;
                     }
                 }
                 // Reached when the account is null or no connection is in state 1. It connects
                 // only when autoConnect is set and TaskExecutor is ready, and refreshes otherwise.
-                if (((ChatActionRunnable)target).host.apiClient.autoConnect && TaskExecutor.isReady()) ((ChatActionRunnable)target).host.apiClient.connect();
-                else ((ChatActionRunnable)target).host.apiClient.refresh(true);
+                if (((ChatActionRunnable)target).host.libraryController.autoConnect && TaskExecutor.isReady()) ((ChatActionRunnable)target).host.libraryController.connect();
+                else ((ChatActionRunnable)target).host.libraryController.persist(true);
                 return;
             // Target is the kind-3 task that posted this one, so its target is the activity. When
             // everything is selected, the new user is selected before it is added.
             case 2:
                 AddParticipantsActivity target2 = (AddParticipantsActivity)((RunnableTask)target).target;
                 if (target2.selectedAll) target2.adapter.selectUser((UserInfo)payload);
-                target2.adapter.addUser((UserInfo)payload);
-                target2.adapter.setShowEmpty(false);
+                target2.adapter.addContact((UserInfo)payload);
+                target2.adapter.setPlaceholderVisible(false);
                 target2.updateAlphabetChooser();
                 return;
             // Scans device contacts and expects to run off the UI thread, because every result
@@ -451,26 +450,26 @@ public final class RunnableTask implements Runnable
                     {
                         AddParticipantsActivity rt = (AddParticipantsActivity)target;
                         boolean selected = rt.adapter.selectedUsers.contains(info);
-                        rt.adapter.addUser(info);
+                        rt.adapter.addContact(info);
                         if (selected || rt.selectedAll) rt.adapter.selectUser(info);
                     }
                 }
-                if (!((AddParticipantsActivity)target).adapter.hasItems())
+                if (!((AddParticipantsActivity)target).adapter.hasContacts())
                 {
-                    ((AddParticipantsActivity)target).adapter.setShowEmpty(true);
-                    ((AddParticipantsActivity)target).adapter.refresh();
+                    ((AddParticipantsActivity)target).adapter.setPlaceholderVisible(true);
+                    ((AddParticipantsActivity)target).adapter.stopLoading();
                     ((AddParticipantsActivity)target).listPosition = -1;
                     ((AddParticipantsActivity)target).listOffset = 0;
                 }
                 else
                 {
-                    ((AddParticipantsActivity)target).adapter.setShowEmpty(false);
-                    ((AddParticipantsActivity)target).adapter.refresh();
+                    ((AddParticipantsActivity)target).adapter.setPlaceholderVisible(false);
+                    ((AddParticipantsActivity)target).adapter.stopLoading();
                     // listPosition -1 means there is no saved scroll position. A saved position is
                     // used once and then reset to -1/0.
                     if (((AddParticipantsActivity)target).listView != null && ((AddParticipantsActivity)target).listPosition != -1)
                     {
-                        ((AddParticipantsActivity)target).listView.restoreScrollPosition(
+                        ((AddParticipantsActivity)target).listView.scrollToPositionFromTop(
                                 ((AddParticipantsActivity)target).listPosition,
                                 ((AddParticipantsActivity)target).listOffset);
                         ((AddParticipantsActivity)target).listPosition = -1;
@@ -485,8 +484,8 @@ public final class RunnableTask implements Runnable
                 if (((List)payload).isEmpty())
                 {
                     RunnableTask target4 = (RunnableTask)target;
-                    ((AddParticipantsActivity)target4.target).adapter.setShowEmpty(!((AddParticipantsActivity)target4.target).adapter.hasItems());
-                    ((AddParticipantsActivity)target4.target).adapter.refresh();
+                    ((AddParticipantsActivity)target4.target).adapter.setPlaceholderVisible(!((AddParticipantsActivity)target4.target).adapter.hasContacts());
+                    ((AddParticipantsActivity)target4.target).adapter.stopLoading();
                     ((AddParticipantsActivity)target4.target).searchPending = true;
                 }
                 else
@@ -506,7 +505,7 @@ public final class RunnableTask implements Runnable
                 if (((AddParticipantsActivity)target).allowPrivate) allowedItemKinds.add(ItemKind.PRIVATE);
                 try
                 {
-                    List<Object> results = ((AddParticipantsActivity)target).apiClient.search(((AddParticipantsActivity)target).account, (String)payload, ((AddParticipantsActivity)target).searchCounter, allowedItemKinds);
+                    List<Object> results = ((AddParticipantsActivity)target).libraryController.searchAccount(((AddParticipantsActivity)target).account, (String)payload, ((AddParticipantsActivity)target).searchCounter, allowedItemKinds);
 
                     List<String> jids = new ArrayList<>();
 
@@ -526,7 +525,7 @@ public final class RunnableTask implements Runnable
                         }
                     }
 
-                    List<UserInfo> userInfoList = ((AddParticipantsActivity)target).apiClient.getUserInfos(jids, ((AddParticipantsActivity)target).account, false);
+                    List<UserInfo> userInfoList = ((AddParticipantsActivity)target).libraryController.getUserInfos(jids, ((AddParticipantsActivity)target).account, false);
 
                     // A null result leaves combined empty, and kind 5 handles that as "no
                     // results".
@@ -549,7 +548,7 @@ public final class RunnableTask implements Runnable
                 BaseActivity dialogActivity = (BaseActivity)target;
                 // The dialog is kept in currentDialog. Payload is the message text, and the
                 // negative button has no listener.
-                dialogActivity.currentDialog = DialogHelper.showDialog(dialogActivity, dialogActivity.getString(StringResourceIds.hash_85e32e634a058cea42f7c3c428d8c225), (String)payload, dialogActivity.getString(StringResourceIds.hash_24efa7ee4511563b16144f39706d594f), new DialogActionListener(dialogActivity, 5),
+                dialogActivity.currentDialog = DateFormatter.buildAlertDialog(dialogActivity, dialogActivity.getString(StringResourceIds.hash_85e32e634a058cea42f7c3c428d8c225), (String)payload, dialogActivity.getString(StringResourceIds.hash_24efa7ee4511563b16144f39706d594f), new DialogActionListener(dialogActivity, 5),
                         dialogActivity.getString(StringResourceIds.hash_ea4788705e6873b424c65e91c2846b19), null, true);
                 return;
             case 8:
@@ -620,12 +619,12 @@ public final class RunnableTask implements Runnable
                 Chat chat2 = ((CallStatusMessage)payload).getChat();
                 if (chat2 != null && chat2.isMultiUserChat())
                 {
-                    if (((CallActivity)target).callSession.isConference()) ((CallActivity)target).attentionRequestButton.setVisibility(View.VISIBLE);
+                    if (((CallActivity)target).callSession.isRoomActive()) ((CallActivity)target).attentionRequestButton.setVisibility(View.VISIBLE);
                     else ((CallActivity)target).attentionRequestButton.setVisibility(View.GONE);
                 }
                 else ((CallActivity)target).attentionRequestButton.setVisibility(View.GONE);
 
-                if (((CallActivity)target).callSession.isConference())
+                if (((CallActivity)target).callSession.isRoomActive())
                 {
                     boolean background_blur = false;
                     // A null account leaves background blur off, so the button stays hidden.
@@ -649,11 +648,11 @@ public final class RunnableTask implements Runnable
                 }
 
                 // The own video window is removed in a conference and shown otherwise.
-                if (((CallActivity)target).callSession.isConference()) ((CallActivity)target).removeOwnVideoWindow();
+                if (((CallActivity)target).callSession.isRoomActive()) ((CallActivity)target).removeOwnVideoWindow();
                 else ((CallActivity)target).showOwnVideoWindow();
                 // The record button icon and the recording status view both follow the same
                 // isRecording value.
-                boolean isRecording = ((CallActivity)target).callSession.isRecording();
+                boolean isRecording = ((CallActivity)target).callSession.hasRoomToken();
                 if (isRecording) ((CallActivity)target).recordButton.setImageResource(DrawableResourceIds.emoji_1f534); else ((CallActivity)target).recordButton.setImageResource(DrawableResourceIds.emoji_26aa);
                 ((CallActivity)target).recordingStatusView.setRecording(isRecording);
                 return;
@@ -661,7 +660,7 @@ public final class RunnableTask implements Runnable
                 Account account2 = (Account)payload;
                 // Sets OFFLINE only for a connected account while the activity is not resumed.
                 if (account2 != null && ApiClient.isAccountConnected(account2) && !((ChatBaseActivity)target).resumed)
-                    ((ChatBaseActivity)target).apiClient.setStatus(account2, StatusType.OFFLINE, false);
+                    ((ChatBaseActivity)target).libraryController.sendPresence(account2, StatusType.OFFLINE, false);
                 return;
             case 11:
                 ((ChatsActivity)target).chatsAdapter.addChats((List<Chat>)payload);
@@ -670,29 +669,29 @@ public final class RunnableTask implements Runnable
             // is hidden whether or not chats arrived. An empty list shows the placeholder text,
             // and a non-empty one passes -1.
             case 12:
-                ((ChatsActivity)((UiActionTask)target).payload).chatsAdapter.hideLoadingIndicator();
+                ((ChatsActivity)((UiActionTask)target).obj).chatsAdapter.hideLoadingIndicator();
                 List<Chat> chats = (List<Chat>)payload;
                 if (chats.isEmpty())
                 {
-                    ChatsActivity.updatePlaceholder((ChatsActivity)((UiActionTask)target).payload, StringResourceIds.hash_c46095639ecee0b793817e7fa39b924b);
+                    ChatsActivity.updatePlaceholder((ChatsActivity)((UiActionTask)target).obj, StringResourceIds.hash_c46095639ecee0b793817e7fa39b924b);
                 }
                 else
                 {
-                    ((ChatsActivity)((UiActionTask)target).payload).chatsAdapter.addChats(chats);
-                    ChatsActivity.updatePlaceholder((ChatsActivity)((UiActionTask)target).payload, -1);
+                    ((ChatsActivity)((UiActionTask)target).obj).chatsAdapter.addChats(chats);
+                    ChatsActivity.updatePlaceholder((ChatsActivity)((UiActionTask)target).obj, -1);
                 }
                 return;
             case 13:
                 // The adapter is refreshed before the members are replaced.
-                if (((MemberListAdapter)target).activity.memberAdapter != null) ((MemberListAdapter)target).activity.memberAdapter.refresh();
-                ((MemberListAdapter)target).activity.setMembers((List<UserInfo>)payload);
+                if (((ChatLoadTask)target).activity.adapter != null) ((ChatLoadTask)target).activity.adapter.stopLoading();
+                ((ChatLoadTask)target).activity.showUsers((List<UserInfo>)payload);
                 return;
             case 14:
-                if (((MemberListAdapter)target).activity.memberAdapter != null) ((MemberListAdapter)target).activity.memberAdapter.refresh();
+                if (((ChatLoadTask)target).activity.adapter != null) ((ChatLoadTask)target).activity.adapter.stopLoading();
                 // Wraps the single user in a list so setMembers gets the same shape as in kind 13.
                 List<UserInfo> chats3 = new ArrayList<>();
                 chats3.add((UserInfo)payload);
-                ((MemberListAdapter)target).activity.setMembers(chats3);
+                ((ChatLoadTask)target).activity.showUsers(chats3);
                 return;
             case 15:
                 uploadAvatar();
@@ -738,7 +737,7 @@ public final class RunnableTask implements Runnable
                         String message = ((ForwardActivity)target).messageData.getMessage();
                         for (Chat chat : (List<Chat>)payload)
                         {
-                            if (((ForwardActivity)target).apiClient.sendMessage(message, chat, null, null, null) != null) filterHiddenChats.add(chat);
+                            if (((ForwardActivity)target).libraryController.createMessage(message, chat, null, null, null) != null) filterHiddenChats.add(chat);
                             else otherChats.add(chat);
                         }
                     }
@@ -749,7 +748,7 @@ public final class RunnableTask implements Runnable
                         // with the next chat.
                         for (Chat chat : (List<Chat>)payload)
                         {
-                            ApiClient forwardClient = ((ForwardActivity)target).apiClient;
+                            ApiClient forwardClient = ((ForwardActivity)target).libraryController;
                             MessageData messageData = ((ForwardActivity)target).messageData;
                             boolean success = false;
                             if (messageData != null && chat != null)
@@ -815,7 +814,7 @@ public final class RunnableTask implements Runnable
                                                 // source account before it is stored locally.
                                                 forwarded.setUserJid(sourceAccount.getJid());
                                                 forwarded.setOwner(true);
-                                                forwardClient.addMessage(chat, forwarded);
+                                                forwardClient.processMessage(chat, forwarded);
                                                 success = true;
                                             }
                                         }
@@ -851,7 +850,7 @@ public final class RunnableTask implements Runnable
                     String message = ((ForwardActivity)target).summaryMessageInput.getStringText();
                     for (Chat chat : (List<Chat>)payload)
                     {
-                        boolean success = ((ForwardActivity)target).apiClient.sendMessage(message, chat, null, null, attachments) != null;
+                        boolean success = ((ForwardActivity)target).libraryController.createMessage(message, chat, null, null, attachments) != null;
                         if (success) filterHiddenChats.add(chat);
                         else otherChats.add(chat);
                     }
@@ -867,7 +866,7 @@ public final class RunnableTask implements Runnable
                     if (tmpAccount != null)
                     {
                         ((ForwardActivity)target).chatAdapter.accountId = tmpAccount.getId();
-                        List<Chat> chats4 = ((ForwardActivity)target).apiClient.getChats(tmpAccount, 0, 0);
+                        List<Chat> chats4 = ((ForwardActivity)target).libraryController.getChatsPage(tmpAccount, 0, 0);
                         ch: for (Chat chat : chats4)
                         {
                             if (((ForwardActivity)target).hiddenChatIds != null)
@@ -893,9 +892,9 @@ public final class RunnableTask implements Runnable
                                     if (chat.getId() == id)
                                     {
                                         ChatListAdapter chatAdapter = ((ForwardActivity)target).chatAdapter;
-                                        if (!chatAdapter.selectedChats.contains(chat))
+                                        if (!chatAdapter.checkedChats.contains(chat))
                                         {
-                                            chatAdapter.selectedChats.add(chat);
+                                            chatAdapter.checkedChats.add(chat);
                                             chatAdapter.notifyDataSetChanged();
                                         }
                                         break;
@@ -911,7 +910,7 @@ public final class RunnableTask implements Runnable
                 {
                     if (((ForwardActivity)target).attachmentList != null && ((ForwardActivity)target).listPosition != -1)
                     {
-                        ((ForwardActivity)target).attachmentList.restoreScrollPosition(
+                        ((ForwardActivity)target).attachmentList.scrollToPosition(
                                 ((ForwardActivity)target).listPosition,
                                 ((ForwardActivity)target).listOffset);
 
@@ -929,7 +928,7 @@ public final class RunnableTask implements Runnable
                 {
                     if (((ForwardActivity)target).chatList != null && ((ForwardActivity)target).listPosition != -1)
                     {
-                        ((ForwardActivity)target).chatList.restoreScrollPosition(
+                        ((ForwardActivity)target).chatList.scrollToPositionFromTop(
                                 ((ForwardActivity)target).listPosition,
                                 ((ForwardActivity)target).listOffset);
                         ((ForwardActivity)target).listPosition = -1;
@@ -940,8 +939,8 @@ public final class RunnableTask implements Runnable
             // Target is a UiActionTask whose payload is the IdpActivity. The activity finishes
             // right after the message is shown.
             case 21:
-                DialogUtils.showMessage((IdpActivity)((UiActionTask)target).payload, (String)payload, true, true);
-                ((IdpActivity)((UiActionTask)target).payload).finish();
+                DialogUtils.showMessage((IdpActivity)((UiActionTask)target).obj, (String)payload, true, true);
+                ((IdpActivity)((UiActionTask)target).obj).finish();
                 return;
             case 22:
                 Account inviteAccount = (Account)payload;
@@ -979,9 +978,9 @@ public final class RunnableTask implements Runnable
                 finishEmailLogin();
                 return;
             case 28:
-                ((LoginActivity)((LoginTask)target).owner).loginButton.setEnabled(true);
-                ((LoginActivity)((LoginTask)target).owner).dismissLoadingDialog();
-                LoginActivity.showDelayedMessage((LoginActivity)((LoginTask)target).owner, (String)payload);
+                ((LoginActivity)((TaskRunnable)target).owner).loginButton.setEnabled(true);
+                ((LoginActivity)((TaskRunnable)target).owner).dismissLoadingDialog();
+                LoginActivity.showDelayedMessage((LoginActivity)((TaskRunnable)target).owner, (String)payload);
                 return;
             case 23:
                 // Only providers flagged to show on login are added.
@@ -1010,7 +1009,7 @@ public final class RunnableTask implements Runnable
 
         // 7 uploads the user's own avatar, 8 the avatar of a chat
         if (activity.requestType == 7) {
-            ApiClient apiClient = activity.apiClient;
+            ApiClient apiClient = activity.libraryController;
             Account account = activity.account;
             Bitmap bitmap = (Bitmap) payload;
             if (account != null && bitmap != null) {
@@ -1067,17 +1066,17 @@ public final class RunnableTask implements Runnable
                     } else {
                         uploaded = false;
                     }
-                } catch (IOException | SecurityException | ApiException | ServiceException e) {
+                } catch (IOException | SecurityException | ApiException e) {
                     uploaded = false;
                 }
                 if (uploaded) {
-                    apiClient.refresh(true);
+                    apiClient.persist(true);
                     success = true;
                 }
             }
         } else if (activity.requestType == 8) {
             Chat chat = DatabaseManager.getInstance().getChat(activity.chatId);
-            ApiClient apiClient = activity.apiClient;
+            ApiClient apiClient = activity.libraryController;
             Bitmap bitmap = (Bitmap) payload;
             if (chat != null) {
                 Account account = null;
@@ -1136,7 +1135,7 @@ public final class RunnableTask implements Runnable
                         } else {
                             avatarUrl = null;
                         }
-                    } catch (IOException | SecurityException | ApiException | ServiceException e) {
+                    } catch (IOException | SecurityException | ApiException e) {
                         avatarUrl = null;
                     }
                     if (avatarUrl != null) {
@@ -1188,7 +1187,7 @@ public final class RunnableTask implements Runnable
                 owner.getString(StringResourceIds.hash_533d33b04e4b9c4bcb01fd095fc402e1);
         String dialogNegativeButton =
                 owner.getString(StringResourceIds.hash_ea4788705e6873b424c65e91c2846b19);
-        DialogHelper.showDialog(
+        DateFormatter.buildAlertDialog(
                 owner,
                 dialogTitle,
                 dialogMessage,
@@ -1240,57 +1239,57 @@ public final class RunnableTask implements Runnable
         boolean hasNewOptions = false;
         boolean hasAdminOptions = false;
 
-        // The chat option needs both chat and group creation and request type 23 or 11.
-        if (target.accountSession.canCreateChats() && target.accountSession.canCreateGroups()
+        // The group option needs both inviting and thread creation and request type 23 or 11.
+        if (target.accountSession.canInviteUsers() && target.accountSession.canCreateThread()
                 && (target.requestType == 23
                 || target.requestType == 11)) {
-            if (target.chatOptionView != null) {
-                target.chatOptionView.setVisibility(View.VISIBLE);
+            if (target.groupLayout != null) {
+                target.groupLayout.setVisibility(View.VISIBLE);
             }
-            if (target.chatOptionDivider != null) {
-                target.chatOptionDivider.setVisibility(View.VISIBLE);
-            }
-            hasNewOptions = true;
-        }
-
-        if (target.accountSession.canCreateChats()) {
-            if (target.contactOptionView != null) {
-                target.contactOptionView.setVisibility(View.VISIBLE);
-            }
-            if (target.contactOptionDivider != null) {
-                target.contactOptionDivider.setVisibility(View.VISIBLE);
-            }
-            if (target.groupOptionView != null) {
-                target.groupOptionView.setVisibility(View.VISIBLE);
-            }
-            if (target.groupOptionDivider != null) {
-                target.groupOptionDivider.setVisibility(View.VISIBLE);
+            if (target.groupDivider != null) {
+                target.groupDivider.setVisibility(View.VISIBLE);
             }
             hasNewOptions = true;
         }
 
-        // Admin options appear only for request type 23.
-        if (target.accountSession.canManageCompany()) {
+        if (target.accountSession.canInviteUsers()) {
+            if (target.contactLayout != null) {
+                target.contactLayout.setVisibility(View.VISIBLE);
+            }
+            if (target.contactDivider != null) {
+                target.contactDivider.setVisibility(View.VISIBLE);
+            }
+            if (target.privateLayout != null) {
+                target.privateLayout.setVisibility(View.VISIBLE);
+            }
+            if (target.privateDivider != null) {
+                target.privateDivider.setVisibility(View.VISIBLE);
+            }
+            hasNewOptions = true;
+        }
+
+        // The coworker option appears only for request type 23.
+        if (target.accountSession.canUseCoworkers()) {
             if (target.requestType == 23) {
-                if (target.adminOptionView != null) {
-                    target.adminOptionView.setVisibility(View.VISIBLE);
+                if (target.coworkerLayout != null) {
+                    target.coworkerLayout.setVisibility(View.VISIBLE);
                 }
-                if (target.adminOptionDivider != null) {
-                    target.adminOptionDivider.setVisibility(View.VISIBLE);
+                if (target.coworkerDivider != null) {
+                    target.coworkerDivider.setVisibility(View.VISIBLE);
                 }
                 hasAdminOptions = true;
             }
         }
 
-        if (target.optionsHintText != null) {
+        if (target.exchangeWithView != null) {
             // Both groups give the full hint, new options alone give the string resource, and
             // admin options alone or none give the default hint.
             if (hasNewOptions && hasAdminOptions) {
-                target.optionsHintText.setText(AppConfig.getInstance().fullOptionsHint);
+                target.exchangeWithView.setText(AppConfig.getInstance().fullOptionsHint);
             } else if (hasNewOptions) {
-                target.optionsHintText.setText(StringResourceIds.hash_5a80a3064334ef826d380b5a100e373f);
+                target.exchangeWithView.setText(StringResourceIds.hash_5a80a3064334ef826d380b5a100e373f);
             } else {
-                target.optionsHintText.setText(AppConfig.getInstance().defaultOptionsHint);
+                target.exchangeWithView.setText(AppConfig.getInstance().defaultOptionsHint);
             }
         }
     }

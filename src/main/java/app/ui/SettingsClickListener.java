@@ -70,7 +70,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 				Intent intent = new Intent(this.activity, PinActivity.class);
 				// The request type extra and the request code are always the same number: 18 when
 				// the toggle is checked, 20 otherwise.
-				if (this.activity.usePinToggle.toggle.checked) {
+				if (this.activity.usePinToggle.toggleButton.on) {
 					intent.putExtra(this.activity.getResources().getString(ResourceKeys.key_request_type), 18);
 					intent.putExtra(this.activity.getResources().getString(ResourceKeys.key_allowed_to_exit), true);
 					this.activity.startActivityForResult(intent, 18);
@@ -135,7 +135,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 				break;
 			}
 			case 9: {
-				boolean useScreen = this.activity.conferenceUseScreen.toggle.checked;
+				boolean useScreen = this.activity.conferenceUseScreen.toggleButton.on;
 				// Saved before the permission check, so the preference stays on even if the dialog
 				// is declined.
 				this.activity.prefs.putBoolean(".call_notification_use_screen", useScreen);
@@ -144,7 +144,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 				if (useScreen && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this.activity)) {
 					SettingsDialogClickListener confirmListener = new SettingsDialogClickListener(this.activity, 1);
 					SettingsDialogClickListener cancelListener = new SettingsDialogClickListener(this.activity, 0);
-					DateFormatter.showOptionDialog(this.activity, StringResourceIds.overlayPermissionMessage, StringResourceIds.overlayPermissionConfirm, confirmListener, StringResourceIds.optionNo, cancelListener, false);
+					DateFormatter.buildDialogFromResources(this.activity, StringResourceIds.overlayPermissionMessage, StringResourceIds.overlayPermissionConfirm, confirmListener, StringResourceIds.optionNo, cancelListener, false);
 				} else {
 					this.activity.setConferenceScreenVisible(useScreen);
 				}

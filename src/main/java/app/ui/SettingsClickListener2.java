@@ -70,12 +70,12 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 // Only the kind-1 constructor stores an OptionToggle, so this cast relies on kind
                 // never being 0 here.
                 OptionToggle optionToggle = (OptionToggle) this.option;
-                boolean z = optionToggle.toggleButton.checked;
+                boolean z = optionToggle.toggleButton.on;
                 // The default is !z, so a key with no stored value always counts as changed and is
                 // written. Otherwise it is written only when the switch differs from the stored
                 // value.
                 if (z != activity.prefs.getBooleanSetting(key, !z)) {
-                    activity.prefs.putBooleanSetting(key, optionToggle.toggleButton.checked);
+                    activity.prefs.putBooleanSetting(key, optionToggle.toggleButton.on);
                     // Toggling notification masking refreshes existing notifications, but only if
                     // messages are pending. The emptiness check holds the pendingMessages lock;
                     // the update runs after the lock is released.

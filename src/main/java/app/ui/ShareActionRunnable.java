@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Account;
@@ -39,7 +39,7 @@ public final class ShareActionRunnable implements Runnable {
                 activity.finish();
                 return;
             case 1:
-                ChatListAdapter chatListAdapter = activity.chatListAdapter;
+                ChatListAdapter chatListAdapter = activity.chatAdapter;
                 // The indicator is hidden only when an adapter exists and the indicator is
                 // visible.
                 if (chatListAdapter != null && chatListAdapter.loadingVisible) {
@@ -89,7 +89,7 @@ public final class ShareActionRunnable implements Runnable {
                     }
 
                     // Switching company only makes sense with more than one account
-                    LinearLayout linearLayout = activity.companyLayout;
+                    RelativeLayout linearLayout = activity.companyLayout;
                     // Only exactly one account disables the layout; an empty list leaves it
                     // enabled.
                     if (arrayList.size() == 1) {

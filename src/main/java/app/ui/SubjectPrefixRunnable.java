@@ -5,7 +5,7 @@ import app.config.AppConfig;
 import app.dialog.DialogUtils;
 
 /**
- * owner.payload must be a ChatDialogClickListener, or the casts throw. Both labels come from the
+ * owner.obj must be a ChatDialogClickListener, or the casts throw. Both labels come from the
  * AppConfig instance rather than from string resources.
  */
 public final class SubjectPrefixRunnable implements Runnable {
@@ -21,18 +21,18 @@ public final class SubjectPrefixRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                final BaseActivity activity = ((ChatDialogClickListener)owner.payload).owner;
+                final BaseActivity activity = ((ChatDialogClickListener)owner.obj).owner;
                 final StringBuilder sb = new StringBuilder();
-                final ChatDialogClickListener listener = (ChatDialogClickListener)owner.payload;
+                final ChatDialogClickListener listener = (ChatDialogClickListener)owner.obj;
                 // Action 0 pairs subjectNoticeLabel with a colon before the quoted subject; any
                 // other action pairs subjectNoticePrefix with only a space.
                 org.bouncycastle.asn1.a_2.v(listener.owner.getResources(), AppConfig.getInstance().subjectNoticeLabel, sb, ": \"");
                 DialogUtils.showMessage(activity, sb.append(listener.chat.getSubject()).append("\"").toString(), false, false);
                 break;
             default:
-                final BaseActivity activity2 = ((ChatDialogClickListener)owner.payload).owner;
+                final BaseActivity activity2 = ((ChatDialogClickListener)owner.obj).owner;
                 final StringBuilder sb2 = new StringBuilder();
-                final ChatDialogClickListener listener2 = (ChatDialogClickListener)owner.payload;
+                final ChatDialogClickListener listener2 = (ChatDialogClickListener)owner.obj;
                 org.bouncycastle.asn1.a_2.v(listener2.owner.getResources(), AppConfig.getInstance().subjectNoticePrefix, sb2, " \"");
                 // A null subject would show as "null" between the quotes.
                 DialogUtils.showMessage(activity2, sb2.append(listener2.chat.getSubject()).append("\"").toString(), false, false);

@@ -4,12 +4,12 @@ import t1.BaseActivity;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.api.RequestParams;
+import util.StringUtils;
 import app.model.ChatType;
 import errors.AccountException;
 import errors.ApiException;
 import app.media.CipherHelper;
-import app.preferences.ChatPreferences;
+import app.settings.ChatPreferences;
 import app.dialog.DialogUtils;
 
 import com.rensator.android.library.ApiClient;
@@ -55,17 +55,17 @@ public final class TaskRunnable implements Runnable {
                 // An ApiException from adding participants is swallowed, so a failed add gives no
                 // feedback.
                 try {
-                    ((ChatBaseActivity) owner).apiClient.addParticipants((Chat) first, (List) second);
+                    ((ChatBaseActivity) owner).libraryController.addMembers((Chat) first, (List) second);
                 } catch (ApiException ignore) {
                 }
                 break;
             }
             case 1: {
-                ((ApiClient) first).loadProfilePicture((Account) second, (String) owner, 5);
+                ((ApiClient) first).updateWebRtcRoomSession((Account) second, (String) owner, 5);
                 break;
             }
             case 2: {
-                ((ChatBaseActivity) owner).apiClient.forwardMessage((MessageData) first, (List) second);
+                ((ChatBaseActivity) owner).libraryController.sendAnswer((MessageData) first, (List) second);
                 break;
             }
             case 3: {
@@ -79,9 +79,9 @@ public final class TaskRunnable implements Runnable {
                     // first holds the people to invite. With none, the plain add is used.
                     // Otherwise both lists go to the invite call.
                     if (((List) first).isEmpty()) {
-                        added = activity.apiClient.addParticipants(activity.chat, (List) second);
+                        added = activity.libraryController.addMembers(activity.chat, (List) second);
                     } else {
-                        added = activity.apiClient.addParticipantsAndInvite(activity.chat, (List) second, (List) first);
+                        added = activity.libraryController.inviteMembers(activity.chat, (List) second, (List) first);
                     }
 
                     // Update UI
@@ -100,7 +100,7 @@ public final class TaskRunnable implements Runnable {
                         success = true;
 
                     if (success)
-                        activity.navigationTarget = activity.apiClient.getParticipantLimit(activity.chat);
+                        activity.navigationTarget = activity.libraryController.getThreadMembersLimit(activity.chat);
 
                     // Update UI
                     activity.runOnUiThread(new UiActionTask2(2, this, success));
@@ -110,7 +110,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 4: {
                 ChatSettingsActivity activity = (ChatSettingsActivity) owner;
-                ApiClient client = activity.apiClient;
+                ApiClient client = activity.libraryController;
                 Chat chat = activity.chat;
                 // first holds the new preferences. owner and second are both cast to
                 // ChatSettingsActivity; second receives the failure notice.
@@ -130,7 +130,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     if (account != null) {
                         ApiClient2 connection = client.connection;
-                        HashMap params = RequestParams.create(connection, "userJid", account.getJid(), "threadJid", chat.getJid());
+                        HashMap params = StringUtils.mapOf(connection, "userJid", account.getJid(), "threadJid", chat.getJid());
                         boolean allowContacts = preferences.allowContacts;
                         boolean allowPrivate = preferences.allowPrivate;
                         HashMap settings = new HashMap<>();
@@ -195,7 +195,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 5: {
                 ChatSettingsActivity activity = (ChatSettingsActivity) owner;
-                ApiClient client = activity.apiClient;
+                ApiClient client = activity.libraryController;
                 // first holds the new subject.
                 String subject = (String) first;
                 Chat chat = activity.chat;
@@ -210,7 +210,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     if (account != null) {
                         ApiClient2 connection = client.connection;
-                        HashMap params = RequestParams.create(connection, "threadJid", chat.getJid(), "userJid", account.getJid());
+                        HashMap params = StringUtils.mapOf(connection, "threadJid", chat.getJid(), "userJid", account.getJid());
                         params.put("subject", subject);
 
                         Object result = null;
@@ -299,15 +299,15 @@ public final class TaskRunnable implements Runnable {
                     if (!((String) first).isEmpty()) {
                         // Request code 35 asks for a login token instead of logging in. Success
                         // then means a non-null token.
-                        if (activity.requestCode == 35) {
-                            token = activity.apiClient.requestLoginToken((String) first, (String) second);
+                        if (activity.requestType == 35) {
+                            token = activity.libraryController.requestLoginToken((String) first, (String) second);
                             success = token != null;
                         } else {
-                            success = activity.apiClient.login((String) first, (String) second);
+                            success = activity.libraryController.login((String) first, (String) second);
                         }
                         handled = false;
                     } else {
-                        activity.runOnUiThread(new LoginResultTask(this, 4));
+                        activity.runOnUiThread(new LoginRunnable2(this, 4));
                         handled = true;
                     }
                 } catch (ApiException e) {
@@ -318,17 +318,17 @@ public final class TaskRunnable implements Runnable {
                     // response.
                     if (code != -32116 && code != -32130) {
                         if (code == -43201) {
-                            activity.runOnUiThread(new LoginResultTask(this, 6));
+                            activity.runOnUiThread(new LoginRunnable2(this, 6));
                         } else if (code == -32159) {
-                            activity.runOnUiThread(new LoginResultTask(this, 7));
+                            activity.runOnUiThread(new LoginRunnable2(this, 7));
                         } else if (code == -32160) {
-                            activity.runOnUiThread(new LoginResultTask(this, 8));
+                            activity.runOnUiThread(new LoginRunnable2(this, 8));
                         } else if (code == -32151) {
-                            activity.runOnUiThread(new LoginResultTask(this, 9));
+                            activity.runOnUiThread(new LoginRunnable2(this, 9));
                         } else if (code == -32176) {
                             LoginActivity.handleLoginError(activity, e);
                             if (activity.otpLoginId != null) {
-                                activity.runOnUiThread(new LoginResultTask(this, 10));
+                                activity.runOnUiThread(new LoginRunnable2(this, 10));
                             }
                             // handled stays false here. If handleLoginError set no OTP login id,
                             // the generic notice 3 still follows.
@@ -336,22 +336,22 @@ public final class TaskRunnable implements Runnable {
                         } else if (code == -32177) {
                             LoginActivity.handleLoginError(activity, e);
                             if (activity.otpLoginId != null) {
-                                activity.runOnUiThread(new LoginResultTask(this, 11));
+                                activity.runOnUiThread(new LoginRunnable2(this, 11));
                             }
                             handled = false;
                         } else if (code == -32178) {
-                            activity.runOnUiThread(new LoginResultTask(this, 12));
+                            activity.runOnUiThread(new LoginRunnable2(this, 12));
                         } else if (code == -32180) {
                             // This marks the version as unsupported and checked, the same as
                             // LoginRunnable kind 0, so the check is not repeated.
                             activity.currentVersionSupported = false;
                             activity.versionSupportChecked = true;
                             // Update UI
-                            activity.runOnUiThread(new LoginResultTask(this, 0));
+                            activity.runOnUiThread(new LoginRunnable2(this, 0));
                         } else if (code == -32182) {
                             activity.clientConsumerBlocked = true;
                             // Update UI
-                            activity.runOnUiThread(new LoginResultTask(this, 1));
+                            activity.runOnUiThread(new LoginRunnable2(this, 1));
                         } else if (code == -32188) {
                             // Codes -32188, -32194 and -32200 all lead to the identity provider
                             // choice.
@@ -368,13 +368,13 @@ public final class TaskRunnable implements Runnable {
                             handled = false;
                         }
                     } else {
-                        activity.runOnUiThread(new LoginResultTask(this, 5));
+                        activity.runOnUiThread(new LoginRunnable2(this, 5));
                     }
                 }
 
                 if (success) {
                     // Update UI
-                    if (activity.requestCode == 35) {
+                    if (activity.requestType == 35) {
                         activity.runOnUiThread(new RunnableTask(26, this, token));
                     } else {
                         // The login id is stored encrypted, together with the login method.
@@ -386,12 +386,12 @@ public final class TaskRunnable implements Runnable {
                     }
                 } else {
                     // Update UI
-                    activity.runOnUiThread(new LoginResultTask(this, 2));
+                    activity.runOnUiThread(new LoginRunnable2(this, 2));
 
                     // Result 2 is posted on every failure, even after a specific response. Result
                     // 3 is posted only if nothing handled the failure and no OTP step is pending.
                     if (!handled && activity.otpLoginId == null)
-                        activity.runOnUiThread(new LoginResultTask(this, 3));
+                        activity.runOnUiThread(new LoginRunnable2(this, 3));
                 }
                 break;
             }
@@ -409,7 +409,7 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * This is for kind 1 only. owner holds the name string, not an activity.
+     * This is for kind 1 only. owner holds the call's room id, not an activity.
      */
     public TaskRunnable(ApiClient client, Account account, String name) {
         this.kind = 1;

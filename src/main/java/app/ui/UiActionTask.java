@@ -106,7 +106,7 @@ implements Runnable {
             case 4: {
                 // The ApiClient check is done first, and only the outcome goes to the UI thread: 0
                 // when true, 1 when false. Cases 5 and 6 follow the same pattern.
-                if(ApiClient.forActivity(((ChatDialogClickListener)this.obj).owner).hasFeature(((ChatDialogClickListener)this.obj).chat)) {
+                if(ApiClient.getInstance(((ChatDialogClickListener)this.obj).owner).deactivateChat(((ChatDialogClickListener)this.obj).chat)) {
                     ((ChatDialogClickListener)this.obj).owner.runOnUiThread(new CertificateInfoRunnable(this, 0));
                     return;
                 }
@@ -114,7 +114,7 @@ implements Runnable {
                 return;
             }
             case 5: {
-                if(ApiClient.forActivity(((ChatDialogClickListener)this.obj).owner).hasLicense(((ChatDialogClickListener)this.obj).chat)) {
+                if(ApiClient.getInstance(((ChatDialogClickListener)this.obj).owner).activateChat(((ChatDialogClickListener)this.obj).chat)) {
                     ((ChatDialogClickListener)this.obj).owner.runOnUiThread(new SubjectTextRunnable(this, 0));
                     return;
                 }
@@ -122,7 +122,7 @@ implements Runnable {
                 return;
             }
             case 6: {
-                if(ApiClient.forActivity(((ChatDialogClickListener)this.obj).owner).isMuted(((ChatDialogClickListener)this.obj).chat)) {
+                if(ApiClient.getInstance(((ChatDialogClickListener)this.obj).owner).hideThread(((ChatDialogClickListener)this.obj).chat)) {
                     ((ChatDialogClickListener)this.obj).owner.runOnUiThread(new SubjectPrefixRunnable(this, 0));
                     return;
                 }
@@ -154,7 +154,7 @@ implements Runnable {
                 else {
                     ArrayList chatIds;
                     try {
-                        chatIds = ((ChatsActivity)this.obj).libraryController.findChatIds(((ChatsActivity)this.obj).account, userInfo.getJid());
+                        chatIds = ((ChatsActivity)this.obj).libraryController.getSharedThreads(((ChatsActivity)this.obj).account, userInfo.getJid());
                     }
                     catch(ApiException e) {
                         ((ChatsActivity)this.obj).runOnUiThread(new ChatsActionTask(this, 1));
@@ -197,7 +197,7 @@ implements Runnable {
                 ((IdpActivity)this.obj).samlSecret = UUID.randomUUID().toString();
                 String redirectUrl = AppConfig.getConfig().serverUrl + "android/success/";
                 if(useExternalBrowser) {
-                    redirectUrl = redirectUrl.replace("https://", ((IdpActivity)this.obj).getResources().getString(Keys.app_redirect_scheme) + "://");
+                    redirectUrl = redirectUrl.replace("https://", ((IdpActivity)this.obj).getResources().getString(ResourceKeys.app_redirect_scheme) + "://");
                 }
                 int errorCode = -1;
                 SamlLoginResult result = null;
@@ -306,11 +306,11 @@ implements Runnable {
                 return;
             }
             case 19: {
-                ((MainActivity)this.obj).updateMenu();
+                ((MainActivity)this.obj).invalidateOptionsMenu();
                 return;
             }
             case 20: {
-                int mode = NewChatActivity.DEFAULT_MODE;
+                int mode = NewChatActivity.DEFAULT_VALUE;
                 // The progress dialog is dismissed only if it is showing. The create button is
                 // re-enabled so the user can try again.
                 if(((NewChatActivity)((DispatchTask)this.obj).target).subscription != null && ((NewChatActivity)((DispatchTask)this.obj).target).subscription.isShowing()) {
@@ -353,8 +353,8 @@ implements Runnable {
             }
             case 23: {
                 // mainView can be null, and then no theme is applied.
-                if(((ShareThemeListener)this.obj).activity.mainView != null) {
-                    ColorUtils.applyThemeColor(((ShareThemeListener)this.obj).activity.mainView, ThemeColor.TOP_ACTIVE, true);
+                if(((ShareThemeListener)this.obj).activity.companyLayout != null) {
+                    ColorUtils.applyThemeColor(((ShareThemeListener)this.obj).activity.companyLayout, ThemeColor.TOP_ACTIVE, true);
                 }
                 return;
             }

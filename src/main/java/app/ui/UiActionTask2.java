@@ -23,7 +23,6 @@ import com.rensator.messenger.WebActivity;
 import progress.ProgressHolder;
 import app.config.AppConfig;
 import errors.ApiException;
-import job.ProfileProgressTask;
 import strings.TextBuilder;
 import util.StringUtils;
 import app.dialog.DialogUtils;
@@ -113,9 +112,9 @@ public final class UiActionTask2 implements Runnable {
                 if (flag) {
                     // The login code is URL-encoded and then Base64-encoded before it goes into the redirect URL
                     try {
-                        ((IdpActivity) ((UiActionTask) target).payload).loginCode = URLEncoder.encode(((IdpActivity) ((UiActionTask) target).payload).loginCode, "UTF-8");
-                        IdpActivity idpActivity = (IdpActivity) ((UiActionTask) target).payload;
-                        byte[] bytes = ((IdpActivity) ((UiActionTask) target).payload).loginCode.getBytes();
+                        ((IdpActivity) ((UiActionTask) target).obj).loginCode = URLEncoder.encode(((IdpActivity) ((UiActionTask) target).obj).loginCode, "UTF-8");
+                        IdpActivity idpActivity = (IdpActivity) ((UiActionTask) target).obj;
+                        byte[] bytes = ((IdpActivity) ((UiActionTask) target).obj).loginCode.getBytes();
                         final Pattern allTagPattern = MediaUtils.allTagPattern;
                         String loginCode = null;
                         // A code whose bytes are a single zero byte becomes null instead of being
@@ -131,31 +130,31 @@ public final class UiActionTask2 implements Runnable {
                     // is built from the base address.
                     final String replace = AppConfig.getInstance().serverUrl.replace("msrv/", "");
                     // Resulting shape: base + "saml/redirect/" + samlLoginId + "/" + encoded code.
-                    final String string = replace + "saml/redirect/" + ((IdpActivity) ((UiActionTask) target).payload).samlLoginId + "/" + ((IdpActivity) ((UiActionTask) target).payload).loginCode;
+                    final String string = replace + "saml/redirect/" + ((IdpActivity) ((UiActionTask) target).obj).samlLoginId + "/" + ((IdpActivity) ((UiActionTask) target).obj).loginCode;
                     final Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(string));
                     try {
-                        ((IdpActivity) ((UiActionTask) target).payload).startActivity(intent);
+                        ((IdpActivity) ((UiActionTask) target).obj).startActivity(intent);
                         return;
                     } catch (final ActivityNotFoundException unused) {
-                        DialogUtils.showMessage((IdpActivity) ((UiActionTask) target).payload, StringResourceIds.hash_55b83a76eb9029dadfe640096e840c96);
-                        ((IdpActivity) ((UiActionTask) target).payload).finish();
+                        DialogUtils.showMessage((IdpActivity) ((UiActionTask) target).obj, StringResourceIds.hash_55b83a76eb9029dadfe640096e840c96);
+                        ((IdpActivity) ((UiActionTask) target).obj).finish();
                     }
                 } else {
-                    final Intent intent2 = new Intent((IdpActivity) ((UiActionTask) target).payload, WebActivity.class);
+                    final Intent intent2 = new Intent((IdpActivity) ((UiActionTask) target).obj, WebActivity.class);
                     // Extras are keyed by resource strings, so WebActivity must read them with the
                     // same keys. loginCode travels under the SAML location key.
-                    intent2.putExtra(((IdpActivity) ((UiActionTask) target).payload).getResources().getString(ResourceKeys.key_saml_identity_provider), ((IdpActivity) ((UiActionTask) target).payload).samlIdentityProvider);
-                    intent2.putExtra(((IdpActivity) ((UiActionTask) target).payload).getResources().getString(ResourceKeys.key_saml_login_id), ((IdpActivity) ((UiActionTask) target).payload).samlLoginId);
-                    intent2.putExtra(((IdpActivity) ((UiActionTask) target).payload).getResources().getString(ResourceKeys.key_saml_location), ((IdpActivity) ((UiActionTask) target).payload).loginCode);
-                    intent2.putExtra(((IdpActivity) ((UiActionTask) target).payload).getResources().getString(ResourceKeys.key_request_type), ((IdpActivity) ((UiActionTask) target).payload).requestType);
-                    ((IdpActivity) ((UiActionTask) target).payload).startActivityForResult(intent2, ((IdpActivity) ((UiActionTask) target).payload).requestType);
+                    intent2.putExtra(((IdpActivity) ((UiActionTask) target).obj).getResources().getString(ResourceKeys.key_saml_identity_provider), ((IdpActivity) ((UiActionTask) target).obj).samlIdentityProvider);
+                    intent2.putExtra(((IdpActivity) ((UiActionTask) target).obj).getResources().getString(ResourceKeys.key_saml_login_id), ((IdpActivity) ((UiActionTask) target).obj).samlLoginId);
+                    intent2.putExtra(((IdpActivity) ((UiActionTask) target).obj).getResources().getString(ResourceKeys.key_saml_location), ((IdpActivity) ((UiActionTask) target).obj).loginCode);
+                    intent2.putExtra(((IdpActivity) ((UiActionTask) target).obj).getResources().getString(ResourceKeys.key_request_type), ((IdpActivity) ((UiActionTask) target).obj).requestType);
+                    ((IdpActivity) ((UiActionTask) target).obj).startActivityForResult(intent2, ((IdpActivity) ((UiActionTask) target).obj).requestType);
                 }
                 return;
             }
             case 4: {
                 final TaskRunner taskRunner = (TaskRunner) target;
-                ((ProgressPanel) taskRunner.third).hide();
+                ((ProgressPanel) taskRunner.third).dismiss();
                 if (flag) {
                     DialogUtils.showMessage((ProfileActivity) ((DismissHandler) taskRunner.target).target, StringResourceIds.hash_a563efefb8239e9cff38ec4c647823d2);
                     return;
@@ -167,10 +166,10 @@ public final class UiActionTask2 implements Runnable {
                 String s = null;
                 // flag picks location-based login; otherwise artifact login is used.
                 if (flag) {
-                    final String location = ((WebActivity) target).loginLocation;
+                    final String location = ((WebActivity) target).samlResponse;
                     if (location != null) {
                         try {
-                            s = ((WebActivity) target).apiClient.service.loginWithSamlLocation(((WebActivity) target).samlIdentityProvider, ((WebActivity) target).samlLoginId, location);
+                            s = ((WebActivity) target).libraryController.service.loginWithSamlLocation(((WebActivity) target).samlIdentityProvider, ((WebActivity) target).samlLoginId, location);
                         } catch (ApiException e) {
                             // a failed request is treated like an empty answer
                         }
@@ -185,7 +184,7 @@ public final class UiActionTask2 implements Runnable {
                     final String artifact = ((WebActivity) target).samlArtifact;
                     if (artifact != null) {
                         try {
-                            s = ((WebActivity) target).apiClient.service.loginWithSamlArtifact(((WebActivity) target).samlIdentityProvider, ((WebActivity) target).samlLoginId, artifact);
+                            s = ((WebActivity) target).libraryController.service.loginWithSamlArtifact(((WebActivity) target).samlIdentityProvider, ((WebActivity) target).samlLoginId, artifact);
                         } catch (ApiException e) {
                             // a failed request is treated like an empty answer
                         }
@@ -198,19 +197,19 @@ public final class UiActionTask2 implements Runnable {
                 return;
             }
             case 6: {
-                final ProfileProgressTask profileProgressTask = (ProfileProgressTask) target;
-                ((ProgressPanel) profileProgressTask.progress).hide();
+                final app.dispatch.TaskRunnable profileProgressTask = (app.dispatch.TaskRunnable) target;
+                ((ProgressPanel) profileProgressTask.payload).dismiss();
                 if (flag) {
                     // Progress is hidden first; the snackbar text depends only on flag.
-                    DialogUtils.showMessage(((ProfileButtonListener) profileProgressTask.listener).owner.activity, StringResourceIds.hash_248336101b461380a4b2391a7625493d, false, true);
+                    DialogUtils.showMessage(((ProfileButtonListener) profileProgressTask.target).owner.activity, StringResourceIds.hash_248336101b461380a4b2391a7625493d, false, true);
                     return;
                 }
-                DialogUtils.showMessage(((ProfileButtonListener) profileProgressTask.listener).owner.activity, StringResourceIds.hash_0dcf77eaf38ec32a6d5f7b25de3025c2, false, true);
+                DialogUtils.showMessage(((ProfileButtonListener) profileProgressTask.target).owner.activity, StringResourceIds.hash_0dcf77eaf38ec32a6d5f7b25de3025c2, false, true);
                 return;
             }
             case 7: {
                 final DispatchTask dispatchTask = (DispatchTask) target;
-                ((ProgressPanel) dispatchTask.payload).hide();
+                ((ProgressPanel) dispatchTask.payload).dismiss();
                 if (flag) {
                     StringBuilder builder = new StringBuilder();
                     // The text of dispatchTask.target is appended after what this call puts in the
@@ -220,8 +219,8 @@ public final class UiActionTask2 implements Runnable {
                     DialogUtils.showMessage(((ProfileButtonListener) dispatchTask.holder).owner.activity, s, true, true);
                     // After success the action view, if present, is disabled so the action cannot
                     // be repeated.
-                    if (((ProfileButtonListener) dispatchTask.holder).owner.actionView != null) {
-                        ((ProfileButtonListener) dispatchTask.holder).owner.actionView.setEnabled(false);
+                    if (((ProfileButtonListener) dispatchTask.holder).owner.forgotButton != null) {
+                        ((ProfileButtonListener) dispatchTask.holder).owner.forgotButton.setEnabled(false);
                         return;
                     }
                     return;
@@ -242,7 +241,7 @@ public final class UiActionTask2 implements Runnable {
                 if (!flag) {
                     DialogUtils.showMessage((Context) ((ProgressHolder) target).context, StringResourceIds.hash_29718200d68a854664b7d39fb58b4801, true, true);
                 }
-                ((ProgressPanel) ((ProgressHolder) target).progress).hide();
+                ((ProgressPanel) ((ProgressHolder) target).progress).dismiss();
             }
         }
     }

@@ -42,12 +42,12 @@ public final class VibrateRunnable implements java.lang.Runnable {
                 }
 
                 // One shared instance is posted, so removing activity.vibrateRunnable from
-                // handler2 stops the loop.
+                // handler stops the loop.
                 if (this.activity.vibrateRunnable == null) {
                     this.activity.vibrateRunnable = new VibrateRunnable(this.activity, 0);
                 }
 
-                this.activity.handler2.postDelayed(this.activity.vibrateRunnable, 1500L);
+                this.activity.handler.postDelayed(this.activity.vibrateRunnable, 1500L);
                 break;
             default:
                 this.activity.finish();

@@ -59,14 +59,14 @@ public final class VoiceRecordClickListener implements View.OnClickListener {
                     }
                 } else {
                     if (state1 == RecordState.READY_TO_PLAY) {
-                        activity.mediaPlayer = new MediaPlayer();
+                        activity.player = new MediaPlayer();
                         // Any failure while setting up or starting playback is swallowed; the
                         // button still switches to PLAYING below.
                         try {
-                            activity.mediaPlayer.setDataSource(activity.outputPath);
-                            activity.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(activity));
-                            activity.mediaPlayer.prepare();
-                            activity.mediaPlayer.start();
+                            activity.player.setDataSource(activity.outputPath);
+                            activity.player.setOnCompletionListener(new PlaybackCompletionListener(activity));
+                            activity.player.prepare();
+                            activity.player.start();
                         }
                         catch (Exception ignored) {}
                         activity.recordButton.setState(RecordState.PLAYING);
@@ -100,7 +100,7 @@ public final class VoiceRecordClickListener implements View.OnClickListener {
                 if(activity.hasRecording) {
                     activity.isSaved = true;
                     Intent returnData = new Intent();
-                    returnData.putExtra(activity.getResources().getString(Keys.key_attachment_path), activity.outputPath);
+                    returnData.putExtra(activity.getResources().getString(ResourceKeys.key_attachment_path), activity.outputPath);
                     activity.setResult(VoiceRecordActivity.RESULT_OK, returnData);
                 }
                 activity.finish();

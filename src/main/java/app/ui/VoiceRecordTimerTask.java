@@ -20,9 +20,9 @@ public final class VoiceRecordTimerTask implements Runnable {
     public final void run() {
         switch(mode) {
             case 0:
-                if (activity.recordButton != null && activity.mediaPlayer != null) {
-                    activity.recordButton.setMilliseconds(activity.mediaPlayer.getCurrentPosition());
-                    // Re-posts itself every 15 ms and stops once recordButton or mediaPlayer is
+                if (activity.recordButton != null && activity.player != null) {
+                    activity.recordButton.setMilliseconds(activity.player.getCurrentPosition());
+                    // Re-posts itself every 15 ms and stops once recordButton or player is
                     // null.
                     activity.recordButton.postDelayed(this, 15L);
                 }

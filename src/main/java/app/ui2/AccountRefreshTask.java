@@ -33,10 +33,10 @@ public final class AccountRefreshTask implements Runnable {
             return;
         }
         if (this.owner.mainView.selectedLeftPane == this.requestId) {
-            this.owner.mainView.chatListAdapter.refresh();
+            this.owner.mainView.chatListAdapter.sortAndRefresh();
             // The placeholder is not shown while a sync runs, even when the list is empty.
-            if (!this.owner.mainView.chatListAdapter.hasItems() && !this.owner.mainView.sessionManager.isSyncing()) {
-                this.owner.mainView.showPlaceholder(this.owner.mainView.chatListAdapter.getPlaceholder());
+            if (!this.owner.mainView.chatListAdapter.hasChats() && !this.owner.mainView.sessionManager.isSyncing()) {
+                this.owner.mainView.showPlaceholder(this.owner.mainView.chatListAdapter.hasNoChats());
             }
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.chat.ui.ChatListAdapter;
 import app.media.MediaUtils;
-import app.preferences.Preferences;
+import prefs.Preferences;
 import app.store.DatabaseManager;
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.model.Account;
@@ -87,7 +87,7 @@ public final class AccountUpdateTask implements Runnable {
                     }
                 }
                 if (this.view.coworkersButton != null && this.view.privatesButton != null) {
-                    if (this.view.accountManager.hasCompany()) {
+                    if (this.view.accountFeatures.canUseCoworkers()) {
                         this.view.coworkersButton.setVisibility(View.VISIBLE);
                         this.view.privatesButton.setVisibility(View.VISIBLE);
                     } else {
@@ -111,9 +111,9 @@ public final class AccountUpdateTask implements Runnable {
                     if (this.view.sortIndex != 0) {
                         final ChatListAdapter adapter = this.view.chatListAdapter;
                         // Filters are reapplied only when the type filter actually changes.
-                        if (adapter.typeFilter != this.view.sortIndex) {
-                            adapter.typeFilter = this.view.sortIndex;
-                            adapter.applyFilters();
+                        if (adapter.chatTypeFilter != this.view.sortIndex) {
+                            adapter.chatTypeFilter = this.view.sortIndex;
+                            adapter.refilter();
                         }
                     }
                     if (!this.view.searchText.isEmpty()) {
@@ -147,7 +147,7 @@ public final class AccountUpdateTask implements Runnable {
                             if (chat != null) {
                                 this.view.updateChat(chat);
                             }
-                        } else if (!this.view.chatListAdapter.isEmpty() && !this.view.sessionManager.isChatOpened() && largeScreen) {
+                        } else if (!this.view.chatListAdapter.isEmpty() && (this.view.activityContext.chatView == null || this.view.activityContext.chatView.chat == null) && largeScreen) {
                             final Chat chat = this.view.chatListAdapter.getFirstChat();
                             if (chat != null) {
                                 this.view.chatListAdapter.setHighlightedChat(chat);

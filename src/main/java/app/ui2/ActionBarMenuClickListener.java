@@ -55,7 +55,7 @@ public final class ActionBarMenuClickListener implements View.OnClickListener {
                     }
                     // True when a chat is open. Every chat-level flag below is false without one.
                     boolean z2 = chat != null;
-                    boolean z3 = !z2 ? false : actionBarMenu.chatHelper.isArchived(chat);
+                    boolean z3 = !z2 ? false : actionBarMenu.chatHelper.isChatMuted(chat);
                     boolean z4 = !z2 ? false : accountFeatures.isConferenceAllowed(chat);
                     boolean z5 = !z2 ? false : chat.isClosed();
                     boolean z6 = !z2 ? false : chat.isMultiUserChat();
@@ -81,12 +81,12 @@ public final class ActionBarMenuClickListener implements View.OnClickListener {
                     // True when a main view exists. It drives new, coworker, contact, pin and
                     // share, and picks the edit/delete/leave titles.
                     final boolean z7 = mainView != null;
-                    boolean h = actionBarMenu.syncHelper.isActive();
-                    // Calling needs an open, non-closed chat with a live peer, no active sync,
+                    boolean h = actionBarMenu.syncHelper.isRoomActive();
+                    // Calling needs an open, non-closed chat with a live peer, no running call,
                     // conference rights and device call support.
                     boolean z8 = z2 && !isProfileDeleted && !h && !z5 && z4 && MediaUtils.isUnsupportedDevice(actionBarMenu.context);
                     actionBarMenu.callItem.setVisible(z8);
-                    // Shown only during sync; the title differs for group and one-to-one chats.
+                    // Shown only while a call runs; the title differs for group and one-to-one chats.
                     boolean z9 = z2 && h;
                     MenuItem menuItem = actionBarMenu.syncItem;
                     menuItem.setVisible(z9);

@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener
                             // findExistingFile() is called.
                             AttachmentController.initStatics(this.owner.context);
                             if (path.endsWith(AttachmentController.encryptionSuffix)) {
-                                ArrayList<String> decryptFiles = AttachmentController.findExistingFile(this.owner.context, attachment);
+                                String decryptFiles = AttachmentController.findExistingFile(this.owner.context, attachment);
                                 // An encrypted file with no existing decrypted copy is decrypted
                                 // instead of opened.
                                 if (decryptFiles.isEmpty()) {

@@ -12,9 +12,9 @@ import app.dialog.DialogUtils;
  */
 public final class ActionClickListener3 implements View.OnClickListener {
     public final int actionId;
-    public final ChatItemView target;
+    public final ChatListItem target;
 
-    public ActionClickListener3(final ChatItemView target, final int actionId) {
+    public ActionClickListener3(final ChatListItem target, final int actionId) {
         this.actionId = actionId;
         this.target = target;
     }

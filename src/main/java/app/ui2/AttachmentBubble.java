@@ -13,14 +13,13 @@ import android.widget.RelativeLayout;
 import app.dialog.DialogUtils;
 import app.support.util.DateFormatter;
 import app.emoji.MessageBus;
-import feedback.Feedback;
 import app.chat.ui.LongClickListener;
 import app.listeners.ClickActionListener;
 import app.media.MediaUtils;
 import app.media.ProgressFileInputStream;
 import app.media.ProgressFileOutputStream;
 import types.PermissionRequestType;
-import preview.AttachmentShowPreviewTask;
+import app.dispatch.TaskRunnable;
 import progress.ProgressListener;
 import app.text.TextUtil;
 
@@ -97,7 +96,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
      * attachment is set are dropped.
      */
     @Override
-    public final void setProgress(float progress)
+    public final void onProgress(float progress)
     {
         if (attachment == null)
             return;
@@ -141,7 +140,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
     {
         if (pathView != null && pathView.getStringText().isEmpty() && path != null)
         {
-            AttachmentShowPreviewTask previewTask = new AttachmentShowPreviewTask(24, this, path);
+            TaskRunnable previewTask = new TaskRunnable(24, this, path);
             Thread thread = new Thread(previewTask);
             thread.start();
         }
@@ -426,8 +425,8 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
             }
         }
 
-        AttachmentController.init(context);
-        String uploadId = AttachmentController.getUploadId(attachment);
+        AttachmentController.initStatics(context);
+        String uploadId = AttachmentController.getAttachmentKey(attachment);
         boolean attachmentActive;
 
         if(uploadId != null && !uploadId.isEmpty())
@@ -436,7 +435,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
             // other code that synchronizes on the same literal.
             synchronized ("AttachmentController")
             {
-                attachmentActive = AttachmentController.uploadIds.contains(uploadId);
+                attachmentActive = AttachmentController.activeKeys.contains(uploadId);
             }
         }
         else
@@ -454,7 +453,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
         }
 
         // A running download registers this bubble for progress, which then arrives through
-        // setProgress.
+        // onProgress.
         ProgressFileOutputStream imageTask = AttachmentController.getImageTask(context, attachment);
 
         if(imageTask != null)
@@ -586,7 +585,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
         }
         else
         {
-            Feedback.show(attachmentBubble.context, StringResourceIds.hash_abf28ba18178f5850badb2e4a45e2d9e);
+            DialogUtils.showMessage(attachmentBubble.context, StringResourceIds.hash_abf28ba18178f5850badb2e4a45e2d9e);
         }
     }
 
@@ -611,7 +610,7 @@ public abstract class AttachmentBubble extends RelativeLayout implements Progres
         }
         else
         {
-            Feedback.show(attachmentBubble.context, StringResourceIds.hash_927de03552204b1e22dd47cc687a3dc7);
+            DialogUtils.showMessage(attachmentBubble.context, StringResourceIds.hash_927de03552204b1e22dd47cc687a3dc7);
         }
     }
 

@@ -46,7 +46,7 @@ public final class AttachmentDecryptTask implements Runnable {
                 int i;
                 // Downloaded maps to 0, which starts decrypting. Not downloaded maps to 1, which
                 // shows an error.
-                if (ApiClient.getInstance(holder.context).isDownloaded(holder.attachment)) {
+                if (ApiClient.getInstance(holder.context).downloadAttachment(holder.attachment)) {
                     i = 0;
                 } else {
                     i = 1;

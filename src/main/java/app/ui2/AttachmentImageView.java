@@ -9,7 +9,7 @@ import app.ui.LayoutIds;
 import com.rensator.android.library.components.WebImageView;
 import com.rensator.messenger.components.AttachmentOverlay;
 
-public final class AttachmentImageView extends AttachmentView {
+public final class AttachmentImageView extends AttachmentBubble {
     public AttachmentImageView(Context context) {
         super(context);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");

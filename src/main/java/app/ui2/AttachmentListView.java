@@ -16,7 +16,7 @@ import app.ui.LayoutIds;
  * List-row attachment view. It inflates its own layout into itself and binds the inherited field
  * views.
  */
-public final class AttachmentListView extends AttachmentView {
+public final class AttachmentListView extends AttachmentBubble {
 
     public AttachmentListView(Context context) {
         super(context);
@@ -24,19 +24,19 @@ public final class AttachmentListView extends AttachmentView {
         // Without a layout inflater, nothing is inflated and none of the fields are assigned here.
         if (layoutInflater != null) {
             layoutInflater.inflate(LayoutIds.attachment_list_view, this);
-            this.imageView = (WebImageView)this.findViewById(IdRes.attachment_view_image);
+            this.thumbnail = (WebImageView)this.findViewById(IdRes.attachment_view_image);
             // Loaded images are cropped to fill the view. Fallback images are shown whole inside
             // it, and both use no padding.
-            this.imageView.setLoadedScale(ImageView.ScaleType.CENTER_CROP);
-            this.imageView.setLoadedPadding(0);
-            this.imageView.setFallbackScale(ImageView.ScaleType.CENTER_INSIDE);
-            this.imageView.setFallbackPadding(0);
+            this.thumbnail.setLoadedScale(ImageView.ScaleType.CENTER_CROP);
+            this.thumbnail.setLoadedPadding(0);
+            this.thumbnail.setFallbackScale(ImageView.ScaleType.CENTER_INSIDE);
+            this.thumbnail.setFallbackPadding(0);
             final CustomTextView textView = (CustomTextView)this.findViewById(IdRes.attachment_view_name);
             this.nameView = textView;
             textView.setStyle(1);
-            this.typeView = (CustomTextView)this.findViewById(IdRes.attachment_view_type);
+            this.detailView = (CustomTextView)this.findViewById(IdRes.attachment_view_type);
             this.sizeView = (CustomTextView)this.findViewById(IdRes.attachment_view_size);
-            this.toggle = (ToggleCheck)this.findViewById(IdRes.attachment_view_toggle);
+            this.checkBox = (ToggleCheck)this.findViewById(IdRes.attachment_view_toggle);
             this.overlay = (AttachmentOverlay)this.findViewById(IdRes.attachment_view_overlay);
         }
     }

@@ -55,11 +55,10 @@ import app.popup.ProgressPanel;
 import app.store.DatabaseManager;
 import app.text.TextUtil;
 import t1.BaseActivity;
-import app.worker.BackgroundDispatcher;
+import f1.b_2;
 import callbacks.IgnoreResult;
-import common.RoomData;
+import tasks.RoomData;
 import theme.ThemeColor;
-import compat.ContextHelper;
 import app.dialog.DialogUtils;
 import dispatch.CallbackRunnable;
 import engine.EngineTask;
@@ -69,7 +68,7 @@ import app.model.MessageStatus;
 import errors.AccountException;
 import errors.ApiException;
 import org.jxmpp.jid.Jid;
-import lazy.LazyValue;
+import suppliers.LazyValue;
 import listeners.ExecutorListener;
 import logging.LogHelper;
 import packs.PackLocation;
@@ -84,13 +83,13 @@ import socket.SocketManager;
 import stats.WakeLockHolder;
 import util.StringUtils;
 import tasks.ListenerHolder;
-import tasks.ListenerQueue;
-import tasks.PendingResult;
+import queue.ListenerQueue;
+import listeners.TaskSource;
 import tasks.ResultListener;
 import colors.ColorUtils;
 import threading.EventLoop;
 import timeouts.ConnectTimeoutError;
-import work.AppComponent;
+import v0.a0_2;
 
 /**
  * Runs one job chosen by taskId against target. The runtime type of target must match the id, or
@@ -133,7 +132,6 @@ public final class BackgroundTaskRunner implements Runnable {
                 return;
             case 1:
                 StatusMessageView statusMessageView = (StatusMessageView) this.target;
-                int zeroValue = StatusMessageView.ZERO_VALUE;
                 statusMessageView.updateButtons();
                 return;
             case 2:
@@ -159,7 +157,6 @@ public final class BackgroundTaskRunner implements Runnable {
                 return;
             case 4:
                 LocationPushManager locationPushManager = (LocationPushManager) this.target;
-                Object lock = ContextHelper.LOCK;
                 // A result of 0 means the permission is granted. Without it nothing runs, and
                 // pendingCallbacks stays queued.
                 if (locationPushManager.context.checkPermission("android.permission.ACCESS_FINE_LOCATION", Process.myPid(), Process.myUid()) == 0) {
@@ -197,7 +194,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 return;
             case 6:
                 ChatService chatService = (ChatService) this.target;
-                ChatService.getRensatorClient(chatService).refresh(true);
+                ChatService.getRensatorClient(chatService).connect(true);
                 return;
             case 7:
                 ServiceStartRunnable serviceStartRunnable = (ServiceStartRunnable) this.target;
@@ -215,14 +212,14 @@ public final class BackgroundTaskRunner implements Runnable {
                     chatService2.preferences = AppPreferences.getInstance(chatService2);
                 }
                 // LoginActivity is started only when notify is set, and before the current
-                // activity finishes. The sync worker is queued last, on the component's task
-                // executor.
+                // activity finishes. The unique SyncWorker work is cancelled last, on the work
+                // manager's task executor.
                 if (((ServiceStartRunnable) this.target).notify) {
                     ((Activity) ((ServiceStartRunnable) this.target).activity).startActivity(new Intent((ChatService) serviceStartRunnable.service, (Class<?>) LoginActivity.class));
                 }
                 ((Activity) ((ServiceStartRunnable) this.target).activity).finish();
-                AppComponent component = AppComponent.getInstance((ChatService) serviceStartRunnable.service);
-                component.taskExecutor.execute(new BackgroundDispatcher(component, "SyncWorker", 1));
+                a0_2 component = a0_2.d0((ChatService) serviceStartRunnable.service);
+                component.l.e(new b_2(component, "SyncWorker", 1));
                 return;
             case 8:
                 ChatActionClickListener chatActionClickListener = (ChatActionClickListener) this.target;
@@ -415,7 +412,7 @@ public final class BackgroundTaskRunner implements Runnable {
                 // Sends a single "reject" action. Success and title are reported as variant 5.
                 ArrayList actions = new ArrayList();
                 actions.add("reject");
-                boolean actionSent = apiClient3.sendActions((MessageData) providerActionClickListener2.model, actions);
+                boolean actionSent = apiClient3.sendAnswer((MessageData) providerActionClickListener2.model, actions);
                 providerActionClickListener2.activity.runOnUiThread(new androidx.lifecycle.c0_2(this, actionSent, actionTitle2, 5));
                 return;
             case 11:
@@ -464,7 +461,11 @@ public final class BackgroundTaskRunner implements Runnable {
                     String jid6 = account4.getJid();
                     // On server success the member is dropped locally and MEMBERS_UPDATED is
                     // posted. Success shows no message.
-                    membersRemoved = apiClient5.api.removeMembers(jid5, jid6, members);
+                    try {
+                        membersRemoved = apiClient5.api.removeMembers(jid5, jid6, members);
+                    } catch (ApiException ignored) {
+                        // a refused request counts as not removed
+                    }
                     if (membersRemoved) {
                         apiClient5.removeMember(chat3, user);
                         MessageBus.getInstance().post(new ChatStatusMessage(chat3, ChatStatusMessage.EventType.MEMBERS_UPDATED));
@@ -523,15 +524,15 @@ public final class BackgroundTaskRunner implements Runnable {
                 return;
             case 18:
                 app.emoji.ChatActionTask chatActionTask = (app.emoji.ChatActionTask) this.target;
-                if (chatActionTask.data) {
-                    DialogUtils.showMessage((BaseActivity) chatActionTask.activity, StringResourceIds.hash_1d1870e18f933d4f13a3dd69a83e02ed);
+                if (chatActionTask.flag) {
+                    DialogUtils.showMessage((BaseActivity) chatActionTask.value, StringResourceIds.hash_1d1870e18f933d4f13a3dd69a83e02ed);
                     return;
                 } else {
-                    DialogUtils.showMessage((BaseActivity) chatActionTask.activity, StringResourceIds.hash_208b58494fafc523aa9495f65b7e7801);
+                    DialogUtils.showMessage((BaseActivity) chatActionTask.value, StringResourceIds.hash_208b58494fafc523aa9495f65b7e7801);
                     return;
                 }
             case 19:
-                ((PendingResult) this.target).fail(new IOException("TIMEOUT"));
+                ((TaskSource) this.target).fail(new IOException("TIMEOUT"));
                 return;
             case 20:
                 WakeLockHolder wakeLock = (WakeLockHolder) this.target;

@@ -75,133 +75,133 @@ public final class CallAnswerAnimator implements Runnable {
             case 1:
                 this.step += 0.5f;
                 callAnswerView2 = (CallAnswerView) view;
-                // With neither button pressed, the center shrinks toward minRadius; otherwise it
+                // With neither button pressed, the center shrinks toward neutralRadius; otherwise it
                 // grows toward maxRadius.
-                if (!callAnswerView2.answerPressed) {
-                    if (!callAnswerView2.declinePressed) {
-                        float f = callAnswerView2.centerRadius - this.step;
+                if (!callAnswerView2.acceptHighlighted) {
+                    if (!callAnswerView2.declineHighlighted) {
+                        float f = callAnswerView2.activeRadius - this.step;
                         callAnswerView = (CallAnswerView) this.view;
-                        if (f > callAnswerView.minRadius) {
+                        if (f > callAnswerView.neutralRadius) {
                             callAnswerView = (CallAnswerView) this.view;
-                            callAnswerView.centerRadius = f;
+                            callAnswerView.activeRadius = f;
                             callAnswerView.invalidate();
                             callAnswerView = (CallAnswerView) this.view;
                             // The 16 ms delay gives roughly 60 frames per second.
-                            callAnswerView.postDelayed(callAnswerView.centerPulseRunnable, 16);
+                            callAnswerView.postDelayed(callAnswerView.circleAnimation, 16);
                             return;
                         }
-                        ((CallAnswerView) this.view).centerRadius = ((CallAnswerView) this.view).minRadius;
+                        ((CallAnswerView) this.view).activeRadius = ((CallAnswerView) this.view).neutralRadius;
                         this.step = 0.0f;
                         ((CallAnswerView) this.view).invalidate();
                         return;
                     }
                 }
                 callAnswerView = (CallAnswerView) this.view;
-                float f2 = callAnswerView.centerRadius + this.step;
+                float f2 = callAnswerView.activeRadius + this.step;
                 CallAnswerView callAnswerView6 = (CallAnswerView) this.view;
                 if (f2 < callAnswerView6.maxRadius) {
                     callAnswerView = (CallAnswerView) this.view;
-                    callAnswerView.centerRadius = f2;
+                    callAnswerView.activeRadius = f2;
                     callAnswerView.invalidate();
                     callAnswerView = (CallAnswerView) this.view;
-                    callAnswerView.postDelayed(callAnswerView.centerPulseRunnable, 16);
+                    callAnswerView.postDelayed(callAnswerView.circleAnimation, 16);
                     return;
                 }
-                callAnswerView6.centerRadius = callAnswerView6.maxRadius;
+                callAnswerView6.activeRadius = callAnswerView6.maxRadius;
                 this.step = 0.0f;
                 ((CallAnswerView) this.view).invalidate();
                 return;
                 
-            // Answer pulse. It grows toward maxRadius while answerPressed is set, and shrinks back
-            // toward minRadius once it is released.
+            // Answer pulse. It grows toward maxRadius while acceptHighlighted is set, and shrinks back
+            // toward neutralRadius once it is released.
             case 2:
                 this.step += 0.5f;
                 
                 callAnswerView3 = (CallAnswerView) this.view;
-                if (callAnswerView3.answerPressed) {
-                    float f3 = callAnswerView3.answerRadius + this.step;
+                if (callAnswerView3.acceptHighlighted) {
+                    float f3 = callAnswerView3.acceptRadius + this.step;
                     callAnswerView = (CallAnswerView) this.view;
                     if (f3 < callAnswerView.maxRadius) {
                         callAnswerView = (CallAnswerView) this.view;
-                        callAnswerView.answerRadius = f3;
+                        callAnswerView.acceptRadius = f3;
                         callAnswerView.invalidate();
                         callAnswerView = (CallAnswerView) this.view;
-                        callAnswerView.postDelayed(callAnswerView.answerPulseRunnable, 16);
+                        callAnswerView.postDelayed(callAnswerView.acceptAnimation, 16);
                         return;
                     }
                     callAnswerView = (CallAnswerView) this.view;
-                    callAnswerView.answerRadius = callAnswerView.maxRadius;
+                    callAnswerView.acceptRadius = callAnswerView.maxRadius;
                     this.step = 0.0f;
                     ((CallAnswerView) this.view).invalidate();
                     return;
                 }
                 callAnswerView = (CallAnswerView) this.view;
-                float f4 = callAnswerView.answerRadius - this.step;
+                float f4 = callAnswerView.acceptRadius - this.step;
                 callAnswerView5 = (CallAnswerView) this.view;
-                if (f4 > callAnswerView5.minRadius) {
+                if (f4 > callAnswerView5.neutralRadius) {
                     callAnswerView = (CallAnswerView) this.view;
-                    callAnswerView.answerRadius = f4;
+                    callAnswerView.acceptRadius = f4;
                     callAnswerView.invalidate();
                     callAnswerView = (CallAnswerView) this.view;
-                    callAnswerView.postDelayed(callAnswerView.answerPulseRunnable, 16);
+                    callAnswerView.postDelayed(callAnswerView.acceptAnimation, 16);
                     return;
                 }
-                callAnswerView5.answerRadius = callAnswerView5.minRadius;
+                callAnswerView5.acceptRadius = callAnswerView5.neutralRadius;
                 this.step = 0.0f;
                 ((CallAnswerView) this.view).invalidate();
                 return;
                 
-            // Slide-back. The offset moves toward slideCenter from either side by an accelerating
-            // 1.5 per frame. An offset exactly at slideCenter takes the second branch and finishes
+            // Slide-back. The drag position moves toward baseY from either side by an accelerating
+            // 1.5 per frame. A position exactly at baseY takes the second branch and finishes
             // at once.
             case 0:
                 this.step += 1.5f;
                 callAnswerView3 = (CallAnswerView) this.view;
-                if (callAnswerView3.slideOffset < callAnswerView3.slideCenter) {
-                    float f7 = callAnswerView3.slideOffset + this.step;
+                if (callAnswerView3.dragY < callAnswerView3.baseY) {
+                    float f7 = callAnswerView3.dragY + this.step;
                     callAnswerView4 = (CallAnswerView) this.view;
-                    if (f7 < callAnswerView4.slideCenter) {
+                    if (f7 < callAnswerView4.baseY) {
                         callAnswerView3 = (CallAnswerView) this.view;
-                        callAnswerView3.slideOffset = f7;
-                        callAnswerView3.updateSlide();
+                        callAnswerView3.dragY = f7;
+                        callAnswerView3.updateDragState();
                         callAnswerView3 = (CallAnswerView) this.view;
                         callAnswerView3.invalidate();
                         callAnswerView3 = (CallAnswerView) this.view;
-                        callAnswerView3.postDelayed(callAnswerView3.slideBackRunnable, 16);
+                        callAnswerView3.postDelayed(callAnswerView3.positionAnimation, 16);
                         return;
                     }
                     this.step = 0.0f;
                     callAnswerView = (CallAnswerView) this.view;
-                    // On arrival, slideOffset becomes -1 rather than slideCenter, and updateSlide
+                    // On arrival, dragY becomes -1 rather than baseY, and updateDragState
                     // runs with that value.
-                    callAnswerView.slideOffset = -1.0f;
-                    callAnswerView.updateSlide();
+                    callAnswerView.dragY = -1.0f;
+                    callAnswerView.updateDragState();
                     ((CallAnswerView) this.view).invalidate();
                     return;
                 }
-                float f8 = callAnswerView3.slideOffset - this.step;
+                float f8 = callAnswerView3.dragY - this.step;
                 callAnswerView2 = (CallAnswerView) this.view;
-                if (f8 > callAnswerView2.slideCenter) {
-                    callAnswerView2.slideOffset = f8;
-                    callAnswerView2.updateSlide();
+                if (f8 > callAnswerView2.baseY) {
+                    callAnswerView2.dragY = f8;
+                    callAnswerView2.updateDragState();
                     callAnswerView2 = (CallAnswerView) this.view;
                     callAnswerView2.invalidate();
                     callAnswerView2 = (CallAnswerView) this.view;
-                    callAnswerView2.postDelayed(callAnswerView2.slideBackRunnable, 16);
+                    callAnswerView2.postDelayed(callAnswerView2.positionAnimation, 16);
                     return;
                 }
-                callAnswerView2.slideOffset = -1.0f;
+                callAnswerView2.dragY = -1.0f;
                 this.step = 0.0f;
-                ((CallAnswerView) this.view).updateSlide();
+                ((CallAnswerView) this.view).updateDragState();
                 ((CallAnswerView) this.view).invalidate();
                 return;
                 
-            // Decline pulse, mirroring the answer pulse but driven by declinePressed and
+            // Decline pulse, mirroring the answer pulse but driven by declineHighlighted and
             // declineRadius.
             case 3:
                 this.step += 0.5;
                 callAnswerView = (CallAnswerView) this.view;
-                if (callAnswerView.declinePressed) {
+                if (callAnswerView.declineHighlighted) {
                     float f9 = callAnswerView.declineRadius + this.step;
                     callAnswerView2 = (CallAnswerView) this.view;
                     if (f9 < callAnswerView2.maxRadius) {
@@ -209,7 +209,7 @@ public final class CallAnswerAnimator implements Runnable {
                         callAnswerView2.declineRadius = f9;
                         callAnswerView2.invalidate();
                         callAnswerView2 = (CallAnswerView) this.view;
-                        callAnswerView2.postDelayed(callAnswerView2.declinePulseRunnable, 16);
+                        callAnswerView2.postDelayed(callAnswerView2.declineAnimation, 16);
                         return;
                     }
                     callAnswerView2 = (CallAnswerView) this.view;
@@ -221,30 +221,30 @@ public final class CallAnswerAnimator implements Runnable {
                 callAnswerView2 = (CallAnswerView) this.view;
                 float f10 = callAnswerView2.declineRadius - this.step;
                 callAnswerView5 = (CallAnswerView) this.view;
-                if (f10 > callAnswerView5.minRadius) {
+                if (f10 > callAnswerView5.neutralRadius) {
                     callAnswerView2 = (CallAnswerView) this.view;
                     callAnswerView2.declineRadius = f10;
                     callAnswerView2.invalidate();
                     callAnswerView2 = (CallAnswerView) this.view;
-                    callAnswerView2.postDelayed(callAnswerView2.declinePulseRunnable, 16);
+                    callAnswerView2.postDelayed(callAnswerView2.declineAnimation, 16);
                     return;
                 }
                 callAnswerView2 = (CallAnswerView) this.view;
-                callAnswerView2.declineRadius = callAnswerView2.minRadius;
+                callAnswerView2.declineRadius = callAnswerView2.neutralRadius;
                 this.step = 0.0f;
                 ((CallAnswerView) this.view).invalidate();
                 return;
                 
-            // Color fade. Step is the blend fraction passed to compositeColors, rising by 0.1 per
+            // Color fade. Step is the blend fraction passed to blendColors, rising by 0.1 per
             // frame and capped at 1, so a full fade takes about ten frames.
             case 4:
                 callAnswerView2 = (CallAnswerView) this.view;
-                float f12 = callAnswerView2.slideOffset;
+                float f12 = callAnswerView2.dragY;
                 callAnswerView = (CallAnswerView) this.view;
-                if (f12 < callAnswerView.slideCenter) {
+                if (f12 < callAnswerView.baseY) {
                     // Reaching the target color ends the fade. Step goes back to 0 so the next
                     // fade starts from the other color.
-                    if (callAnswerView.currentColor == callAnswerView.leftColor) {
+                    if (callAnswerView.circleColor == callAnswerView.acceptColor) {
                         this.step = 0.0f;
                         return;
                     }
@@ -252,12 +252,12 @@ public final class CallAnswerAnimator implements Runnable {
                     if (this.step > 1.0f) {
                         this.step = 1.0f;
                     }
-                    ((CallAnswerView) this.view).currentColor = TextUtil.compositeColors(this.step, ((CallAnswerView) this.view).rightColor, ((CallAnswerView) this.view).leftColor);
+                    ((CallAnswerView) this.view).circleColor = TextUtil.blendColors(this.step, ((CallAnswerView) this.view).declineColor, ((CallAnswerView) this.view).acceptColor);
                     ((CallAnswerView) this.view).invalidate();
-                    ((CallAnswerView) this.view).postDelayed(((CallAnswerView) this.view).colorFadeRunnable, 16);
+                    ((CallAnswerView) this.view).postDelayed(((CallAnswerView) this.view).colorAnimation, 16);
                     return;
-                } else if (f12 > ((CallAnswerView) this.view).slideCenter) {
-                    if (((CallAnswerView) this.view).currentColor == ((CallAnswerView) this.view).rightColor) {
+                } else if (f12 > ((CallAnswerView) this.view).baseY) {
+                    if (((CallAnswerView) this.view).circleColor == ((CallAnswerView) this.view).declineColor) {
                         this.step = 0.0f;
                         return;
                     }
@@ -267,22 +267,22 @@ public final class CallAnswerAnimator implements Runnable {
                     }
                     view = this.view;
                     CallAnswerView callAnswerView7 = (CallAnswerView) view;
-                    callAnswerView7.currentColor = TextUtil.compositeColors(this.step, callAnswerView7.leftColor, ((CallAnswerView) view).rightColor);
+                    callAnswerView7.circleColor = TextUtil.blendColors(this.step, callAnswerView7.acceptColor, ((CallAnswerView) view).declineColor);
                     ((CallAnswerView) this.view).invalidate();
-                    ((CallAnswerView) this.view).postDelayed(((CallAnswerView) this.view).colorFadeRunnable, 16);
+                    ((CallAnswerView) this.view).postDelayed(((CallAnswerView) this.view).colorAnimation, 16);
                     return;
                 } else {
-                    // At exactly slideCenter nothing changes and step is left as it was.
+                    // At exactly baseY nothing changes and step is left as it was.
                     return;
                 }
                 
             // Progress bar. Each bar advances by speed + step - pow, which is 16 - pow with pow
             // kept in [2, 14], so every bar moves 2 to 14 px per frame.
             default:
-                for (int i3 = 0; i3 < ((ThemedProgressBar) view).barPositions.length; i3++) {
-                    int i4 = ((ThemedProgressBar) view).barPositions[i3];
+                for (int i3 = 0; i3 < ((ThemedProgressBar) view).stripePositions.length; i3++) {
+                    int i4 = ((ThemedProgressBar) view).stripePositions[i3];
                     float distance = Math.abs(i4 - ((ThemedProgressBar) view).centerX);
-                    int width = ((ThemedProgressBar) view).trackWidth;
+                    int width = ((ThemedProgressBar) view).contentWidth;
                     // Bars closer to the center move faster, clamped between speed and step
                     float scaled = distance / (width / 2) * 24.0F;
                     // Worked example: a bar at the center has distance 0, so pow is 0, clamped to
@@ -299,19 +299,19 @@ public final class CallAnswerAnimator implements Runnable {
                         }
                     }
                     int i5 = i4 + (int) (f16 + this.step - pow);
-                    int start = ((ThemedProgressBar) view).trackStart;
+                    int start = ((ThemedProgressBar) view).paddingLeft;
                     // A bar past the right end of the track restarts fully left of the track
                     // start, so it slides back in from outside.
                     if (i5 > width + start) {
-                        i5 = start - ((ThemedProgressBar) view).barLength;
+                        i5 = start - ((ThemedProgressBar) view).stripeSpacing;
                     }
-                    ((ThemedProgressBar) view).barPositions[i3] = i5;
+                    ((ThemedProgressBar) view).stripePositions[i3] = i5;
                 }
                 ((ThemedProgressBar) this.view).invalidate();
                 ThemedProgressBar themedProgressBar = (ThemedProgressBar) this.view;
                 // This branch re-posts every 15 ms and has no end condition; it runs until the
                 // posted runnable is removed.
-                themedProgressBar.postDelayed(themedProgressBar.animationRunnable, 15);
+                themedProgressBar.postDelayed(themedProgressBar.animationTask, 15);
                 return;
         }
     }

@@ -10,7 +10,7 @@ import app.emoji.MessageBus;
 
 /**
  * Runs when the notification popup closes. The popup's choices are saved only if
- * NotificationSettingsPopup.changed is set, but the location panel reference is always released.
+ * EmojiSettingsPopup.changed is set, but the location panel reference is always released.
  */
 public final class ChatDismissListener implements PopupWindow.OnDismissListener {
 
@@ -23,9 +23,9 @@ public final class ChatDismissListener implements PopupWindow.OnDismissListener 
     @Override
     public final void onDismiss() {
         final ChatView view = chatView;
-        if (NotificationSettingsPopup.changed) {
-            final boolean applied = NotificationSettingsPopup.applied;
-            final boolean visible = NotificationSettingsPopup.visible;
+        if (EmojiSettingsPopup.changed) {
+            final boolean applied = EmojiSettingsPopup.applied;
+            final boolean visible = EmojiSettingsPopup.visible;
             // Preferences are created on first use and kept on the view for later dismissals.
             if (view.draftPreferences == null) {
                 view.draftPreferences = AppPreferences.getInstance(view.activity);
@@ -38,7 +38,7 @@ public final class ChatDismissListener implements PopupWindow.OnDismissListener 
                 if (!visible) {
                     // Stores an absolute expiry time. With muteUntil = 3600000, the chat stays
                     // muted for one hour from now.
-                    view.draftPreferences.putLongSetting(System.currentTimeMillis() + NotificationSettingsPopup.muteUntil, ".mute_chat_" + chatKey);
+                    view.draftPreferences.putLongSetting(System.currentTimeMillis() + EmojiSettingsPopup.muteUntil, ".mute_chat_" + chatKey);
                 }
                 else {
                     // Zero clears any earlier mute once the chat is visible again.

@@ -12,10 +12,10 @@ import com.rensator.android.library.ApiClient;
  */
 public final class ChatFlagTask implements Runnable {
     public final int mode;
-    public final ChatItemView chatItem;
+    public final ChatListItem chatItem;
     public final Handler handler;
 
-    public ChatFlagTask(final ChatItemView chatItem, final Handler handler, final int mode) {
+    public ChatFlagTask(final ChatListItem chatItem, final Handler handler, final int mode) {
         this.mode = mode;
         this.chatItem = chatItem;
         this.handler = handler;
@@ -29,7 +29,7 @@ public final class ChatFlagTask implements Runnable {
                 this.chatItem.chat.setBookmarked(!bookmarked);
                 // Posted before the blocking API call, so the icon changes at once.
                 this.handler.post(new BookmarkUiTask(this, 0));
-                final boolean success = ApiClient.getInstance(this.chatItem.context).updateBookmark(this.chatItem.chat, !bookmarked);
+                final boolean success = ApiClient.getInstance(this.chatItem.context).setBookmark(this.chatItem.chat, !bookmarked);
                 if (success) {
                     this.handler.post(new BookmarkUiTask(this, 1));
                 } else {
@@ -51,7 +51,7 @@ public final class ChatFlagTask implements Runnable {
                 }
                 this.chatItem.chat.setFlag(newFlag);
                 this.handler.post(new FlagIconTask(this, newFlag, 0));
-                final boolean success2 = ApiClient.getInstance(this.chatItem.context).updateFlag(this.chatItem.chat, newFlag);
+                final boolean success2 = ApiClient.getInstance(this.chatItem.context).flagChat(this.chatItem.chat, newFlag);
                 if (success2) {
                     this.handler.post(new ViewUpdateTask(this, 3));
                 } else {
@@ -63,7 +63,7 @@ public final class ChatFlagTask implements Runnable {
                 final boolean important = this.chatItem.chat.isImportant();
                 this.chatItem.chat.setImportant(!important);
                 this.handler.post(new PriorityIconTask(this, 0));
-                final boolean success3 = ApiClient.getInstance(this.chatItem.context).updateImportant(this.chatItem.chat, !important);
+                final boolean success3 = ApiClient.getInstance(this.chatItem.context).markChatImportant(this.chatItem.chat, !important);
                 if (success3) {
                     this.handler.post(new PriorityIconTask(this, 1));
                 } else {

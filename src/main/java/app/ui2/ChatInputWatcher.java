@@ -117,19 +117,19 @@ public final class ChatInputWatcher implements TextWatcher {
                     }
                     // Build the emoji key from the zero-padded hex code points of the word
                     String key = "";
-                    EmojiCatalog emojiCatalog = this.chatView.emojiCatalog;
+                    EmojiCatalog emojiCatalog = this.chatView.emojiHelper;
                     for (int i4 = 0; i4 < substring.length(); i4 += Character.charCount(substring.codePointAt(i4))) {
                         String integer = Integer.toHexString(substring.codePointAt(i4));
-                        // Each code point is zero-padded to codeLength hex digits. For example,
-                        // with codeLength 4, 'a' (0x61) becomes "0061".
-                        while (integer.length() < emojiCatalog.codeLength) {
+                        // Each code point is zero-padded to columnCount hex digits. For example,
+                        // with columnCount 4, 'a' (0x61) becomes "0061".
+                        while (integer.length() < emojiCatalog.columnCount) {
                             integer = "0" + integer;
                         }
                         key = key.isEmpty() ? key.concat(integer) : StringUtils.concat(key, "_", integer);
                     }
                     String string = key;
-                    if (string.length() > emojiCatalog.maxKeyLength) {
-                        string = string.substring(string.length() - emojiCatalog.maxKeyLength);
+                    if (string.length() > emojiCatalog.recentLimit) {
+                        string = string.substring(string.length() - emojiCatalog.recentLimit);
                     }
                     // Tries the longest key first, then drops the leading code point each round
                     // until a catalog entry matches or nothing is left.
@@ -138,11 +138,11 @@ public final class ChatInputWatcher implements TextWatcher {
                             string = null;
                             break;
                         }
-                        if (emojiCatalog.emojiByKey == null) {
-                            emojiCatalog.load();
+                        if (emojiCatalog.recentUsage == null) {
+                            emojiCatalog.populateIndex();
                         }
-                        if (emojiCatalog.emojiByKey.get(string) != null) {
-                            string = EmojiCatalog.keyToEmoji(string);
+                        if (emojiCatalog.recentUsage.get(string) != null) {
+                            string = EmojiCatalog.codeToEmoji(string);
                             break;
                         }
                         int indexOf2 = string.indexOf("_");
@@ -168,7 +168,7 @@ public final class ChatInputWatcher implements TextWatcher {
                     // A mail tag in the deletion takes precedence; member tags are not checked in
                     // that case.
                     if (MediaUtils.mailTagPattern.matcher(deleted).find()) {
-                        this.chatView.onMailTagRemoved();
+                        this.chatView.updateMentionList();
                     } else {
                         Matcher matcher = MediaUtils.allTagPattern.matcher(deleted);
                         while (matcher.find()) {
@@ -177,21 +177,21 @@ public final class ChatInputWatcher implements TextWatcher {
                             // A tagged member whose jid matches a removed [tag=...] goes back into
                             // the suggestion list. When the last one goes in a multi-user chat,
                             // the group entry is offered again, created on first use.
-                            for (MemberEntry member : this.chatView.taggedMembers) {
+                            for (MemberEntry member : this.chatView.selectedUsers) {
                                 if (member != null && member.user != null && member.user.getJid().equals(substring3)) {
                                     removedMember = member;
                                     break;
                                 }
                             }
                             if (removedMember != null) {
-                                this.chatView.suggestionAdapter.addMember(removedMember);
-                                this.chatView.taggedMembers.remove(removedMember);
-                                if (this.chatView.taggedMembers.isEmpty() && this.chatView.chat.isMultiUserChat()) {
-                                    UserSuggestionAdapter2 adapter = this.chatView.suggestionAdapter;
-                                    if (adapter.groupEntry == null) {
-                                        adapter.groupEntry = new MemberEntry(adapter);
+                                this.chatView.mentionAdapter.addUnique(removedMember);
+                                this.chatView.selectedUsers.remove(removedMember);
+                                if (this.chatView.selectedUsers.isEmpty() && this.chatView.chat.isMultiUserChat()) {
+                                    UserSuggestionAdapter2 adapter = this.chatView.mentionAdapter;
+                                    if (adapter.pendingItem == null) {
+                                        adapter.pendingItem = new MemberEntry(adapter);
                                     }
-                                    adapter.addMember(adapter.groupEntry);
+                                    adapter.addUnique(adapter.pendingItem);
                                 }
                             }
                         }
@@ -218,8 +218,8 @@ public final class ChatInputWatcher implements TextWatcher {
                         // removeCallbacks only cancels a pending post of the same instance, so the
                         // 5 s cancel timer restarts on every change only if this returns the
                         // instance it posted.
-                        chatView.removeCallbacks(ChatView.getComposingCancelRunnableOf(chatView));
-                        chatView.postDelayed(ChatView.getComposingCancelRunnableOf(chatView), 5000L);
+                        chatView.removeCallbacks(ChatView.accessComposingCancelRunnable(chatView));
+                        chatView.postDelayed(ChatView.accessComposingCancelRunnable(chatView), 5000L);
                     } else if (chatView.loadingDone && charSequence.length() == 0) {
                         chatView.loadingDone = false;
                         chatView.connection.sendComposing(chatView.chat, false);
@@ -270,7 +270,7 @@ public final class ChatInputWatcher implements TextWatcher {
                         ChatView.highlightMentions(chatView);
                     }
 
-                    chatView.activity.onInputTextChanged();
+                    chatView.activity.onUserInteraction();
                 } else if (i2 - i3 > 1) {
                     ChatView.highlightMentions(chatView);
                 }
@@ -286,14 +286,14 @@ public final class ChatInputWatcher implements TextWatcher {
                         chatView.removeCallbacks(searchRunnable);
                     }
                     if (charSequence.length() > 2) {
-                        String lastQuery = chatView.messagesAdapter.searchQuery;
+                        String lastQuery = chatView.messagesAdapter.searchString;
                         if (!charSequence.toString().equals(lastQuery)) {
-                            chatView.messagesAdapter.clear();
-                            chatView.messagesAdapter.setSearching(true);
-                            chatView.postDelayed(ChatView.getMessageSearchRunnableOf(chatView), 500L);
+                            chatView.messagesAdapter.clearItems();
+                            chatView.messagesAdapter.setProgressVisible(true);
+                            chatView.postDelayed(ChatView.accessMessageSearchRunnable(chatView), 500L);
                         }
                     } else {
-                        chatView.messagesAdapter.clear();
+                        chatView.messagesAdapter.clearItems();
                     }
                 }
                 break;

@@ -178,7 +178,7 @@ public final class ChatListItem extends LinearLayout implements
 		lockIcon.setImageResource(DrawableIds.icon_lock_enabled);
         // The lock icon lives in the container, not in optionsLayout, so hiding the options leaves
         // it in place.
-        lockIcon.setOnClickListener(new ActionClickListener(this, 0));
+        lockIcon.setOnClickListener(new ActionClickListener3(this, 0));
         lockIcon.setPadding(0, optionLayoutButtonPadding, 0, optionLayoutButtonPadding);
 	    lockIcon.setId(View.generateViewId());
 	    container.addView(lockIcon);
@@ -191,7 +191,7 @@ public final class ChatListItem extends LinearLayout implements
 
 		starIcon = new ImageView(activity);
 
-        starIcon.setOnClickListener(new ActionClickListener(this, 1));
+        starIcon.setOnClickListener(new ActionClickListener3(this, 1));
         starIcon.setPadding(0, optionLayoutButtonPadding, 0, optionLayoutButtonPadding);
         starIcon.setId(View.generateViewId());
         container.addView(starIcon);
@@ -210,7 +210,7 @@ public final class ChatListItem extends LinearLayout implements
 
 		flagIcon = new ImageView(activity);
 
-        flagIcon.setOnClickListener(new ActionClickListener(this, 2));
+        flagIcon.setOnClickListener(new ActionClickListener3(this, 2));
         flagIcon.setPadding(0, optionLayoutButtonPadding, 0, optionLayoutButtonPadding);
         flagIcon.setId(View.generateViewId());
         container.addView(flagIcon);
@@ -225,7 +225,7 @@ public final class ChatListItem extends LinearLayout implements
 
 		priorityIcon = new ImageView(activity);
 
-        priorityIcon.setOnClickListener(new ActionClickListener(this, 3));
+        priorityIcon.setOnClickListener(new ActionClickListener3(this, 3));
         priorityIcon.setPadding(0, optionLayoutButtonPadding, 0, optionLayoutButtonPadding);
         priorityIcon.setId(View.generateViewId());
         container.addView(priorityIcon);

@@ -42,9 +42,9 @@ public final class ChatListTask implements Runnable {
                 // A hidden or blocked chat is never added here. It is only hidden, and only if it
                 // is already listed.
                 if (chat.isHidden() || chat.isBlocked()) {
-                    if (mainView.chatListAdapter.entries.contains(chat))
-                        mainView.chatListAdapter.hideChat(chat);
-                } else if (!mainView.chatListAdapter.entries.contains(chat)) {
+                    if (mainView.chatListAdapter.getAllChats().contains(chat))
+                        mainView.chatListAdapter.removeChat(chat);
+                } else if (!mainView.chatListAdapter.getAllChats().contains(chat)) {
 
                     // A chat that exists on the server is added whatever pane is selected.
                     // Otherwise it is added only when the pane matches its type: 3 private, 2
@@ -84,7 +84,7 @@ public final class ChatListTask implements Runnable {
                 mainView.chatListAdapter.removeChat(chat);
                 break;
             case 3:
-                mainView.chatListAdapter.hideChat(chat);
+                mainView.chatListAdapter.removeChat(chat);
                 break;
             case 4:
                 AttachmentList attachmentList = mainView.attachmentList;

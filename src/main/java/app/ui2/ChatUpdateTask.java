@@ -1,6 +1,7 @@
 package app.ui2;
 
 import com.rensator.android.library.StringResourceIds;
+import com.rensator.android.library.model.Chat;
 import com.rensator.messenger.components.ChatView;
 import app.dialog.DialogUtils;
 import app.ui.DimenIds;
@@ -43,10 +44,10 @@ public final class ChatUpdateTask implements Runnable {
         switch (mode) {
             case 0: {
                 MessageLoader messageLoader = (MessageLoader) owner;
-                ChatView chatView = (ChatView) messageLoader.chatview;
+                ChatView chatView = (ChatView) messageLoader.owner;
                 // The result is applied only if the chat on screen still has the id the loader was
                 // started for. Otherwise it is dropped.
-                if (chatView.chat != null && messageLoader.messageId == chatView.chat.getId()) {
+                if (chatView.chat != null && ((Chat) messageLoader.payload).getId() == chatView.chat.getId()) {
                     int size = this.items.size();
                     // An empty batch without unread falls back to the stored messages from
                     // getMessages(chat, 0) and shows a notice instead of scrolling.
@@ -107,21 +108,21 @@ public final class ChatUpdateTask implements Runnable {
                 // Besides the chat id check, the search text used for loading must still match the
                 // one on screen. That is the action bar when search is enabled and the title field
                 // otherwise. A mismatch discards the result.
-                if (lt.chatview.chat != null && lt.chatId == lt.chatview.chat.getId()) {
+                if (lt.chatView.chat != null && lt.chatId == lt.chatView.chat.getId()) {
                     String onScreenSearch;
-                    if (lt.chatview.activity.isSearchEnabled()) {
-                        onScreenSearch = lt.chatview.chatActionBar.getSearchText();
+                    if (lt.chatView.activity.isSearchEnabled()) {
+                        onScreenSearch = lt.chatView.chatActionBar.getSearchText();
                     } else {
-                        onScreenSearch = lt.chatview.chatTitleSearchText.getStringText();
+                        onScreenSearch = lt.chatView.chatTitleSearchText.getStringText();
                     }
                     if (!lt.search.equals(onScreenSearch)) {
                         return;
                     } else {
-                        lt.chatview.messagesAdapter.setProgressVisible(false);
+                        lt.chatView.messagesAdapter.setProgressVisible(false);
                         // In this mode, unread false means no results. A notice is shown and
                         // nothing is added.
                         if (!this.unread) {
-                            DialogUtils.showMessage(lt.chatview.activity, StringResourceIds.hash_6429b035052f2ab674f547c273551825, false, lt.chatview.keyboardVisible);
+                            DialogUtils.showMessage(lt.chatView.activity, StringResourceIds.hash_6429b035052f2ab674f547c273551825, false, lt.chatView.keyboardVisible);
                             return;
                         } else {
                             // Fewer than 20 results means the start was reached. itemCount then
@@ -129,33 +130,33 @@ public final class ChatUpdateTask implements Runnable {
                             // gives 1 plus the added rows.
                             itemCount = this.items.size() < 20 ? 1 : 0;
                             int unreadListSize = this.items.size();
-                            if (lt.chatview.messagesAdapter != null) {
+                            if (lt.chatView.messagesAdapter != null) {
                                 boolean hasBeginning = itemCount != 0;
-                                itemCount += lt.chatview.messagesAdapter.addMessages(this.items);
+                                itemCount += lt.chatView.messagesAdapter.addMessages(this.items);
                                 // The no-results row follows whether the adapter holds any
                                 // messages after adding. The adapter is rebuilt only when this
                                 // changes.
-                                boolean showNoResults = lt.chatview.messagesAdapter.messages.isEmpty();
-                                if (lt.chatview.messagesAdapter.showNoResults != showNoResults) {
-                                    lt.chatview.messagesAdapter.showNoResults = showNoResults;
-                                    lt.chatview.messagesAdapter.rebuildItems();
-                                    lt.chatview.messagesAdapter.notifyDataSetChanged();
+                                boolean showNoResults = lt.chatView.messagesAdapter.messages.isEmpty();
+                                if (lt.chatView.messagesAdapter.noResults != showNoResults) {
+                                    lt.chatView.messagesAdapter.noResults = showNoResults;
+                                    lt.chatView.messagesAdapter.rebuildItems();
+                                    lt.chatView.messagesAdapter.notifyDataSetChanged();
                                 }
-                                if (lt.chatview.messagesAdapter.hasBeginning != hasBeginning) {
-                                    lt.chatview.messagesAdapter.hasBeginning = hasBeginning;
-                                    lt.chatview.messagesAdapter.rebuildItems();
-                                    lt.chatview.messagesAdapter.notifyDataSetChanged();
+                                if (lt.chatView.messagesAdapter.hasBeginning != hasBeginning) {
+                                    lt.chatView.messagesAdapter.hasBeginning = hasBeginning;
+                                    lt.chatView.messagesAdapter.rebuildItems();
+                                    lt.chatView.messagesAdapter.notifyDataSetChanged();
                                 }
                             }
-                            if (lt.chatview.messagesListView != null) {
+                            if (lt.chatView.messagesListView != null) {
                                 // The same scroll rule as mode 0, but without the unread marker.
                                 // More than 20 results or animate goes to the last row.
                                 if (this.animate || unreadListSize > 20) {
-                                    lt.chatview.messagesListView.scrollToPositionFromTop(lt.chatview.messagesAdapter.getCount() - 1, 0);
+                                    lt.chatView.messagesListView.scrollToPositionFromTop(lt.chatView.messagesAdapter.getCount() - 1, 0);
                                     return;
                                 }
-                                listPadding = (lt.chatview.activity.getResources().getDimensionPixelSize(DimenIds.chat_loading_indicator_height));
-                                lt.chatview.messagesListView.scrollToPositionFromTop(itemCount + unreadListSize, listPadding);
+                                listPadding = (lt.chatView.activity.getResources().getDimensionPixelSize(DimenIds.chat_loading_indicator_height));
+                                lt.chatView.messagesListView.scrollToPositionFromTop(itemCount + unreadListSize, listPadding);
                                 return;
                             }
                             return;

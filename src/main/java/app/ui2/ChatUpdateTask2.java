@@ -55,7 +55,7 @@ public final class ChatUpdateTask2 implements Runnable {
                         // attachment it adds.
                         if (!adapter.attachments.contains(attachment)) {
                             adapter.attachments.add(attachment);
-                            adapter.refresh();
+                            adapter.applyFilter();
                         }
                     }
                 }

@@ -110,7 +110,7 @@ public final class ChatViewTaskRunnable implements Runnable {
                     if (apiClient != null) {
                         Chat chat2 = chatView.chat;
                         if (chat2 != null) {
-                            apiClient.updateChat(chat2, false);
+                            apiClient.refreshChat(chat2);
                             return;
                         }
                         return;
@@ -126,12 +126,12 @@ public final class ChatViewTaskRunnable implements Runnable {
                 }
                 return;
             case 6:
-                chatView.messagesAdapter.clearSearch();
+                chatView.messagesAdapter.setSearchString(null);
                 String stringText = chatView.activity.isSearchEnabled() ? chatView.chatActionBar.getSearchText() : chatView.chatTitleSearchText.getStringText();
                 // Searches need at least 3 characters. Shorter text leaves only the cleared
                 // search.
                 if (stringText.length() >= 3) {
-                    chatView.messagesAdapter.setSearchText(stringText);
+                    chatView.messagesAdapter.setSearchString(stringText);
                     chatView.searchMessages(true);
                     return;
                 }

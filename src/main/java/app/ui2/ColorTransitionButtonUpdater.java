@@ -28,25 +28,25 @@ public final class ColorTransitionButtonUpdater implements Runnable {
                 target.setLinkTextColor(ColorUtils.getColor(ThemeColor.LINK));
 
                 // A null theme color leaves the matching current value as it is.
-                if (target.secondaryThemeColor != null)
-                    target.secondaryColor = ColorUtils.getColor(target.secondaryThemeColor);
-                if (target.themeColor != null)
-                    target.transitionToColor(ColorUtils.getColor(target.themeColor));
+                if (target.pressedTheme != null)
+                    target.pressedColor = ColorUtils.getColor(target.pressedTheme);
+                if (target.normalTheme != null)
+                    target.animateToColor(ColorUtils.getColor(target.normalTheme));
                 break;
             default:
                 long now = System.currentTimeMillis();
                 long elapsed = now - target.transitionStart;
                 // step is elapsed / duration: 150 ms into a 300 ms transition gives 0.5. Frames
-                // repost every 15 ms. Past the duration the color snaps to endColor, so the last
+                // repost every 15 ms. Past the duration the color snaps to targetColor, so the last
                 // frame is exact.
                 if (elapsed < target.transitionDuration) {
                     float step = (float) elapsed / (float) target.transitionDuration;
-                    int color = TextUtil.blendColors(step, target.startColor, target.endColor);
+                    int color = TextUtil.blendColors(step, target.fromColor, target.targetColor);
                     target.setColor(color);
 
                     target.postDelayed(target.transitionRunnable, 15);
                 } else {
-                    target.currentColor = target.endColor;
+                    target.currentColor = target.targetColor;
                     target.invalidate();
                 }
                 break;

@@ -28,9 +28,9 @@ public final class ColorTransitionViewUpdater implements Runnable {
                 // Only a visible view animates. A hidden one jumps straight to the color, so no
                 // frames are spent where nothing is seen.
                 if (target.getVisibility() == View.VISIBLE)
-                    target.transitionToColor(ColorUtils.getColor(target.themeColor));
+                    target.animateToColor(ColorUtils.getColor(target.colorTheme));
                 else {
-                    target.currentColor = ColorUtils.getColor(target.themeColor);
+                    target.currentColor = ColorUtils.getColor(target.colorTheme);
                     target.invalidate();
                 }
                 break;
@@ -40,12 +40,12 @@ public final class ColorTransitionViewUpdater implements Runnable {
                 if (elapsed < target.transitionDuration) {
                     // For example, 100 ms into a 400 ms transition gives step 0.25.
                     float step = (float) elapsed / (float) target.transitionDuration;
-                    int color = TextUtil.blendColors(step, target.startColor, target.endColor);
+                    int color = TextUtil.blendColors(step, target.fromColor, target.targetColor);
                     target.setColor(color);
 
                     target.postDelayed(target.transitionRunnable, 15);
                 } else {
-                    target.currentColor = target.endColor;
+                    target.currentColor = target.targetColor;
                     target.invalidate();
                 }
                 break;

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import app.listeners.ChatToggleListener;
-import app.memory.Releasable;
+import view.Recyclable;
 import colors.ColorUtils;
 import app.text.TextUtil;
 import theme.ThemeColor;
@@ -22,7 +22,7 @@ import app.ui.DrawableIds;
  * Hand-drawn check box: a filled rounded square, plus a check icon when checked and an edge stroke
  * when unchecked. The icon bitmap is static and shared by every instance.
  */
-public final class CustomCheckBox extends View implements Releasable {
+public final class CustomCheckBox extends View implements Recyclable {
 
     public static Bitmap checkedIcon;
     public RectF boxBounds;
@@ -38,7 +38,7 @@ public final class CustomCheckBox extends View implements Releasable {
     public ChatToggleListener toggleCallback;
 
     @Override
-    public final void release() {
+    public final void recycle() {
         // This only drops the shared reference. onDraw skips the icon while it is null.
         checkedIcon = null;
     }

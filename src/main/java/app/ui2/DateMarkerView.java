@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.rensator.android.library.StringIds;
+import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.MessageData;
 import com.rensator.messenger.components.CustomTextView;
 
@@ -47,11 +47,11 @@ public final class DateMarkerView extends RelativeLayout {
 
         // A type matched by none of these branches adds no label and leaves markerText null.
         if (specialType == SpecialType.BEGINNING) {
-            setMarkerText(context.getResources().getString(StringIds.marker_beginning));
+            setMarkerText(context.getResources().getString(StringResourceIds.marker_beginning));
         } else if (specialType == SpecialType.UNREAD) {
-            setMarkerText(context.getResources().getString(StringIds.marker_unread));
+            setMarkerText(context.getResources().getString(StringResourceIds.marker_unread));
         } else if (specialType == SpecialType.NO_RESULTS) {
-            setMarkerText(context.getResources().getString(StringIds.marker_no_results));
+            setMarkerText(context.getResources().getString(StringResourceIds.marker_no_results));
         }
     }
 

@@ -117,14 +117,14 @@ public final class DateRangePopup extends PopupWindow {
         if (time.getTime() < date.getTime()) {
             time.setTime(date.getTime());
         }
-        startPicker = new DatePickerView(context);
+        startPicker = new DatePickerView(chatSettingsActivity);
         // Both pickers are limited to date..date2; the last argument tells start (1) from end (2).
         startPicker.configure(time, date, date2, 1);
         linearLayout.addView(startPicker);
         layoutParams = (LinearLayout.LayoutParams) startPicker.getLayoutParams();
         layoutParams.width = -2;
         layoutParams.height = -2;
-        endPicker = new DatePickerView(context);
+        endPicker = new DatePickerView(chatSettingsActivity);
         endPicker.configure(date2, date, date2, 2);
         linearLayout.addView(endPicker);
         layoutParams = (LinearLayout.LayoutParams) endPicker.getLayoutParams();

@@ -8,10 +8,10 @@ import types.PermissionRequestType;
  * One-shot listener for DECRYPT_ATTACHMENT only. A denial just unregisters; no message is shown.
  */
 public final class DecryptPermissionListener implements PermissionMessage.PermissionListener {
-    public final AttachmentView attachmentView;
+    public final AttachmentBubble attachmentView;
     public final boolean granted;
 
-    public DecryptPermissionListener(AttachmentView attachmentView, boolean z) {
+    public DecryptPermissionListener(AttachmentBubble attachmentView, boolean z) {
         this.attachmentView = attachmentView;
         this.granted = z;
     }
@@ -20,7 +20,7 @@ public final class DecryptPermissionListener implements PermissionMessage.Permis
     public final void onEvent(PermissionMessage permissionMessage) {
         if (permissionMessage.getPermissionRequestType() == PermissionRequestType.DECRYPT_ATTACHMENT) {
             if (permissionMessage.isGranted()) {
-                AttachmentView.startDecrypt(this.attachmentView, this.granted);
+                AttachmentBubble.startDecrypt(this.attachmentView, this.granted);
             }
             // Removed after either outcome, so a later result cannot restart this decrypt.
             MessageBus.getInstance().removeListener(this, PermissionMessage.getType());

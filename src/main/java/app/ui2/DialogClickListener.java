@@ -50,12 +50,12 @@ public final class DialogClickListener implements View.OnClickListener
             case ACTION_TOGGLE_EMOJI_SETTINGS_POPUP: EmojiSettingsPopup.changed = true; EmojiSettingsPopup.instance.dismiss(); break;
             case ACTION_CANCEL_EMOJI_SETTINGS_POPUP: EmojiSettingsPopup.changed = false; EmojiSettingsPopup.instance.dismiss(); break;
             // Copies the switch state without closing the popup.
-            case ACTION_TOGGLE_EMOJI_SWITCH: EmojiSettingsPopup.applied = EmojiSettingsPopup.onToggle.checked; break;
+            case ACTION_TOGGLE_EMOJI_SWITCH: EmojiSettingsPopup.applied = EmojiSettingsPopup.onToggle.on; break;
             case ACTION_TOGGLE_EMOJI_SELECTS:
             {
                 // The value and unit pickers are enabled only while visible is false. Either
                 // picker may be null and is then skipped.
-                EmojiSettingsPopup.visible = EmojiSettingsPopup.offToggle.checked;
+                EmojiSettingsPopup.visible = EmojiSettingsPopup.offToggle.on;
                 if(EmojiSettingsPopup.valuePicker != null) EmojiSettingsPopup.valuePicker.setEnabled(!EmojiSettingsPopup.visible);
                 if(EmojiSettingsPopup.unitPicker != null) EmojiSettingsPopup.unitPicker.setEnabled(!EmojiSettingsPopup.visible);
                 break;
@@ -79,8 +79,8 @@ public final class DialogClickListener implements View.OnClickListener
             
             // Modes 2 and 3 show the start and end pickers. Accepting in either returns to mode 1
             // instead of closing.
-            case ACTION_DATERANGE_PICK_START: DateRangePopup.current.switchMode(2); break;
-            case ACTION_DATERANGE_PICK_END: DateRangePopup.current.switchMode(3); break;
+            case ACTION_DATERANGE_PICK_START: DateRangePopup.current.setMode(2); break;
+            case ACTION_DATERANGE_PICK_END: DateRangePopup.current.setMode(3); break;
             case ACTION_DATERANGE_CANCEL: DateRangePopup.clickGuard = false; DateRangePopup.current.dismiss(); break;
             case ACTION_DATERANGE_ACCEPT:
             {
@@ -100,16 +100,16 @@ public final class DialogClickListener implements View.OnClickListener
                     // end 1500 ms give both 2000 ms.
                     if(a != null)
                     {
-                        DateRangePopup.current.startDate.setTime(a.getTime());
+                        DateRangePopup.current.fromDate.setTime(a.getTime());
 
                         if((b != null) && (a.getTime() > b.getTime()))
                         {
-                            DateRangePopup.current.endDate.setTime(a.getTime());
+                            DateRangePopup.current.toDate.setTime(a.getTime());
                             DateRangePopup.endPicker.setDate(a);
                         }
                     }
 
-                    DateRangePopup.current.switchMode(1);
+                    DateRangePopup.current.setMode(1);
                 }
                 else if(DateRangePopup.selectedMode == 3)
                 {
@@ -120,21 +120,21 @@ public final class DialogClickListener implements View.OnClickListener
                     // it.
                     if(b != null)
                     {
-                        DateRangePopup.current.endDate.setTime(b.getTime());
+                        DateRangePopup.current.toDate.setTime(b.getTime());
 
                         if((a != null) && (a.getTime() > b.getTime()))
                         {
-                            DateRangePopup.current.startDate.setTime(b.getTime());
+                            DateRangePopup.current.fromDate.setTime(b.getTime());
                             DateRangePopup.startPicker.setDate(b);
                         }
                     }
 
-                    DateRangePopup.current.switchMode(1);
+                    DateRangePopup.current.setMode(1);
                 }
                 break;
             }
 
-            case ACTION_APPLY_OPTION: OptionPopup.instance.apply(); break;
+            case ACTION_APPLY_OPTION: ((com.rensator.messenger.components.ChatView) EmojiPanel.listener).messageInput.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL)); break;
              
             // The position of default in the middle does not matter. It catches only values
             // outside 0 to 19, which then close the duration popup as accepted.

@@ -33,9 +33,7 @@ import errors.ApiException;
 import binder.BundleCall;
 import binder.MessengerProxy;
 import builders.ClientFactory;
-import callbacks.ViewCallback;
 import app.config.AppConfig;
-import common.SimpleTask;
 import connection.ApiKey;
 import connection.ApiManager;
 import connection.ClientConnection;
@@ -60,6 +58,7 @@ import extraction.SessionStore;
 import extraction.SliceTask;
 import extraction.VerifyTask;
 import util.StringUtils;
+import views.ProfilePhotoView;
 import ipc.ConnectionTask;
 import ipc.MessengerConnection;
 import ipc.PendingRequest;
@@ -67,20 +66,22 @@ import ipc.RequestException;
 import org.jxmpp.jid.Jid;
 import lazy.LazyServiceProvider;
 import lazy.ServiceProvider;
-import likes.LikeResultTask;
+import app.attachments.NameToastTask;
 import logging.Logger;
 import t1.BaseActivity;
-import media.ImageUtils;
+import app.media.MediaUtils;
 import app.model.ChatType;
 import app.model.StatusType;
-import pending.PendingMessageList;
-import playtasks.PlayCompleteListener;
+import app.chat.ui.ChatListAdapter2;
+import listeners.CompletionListener;
 import playtasks.PlayListenerEntry;
 import playtasks.PlaySuccessListener;
+import popup.DismissListener;
 import app.device.LocationPushManager;
 import remote.RemoteClient;
-import results.StatusResult;
+import results.ConnectionStatus;
 import signin.SignInResponse;
+import tasks.RoomData;
 import tasks.CompleteListener;
 import tasks.ContinuationTask;
 import tasks.ExecutionFailure;
@@ -91,7 +92,7 @@ import tasks.ResultContinuation;
 import tasks.SuccessListener;
 import tasks.TaskCallback;
 import tasks.TaskResult;
-import text.MessageFormatter;
+import app.text.TextUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -192,9 +193,9 @@ public final class DispatchTask implements Runnable {
      */
     private final void notifyPlayComplete() {
         synchronized (((PlayListenerEntry) target).lock) {
-            PlayCompleteListener listener = (PlayCompleteListener) ((PlayListenerEntry) target).listener;
+            CompletionListener listener = (CompletionListener) ((PlayListenerEntry) target).listener;
             if (listener != null) {
-                listener.onComplete((SimpleTask) argument);
+                listener.onComplete((RoomData) argument);
             }
         }
     }
@@ -203,7 +204,7 @@ public final class DispatchTask implements Runnable {
         synchronized (((PlayListenerEntry) target).lock) {
             PlaySuccessListener listener = (PlaySuccessListener) ((PlayListenerEntry) target).listener;
             if (listener != null) {
-                listener.onSuccess(((SimpleTask) argument).getResult());
+                listener.onSuccess(((RoomData) argument).getResult());
             }
         }
     }
@@ -214,17 +215,17 @@ public final class DispatchTask implements Runnable {
         // and is treated as a play-success notification.
         switch (action) {
             case 0:
-                ((CustomActionBar) target).statusIndicator.setStatusType((StatusType) argument);
+                ((CustomActionBar) target).statusView.setStatusType((StatusType) argument);
                 return;
             case 1:
                 ((DisclaimerView) target).setDisclaimerData((DisclaimerData) argument);
                 return;
             case 2: {
-                ViewCallback callback = (ViewCallback) target;
-                MainView mainView = ((MainViewCallback) callback.owner).mainView;
+                DismissListener callback = (DismissListener) target;
+                MainView mainView = ((MainViewClickListener) callback.owner).mainView;
                 // Only a rejected status change posts follow-up task 23 to the main view.
-                if (!mainView.client.setStatus(mainView.account, (StatusType) argument, true)) {
-                    ((MainViewCallback) callback.owner).mainView.post(new MainThreadTask(this, 23));
+                if (!mainView.sessionManager.sendPresence(mainView.currentAccount, (StatusType) argument, true)) {
+                    ((MainViewClickListener) callback.owner).mainView.post(new MainThreadTask(this, 23));
                 }
                 return;
             }
@@ -234,27 +235,27 @@ public final class DispatchTask implements Runnable {
                 if (list != null) {
                     // The attachment is removed by reference id. The pending message is removed by
                     // object.
-                    list.removeAttachment(((MessageData) argument).getReferenceId());
+                    list.removeAttachmentsByReference(((MessageData) argument).getReferenceId());
                 }
-                PendingMessageList pendingMessages = mainView.pendingMessages;
+                ChatListAdapter2 pendingMessages = mainView.chatLoader;
                 if (pendingMessages != null) {
                     MessageData data = (MessageData) argument;
-                    pendingMessages.messages.remove(data);
+                    pendingMessages.entries.remove(data);
                     // Clears the selection if it pointed at the removed message, so the list keeps
                     // no stale selection.
-                    if (pendingMessages.selected == data) {
-                        pendingMessages.selected = null;
+                    if (pendingMessages.selectedItem == data) {
+                        pendingMessages.selectedItem = null;
                     }
-                    pendingMessages.refresh();
+                    pendingMessages.sortItems();
                 }
                 return;
             }
             case 4: {
-                ImagePreviewView view = (ImagePreviewView) target;
+                ProfilePhotoView view = (ProfilePhotoView) target;
                 String path = (String) argument;
                 // Decodes within half the display size in each direction. On a 1080x1920 screen,
                 // the bitmap is bounded by 540x960.
-                view.bitmap = ImageUtils.decodeScaled(view.context.getResources().getDisplayMetrics().widthPixels / 2,
+                view.bitmap = MediaUtils.decodeSampledBitmap(view.context.getResources().getDisplayMetrics().widthPixels / 2,
                         view.context.getResources().getDisplayMetrics().heightPixels / 2, path);
                 // Uses post, so the decoded bitmap is applied on the view's UI thread.
                 view.post(new MainThreadTask(this, 26));
@@ -268,7 +269,7 @@ public final class DispatchTask implements Runnable {
                 try {
                     // Success posts whiteboard task 0 and ApiException posts task 1. Other
                     // exceptions are not caught here.
-                    view.whiteboard = view.apiClient.loadWhiteboard((Chat) argument);
+                    view.pageUrl = view.apiClient.fetchWhiteboardUrl((Chat) argument);
                     view.post(new WhiteboardTask(this, 0));
                 } catch (ApiException e) {
                     view.post(new WhiteboardTask(this, 1));
@@ -277,7 +278,7 @@ public final class DispatchTask implements Runnable {
             }
             case 7: {
                 LocationPushManager manager = (LocationPushManager) target;
-                ApiClient client = manager.apiClient;
+                ApiClient client = manager.client;
                 String token = (String) argument;
                 boolean registered = true;
                 // A null or empty token counts as not registered, and no request is made.
@@ -303,15 +304,15 @@ public final class DispatchTask implements Runnable {
                 if (registered) {
                     manager.lastRegisterTime = System.currentTimeMillis();
                 }
-                // Rescheduling happens on every path, whether registration succeeded or not.
-                manager.schedule(false);
+                // The wake lock taken for the token request is released on every path.
+                manager.setWakeLockHeld(false);
                 return;
             }
             case 8:
-                ((ApiClient) argument).refresh();
+                ((ApiClient) argument).disconnect(false);
                 return;
             case 9:
-                ChatService.getAttachmentManager((ChatService) target).process((Attachment) argument);
+                ChatService.getServiceClient((ChatService) target).downloadAttachment((Attachment) argument);
                 return;
             case 10: {
                 MessageData data = (MessageData) argument;
@@ -398,11 +399,11 @@ public final class DispatchTask implements Runnable {
                 // Both outcomes format the same text and hand it to the UI thread. Code 0 means
                 // the like was sent and 1 means it failed.
                 if (liked) {
-                    String text = MessageFormatter.formatMessage(activity, data.getMessage(), account, null);
-                    activity.runOnUiThread(new LikeResultTask(this, text, 0));
+                    String text = TextUtil.replaceMentions(activity, data.getMessage(), account, null);
+                    activity.runOnUiThread(new NameToastTask(this, text, 0));
                 } else {
-                    String text = MessageFormatter.formatMessage(activity, data.getMessage(), account, null);
-                    activity.runOnUiThread(new LikeResultTask(this, text, 1));
+                    String text = TextUtil.replaceMentions(activity, data.getMessage(), account, null);
+                    activity.runOnUiThread(new NameToastTask(this, text, 1));
                 }
                 return;
             }
@@ -436,7 +437,7 @@ public final class DispatchTask implements Runnable {
                 ClientConnection connection = (ClientConnection) ((ApiManager) state.manager).clients.get((ApiKey) state.apiKey);
                 // If the manager no longer holds a client for this key, the result is ignored.
                 if (connection != null) {
-                    StatusResult result = (StatusResult) argument;
+                    ConnectionStatus result = (ConnectionStatus) argument;
                     // Status code 0 is success. Any other code is passed to onConnectionFailed
                     // unchanged.
                     if (result.statusCode == 0) {
@@ -458,7 +459,7 @@ public final class DispatchTask implements Runnable {
                                 ((RemoteClient) client).getRemoteService(null, ((RemoteClient) client).getScopes());
                             } catch (SecurityException e) {
                                 ((RemoteClient) state.client).disconnect("Failed to get service from broker.");
-                                connection.onConnectionFailed(new StatusResult(10), null);
+                                connection.onConnectionFailed(new ConnectionStatus(10), null);
                             }
                         }
                     } else {
@@ -471,11 +472,11 @@ public final class DispatchTask implements Runnable {
                 SignInHandler handler = (SignInHandler) target;
                 SignInResponse response = (SignInResponse) argument;
                 ClientFactory factory = SignInHandler.clientFactory;
-                StatusResult status = response.status;
+                ConnectionStatus status = response.status;
                 if (status.statusCode == 0) {
                     ResolveAccountResponse resolveResponse = response.resolveResponse;
                     Checks.checkNotNull(resolveResponse);
-                    StatusResult resolveResult = resolveResponse.result;
+                    ConnectionStatus resolveResult = resolveResponse.result;
                     // Sign-in succeeded but account resolution failed. This path logs, reports,
                     // disconnects and returns early instead of reaching the final disconnect.
                     if (resolveResult.statusCode != 0) {
@@ -513,7 +514,7 @@ public final class DispatchTask implements Runnable {
                     } else {
                         Log.wtf("GoogleApiManager", "Received null response from onSignInSuccess", new Exception());
                         // A missing accessor or missing scopes is reported as status 4.
-                        state.onFailure(new StatusResult(4));
+                        state.onFailure(new ConnectionStatus(4));
                     }
                 } else {
                     handler.connectionState.onFailure(status);

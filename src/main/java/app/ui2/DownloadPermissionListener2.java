@@ -11,10 +11,10 @@ import app.dialog.DialogUtils;
  * registered.
  */
 public final class DownloadPermissionListener2 implements PermissionMessage.PermissionListener {
-    public final AttachmentView attachmentView;
+    public final AttachmentBubble attachmentView;
     public final boolean granted;
 
-    public DownloadPermissionListener2(AttachmentView attachmentView, boolean z) {
+    public DownloadPermissionListener2(AttachmentBubble attachmentView, boolean z) {
         this.attachmentView = attachmentView;
         this.granted = z;
     }
@@ -23,10 +23,10 @@ public final class DownloadPermissionListener2 implements PermissionMessage.Perm
     public final void onEvent(PermissionMessage permissionMessage) {
         if (permissionMessage.getPermissionRequestType() == PermissionRequestType.DOWNLOAD_ATTACHMENT) {
             boolean isGranted = permissionMessage.isGranted();
-            AttachmentView attachmentView = this.attachmentView;
+            AttachmentBubble attachmentView = this.attachmentView;
             if (isGranted) {
                 // The stored flag is passed to startDownload unchanged.
-                AttachmentView.startDownload(attachmentView, this.granted);
+                AttachmentBubble.startDownload(attachmentView, this.granted);
             } else {
                 DialogUtils.showMessage(attachmentView.activity, StringResourceIds.hash_b296ad8bb422f48a4e69c5ba4d6d3720, false, true);
             }

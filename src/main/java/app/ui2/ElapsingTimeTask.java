@@ -39,7 +39,7 @@ public final class ElapsingTimeTask implements Runnable {
                 long now = System.currentTimeMillis();
                 long time = view.time.getTime();
                 long span = now - time;
-                Context context = view.context4;
+                Context context = view.context;
 
                 String text = view.prefix;
                 // A time in the future gives a negative span and also lands here. For example, a
@@ -63,7 +63,7 @@ public final class ElapsingTimeTask implements Runnable {
                 Date date = view.time;
                 // This is positive while view.time is still ahead of now.
                 span = date.getTime() - System.currentTimeMillis();
-                context = view.context4;
+                context = view.context;
                 String hmsStr = DateFormatter.formatDuration(context.getResources(), span);
                 timeText = timeText + hmsStr + " " + context.getResources().getString(StringResourceIds.remaining);
                 view.setText(timeText + view.suffix);

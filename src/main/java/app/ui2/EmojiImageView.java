@@ -41,9 +41,9 @@ public final class EmojiImageView extends ImageView {
         if (selected) {
             // Variants load lazily on the first selected bind. Only emojis that have variants get
             // the spinner background. Unselected binds leave the background unchanged.
-            if (emojiStore.variants == null)
-                emojiStore.loadVariants();
-            if (emojiStore.variants.get(unicode) != null)
+            if (emojiStore.variantMap == null)
+                emojiStore.initVariants();
+            if (emojiStore.variantMap.get(unicode) != null)
                 setBackgroundResource(DrawableIds.spinner_ab_default_holo_light_am);
             else
                 setBackgroundResource(DrawableIds.white_button);

@@ -76,11 +76,11 @@ public final class EmojiPanel extends PopupWindow implements PageSelectionListen
         params.height = tabSize;
 
         // Categories load lazily, and they must be loaded before tabViews is sized from them.
-        if (emojiStore.emojiCategories == null) {
-            emojiStore.loadEmojis();
+        if (emojiStore.categories == null) {
+            emojiStore.buildCategories();
         }
         // One tab per category, plus the first tab for recently used emojis
-        tabViews = new ImageView[emojiStore.emojiCategories.size() + 1];
+        tabViews = new ImageView[emojiStore.categories.size() + 1];
 
         for (int i = 0; i < tabViews.length; i++) {
             ImageView tab = new ImageView(context);
@@ -101,8 +101,8 @@ public final class EmojiPanel extends PopupWindow implements PageSelectionListen
                 // A category with no name falls through to the warning icon.
                 int index = i - 1;
                 String category;
-                if (index > -1 && index < emojiStore.categoryNames.size()) {
-                    category = (String) emojiStore.categoryNames.get(index);
+                if (index > -1 && index < emojiStore.categories2.size()) {
+                    category = (String) emojiStore.categories2.get(index);
                 } else {
                     category = "";
                 }
@@ -189,7 +189,7 @@ public final class EmojiPanel extends PopupWindow implements PageSelectionListen
             tabViews[selectedTab].setSelected(false);
         selectedTab = position;
 
-        pagerAdapter.currentPage = position;
+        pagerAdapter.firstPageDirty = position;
     }
 
     @Override
@@ -218,7 +218,7 @@ public final class EmojiPanel extends PopupWindow implements PageSelectionListen
         // Save usage of emoji
         SQLiteDatabase database = EmojiCatalog.database;
         if (database != null) {
-            Cursor cursor = database.query("uses", EmojiCatalog.allColumns, "emoji = ?",
+            Cursor cursor = database.query("uses", EmojiCatalog.COLUMNS, "emoji = ?",
                     new String[]{String.valueOf(unicode)}, null, null, null);
             if (cursor.moveToFirst()) {
                 EmojiUsage usage = EmojiCatalog.cursorToRecord(cursor);
@@ -231,7 +231,7 @@ public final class EmojiPanel extends PopupWindow implements PageSelectionListen
                 values.put("emoji", unicode);
                 values.put("count", Long.valueOf(1L));
                 long insertId = EmojiCatalog.database.insert("uses", null, values);
-                Cursor inserted = EmojiCatalog.database.query("uses", EmojiCatalog.allColumns, "id = " + insertId, null, null, null, null);
+                Cursor inserted = EmojiCatalog.database.query("uses", EmojiCatalog.COLUMNS, "id = " + insertId, null, null, null, null);
                 inserted.moveToFirst();
                 EmojiCatalog.cursorToRecord(inserted);
                 inserted.close();
@@ -266,7 +266,7 @@ public final class EmojiPanel extends PopupWindow implements PageSelectionListen
         SQLiteDatabase database = EmojiCatalog.database;
         boolean hasUsage = false;
         if (database != null) {
-            Cursor cursor = database.query("uses", EmojiCatalog.allColumns, null, null, null, null, null);
+            Cursor cursor = database.query("uses", EmojiCatalog.COLUMNS, null, null, null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     hasUsage = true;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.rensator.android.library.StringIds;
+import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.components.ActionButton;
 import com.rensator.messenger.components.CustomTextView;
 import com.rensator.messenger.components.ToggleButton;
@@ -142,7 +142,7 @@ public final class EmojiSettingsPopup extends PopupWindow {
         onToggleParams.height = height;
 
         CustomTextView onLabel = new CustomTextView(context);
-        onLabel.setText(StringIds.mute_notifications_this_chat);
+        onLabel.setText(StringResourceIds.mute_notifications_this_chat);
         onLabel.setSingleLine();
         onLabel.setEllipsize(TextUtils.TruncateAt.END);
         onLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenIds.label_text_size));
@@ -165,7 +165,7 @@ public final class EmojiSettingsPopup extends PopupWindow {
         offToggleParams.height = height;
 
         CustomTextView offLabel = new CustomTextView(context);
-        offLabel.setText(StringIds.default_toggle_label);
+        offLabel.setText(StringResourceIds.default_toggle_label);
         offLabel.setSingleLine();
         offLabel.setEllipsize(TextUtils.TruncateAt.END);
         offLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenIds.label_text_size));
@@ -179,7 +179,7 @@ public final class EmojiSettingsPopup extends PopupWindow {
 
         ActionButton applyButton = new ActionButton(context);
         applyButton.setTheme(ThemeColor.BUTTON, ThemeColor.BUTTON_ACTIVE);
-        applyButton.setText(context.getResources().getString(StringIds.apply_button));
+        applyButton.setText(context.getResources().getString(StringResourceIds.apply_button));
         applyButton.setOnClickListener(new DialogClickListener(11));
         applyButton.setId(View.generateViewId());
         content.addView(applyButton);
@@ -209,11 +209,11 @@ public final class EmojiSettingsPopup extends PopupWindow {
             int value = valuePicker.getValue();
             String currentText = unitPicker.getCurrentText();
             if (value != -1 && !currentText.isEmpty()) {
-                if (currentText.equals(context.getResources().getString(StringIds.time_unit_minutes))) {
+                if (currentText.equals(context.getResources().getString(StringResourceIds.time_unit_minutes))) {
                     EmojiSettingsPopup.muteUntil = value * 60000L;
-                } else if (currentText.equals(context.getResources().getString(StringIds.time_unit_hours))) {
+                } else if (currentText.equals(context.getResources().getString(StringResourceIds.time_unit_hours))) {
                     EmojiSettingsPopup.muteUntil = value * 3600000L;
-                } else if (currentText.equals(context.getResources().getString(StringIds.time_unit_days))) {
+                } else if (currentText.equals(context.getResources().getString(StringResourceIds.time_unit_days))) {
                     EmojiSettingsPopup.muteUntil = value * 86400000L;
                 } else {
                     EmojiSettingsPopup.muteUntil = 0;

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.hardware.fingerprint.FingerprintManager;
 
-import callbacks.AuthErrorRunnable;
+import app.tasks.AuthErrorRunnable;
 
 /**
  * Forwards fingerprint results to the popup. Each result is posted to statusText, so its handling

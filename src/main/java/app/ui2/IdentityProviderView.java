@@ -13,8 +13,8 @@ public final class IdentityProviderView extends IdentityProviderBaseView {
 
 	@Override
 	public final void initView(Context context) {
-		// text is only set after inflation, so repeated calls do not inflate the layout twice.
-		if(text != null) return;
+		// title is only set after inflation, so repeated calls do not inflate the layout twice.
+		if(title != null) return;
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if(inflater == null) return;
@@ -22,13 +22,10 @@ public final class IdentityProviderView extends IdentityProviderBaseView {
 		inflater.inflate(LayoutIds.identity_provider_big_view, this);
 
 		image = (WebImageView) findViewById(IdRes.identity_provider_view_image);
-		text = (CustomTextView) findViewById(IdRes.identity_provider_view_text);
+		title = (CustomTextView) findViewById(IdRes.identity_provider_view_text);
 	}
 
-	/**
-	 * The base constructor receives null; initView gets its context as a parameter.
-	 */
-	protected IdentityProviderView() {
-		super(null);
+	public IdentityProviderView(Context context) {
+		super(context);
 	}
 }

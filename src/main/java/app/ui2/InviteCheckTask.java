@@ -55,13 +55,12 @@ public final class InviteCheckTask implements Runnable
                         UserInfo info = null;
                         try
                         {
-                            info = connection.store.getUserInfo(account, chat.getJid());
+                            info = connection.fetchUserInfo(chat.getJid(), account, false);
                         }
                         catch(AccountException e)
                         {
-                            // When the info can't be read, it is requested and the bar stays
-                            // hidden for now.
-                            connection.fetchUserInfo(account, chat.getJid());
+                            // When the info can't be read or requested, the bar stays hidden for
+                            // now.
                         }
                         if(info != null)
                         {

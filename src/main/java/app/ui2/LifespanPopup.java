@@ -37,7 +37,7 @@ public final class LifespanPopup extends PopupWindow {
         lifespanContainer = linearLayout;
         linearLayout.setOrientation(1);
         lifespanContainer.setGravity(17);
-        lifespanContainer.setBackgroundColor(TextUtil.getColor(chatActivity.getResources(), ColorResources.panel_shade));
+        lifespanContainer.setBackgroundColor(TextUtil.getColorCompat(chatActivity.getResources(), ColorResources.panel_shade));
         lifespanContainer.setOnClickListener(new DialogClickListener(8));
         int dimensionPixelSize = chatActivity.getResources().getDimensionPixelSize(DimenIds.lifespan_panel_height);
         int dimensionPixelSize2 = chatActivity.getResources().getDimensionPixelSize(DimenIds.popup_window_max_width);
@@ -47,7 +47,7 @@ public final class LifespanPopup extends PopupWindow {
         int min = Math.min(dimensionPixelSize2, i);
         RelativeLayout relativeLayout = new RelativeLayout(chatActivity);
         relativeLayout.setGravity(16);
-        relativeLayout.setBackgroundColor(TextUtil.getColor(chatActivity.getResources(), ColorResources.panel_background));
+        relativeLayout.setBackgroundColor(TextUtil.getColorCompat(chatActivity.getResources(), ColorResources.panel_background));
         // Clickable so taps inside the panel are consumed and don't reach the shade's listener.
         relativeLayout.setClickable(true);
         lifespanContainer.addView(relativeLayout);

@@ -1,7 +1,7 @@
 package app.ui2;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.DataStore;
+import com.rensator.android.library.ApiClient2;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.MessageData;
@@ -64,7 +64,7 @@ public final class LoadMessagesTask implements Runnable
             if(account != null)
             {
                 final boolean multiUserChat = chat.isMultiUserChat();
-                final DataStore store = api.store;
+                final ApiClient2 store = api.history;
                 List<MessageData> messages = null;
                 try
                 {

@@ -90,7 +90,7 @@ public final class MainViewClickListener implements View.OnClickListener
                             {
                                 // Each popup is added to the activity's popups list once, when it
                                 // is created.
-                                mainView.activityContext.popups.add(mainView.primaryAdapter);
+                                mainView.activityContext.popupWindows.add(mainView.primaryAdapter);
                             }
                         }
                         if(mainView.mainLayout != null)
@@ -122,7 +122,7 @@ public final class MainViewClickListener implements View.OnClickListener
                         mainView.secondaryAdapter.setOnDismissListener(new DismissListener(this, 3));
                         if(mainView.secondaryAdapter != null)
                         {
-                            mainView.activityContext.popups.add(mainView.secondaryAdapter);
+                            mainView.activityContext.popupWindows.add(mainView.secondaryAdapter);
                         }
                     }
                     if(mainView.mainLayout != null)

@@ -50,7 +50,7 @@ public final class MainViewTask implements Runnable
 			case 1:
 				// The mode is captured before the fetch so the result is tagged with the list it
 				// was requested for.
-				int pane = mainView.listMode;
+				int pane = mainView.selectedLeftPane;
 				ApiClient client = mainView.sessionManager;
 				Account account;
 				List list;
@@ -74,30 +74,30 @@ public final class MainViewTask implements Runnable
 					{
 						try
 						{
-							int mode = mainView.listMode;
+							int mode = mainView.selectedLeftPane;
 							if (mode == 1)
 							{
-								list = mainView.sessionManager.fetchSortedChats(account, descending, mainView.currentPage);
+								list = mainView.sessionManager.getCoWorkers(account, descending, mainView.loadedPage);
 							}
 							else if (mode == 2)
 							{
-								list = mainView.sessionManager.fetchSortedGroups(account, descending, mainView.currentPage);
+								list = mainView.sessionManager.getOtherContacts(account, descending, mainView.loadedPage);
 							}
 							else if (mode == 3)
 							{
-								list = mainView.sessionManager.fetchSortedContacts(account, descending, mainView.currentPage);
+								list = mainView.sessionManager.getChatsPage(account, descending, mainView.loadedPage);
 							}
 							else if (mode == 4)
 							{
-								list = mainView.sessionManager.fetchFavorites(account, mainView.currentPage);
+								list = mainView.sessionManager.getGroupChatsPage(account, mainView.loadedPage);
 							}
 							else
 							{
 								// Any mode other than 1 to 4 fetches recent items, 20 per page.
-								list = mainView.sessionManager.fetchRecent(account, mainView.currentPage, 20);
+								list = mainView.sessionManager.getChatsPage(account, mainView.loadedPage, 20);
 							}
 						}
-						catch(ApiException e)
+						catch(Exception e)
 						{
 							// An API failure counts as nothing loaded and leads to ViewUpdateTask
 							// 21.
@@ -124,13 +124,13 @@ public final class MainViewTask implements Runnable
 					{
 						// The page advances only on a non-empty result. An empty page marks
 						// everything loaded.
-						mainView.currentPage++;
+						mainView.loadedPage++;
 						ArrayList items = new ArrayList<>(list);
 						mainView.post(new MessageLoader(this, accountId, pane, items));
 					}
 					else
 					{
-						mainView.allLoaded = true;
+						mainView.allChatsLoaded = true;
 						mainView.post(new AccountRefreshTask(this, accountId, pane));
 					}
 					loaded = true;
@@ -142,10 +142,10 @@ public final class MainViewTask implements Runnable
 				}
 				// Cleared after success, an empty result or an API failure so that a later load
 				// can start.
-				mainView.loadTask = null;
+				mainView.loadThread = null;
 				break;
 			case 2:
-				ChatListAdapter2 secondary = mainView.secondaryAdapter;
+				ChatListAdapter2 secondary = mainView.chatLoader;
 				if (secondary != null)
 				{
 					if (secondary.loading)
@@ -157,26 +157,27 @@ public final class MainViewTask implements Runnable
 				}
 				break;
 			case 3:
-				String query = mainView.searchQuery;
+				String query = mainView.searchText;
 				try
 				{
 					// The query is captured before the call so the results stay paired with the
 					// query that produced them.
-					ArrayList results = mainView.sessionManager.search(mainView.searchScope, query, mainView.searchPage, mainView.searchOptions);
+					// A new search text always starts over (loadChatList), so the first page is asked for.
+					ArrayList results = mainView.sessionManager.searchAccount(mainView.currentAccount, query, 0, mainView.availableChatTypes);
 					mainView.post(new DispatchTask(18, this, query, results));
 				}
 				catch(ApiException e)
 				{
 					mainView.post(new ViewUpdateTask(this, 22));
 				}
-				mainView.searchTask = null;
+				mainView.chatListThread = null;
 				break;
 			case 4:
-				mainView.refresh(false);
+				mainView.updateListVisibility(false);
 				break;
 			case 5:
 				BaseAdapter chats = mainView.chatListAdapter;
-				if (chats != null && chats.isEmpty() && mainView.currentTab != 2)
+				if (chats != null && chats.isEmpty() && mainView.leftPaneType != 2)
 				{
 					mainView.showChats();
 				}
@@ -189,7 +190,7 @@ public final class MainViewTask implements Runnable
 						// A missing adapter counts as an empty list.
 						if (attachmentItems != null ? attachmentItems.isEmpty() : true)
 						{
-							if (mainView.currentTab == 2)
+							if (mainView.leftPaneType == 2)
 							{
 								mainView.showAttachments();
 							}
@@ -201,7 +202,7 @@ public final class MainViewTask implements Runnable
 				// The notice is shown only while some activity is in the resumed state.
 				if (BaseActivity.isAnyActivityResumed())
 				{
-					DialogUtils.showMessage(mainView.activity, StringResourceIds.main_view_notice);
+					DialogUtils.showMessage(mainView.activityContext, StringResourceIds.main_view_notice);
 				}
 				break;
 			case 7:
@@ -226,10 +227,10 @@ public final class MainViewTask implements Runnable
 				}
 
 				// Marked cleared after both lists have been emptied.
-				Preferences.setCleared(mainView.activity, true);
+				Preferences.setCleared(mainView.activityContext, true);
 				break;
 			default:
-				RelativeLayout topBar = (mainView).topBar;
+				RelativeLayout topBar = (mainView).newButton;
 				if (topBar != null)
 				{
 					ColorUtils.applyThemeColor(topBar, ThemeColor.TOP_ACTIVE, true);

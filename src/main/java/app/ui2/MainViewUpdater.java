@@ -10,7 +10,7 @@ import com.rensator.messenger.components.MainView;
 
 import app.dialog.DialogUtils;
 import app.media.MediaUtils;
-import app.preferences.Preferences;
+import prefs.Preferences;
 
 /**
  * Applies an account change to the main view. Action 0 only marks a refresh, 1 reapplies the
@@ -40,10 +40,10 @@ public final class MainViewUpdater implements Runnable {
                 view.updateAddButton();
 
                 MainView mainView = view;
-                // The coworkers and privates buttons show only when there is more than one
-                // account.
+                // The coworkers and privates buttons show only when the account can use
+                // coworkers.
                 if(mainView.coworkersButton != null && mainView.privatesButton != null) {
-                    if (!mainView.accountManager.isMultiAccount()) {
+                    if (!mainView.accountFeatures.canUseCoworkers()) {
                         mainView.coworkersButton.setVisibility(View.GONE);
                         mainView.privatesButton.setVisibility(View.GONE);
 
@@ -72,11 +72,11 @@ public final class MainViewUpdater implements Runnable {
 
                     // On a large landscape screen with no chat open, the default chat is selected
                     // and opened so the right pane is not left empty.
-                    if (mainView.chatListAdapter != null && !mainView.chatListAdapter.isEmpty() && !mainView.sessionManager.hasOpenChat()) {
+                    if (mainView.chatListAdapter != null && !mainView.chatListAdapter.isEmpty() && mainView.selectedChatId == -1) {
                         if (MediaUtils.isLandscape(mainView.activityContext) && MediaUtils.isLargeScreen(mainView.activityContext)) {
-                            Chat currentChat = mainView.chatListAdapter.getDefaultChat();
+                            Chat currentChat = mainView.chatListAdapter.getFirstChat();
                             if (currentChat != null) {
-                                mainView.chatListAdapter.setSelectedChat(currentChat);
+                                mainView.chatListAdapter.setHighlightedChat(currentChat);
                                 mainView.activityContext.openChat(currentChat.getId(), false, false, null, -1L);
                             }
                         }
@@ -85,7 +85,7 @@ public final class MainViewUpdater implements Runnable {
                 boolean updateScrollPosition = true;
                 mainView.updateListVisibility(updateScrollPosition);
 
-                Account currentAccount = mainView.accountManager.currentAccount;
+                Account currentAccount = mainView.currentAccount;
                 boolean hasCompany = false;
                 if(currentAccount != null) {
                     hasCompany = currentAccount.getCompanyActive();
@@ -105,12 +105,12 @@ public final class MainViewUpdater implements Runnable {
                     if(hasCompany) {
                         if(rightPaneWidthCollapsed) {
                             if(mainView.leftPaneType != 2) {
-                                MainView.setExpanded(mainView, false);
+                                MainView.applyViewExpanded(mainView, false);
                             }
                         }
                     }
                 } else {
-                    MainView.setExpanded(mainView, true);
+                    MainView.applyViewExpanded(mainView, true);
                 }
                 break;
             }

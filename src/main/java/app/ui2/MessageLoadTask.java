@@ -39,7 +39,7 @@ public final class MessageLoadTask implements Runnable
         // Every step below can fail silently. loaded then stays false, and the list stays empty or
         // partly filled.
         if (!TaskExecutor.isCancelled()) {
-            final MessageData data = connection.messageStore.getMessage(this.messageId);
+            final MessageData data = connection.database.getMessageData(this.messageId);
             if (data != null) {
                 final long time = data.getCreated().getTime();
                 // A creation time of 0 is treated as unknown, and no history is requested.
@@ -85,7 +85,7 @@ public final class MessageLoadTask implements Runnable
                                         loaded = false;
                                         break;
                                     }
-                                    connection.prepareMessage(chat, message);
+                                    connection.processMessage(chat, message);
                                     list.add(message);
                                 }
                             }

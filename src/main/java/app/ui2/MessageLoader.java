@@ -56,7 +56,7 @@ public final class MessageLoader implements Runnable {
                 boolean firstPage = offset < 20;
                 ArrayList<MessageData> messages = new ArrayList<>();
                 ChatView chatView = (ChatView) owner;
-                boolean reachedEnd = chatView.messagesAdapter.allLoaded;
+                boolean reachedEnd = chatView.messagesAdapter.hasBeginning;
                 boolean noSeenMessage = true;
                 boolean emptyPage = false;
                 // keep loading pages of 20 until a seen message, an empty page or the end is reached
@@ -126,7 +126,7 @@ public final class MessageLoader implements Runnable {
                                                 continue;
                                             }
                                             next.setInOrder(true);
-                                            apiClient.storeMessage(chat, next);
+                                            apiClient.processMessage(chat, next);
                                             pageMessages.add(next);
                                         }
                                     }
@@ -165,16 +165,16 @@ public final class MessageLoader implements Runnable {
                     // were loaded for. Otherwise they are dropped, and refreshing is not switched
                     // off here.
                     if (account != null && account.getId() == this.accountId && mainView.selectedLeftPane == offset) {
-                        mainView.chatListAdapter.clear();
-                        mainView.chatListAdapter.addItems((List) payload);
+                        mainView.chatListAdapter.hideLoadingIndicator();
+                        mainView.chatListAdapter.addChats((List) payload);
                         if (!mainView.chatListAdapter.isEmpty()) {
                             if (mainView.allChatsLoaded) {
-                                mainView.updateChatList(mainView.chatListAdapter.getChatList());
+                                mainView.updateListVisibility(false);
                             } else {
-                                mainView.loadChats(false);
+                                mainView.loadChatsFromServer(false);
                             }
                         }
-                        mainView.setRefreshing(false);
+                        mainView.refreshMode = 0;
                     }
                 }
                 return;

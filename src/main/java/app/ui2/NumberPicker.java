@@ -18,7 +18,7 @@ import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.DrawableIds;
 import app.widget.NumberPickerCallback;
-import app.widget.ScrollCallback;
+import scroll.ScrollCallback;
 
 import com.rensator.messenger.components.CustomTextView;
 
@@ -132,14 +132,14 @@ public final class NumberPicker
         buttonHeight = context.getResources().getDimensionPixelSize(DimenIds.custom_number_picker_button_height);
         itemHeight = context.getResources().getDimensionPixelSize(DimenIds.custom_number_picker_item_height);
 
-        selectedColor = TextUtil.getColor(context.getResources(), ColorResources.custom_number_picker_text);
-        dimColor = TextUtil.getColor(context.getResources(), ColorResources.custom_number_picker_min_text);
+        selectedColor = TextUtil.getColorCompat(context.getResources(), ColorResources.custom_number_picker_text);
+        dimColor = TextUtil.getColorCompat(context.getResources(), ColorResources.custom_number_picker_min_text);
 
         // Divider
 
         DividerView dividerView = new DividerView(context);
         dividerView.start = buttonHeight;
-        dividerView.space = itemHeight;
+        dividerView.spacing = itemHeight;
         dividerView.invalidate();
         dividerView.setId(View.generateViewId());
 
@@ -156,7 +156,7 @@ public final class NumberPicker
         upArrow.setImageResource(DrawableIds.icon_arrow_top_darkgray);
         upArrow.setBackgroundResource(DrawableIds.white_button);
 
-        upArrow.setOnClickListener(new PickerArrowClickListener(this, 0));
+        upArrow.setOnClickListener(new ClickDispatcher(this, 0));
 
         upArrow.setPadding(0, arrowPadding, 0, arrowPadding);
 
@@ -201,7 +201,7 @@ public final class NumberPicker
         downArrow.setImageResource(DrawableIds.icon_arrow_down_darkgray);
         downArrow.setBackgroundResource(DrawableIds.white_button);
 
-        downArrow.setOnClickListener(new PickerArrowClickListener(this, 1));
+        downArrow.setOnClickListener(new ClickDispatcher(this, 1));
 
         downArrow.setPadding(0, arrowPadding, 0, arrowPadding);
 
@@ -446,24 +446,30 @@ public final class NumberPicker
         }
     }
 
-    @Override
     public void onScrollStarted() {
 
     }
 
-    @Override
     public void onScrollEnded() {
 
     }
 
-    @Override
     public void onScrollStateChanged(int state) {
 
     }
 
-    @Override
     public void onScrollChanged(int l, int t) {
 
+    }
+
+    @Override
+    public void onScrolledToBottom() {
+        // The picker's items scroll between spacers; reaching an end needs no action.
+    }
+
+    @Override
+    public void onScrolledToTop() {
+        // As onScrolledToBottom: nothing to do at the top.
     }
 
     /**
@@ -487,7 +493,7 @@ public final class NumberPicker
         if (selectedItemView != null) {
             int top = selectedItemView.getTop();
             LockableScrollView scrollView = picker.scrollView;
-            scrollView.post(new ScrollToOffsetTask(scrollView, top));
+            scrollView.post(new ScrollToTask(scrollView, top));
         }
     }
 
@@ -495,7 +501,7 @@ public final class NumberPicker
         CustomTextView selectedItemView = picker.getClosestItem();
         if (selectedItemView != null) {
             LockableScrollView scrollView = picker.scrollView;
-            scrollView.post(new ScrollToItemTask(scrollView, selectedItemView, picker.itemHeight, true));
+            scrollView.post(new ScrollByTask(scrollView, selectedItemView, picker.itemHeight, true));
             NumberPickerCallback listener = picker.listener;
             if (listener != null) {
                 picker.itemContainer.indexOfChild(selectedItemView);
@@ -510,7 +516,7 @@ public final class NumberPicker
             // Two rows above the closest item's top puts the item before it in the centre row.
             int newScrollOffset = selectedItemView.getTop() - picker.itemHeight * 2;
             LockableScrollView scrollView = picker.scrollView;
-            scrollView.post(new ScrollToOffsetTask(scrollView, newScrollOffset));
+            scrollView.post(new ScrollToTask(scrollView, newScrollOffset));
         }
     }
 

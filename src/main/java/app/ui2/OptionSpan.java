@@ -62,7 +62,7 @@ public final class OptionSpan extends ClickableSpan
                 // Cached option text is cleared before the options are refreshed with the new
                 // selection.
                 owner.questionOptionsText = null;
-                StatusMessageView.refreshQuestionOptions(owner, payload);
+                StatusMessageView.applyQuestionOptions(owner, payload);
             }
             else
             {

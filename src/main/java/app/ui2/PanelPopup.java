@@ -29,7 +29,7 @@ import app.media.MediaUtils;
 import app.model.ChatTarget;
 import app.model.ItemKind;
 import app.model.StatusType;
-import app.prefs.Preferences;
+import media.AttachmentUtils;
 import app.storage.StorageProvider;
 import util.StringUtils;
 import app.text.TextUtil;
@@ -57,6 +57,9 @@ public final class PanelPopup
      * showAtLocation, dismiss and getPanelShownFlag switch on it.
      */
     public final int panelType;
+    // Set by the quality panel's button, so the dismiss listener can tell a confirmed choice from a
+    // cancelled panel.
+    public boolean confirmed;
 
     public static RelativeLayout overlayLayout;
     public static boolean overlayShown;
@@ -229,13 +232,13 @@ public final class PanelPopup
             for (Attachment attachment : attachmentsList) {
                 if (targetQuality == ChatTarget.ORIGINAL) {
                     // ORIGINAL uses the stored size as-is. Other qualities are estimates from
-                    // Preferences, using the image estimate for uploads and the video estimate
+                    // AttachmentUtils, using the image estimate for uploads and the video estimate
                     // otherwise.
                     currentSize = attachment.getSize();
                } else if (isUploadPanel) {
-                    currentSize = Preferences.estimateImageSize(attachment.getPath(), attachment.getSize(), targetQuality);
+                    currentSize = AttachmentUtils.estimateImageSize(attachment.getPath(), attachment.getSize(), targetQuality);
                 } else {
-                    currentSize = Preferences.estimateVideoSize(attachment.getPath(), attachment.getSize(), targetQuality);
+                    currentSize = AttachmentUtils.estimateVideoSize(attachment.getPath(), attachment.getSize(), targetQuality);
                 }
                 // One attachment over the limit rules out the whole quality. The download panel is
                 // checked against the same maxUploadSize.
@@ -579,6 +582,10 @@ public final class PanelPopup
                 break;
             }
         }
+    }
+
+    public final boolean isConfirmed() {
+        return confirmed;
     }
 
     @Override

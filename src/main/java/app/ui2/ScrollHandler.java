@@ -83,35 +83,35 @@ public final class ScrollHandler implements AbsListView.OnScrollListener
             default: {
                 final MainView mainView = (MainView)this.target;
                 View child;
-                if ((child = mainView.chatList.getChildAt(0)) != null) {
-                    final int positionForView = mainView.chatList.getPositionForView(child);
+                if ((child = mainView.chatListView.getChildAt(0)) != null) {
+                    final int positionForView = mainView.chatListView.getPositionForView(child);
                     // This estimate assumes every row is itemHeight tall. For example, position 3
                     // with itemHeight 100 and top -40 gives 340.
                     final int k = -child.getTop();
                     final int u = positionForView * mainView.itemHeight + k;
                     // The header moves against the scroll change. Going from 300 to 340 lowers
-                    // headerOffset by 40 before the clamp.
-                    mainView.headerOffset += mainView.lastScrollY - u;
-                    mainView.lastScrollY = u;
+                    // expandedAddHeight by 40 before the clamp.
+                    mainView.expandedAddHeight += mainView.currentOffset - u;
+                    mainView.currentOffset = u;
                     // keep the header between fully shown and fully hidden
-                    if (mainView.headerOffset < 0) {
-                        mainView.headerOffset = 0;
+                    if (mainView.expandedAddHeight < 0) {
+                        mainView.expandedAddHeight = 0;
                     }
-                    else if (mainView.headerOffset > mainView.maxHeaderOffset) {
-                        mainView.headerOffset = mainView.maxHeaderOffset;
+                    else if (mainView.expandedAddHeight > mainView.addButtonHeight) {
+                        mainView.expandedAddHeight = mainView.addButtonHeight;
                     }
-                    mainView.header.scrollTo(0, mainView.headerOffset);
+                    mainView.addButtonsScroll.scrollTo(0, mainView.expandedAddHeight);
                 }
                 // A next page is requested only when the list is non-empty and every item is
                 // visible at once.
                 if (n3 <= 0 || n2 != n3) {
                     break;
                 }
-                switch (mainView.listMode) {
+                switch (mainView.leftPaneType) {
                     case 2:
                     case 1:
                     case 3: {
-                        mainView.loadNextPage(false);
+                        mainView.loadChatsFromServer(false);
                         break;
                     }
                     default: {

@@ -34,9 +34,9 @@ public final class SpecialInputPopup extends PopupWindow implements PageSelectio
         // The layout handed to the popup is the root that gets filled below
         RelativeLayout relativeLayout = (RelativeLayout) getContentView();
         rootLayout = relativeLayout;
-        relativeLayout.setBackgroundColor(TextUtil.getColor(chatBaseActivity.getResources(), ColorResources.panel_background));
+        relativeLayout.setBackgroundColor(TextUtil.getColorCompat(chatBaseActivity.getResources(), ColorResources.panel_background));
         View view = new View(chatBaseActivity);
-        view.setBackgroundColor(TextUtil.getColor(chatBaseActivity.getResources(), ColorResources.divider));
+        view.setBackgroundColor(TextUtil.getColorCompat(chatBaseActivity.getResources(), ColorResources.divider));
         view.setId(View.generateViewId());
         rootLayout.addView(view);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -47,9 +47,9 @@ public final class SpecialInputPopup extends PopupWindow implements PageSelectio
         int dimensionPixelSize = chatBaseActivity.getResources().getDimensionPixelSize(DimenIds.special_input_tab_height);
         PageIndicatorView pageIndicatorView = new PageIndicatorView(chatBaseActivity);
         tabs = pageIndicatorView;
-        pageIndicatorView.setBackgroundColor(TextUtil.getColor(chatBaseActivity.getResources(), ColorResources.panel_background));
+        pageIndicatorView.setBackgroundColor(TextUtil.getColorCompat(chatBaseActivity.getResources(), ColorResources.panel_background));
         tabs.setTabOnColor(ColorUtils.getThemeColor(ThemeColor.MAIN));
-        tabs.setTabOffColor(TextUtil.getColor(chatBaseActivity.getResources(), ColorResources.special_input_panel_tab_off));
+        tabs.setTabOffColor(TextUtil.getColorCompat(chatBaseActivity.getResources(), ColorResources.special_input_panel_tab_off));
         tabs.setId(View.generateViewId());
         rootLayout.addView(tabs);
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tabs.getLayoutParams();
@@ -114,6 +114,6 @@ public final class SpecialInputPopup extends PopupWindow implements PageSelectio
     public final void showAtLocation(View view, int i, int i2, int i3) {
         super.showAtLocation(view, i, i2, i3);
         // The adapter is refreshed after every show, once the window is up.
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
     }
 }

@@ -542,7 +542,7 @@ public final class StatusMessageView extends RelativeLayout implements CallStatu
         int amountOfUsers = userNotAnsweredJids.size() + userAnsweredJids.size();
         int loops = 0;
 
-        final List<StyledRange> styles = new ArrayList<>();
+        final ArrayList<StyledRange> styles = new ArrayList<>();
 
         for (String userJid : userNotAnsweredJids) {
             // A question whose only recipient is this account lists nobody. With two or more

@@ -13,6 +13,6 @@ public final class TabClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // Switches the shared static pager to this listener's fixed tab.
-        TabBar.pager.selectPage(tabIndex, true);
+        EmojiPanel.pager.selectPage(tabIndex, true);
     }
 }

@@ -29,7 +29,7 @@ public final class TagClickListener implements AdapterView.OnItemClickListener {
         switch (this.mode) {
             case 0:
                 final ChatView container = (ChatView) this.layout;
-                final MemberEntry entry = container.mentionAdapter.getItem(position);
+                final MemberEntry entry = (MemberEntry) container.mentionAdapter.getItem(position);
                 // Only entries with a user or the special flag can be tagged, and an entry already
                 // selected is ignored, so the same tag is never inserted twice.
                 if (entry != null && (entry.user != null || entry.isSpecial) && !container.selectedUsers.contains(entry)) {
@@ -63,8 +63,8 @@ public final class TagClickListener implements AdapterView.OnItemClickListener {
                 break;
             default:
                 // Only chat item rows that hold a chat open anything here.
-                if (view instanceof ChatItemView) {
-                    final Chat chat = ((ChatItemView) view).getChat();
+                if (view instanceof ChatListItem) {
+                    final Chat chat = ((ChatListItem) view).getChat();
                     if (chat != null) {
                         ((MainView) this.layout).activityContext.openChat(chat.getId(), true, false, null, -1L);
                     }

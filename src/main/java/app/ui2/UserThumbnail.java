@@ -110,6 +110,10 @@ public final class UserThumbnail extends RelativeLayout implements UserStatusMes
 		}
 	}
 
+	public void setChecked(boolean checked) {
+		checkBox.setChecked(checked);
+	}
+
     public UserInfo getUserInfo() {
         return userInfo;
     }

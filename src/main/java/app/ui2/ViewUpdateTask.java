@@ -2,8 +2,8 @@ package app.ui2;
 
 import android.graphics.Rect;
 
-import app.auth.AuthErrorRunnable;
-import app.binding.ChatViewBinder;
+import app.tasks.AuthErrorRunnable;
+import app.view.ChatViewBinder;
 import app.callbacks.RedrawCallback;
 import app.chat.ui.SearchTextWatcher;
 import app.dialog.DialogUtils;
@@ -53,34 +53,34 @@ public final class ViewUpdateTask implements Runnable
         switch (this.action) {
             default: {
                 final SpecialInputButton specialInputButton = (SpecialInputButton)this.target;
-                if (specialInputButton.iconMask != null) {
-                    specialInputButton.iconMask.setMaskColor(ColorUtils.getColor(themeColor));
+                if (specialInputButton.iconView != null) {
+                    specialInputButton.iconView.setMaskColor(ColorUtils.getColor(themeColor));
                 }
                 return;
             }
             case 28: {
                 final RingLayout ringLayout = (RingLayout)this.target;
-                ringLayout.primaryColor = ColorUtils.getColor(ringLayout.primaryThemeColor);
-                ringLayout.secondaryColor = ColorUtils.getColor(ringLayout.secondaryThemeColor);
+                ringLayout.color = ColorUtils.getColor(ringLayout.themeColor);
+                ringLayout.activeColor = ColorUtils.getColor(ringLayout.activeThemeColor);
                 ringLayout.invalidate();
                 return;
             }
             case 27: {
                 // damped shake animation, repeated until the amplitude has died out
                 final PinEntryView pinEntryView = (PinEntryView)this.target;
-                final float amplitude = pinEntryView.shakeAmplitude;
+                final float amplitude = pinEntryView.shakeScale;
                 // The offset swings by cos(phase) scaled by distance and the current amplitude.
                 // The phase step shrinks as the amplitude does.
-                pinEntryView.shakeOffset = (float)Math.cos(pinEntryView.shakePhase) * pinEntryView.shakeDistance * amplitude;
+                pinEntryView.dotsOffsetX = (float)Math.cos(pinEntryView.shakeAngle) * pinEntryView.shakeOffset * amplitude;
                 final double d = amplitude;
-                pinEntryView.shakePhase = (float)(pinEntryView.shakePhase + 1.0471975511965976 * d);
+                pinEntryView.shakeAngle = (float)(pinEntryView.shakeAngle + 1.0471975511965976 * d);
                 // Starting from 1.0, multiplying by 0.925 drops to 0.1 or below after 30 frames,
                 // about 450 ms at 15 ms per frame. Stopping zeroes all three fields so the next
                 // shake starts clean.
-                if ((pinEntryView.shakeAmplitude = (float)(d * 0.925)) <= 0.1) {
-                    pinEntryView.shakeOffset = 0.0f;
-                    pinEntryView.shakePhase = 0.0f;
-                    pinEntryView.shakeAmplitude = 0.0f;
+                if ((pinEntryView.shakeScale = (float)(d * 0.925)) <= 0.1) {
+                    pinEntryView.dotsOffsetX = 0.0f;
+                    pinEntryView.shakeAngle = 0.0f;
+                    pinEntryView.shakeScale = 0.0f;
                 }
                 else {
                     pinEntryView.postDelayed(this, 15L);
@@ -124,7 +124,7 @@ public final class ViewUpdateTask implements Runnable
             case 22: {
                 final MainViewTask mainViewTask = (MainViewTask)this.target;
                 final int default_VALUE = MainView.DEFAULT_VALUE;
-                mainViewTask.mainView.showChatList(true);
+                mainViewTask.mainView.showPlaceholder(false);
                 if (mainViewTask.mainView.activityContext != null) {
                     DialogUtils.showMessage(mainViewTask.mainView.activityContext, StringResourceIds.chatListShown, false, true);
                 }
@@ -136,7 +136,7 @@ public final class ViewUpdateTask implements Runnable
                 if (mainView.chatListAdapter != null) {
                     // The adapter is cleared first, so with no session, account or chats it ends
                     // up empty. In that case showChatList is not called.
-                    mainView.chatListAdapter.clear();
+                    mainView.chatListAdapter.clearChats();
                     if (mainView.sessionManager != null) {
                         final Account account = mainView.sessionManager.getCurrentAccount();
                         if (account != null) {
@@ -149,11 +149,11 @@ public final class ViewUpdateTask implements Runnable
                         }
                     }
                     if (!mainView.chatListAdapter.isEmpty()) {
-                        mainView.showChatList(mainView.chatListAdapter.hasVisibleChats());
+                        mainView.showPlaceholder(!mainView.chatListAdapter.hasChats());
                     }
                 }
                 // Refreshing is stopped and the dialog shown even when nothing could be loaded.
-                mainView.setRefreshing(false);
+                mainView.chatListAdapter.hideLoadingIndicator();
                 if (mainView.activityContext != null) {
                     DialogUtils.showMessage(mainView.activityContext, StringResourceIds.chatListRefreshed, false, false);
                 }
@@ -164,12 +164,12 @@ public final class ViewUpdateTask implements Runnable
                 return;
             }
             case 19: {
-                final int default_MODE = IdentityProviderBaseView.DEFAULT_MODE;
-                ((IdentityProviderBaseView)this.target).reload();
+                final int default_MODE = IdentityProviderBaseView.DEFAULT_STYLE;
+                ((IdentityProviderBaseView)this.target).updateVisibility();
                 return;
             }
             case 18: {
-                ((FingerprintAuthCallback)((AuthErrorRunnable)this.target).callback).dialog.dismiss();
+                ((FingerprintAuthCallback)((AuthErrorRunnable)this.target).session).dialog.dismiss();
                 return;
             }
             case 17: {
@@ -179,20 +179,20 @@ public final class ViewUpdateTask implements Runnable
                 return;
             }
             case 16: {
-                ((ThemedProgressBar)this.target).color = ColorUtils.getColor(themeColor);
+                ((ThemedProgressBar)this.target).barColor = ColorUtils.getColor(themeColor);
                 ((ThemedProgressBar)this.target).invalidate();
                 return;
             }
             case 15: {
                 final NumberPicker numberPicker = (NumberPicker)this.target;
-                if (numberPicker.targetIndex == numberPicker.currentIndex) {
+                if (numberPicker.scrollOffset == numberPicker.pendingOffset) {
                     // Once the target index is reached, the picker snaps to the closest item;
                     // otherwise it jumps straight to the target.
                     NumberPicker.selectClosestItem(numberPicker);
                 }
                 else {
-                    numberPicker.currentIndex = numberPicker.targetIndex;
-                    numberPicker.updateScroll();
+                    numberPicker.pendingOffset = numberPicker.scrollOffset;
+                    numberPicker.scheduleSnap();
                 }
                 return;
             }
@@ -210,79 +210,79 @@ public final class ViewUpdateTask implements Runnable
             }
             case 12: {
                 final DatePickerView datePickerView = (DatePickerView)this.target;
-                datePickerView.firstItem.setCallback(new RedrawCallback(this, 6));
-                datePickerView.secondItem.setCallback(new ChatViewBinder(this));
-                datePickerView.thirdItem.setCallback(new ErrorCallback(this, 3));
+                datePickerView.dayPicker.setCallback(new RedrawCallback(this, 6));
+                datePickerView.monthPicker.setCallback(new ChatViewBinder(this));
+                datePickerView.yearPicker.setCallback(new ErrorCallback(this, 3));
                 return;
             }
             case 11: {
                 // each dot moves between -amplitude and +amplitude and turns around at the ends
                 final ComposingView composingView = (ComposingView)this.target;
-                final float amplitude = composingView.amplitude;
+                final float amplitude = composingView.dotRadius;
                 // Each frame moves a dot by 1/30 of the amplitude. A full sweep from -amplitude to
                 // +amplitude takes 60 frames, about 0.9 s at 15 ms. For example, amplitude 6 gives
                 // a step of 0.2.
                 final float n = amplitude / 30.0f;
-                if (composingView.firstRising) {
-                    final float next = composingView.firstOffset + n;
+                if (composingView.firstDotStarted) {
+                    final float next = composingView.firstDotRadius + n;
                     if (next < amplitude) {
-                        composingView.firstOffset = next;
+                        composingView.firstDotRadius = next;
                     }
                     else {
                         // An overshoot is clamped to the bound and the direction flips, so the
                         // offset never leaves [-amplitude, amplitude].
-                        composingView.firstOffset = amplitude;
-                        composingView.firstRising = false;
+                        composingView.firstDotRadius = amplitude;
+                        composingView.firstDotStarted = false;
                     }
                 }
                 else {
-                    final float next = composingView.firstOffset - n;
+                    final float next = composingView.firstDotRadius - n;
                     if (next > -amplitude) {
-                        composingView.firstOffset = next;
+                        composingView.firstDotRadius = next;
                     }
                     else {
-                        composingView.firstOffset = -amplitude;
-                        composingView.firstRising = true;
+                        composingView.firstDotRadius = -amplitude;
+                        composingView.firstDotStarted = true;
                     }
                 }
-                if (composingView.secondRising) {
-                    final float next = composingView.secondOffset + n;
+                if (composingView.secondDotStarted) {
+                    final float next = composingView.secondDotRadius + n;
                     if (next < amplitude) {
-                        composingView.secondOffset = next;
+                        composingView.secondDotRadius = next;
                     }
                     else {
-                        composingView.secondOffset = amplitude;
-                        composingView.secondRising = false;
+                        composingView.secondDotRadius = amplitude;
+                        composingView.secondDotStarted = false;
                     }
                 }
                 else {
-                    final float next = composingView.secondOffset - n;
+                    final float next = composingView.secondDotRadius - n;
                     if (next > -amplitude) {
-                        composingView.secondOffset = next;
+                        composingView.secondDotRadius = next;
                     }
                     else {
-                        composingView.secondOffset = -amplitude;
-                        composingView.secondRising = true;
+                        composingView.secondDotRadius = -amplitude;
+                        composingView.secondDotStarted = true;
                     }
                 }
-                if (composingView.thirdRising) {
-                    final float next = composingView.thirdOffset + n;
+                if (composingView.thirdDotStarted) {
+                    final float next = composingView.thirdDotRadius + n;
                     if (next < amplitude) {
-                        composingView.thirdOffset = next;
+                        composingView.thirdDotRadius = next;
                     }
                     else {
-                        composingView.thirdOffset = amplitude;
-                        composingView.thirdRising = false;
+                        composingView.thirdDotRadius = amplitude;
+                        composingView.thirdDotStarted = false;
                     }
                 }
                 else {
-                    final float next = composingView.thirdOffset - n;
+                    final float next = composingView.thirdDotRadius - n;
                     if (next > -amplitude) {
-                        composingView.thirdOffset = next;
+                        composingView.thirdDotRadius = next;
                     }
                     else {
-                        composingView.thirdOffset = -amplitude;
-                        composingView.thirdRising = true;
+                        composingView.thirdDotRadius = -amplitude;
+                        composingView.thirdDotStarted = true;
                     }
                 }
                 composingView.invalidate();
@@ -296,7 +296,7 @@ public final class ViewUpdateTask implements Runnable
                 final ChatView chatView = (ChatView)storageProvider.owner;
                 // The progress panel is hidden, if showing, before the message is sent.
                 if (chatView.progressPanel != null && chatView.progressPanel.isShowing()) {
-                    chatView.progressPanel.hide();
+                    chatView.progressPanel.dismiss();
                 }
                 ((ChatView)((StorageProvider)this.target).owner).sendMessage();
                 return;
@@ -317,35 +317,35 @@ public final class ViewUpdateTask implements Runnable
                 return;
             }
             case 6: {
-                if (((ChatMessageView)this.target).messageText != null) {
-                    ((ChatMessageView)this.target).messageText.setHighlightColor(ColorUtils.getColor(main_ACTIVE));
-                    ((ChatMessageView)this.target).messageText.setLinkTextColor(ColorUtils.getColor(link));
-                    ((ChatMessageView)this.target).messageText.invalidate();
+                if (((ChatMessageView)this.target).messageTextView != null) {
+                    ((ChatMessageView)this.target).messageTextView.setHighlightColor(ColorUtils.getColor(main_ACTIVE));
+                    ((ChatMessageView)this.target).messageTextView.setLinkTextColor(ColorUtils.getColor(link));
+                    ((ChatMessageView)this.target).messageTextView.invalidate();
                 }
                 return;
             }
             case 4: {
-                if (((ChatListItem)this.target).avatarMask != null) {
-                    ((ChatListItem)this.target).avatarMask.setMaskColor(ColorUtils.getColor(themeColor));
+                if (((ChatListItem)this.target).balloonIcon != null) {
+                    ((ChatListItem)this.target).balloonIcon.setMaskColor(ColorUtils.getColor(themeColor));
                 }
                 return;
             }
             case 3: {
-                ((ChatFlagTask)this.target).owner.flagButton.setEnabled(true);
+                ((ChatFlagTask)this.target).chatItem.flagIcon.setEnabled(true);
                 return;
             }
             case 2: {
                 final long currentTimeMillis = System.currentTimeMillis();
                 final AvatarImage avatarImage = (AvatarImage)this.target;
-                final long n2 = currentTimeMillis - avatarImage.animationStart;
+                final long n2 = currentTimeMillis - avatarImage.lastChangeTime;
                 if (n2 < 500L) {
                     // The colour fades over 500 ms. At 250 ms the blend fraction is 0.5.
-                    avatarImage.currentColor = TextUtil.blendColors((float)n2 / 500L, avatarImage.startColor, avatarImage.endColor);
+                    avatarImage.statusColor = TextUtil.blendColors((float)n2 / 500L, avatarImage.previousStatusColor, avatarImage.targetStatusColor);
                     avatarImage.postDelayed(avatarImage.animationRunnable, 16L);
                 }
                 else {
                     // After 500 ms the exact end colour is set and no further frame is posted.
-                    avatarImage.currentColor = avatarImage.endColor;
+                    avatarImage.statusColor = avatarImage.targetStatusColor;
                 }
                 avatarImage.invalidate();
                 return;
@@ -353,8 +353,8 @@ public final class ViewUpdateTask implements Runnable
             case 1: {
                 final Avatar avatar = (Avatar)this.target;
                 // Without a theme colour the background is left unchanged.
-                if (avatar.themeColor != null) {
-                    avatar.background.setBackgroundColor(ColorUtils.getColor(avatar.themeColor));
+                if (avatar.backgroundType != null) {
+                    avatar.avatarImage.setBackgroundColor(ColorUtils.getColor(avatar.backgroundType));
                 }
                 return;
             }

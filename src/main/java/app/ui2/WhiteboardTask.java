@@ -9,9 +9,9 @@ import com.rensator.messenger.components.WhiteboardView;
 public final class WhiteboardTask implements Runnable {
 
     public final int action;
-    public final WhiteboardHolder holder;
+    public final DispatchTask holder;
 
-    public WhiteboardTask(final WhiteboardHolder holder, final int action) {
+    public WhiteboardTask(final DispatchTask holder, final int action) {
     this.action = action;
 
         this.holder = holder;

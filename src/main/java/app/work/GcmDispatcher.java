@@ -5,9 +5,9 @@ import app.messaging.DispatchWrapper;
 
 import app.executor.TaskExecutor;
 
-import storage.WakeLock;
+import androidx.work.impl.WorkDatabase;
 
-import app.text.ConstraintTracker;
+import logging.WorkLogger;
 
 import work.AppComponent;
 
@@ -21,7 +21,7 @@ public final class GcmDispatcher
     static
     {
         DEFAULT_STATE = 0;
-        ConstraintTracker.createTag("WrkMgrGcmDispatcher");
+        WorkLogger.tagWithPrefix("WrkMgrGcmDispatcher");
     }
 
     public final TaskExecutor taskExecutor;
@@ -38,7 +38,7 @@ public final class GcmDispatcher
 
     public void runWithWakeLock(final String tag)
     {
-        final WakeLock workLock = workManager.workDatabase;
+        final WorkDatabase workLock = workManager.database;
         DispatchTask task = new DispatchTask( 4, this, workLock, tag );
         // The task runs inside one transaction. If task.run() throws, setTransactionSuccessful()
         // is skipped, endTransaction() still runs in the finally block, the exception propagates
@@ -54,6 +54,6 @@ public final class GcmDispatcher
             workLock.endTransaction();
         }
 
-        ConstraintTracker.get().getClass();
+        WorkLogger.get().getClass();
     }
 }

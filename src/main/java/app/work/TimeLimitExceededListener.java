@@ -4,7 +4,7 @@ import app.messaging.WorkSpec;
 
 import java.util.Objects;
 
-import app.text.ConstraintTracker;
+import logging.WorkLogger;
 
 import work.AppComponent;
 import work.StartStopToken;
@@ -18,7 +18,7 @@ public final class TimeLimitExceededListener implements tasks.TimeLimitExceededC
     public final StartStopToken startStopToken;
 
     static {
-        ConstraintTracker.createTag("WrkTimeLimitExceededLstnr");
+        WorkLogger.tagWithPrefix("WrkTimeLimitExceededLstnr");
     }
 
     public TimeLimitExceededListener(AppComponent workManager,
@@ -29,7 +29,7 @@ public final class TimeLimitExceededListener implements tasks.TimeLimitExceededC
 
     @Override
     public void onTimeLimitExceeded(WorkSpec workSpec) {
-        ConstraintTracker logger = ConstraintTracker.get();
+        WorkLogger logger = WorkLogger.get();
         Objects.toString(workSpec);
         logger.getClass();
 

@@ -6,7 +6,7 @@ import app.messaging.WorkSpec;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 
-import app.text.ConstraintTracker;
+import logging.WorkLogger;
 
 import work.ExecutionListener;
 
@@ -29,7 +29,7 @@ public final class WorkSpecExecutionListener implements ExecutionListener
 
     static
     {
-        ConstraintTracker.createTag("WorkSpecExecutionListener");
+        WorkLogger.tagWithPrefix("WorkSpecExecutionListener");
     }
 
     public WorkSpecExecutionListener(WorkSpec workSpec, DispatchWrapper processor)
@@ -51,7 +51,7 @@ public final class WorkSpecExecutionListener implements ExecutionListener
         // needsReschedule keeps its value.
         if ( !expected.equals(workSpec) )
         {
-            ConstraintTracker logger = ConstraintTracker.get();
+            WorkLogger logger = WorkLogger.get();
             Objects.toString( workSpec );
             Objects.toString( expected );
             logger.getClass();

@@ -21,6 +21,10 @@ public final class BackgroundDispatcher extends Thread
     public static ExecutorService executor;
     public static int pendingCount = 0;
 
+    public BackgroundDispatcher(final Runnable runnable) {
+        super(runnable);
+    }
+
     public static void execute(final Runnable cmd) {
         // Calls from mainThread run at once on the calling thread; calls from any other thread go
         // through enqueue.

@@ -3,6 +3,7 @@ package crypto.pgp;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.bouncycastle.openpgp.PGPException;
 import org.bouncycastle.openpgp.PGPPublicKey;
@@ -55,7 +56,7 @@ public final class PgpSubkeyFilter extends KeyFilter {
                             signature.init(new BcPGPContentVerifierBuilderProvider(), primaryKey);
                             return signature.verifyCertification(primaryKey, subkey);
                         } catch (PGPException e) {
-                            AttachmentProgressState.LOGGER.log(Level.WARNING, "Could not verify subkey signature of key " + Long.toHexString(primaryKey.getKeyID()) + " on key " + Long.toHexString(subkey.getKeyID()));
+                            Logger.getLogger(PgpSubkeyFilter.class.getName()).log(Level.WARNING, "Could not verify subkey signature of key " + Long.toHexString(primaryKey.getKeyID()) + " on key " + Long.toHexString(subkey.getKeyID()));
                             break;
                         }
                     }

@@ -11,7 +11,6 @@ import com.rensator.android.library.messages.ThemeUpdateMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,6 @@ import java.util.List;
  * with EventBus; without a @Subscribe method there, nothing would arrive.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageBusTest {
 
     static final class Listener implements ConnectionMessage.ConnectionListener, ThemeUpdateMessage.ThemeUpdateListener {

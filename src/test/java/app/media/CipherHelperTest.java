@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import javax.crypto.spec.SecretKeySpec;
 
@@ -22,7 +21,6 @@ import javax.crypto.spec.SecretKeySpec;
  * hardware-backed token is available.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CipherHelperTest {
 
     @Before

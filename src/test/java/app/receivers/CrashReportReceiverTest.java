@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +30,6 @@ import errors.ErrorInfo;
  * reaches the screens as an ExceptionMessage with code 10.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CrashReportReceiverTest {
 
     private static final String ACTION = "com.datatheorem.android.gallalio.reporting.BackgroundReporter:REPORT_VALIDATION_EVENT";
@@ -42,7 +40,6 @@ public class CrashReportReceiverTest {
         ExceptionMessage.ExceptionListener listener = message -> received.add(message.getException());
         MessageBus.getInstance().addListener(listener, ExceptionMessage.getType());
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
-        manager.registerReceiver(new CrashReportReceiver(), new IntentFilter(ACTION));
 
         CrashReport report = new CrashReport("app", "1.0", "localhost", false, true, "localhost", 8443,
                 new Date(), Arrays.asList("-----BEGIN CERTIFICATE-----"), Collections.emptyList(),

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,25 +47,13 @@ import types.PayloadType;
  * and announces CLEARED_CACHE.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DatabaseManagerTest {
 
     private DatabaseManager database;
 
     @Before
     public void openStore() {
-        // Encrypted properties are written through CipherHelper, keyed as RensatorApplication
-        // keys it when no hardware-backed token is available.
-        Application app = RuntimeEnvironment.getApplication();
-        CipherHelper.cipherMethod = app.getResources().getString(StringResourceIds.c_method);
-        CipherHelper.hashMethod = app.getResources().getString(StringResourceIds.h_method);
-        CipherHelper.cipher = null;
-        CipherHelper.defaultIv = null;
-        CipherHelper.deviceId = "4f1c2d9e-device";
-        String encoded = Base64.encodeToString(CipherHelper.toKeyBytes(CipherHelper.deviceId + "-signature-platform"), Base64.NO_WRAP);
-        CipherHelper.secretKey = new SecretKeySpec(CipherHelper.toKeyBytes(encoded), CipherHelper.cipherMethod);
-
-        DatabaseManager.init(app);
+        // RensatorApplication has keyed CipherHelper and opened the store, as at every start.
         DatabaseManager.instance = null;
         database = DatabaseManager.getInstance();
     }

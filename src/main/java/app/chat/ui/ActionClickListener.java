@@ -47,10 +47,10 @@ public final class ActionClickListener implements View.OnClickListener
                 final ChatPreferences settings = screen.chatSettings;
                 final OptionToggle optionToggle = (OptionToggle)extra;
 
-                settings.speakerOptionEnabled = optionToggle.switchView.checked;
+                settings.conferenceMixing = optionToggle.toggleButton.on;
 
-                // target is hidden while the speaker option is on and shown while it is off.
-                if(settings.speakerOptionEnabled)
+                // target, the mixing-off warning, is hidden while mixing is on and shown while it is off.
+                if(settings.conferenceMixing)
                     ((CustomTextView) target).setVisibility(View.GONE);
                 else
                     ((CustomTextView) target).setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public final class ActionClickListener implements View.OnClickListener
                         && screen.chatPermissions.isConferenceMixingAllowed(screen.chat) && screen.chat.isFeatureConferenceSpeaker())
                 {
                     // When the chat does not qualify, data keeps whatever visibility it had.
-                    if(optionToggle.switchView.checked)
+                    if(optionToggle.toggleButton.on)
                         ((LinearLayout)data).setVisibility(View.VISIBLE);
                     else
                         ((LinearLayout)data).setVisibility(View.GONE);

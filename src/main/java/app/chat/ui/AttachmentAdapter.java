@@ -16,7 +16,7 @@ import app.dispatch.AttachmentClickListener;
 
 import app.media.MediaUtils;
 import app.text.TextUtil;
-import sort.OrderComparator;
+import app.sort.SortComparator;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.MediaFilterType;
@@ -183,7 +183,7 @@ public final class AttachmentAdapter extends BaseAdapter {
         if(!this.attachments.isEmpty()) {
             // Sorting is skipped for an empty list, but rows are still rebuilt and observers
             // notified.
-            Collections.sort(this.attachments, new OrderComparator(this.sortOrder, 2));
+            Collections.sort(this.attachments, new SortComparator(this.sortOrder, 2));
         }
         this.buildItems();
         this.notifyDataSetChanged();
@@ -429,7 +429,7 @@ public final class AttachmentAdapter extends BaseAdapter {
 
                     boolean isChecked = false;
                     if(gridView.checkable) {
-                        final ToggleCheck toggleCheck = gridView.toggleCheck;
+                        final ToggleCheck toggleCheck = gridView.checkBox;
                         if(toggleCheck != null && toggleCheck.checked) {
                             isChecked = true;
                         }

@@ -99,7 +99,7 @@ public final class ChatPagerAdapter extends PagerAdapterBase
 
             // An index outside categories2 falls back to an empty category name.
             if(index > -1 && index < chatCache.categories2.size())
-                category = chatCache.categories2.get(index);
+                category = (String) chatCache.categories2.get(index);
 
             gridView.setAdapter(new EmojiAdapter(activity, pageConfig, selectListener, category));
         }

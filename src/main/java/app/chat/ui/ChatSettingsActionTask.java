@@ -32,8 +32,8 @@ public final class ChatSettingsActionTask implements Runnable
     switch (this.action)
     {
     case 0:
-      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity != null)
-        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity.showPopup(StringResourceIds.hash_d5ba93d5d002004caf85dc17bb3b5b79); else {
+      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity != null)
+        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity.showPopup(StringResourceIds.hash_d5ba93d5d002004caf85dc17bb3b5b79); else {
                 return;
               }
       break;
@@ -47,18 +47,18 @@ public final class ChatSettingsActionTask implements Runnable
 
       // The message is shown before this check, so it appears even when the activity is gone. Only
       // the release and the finish need the activity.
-      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity != null)
+      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity != null)
       {
-        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity.releaseDialog();
-        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity.finishWithResult(true, 2);
+        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity.releaseDialog();
+        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity.finishWithResult(true, 2);
       }
       break;
     }
     default:
     {
       // Here the dialog is released before the message, the opposite order to case 1.
-      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity != null)
-        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity.releaseDialog();
+      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity != null)
+        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity.releaseDialog();
 
       Context context = ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.context;
       StringBuilder builder = new StringBuilder();

@@ -11,7 +11,7 @@ import app.config.AppConfig;
 import app.dialog.DialogUtils;
 import app.support.util.DateFormatter;
 import app.ui.ResourceKeys;
-import app.ui.SettingsActivityRunnable;
+import app.ui.ChatSettingsRunnable;
 
 /**
  * actionId picks the action. All confirmation dialogs share the same two button labels and pass
@@ -93,7 +93,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
                 if(activity == null) return;
                 final Chat chat = activity.chat;
                 if(chat == null) return;
-                final android.content.Resources resources = activity.getResources();
+                final android.content.res.Resources resources = activity.getResources();
                 final Intent editIntent = new Intent(activity, com.rensator.messenger.EditPhotoActivity.class);
                 // 8 is both the request type and the request code
                 editIntent.putExtra(resources.getString(ResourceKeys.key_request_type), 8);
@@ -105,7 +105,7 @@ public final class ChatSettingsClickListener implements View.OnClickListener {
             // with a settings activity attached.
             default: {
                 if(panel.settingsActivity != null && !panel.account.isPrivateAccount()) {
-                    new Thread(new SettingsActivityRunnable(panel.settingsActivity, 2)).start();
+                    new Thread(new ChatSettingsRunnable(panel.settingsActivity, 2)).start();
                 }
                 break;
             }

@@ -26,9 +26,9 @@ public final class ChatSettingsMessageTask implements Runnable
     switch (this.action)
     {
     case 0:
-      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity == null)
+      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity == null)
         break;
-      ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity.showPopup(StringResourceIds.hash_d5ba93d5d002004caf85dc17bb3b5b79);
+      ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity.showPopup(StringResourceIds.hash_d5ba93d5d002004caf85dc17bb3b5b79);
 
       break;
     case 1:
@@ -38,17 +38,17 @@ public final class ChatSettingsMessageTask implements Runnable
       org.bouncycastle.asn1.a_2.v(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.context.getResources(), StringResourceIds.hash_8e74f701783431110eff96117d25d824, builder, ": \"");
       DialogUtils.showMessage(context, builder.append(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.chat.getSubject()).append("\"").toString(), false, false);
 
-      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity != null)
+      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity != null)
       {
-        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity.releaseDialog();
-        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity.finishWithResult(true, 2);
+        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity.releaseDialog();
+        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity.finishWithResult(true, 2);
       }
       break;
     }
     default:
     {
-      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity != null)
-        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity.releaseDialog();
+      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity != null)
+        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity.releaseDialog();
 
       Context context = ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.context;
       StringBuilder builder = new StringBuilder();

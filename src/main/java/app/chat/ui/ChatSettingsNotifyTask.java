@@ -29,19 +29,19 @@ public final class ChatSettingsNotifyTask implements Runnable
     switch (this.action)
     {
     case 0:
-      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity == null)
+      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity == null)
         break;
-      ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity.showPopup(StringResourceIds.hash_561bbde1c5ba7ec86dfe72eb2a590906);
+      ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity.showPopup(StringResourceIds.hash_561bbde1c5ba7ec86dfe72eb2a590906);
 
       break;
     default:
-      // The message is shown through parentContext, so it appears even when the activity is null.
-      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity != null)
+      // The message is shown through the panel's context, so it appears even when the activity is null.
+      if (((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity != null)
       {
-        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.activity.releaseDialog();
+        ((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.settingsActivity.releaseDialog();
       }
 
-      DialogUtils.showMessage(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.parentContext, StringResourceIds.hash_6609dd239e143d00002123326c5e4aad);
+      DialogUtils.showMessage(((ChatSettingsClickListener) ((DialogActionListener) thisTask.target).target).panel.context, StringResourceIds.hash_6609dd239e143d00002123326c5e4aad);
     }
   }
 }

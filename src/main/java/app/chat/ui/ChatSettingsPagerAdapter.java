@@ -89,7 +89,7 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
 
         // The slot array has the same length as getCount, so every page position has an index. A
         // slot holds a page only while that page is instantiated and inflated.
-        this.pageViews = new View[app.enums.EnumUtil.values(4).length];
+        this.pageViews = new View[enums.EnumUtils.values(4).length];
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
 
     @Override
     public int getCount() {
-        return app.enums.EnumUtil.values(4).length;
+        return enums.EnumUtils.values(4).length;
     }
 
     /**
@@ -196,7 +196,7 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                 if (this.chat.isClosed()) {
                     this.subjectInput.setEnabled(false);
                 } else {
-                    this.subjectInput.editText.addTextChangedListener(new TextWatcherHolder(this, 0));
+                    this.subjectInput.editText.addTextChangedListener(new SearchTextWatcher(this, 0));
                 }
                 // A non-null pendingSubject takes precedence over the stored subject, so text kept
                 // there survives the page being rebuilt on a data set change.
@@ -219,7 +219,7 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                 commandHeader.setLight(true);
 
                 RelativeLayout downloadLayout = view.findViewById(IdRes.chat_settings_download_layout);
-                if (features.isDownloadAllowed()) {
+                if (features.canExportPdf()) {
                     hasAdvancedSettings = true;
                     downloadLayout.setOnClickListener(new DownloadClickListener(this));
                 } else {
@@ -324,15 +324,15 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                     this.autoCloseOption.setText(com.rensator.android.library.StringResourceIds.autoCloseText);
                     this.autoCloseOption.setOnClickListener(new AttachmentClickListener(4, this, autoCloseOption));
 
-                    long autoClose = this.chatSettings.autoCloseDays;
+                    long autoClose = this.chatSettings.closeAfter;
 
                     // Zero or negative days count as off even when autoClose is enabled. Days are
                     // converted to milliseconds in long arithmetic, e.g. 7 × 86,400,000 =
                     // 604,800,000 ms.
-                    if (!this.chatSettings.autoCloseEnabled || autoClose <= 0) {
-                        autoCloseOption.setChosen(com.rensator.android.library.StringResourceIds.autoCloseOffText);
+                    if (!this.chatSettings.autoClose || autoClose <= 0) {
+                        autoCloseOption.setChosen(com.rensator.android.library.StringResourceIds.hash_b092e22b0fbe4cd8b900adc3c88242ba);
                     } else {
-                        autoCloseOption.setChosen(app.format.DateFormatter.formatDuration(context.getResources(),
+                        autoCloseOption.setChosen(app.support.util.DateFormatter.formatDuration(context.getResources(),
                                 autoClose * 1000 * 60 * 60 * 24));
                     }
 
@@ -340,14 +340,14 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                     this.autoExpireOption.setText(com.rensator.android.library.StringResourceIds.autoExpireText);
                     this.autoExpireOption.setOnClickListener(new AttachmentClickListener(4, this, autoExpireOption));
 
-                    long autoExpire = this.chatSettings.autoExpireSeconds;
+                    long autoExpire = this.chatSettings.expireAfter;
 
                     // Stored in seconds, so ×1000 gives milliseconds, e.g. 3600 s → 3,600,000 ms.
                     // A value of zero or below shows the off text.
-                    if (!this.chatSettings.autoExpireEnabled || autoExpire <= 0) {
-                        autoExpireOption.setChosen(com.rensator.android.library.StringResourceIds.autoExpireOffText);
+                    if (!this.chatSettings.autoExpire || autoExpire <= 0) {
+                        autoExpireOption.setChosen(com.rensator.android.library.StringResourceIds.hash_0238864729430361a6877dd0edfb2df2);
                     } else {
-                        autoExpireOption.setChosen(app.format.DateFormatter.formatDuration(context.getResources(), autoExpire * 1000));
+                        autoExpireOption.setChosen(app.support.util.DateFormatter.formatDuration(context.getResources(), autoExpire * 1000));
                     }
 
                     // The four mail toggles get their saved state even when the account cannot
@@ -358,20 +358,20 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                     LinearLayout forwardMailLayout = view.findViewById(IdRes.chat_settings_forward_mail_layout);
 
                     OptionToggle ownerMailOption = view.findViewById(IdRes.chat_settings_forward_all_owner);
-                    ownerMailOption.setOn(this.chatSettings.forwardAllOwner);
+                    ownerMailOption.setOn(this.chatSettings.ownerForwardAllMessages);
 
                     OptionToggle contactMailOption = view.findViewById(IdRes.chat_settings_forward_all_contacts);
-                    contactMailOption.setOn(this.chatSettings.forwardAllContacts);
+                    contactMailOption.setOn(this.chatSettings.contactsForwardAllMessages);
 
                     OptionToggle coworkersMailOption = view.findViewById(IdRes.chat_settings_forward_all_coworkers);
-                    coworkersMailOption.setOn(this.chatSettings.forwardAllCoworkers);
+                    coworkersMailOption.setOn(this.chatSettings.coWorkerForwardAllMessages);
 
                     if (account.getMailConversationSend()) {
                         mailOption.setText(com.rensator.android.library.StringResourceIds.mailConversationText);
                         mailOption.setOnClickListener(new OptionClickListener(this, mailOption, forwardMailLayout, 1));
                         // Reads the toggle after setOn, so the forward options start hidden
                         // whenever mail conversation is off.
-                        if (!mailOption.toggleSwitch.on) {
+                        if (!mailOption.toggleButton.on) {
                             forwardMailLayout.setVisibility(View.GONE);
                         }
 
@@ -418,21 +418,21 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                         OptionToggle videoStartEverybody = view.findViewById(IdRes.chat_settings_video_start_everybody);
                         videoStartEverybody.setText(app.config.AppConfig.getInstance().videoStartEverybodyText);
 
-                        videoStartEverybody.setOn(this.chatSettings.videoStartEverybody);
+                        videoStartEverybody.setOn(this.chatSettings.conferenceStartEverybody);
                         videoStartEverybody.setOnClickListener(new OptionToggleListener(this, videoStartEverybody, 1));
 
                         if (features.isConferenceMixingAllowed(this.chat)) {
                             LinearLayout videoMixingLayout = view.findViewById(IdRes.chat_settings_video_speaker_layout);
 
                             CustomTextView offWarning = view.findViewById(IdRes.chat_settings_mixing_off_warning);
-                            if (this.chatSettings.useMixing) {
+                            if (this.chatSettings.conferenceMixing) {
                                 offWarning.setVisibility(View.GONE);
                             }
 
                             OptionToggle useMixingOption = view.findViewById(IdRes.chat_settings_video_use_mixing);
                             useMixingOption.setText(com.rensator.android.library.StringResourceIds.useMixingText);
 
-                            useMixingOption.setOn(this.chatSettings.useMixing);
+                            useMixingOption.setOn(this.chatSettings.conferenceMixing);
                             useMixingOption.setOnClickListener(new ActionClickListener(this, useMixingOption, offWarning, videoMixingLayout, 0));
 
                             // Follow-speaker also needs the speaker feature. Its layout starts
@@ -443,10 +443,10 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                                 OptionToggle followSpeakerOption = view.findViewById(IdRes.chat_settings_video_follow_speaker);
                                 followSpeakerOption.setText(com.rensator.android.library.StringResourceIds.followSpeakerText);
 
-                                followSpeakerOption.setOn(this.chatSettings.followSpeaker);
+                                followSpeakerOption.setOn(this.chatSettings.conferenceSpeaker);
                                 followSpeakerOption.setOnClickListener(new OptionToggleListener(this, followSpeakerOption, 2));
 
-                                if (!this.chatSettings.useMixing) {
+                                if (!this.chatSettings.conferenceMixing) {
                                     videoMixingLayout.setVisibility(View.GONE);
                                 }
                             } else {
@@ -494,7 +494,7 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
                 this.memberAdapter = new UserListAdapter(this.activity);
                 // The click listener is copied when the page is built. Changing
                 // memberClickListener later has no effect until the page is re-instantiated.
-                this.memberAdapter.buttonClickListener = this.memberClickListener;
+                this.memberAdapter.itemClickListener = this.memberClickListener;
                 this.memberAdapter.chat = this.chat;
                 this.memberAdapter.notifyDataSetChanged();
 
@@ -527,13 +527,13 @@ public final class ChatSettingsPagerAdapter extends app.pager.PagerAdapterBase {
 
                 AttachmentList attachmentList = view.findViewById(IdRes.chat_settings_attachments_list);
                 attachmentList.chat = this.chat;
-                attachmentList.filter = null;
-                attachmentList.query = null;
-                attachmentList.selectable = false;
-                attachmentList.sortOrder = app.model.SortOrder.DATE_DESCENDING;
-                attachmentList.viewMode = ViewMode.LIST;
-                attachmentList.loadPage(-1);
-                attachmentList.refresh();
+                attachmentList.attachmentIds = null;
+                attachmentList.selectedIds = null;
+                attachmentList.selectionEnabled = false;
+                attachmentList.sortType = app.model.SortOrder.DATE_DESCENDING;
+                attachmentList.viewType = ViewMode.LIST;
+                attachmentList.setup(-1);
+                attachmentList.reloadAttachments();
 
                 break;
             case 3:

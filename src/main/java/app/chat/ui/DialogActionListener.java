@@ -31,7 +31,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             // Ids 0 to 4 start background tasks 20 to 24 on a new thread, with this listener as
             // owner.
             case 0: {
-                if(((ChatSettingsClickListener) target).panel.pendingChat == null) return;
+                if(((ChatSettingsClickListener) target).panel.chat == null) return;
                 if(((ChatSettingsClickListener) target).panel.activity == null) return;
                 new Thread(new BackgroundTask(this, 20)).start();
                 break;
@@ -39,7 +39,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 1: {
                 // Does nothing without a pending chat or activity, and never runs for private
                 // accounts.
-                if(((ChatSettingsClickListener) target).panel.pendingChat == null) return;
+                if(((ChatSettingsClickListener) target).panel.chat == null) return;
                 if(((ChatSettingsClickListener) target).panel.activity == null) return;
                 if(((ChatSettingsClickListener) target).panel.account.isPrivateAccount()) {
                     return;

@@ -11,9 +11,9 @@ import types.PermissionRequestType;
 public final class DownloadClickListener
 implements android.view.View.OnClickListener
 {
-    public final BaseActivity holder;
+    public final ChatSettingsPagerAdapter holder;
 
-    public DownloadClickListener(BaseActivity baseactivity)
+    public DownloadClickListener(ChatSettingsPagerAdapter baseactivity)
     {
         holder = baseactivity;
     }

@@ -1,5 +1,7 @@
 package app.chat.ui;
 
+import com.rensator.android.library.ApiClient;
+
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
@@ -37,8 +39,8 @@ implements PermissionMessage.PermissionListener
         {
             if (permissionmessage.isGranted())
             {
-                BaseActivity base = holder.holder;
-                if (base.chatDetails != null && base.connection.isConnected())
+                ChatSettingsPagerAdapter base = holder.holder;
+                if (base.chat != null && ApiClient.isAccountConnected(base.account))
                 {
                     ChatSettingsActivity settings = base.settingsActivity;
                     if (settings != null)

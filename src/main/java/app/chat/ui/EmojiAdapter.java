@@ -50,12 +50,12 @@ public final class EmojiAdapter extends BaseAdapter {
 		final ArrayList<EmojiUsage> records = new ArrayList<>();
 		final SQLiteDatabase database = EmojiCatalog.database;
 		if(database != null) {
-			final Cursor cursor = database.query("uses", EmojiCatalog.columns, null, null, null, null, "count");
+			final Cursor cursor = database.query("uses", EmojiCatalog.COLUMNS, null, null, null, null, "count");
 			// On an empty result, moveToLast leaves the cursor before the first row, so the loop
 			// never runs.
 			cursor.moveToLast();
 			while(!cursor.isBeforeFirst()) {
-				records.add(EmojiCatalog.readUsage(cursor));
+				records.add(EmojiCatalog.cursorToRecord(cursor));
 				cursor.moveToPrevious();
 			}
 			cursor.close();
@@ -83,7 +83,7 @@ public final class EmojiAdapter extends BaseAdapter {
 
 		final EmojiCatalog emojiCatalog = EmojiCatalog.getInstance(activity);
 		if(emojiCatalog.categories == null) {
-			emojiCatalog.loadCategories();
+			emojiCatalog.buildCategories();
 		}
 
 		this.emojis = (List) emojiCatalog.categories.get(category);

@@ -85,7 +85,7 @@ public final class IdentityProviderAdapter extends BaseAdapter
         if(useCardLayout)
             identityProviderView = new IdentityProviderView(context);
         else
-            identityProviderView = new IdentityProviderSmallView(context);
+            identityProviderView = new IdentityProviderSmallView(context, null);
 
         identityProviderView.setIdentityProvider(provider);
 

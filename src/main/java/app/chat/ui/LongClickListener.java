@@ -9,7 +9,7 @@ import app.ui2.AttachmentBubble;
 
 /**
  * Handles a long click according to kind. target must be the type that kind expects (0
- * EmojiAdapter, 1 ContextHolder, 2 AttachmentBubble), or the cast fails.
+ * EmojiAdapter, 1 AttachmentPagerAdapter, 2 AttachmentBubble), or the cast fails.
  */
 public final class LongClickListener implements View.OnLongClickListener {
 
@@ -32,7 +32,7 @@ public final class LongClickListener implements View.OnLongClickListener {
             return true;
         }
         case 1: {
-            final ContextHolder holder = (ContextHolder) target;
+            final AttachmentPagerAdapter holder = (AttachmentPagerAdapter) target;
             if(holder.context instanceof Activity) {
                 ((Activity) holder.context).openContextMenu(v);
                 return true;

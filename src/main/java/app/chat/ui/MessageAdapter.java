@@ -418,7 +418,7 @@ public final class MessageAdapter extends BaseAdapter {
             // the id and the style match.
             if (prevData != null && prevData.getId() == msg.getId() && bubblePos == prevView.getStyle()) {
                 chatView = prevView;
-                chatView.refresh();
+                chatView.refreshViews();
                 chatView.setLatestSearchString(searchString);
                 chatView.setAlpha(alpha);
             }

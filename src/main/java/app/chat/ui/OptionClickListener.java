@@ -32,24 +32,25 @@ public final class OptionClickListener
     {
         switch(kind){
             case 0:
-                // Kind 0 is inverted: checked sets historyDisabled and hides the container (8 is
-                // GONE).
-                if(toggle.toggleButton.checked) {
-                    pagerAdapter.chatSettings.historyDisabled = true;
+                // Kind 0: checked sets showMessageHistory and hides the container, the history-off
+                // warning (8 is GONE).
+                if(toggle.toggleButton.on) {
+                    pagerAdapter.chatSettings.showMessageHistory = true;
                     ((RelativeLayout)container).setVisibility(8);
                 } else {
-                    pagerAdapter.chatSettings.historyDisabled = false;
+                    pagerAdapter.chatSettings.showMessageHistory = false;
                     ((RelativeLayout)container).setVisibility(0);
                 }
                 break;
 
             default:
-                // Other kinds: checked sets historyEnabled and shows the container (0 is VISIBLE).
-                if(toggle.toggleButton.checked) {
-                    pagerAdapter.chatSettings.historyEnabled = true;
+                // Other kinds: checked sets mailConversation and shows the container, the forward
+                // options (0 is VISIBLE).
+                if(toggle.toggleButton.on) {
+                    pagerAdapter.chatSettings.mailConversation = true;
                     ((LinearLayout)container).setVisibility(0);
                 } else {
-                    pagerAdapter.chatSettings.historyEnabled = false;
+                    pagerAdapter.chatSettings.mailConversation = false;
                     ((LinearLayout)container).setVisibility(8);
                 }
                 break;

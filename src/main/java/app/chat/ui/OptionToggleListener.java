@@ -28,29 +28,29 @@ public final class OptionToggleListener implements View.OnClickListener
         switch(optionIndex)
         {
             case 0:
-                screen.chatSettings.firstOptionEnabled = toggle.switchView.checked;
+                screen.chatSettings.allowPrivate = toggle.toggleButton.on;
                 break;
             case 1:
-                screen.chatSettings.secondOptionEnabled = toggle.switchView.checked;
+                screen.chatSettings.conferenceStartEverybody = toggle.toggleButton.on;
                 break;
             case 2:
-                screen.chatSettings.thirdOptionEnabled = toggle.switchView.checked;
+                screen.chatSettings.conferenceSpeaker = toggle.toggleButton.on;
                 break;
             case 3:
-                screen.chatSettings.fourthOptionEnabled = toggle.switchView.checked;
+                screen.chatSettings.allowMemberInvite = toggle.toggleButton.on;
                 break;
             case 4:
-                screen.chatSettings.fifthOptionEnabled = toggle.switchView.checked;
+                screen.chatSettings.ownerForwardAllMessages = toggle.toggleButton.on;
                 break;
             case 5:
-                screen.chatSettings.sixthOptionEnabled = toggle.switchView.checked;
+                screen.chatSettings.contactsForwardAllMessages = toggle.toggleButton.on;
                 break;
             case 6:
-                screen.chatSettings.seventhOptionEnabled = toggle.switchView.checked;
+                screen.chatSettings.coWorkerForwardAllMessages = toggle.toggleButton.on;
                 break;
-            // Any index outside 0–6, negatives included, writes lastOptionEnabled.
+            // Any index outside 0–6, negatives included, writes allowContacts.
             default:
-                screen.chatSettings.lastOptionEnabled = toggle.switchView.checked;
+                screen.chatSettings.allowContacts = toggle.toggleButton.on;
                 break;
         }
     }

@@ -10,7 +10,8 @@ import app.dispatch.TaskRunnable;
 import app.listeners.ClickActionListener;
 import app.popup.ProgressPanel;
 import app.ui2.DateRangePopup;
-import widgets.DialogHolder;
+import app.ui2.EmojiPanel;
+import com.rensator.android.library.ApiClient;
 import app.ui2.EmojiImageView;
 import app.ui2.PanelPopup;
 
@@ -41,13 +42,13 @@ implements PopupWindow.OnDismissListener
         switch (mode)
         {
         default:
-            DialogHolder panelHolder = ((EmojiImageView)((ClickActionListener)target).target).emojiPanel;
+            EmojiPanel panelHolder = ((EmojiImageView)((ClickActionListener)target).instance).emojiPanel;
             // The holder's popup is only cleared when it is the popup being dismissed. A different
             // popup stored in the holder is left alone.
-            if (panelHolder != null && ((PanelPopup)popup).equals(panelHolder.popup))
+            if (panelHolder != null && ((PanelPopup)popup).equals(panelHolder.dialog))
             {
-                panelHolder.popup.dismiss();
-                panelHolder.popup = null;
+                panelHolder.dialog.dismiss();
+                panelHolder.dialog = null;
             }
             return;
 
@@ -56,10 +57,10 @@ implements PopupWindow.OnDismissListener
             // is cleared either way.
             if (DateRangePopup.clickGuard)
             {
-                BaseActivity base = (BaseActivity)target;
+                ChatSettingsPagerAdapter base = (ChatSettingsPagerAdapter)target;
                 // The download needs the activity, export details, a settings screen and a live
                 // connection. If any is missing, an "unavailable" message is shown instead.
-                if (base.activity == null || base.exportDetails == null || base.settingsActivity == null || !base.connection.isConnected())
+                if (base.activity == null || base.chat == null || base.settingsActivity == null || !ApiClient.isAccountConnected(base.account))
                 {
                     DialogUtils.showMessage(base.context, StringResourceIds.chat_download_unavailable);
                 } else
@@ -70,7 +71,7 @@ implements PopupWindow.OnDismissListener
             }
             // pickerPopup is nulled even when it is already hidden, so DownloadPermissionListener
             // builds a fresh DateRangePopup on the next request.
-            ChatSettingsActivity settings = ((BaseActivity)target).settingsActivity;
+            ChatSettingsActivity settings = ((ChatSettingsPagerAdapter)target).settingsActivity;
             if (settings != null)
             {
                 PopupWindow window = settings.pickerPopup;

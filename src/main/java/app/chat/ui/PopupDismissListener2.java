@@ -13,8 +13,8 @@ import app.ui.ChatBaseActivity;
 import app.ui2.DurationPickerPopup;
 import app.ui2.PanelPopup;
 
-import app.prefs.Preferences;
-import app.config.ChatPreferences;
+import media.AttachmentUtils;
+import app.settings.ChatPreferences;
 import app.support.util.DateFormatter;
 import app.model.ChatTarget;
 
@@ -67,14 +67,14 @@ public final class PopupDismissListener2
                             // 0x5265c00 ms is 86,400,000, one day. The division truncates, so 36
                             // hours (129,600,000 ms) stores 1 day.
                             long days = durationMillis / 0x5265c00L;
-                            chatPreferences.autoCloseDays = days;
-                            chatSettingsPagerAdapter.chatSettings.autoCloseEnabled = true;
+                            chatPreferences.closeAfter = days;
+                            chatSettingsPagerAdapter.chatSettings.autoClose = true;
                         }
                         else if(optionText1 == chatSettingsPagerAdapter.autoExpireOption){
                             // Milliseconds to seconds, truncated: 90,500 ms stores 90.
                             long seconds = durationMillis / 0x3e8L;
-                            chatPreferences.autoExpireSeconds = seconds;
-                            chatSettingsPagerAdapter.chatSettings.autoExpireEnabled = true;
+                            chatPreferences.expireAfter = seconds;
+                            chatSettingsPagerAdapter.chatSettings.autoExpire = true;
                         }
                     }
                     else
@@ -86,13 +86,13 @@ public final class PopupDismissListener2
                         // With the toggle off, the value is zeroed and the feature disabled.
                         if(optionText3 == optionText4){
                             optionText3.setChosen(StringResourceIds.hash_b092e22b0fbe4cd8b900adc3c88242ba);
-                            chatPreferences2.autoCloseDays = 0L;
-                            chatPreferences2.autoCloseEnabled = false;
+                            chatPreferences2.closeAfter = 0L;
+                            chatPreferences2.autoClose = false;
                         }
                         else if(optionText3 == chatSettingsPagerAdapter2.autoExpireOption){
                             optionText3.setChosen(StringResourceIds.hash_0238864729430361a6877dd0edfb2df2);
-                            chatPreferences2.autoExpireSeconds = 0L;
-                            chatPreferences2.autoExpireEnabled = false;
+                            chatPreferences2.expireAfter = 0L;
+                            chatPreferences2.autoExpire = false;
                         }
                     }
                 }
@@ -114,14 +114,14 @@ public final class PopupDismissListener2
                 ChatView people2 = (ChatView) target;
                 // Compression starts only when the panel was confirmed. first and second are
                 // passed on as the two lists.
-                if(people2.compressPanel.isConfirmed())
+                if(people2.compressPanel.getPanelShownFlag())
                 {
                     people2.showProgress(people2.activity.getResources().getString(StringResourceIds.hash_d93f923d0a5ed728f38db9ad96aef1db));
                     people2.compressPanel.getClass();
                     ChatTarget uploadQuality = PanelPopup.uploadQuality;
                     people2.compressPanel.getClass();
                     ChatTarget downloadQuality = PanelPopup.downloadQuality;
-                    Preferences.startCompression(people2.activity, (List) first, (List) second, uploadQuality, downloadQuality, ChatView.getCompressCallbackOf(people2));
+                    AttachmentUtils.compress(people2.activity, (List) first, (List) second, uploadQuality, downloadQuality, ChatView.accessCompressCallback(people2));
                 }
                 // The panel is removed from the activity's popup list and the field is cleared
                 // whether or not the panel was confirmed.

@@ -77,9 +77,9 @@ public final class SearchTextWatcher implements TextWatcher
                             if (!isLandscape || !MediaUtils.isLargeScreen(context))
                                 tablet = false;
                             Context context2 = mainView.activityContext;
-                            String accountId = mainView.currentAccount;
+                            com.rensator.android.library.model.Account accountId = mainView.currentAccount;
 
-                            mainView.chatLoader = new ChatListAdapter2(context2, accountId, tablet);
+                            mainView.chatLoader = new ChatListAdapter2(mainView.activityContext, accountId, tablet);
                             mainView.chatLoader.itemClickListener = new ClickActionListener(this, 8);
                         }
                         ListAdapter listAdapter = mainView.chatListView.getAdapter();

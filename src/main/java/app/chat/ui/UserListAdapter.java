@@ -75,6 +75,9 @@ public final class UserListAdapter extends BaseAdapter
 
   public boolean selectable;
 
+  // Address-book rows show the email in place of the job line.
+  public boolean showEmail;
+
   public Chat chat;
 
   public boolean showPlaceholder;
@@ -147,6 +150,67 @@ public final class UserListAdapter extends BaseAdapter
     notifyDataSetChanged();
 
     notifyCount();
+  }
+
+  public void selectUsers(java.util.List<UserInfo> users)
+  {
+    for(UserInfo user : users)
+    {
+      selectUser(user);
+    }
+  }
+
+  /**
+   * Excluded users stay hidden whatever the filter; the list is filtered again at once.
+   */
+  public void addExcludedUsers(java.util.List<UserInfo> users)
+  {
+    for(UserInfo user : users)
+    {
+      if(user != null && !excludedUsers.contains(user)) excludedUsers.add(user);
+    }
+    applyFilter();
+  }
+
+  public void addInvitedUsers(java.util.List<InviteUser> users)
+  {
+    for(InviteUser user : users)
+    {
+      addInvitedUser(user);
+    }
+  }
+
+  /**
+   * An invited user counts toward the selection like a selected one. Repeats are ignored.
+   */
+  public void addInvitedUser(InviteUser user)
+  {
+    if(user == null || invitedUsers.contains(user)) return;
+
+    invitedUsers.add(user);
+    rebuildItems();
+    notifyDataSetChanged();
+    notifyCount();
+  }
+
+  public void applySearchText(String text)
+  {
+    filterText = text != null ? text : "";
+    applyFilter();
+  }
+
+  /**
+   * Drops the user from the shown, hidden and selected users.
+   */
+  public void removeUser(UserInfo user)
+  {
+    if(user == null) return;
+
+    contacts.remove(user);
+    hiddenContacts.remove(user);
+    if(selectedUsers.remove(user)) notifyCount();
+    rebuildItems();
+    notifyDataSetChanged();
   }
 
   /**
@@ -556,6 +620,11 @@ public final class UserListAdapter extends BaseAdapter
       else if(userThumbnail.getInviteUser() != null) checked = true;
 
       userThumbnail.setChecked(checked);
+    }
+
+    if(showEmail && userInfo != null && userThumbnail.functionText != null)
+    {
+      userThumbnail.functionText.setText(userInfo.getEmail());
     }
 
     if(this.chat != null)

@@ -162,6 +162,23 @@ public abstract class DateFormatter {
         return showAndTrackDialog(dialog);
     }
 
+    /**
+     * A dialog with a title, a message and one button that runs listener. It cannot be cancelled,
+     * so the button is the only way out; onDismiss (may be null) is told when it closes.
+     */
+    public static Dialog showDialog(Context context, int text_title, int text_message,
+                                    DialogInterface.OnClickListener listener, int text_button,
+                                    DialogInterface.OnDismissListener onDismiss) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(text_title);
+        builder.setMessage(text_message);
+        builder.setPositiveButton(text_button, listener);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
+        dialog.setOnDismissListener(onDismiss);
+        return showAndTrackDialog(dialog);
+    }
+
     public static Dialog showOptionDialog(Context context,
                                  int text_message,
                                  int text_CTA1,

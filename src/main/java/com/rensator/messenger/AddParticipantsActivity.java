@@ -250,13 +250,13 @@ public class AddParticipantsActivity
 		boolean multiSelectMode = selectionCountLimit != 1;
 
 		adapter = new UserListAdapter(this);
-		adapter.multiSelectMode = multiSelectMode;
+		adapter.selectable = multiSelectMode;
 		adapter.notifyDataSetChanged();
 		adapter.showEmail = sourceType == 2;
 		adapter.rebuildItems();
 		adapter.notifyDataSetChanged();
 		adapter.totalCount = selectionCountLimit;
-		adapter.notifySelectionChanged();
+		adapter.notifyCount();
 		adapter.emailDomains = emailDomains;
 		adapter.applyFilter();
 
@@ -271,14 +271,14 @@ public class AddParticipantsActivity
 			adapter.addExcludedUsers(hiddenUsers);
 			// The count comes from the users found in the database, not from the length of the id
 			// array.
-			adapter.hiddenUserCount = hiddenUsers.size();
+			adapter.offset = hiddenUsers.size();
 		}
 
 		adapter.addInvitedUsers(inviteUsers);
 
 		adapter.sortOrder = sortOrder;
 		adapter.sortContacts();
-		adapter.setSearchMode(sourceType);
+		adapter.searchMode = sourceType;
 
 		if(sessionManager.canInviteUsers()) {
 			adapter.placeholderClickListener = actionClickListener;
@@ -592,20 +592,20 @@ public class AddParticipantsActivity
 		// Contacts are kept only for sources 1 and 3; loadAccount reads them back under
 		// key_user_ids.
 		if(sourceType == 1 || sourceType == 3) {
-			long[] contactIds = TextUtil.getUserIds(adapter.getContacts());
+			long[] contactIds = TextUtil.getUserIds(adapter.contacts);
 			if (contactIds != null)
 				outState.putLongArray(getResources().getString(ResourceKeys.key_user_ids), contactIds);
 		}
 
-		long[] selectedUserIds = TextUtil.getUserIds(adapter.getSelectedUsers());
+		long[] selectedUserIds = TextUtil.getUserIds(adapter.selectedUsers);
 		if(selectedUserIds != null)
 			outState.putLongArray(getResources().getString(ResourceKeys.key_selected_users), selectedUserIds);
 
-		long[] excludedUserIds = TextUtil.getUserIds(adapter.getExcludedUsers());
+		long[] excludedUserIds = TextUtil.getUserIds(adapter.excludedUsers);
 		if(excludedUserIds != null)
 			outState.putLongArray(getResources().getString(ResourceKeys.key_hide_users), excludedUserIds);
 
-		Parcelable[] parInviteUsers = TextUtil.toParcelableArray(adapter.getInviteUsers());
+		Parcelable[] parInviteUsers = TextUtil.toParcelableArray(adapter.invitedUsers);
 		if(parInviteUsers != null)
 			outState.putParcelableArray(getResources().getString(ResourceKeys.key_invite_users), parInviteUsers);
 

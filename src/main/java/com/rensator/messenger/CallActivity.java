@@ -32,7 +32,7 @@ import app.receivers.HeadsetPlugReceiver;
 import app.connection.MultiListener;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.LibraryDrawableIds;
+import com.rensator.android.library.DrawableResourceIds;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.components.CallWindowLayout;
 import com.rensator.android.library.components.ProgressCircle;
@@ -89,8 +89,8 @@ import app.support.util.DateFormatter;
 import types.CallListener;
 import types.PermissionRequestType;
 
-import notification.NotificationBuilder;
-import notification.NotificationStyle;
+import p.h_2;
+import p.l_2;
 
 import errors.AccountException;
 
@@ -104,6 +104,8 @@ public class CallActivity extends BaseActivity
         AudioMessage.AudioListener
 {
     public static final int NO_FLAGS = 0;
+    // The call window layout's default mode.
+    public static final int DEFAULT_MODE = 0;
 
     @Override
     public final int getThemeColorIndex() {
@@ -259,23 +261,23 @@ public class CallActivity extends BaseActivity
         Chat chat = callSession.chat;
 
         if(showNotification && chat != null) {
-            NotificationBuilder mBuilder = notificationHelper.createNotificationBuilder(
+            h_2 mBuilder = notificationHelper.createNotificationBuilder(
                     "general_channel_20", true);
             if(mBuilder == null)
                 return;
 
             Context context = notificationHelper.context;
 
-            mBuilder.setContentTitle(context.getResources().getString(StringResourceIds.ongoing_call));
-            mBuilder.setContentText(context.getResources().getString(StringResourceIds.call_with) + " " + chat.getSubject());
-            mBuilder.setLargeIcon(notificationHelper.getLogoBitmap());
+            mBuilder.f(context.getResources().getString(StringResourceIds.ongoing_call));
+            mBuilder.e(context.getResources().getString(StringResourceIds.call_with) + " " + chat.getSubject());
+            mBuilder.h(notificationHelper.getLogoBitmap());
 
-            NotificationStyle notificationStyle = new NotificationStyle();
-            notificationStyle.background = BitmapFactory.decodeResource(context.getResources(),
+            l_2 notificationStyle = new l_2();
+            notificationStyle.e = BitmapFactory.decodeResource(context.getResources(),
                     DrawableIds.wear_background);
-            notificationStyle.extend(mBuilder);
+            notificationStyle.a(mBuilder);
 
-            mBuilder.addAction(DrawableIds.icon_call_decline_small,
+            mBuilder.a(DrawableIds.icon_call_decline_small,
                     context.getResources().getString(StringResourceIds.end_call),
                     notificationHelper.createActionIntent(chat, null, 7));
 
@@ -285,9 +287,9 @@ public class CallActivity extends BaseActivity
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            mBuilder.contentIntent = pendingIntent;
+            mBuilder.g = pendingIntent;
 
-            mBuilder.setFlag(2, true);
+            mBuilder.g(2, true);
 
             Account account = null;
             try {
@@ -296,16 +298,16 @@ public class CallActivity extends BaseActivity
                 account = chat.getAccount();
             } catch (AccountException ignored) {
             }
-            mBuilder.color = notificationHelper.getAccountColor(account);
+            mBuilder.t = notificationHelper.getAccountColor(account);
 
-            Notification notification = mBuilder.build();
+            Notification notification = mBuilder.b();
             // The notify here and the cancel below use the same id, Integer.MAX_VALUE. That is
             // what lets the cancel remove this ongoing call notification.
-            notificationHelper.notifier.notify(Integer.MAX_VALUE, notification);
+            notificationHelper.notifier.b(Integer.MAX_VALUE, notification);
         }else {
             // This branch also runs when there is no chat in the session, so passing true with no
             // call clears the notification.
-            notificationHelper.notifier.cancel(Integer.MAX_VALUE);
+            notificationHelper.notifier.a(Integer.MAX_VALUE);
         }
     }
 
@@ -669,9 +671,9 @@ public class CallActivity extends BaseActivity
             // Update recording status
             boolean callRecordingActivated = callSession.hasRoomToken();
             if(callRecordingActivated)
-                recordButton.setImageResource(LibraryDrawableIds.emoji_1f534);
+                recordButton.setImageResource(DrawableResourceIds.emoji_1f534);
             else
-                recordButton.setImageResource(LibraryDrawableIds.emoji_26aa);
+                recordButton.setImageResource(DrawableResourceIds.emoji_26aa);
             recordingStatusView.setRecording(callRecordingActivated);
 
             // streams may be null, and entries that are null are skipped.
@@ -704,7 +706,7 @@ public class CallActivity extends BaseActivity
                     muteVideoButton.setImageResource(DrawableIds.icon_video_mute_grey);
 
                 if(!startingStream.stream.hasAudio() || !startingStream.audioEnabled)
-                    muteAudioButton.setImageResource(LibraryDrawableIds.icon_microphone_mute_grey);
+                    muteAudioButton.setImageResource(DrawableResourceIds.icon_microphone_mute_grey);
             }
 
         }else {
@@ -978,7 +980,7 @@ public class CallActivity extends BaseActivity
         setProximitySensorEnabled(false);
         showCallNotification(false);
         setKeepScreenAwake(false);
-        ChatService.onCallFinished(this);
+        ChatService.scheduleConnectionStop(this);
 
         super.finish();
     }

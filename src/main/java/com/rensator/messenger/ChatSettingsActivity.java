@@ -27,12 +27,12 @@ import com.rensator.messenger.components.UnderlineButton;
 
 import app.chat.ui.ChatSettingsPagerAdapter;
 import app.config.AppConfig;
-import config.ChatPreferences;
+import app.settings.ChatPreferences;
 import config.InviteUser;
 import theme.ThemeColor;
-import dialogs.MenuPopup;
-import dialogs.PickerPopup;
-import enums.EnumValues;
+import app.ui2.DateRangePopup;
+import app.ui2.DurationPickerPopup;
+import enums.EnumUtils;
 import app.emoji.MessageBus;
 import errors.AccountException;
 import app.pager.PageSelectionListener;
@@ -40,11 +40,11 @@ import app.store.DatabaseManager;
 import t1.BaseActivity;
 import app.ui.ChatSettingsClickListener;
 import app.ui.ChatSettingsRunnable;
-import ui.ChatSettingsTask;
+import app.ui.TaskRunnable;
 import app.ui.DimenIds;
 import app.ui.DismissHandler;
 import app.ui.IdRes;
-import ui.Keys;
+import app.ui.ResourceKeys;
 import app.ui.LayoutIds;
 import ui.TabClickListener;
 import colors.ColorUtils;
@@ -70,8 +70,8 @@ public class ChatSettingsActivity extends BaseActivity
     public ChatSettingsPagerAdapter settingsAdapter;
 
     public ProgressPanel activeDialog;
-    public MenuPopup menuPopup;
-    public PickerPopup pickerPopup;
+    public DurationPickerPopup menuPopup;
+    public DateRangePopup pickerPopup;
 
     public Chat chat;
     public boolean chatModified;
@@ -91,13 +91,13 @@ public class ChatSettingsActivity extends BaseActivity
         this.chatModified = false;
         this.navigationTarget = -1;
 
-        Bundle args = getArguments();
+        Bundle args = getSavedExtras();
 
         // -1 marks a missing chat id. The activity finishes below, once the views are built.
-        final long chatId = args.getLong(getResources().getString(Keys.key_chat_id), -1);
-        this.chatModified = args.getBoolean(getResources().getString(Keys.key_chat_is_modified));
-        this.selectedView = args.getInt(getResources().getString(Keys.key_selected_view), 0);
-        final String pendingSubject = args.getString(getResources().getString(Keys.key_chat_subject));
+        final long chatId = args.getLong(getResources().getString(ResourceKeys.key_chat_id), -1);
+        this.chatModified = args.getBoolean(getResources().getString(ResourceKeys.key_chat_is_modified));
+        this.selectedView = args.getInt(getResources().getString(ResourceKeys.key_selected_view), 0);
+        final String pendingSubject = args.getString(getResources().getString(ResourceKeys.key_chat_subject));
 
         ChatPreferences chatPreferences = null;
 
@@ -106,50 +106,50 @@ public class ChatSettingsActivity extends BaseActivity
         // On a first start this stays null and the values come from the chat itself.
         if(savedInstanceState != null) {
             chatPreferences = new ChatPreferences();
-            if (args.get(getResources().getString(Keys.key_allow_contacts)) != null) {
-                chatPreferences.allowContacts = args.getBoolean(getResources().getString(Keys.key_allow_contacts));
+            if (args.get(getResources().getString(ResourceKeys.key_allow_contacts)) != null) {
+                chatPreferences.allowContacts = args.getBoolean(getResources().getString(ResourceKeys.key_allow_contacts));
             }
-            if (args.get(getResources().getString(Keys.key_allow_private)) != null) {
-                chatPreferences.allowPrivate = args.getBoolean(getResources().getString(Keys.key_allow_private));
+            if (args.get(getResources().getString(ResourceKeys.key_allow_private)) != null) {
+                chatPreferences.allowPrivate = args.getBoolean(getResources().getString(ResourceKeys.key_allow_private));
             }
-            if (args.get(getResources().getString(Keys.key_members_can_add_members)) != null) {
-                chatPreferences.allowMemberInvite = args.getBoolean(getResources().getString(Keys.key_members_can_add_members));
+            if (args.get(getResources().getString(ResourceKeys.key_members_can_add_members)) != null) {
+                chatPreferences.allowMemberInvite = args.getBoolean(getResources().getString(ResourceKeys.key_members_can_add_members));
             }
-            if (args.get(getResources().getString(Keys.key_show_message_history)) != null) {
-                chatPreferences.showMessageHistory = args.getBoolean(getResources().getString(Keys.key_show_message_history));
+            if (args.get(getResources().getString(ResourceKeys.key_show_message_history)) != null) {
+                chatPreferences.showMessageHistory = args.getBoolean(getResources().getString(ResourceKeys.key_show_message_history));
             }
-            if (args.get(getResources().getString(Keys.key_chat_auto_close)) != null) {
-                chatPreferences.autoClose = args.getBoolean(getResources().getString(Keys.key_chat_auto_close));
+            if (args.get(getResources().getString(ResourceKeys.key_chat_auto_close)) != null) {
+                chatPreferences.autoClose = args.getBoolean(getResources().getString(ResourceKeys.key_chat_auto_close));
             }
-            if (args.get(getResources().getString(Keys.key_chat_auto_close_after)) != null) {
-                chatPreferences.closeAfter = args.getLong(getResources().getString(Keys.key_chat_auto_close_after));
+            if (args.get(getResources().getString(ResourceKeys.key_chat_auto_close_after)) != null) {
+                chatPreferences.closeAfter = args.getLong(getResources().getString(ResourceKeys.key_chat_auto_close_after));
             }
-            if (args.get(getResources().getString(Keys.key_chat_auto_expire)) != null) {
-                chatPreferences.autoExpire = args.getBoolean(getResources().getString(Keys.key_chat_auto_expire));
+            if (args.get(getResources().getString(ResourceKeys.key_chat_auto_expire)) != null) {
+                chatPreferences.autoExpire = args.getBoolean(getResources().getString(ResourceKeys.key_chat_auto_expire));
             }
-            if (args.get(getResources().getString(Keys.key_chat_auto_expire_after)) != null) {
-                chatPreferences.expireAfter = args.getLong(getResources().getString(Keys.key_chat_auto_expire_after));
+            if (args.get(getResources().getString(ResourceKeys.key_chat_auto_expire_after)) != null) {
+                chatPreferences.expireAfter = args.getLong(getResources().getString(ResourceKeys.key_chat_auto_expire_after));
             }
-            if (args.get(getResources().getString(Keys.key_chat_mail_conversation)) != null) {
-                chatPreferences.mailConversation = args.getBoolean(getResources().getString(Keys.key_chat_mail_conversation));
+            if (args.get(getResources().getString(ResourceKeys.key_chat_mail_conversation)) != null) {
+                chatPreferences.mailConversation = args.getBoolean(getResources().getString(ResourceKeys.key_chat_mail_conversation));
             }
-            if (args.get(getResources().getString(Keys.key_chat_forward_all_owner)) != null) {
-                chatPreferences.ownerForwardAllMessages = args.getBoolean(getResources().getString(Keys.key_chat_forward_all_owner));
+            if (args.get(getResources().getString(ResourceKeys.key_chat_forward_all_owner)) != null) {
+                chatPreferences.ownerForwardAllMessages = args.getBoolean(getResources().getString(ResourceKeys.key_chat_forward_all_owner));
             }
-            if (args.get(getResources().getString(Keys.key_chat_forward_all_contacts)) != null) {
-                chatPreferences.contactsForwardAllMessages = args.getBoolean(getResources().getString(Keys.key_chat_forward_all_contacts));
+            if (args.get(getResources().getString(ResourceKeys.key_chat_forward_all_contacts)) != null) {
+                chatPreferences.contactsForwardAllMessages = args.getBoolean(getResources().getString(ResourceKeys.key_chat_forward_all_contacts));
             }
-            if (args.get(getResources().getString(Keys.key_chat_forward_all_coworkers)) != null) {
-                chatPreferences.coworkerForwardAllMessages = args.getBoolean(getResources().getString(Keys.key_chat_forward_all_coworkers));
+            if (args.get(getResources().getString(ResourceKeys.key_chat_forward_all_coworkers)) != null) {
+                chatPreferences.coWorkerForwardAllMessages = args.getBoolean(getResources().getString(ResourceKeys.key_chat_forward_all_coworkers));
             }
-            if (args.get(getResources().getString(Keys.key_chat_conference_mixing)) != null) {
-                chatPreferences.conferenceMixing = args.getBoolean(getResources().getString(Keys.key_chat_conference_mixing));
+            if (args.get(getResources().getString(ResourceKeys.key_chat_conference_mixing)) != null) {
+                chatPreferences.conferenceMixing = args.getBoolean(getResources().getString(ResourceKeys.key_chat_conference_mixing));
             }
-            if (args.get(getResources().getString(Keys.key_chat_conference_start_everybody)) != null) {
-                chatPreferences.conferenceStartEverybody = args.getBoolean(getResources().getString(Keys.key_chat_conference_start_everybody));
+            if (args.get(getResources().getString(ResourceKeys.key_chat_conference_start_everybody)) != null) {
+                chatPreferences.conferenceStartEverybody = args.getBoolean(getResources().getString(ResourceKeys.key_chat_conference_start_everybody));
             }
-            if (args.get(getResources().getString(Keys.key_chat_conference_speaker)) != null) {
-                chatPreferences.conferenceSpeaker = args.getBoolean(getResources().getString(Keys.key_chat_conference_speaker));
+            if (args.get(getResources().getString(ResourceKeys.key_chat_conference_speaker)) != null) {
+                chatPreferences.conferenceSpeaker = args.getBoolean(getResources().getString(ResourceKeys.key_chat_conference_speaker));
             }
         }
 
@@ -193,7 +193,7 @@ public class ChatSettingsActivity extends BaseActivity
         scrollViewLayoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
         // One button per tab. The labels set below assume at least four.
-        tabButtons = new UnderlineButton[EnumValues.values(4).length];
+        tabButtons = new UnderlineButton[EnumUtils.values(4).length];
 
         final int tabButtonHeight = getResources().getDimensionPixelSize(DimenIds.underline_button_height);
         final int defaultPadding = getResources().getDimensionPixelSize(DimenIds.default_padding);
@@ -323,8 +323,8 @@ public class ChatSettingsActivity extends BaseActivity
 
             if(this.pickerPopup != null && this.pickerPopup.isShowing()) {
                 // Go back to the first page before closing the picker
-                if(PickerPopup.currentPage != 1) {
-                    this.pickerPopup.showPage(1);
+                if(DateRangePopup.selectedMode != 1) {
+                    this.pickerPopup.setMode(1);
                     return true;
                 }
                 this.pickerPopup.dismiss();
@@ -351,36 +351,36 @@ public class ChatSettingsActivity extends BaseActivity
         // These keys must match the ones read in onCreate. A new ChatPreferences field needs a
         // write here, a read there and a check in onStop.
         if(this.chat != null) {
-            outState.putLong(getResources().getString(Keys.key_chat_id), this.chat.getId());
+            outState.putLong(getResources().getString(ResourceKeys.key_chat_id), this.chat.getId());
         }
-        outState.putBoolean(getResources().getString(Keys.key_chat_is_modified), this.chatModified);
+        outState.putBoolean(getResources().getString(ResourceKeys.key_chat_is_modified), this.chatModified);
 
         if (settingsAdapter != null) {
             if (settingsAdapter.pendingSubject != null) {
-                outState.putString(getResources().getString(Keys.key_chat_subject), settingsAdapter.pendingSubject);
+                outState.putString(getResources().getString(ResourceKeys.key_chat_subject), settingsAdapter.pendingSubject);
             }
 
             ChatPreferences chatPrefs = settingsAdapter.chatSettings;
             if(chatPrefs != null) {
-                outState.putBoolean(getResources().getString(Keys.key_allow_contacts), chatPrefs.allowContacts);
-                outState.putBoolean(getResources().getString(Keys.key_allow_private), chatPrefs.allowPrivate);
-                outState.putBoolean(getResources().getString(Keys.key_members_can_add_members), chatPrefs.allowMemberInvite);
-                outState.putBoolean(getResources().getString(Keys.key_show_message_history), chatPrefs.showMessageHistory);
-                outState.putBoolean(getResources().getString(Keys.key_chat_auto_close), chatPrefs.autoClose);
-                outState.putLong(getResources().getString(Keys.key_chat_auto_close_after), chatPrefs.closeAfter);
-                outState.putBoolean(getResources().getString(Keys.key_chat_auto_expire), chatPrefs.autoExpire);
-                outState.putLong(getResources().getString(Keys.key_chat_auto_expire_after), chatPrefs.expireAfter);
-                outState.putBoolean(getResources().getString(Keys.key_chat_mail_conversation), chatPrefs.mailConversation);
-                outState.putBoolean(getResources().getString(Keys.key_chat_forward_all_owner), chatPrefs.ownerForwardAllMessages);
-                outState.putBoolean(getResources().getString(Keys.key_chat_forward_all_contacts), chatPrefs.contactsForwardAllMessages);
-                outState.putBoolean(getResources().getString(Keys.key_chat_forward_all_coworkers), chatPrefs.coworkerForwardAllMessages);
-                outState.putBoolean(getResources().getString(Keys.key_chat_conference_mixing), chatPrefs.conferenceMixing);
-                outState.putBoolean(getResources().getString(Keys.key_chat_conference_start_everybody), chatPrefs.conferenceStartEverybody);
-                outState.putBoolean(getResources().getString(Keys.key_chat_conference_speaker), chatPrefs.conferenceSpeaker);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_allow_contacts), chatPrefs.allowContacts);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_allow_private), chatPrefs.allowPrivate);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_members_can_add_members), chatPrefs.allowMemberInvite);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_show_message_history), chatPrefs.showMessageHistory);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_chat_auto_close), chatPrefs.autoClose);
+                outState.putLong(getResources().getString(ResourceKeys.key_chat_auto_close_after), chatPrefs.closeAfter);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_chat_auto_expire), chatPrefs.autoExpire);
+                outState.putLong(getResources().getString(ResourceKeys.key_chat_auto_expire_after), chatPrefs.expireAfter);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_chat_mail_conversation), chatPrefs.mailConversation);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_chat_forward_all_owner), chatPrefs.ownerForwardAllMessages);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_chat_forward_all_contacts), chatPrefs.contactsForwardAllMessages);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_chat_forward_all_coworkers), chatPrefs.coWorkerForwardAllMessages);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_chat_conference_mixing), chatPrefs.conferenceMixing);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_chat_conference_start_everybody), chatPrefs.conferenceStartEverybody);
+                outState.putBoolean(getResources().getString(ResourceKeys.key_chat_conference_speaker), chatPrefs.conferenceSpeaker);
             }
         }
 
-        outState.putInt(getResources().getString(Keys.key_selected_view), this.selectedView);
+        outState.putInt(getResources().getString(ResourceKeys.key_selected_view), this.selectedView);
     }
 
     /**
@@ -395,9 +395,9 @@ public class ChatSettingsActivity extends BaseActivity
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putLong(getResources().getString(Keys.key_chat_id), this.chat.getId());
-        bundle.putBoolean(getResources().getString(Keys.key_chat_is_modified), chatModified);
-        bundle.putInt(getResources().getString(Keys.key_navigate_to), navigationTarget - 1);
+        bundle.putLong(getResources().getString(ResourceKeys.key_chat_id), this.chat.getId());
+        bundle.putBoolean(getResources().getString(ResourceKeys.key_chat_is_modified), chatModified);
+        bundle.putInt(getResources().getString(ResourceKeys.key_navigate_to), navigationTarget - 1);
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
         finish();
@@ -433,7 +433,7 @@ public class ChatSettingsActivity extends BaseActivity
         ArrayList<UserInfo> existingMembers = ApiClient.getChatMembers(this.chat);
         ArrayList<UserInfo> selectedUsers = new ArrayList<>();
 
-        long[] userIds = bundle.getLongArray(getResources().getString(Keys.key_selected_users));
+        long[] userIds = bundle.getLongArray(getResources().getString(ResourceKeys.key_selected_users));
         if (userIds != null) {
             for (long userId : userIds) {
                 UserInfo user = DatabaseManager.getInstance().getUserInfo(userId);
@@ -445,7 +445,7 @@ public class ChatSettingsActivity extends BaseActivity
 
         final ArrayList<InviteUser> invitedUsers = new ArrayList<>();
 
-        Parcelable[] invited = bundle.getParcelableArray(getResources().getString(Keys.key_invite_users));
+        Parcelable[] invited = bundle.getParcelableArray(getResources().getString(ResourceKeys.key_invite_users));
         if (invited != null) {
             for (Parcelable item : invited) {
                 // Every entry must be an InviteUser. Any other Parcelable throws
@@ -455,7 +455,7 @@ public class ChatSettingsActivity extends BaseActivity
         }
 
         // Adding the members runs off the main thread.
-        new Thread(new ChatSettingsTask((Object) this, selectedUsers, invitedUsers, 3)).start();
+        new Thread(new TaskRunnable((Object) this, selectedUsers, invitedUsers, 3)).start();
     }
 
     /**
@@ -601,13 +601,13 @@ public class ChatSettingsActivity extends BaseActivity
                                         || chatPrefs.mailConversation != this.chat.isMailConversation()
                                         || chatPrefs.ownerForwardAllMessages != this.chat.isOwnerForwardAllMessages()
                                         || chatPrefs.contactsForwardAllMessages != this.chat.isContactsForwardAllMessages()
-                                        || chatPrefs.coworkerForwardAllMessages != this.chat.isCoworkerForwardAllMessages()
+                                        || chatPrefs.coWorkerForwardAllMessages != this.chat.isCoworkerForwardAllMessages()
                                         || chatPrefs.conferenceSpeaker != this.chat.isConferenceSpeaker()
                                         || chatPrefs.conferenceMixing != this.chat.isConferenceMixing()
                                         || chatPrefs.conferenceStartEverybody != this.chat.isConferenceStartEverybody();
 
                         if (settingsChanged) {
-                            new Thread(new ChatSettingsTask(this, chatPrefs, this, 4)).start();
+                            new Thread(new TaskRunnable(this, chatPrefs, this, 4)).start();
                         }
                     }
 
@@ -616,7 +616,7 @@ public class ChatSettingsActivity extends BaseActivity
                     // The subject is sent for any role, unless it is empty or equal to the current
                     // one.
                     if (pendingSubject != null && !pendingSubject.isEmpty() && !pendingSubject.equals(this.chat.getSubject())) {
-                        new Thread(new ChatSettingsTask(this, pendingSubject, this, 5)).start();
+                        new Thread(new TaskRunnable(this, pendingSubject, this, 5)).start();
                     }
                 }
             }

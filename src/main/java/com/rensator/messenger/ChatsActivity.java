@@ -15,7 +15,7 @@ import com.rensator.messenger.components.ListPlaceholder;
 import app.chat.ui.ChatListAdapter;
 import app.config.AppConfig;
 import theme.ThemeColor;
-import errors.ErrorHandler;
+import util.StringUtils;
 import app.emoji.MessageBus;
 import app.store.DatabaseManager;
 import app.text.TextUtil;
@@ -25,7 +25,7 @@ import app.ui.DimenIds;
 import app.ui.DrawableIds;
 import app.ui.FinishClickListener;
 import app.ui.IdRes;
-import ui.Keys;
+import app.ui.ResourceKeys;
 import app.ui.LayoutIds;
 import app.ui.ListItemClickListener;
 import app.ui.RunnableTask;
@@ -55,11 +55,11 @@ public class ChatsActivity extends BaseActivity{
 
         setContentView(LayoutIds.activity_chats);
 
-        Bundle args = getArguments();
+        Bundle args = getSavedExtras();
         // The selected user id is stored under key_selected_users. -1 means none and makes
         // loadAccount finish.
-        this.selectedUserId = args.getLong(getResources().getString(Keys.key_selected_users), -1);
-        this.chatIds = args.getLongArray(getResources().getString(Keys.key_chat_ids));
+        this.selectedUserId = args.getLong(getResources().getString(ResourceKeys.key_selected_users), -1);
+        this.chatIds = args.getLongArray(getResources().getString(ResourceKeys.key_chat_ids));
 
         ImageView backButton = (ImageView) findViewById(IdRes.chats_activity_back_button);
         ColorUtils.applyThemeColor(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
@@ -77,13 +77,13 @@ public class ChatsActivity extends BaseActivity{
         final int width = Math.min(maxWidth, winWidth);
 
         CustomListView list = (CustomListView) findViewById(IdRes.chats_activity_list);
-        list.setBackgroundColor(TextUtil.getColor(this.getResources(), ColorResources.activity_background));
+        list.setBackgroundColor(TextUtil.getColorCompat(this.getResources(), ColorResources.activity_background));
 
         list.setHorizontalFadingEdgeEnabled(false);
         list.setVerticalFadingEdgeEnabled(false);
 
         list.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        list.setCacheColorHint(TextUtil.getColor(this.getResources(), ColorResources.list_background));
+        list.setCacheColorHint(TextUtil.getColorCompat(this.getResources(), ColorResources.list_background));
         RelativeLayout.LayoutParams listLayoutParams = (RelativeLayout.LayoutParams) list.getLayoutParams();
         listLayoutParams.width = width;
 
@@ -137,7 +137,7 @@ public class ChatsActivity extends BaseActivity{
     /**
      * A missing selected user closes the screen, also when this is called from an account event.
      * Known ids are read on the calling thread, and a DbException is replaced by the result of
-     * ErrorHandler.handle before posting to the UI. Otherwise task 10 runs on a new thread.
+     * StringUtils.emptyListOnError before posting to the UI. Otherwise task 10 runs on a new thread.
      */
     public final void loadAccount(Account account) {
         this.account = account;
@@ -152,7 +152,7 @@ public class ChatsActivity extends BaseActivity{
             try {
                 chats = db.getChatBox().getChats(this.chatIds);
             } catch (DbException e) {
-                chats = ErrorHandler.handle(db, e);
+                chats = StringUtils.emptyListOnError(db, e);
             }
             runOnUiThread(new RunnableTask(11, this, chats));
             return;
@@ -163,11 +163,11 @@ public class ChatsActivity extends BaseActivity{
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong(getResources().getString(Keys.key_selected_users), this.selectedUserId);
+        outState.putLong(getResources().getString(ResourceKeys.key_selected_users), this.selectedUserId);
         // Ids taken from the adapter are also kept in chatIds, so a recreated screen reads the
         // same chats directly. An empty list saves nothing, and loading starts over.
         if(this.chatIds != null) {
-            outState.putLongArray(getResources().getString(Keys.key_chat_ids), this.chatIds);
+            outState.putLongArray(getResources().getString(ResourceKeys.key_chat_ids), this.chatIds);
         } else {
             ArrayList<Chat> allChats = this.chatsAdapter.getAllChats();
             if(!allChats.isEmpty()) {
@@ -177,7 +177,7 @@ public class ChatsActivity extends BaseActivity{
                     this.chatIds[index] = chat.getId();
                     index++;
                 }
-                outState.putLongArray(getResources().getString(Keys.key_chat_ids), this.chatIds);
+                outState.putLongArray(getResources().getString(ResourceKeys.key_chat_ids), this.chatIds);
             }
         }
     }

@@ -128,7 +128,7 @@ public class DetailsActivity extends BaseActivity implements MessageStatusMessag
 
         adapter = new UserListAdapter(this);
         adapter.searchMode = 3;
-        if(adapter.notifyOnChange){
+        if(adapter.showPlaceholder){
             adapter.notifyDataSetChanged();
         }
         // Only modes 1 and 2 load on a background thread, so only they show a loading state. Mode

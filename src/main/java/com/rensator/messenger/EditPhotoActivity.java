@@ -28,7 +28,7 @@ import app.text.TextUtil;
 import app.ui.AvatarLoadRunnable;
 import t1.BaseActivity;
 import app.ui.ColorResources;
-import ui.DrawableRes;
+import app.ui.DrawableIds;
 import app.ui.EditPhotoClickListener;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
@@ -121,7 +121,7 @@ public class EditPhotoActivity extends BaseActivity implements PermissionMessage
 
         final CustomButton setButton = new CustomButton(this);
         setButton.setText(StringResourceIds.choose_photo);
-        setButton.setBackgroundResource(DrawableRes.white_button);
+        setButton.setBackgroundResource(DrawableIds.white_button);
         setButton.setTextColor(TextUtil.getColorCompat(getResources(), ColorResources.white_button_text));
         setButton.setOnClickListener(new EditPhotoClickListener(this, 2));
         setButton.setId(View.generateViewId());
@@ -224,7 +224,7 @@ public class EditPhotoActivity extends BaseActivity implements PermissionMessage
                 if(requestType == 7){
                     // Only profile requests remember the path. It is stored encrypted and read
                     // back by showAccountPhoto.
-                    SettingsStore.putString(".last_picked_profile_photo", CipherHelper.encryptDefault(path));
+                    prefs.putString(".last_picked_profile_photo", CipherHelper.encryptDefault(path));
                 }
                 if(photoView != null) {
                     (new Thread(new DispatchTask(4, photoView, path))).start();
@@ -266,7 +266,7 @@ public class EditPhotoActivity extends BaseActivity implements PermissionMessage
 
         String path = null;
         if(requestType == 7){
-            path = CipherHelper.decryptDefault(SettingsStore.getString(".last_picked_profile_photo", ""));
+            path = CipherHelper.decryptDefault(prefs.getString(".last_picked_profile_photo", ""));
         }
 
         // Prefer the last picked photo, else show the current avatar or ask to pick one.

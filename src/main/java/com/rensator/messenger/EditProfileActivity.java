@@ -113,9 +113,9 @@ public class EditProfileActivity extends BaseActivity implements PageSelectionLi
 		if(savedInstanceState != null) {
 			profilePagerAdapter.savedState = savedInstanceState;
 			Context context = profilePagerAdapter.context;
-			profilePagerAdapter.identityProviderIds = savedInstanceState.getLongArray(
+			profilePagerAdapter.pendingProviderIds = savedInstanceState.getLongArray(
 					context.getResources().getString(ResourceKeys.key_user_identity_provider_ids));
-			profilePagerAdapter.retrievedLockedVcard = savedInstanceState.getBoolean(
+			profilePagerAdapter.verificationsLoading = savedInstanceState.getBoolean(
 					context.getResources().getString(ResourceKeys.key_retrieved_locked_vcard), false);
 		}
 
@@ -249,10 +249,10 @@ public class EditProfileActivity extends BaseActivity implements PageSelectionLi
 					return true;
 				}
 
-				PopupPanel popupPanel = profilePagerAdapter.popupPanel;
+				PopupPanel popupPanel = profilePagerAdapter.busyDialog;
 				boolean closed;
 				if(popupPanel != null && popupPanel.isShowing()) {
-					profilePagerAdapter.popupPanel.dismiss();
+					profilePagerAdapter.busyDialog.dismiss();
 					closed = true;
 				} else {
 					closed = false;
@@ -293,9 +293,9 @@ public class EditProfileActivity extends BaseActivity implements PageSelectionLi
 				outState.putBoolean(context.getResources().getString(ResourceKeys.key_job_title_editable),
 						profilePagerAdapter.jobTitleField.isEnabled());
 			}
-			IdentityProviderAdapter providerAdapter = profilePagerAdapter.identityProviderAdapter;
+			IdentityProviderAdapter providerAdapter = profilePagerAdapter.verificationsAdapter;
 			if(providerAdapter != null) {
-				ArrayList providers = providerAdapter.identityProviders;
+				ArrayList providers = providerAdapter.providers;
 				long[] providerIds;
 				// For an empty provider list no key is written at all, so on restore getLongArray
 				// returns null rather than an empty array.
@@ -318,7 +318,7 @@ public class EditProfileActivity extends BaseActivity implements PageSelectionLi
 			// This flag is written whenever the adapter exists, independent of which fields were
 			// created.
 			outState.putBoolean(context.getResources().getString(ResourceKeys.key_retrieved_locked_vcard),
-					profilePagerAdapter.retrievedLockedVcard);
+					profilePagerAdapter.verificationsLoading);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class EditProfileActivity extends BaseActivity implements PageSelectionLi
 					UserInfo user = account.getUser();
 					currentUser = user;
 					if(profilePagerAdapter != null) {
-						profilePagerAdapter.updateUser(user, false);
+						profilePagerAdapter.setUser(user, false);
 					}
 				} catch (AccountException e) {}
 			}

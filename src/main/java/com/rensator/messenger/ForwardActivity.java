@@ -165,20 +165,20 @@ public class ForwardActivity extends BaseActivity
         // The two branches differ only in the ids handed over as already selected.
         if(selectedAttachments == null) {
             attachmentList.chat = null;
-            attachmentList.folder = null;
+            attachmentList.attachmentIds = null;
             attachmentList.selectedIds = null;
-            attachmentList.selectable = true;
-            attachmentList.sortOrder = SortOrder.NAME_ASCENDING;
-            attachmentList.viewMode = ViewMode.LIST;
-            attachmentList.initialize(width);
+            attachmentList.selectionEnabled = true;
+            attachmentList.sortType = SortOrder.NAME_ASCENDING;
+            attachmentList.viewType = ViewMode.LIST;
+            attachmentList.setup(width);
         } else {
             attachmentList.chat = null;
-            attachmentList.folder = null;
+            attachmentList.attachmentIds = null;
             attachmentList.selectedIds = selectedAttachments;
-            attachmentList.selectable = true;
-            attachmentList.sortOrder = SortOrder.NAME_ASCENDING;
-            attachmentList.viewMode = ViewMode.LIST;
-            attachmentList.initialize(width);
+            attachmentList.selectionEnabled = true;
+            attachmentList.sortType = SortOrder.NAME_ASCENDING;
+            attachmentList.viewType = ViewMode.LIST;
+            attachmentList.setup(width);
         }
 
         ActionButton attachmentsNextButton = (ActionButton)
@@ -215,13 +215,13 @@ public class ForwardActivity extends BaseActivity
                 new SortSpinnerListener(this, 0));
 
         chatAdapter = new ChatListAdapter(this, false);
-        // Any loading state is cleared at once so the chat list does not start out as loading.
-        if(chatAdapter.loading) {
-            chatAdapter.loading = false;
+        // Option buttons are turned off on rows in this list, and the chats can be checked.
+        if(chatAdapter.showOptionButtons) {
+            chatAdapter.showOptionButtons = false;
             chatAdapter.notifyDataSetChanged();
         }
-        chatAdapter.pinMutedChats = true;
-        chatAdapter.setAdapterMode(3);
+        chatAdapter.checkable = true;
+        chatAdapter.setStatusFilter(3);
         chatList = (CustomListView) findViewById(IdRes.forward_chats_list);
         chatList.setAdapter(chatAdapter);
 
@@ -361,8 +361,8 @@ public class ForwardActivity extends BaseActivity
         // The adapter can be null, and attachments is null when only an attachment id was given.
         AttachmentAdapter attachmentAdapter = attachmentList.adapter;
         if(attachmentAdapter != null) {
-            attachmentAdapter.setAttachments(attachments);
-            attachmentList.updateList();
+            attachmentAdapter.addAttachments(attachments);
+            attachmentList.updateListView();
             attachmentList.updatePlaceholder();
         }
 
@@ -735,7 +735,7 @@ public class ForwardActivity extends BaseActivity
         chatAdapter.setSearchText(searchText);
         // An empty result shows the no-results placeholder; -1 hides it again.
         if(chatAdapter.getCount() == 0) {
-            setPlaceholder(StringResourceIds.no_search_results);
+            setPlaceholder(StringResourceIds.no_search_result);
         } else {
             setPlaceholder(-1);
         }
@@ -847,7 +847,7 @@ public class ForwardActivity extends BaseActivity
                 // list.
                 if(chatAdapter != null) {
                     if(chatAdapter.getCount() == 0) {
-                        setPlaceholder(StringResourceIds.no_search_results);
+                        setPlaceholder(StringResourceIds.no_search_result);
                     } else {
                         setPlaceholder(-1);
                     }

@@ -38,7 +38,7 @@ public class IdpActivity extends BaseActivity {
     public String loginCode;
 
     @Override
-    public final int getWindowColor() {
+    public final int getThemeColorIndex() {
         return TextUtil.getColorCompat(getResources(), ColorResources.activity_background);
     }
 
@@ -75,7 +75,7 @@ public class IdpActivity extends BaseActivity {
 
         setContentView(LayoutIds.activity_idp);
 
-        Bundle extras = getStateBundle();
+        Bundle extras = getSavedExtras();
 
         samlIdentityProvider =
                 extras.getString(getResources().getString(ResourceKeys.key_saml_identity_provider));

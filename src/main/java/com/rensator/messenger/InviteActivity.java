@@ -78,7 +78,7 @@ public class InviteActivity extends BaseActivity {
     public EditTextValidator firstNameValidator, lastNameValidator;
 
     @Override
-    public final int getWindowColor() {
+    public final int getThemeColorIndex() {
         return ColorUtils.getColor(ThemeColor.MAIN);
     }
 
@@ -90,7 +90,7 @@ public class InviteActivity extends BaseActivity {
 
         session = ApiClient.getInstance(this);
 
-        final Bundle extras = getStateBundle();
+        final Bundle extras = getSavedExtras();
 
         // -1 means no type was passed. An index outside EnumUtils.values(3) is ignored and leaves
         // inviteType at 0.

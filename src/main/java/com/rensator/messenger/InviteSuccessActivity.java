@@ -29,7 +29,7 @@ public class InviteSuccessActivity extends BaseActivity {
     public int[] selectedUsers;
 
     @Override
-    public final int getWindowColor() {
+    public final int getThemeColorIndex() {
         return ColorUtils.getColor(ThemeColor.MAIN);
     }
 
@@ -56,7 +56,7 @@ public class InviteSuccessActivity extends BaseActivity {
         closeButton.setTheme(ThemeColor.BUTTON, ThemeColor.BUTTON_ACTIVE);
         closeButton.setOnClickListener(new InviteSuccessClickHandler(this, 2));
 
-        final Bundle extras = getStateBundle();
+        final Bundle extras = getSavedExtras();
 
         selectedUsers = extras.getIntArray(getResources().getString(ResourceKeys.key_selected_users));
     }
@@ -94,7 +94,6 @@ public class InviteSuccessActivity extends BaseActivity {
     /**
      * Left empty so this screen does no status bar setup of its own.
      */
-    @Override
     public final void setupStatusBar() {}
 
     public static void finishWithResult(final InviteSuccessActivity inviteSuccessActivity, final boolean showAnotherInvite) {

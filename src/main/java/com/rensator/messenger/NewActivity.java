@@ -35,7 +35,7 @@ import theme.ThemeColor;
 
 import colors.ColorUtils;
 
-import model.TextBuilder;
+import strings.TextBuilder;
 
 public class NewActivity extends BaseActivity
 {
@@ -181,7 +181,7 @@ public class NewActivity extends BaseActivity
 
 		// The account known at start is handled now; later CURRENT status messages arrive through
 		// onEvent.
-		Account account = MediaQueries.getCurrentAccount();
+		Account account = libraryController.getCurrentAccount();
 		if(account != null)
 		{
 			this.handleAccount(account);

@@ -287,7 +287,7 @@ public class NewChatActivity extends BaseActivity {
         membersInput.setThreshold(1);
         membersInput.setAdapter(suggestionAdapter);
         membersInput.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-        membersInput.inputView.addTextChangedListener(new NewChatTextWatcher(this));
+        membersInput.inputField.addTextChangedListener(new NewChatTextWatcher(this));
         membersInput.setOnItemClickListener(new ListItemClickListener(this, 1));
 
         membersLeftText = (CustomTextView) findViewById(IdRes.new_chat_members_left);
@@ -427,8 +427,8 @@ public class NewChatActivity extends BaseActivity {
         // The field and the members-left text are only rebuilt when something was restored.
         if(!selectedUsers.isEmpty() || !selectedGroups.isEmpty()) updateMembersInput();
 
-        if (features.settings != null && features.canCreateThread() &&
-                features.settings.getFeatureAdvancedThreadSettings())
+        if (features.account != null && features.canCreateThread() &&
+                features.account.getFeatureAdvancedThreadSettings())
             advancedSettingsLayout.setVisibility(View.VISIBLE);
         else
             advancedSettingsLayout.setVisibility(View.GONE);
@@ -479,12 +479,12 @@ public class NewChatActivity extends BaseActivity {
                 subjectField.getText().toString());
 
         outState.putBoolean(getResources().getString(ResourceKeys.key_allow_contacts),
-                allowContactsToggle.toggleButton.isOn);
+                allowContactsToggle.toggleButton.on);
         outState.putBoolean(getResources().getString(ResourceKeys.key_allow_private),
-                allowPrivateToggle.toggleButton.isOn);
+                allowPrivateToggle.toggleButton.on);
 
         outState.putBoolean(getResources().getString(ResourceKeys.key_members_can_add_members),
-                membersCanAddToggle.toggleButton.isOn);
+                membersCanAddToggle.toggleButton.on);
 
         outState.putBoolean(getResources().getString(ResourceKeys.key_chat_auto_close), autoCloseEnabled);
         outState.putInt(getResources().getString(ResourceKeys.key_chat_auto_close_after), autoCloseDays);
@@ -493,16 +493,16 @@ public class NewChatActivity extends BaseActivity {
         outState.putInt(getResources().getString(ResourceKeys.key_chat_auto_expire_after), autoExpireAfter);
 
         outState.putBoolean(getResources().getString(ResourceKeys.key_chat_mail_conversation),
-                mailConversationToggle.toggleButton.isOn);
+                mailConversationToggle.toggleButton.on);
 
         outState.putBoolean(getResources().getString(ResourceKeys.key_chat_forward_all_owner),
-                forwardAllOwnerToggle.toggleButton.isOn);
+                forwardAllOwnerToggle.toggleButton.on);
 
         outState.putBoolean(getResources().getString(ResourceKeys.key_chat_forward_all_contacts),
-                forwardAllContactsToggle.toggleButton.isOn);
+                forwardAllContactsToggle.toggleButton.on);
 
         outState.putBoolean(getResources().getString(ResourceKeys.key_chat_forward_all_coworkers),
-                forwardAllCoworkersToggle.toggleButton.isOn);
+                forwardAllCoworkersToggle.toggleButton.on);
 
         outState.putBoolean(getResources().getString(ResourceKeys.key_loaded), loaded);
 
@@ -574,8 +574,8 @@ public class NewChatActivity extends BaseActivity {
      * except where the member limit is hit.
      */
     public static void refreshMemberLists(NewChatActivity activity) {
-        boolean allowContacts = activity.allowContactsToggle.toggleButton.isOn;
-        boolean allowPrivate = activity.allowPrivateToggle.toggleButton.isOn;
+        boolean allowContacts = activity.allowContactsToggle.toggleButton.on;
+        boolean allowPrivate = activity.allowPrivateToggle.toggleButton.on;
 
         // With both toggles on, everything held back returns. Once the limit is reached, the
         // pending users left over are discarded by the clear below instead of staying pending, and
@@ -708,9 +708,9 @@ public class NewChatActivity extends BaseActivity {
                             invites);
                 }
                 bundle.putBoolean(activity.getResources().getString(ResourceKeys.key_allow_contacts),
-                        activity.allowContactsToggle.toggleButton.isOn);
+                        activity.allowContactsToggle.toggleButton.on);
                 bundle.putBoolean(activity.getResources().getString(ResourceKeys.key_allow_private),
-                        activity.allowPrivateToggle.toggleButton.isOn);
+                        activity.allowPrivateToggle.toggleButton.on);
                 // Search text is only passed on when it is non-empty.
                 if(searchText != null && !searchText.isEmpty()) {
                     bundle.putString(activity.getResources().getString(ResourceKeys.key_search_text),
@@ -725,8 +725,8 @@ public class NewChatActivity extends BaseActivity {
     }
 
     public final void updateMailConversationVisibility() {
-        boolean canSendMail = features.settings != null && features.canCreateThread() &&
-                features.settings.getMailConversationSend();
+        boolean canSendMail = features.account != null && features.canCreateThread() &&
+                features.account.getMailConversationSend();
 
         // Both the toggle and the forward options are hidden when the account cannot send mail
         // conversations.
@@ -740,7 +740,7 @@ public class NewChatActivity extends BaseActivity {
 
         // The forward options are only shown while the mail toggle is on, so this has to run again
         // after that toggle changes.
-        if (mailConversationToggle.toggleButton.isOn) {
+        if (mailConversationToggle.toggleButton.on) {
             forwardMailLayout.setVisibility(View.VISIBLE);
         } else {
             forwardMailLayout.setVisibility(View.GONE);

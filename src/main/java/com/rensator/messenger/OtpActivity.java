@@ -63,7 +63,7 @@ public class OtpActivity extends BaseActivity
     public CustomTextView secretText;
 
     @Override
-    public final int getBackgroundColor()
+    public final int getThemeColorIndex()
     {
         return TextUtil.getColorCompat(getResources(), ColorResources.activity_background);
     }
@@ -74,7 +74,7 @@ public class OtpActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_otp);
 
-        Bundle bundle = getStateBundle();
+        Bundle bundle = getSavedExtras();
 
         // A missing key gives -1, which reaches the final else branch and finishes the activity.
         requestType = bundle.getInt(getResources().getString(ResourceKeys.key_request_type), -1);

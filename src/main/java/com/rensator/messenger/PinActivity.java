@@ -47,14 +47,13 @@ import app.text.TextUtil;
 
 import app.ui2.FingerprintPopup;
 
-import images.ClientService;
-import images.ImageRequest;
+import com.squareup.picasso.Picasso;
 
 import com.rensator.android.library.StringResourceIds;
 
 /**
  * PIN screen. requestType is one of 18, 19, 20 or 21, and any other value becomes 18. Only 18
- * unlocks through unlock(false) and is kept on screen by back; 19, 20 and 21 return RESULT_OK to
+ * unlocks through restartApp(false) and is kept on screen by back; 19, 20 and 21 return RESULT_OK to
  * the caller. Type 19 also suppresses the automatic fingerprint prompt.
  */
 public class PinActivity extends BaseActivity implements PermissionMessage.PermissionListener
@@ -120,7 +119,7 @@ public class PinActivity extends BaseActivity implements PermissionMessage.Permi
     public DismissHandler popupDismissListener;
 
     @Override
-    public final int getBackgroundColor()
+    public final int getThemeColorIndex()
     {
         return TextUtil.getColorCompat(getResources(), ColorResources.activity_background);
     }
@@ -131,7 +130,7 @@ public class PinActivity extends BaseActivity implements PermissionMessage.Permi
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_pin);
 
-        final Bundle args = getStateBundle();
+        final Bundle args = getSavedExtras();
         // Empty-string defaults keep pinCode.length() below from failing on a fresh start.
         pinCode = args.getString(getResources().getString(ResourceKeys.key_pin_code), "");
         firstPin = args.getString(getResources().getString(ResourceKeys.key_pin_choose_first), "");
@@ -144,7 +143,7 @@ public class PinActivity extends BaseActivity implements PermissionMessage.Permi
         {
             try
             {
-                requestType = TextBuilder._values$1()[typeNr];
+                requestType = TextBuilder.typeValues()[typeNr];
             }
             catch (IndexOutOfBoundsException ignored) { }
         }
@@ -159,12 +158,12 @@ public class PinActivity extends BaseActivity implements PermissionMessage.Permi
         pinLayout.setBackgroundColor(TextUtil.getColorCompat(getResources(), ColorResources.activity_background));
 
         ImageView logo = pinLayout.findViewById(IdRes.pin_logo_image);
-        ClientService imageService = ClientService.getInstance();
+        Picasso imageService = Picasso.get();
         int logoResId = DrawableIds.logo_big;
         // Fails before an ImageRequest is built with a zero resource id.
         if(logoResId == 0)
             throw new IllegalArgumentException("Resource ID must not be zero.");
-        new ImageRequest(imageService, null, logoResId).into(logo);
+        imageService.load(logoResId).into(logo);
 
         RingLayout oneRing = pinLayout.findViewById(IdRes.number_one_pin_ring);
         oneRing.setOnClickListener(createNumberClickListener(1));
@@ -502,7 +501,7 @@ public class PinActivity extends BaseActivity implements PermissionMessage.Permi
         }
         else
         {
-            unlock(false);
+            restartApp(false);
         }
 
         finish();

@@ -395,7 +395,7 @@ public class ProfileActivity extends BaseActivity implements PresenceMessage.Pre
         else {
         	// The "not verified" warning needs the account feature and the config flag together.
         	// The list is emptied so a rebind cannot show items from before.
-        	if(AccountFeatures.getInstance(activity).isVerificationAvailable() && AppConfig.getInstance().showUserVerification) {
+        	if(AccountFeatures.getInstance(activity).isVerificationRequired() && AppConfig.getInstance().showUserVerification) {
 		        activity.userNotVerifiedBorder.setVisibility(View.VISIBLE);
 	        }
         	else {
@@ -414,7 +414,7 @@ public class ProfileActivity extends BaseActivity implements PresenceMessage.Pre
 	    else {
 		    // The company warning has the same conditions as the user one, and is never shown for
 		    // private users.
-		    if(AccountFeatures.getInstance(activity).isVerificationAvailable() && AppConfig.getInstance().showCompanyVerification && activity.userInfo.getType() != UserType.PRIVATE) {
+		    if(AccountFeatures.getInstance(activity).isVerificationRequired() && AppConfig.getInstance().showCompanyVerification && activity.userInfo.getType() != UserType.PRIVATE) {
 			    activity.companyNotVerifiedBorder.setVisibility(View.VISIBLE);
 		    }
 		    else {
@@ -543,7 +543,7 @@ public class ProfileActivity extends BaseActivity implements PresenceMessage.Pre
             return;
         }
 
-        if (!ApiClient.isAccountActive(account)) {
+        if (!ApiClient.isAccountConnected(account)) {
             statusText.setText("");
             return;
         }

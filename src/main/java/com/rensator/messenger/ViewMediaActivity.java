@@ -32,6 +32,7 @@ import app.model.SortOrder;
 import app.pager.PageSelectionListener;
 import app.sort.SortComparator;
 import app.store.DatabaseManager;
+import com.rensator.android.library.ApiClient;
 import app.text.TextUtil;
 import app.ui.AttachmentUpdateTask;
 import t1.BaseActivity;
@@ -200,7 +201,7 @@ public class ViewMediaActivity extends BaseActivity implements MessageStatusMess
 		// successful load counts.
 		MessageBus.getInstance().addListener(this, AccountStatusMessage.getType());
 
-		Account account = MediaQueries.getCurrentAccount();
+		Account account = ApiClient.getInstance(this).getCurrentAccount();
 		if(account != null)
 			loadAttachments(account);
 	}
@@ -300,10 +301,10 @@ public class ViewMediaActivity extends BaseActivity implements MessageStatusMess
 			if(chatId != -1)
 			{
 				Chat chat = DatabaseManager.getInstance().getChat(chatId);
-				sourceAttachments = MediaQueries.getChatAttachments(chat);
+				sourceAttachments = ApiClient.getInstance(this).getAttachmentsForChat(chat);
 			}
 			else
-				sourceAttachments = MediaQueries.getAccountAttachments(account);
+				sourceAttachments = ApiClient.getInstance(this).getAttachments(account);
 
 			for(Attachment attachment : sourceAttachments)
 			{
@@ -416,7 +417,7 @@ public class ViewMediaActivity extends BaseActivity implements MessageStatusMess
 		{
 			Attachment attachment = null;
 			if(newSelection > -1 && newSelection < pagerAdapter.attachments.size())
-				attachment = pagerAdapter.attachments.get(newSelection);
+				attachment = (Attachment) pagerAdapter.attachments.get(newSelection);
 
 			if(attachment != null)
 			{
@@ -429,7 +430,7 @@ public class ViewMediaActivity extends BaseActivity implements MessageStatusMess
 				if(AttachmentController.isEncrypted(this, attachment)
 						&& AttachmentController.findExistingFile(this, attachment).isEmpty())
 				{
-					AttachmentBubble attachmentBubble = pagerAdapter.views.get(attachment);
+					AttachmentBubble attachmentBubble = (AttachmentBubble) pagerAdapter.views.get(attachment);
 					if(attachmentBubble != null)
 						attachmentBubble.decryptAttachment(false);
 				}

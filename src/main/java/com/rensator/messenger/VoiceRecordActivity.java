@@ -273,7 +273,7 @@ public class VoiceRecordActivity extends BaseActivity implements PermissionMessa
 		hasRecording = false;
 		isSaved = false;
 
-		recordButton.progress = 0F;
+		recordButton.sweepAngle = 0F;
 		recordButton.state = RecordState.READY_TO_RECORD;
 		recordButton.invalidate();
 

@@ -11,7 +11,7 @@ import app.ui.FinishClickListener;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
 import app.ui.ResourceKeys;
-import view.AttachmentView;
+import chat.WhiteboardCallback;
 import app.ui2.DispatchTask;
 
 import com.rensator.android.library.StringResourceIds;
@@ -26,7 +26,7 @@ import colors.ColorUtils;
 /**
  * Shows the whiteboard of one chat in a WhiteboardView and keeps its load state across recreation.
  */
-public class WhiteboardActivity extends BaseActivity implements AttachmentView {
+public class WhiteboardActivity extends BaseActivity implements WhiteboardCallback {
 
     public long chatId;
     public Chat chat;
@@ -68,10 +68,10 @@ public class WhiteboardActivity extends BaseActivity implements AttachmentView {
         label.setText(new StringBuilder(getResources().getString(StringResourceIds.hash_a709f53fbab6855ced85d9d508fce3aa)).append(": ").append(chat.getSubject()).toString());
         if(savedInstanceState == null) {
             // Only start loading when the chat is not already loaded
-            if(whiteboardView.webView != null && (!whiteboardView.loaded || whiteboardView.chatId != chat.getId())) {
-                // Resetting cancelled and the view's chatId before starting the thread lets the
+            if(whiteboardView.webView != null && (!whiteboardView.active || whiteboardView.chatId != chat.getId())) {
+                // Resetting finished and the view's chatId before starting the thread lets the
                 // task run for this chat.
-                whiteboardView.cancelled = false;
+                whiteboardView.finished = false;
                 whiteboardView.chatId = chat.getId();
                 new Thread(new DispatchTask(6, whiteboardView, chat)).start();
             }
@@ -82,11 +82,11 @@ public class WhiteboardActivity extends BaseActivity implements AttachmentView {
                 webView.restoreState(savedInstanceState);
             // The view's URL and loaded flag come back from the bundle; progress is hidden only
             // when the page had finished loading.
-            whiteboardView.url = savedInstanceState.getString(whiteboardView.getResources().getString(ResourceKeys.key_web_url));
-            whiteboardView.loaded = savedInstanceState.getBoolean(whiteboardView.getResources().getString(ResourceKeys.key_loaded));
-            if(whiteboardView.loaded) {
+            whiteboardView.pageUrl = savedInstanceState.getString(whiteboardView.getResources().getString(ResourceKeys.key_web_url));
+            whiteboardView.active = savedInstanceState.getBoolean(whiteboardView.getResources().getString(ResourceKeys.key_loaded));
+            if(whiteboardView.active) {
                 whiteboardView.setProgressVisible(false);
-                whiteboardView.setWebViewVisible(true);
+                whiteboardView.setWebVisible(true);
             }
         }
     }
@@ -101,9 +101,9 @@ public class WhiteboardActivity extends BaseActivity implements AttachmentView {
             final WebView webView = whiteboardView.webView;
             if(webView != null)
                 webView.saveState(outState);
-            if(whiteboardView.url != null)
-                outState.putString(whiteboardView.getResources().getString(ResourceKeys.key_web_url), whiteboardView.url);
-            outState.putBoolean(whiteboardView.getResources().getString(ResourceKeys.key_loaded), whiteboardView.loaded);
+            if(whiteboardView.pageUrl != null)
+                outState.putString(whiteboardView.getResources().getString(ResourceKeys.key_web_url), whiteboardView.pageUrl);
+            outState.putBoolean(whiteboardView.getResources().getString(ResourceKeys.key_loaded), whiteboardView.active);
         }
     }
 

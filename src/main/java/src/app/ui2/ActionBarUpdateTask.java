@@ -67,7 +67,7 @@ public final class ActionBarUpdateTask implements Runnable {
                 actionBar.companyDetail.setText(str);
                 return;
             case 4:
-                actionBar.refreshLayout();
+                actionBar.updateCallButtons();
                 return;
             case 5:
                 customActionBar = actionBar;
@@ -77,7 +77,7 @@ public final class ActionBarUpdateTask implements Runnable {
                     ApiClient session = customActionBar.session;
                     int i2 = 0;
                     if (session != null) {
-                        Iterator<Account> it = ((ArrayList<Account>) session.accountStore.getAccounts()).iterator();
+                        Iterator<Account> it = ((ArrayList<Account>) session.database.getAccounts()).iterator();
                         while (it.hasNext()) {
                             i2 += session.countUnseenChats(it.next());
                         }

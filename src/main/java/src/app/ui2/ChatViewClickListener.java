@@ -112,7 +112,7 @@ public final class ChatViewClickListener implements View.OnClickListener {
                 }
                 return;
             case 7:
-                ChatView.prepareAttachments(this.chatView);
+                ChatView.checkAttachmentsAndSend(this.chatView);
                 return;
             case 8:
                 chatView.toggleSpecialInputPanel();

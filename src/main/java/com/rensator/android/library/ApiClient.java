@@ -514,6 +514,65 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
     }
 
     /**
+     * Copies a downloaded attachment, decrypted, into the public Downloads folder under its own
+     * name, or name(1).ext and so on when that is taken. With scan, the media scanner is told of
+     * the new file so gallery and file apps list it. False when the attachment has no stored file
+     * or the copy fails; a partial copy is removed.
+     */
+    public final boolean exportAttachment(Attachment attachment, boolean scan) {
+        if (attachment == null) {
+            return false;
+        }
+        String path = attachment.getPath();
+        if (path == null || path.isEmpty() || !new File(path).exists()) {
+            return false;
+        }
+        File directory = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        if (!directory.isDirectory() && !directory.mkdirs()) {
+            return false;
+        }
+        String name = MediaUtils.sanitizeFileName(attachment.getName(), true);
+        File target = new File(MediaUtils.uniqueFileName(new File(directory, name).getPath()));
+        AttachmentController.initStatics(context);
+        boolean encrypted = path.endsWith(AttachmentController.encryptionSuffix);
+        InputStream input = null;
+        OutputStream output = null;
+        try {
+            input = new FileInputStream(path);
+            if (encrypted) {
+                input = new javax.crypto.CipherInputStream(input, CipherHelper.getAttachmentCipher(attachment, Cipher.DECRYPT_MODE));
+            }
+            output = new FileOutputStream(target);
+            MediaUtils.copyStream(input, output);
+            output.close();
+            output = null;
+            if (encrypted) {
+                // The last decrypted byte holds the count of filler bytes written after the content.
+                java.io.RandomAccessFile file = new java.io.RandomAccessFile(target, "rws");
+                file.seek(file.length() - 1);
+                file.setLength(file.length() - file.readByte());
+                file.close();
+            }
+        } catch (IOException e) {
+            target.delete();
+            return false;
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException ignored) {}
+        }
+        if (scan) {
+            android.media.MediaScannerConnection.scanFile(context, new String[] {target.getPath()}, null, null);
+        }
+        return true;
+    }
+
+    /**
      * Returns true and stores the path when the file is on disk. A file that already exists is not
      * downloaded again, but is still recorded and reported as completed.
      */
@@ -1335,6 +1394,29 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         }
 
         return identityProviders;
+    }
+
+    /**
+     * Mutes or unmutes a stream of the conference room for everyone (the audio or video track, as
+     * the conference server's stream patch does it). Only a non-String response counts as done.
+     */
+    public final boolean muteWebRtcStream(Account account, String roomId, String streamId, boolean audio, boolean muted) {
+        if (account == null || streamId == null || streamId.isEmpty()) return false;
+        Map<String, Object> options = new HashMap<>();
+        options.put("op", "replace");
+        options.put("path", audio ? "/media/audio/status" : "/media/video/status");
+        options.put("value", muted ? "inactive" : "active");
+        Map<String, Object> params = new HashMap<>();
+        params.put("userJid", account.getJid());
+        params.put("room", roomId);
+        params.put("stream", streamId);
+        params.put("options", options);
+        Object response = null;
+        try {
+            response = apiClient.call(params, "chat", "patchWebRtcStream");
+        } catch (ApiException e) {
+        }
+        return response != null && !(response instanceof String);
     }
 
     public final boolean updateWebRtcRoomSession(Account currentAccount, String roomId, int sessionState) {
@@ -2213,6 +2295,29 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return success;
     }
 
+    /**
+     * The chat to open for a jid from a link or a picked user: the local chat, or for a user known
+     * here a one-to-one chat made locally (createChatForUser). Null when neither exists.
+     */
+    public final Chat getConferenceChat(Account account, String jid) {
+        Chat chat = findChat(account, jid);
+        if (chat != null) {
+            return chat;
+        }
+        createChatForUser(account, getUserInfo(account, jid));
+        return findChat(account, jid);
+    }
+
+    /**
+     * The chat's screen is gone for good and its room is left, so no composing state arrives for it
+     * any more: the users shown composing in it are dropped.
+     */
+    public final void closeChat(Chat chat) {
+        synchronized (composingMap) {
+            composingMap.remove(chat.getJid());
+        }
+    }
+
     public final Chat findChat(Account account, String jid) {
         if (jid == null) {
             return null;
@@ -2466,6 +2571,19 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             return true;
         }
         return loggedIn;
+    }
+
+    /**
+     * Checks the password of an account without logging in: the same request as login, marked
+     * with functionPreAuth, answers a loginId that the account-removal step sends on. Returns
+     * null when the response holds no loginId.
+     */
+    public final String requestLoginToken(String username, String password) throws ApiException {
+        HashMap params = StringUtils.mapOf(apiClient, "consumerKey", AppConfig.getInstance().consumerKey, "username", username);
+        params.put("password", hashSha512(password));
+        params.put("functionPreAuth", "forgetAccount");
+        Map response = ApiClient2.toMap(apiClient.request(params, "auth", "login"));
+        return response != null ? ApiClient2.toStr(response.get("loginId")) : null;
     }
 
     public final List<Chat> getGroupChatsPage(Account account, int page) {
@@ -3799,6 +3917,53 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         }
 
         return hidden;
+    }
+
+    /**
+     * Deactivating a private chat hides and blocks it (hideAndBlockChat); a failed request counts
+     * as not deactivated.
+     */
+    public final boolean deactivateChat(Chat chat) {
+        try {
+            return hideAndBlockChat(chat);
+        } catch (ApiException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The reverse of deactivateChat: the conversation is shown again on the server, and only then
+     * is the local chat unhidden and unblocked.
+     */
+    public final boolean activateChat(Chat chat) {
+        if (chat == null) return false;
+        if (chat.getType() != ChatType.CONTACT && chat.getType() != ChatType.PRIVATE) {
+            return false;
+        }
+        Account account = null;
+        try {
+            account = chat.getAccount();
+        } catch (final AccountException e) {
+        }
+        if (account == null) return false;
+        String conversation = getConversation(chat);
+        if (conversation.isEmpty()) return false;
+
+        HashMap params = StringUtils.mapOf(this.apiClient, "userJid", account.getJid(), "conversation", conversation);
+        params.put("withJid", chat.getJid());
+        params.put("hidden", false);
+        Object result = null;
+        try {
+            result = this.apiClient.request(params, "chat", "setConversationHidden");
+        } catch (ApiException e) {
+        }
+        boolean shown = result != null && !(result instanceof String) && (Boolean) result;
+        if (shown) {
+            chat.setHidden(false);
+            chat.setBlocked(false);
+            saveChat(chat);
+        }
+        return shown;
     }
 
     /**
@@ -7048,6 +7213,38 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
     }
 
     /**
+     * Asks the server for new guest access codes of a group chat (only its owner or an admin may).
+     * The new codes are saved with the chat and announced as an update; API errors and answers
+     * without codes report false and change nothing.
+     */
+    public final boolean resetGuestAccess(Chat chat) {
+        if (chat == null || !chat.isMultiUserChat() || !(chat.isOwner() || chat.isAdmin())) return false;
+
+        Account account = null;
+        try {
+            account = chat.getAccount();
+        } catch (AccountException ignored) { }
+
+        if (account == null) return false;
+
+        HashMap params = StringUtils.mapOf(apiClient, "threadJid", chat.getJid(), "userJid", account.getJid());
+        Map response = null;
+        try {
+            response = ApiClient2.toMap(apiClient.request(params, "chat", "resetGuestAccess"));
+        } catch (ApiException ignored) { }
+
+        String code = response != null ? ApiClient2.toStr(response.get("guestAccessCode")) : null;
+        String urlCode = response != null ? ApiClient2.toStr(response.get("guestAccessUrlCode")) : null;
+        if (code == null || code.isEmpty() || urlCode == null || urlCode.isEmpty()) return false;
+
+        chat.setGuestAccessCode(code);
+        chat.setGuestAccessUrlCode(urlCode);
+        saveChat(chat);
+        MessageBus.getInstance().post(new ChatStatusMessage(chat, ChatStatusMessage.EventType.UPDATED));
+        return true;
+    }
+
+    /**
      * Only multi-user chats can be hidden. The local hidden flag is saved only after the server
      * confirms, and API errors are swallowed and reported as false.
      */
@@ -7415,7 +7612,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * Uses the same endpoint as loginWithSaml, but the extra functionPreAuth parameter makes it
      * return only the loginId. Returns null when the response is not a map or has no loginId.
      */
-    public String getSamlLoginId(String storageKey, String token, String amr) throws Exception {
+    public String getSamlLoginId(String storageKey, String token, String amr) throws ApiException {
 
         HashMap params = StringUtils.mapOf(apiClient, "samlLoginId", storageKey, "code", token);
         params.put("secret", amr);
@@ -7429,7 +7626,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return loginId;
     }
 
-    public boolean loginWithSaml(String storageKey, String token, String amr) throws Exception {
+    public boolean loginWithSaml(String storageKey, String token, String amr) throws ApiException {
 
         HashMap params = StringUtils.mapOf(apiClient, "samlLoginId", storageKey, "code", token);
         params.put("secret", amr);
@@ -7600,7 +7797,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         }
     }
 
-    public ArrayList getSharedThreads(Account account, String withJid) throws Exception {
+    public ArrayList getSharedThreads(Account account, String withJid) throws ApiException {
         HashMap params = new HashMap<>();
         params.put("userJid", account.getJid());
         params.put("withJid", withJid);

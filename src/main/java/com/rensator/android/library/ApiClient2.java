@@ -216,7 +216,7 @@ public final class ApiClient2 {
      * Fetches url (a link the server handed out) into path. Returns the file, or null when the
      * server does not answer 200 or the transfer fails; a partial file is removed.
      */
-    public File download(String url, String path, String session, ProgressListener progress) {
+    public File download(String url, String path, String session, progress.ProgressListener progress) {
         final File file = new File(path);
         HttpsURLConnection connection = null;
         try {
@@ -241,7 +241,7 @@ public final class ApiClient2 {
                 while ((read = input.read(buffer)) != -1) {
                     output.write(buffer, 0, read);
                     done += read;
-                    if (progress != null && total > 0) progress.onProgress((int) (done * 100 / total));
+                    if (progress != null && total > 0) progress.onProgress((float) done / total);
                 }
             } finally {
                 output.close();
@@ -259,10 +259,6 @@ public final class ApiClient2 {
     /**
      * Told how far a download is, in percent.
      */
-    public interface ProgressListener {
-        void onProgress(int percent);
-    }
-
     // === Signing ===
 
     /**
@@ -780,6 +776,41 @@ public final class ApiClient2 {
         return messages("conversation", conversation, userJid, "before", before, 0);
     }
 
+    /** The messages of a group chat that contain search, page by page (20 a page). */
+    public ArrayList<MessageData> loadGroupMessages(String userJid, String threadJid, String search, int page) throws ApiException {
+        return searchMessages("threadJid", threadJid, userJid, search, page);
+    }
+
+    /** The messages of a one-to-one conversation that contain search, page by page (20 a page). */
+    public ArrayList<MessageData> loadChatMessages(String userJid, String conversation, String search, int page) throws ApiException {
+        return searchMessages("conversation", conversation, userJid, search, page);
+    }
+
+    /**
+     * The server searches all of the user's chats at once (searchCombined); the messages of other
+     * chats are dropped here.
+     */
+    private ArrayList<MessageData> searchMessages(String key, String chat, String userJid, String search, int page) throws ApiException {
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("userJid", userJid);
+        params.put("query", search);
+        params.put("page", page);
+        params.put("itemsPerPage", 20);
+        final ArrayList<String> searchIn = new ArrayList<>();
+        searchIn.add(key.equals("threadJid") ? "message" : "chatmessage");
+        params.put("searchIn", searchIn);
+        final ArrayList<MessageData> messages = new ArrayList<>();
+        final List results = toList(request(params, "chat", "searchCombined"));
+        if (results == null) return messages;
+        for (Object result : results) {
+            final Map<String, Object> map = toMap(result);
+            if (map == null || !chat.equals(map.get(key))) continue;
+            final MessageData message = parseMessage(map, userJid, true);
+            if (message != null) messages.add(message);
+        }
+        return messages;
+    }
+
     private ArrayList<Chat> chats(String method, Account account, Date since, int offset) throws ApiException {
         final HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", account.getJid());
@@ -971,6 +1002,55 @@ public final class ApiClient2 {
         params.put("code", code);
         params.put("session_state", sessionState);
         return toStr(request(params, "auth", "validateLogin"));
+    }
+
+    /**
+     * SAML POST binding: hands the SAMLResponse that the identity provider's page carried to
+     * auth/samlPostResponse for the login samlLoginId and returns the app's login code from the
+     * redirect to android/success/?logincode=. Null when no code comes back.
+     */
+    public String loginWithSamlLocation(String idpId, String samlLoginId, String samlResponse) throws ApiException {
+        return samlLoginCode("auth/samlPostResponse", idpId, samlLoginId, "SAMLResponse", samlResponse);
+    }
+
+    /**
+     * SAML artifact binding: the same through auth/samlArtifactResponse with the SAMLart value.
+     */
+    public String loginWithSamlArtifact(String idpId, String samlLoginId, String artifact) throws ApiException {
+        return samlLoginCode("auth/samlArtifactResponse/", idpId, samlLoginId, "SAMLart", artifact);
+    }
+
+    private String samlLoginCode(String path, String idpId, String samlLoginId, String name, String value) throws ApiException {
+        try {
+            final byte[] body = ("idp=" + URLEncoder.encode(idpId != null ? idpId : "", "UTF-8")
+                    + "&samlLoginId=" + URLEncoder.encode(samlLoginId != null ? samlLoginId : "", "UTF-8")
+                    + "&" + name + "=" + URLEncoder.encode(value, "UTF-8")).getBytes(StandardCharsets.UTF_8);
+            final HttpsURLConnection connection = openConnection(new URL(baseUrl + path), null);
+            try {
+                connection.setInstanceFollowRedirects(false);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.setFixedLengthStreamingMode(body.length);
+                final OutputStream output = connection.getOutputStream();
+                output.write(body);
+                output.close();
+                connection.getResponseCode();
+                readHeaders(connection);
+                final String location = connection.getHeaderField("Location");
+                final int start = location != null ? location.indexOf("logincode=") : -1;
+                if (start == -1) {
+                    return null;
+                }
+                String code = location.substring(start + "logincode=".length());
+                if (code.indexOf('&') != -1) {
+                    code = code.substring(0, code.indexOf('&'));
+                }
+                return java.net.URLDecoder.decode(code, "UTF-8");
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            throw new ApiException(NO_CONNECTION, e);
+        }
     }
 
     // === Reading results ===

@@ -89,12 +89,12 @@ public class AttachmentList extends RelativeLayout implements
 		final Context context2 = context;
 		client = ApiClient.getInstance(context2);
 		adapter = new AttachmentAdapter(context2);
-		if (adapter.sortType != sortType) {
-			adapter.sortType = sortType;
-			adapter.sortAttachments();
+		if (adapter.sortOrder != sortType) {
+			adapter.sortOrder = sortType;
+			adapter.sortAndRebuild();
 		}
 		adapter.viewMode = viewType;
-		adapter.regroup();
+		adapter.buildItems();
 		adapter.notifyDataSetChanged();
 		if (adapter.selectionEnabled != selectionEnabled) {
 			adapter.selectionEnabled = selectionEnabled;
@@ -103,7 +103,7 @@ public class AttachmentList extends RelativeLayout implements
 		if (adapter.columnCount != columns) {
 			adapter.columnCount = columns;
 			if (adapter.viewMode == ViewMode.GRID && adapter.groupType != RetentionPeriod.NONE) {
-				adapter.regroup();
+				adapter.buildItems();
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -361,7 +361,7 @@ public class AttachmentList extends RelativeLayout implements
 		}
 		for (final Attachment attachment : matches)
 			adapter.hiddenAttachments.remove(attachment);
-		adapter.sortAttachments();
+		adapter.sortAndRebuild();
 		updatePlaceholder();
 	}
 
@@ -407,7 +407,7 @@ public class AttachmentList extends RelativeLayout implements
 				adapter.columnCount = columns;
 				// Grouped grid rows depend on the column count, so only that case is regrouped.
 				if (adapter.viewMode == ViewMode.GRID && adapter.groupType != RetentionPeriod.NONE) {
-					adapter.regroup();
+					adapter.buildItems();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -427,7 +427,7 @@ public class AttachmentList extends RelativeLayout implements
 			return;
 		if (adapter.groupType != groupType2) {
 			adapter.groupType = groupType2;
-			adapter.regroup();
+			adapter.buildItems();
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -439,8 +439,8 @@ public class AttachmentList extends RelativeLayout implements
 		latestSearchString = latestSearchString2;
 		if (adapter == null)
 			return;
-		if (adapter.searchString == null || !adapter.searchString.equals(latestSearchString2)) {
-			adapter.searchString = latestSearchString2;
+		if (adapter.filterText == null || !adapter.filterText.equals(latestSearchString2)) {
+			adapter.filterText = latestSearchString2;
 			adapter.applyFilter();
 		}
 		updatePlaceholder();
@@ -452,9 +452,9 @@ public class AttachmentList extends RelativeLayout implements
 		sortType = sortType2;
 		if (adapter == null)
 			return;
-		if (adapter.sortType != sortType2) {
-			adapter.sortType = sortType2;
-			adapter.sortAttachments();
+		if (adapter.sortOrder != sortType2) {
+			adapter.sortOrder = sortType2;
+			adapter.sortAndRebuild();
 		}
 		// Partially loaded paged sources restart from page 0; fully loaded ones are only re-sorted
 		// locally.
@@ -500,7 +500,7 @@ public class AttachmentList extends RelativeLayout implements
 		if (adapter == null)
 			return;
 		adapter.viewMode = viewType2;
-		adapter.regroup();
+		adapter.buildItems();
 		adapter.notifyDataSetChanged();
 		updatePlaceholder();
 	}

@@ -39,7 +39,7 @@ import colors.ColorUtils;
 
 import app.dialog.DialogUtils;
 
-import app.callbacks.MediaTimeLineCallback;
+import media.MediaTimeLineCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.LibraryDrawableIds;
+import com.rensator.android.library.DrawableResourceIds;
 import com.rensator.android.library.messages.ChatStatusMessage;
 import com.rensator.android.library.messages.PresenceMessage;
 import com.rensator.android.library.messages.ThemeUpdateMessage;
@@ -315,7 +315,7 @@ public class Avatar extends RelativeLayout implements UserStatusMessage.UserList
 		Chat chat = this.chat;
 		if (chat == null || !chat.isMultiUserChat()) {
 			MessageBus.getInstance().addListener(this, UserStatusMessage.getType());
-			this.avatarImage.setFallbackResId(LibraryDrawableIds.avatar_anonymous);
+			this.avatarImage.setFallbackResId(DrawableResourceIds.avatar_anonymous);
 		}
 		this.avatarImage.setUrl(this.user.getAvatarUrl());
 

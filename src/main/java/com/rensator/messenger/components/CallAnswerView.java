@@ -20,7 +20,7 @@ import app.support.util.DateFormatter;
 
 import types.CallListener;
 
-import auth.AuthErrorRunnable;
+import app.tasks.AuthErrorRunnable;
 
 import app.ui.ColorResources;
 import app.ui.DimenIds;

@@ -59,12 +59,12 @@ import com.rensator.android.library.model.MessagePayloadAnswer;
 import com.rensator.android.library.model.UserInfo;
 import com.rensator.messenger.IdpActivity;
 
-import compression.StorageProvider;
+import app.storage.StorageProvider;
 
 import app.emoji.AccountFeatures;
 import app.emoji.AppPreferences;
 import app.emoji.CallManager;
-import core.ChatActionTask;
+import app.emoji.ChatActionTask;
 import app.emoji.EmojiCatalog;
 import app.emoji.MessageBus;
 
@@ -226,7 +226,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
     public CustomListView participantsList;
 
     public ArrayList<UserInfo> participants;
-    public ArrayList<UserInfo> selectedUsers;
+    public ArrayList<MemberEntry> selectedUsers;
     public UserAdapter participantsAdapter;
 
     public Thread loadThread;
@@ -564,7 +564,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
     public boolean getProgressPanelOpen() {
         if(progressPanel != null) {
-            return progressPanel.isOpen();
+            return progressPanel.isShowing();
         }
 
         return false;
@@ -678,7 +678,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         ArrayList<Attachment> photos = null;
         ArrayList<Attachment> videos = null;
         for (Attachment attachment : pendingAttachments) {
-            int mediaType = TextUtil.getMediaType(attachment.getMime());
+            int mediaType = TextUtil.getAttachmentType(attachment.getMime());
             // Only media types 1 and 2 are considered. Type 1 goes to the photo list and type 2 to
             // the video list.
             if (mediaType != 1 && mediaType != 2) {
@@ -1044,11 +1044,11 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
                     intent.putExtra(activity.getResources().getString(ResourceKeys.key_request_type), 29);
                     activity.startActivityForResult(intent, 29);
                 } else {
-                    activity.runOnUiThread(new TaskRunnable(activity, 2));
+                    activity.runOnUiThread(new ChatActionRunnable(activity, 2));
                 }
             } else {
                 // Any other answer is sent on a background thread, off the bus callback.
-                new Thread(new ChatActionRunnable(activity, messageData, answers, 2)).start();
+                new Thread(new TaskRunnable(activity, messageData, answers, 2)).start();
             }
         } else if (eventType == MessageStatusMessage.EventType.CANCEL_REQUEST) {
             // Only the owner of the request may cancel it.
@@ -1056,7 +1056,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
                 return;
             }
 
-            DateFormatter.cancelRequest(activity, messageData);
+            DateFormatter.handleMessageAction(activity, messageData);
         } else if(eventType != null && this.chat != null) {
 
             // While the chat is on screen, an incoming status also marks the message as seen and
@@ -2179,7 +2179,7 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
     public final void showProgress(final String message) {
         if(progressPanel == null) {
             progressPanel = new ProgressPanel(activity, messagesListView, message);
-            progressPanel.setDismissListener(new ChatViewDismissListener(this, 1));
+            progressPanel.setOnDismissListener(new ChatViewDismissListener(this, 1));
         } else {
             TextView content = (CustomTextView) progressPanel.content;
             if(content != null) {

@@ -39,7 +39,7 @@ import io.objectbox.exception.DbException;
 import app.media.MediaUtils;
 import app.media.TaskExecutor;
 
-import popup.OverflowMenu;
+import app.menu.ActionBarMenu;
 
 import app.model.StatusType;
 
@@ -106,7 +106,7 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
     public CustomTextView subjectText;
     public CustomEditText searchEdit;
 
-    public OverflowMenu popupMenu;
+    public ActionBarMenu popupMenu;
 
     public ActionBarUpdateTask modeUpdateRunnable;
     public boolean canCallInCurrentChat, hasWhiteboardInCurrentChat;
@@ -213,9 +213,9 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
         statusView = (StatusView) findViewById(IdRes.custom_action_bar_status_view);
         statusView.setRadius(statusViewRadius);
         statusView.setUseTransition(true);
-        statusView.borderWidth = borderWidth;
-        statusView.borderColor = borderColor;
-        statusView.borderAlpha = statusViewAlpha;
+        statusView.strokeWidth = borderWidth;
+        statusView.strokeColor = borderColor;
+        statusView.strokeAlpha = statusViewAlpha;
         statusView.invalidate();
 
         callButton = findViewById(IdRes.custom_action_bar_call_button);
@@ -301,7 +301,7 @@ public class CustomActionBar extends RelativeLayout implements ThemeUpdateMessag
         searchEdit = (CustomEditText) findViewById(IdRes.custom_action_bar_search_edit);
         searchEdit.setAlpha(alphaPercentage);
 
-        popupMenu = new OverflowMenu(context, menuButton);
+        popupMenu = new ActionBarMenu(context, menuButton);
         if(chatCallbacks != null)
         {
             // One listener is stored on the activity and reused by every bar it hosts.

@@ -99,7 +99,7 @@ public class EmailInputField extends RelativeLayout {
         domainAdapter = new TypefaceArrayAdapter(context, LayoutIds.email_spinner_style);
         domainAdapter.setDropDownViewResource(LayoutIds.email_drop_down_style);
         domainAdapter.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        domainSpinner = new CustomSpinner(context);
+        domainSpinner = new CustomSpinner(context, null);
         domainSpinner.setBackgroundResource(DrawableIds.spinner_arrow_gray_small);
         domainSpinner.setAdapter(domainAdapter);
         domainSpinner.setIgnoreTouchEvents(true);

@@ -89,7 +89,7 @@ import app.call.DeferredAction;
 
 import app.store.DatabaseManager;
 
-import errors.DbErrorHandler;
+import util.StringUtils;
 
 import app.dialog.DialogUtils;
 
@@ -185,7 +185,7 @@ public class MainView extends RelativeLayout implements AlphabetChooserListener,
             chatListView.setHeaderView(refreshProgress);
 
             chatListView.setOverScrollMode(OVER_SCROLL_NEVER);
-            chatListView.setCacheColorHint(TextUtil.getColor(activityContext.getResources(), ColorResources.list_background));
+            chatListView.setCacheColorHint(TextUtil.getColorCompat(activityContext.getResources(), ColorResources.list_background));
             chatListView.setScrollCallback(new ListScrollCallback(this, 7));
             chatListView.setOnScrollListener(new ScrollHandler(this, 1));
 
@@ -719,14 +719,14 @@ public class MainView extends RelativeLayout implements AlphabetChooserListener,
         allChatsLoaded = false;
 
         // Saved chat ids are used once and then nulled, so the next call loads from the server. A
-        // database error is handed to DbErrorHandler, which supplies the list used instead.
+        // database error is handed to StringUtils, which supplies the list used instead.
         if (chatIdsToRestore != null && sessionManager != null) {
             DatabaseManager databaseManager = DatabaseManager.getInstance();
             ArrayList restoredChats;
             try {
                 restoredChats = databaseManager.getChatBox().findByIds(chatIdsToRestore);
             } catch (DbException e) {
-                restoredChats = DbErrorHandler.handle(databaseManager, e);
+                restoredChats = StringUtils.emptyListOnError(databaseManager, e);
             }
             chatIdsToRestore = null;
             chatListAdapter.addChats(restoredChats);
@@ -1380,13 +1380,13 @@ public class MainView extends RelativeLayout implements AlphabetChooserListener,
         // A list with no client has not been set up yet. Its state is reset and it is sized to the
         // screen width minus the left pane, for example 1920 − 400 = 1520 px.
         if (attachmentList.client == null) {
-            attachmentList.currentItems = null;
-            attachmentList.currentGroups = null;
-            attachmentList.currentLoader = null;
-            attachmentList.loadedAll = false;
+            attachmentList.chat = null;
+            attachmentList.attachmentIds = null;
+            attachmentList.selectedIds = null;
+            attachmentList.selectionEnabled = false;
             attachmentList.sortType = sortOrder;
             attachmentList.viewType = viewType;
-            attachmentList.initialize(screenWidth - leftPaneWidth);
+            attachmentList.setup(screenWidth - leftPaneWidth);
         } else {
             attachmentList.setViewType(viewType);
             attachmentList.setSortType(sortOrder);
@@ -1401,7 +1401,7 @@ public class MainView extends RelativeLayout implements AlphabetChooserListener,
             try {
                 restoredAttachments = databaseManager.getAttachmentBox().findByIds(attachmentIdsToRestore);
             } catch (DbException e) {
-                restoredAttachments = DbErrorHandler.handle(databaseManager, e);
+                restoredAttachments = StringUtils.emptyListOnError(databaseManager, e);
             }
             attachmentIdsToRestore = null;
             AttachmentAdapter adapter = attachmentList.adapter;

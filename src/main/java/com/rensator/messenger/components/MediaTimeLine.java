@@ -95,7 +95,7 @@ public class MediaTimeLine extends View {
         if(callback != null) {
             // Seek the attachment's player to the touched position, or reset the indicator without a player
             AudioAttachment attachment = (AudioAttachment) callback;
-            MediaPlayer mediaPlayer = attachment.mediaPlayer;
+            MediaPlayer mediaPlayer = attachment.player;
             if(mediaPlayer != null) {
                 // seekTo takes milliseconds, so duration must be in milliseconds for this product
                 // to land on the touched spot.

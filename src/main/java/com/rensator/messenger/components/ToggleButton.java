@@ -9,7 +9,7 @@ import android.view.View;
 
 import chat.ChatToggleListener;
 import colors.ColorUtils;
-import text.TextUtil;
+import app.text.TextUtil;
 import theme.ThemeColor;
 import app.ui.ColorResources;
 import app.ui.DimenIds;

@@ -11,7 +11,7 @@ import android.view.View;
 
 import chat.ChatToggleListener;
 import colors.ColorUtils;
-import text.TextUtil;
+import app.text.TextUtil;
 import theme.ThemeColor;
 import app.ui.ColorResources;
 import app.ui.DrawableIds;

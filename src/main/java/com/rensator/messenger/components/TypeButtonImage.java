@@ -11,7 +11,7 @@ import com.rensator.android.library.messages.ThemeUpdateMessage;
 
 import colors.ColorUtils;
 import app.emoji.MessageBus;
-import text.TextUtil;
+import app.text.TextUtil;
 import theme.ThemeColor;
 import app.ui.ColorResources;
 import app.ui2.BackgroundTaskRunner;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import colors.ColorUtils;
 import app.support.util.DateFormatter;
-import text.TextUtil;
+import app.text.TextUtil;
 import theme.ThemeColor;
 import app.ui.ColorResources;
 import app.ui.DimenIds;

@@ -12,7 +12,7 @@ import android.view.View;
 
 import app.support.util.DateFormatter;
 import app.media.MediaUtils;
-import text.TextUtil;
+import app.text.TextUtil;
 import app.ui.ColorResources;
 import app.ui.DimenIds;
 import app.ui.DrawableIds;

@@ -44,6 +44,9 @@ public class WhiteboardView extends RelativeLayout {
 
     public boolean active = false, finished = false;
 
+    // The chat whose whiteboard this view loads (set by WhiteboardActivity before loading).
+    public long chatId;
+
     public WhiteboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
 

@@ -35,7 +35,7 @@ public class DeleteNotificationReceiver extends BroadcastReceiver {
             if(notificationId == 0) {
                 notificationHelper.cancelAllNotifications();
             } else if(notificationId < 2147483547 && notificationId < 1073741823) {
-                notificationHelper.cancelNotification(notificationId);
+                notificationHelper.cancelChatNotifications(notificationId);
             }
         }
 

@@ -94,7 +94,7 @@ public class PushService extends FirebaseMessagingService {
 
             MessageData messageData = null;
             try {
-                messageData = rensatorClient.parseNotification(notification, toJid);
+                messageData = rensatorClient.fetchPushedMessage(notification, toJid);
             } catch (Exception e) {
                 // Notification parsing error
             }

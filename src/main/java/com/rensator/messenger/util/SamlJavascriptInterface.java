@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.rensator.messenger.WebActivity;
 
-import app.attachments.WebCallback;
+import attachments.WebActivityCallback;
 
 import app.media.CipherHelper;
 
@@ -14,9 +14,9 @@ public class SamlJavascriptInterface {
 
     private static final String TAG = SamlJavascriptInterface.class.getSimpleName();
 
-    private WebCallback callback;
+    private WebActivityCallback callback;
 
-    public SamlJavascriptInterface(WebCallback callback) {
+    public SamlJavascriptInterface(WebActivityCallback callback) {
         this.callback = callback;
     }
 

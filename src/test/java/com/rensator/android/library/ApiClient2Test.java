@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -39,7 +38,6 @@ import io.zaurus.messenger.R;
  * app ships as res/raw/test_ca.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class ApiClient2Test {
 
     private Backend backend;

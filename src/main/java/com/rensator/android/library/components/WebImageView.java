@@ -17,8 +17,9 @@ import java.io.File;
 
 import app.emoji.MessageBus;
 
-import imageloader.ImageRequest;
-import imageloader.ClientService;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * View that shows an image loaded from a url or from an attachment preview. When there is nothing
@@ -38,6 +39,8 @@ public class WebImageView extends ImageView
     public ScaleType loadedScale, fallbackScale;
     public boolean initialized;
     public boolean detached;
+    // md5sum of the attachment whose preview the view shows.
+    public String md5sum;
 
     /**
      * -1 means "not set" for the paddings and the fallback resource. While a value is -1, that
@@ -64,11 +67,11 @@ public class WebImageView extends ImageView
         if(view.loadedScale != null)
             view.setScaleType(view.loadedScale);
 
-        ClientService service = ClientService.getInstance();
+        Picasso service = Picasso.get();
         File file = new File(path);
         Uri uri = Uri.fromFile(file);
-        ImageRequest request = new ImageRequest(service, uri, 0);
-        request.skipCache = true;
+        RequestCreator request = service.load(uri);
+        request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         request.into(view);
     }
 

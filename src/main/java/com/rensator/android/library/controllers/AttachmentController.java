@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.PowerManager;
 
@@ -289,6 +290,15 @@ public class AttachmentController extends BroadcastReceiver {
                 imageTasks.put(key, fileOutputStream);
             }
         }
+    }
+
+    /**
+     * Makes a file the app saved outside the attachment store (attachmentId -1, such as a chat
+     * export) known to the media store, so file browsers list it. An empty mime type lets the
+     * scanner go by the file name.
+     */
+    public static void addFile(Context context, long attachmentId, String mimeType, String path) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType.isEmpty() ? null : mimeType}, null);
     }
 
     /**

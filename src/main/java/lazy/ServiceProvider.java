@@ -1,0 +1,8 @@
+package lazy;
+
+/**
+ * Gives an instance of a service.
+ */
+public interface ServiceProvider {
+    Object get();
+}

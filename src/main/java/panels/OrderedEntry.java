@@ -1,0 +1,12 @@
+package panels;
+
+/**
+ * An entry that sorts by its order number, lowest first.
+ */
+public final class OrderedEntry {
+    public int order;
+
+    public OrderedEntry(int order) {
+        this.order = order;
+    }
+}

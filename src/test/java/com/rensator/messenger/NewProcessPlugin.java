@@ -1,0 +1,40 @@
+package com.rensator.messenger;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import gallalio.GallaLio;
+
+/**
+ * Robolectric creates the manifest's Application for every test in one JVM, whereas Android runs
+ * RensatorApplication.onCreate once per process: the process-wide singletons that onCreate sets
+ * up are cleared before each test, as a new process has them. Registered in META-INF/services.
+ */
+public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
+    /** Before the first test nothing is set up yet (and Picasso cannot load before the main looper). */
+    private static boolean first = true;
+
+    @Override
+    public void onSetupApplicationState() {
+        if (first) {
+            first = false;
+            return;
+        }
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        GallaLio.instance = null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for Firebase encoders' EncodingException: a value could not be written in the
+// target format.
+package app.encoding;
+
+public final class EncodingException extends Exception {
+
+    public EncodingException(String message) {
+        super(message);
+    }
+
+    public EncodingException(String message, Exception cause) {
+        super(message, cause);
+    }
+}

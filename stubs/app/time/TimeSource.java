@@ -1,0 +1,6 @@
+// Stands in for Google datatransport's Clock.
+package app.time;
+
+public interface TimeSource {
+    long getTime();
+}

@@ -1,0 +1,20 @@
+// Stands in for okhttp's StreamAllocation (shrunk): b() the connection, f() keeps it out of the
+// pool so no other call is given it.
+package n7;
+
+public final class f_2 {
+    public final c_2 connection;
+    public boolean noNewStreams;
+
+    public f_2(c_2 connection) {
+        this.connection = connection;
+    }
+
+    public final c_2 b() {
+        return connection;
+    }
+
+    public final void f() {
+        noNewStreams = true;
+    }
+}

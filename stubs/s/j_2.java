@@ -1,0 +1,11 @@
+// Stands in for a shrunk lifecycle callback (start, resume, stop of the view or screen it is
+// attached to).
+package s;
+
+public interface j_2 {
+    void onStart();
+
+    void onResume();
+
+    void onStop();
+}
