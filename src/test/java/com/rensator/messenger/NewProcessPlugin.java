@@ -2,12 +2,18 @@ package com.rensator.messenger;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.rensator.android.library.ApiClient;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import app.config.AppConfig;
+import app.emoji.AppPreferences;
+import app.emoji.CallManager;
+import app.emoji.MessageBus;
+import app.store.DatabaseManager;
 import gallalio.GallaLio;
 
 /**
@@ -36,5 +42,11 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             throw new IllegalStateException(e);
         }
         GallaLio.instance = null;
+        AppConfig.instance = null;
+        AppPreferences.instance = null;
+        MessageBus.instance = null;
+        DatabaseManager.instance = null;
+        ApiClient.instance = null;
+        CallManager.instance = null;
     }
 }

@@ -1,6 +1,7 @@
 package com.rensator.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.rensator.android.library.ApiClient;
 import com.rensator.messenger.services.ChatService;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.config.AppConfig;
 import backend.Backend;
 
 /**
@@ -40,12 +43,14 @@ public class StartTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new Backend().start(8443);
+        backend = new Backend().start(0);
+        System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
     }
 
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+        System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
     }
 
     /** Launches as the launcher would and returns the activity that RootActivity hands on to. */
@@ -79,5 +84,12 @@ public class StartTest {
     @Test
     public void freshStartEndsOnLogin() throws Exception {
         assertEquals(LoginActivity.class, launch("start-fresh").getClass());
+    }
+
+    @Test
+    public void startWithStoredAccountEndsOnMain() throws Exception {
+        backend.addUser("alice", "secret-1", "Alice", "Smith");
+        assertTrue(ApiClient.getInstance(RuntimeEnvironment.getApplication()).login("alice", "secret-1"));
+        assertEquals(MainActivity.class, launch("start-account").getClass());
     }
 }

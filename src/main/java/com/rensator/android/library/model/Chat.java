@@ -520,10 +520,11 @@ public class Chat extends BaseModel {
 
     /**
      * Two stored objects (both ids above zero) are equal only by id. Otherwise both must have the
-     * same non-empty jid.
+     * same non-empty jid. A chat always equals itself.
      */
     @Override
     public boolean equals(Object object) {
+        if(object == this) return true;
         if(!(object instanceof Chat)) return false;
         final Chat other = (Chat) object;
 
