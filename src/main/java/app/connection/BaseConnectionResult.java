@@ -1,6 +1,7 @@
 package app.connection;
 
 import base.ResultBase;
+import objectboxinternal.MixingToggleListener;
 
 public abstract class BaseConnectionResult extends ResultBase implements MixingToggleListener {
     public static final int DEFAULT_CODE;

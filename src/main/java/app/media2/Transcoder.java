@@ -7,7 +7,7 @@ import android.media.MediaExtractor;
 
 import app.attachments.AttachmentTransfer;
 import core.ChatListRowType;
-import core.FileInputInfo;
+import app.messaging.DispatchWrapper;
 import app.messaging.PayloadHandler;
 
 import java.io.IOException;
@@ -82,9 +82,9 @@ public final class Transcoder implements Serializable
      * IOException before the plan changes.
      */
     public final void addFile(String path) throws IOException {
-        final FileInputInfo source = new FileInputInfo(15);
-        source.path = path;
-        ((MediaExtractor) source.extractor).setDataSource(path);
+        final DispatchWrapper source = new DispatchWrapper(15);
+        source.second = path;
+        ((MediaExtractor) source.first).setDataSource(path);
         final ExtractorSource sourceStream = new ExtractorSource(source);
         StreamSource aStream = new StreamSource(sourceStream);
         StreamPlan plan = streamPlan;

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +39,6 @@ import gallalio.GallaLio;
  * to the backend and only then into the stored chat.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatSettingsTaskTest {
 
     private Backend backend;
@@ -63,14 +61,10 @@ public class ChatSettingsTaskTest {
         String jid = backend.addUser("alice", "secret-1", "Alice", "Smith");
         System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
         AppConfig.instance = null;
-
-        DatabaseManager.init(app);
         DatabaseManager.instance = null;
         ApiClient.instance = null;
         // As RensatorApplication does: the app trusts the backend through its network security
         // configuration.
-        GallaLio.instance = null;
-        GallaLio.initializeFromResources(app);
         client = ApiClient.getInstance(app);
         assertTrue(client.login("alice", "secret-1"));
 

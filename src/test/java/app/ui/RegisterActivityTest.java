@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
  * one keeps the screen open and says the registration failed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class RegisterActivityTest {
 
     private Backend backend;
@@ -58,21 +56,17 @@ public class RegisterActivityTest {
         System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
         AppConfig.instance = null;
         Context context = RuntimeEnvironment.getApplication();
-        DatabaseManager.init(context);
         DatabaseManager.instance = null;
         ApiClient.instance = null;
 
         // As RensatorApplication does: the app trusts the backend through its network security
         // configuration.
-        GallaLio.instance = null;
-        GallaLio.initializeFromResources(context);
         CipherHelper.cipherMethod = context.getResources().getString(StringResourceIds.c_method);
         CipherHelper.hashMethod = context.getResources().getString(StringResourceIds.h_method);
         CipherHelper.cipher = null;
         CipherHelper.defaultIv = null;
         CipherHelper.deviceId = "4f1c2d9e-device";
         CipherHelper.secretKey = new SecretKeySpec(CipherHelper.toKeyBytes(CipherHelper.deviceId + "-register-test"), CipherHelper.cipherMethod);
-        CrashReporter.instance = new CrashReporter((Application) context);
         // As RensatorApplication's root check ends on a device that is not rooted.
         MediaUtils.rooted = Boolean.FALSE;
         // Every screen binds ChatService; the binding gets the service's own binder.

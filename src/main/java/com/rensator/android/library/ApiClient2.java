@@ -497,6 +497,7 @@ public final class ApiClient2 {
             account.setPrivateAccount(toBoolean(map.get("private")));
             account.setCompanyActive(toBoolean(map.get("companyActive")));
             account.setActive(true);
+            account.setUser(parseUserInfo(map, null));
             accounts.add(account);
         }
         return accounts;

@@ -82,19 +82,6 @@ public class ApiClient2Test {
     }
 
     @Test
-    public void loginStoresTheTokens() throws Exception {
-        assertFalse(client.isLoggedIn());
-
-        assertTrue(login("alice", "secret-1"));
-
-        assertTrue(client.isLoggedIn());
-        // Where AppPreferences reads them: the package's settings file, keys after the package name
-        String prefix = RuntimeEnvironment.getApplication().getPackageName();
-        assertEquals(40, client.preferences.getString(prefix + ".token", "").length());
-        assertEquals(40, client.preferences.getString(prefix + ".token_secret", "").length());
-    }
-
-    @Test
     public void wrongPasswordIsALoginOutcome() throws Exception {
         try {
             login("alice", "secret-2");

@@ -2,6 +2,7 @@ package com.rensator.android.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
@@ -12,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.config.AppConfig;
 import app.store.DatabaseManager;
@@ -21,11 +21,11 @@ import errors.ApiException;
 import gallalio.GallaLio;
 
 /**
- * Re-authenticating an existing account (login request type 35): the password is checked without
+ * Logging in as the login button does (ApiClient.login, then the sync that follows it), and
+ * re-authenticating an existing account (login request type 35): the password is checked without
  * logging in, and the answer is the login id that the account-removal step sends on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ApiClientLoginTokenTest {
 
     private Backend backend;
@@ -38,11 +38,8 @@ public class ApiClientLoginTokenTest {
         backend.addUser("alice", "secret-1", "Alice", "Smith");
         System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
         AppConfig.instance = null;
-        DatabaseManager.init(app);
         DatabaseManager.instance = null;
         ApiClient.instance = null;
-        GallaLio.instance = null;
-        GallaLio.initializeFromResources(app);
         client = ApiClient.getInstance(app);
     }
 
@@ -54,6 +51,15 @@ public class ApiClientLoginTokenTest {
         DatabaseManager.boxStore.close();
         ApiClient.instance = null;
         GallaLio.instance = null;
+    }
+
+    @Test
+    public void loginStoresTheTokensAndSyncSavesTheAccount() throws Exception {
+        assertTrue(client.login("alice", "secret-1"));
+        assertTrue(client.preferences.hasToken());
+
+        assertTrue(client.persist(false));
+        assertEquals("Alice", DatabaseManager.getInstance().findAccountByJid("alice@localhost").getUser().getFirstName());
     }
 
     @Test
