@@ -653,9 +653,11 @@ public final class ApiClient2 {
         if (account == null) throw new AccountException("No account");
         final HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", account.getJid());
-        params.put(multiUser ? "threadJid" : "conversation", jid);
+        // callers ask for threads with multiUser unset too (findChatByJid): a room jid is a thread
+        final boolean thread = multiUser || jid.contains("@conference.");
+        params.put(thread ? "threadJid" : "conversation", jid);
         try {
-            return parseChat(toMap(request(params, "chat", multiUser ? "getThread" : "getConversation")), account);
+            return parseChat(toMap(request(params, "chat", thread ? "getThread" : "getConversation")), account);
         } catch (ApiException e) {
             if (e.code == INVALID_JID) throw new AccountException("Chat " + jid + " is gone from the server");
             return null;
