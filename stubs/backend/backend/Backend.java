@@ -94,6 +94,8 @@ public final class Backend {
     final Map<String, String> loginCodes = new HashMap<>();          // QR login code -> jid
     final Map<String, Object> config = new LinkedHashMap<>();
     String domain = "localhost";
+    /** Sends what the server originates over XMPP (payloads of thread changes). */
+    final ServerXmpp xmpp = new ServerXmpp(this);
     /** The XMPP server's data folder (stubs/prosody/start.sh). */
     String xmppRoot = System.getProperty("backend.prosody.root", "target/prosody");
 
@@ -121,7 +123,7 @@ public final class Backend {
     }
 
     static final class Thread {
-        String jid, subject, ownerJid, avatarUrl = "";
+        String jid, subject, ownerJid, avatarUrl = "", guestCode, guestUrlCode;
         boolean closed;
         Date created = new Date(), modified = new Date();
         final Map<String, Object> settings = new LinkedHashMap<>();
@@ -170,6 +172,7 @@ public final class Backend {
         links.put("en", en);
         config.put("links", links);
         config.put("versionSettings", new LinkedHashMap<>());
+        config.put("guestAccess", Collections.singletonMap("url", "/msrv/guest/{code}"));
     }
 
     // === Set-up (used by a run or a test to seed the store) ===
@@ -186,6 +189,22 @@ public final class Backend {
             user.lastName = lastName;
             users.put(user.jid, user);
             return user.jid;
+        }
+    }
+
+    /** Makes an account a member of a company (a company account; coworkers share the id). */
+    public void setCompany(String jid, String companyId, String companyName) {
+        synchronized (lock) {
+            users.get(jid).companyId = companyId;
+            users.get(jid).companyName = companyName;
+        }
+    }
+
+    /** Makes two accounts each other's contacts. */
+    public void addContact(String jid, String otherJid) {
+        synchronized (lock) {
+            users.get(jid).contacts.add(otherJid);
+            users.get(otherJid).contacts.add(jid);
         }
     }
 
@@ -252,6 +271,7 @@ public final class Backend {
     public synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
+        xmpp.stop();
     }
 
     public int port() {
@@ -836,6 +856,7 @@ public final class Backend {
                 thread.jid = UUID.randomUUID().toString().replace("-", "") + "@conference." + domain;
                 thread.subject = str(p, "subject");
                 thread.ownerJid = jid;
+                newGuestAccess(thread);
                 thread.settings.putAll(defaultSettings());
                 if (p.get("settings") instanceof Map) thread.settings.putAll(map(p, "settings"));
                 thread.members.add(jid);
@@ -929,6 +950,7 @@ public final class Backend {
                     thread.archive.remove(String.valueOf(m));
                 }
                 thread.modified = new Date();
+                membersChanged(thread, jid, added, List.of());
                 return Boolean.TRUE;
             }
             case "chat/removeMembers": {
@@ -939,6 +961,7 @@ public final class Backend {
                     thread.admins.remove(String.valueOf(m));
                 }
                 thread.modified = new Date();
+                membersChanged(thread, jid, List.of(), list(p, "removedUserJids"));
                 return Boolean.TRUE;
             }
             case "chat/inviteAndChangeMember": {
@@ -947,17 +970,21 @@ public final class Backend {
                 List<Object> added = p.get("addedUserJids") instanceof List ? list(p, "addedUserJids") : List.of();
                 List<Object> invites = p.get("inviteMembers") instanceof List ? list(p, "inviteMembers") : List.of();
                 if (thread.members.size() + added.size() + invites.size() > memberLimit) throw new RpcError(PARTICIPANT_LIMIT, "Too many members");
+                List<Object> joined = new ArrayList<>();
                 for (Object m : added) {
                     if (!users.containsKey(String.valueOf(m))) throw new RpcError(INVALID_JID, "Unknown user " + m);
                     thread.members.add(String.valueOf(m));
+                    joined.add(String.valueOf(m));
                 }
                 for (Object invite : invites) {
                     Map<?, ?> data = invite instanceof Map ? (Map<?, ?>) invite : Collections.singletonMap("email", invite);
                     User invited = invite(jid, String.valueOf(data.get("email")), String.valueOf(data.get("firstname")), String.valueOf(data.get("lastname")));
                     thread.members.add(invited.jid);
                     thread.invited.add(invited.jid);
+                    joined.add(invited.jid);
                 }
                 thread.modified = new Date();
+                membersChanged(thread, jid, joined, List.of());
                 answer.put("success", true);
                 return answer;
             }
@@ -986,15 +1013,30 @@ public final class Backend {
             }
             case "chat/changeSubject": {
                 Thread thread = admin(str(p, "threadJid"), jid);
+                Map<String, Object> payload = new LinkedHashMap<>();
+                payload.put("userJid", jid);
+                payload.put("oldSubject", thread.subject);
+                payload.put("newSubject", str(p, "subject"));
                 thread.subject = str(p, "subject");
                 thread.modified = new Date();
+                xmpp.roomPayload(thread.jid, "msrv:muc:message:subjects", payload);
                 return Boolean.TRUE;
             }
             case "chat/changeSettings": {
                 Thread thread = admin(str(p, "threadJid"), jid);
                 thread.settings.putAll(map(p, "settings"));
                 thread.modified = new Date();
+                xmpp.roomPayload(thread.jid, "msrv:muc:message:settings", Collections.singletonMap("userJid", jid));
                 return Boolean.TRUE;
+            }
+            case "chat/resetGuestAccess": {
+                Thread thread = admin(str(p, "threadJid"), jid);
+                newGuestAccess(thread);
+                thread.modified = new Date();
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("guestAccessCode", thread.guestCode);
+                answer.put("guestAccessUrlCode", thread.guestUrlCode);
+                return answer;
             }
             case "chat/setThreadAdmins": {
                 Thread thread = admin(str(p, "threadJid"), jid);
@@ -1210,22 +1252,26 @@ public final class Backend {
                 return baseUrlOf() + "files/" + a.id;
             }
             case "chat/searchCombined": {
-                String query = str(p, "query").toLowerCase(Locale.ROOT);
+                // "*" matches everything; searchIn (item kinds) narrows what is searched
+                String query = str(p, "query").toLowerCase(Locale.ROOT).replace("*", "");
+                List<Object> kinds = p.get("searchIn") instanceof List ? list(p, "searchIn") : null;
                 List<Map<String, Object>> all = new ArrayList<>();
                 for (User user : related(jid)) {
                     if ((user.firstName + " " + user.lastName + " " + user.email).toLowerCase(Locale.ROOT).contains(query)) {
                         Map<String, Object> u = user(user, jid);
+                        if (kinds != null && !kinds.contains(u.get("type"))) continue;
                         u.put("type", "user");
                         all.add(u);
                     }
                 }
                 for (Thread thread : threads.values()) {
                     if (!thread.members.contains(jid)) continue;
-                    if (thread.subject.toLowerCase(Locale.ROOT).contains(query)) all.add(thread(thread, jid));
+                    if ((kinds == null || kinds.contains("thread")) && thread.subject.toLowerCase(Locale.ROOT).contains(query)) all.add(thread(thread, jid));
+                    if (kinds != null && !kinds.contains("message")) continue;
                     for (Message m : thread.messages) if (m.text.toLowerCase(Locale.ROOT).contains(query)) all.add(message(m, jid));
                 }
                 for (Conversation c : conversations.values()) {
-                    if (!c.a.equals(jid) && !c.b.equals(jid)) continue;
+                    if (!c.a.equals(jid) && !c.b.equals(jid) || kinds != null && !kinds.contains("chatmessage")) continue;
                     for (Message m : c.messages) if (m.text.toLowerCase(Locale.ROOT).contains(query)) all.add(message(m, jid));
                 }
                 return page(all, p);
@@ -1516,6 +1562,21 @@ public final class Backend {
         return settings;
     }
 
+    /** New guest access codes: a nine digit dial-in code and a code for the guest link. */
+    private void newGuestAccess(Thread thread) {
+        thread.guestCode = String.format("%09d", random.nextInt(1000000000));
+        thread.guestUrlCode = randomHex(8);
+    }
+
+    /** Tells the thread's room who joined and who left. */
+    private void membersChanged(Thread thread, String jid, List<Object> added, List<Object> removed) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("userJid", jid);
+        payload.put("addedUserJids", new ArrayList<>(added));
+        payload.put("removedUserJids", new ArrayList<>(removed));
+        xmpp.roomPayload(thread.jid, "msrv:muc:message:members", payload);
+    }
+
     // === Answers ===
 
     private Map<String, Object> account(User user) {
@@ -1523,6 +1584,11 @@ public final class Backend {
         map.put("username", user.username);
         map.put("private", user.companyId.isEmpty());
         map.put("companyActive", !user.companyId.isEmpty());
+        // a company account has the company's features; a private one has none of them
+        for (String feature : new String[] {"featureCreateThread", "featureInviteUser", "featureCoworkers", "featureAdvancedThreadSettings", "mailConversationSend"}) {
+            map.put(feature, !user.companyId.isEmpty());
+        }
+        map.put("threadMembersLimit", (double) memberLimit);
         map.put("themeId", user.themeId);
         map.put("status", user.status);
         return map;
@@ -1548,15 +1614,13 @@ public final class Backend {
         map.put("deleted", user.deleted);
         map.put("hasUserVerification", !user.verifications.isEmpty());
         User viewer = users.get(viewerJid);
+        map.put("canCancelInvite", user.invited && viewer != null && viewer.contacts.contains(user.jid));
         String type = "private";
         if (viewer != null && !viewer.companyId.isEmpty() && viewer.companyId.equals(user.companyId)) type = "coworker";
         else if (!user.companyId.isEmpty()) type = "contact";
         map.put("type", type);
-        if (viewer != null && viewer != user) {
-            for (Conversation c : conversations.values()) {
-                if ((c.a.equals(viewerJid) && c.b.equals(user.jid)) || (c.b.equals(viewerJid) && c.a.equals(user.jid))) map.put("conversation", c.id);
-            }
-        }
+        // every other user has a conversation with the viewer, made when first named
+        if (viewer != null && viewer != user) map.put("conversation", conversationBetween(viewerJid, user.jid).id);
         return map;
     }
 
@@ -1573,6 +1637,13 @@ public final class Backend {
         map.put("settings", new LinkedHashMap<>(thread.settings));
         map.put("memberJids", new ArrayList<>(thread.members));
         map.put("adminJids", new ArrayList<>(thread.admins));
+        map.put("guestAccessCode", thread.guestCode);
+        map.put("guestAccessUrlCode", thread.guestUrlCode);
+        // a company's thread has the company's thread features
+        boolean company = !users.get(thread.ownerJid).companyId.isEmpty();
+        for (String feature : new String[] {"featureAdvancedThreadSettings", "featureConferencing", "featureConferenceMixing", "featureConferenceSpeaker"}) {
+            map.put(feature, company);
+        }
         map.putAll(copyState(thread.state, jid));
         return map;
     }

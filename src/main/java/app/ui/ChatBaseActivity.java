@@ -533,6 +533,8 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
 
             String keySelectedChats = getResources().getString(ResourceKeys.key_selected_chats);
             long[] chatIds = extras.getLongArray(keySelectedChats);
+            // A created chat comes back as its chat id (NewChatActivity, NewActivity).
+            if (chatIds == null && extras.containsKey(getResources().getString(ResourceKeys.key_chat_id))) chatIds = new long[] {extras.getLong(getResources().getString(ResourceKeys.key_chat_id))};
             // Exactly one selected chat opens it directly. Exactly one selected user opens the
             // chat found for that user's jid. Anything else just scrolls the chat list back to the
             // top.

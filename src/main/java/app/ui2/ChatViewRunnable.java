@@ -4,9 +4,10 @@ import android.view.View;
 
 /**
  * A deferred step picked by kind: 0 (on a worker thread) waits for a resized scroll view to lay
- * out and posts kind 1, which scrolls it back to the bottom; 7 to 9 run the ChatViewTaskRunnable
- * job of that id for the target's chat view; 15 snaps a number picker to its closest item once
- * scrolling has paused.
+ * out and posts kind 1, which scrolls it back to the bottom; 7 to 9 run the ViewUpdateTask job of
+ * that id for the target (a ChatViewTaskRunnable): 7 and 8 close the emoji and special input
+ * panels, 9 (on a worker thread) refreshes the chat at the backend and joins its room; 15 snaps a
+ * number picker to its closest item once scrolling has paused.
  */
 public final class ChatViewRunnable implements Runnable
 {
@@ -41,7 +42,7 @@ public final class ChatViewRunnable implements Runnable
             case 7:
             case 8:
             case 9:
-                new ChatViewTaskRunnable(((ChatViewTaskRunnable) target).chatView, kind).run();
+                new ViewUpdateTask(target, kind).run();
                 return;
             default:
                 NumberPicker.selectClosestItem((NumberPicker) target);

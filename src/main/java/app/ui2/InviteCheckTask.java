@@ -52,16 +52,9 @@ public final class InviteCheckTask implements Runnable
                     boolean visible = false;
                     if(account != null)
                     {
-                        UserInfo info = null;
-                        try
-                        {
-                            info = connection.fetchUserInfo(chat.getJid(), account, false);
-                        }
-                        catch(AccountException e)
-                        {
-                            // When the info can't be read or requested, the bar stays hidden for
-                            // now.
-                        }
+                        // Whether this account may cancel the invite is not stored, so the server
+                        // is asked; when it can't be reached, the bar stays hidden for now.
+                        UserInfo info = connection.api.getUser(account, chat.getJid());
                         if(info != null)
                         {
                             visible = info.canCancelInvite();

@@ -17,7 +17,7 @@ import app.dispatch.AttachmentClickListener;
 import app.model.SortOrder;
 import app.model.UserType;
 import app.callback.ChatListCallback;
-import app.paging.ChatToggleListener;
+import chat.ChatToggleListener;
 import app.sort.SortComparator;
 import app.text.TextUtil;
 
@@ -66,7 +66,7 @@ public final class UserListAdapter extends BaseAdapter
   public boolean loading;
   public boolean loadingAtTop;
   /**
-   * -1 means the total is not known yet. hasMore keeps returning true until it is set.
+   * The selection limit; -1 means none, and canToggle keeps returning true.
    */
   public int totalCount;
   public int offset;
@@ -225,13 +225,16 @@ public final class UserListAdapter extends BaseAdapter
     }
   }
 
+  /**
+   * Asked by a row's check box before it switches on: at the selection limit it stays off.
+   */
   @Override
-  public boolean hasMore()
+  public boolean canToggle()
   {
     if(totalCount == -1) return true;
 
     int currentCount = offset + invitedUsers.size() + selectedUsers.size();
-    // Only an exact match ends paging. A current count above totalCount still returns true, and
+    // Only an exact match blocks. A current count above totalCount still returns true, and
     // onSelectionLimitReached fires on every call that finds the match.
     if(totalCount == currentCount)
     {
@@ -246,8 +249,9 @@ public final class UserListAdapter extends BaseAdapter
     return true;
   }
 
+  // A row switching off needs nothing here: the click listener drops it from the selection.
   @Override
-  public void onLoadMore() {
+  public void onToggle() {
   }
 
   public boolean hasContacts()
@@ -586,6 +590,7 @@ public final class UserListAdapter extends BaseAdapter
         if (selectable)
         {
           userThumbnail.setCheckable(true);
+          userThumbnail.setToggleCallBack(this);
           userThumbnail.setOnClickListener(new AttachmentClickListener(8, this, userThumbnail));
         }
         else

@@ -20,6 +20,7 @@ import app.errors.InvalidAttachmentException;
 import app.model.ChatType;
 import app.model.MessageStatus;
 import app.model.UserType;
+import app.types.ChatMemberType;
 import errors.AccountException;
 import errors.ApiException;
 import model.IceServerInfo;
@@ -430,7 +431,8 @@ public final class ApiClient2 {
         userInfo.setDeleted(toBoolean(map.get("deleted")));
         userInfo.setActive(!toBoolean(map.get("deleted")));
         userInfo.setHasUserVerification(toBoolean(map.get("hasUserVerification")));
-        userInfo.setType("coworker".equals(map.get("type")) ? UserType.COWORKER : UserType.CONTACT);
+        userInfo.setType("coworker".equals(map.get("type")) ? UserType.COWORKER : "private".equals(map.get("type")) ? UserType.PRIVATE : UserType.CONTACT);
+        userInfo.setCanCancelInvite(toBoolean(map.get("canCancelInvite")));
         if (account != null) userInfo.setAccount(account);
         return userInfo;
     }
@@ -496,6 +498,12 @@ public final class ApiClient2 {
             account.setThemeId(text(map, "themeId"));
             account.setPrivateAccount(toBoolean(map.get("private")));
             account.setCompanyActive(toBoolean(map.get("companyActive")));
+            account.setFeatureCreateThread(toBoolean(map.get("featureCreateThread")));
+            account.setFeatureInviteUser(toBoolean(map.get("featureInviteUser")));
+            account.setFeatureCoworkers(toBoolean(map.get("featureCoworkers")));
+            account.setFeatureAdvancedThreadSettings(toBoolean(map.get("featureAdvancedThreadSettings")));
+            account.setMailConversationSend(toBoolean(map.get("mailConversationSend")));
+            account.setThreadMembersLimit(map.get("threadMembersLimit") instanceof Double ? ((Double) map.get("threadMembersLimit")).longValue() : 0L);
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);
@@ -585,6 +593,18 @@ public final class ApiClient2 {
             if (members != null) for (Object member : members) memberJids.add(String.valueOf(member));
             chat.setMemberJids(memberJids);
             chat.setAdmin(admins != null && admins.contains(ownJid));
+            final HashMap<String, ChatMemberType> memberTypes = new HashMap<>();
+            for (String member : memberJids) {
+                memberTypes.put(member, member.equals(map.get("ownerJid")) ? ChatMemberType.OWNER
+                        : admins != null && admins.contains(member) ? ChatMemberType.ADMIN : ChatMemberType.MEMBER);
+            }
+            chat.setMemberJidTypes(memberTypes);
+            chat.setGuestAccessCode(toStr(map.get("guestAccessCode")));
+            chat.setGuestAccessUrlCode(toStr(map.get("guestAccessUrlCode")));
+            chat.setFeatureAdvancedThreadSettings(toBoolean(map.get("featureAdvancedThreadSettings")));
+            chat.setFeatureConferencing(toBoolean(map.get("featureConferencing")));
+            chat.setFeatureConferenceMixing(toBoolean(map.get("featureConferenceMixing")));
+            chat.setFeatureConferenceSpeaker(toBoolean(map.get("featureConferenceSpeaker")));
             final Map<String, Object> settings = toMap(map.get("settings"));
             if (settings != null) {
                 chat.setAllowContacts(toBoolean(settings.get("allowContacts")));
