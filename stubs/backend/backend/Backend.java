@@ -1639,7 +1639,10 @@ public final class Backend {
         map.put("adminJids", new ArrayList<>(thread.admins));
         map.put("guestAccessCode", thread.guestCode);
         map.put("guestAccessUrlCode", thread.guestUrlCode);
-        // a company's thread has the company's thread features
+        // a company's thread has the company's thread features and member limit
+        map.put("companyId", users.get(thread.ownerJid).companyId);
+        map.put("companyName", users.get(thread.ownerJid).companyName);
+        map.put("maxMembers", (double) memberLimit);
         boolean company = !users.get(thread.ownerJid).companyId.isEmpty();
         for (String feature : new String[] {"featureAdvancedThreadSettings", "featureConferencing", "featureConferenceMixing", "featureConferenceSpeaker"}) {
             map.put(feature, company);

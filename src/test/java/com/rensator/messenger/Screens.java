@@ -55,11 +55,15 @@ final class Screens {
 
     /** The screen that the last tap started, opened as Android would open it. */
     static <T extends Activity> T next(Class<T> type) {
+        return nextController(type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> nextController(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /** Hands a finished screen's result back to the screen that started it. */

@@ -599,6 +599,9 @@ public final class ApiClient2 {
                         : admins != null && admins.contains(member) ? ChatMemberType.ADMIN : ChatMemberType.MEMBER);
             }
             chat.setMemberJidTypes(memberTypes);
+            chat.setCompanyId(text(map, "companyId"));
+            chat.setCompanyName(text(map, "companyName"));
+            chat.setMaxMembers(map.get("maxMembers") instanceof Double ? ((Double) map.get("maxMembers")).longValue() : 0L);
             chat.setGuestAccessCode(toStr(map.get("guestAccessCode")));
             chat.setGuestAccessUrlCode(toStr(map.get("guestAccessUrlCode")));
             chat.setFeatureAdvancedThreadSettings(toBoolean(map.get("featureAdvancedThreadSettings")));
