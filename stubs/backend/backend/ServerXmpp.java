@@ -77,7 +77,7 @@ final class ServerXmpp {
                 .setPort(Integer.getInteger("messenger.xmpp.port", 5222))
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setCustomX509TrustManager((X509TrustManager) trust.getTrustManagers()[0]).build());
-        connection.connect().login("msrv", password, Resourcepart.from("backend"));
+        connection.connect().login("msrv", password, Resourcepart.from("backend-" + UUID.randomUUID()));
         return connection;
     }
 

@@ -1,18 +1,29 @@
 package com.rensator.messenger;
 
+import static com.rensator.messenger.Screens.answer;
 import static com.rensator.messenger.Screens.await;
 import static com.rensator.messenger.Screens.click;
-import static com.rensator.messenger.Screens.next;
 import static com.rensator.messenger.Screens.nextController;
+import static com.rensator.messenger.Screens.returnResult;
+import static com.rensator.messenger.Screens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Chat;
+import com.rensator.android.library.model.ChatMember;
+import com.rensator.android.library.model.UserInfo;
+import com.rensator.messenger.components.CustomTextView;
 
 import java.net.InetAddress;
 import java.util.Collections;
@@ -37,15 +48,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
+import app.store.DatabaseManager;
+import app.types.ChatMemberType;
 import app.ui.IdRes;
 import app.ui2.DurationPickerPopup;
+import app.ui2.UserThumbnail;
 import backend.Backend;
-import com.rensator.android.library.StringResourceIds;
-import com.rensator.messenger.components.OptionText;
-import com.rensator.messenger.components.OptionToggle;
 import gallalio.GallaLio;
 
 /**
@@ -153,7 +166,6 @@ public class ChatSettingsTest {
         DurationPickerPopup.startPicker.setValue(7);
         DurationPickerPopup.endPicker.setCurrentText(settings.getString(StringResourceIds.hash_fd33f987f3ba99001d3ed1fa98a3e729));
         Screens.idle();
-
         click(DurationPickerPopup.container.getChildAt(1));
         assertEquals(7L, settings.settingsAdapter.chatSettings.closeAfter);
         // members may no longer add others; every message goes to the owner by mail; a call no
@@ -175,5 +187,114 @@ public class ChatSettingsTest {
         assertTrue(!saved.isAllowMemberInvite() && saved.isMailConversation() && saved.isOwnerForwardAllMessages() && !saved.isConferenceStartEverybody());
         assertTrue(seen("msrv:muc:message:subjects"), seen("msrv:muc:message:subjects").contains("Roadmap"));
         seen("msrv:muc:message:settings");
+    }
+
+    @Test
+    public void membersAreAddedMadeAdminAndRemovedAndBobSeesIt() throws Exception {
+        MainActivity main = openTeamChat();
+        ChatSettingsActivity settings = openSettings(main).get();
+        click(settings.tabButtons[1]);
+        View members = settings.settingsAdapter.pageViews[1];
+        click(members.findViewById(IdRes.chat_settings_add_members_button));
+        AddParticipantsActivity add = started(AddParticipantsActivity.class);
+        await(() -> NewChatTest.listed(add).size() == 2);
+        assertEquals("[Carol Acme, Dave Acme]", NewChatTest.listed(add).toString());
+        click(row(add, "Carol Acme"));
+        click(add.findViewById(IdRes.add_participants_choose_button));
+        returnResult(settings, add);
+        assertTrue(seen("msrv:muc:message:members").contains("carol@localhost"));
+
+        // Carol's row on the members page: her menu makes her an admin, then removes her
+        chooseFromMenu(settings, "Carol Acme", StringResourceIds.hash_f5aa1133aa4c8cdfcc64aabb7dda5139);
+        Chat chat = main.chatView.chat;
+        await(() -> ChatMemberType.ADMIN == memberType(chat, "carol@localhost"));
+        chooseFromMenu(settings, "Carol Acme", StringResourceIds.hash_1063e38cb53d94d386f21227fcd84717);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> memberType(chat, "carol@localhost") == null);
+        await(() -> {
+            for (String payload : bobSees) if (payload.contains("removedUserJids") && payload.matches("(?s).*removedUserJids[^\\]]*carol@localhost.*")) return true;
+            return null;
+        });
+    }
+
+    /**
+     * An emptied subject is not sent, and the server's participant limit (lowered since the app
+     * learnt it) refuses a new member with -32170, which the app reports with its known limit.
+     */
+    @Test
+    public void anEmptySubjectAndMembersBeyondTheLimitAreRefused() throws Exception {
+        MainActivity main = openTeamChat();
+        ActivityController<ChatSettingsActivity> controller = openSettings(main);
+        ChatSettingsActivity settings = controller.get();
+        settings.settingsAdapter.subjectInput.setText("");
+        backend.memberLimit = 2;
+        try {
+            click(settings.tabButtons[1]);
+            click(settings.settingsAdapter.pageViews[1].findViewById(IdRes.chat_settings_add_members_button));
+            AddParticipantsActivity add = started(AddParticipantsActivity.class);
+            await(() -> NewChatTest.listed(add).contains("Carol Acme"));
+            click(row(add, "Carol Acme"));
+            click(add.findViewById(IdRes.add_participants_choose_button));
+            returnResult(settings, add);
+            assertEquals(settings.getString(StringResourceIds.hash_cc1c413b9fc3ffb8162f53e15bb2f873) + " (50)",
+                    await(ShadowToast::getTextOfLatestToast));
+        } finally {
+            backend.memberLimit = 50;
+        }
+        Chat chat = main.chatView.chat;
+        assertNull(memberType(chat, "carol@localhost"));
+        leave(controller);
+        Thread.sleep(1000);
+        assertEquals("Team", ApiClient.getInstance(main).findChat(chat.getAccount(), chat.getJid()).getSubject());
+        assertTrue(bobSees.toString(), bobSees.isEmpty());
+    }
+
+    /** The chat's guest access shows its dial-in code; the owner resets it and the panel shows the new one. */
+    @Test
+    public void guestAccessIsReset() throws Exception {
+        MainActivity main = openTeamChat();
+        Chat chat = main.chatView.chat;
+        String code = chat.getGuestAccessCode();
+        click(main.chatView.chatTitleGuestAccess);
+        CustomTextView text = main.chatPopup.textView;
+        String shown = code.substring(0, 3) + " " + code.substring(3, 6) + " " + code.substring(6);
+        assertTrue(text.getText().toString(), text.getText().toString().contains(shown));
+        click(main.chatPopup.contentView.findViewById(IdRes.guest_access_reset_button));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        String renewed = await(() -> {
+            String now = ApiClient.getInstance(main).findChat(chat.getAccount(), chat.getJid()).getGuestAccessCode();
+            return code.equals(now) ? null : now;
+        });
+        await(() -> text.getText().toString().contains(renewed.substring(0, 3) + " " + renewed.substring(3, 6) + " " + renewed.substring(6)));
+        String link = "/msrv/guest/" + ApiClient.getInstance(main).findChat(chat.getAccount(), chat.getJid()).getGuestAccessUrlCode();
+        assertTrue(text.getText().toString(), text.getText().toString().contains(link));
+    }
+
+    /** The row of a user in a list of users on the screen. */
+    static UserThumbnail row(android.app.Activity activity, String name) {
+        return Screens.find(activity, UserThumbnail.class, row -> name.equals(String.valueOf(row.getUserInfo())));
+    }
+
+    /** Taps a member's row and picks an entry of the menu it opens. */
+    static void chooseFromMenu(ChatSettingsActivity settings, String member, int entry) throws Exception {
+        click(await(() -> row(settings, member)));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (String.valueOf(items.getItem(i)).equals(settings.getString(entry))) {
+                shadowOf(menu).clickOnItem(i);
+                Screens.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + settings.getString(entry));
+    }
+
+    /** The member's role in the chat as the app stores it; null once not a member. */
+    static ChatMemberType memberType(Chat chat, String jid) throws Exception {
+        UserInfo user = ApiClient.getInstance(RuntimeEnvironment.getApplication()).getUserInfo(chat.getAccount(), jid);
+        ChatMember member = DatabaseManager.getInstance().getChatMember(chat.getId(), user.getId());
+        return member == null ? null : member.getChatMemberType();
     }
 }

@@ -1,17 +1,17 @@
 package com.rensator.messenger;
 
+import static com.rensator.messenger.Screens.answer;
 import static com.rensator.messenger.Screens.await;
 import static com.rensator.messenger.Screens.click;
 import static com.rensator.messenger.Screens.dialogMessage;
 import static com.rensator.messenger.Screens.next;
 import static com.rensator.messenger.Screens.returnResult;
+import static com.rensator.messenger.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -24,10 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.config.AppConfig;
 import app.ui.IdRes;
@@ -73,14 +71,6 @@ public class InviteTest {
         click(invite.sendButton);
     }
 
-    /** Clicks a button of the dialog shown last. */
-    static void answer(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowAlertDialog.reset();
-        dialog.getButton(button).performClick();
-        Screens.idle();
-    }
-
     @Test
     public void aCoworkerIsInvitedAndTheInvitationResentAndCancelled() throws Exception {
         ActivityController<MainActivity> controller = Screens.start("alice@acme.test", "secret-a");
@@ -89,7 +79,7 @@ public class InviteTest {
         InviteActivity invite = openInvite(newActivity);
         StartTest.save(invite, "invite");
         send(invite, "erin", "Erin", "Green");
-        InviteSuccessActivity success = await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null ? next(InviteSuccessActivity.class) : null);
+        InviteSuccessActivity success = started(InviteSuccessActivity.class);
         StartTest.save(success, "invite-success");
         click(success.findViewById(IdRes.invite_success_close_button));
         returnResult(invite, success);
@@ -104,17 +94,16 @@ public class InviteTest {
         assertEquals("Erin Green", chat.getSubject());
         await(() -> main.chatView.chatInfoBarInviteActions.getVisibility() == View.VISIBLE);
         assertTrue(main.chatView.chatInfoBarText.getText().toString().contains("erin@acme.test"));
-        StartTest.save(main, "invite-chat");
 
         click(main.chatView.chatInfoBarInviteActions);
         answer(DialogInterface.BUTTON_POSITIVE);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(main.getString(StringResourceIds.chatInfoPrimary), await(() -> ShadowAlertDialog.getLatestAlertDialog() != null ? dialogMessage() : null));
+        assertEquals(main.getString(StringResourceIds.chatInfoPrimary), dialogMessage());
 
         click(main.chatView.chatInfoBarInviteActions);
         answer(DialogInterface.BUTTON_NEGATIVE);
         answer(DialogInterface.BUTTON_POSITIVE);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null ? dialogMessage() : null);
+        assertEquals(main.getString(StringResourceIds.chatAlertPrimary), dialogMessage());
         assertNull(ApiClient.getInstance(main).findChat(ApiClient.getInstance(main).getCurrentAccount(), chat.getJid()));
     }
 
@@ -126,7 +115,7 @@ public class InviteTest {
 
         send(invite, "alice", "Alice", "Smith");
         assertEquals(invite.getString(StringResourceIds.hash_0a68f91689b8d60af37d4aebb55cc532),
-                await(() -> ShadowAlertDialog.getLatestAlertDialog() != null ? dialogMessage() : null));
+                dialogMessage());
         assertFalse(invite.isFinishing());
     }
 }

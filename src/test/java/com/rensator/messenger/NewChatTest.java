@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.config.AppConfig;
 import app.ui.IdRes;
-import app.ui2.UserThumbnail;
 import backend.Backend;
 
 /**
@@ -89,12 +88,14 @@ public class NewChatTest {
         NewActivity newActivity = openNew(main);
         click(newActivity.groupLayout);
         NewChatActivity newChat = next(NewChatActivity.class);
+        // the toggles take the backend's default thread settings
+        await(() -> newChat.loaded);
         StartTest.save(newChat, "new-chat");
 
         click(newChat.findViewById(IdRes.new_chat_members_add));
         AddParticipantsActivity add = next(AddParticipantsActivity.class);
         await(() -> listed(add).contains("Bob Jones"));
-        click(Screens.find(add, UserThumbnail.class, row -> "Bob Jones".equals(String.valueOf(row.getUserInfo()))));
+        click(ChatSettingsTest.row(add, "Bob Jones"));
         click(add.findViewById(IdRes.add_participants_choose_button));
         returnResult(newChat, add);
         assertEquals("[Bob Jones]", newChat.selectedUsers.toString());
@@ -153,8 +154,8 @@ public class NewChatTest {
             add.searchField.setText("");
             await(() -> listed(add).size() == 2);
 
-            click(Screens.find(add, UserThumbnail.class, row -> "Bob Jones".equals(String.valueOf(row.getUserInfo()))));
-            click(Screens.find(add, UserThumbnail.class, row -> "Carol White".equals(String.valueOf(row.getUserInfo()))));
+            click(ChatSettingsTest.row(add, "Bob Jones"));
+            click(ChatSettingsTest.row(add, "Carol White"));
             assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(2)"));
             assertEquals("[Bob Jones]", add.adapter.selectedUsers.toString());
             StartTest.save(add, "add-participants");

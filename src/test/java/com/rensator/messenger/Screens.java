@@ -36,9 +36,13 @@ final class Screens {
     private Screens() {
     }
 
-    /** Logs in at the backend replacement and starts from the launcher; returns the main screen's controller. */
+    /**
+     * Logs in at the backend replacement, having fetched its configuration as the login screen
+     * does, and starts from the launcher; returns the main screen's controller.
+     */
     static ActivityController<MainActivity> start(String username, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ApiClient.getInstance(app).syncConfig(true);
         if (!ApiClient.getInstance(app).login(username, password)) throw new AssertionError("login failed");
         // the user answered the reporting and notification questions on an earlier start
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -64,6 +68,12 @@ final class Screens {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller;
+    }
+
+    /** The screen that a tap started from a background thread, once it is started. */
+    static <T extends Activity> T started(Class<T> type) throws Exception {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        return next(type);
     }
 
     /** Hands a finished screen's result back to the screen that started it. */
@@ -96,10 +106,17 @@ final class Screens {
         return null;
     }
 
-    /** The message of the dialog shown last, which is then closed. */
-    static String dialogMessage() {
-        idle();
+    /** Clicks a button of the dialog shown last. */
+    static void answer(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** The message of the dialog shown last (waiting for one), which is then closed. */
+    static String dialogMessage() throws Exception {
+        AlertDialog dialog = await(ShadowAlertDialog::getLatestAlertDialog);
         String message = String.valueOf(shadowOf(dialog).getMessage());
         dialog.dismiss();
         ShadowAlertDialog.reset();
