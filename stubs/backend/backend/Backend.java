@@ -229,6 +229,13 @@ public final class Backend {
         }
     }
 
+    /** A call made as the signed-in account jid would make it: the other side of a two-account job. */
+    public Object call(String jid, String service, String method, Map<String, Object> params) throws RpcError {
+        synchronized (lock) {
+            return dispatch(service, method, new LinkedHashMap<>(params), jid);
+        }
+    }
+
     public synchronized Backend start(int port) throws IOException, GeneralSecurityException {
         String storePath = System.getProperty("backend.keystore", "stubs/backend/server.p12");
         char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
