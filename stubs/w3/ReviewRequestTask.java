@@ -1,10 +1,11 @@
-// Stands in for Play core's request for a ReviewInfo. A plain stand-in: no review service answers,
-// so the request fails with ReviewError -1 (no Play Store), as a device without Play Store reports.
+// Stands in for Play core's request for a ReviewInfo. A plain stand-in: it only runs when a test made
+// the review service available (b4.ReviewClient.available), and then hands out a review to show; the
+// dialog stand-in (PlayCoreDialogWrapperActivity) needs no confirmation intent.
 package w3;
 
 import b4.ReviewClient;
-import e4.ReviewError;
 import listeners.TaskSource;
+import review.ReviewInfoData;
 
 public final class ReviewRequestTask implements Runnable {
     public final ReviewClient client;
@@ -21,7 +22,7 @@ public final class ReviewRequestTask implements Runnable {
 
     @Override
     public final void run() {
-        ReviewClient.logger.error("No review service for " + client.packageName);
-        resultSource.setException(new ReviewError(-1, 1));
+        ReviewClient.logger.debug("requestReviewFlow (%s)", new Object[]{client.packageName});
+        resultSource.setResult(new ReviewInfoData(null, false));
     }
 }

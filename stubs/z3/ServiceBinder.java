@@ -1,5 +1,6 @@
 // Stands in for Play core's connection to the Play Store's review service. A plain stand-in: there is
-// no such service here, so b4.ReviewClient never makes one; execute runs a request on its own thread.
+// no such service here, so b4.ReviewClient makes one only when a test made it available; execute runs
+// a request on its own thread.
 package z3;
 
 import listeners.TaskSource;

@@ -1532,7 +1532,19 @@ public final class Backend {
         map.put("companyActive", !user.companyId.isEmpty());
         map.put("themeId", user.themeId);
         map.put("status", user.status);
+        map.put("hasActivity", hasActivity(user.jid));
         return map;
+    }
+
+    /** Whether the account takes part in a chat: a thread it is a member of, or a conversation. */
+    private boolean hasActivity(String jid) {
+        for (Thread thread : threads.values()) {
+            if (thread.members.contains(jid)) return true;
+        }
+        for (Conversation conversation : conversations.values()) {
+            if (conversation.a.equals(jid) || conversation.b.equals(jid)) return true;
+        }
+        return false;
     }
 
     private Map<String, Object> user(User user, String viewerJid) {

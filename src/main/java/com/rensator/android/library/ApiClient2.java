@@ -496,6 +496,7 @@ public final class ApiClient2 {
             account.setThemeId(text(map, "themeId"));
             account.setPrivateAccount(toBoolean(map.get("private")));
             account.setCompanyActive(toBoolean(map.get("companyActive")));
+            account.setHasActivity(toBoolean(map.get("hasActivity")));
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);

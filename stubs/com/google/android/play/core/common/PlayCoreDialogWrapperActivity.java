@@ -1,6 +1,6 @@
 // Stands in for Play core's PlayCoreDialogWrapperActivity, which shows the Play review dialog. A plain
-// stand-in: no Play Store here, so no review is available; the activity reports that to the
-// "result_receiver" it was given (result code 0, as when the dialog is dismissed) and closes.
+// stand-in: no Play Store here, so it shows no dialog; the activity reports to the "result_receiver"
+// it was given (result code 0, as when the dialog is dismissed) and closes.
 package com.google.android.play.core.common;
 
 import android.app.Activity;
