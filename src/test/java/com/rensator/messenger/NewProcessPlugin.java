@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.config.AppConfig;
+import app.emoji.AccountFeatures;
 import app.emoji.AppPreferences;
 import app.emoji.CallManager;
 import app.emoji.MessageBus;
@@ -31,6 +32,16 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             first = false;
             return;
         }
+        // The plain threads the last test's app started (a sync, a connect) end first: a new process
+        // has none, and one still running would build the singletons below again with its context.
+        long deadline = System.currentTimeMillis() + 10000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            try {
+                if (thread.getName().startsWith("Thread-")) thread.join(Math.max(1, deadline - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         try {
             Field singleton = Picasso.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
@@ -48,5 +59,6 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         DatabaseManager.instance = null;
         ApiClient.instance = null;
         CallManager.instance = null;
+        AccountFeatures.instance = null;
     }
 }

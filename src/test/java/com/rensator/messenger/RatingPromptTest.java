@@ -72,8 +72,6 @@ public class RatingPromptTest {
         if (withChat) {
             backend.call("bob@localhost", "chat", "getConversation", Collections.singletonMap("conversation", jid));
         }
-        // A new process: the feature checks follow this run's account (NewProcessPlugin leaves them)
-        AccountFeatures.instance = null;
         Application app = RuntimeEnvironment.getApplication();
         ApiClient client = ApiClient.getInstance(app);
         assertTrue(client.login(user, "secret-a"));
