@@ -248,6 +248,13 @@ public final class Backend {
         }
     }
 
+    /** A call made as the signed-in account jid would make it: the other side of a two-account job. */
+    public Object call(String jid, String service, String method, Map<String, Object> params) throws RpcError {
+        synchronized (lock) {
+            return dispatch(service, method, new LinkedHashMap<>(params), jid);
+        }
+    }
+
     public synchronized Backend start(int port) throws IOException, GeneralSecurityException {
         String storePath = System.getProperty("backend.keystore", "stubs/backend/server.p12");
         char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
@@ -1591,7 +1598,19 @@ public final class Backend {
         map.put("threadMembersLimit", (double) memberLimit);
         map.put("themeId", user.themeId);
         map.put("status", user.status);
+        map.put("hasActivity", hasActivity(user.jid));
         return map;
+    }
+
+    /** Whether the account takes part in a chat: a thread it is a member of, or a conversation. */
+    private boolean hasActivity(String jid) {
+        for (Thread thread : threads.values()) {
+            if (thread.members.contains(jid)) return true;
+        }
+        for (Conversation conversation : conversations.values()) {
+            if (conversation.a.equals(jid) || conversation.b.equals(jid)) return true;
+        }
+        return false;
     }
 
     private Map<String, Object> user(User user, String viewerJid) {

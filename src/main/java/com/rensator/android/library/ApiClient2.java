@@ -504,6 +504,7 @@ public final class ApiClient2 {
             account.setFeatureAdvancedThreadSettings(toBoolean(map.get("featureAdvancedThreadSettings")));
             account.setMailConversationSend(toBoolean(map.get("mailConversationSend")));
             account.setThreadMembersLimit(map.get("threadMembersLimit") instanceof Double ? ((Double) map.get("threadMembersLimit")).longValue() : 0L);
+            account.setHasActivity(toBoolean(map.get("hasActivity")));
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);
