@@ -877,8 +877,8 @@ public final class RunnableTask implements Runnable
                                 }
                             }
                             // Chats listed in hiddenChatIds are skipped. The rest are added only
-                            // when closed, not hidden and existing on the server.
-                            if (chat.isClosed() && !chat.isHidden() && chat.isExistsOnServer()) ((ForwardActivity)target).chatAdapter.addChat(chat);
+                            // when open, not hidden and existing on the server.
+                            if (!chat.isClosed() && !chat.isHidden() && chat.isExistsOnServer()) ((ForwardActivity)target).chatAdapter.addChat(chat);
                         }
                         // Preselection searches all loaded chats, not just those shown. A chat
                         // filtered out above can still end up in selectedChats. Duplicates are not

@@ -234,8 +234,8 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 6: {
-                // first holds the newly created chats and second the chats forwarded to. owner is
-                // a RunnableTask whose target is the ForwardActivity.
+                // first holds the chats the forward failed for and second the chats forwarded to.
+                // owner is a RunnableTask whose target is the ForwardActivity.
                 RunnableTask task = (RunnableTask) owner;
                 ForwardActivity activity = (ForwardActivity) task.target;
                 List secondChats = (List) second;
@@ -263,9 +263,8 @@ public final class TaskRunnable implements Runnable {
                     DialogUtils.showMessage(activity, StringResourceIds.strings_ForwardToChatsSuccess);
                 }
 
-                // A chat id is returned only for exactly one target and no created chats. Several
-                // targets give RESULT_OK without extras. If any chat was created, no result is
-                // set.
+                // A chat id is returned only for exactly one target and no failure. Several
+                // targets give RESULT_OK without extras. If any forward failed, no result is set.
                 if ((secondChats.size() == 1) && (firstChats.isEmpty())) {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra(activity.getResources().getString(ResourceKeys.key_chat_id), ((Chat) secondChats.get(0)).getId());

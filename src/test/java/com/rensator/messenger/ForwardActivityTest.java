@@ -1,0 +1,148 @@
+package com.rensator.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.model.Account;
+import com.rensator.android.library.model.Chat;
+import com.rensator.android.library.model.MessageData;
+
+import java.net.InetAddress;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import app.config.AppConfig;
+import app.ui.IdRes;
+import app.ui.ResourceKeys;
+import app.ui2.ChatListItem;
+import backend.Backend;
+import gallalio.GallaLio;
+import t1.BaseActivity;
+
+/**
+ * Alice, signed in on the app, forwards one of her messages from her chat with Bob to their group
+ * chat; Bob, a plain Smack connection in the group's room, receives it there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ForwardActivityTest {
+    static Backend backend;
+    private XMPPTCPConnection bob;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new Backend().start(0);
+        System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
+    }
+
+    @After
+    public void disconnect() {
+        if (bob != null) bob.disconnect();
+    }
+
+    /** The other side: signs in at the backend without the app's store and connects to prosody. */
+    static XMPPTCPConnection connect(ApiClient client, String username, String password) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("consumerKey", AppConfig.getInstance().consumerKey);
+        params.put("username", username);
+        params.put("password", ApiClient.hashSha512(password));
+        String secret = (String) ((Map<?, ?>) client.apiClient.call(params, "auth", "login")).get("token_secret");
+        AppConfig config = AppConfig.getInstance();
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(config.xmppDomain).setHostAddress(InetAddress.getByName(config.host)).setPort(config.xmppPort)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setCustomX509TrustManager(GallaLio.getTrustManager(config.host)).build());
+        connection.connect().login(username, secret, Resourcepart.from("test"));
+        return connection;
+    }
+
+    /** The first non-null answer within 10 s, running the main looper meanwhile. */
+    static <T> T await(Callable<T> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.call();
+            if (value != null) return value;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void forwardedMessageAppearsInTheChosenChat() throws Exception {
+        backend.addUser("alice", "secret-a", "Alice", "Smith");
+        backend.addUser("bob", "secret-b", "Bob", "Jones");
+        Application app = RuntimeEnvironment.getApplication();
+        ApiClient client = ApiClient.getInstance(app);
+        bob = connect(client, "bob", "secret-b");
+        assertTrue(client.login("alice", "secret-a"));
+        Activity main = StartTest.launch("forward-main");
+        Account account = client.getCurrentAccount();
+        Chat conversation = client.loadChat("bob@localhost", account, false);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("userJid", account.getJid());
+        params.put("subject", "team");
+        params.put("extraMembers", Collections.singletonList("bob@localhost"));
+        String threadJid = (String) client.apiClient.call(params, "chat", "createThread");
+        Chat team = client.findChatByJid(threadJid, account, false, true);
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(JidCreate.entityBareFrom(threadJid));
+        BlockingQueue<String> received = new ArrayBlockingQueue<>(10);
+        room.addMessageListener(message -> received.add(message.getBody()));
+        room.join(room.getEnterConfigurationBuilder(Resourcepart.from("bob@localhost")).requestNoHistory().build());
+        MessageData message = client.createMessage("see you at noon", conversation, null, null, null);
+
+        // the message's Forward action, then the team row and Send
+        ((BaseActivity) main).forwardMessage(message);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartTest.save(forward, "forward");
+        View row = forward.chatList.getChildAt(0);
+        assertEquals(team, ((ChatListItem) row).getChat());
+        assertEquals(1, forward.chatAdapter.getCount());
+        row.performClick();
+        forward.findViewById(IdRes.forward_chats_next_button).performClick();
+        await(() -> forward.isFinishing() ? true : null);
+
+        assertEquals("Forwarded to team", ShadowToast.getTextOfLatestToast());
+        assertEquals(team.getId(), shadowOf(forward).getResultIntent().getLongExtra(app.getString(ResourceKeys.key_chat_id), -1));
+        assertEquals("see you at noon", received.poll(10, TimeUnit.SECONDS));
+        assertEquals("see you at noon", client.getMessagePage(team, 0).get(0).getMessage());
+    }
+}
