@@ -348,7 +348,7 @@ public class RensatorApplication extends Application
             }
 
             // Must be read before key setup, because both the keystore cipher and the
-            // SecretKeySpec below use cipherMethod.
+            // SecretKeySpec below use cipherMethod (the key takes its algorithm part, such as AES).
             CipherHelper.cipherMethod = getResources().getString(StringResourceIds.c_method);
             CipherHelper.cipherThumbMethod = getResources().getString(StringResourceIds.c_thumb_method);
             CipherHelper.hashMethod = getResources().getString(StringResourceIds.h_method);
@@ -404,7 +404,7 @@ public class RensatorApplication extends Application
             {
                 // Key material from the hardware-protected token takes precedence over the derived
                 // key.
-                CipherHelper.secretKey = new SecretKeySpec(keyBytes, CipherHelper.cipherMethod);
+                CipherHelper.secretKey = new SecretKeySpec(keyBytes, CipherHelper.cipherMethod.split("/")[0]);
             }
             else
             {
@@ -414,7 +414,7 @@ public class RensatorApplication extends Application
                     String signature = AppConfig.getInstance().signature;
                     String platform = AppConfig.getInstance().platform;
                     String encoded = Base64.encodeToString(CipherHelper.toKeyBytes(CipherHelper.deviceId + "-" + signature + "-" + platform), Base64.NO_WRAP);
-                    CipherHelper.secretKey = new SecretKeySpec(CipherHelper.toKeyBytes(encoded), CipherHelper.cipherMethod);
+                    CipherHelper.secretKey = new SecretKeySpec(CipherHelper.toKeyBytes(encoded), CipherHelper.cipherMethod.split("/")[0]);
                 }
                 catch(UnsupportedEncodingException | NoSuchAlgorithmException ignore) {}
             }
