@@ -229,6 +229,13 @@ public final class Backend {
         }
     }
 
+    /** Runs one RPC as the account jid, as that account's own app would send it (a test's other side). */
+    public Object call(String jid, String service, String method, Map<String, Object> params) throws Exception {
+        synchronized (lock) {
+            return dispatch(service, method, params, jid);
+        }
+    }
+
     public synchronized Backend start(int port) throws IOException, GeneralSecurityException {
         String storePath = System.getProperty("backend.keystore", "stubs/backend/server.p12");
         char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
@@ -1019,6 +1026,8 @@ public final class Backend {
             case "chat/setLastSeen": {
                 Thread thread = member(str(p, "threadJid"), jid);
                 setState(thread.state, jid, method, p);
+                // the user has now seen every message of the thread
+                if (method.equals("setLastSeen")) for (Message m : thread.messages) m.seenBy.add(jid);
                 return Boolean.TRUE;
             }
             case "chat/setConversationHidden":
@@ -1028,6 +1037,7 @@ public final class Backend {
             case "chat/setConversationLastSeen": {
                 Conversation conversation = conversationOf(str(p, "conversation"), jid);
                 setState(conversation.state, jid, method, p);
+                if (method.equals("setConversationLastSeen")) for (Message m : conversation.messages) m.seenBy.add(jid);
                 return Boolean.TRUE;
             }
             case "chat/getUnreadCount": {
