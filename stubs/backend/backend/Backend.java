@@ -105,6 +105,8 @@ public final class Backend {
         final Set<String> contacts = new LinkedHashSet<>();
         final Set<String> verifications = new LinkedHashSet<>();
         final Map<String, String> devices = new HashMap<>();
+        /** Further accounts this login holds besides its own (other companies), by jid. */
+        final Set<String> accounts = new LinkedHashSet<>();
     }
 
     static final class Token {
@@ -193,6 +195,13 @@ public final class Backend {
     public void setMinimumVersion(String consumerKey, int versionCode) {
         synchronized (lock) {
             consumers.put(consumerKey, versionCode);
+        }
+    }
+
+    /** The login of loginJid also holds the account accountJid: both come with its sign-in. */
+    public void addAccount(String loginJid, String accountJid) {
+        synchronized (lock) {
+            users.get(loginJid).accounts.add(accountJid);
         }
     }
 
@@ -605,9 +614,12 @@ public final class Backend {
     // === RPC ===
 
     Object dispatch(String service, String method, Map<String, Object> p, String jid) throws RpcError {
-        // userJid names the signed-in account, except where it names the user asked about
+        // userJid names the signed-in account or another account of its login (the call then acts as
+        // that account), except where it names the user asked about
+        String signedIn = jid;
         if (jid != null && p.containsKey("userJid") && !jid.equals(p.get("userJid")) && !method.equals("getLastSeenByJid")) {
-            throw new RpcError(CALL_REFUSED, "userJid is not the signed-in account");
+            if (!users.get(jid).accounts.contains(p.get("userJid"))) throw new RpcError(CALL_REFUSED, "userJid is not the signed-in account");
+            jid = (String) p.get("userJid");
         }
         switch (service + "/" + method) {
             // --- auth (open) ---
@@ -738,6 +750,7 @@ public final class Backend {
             case "user/getAccounts": {
                 List<Object> list = new ArrayList<>();
                 list.add(account(users.get(jid)));
+                for (String other : users.get(jid).accounts) list.add(account(users.get(other)));
                 return list;
             }
             case "user/getUsers": {
@@ -800,9 +813,8 @@ public final class Backend {
             case "user/forgetAccount": {
                 String userJid = pendingLogins.remove(str(p, "loginId"));
                 if (userJid == null || !userJid.equals(jid)) throw new RpcError(CALL_REFUSED, "Login does not belong to this account");
-                User user = users.get(jid);
-                user.deleted = true;
-                tokens.values().removeIf(t -> t.jid.equals(jid));
+                // a further account leaves the login; forgetting the login's own account ends its sessions
+                if (!users.get(signedIn).accounts.remove(jid)) tokens.values().removeIf(t -> t.jid.equals(userJid));
                 return Boolean.TRUE;
             }
             case "user/getVerificationServices":
@@ -1298,6 +1310,7 @@ public final class Backend {
         token.consumerKey = consumerKey;
         tokens.put(token.token, token);
         registerXmpp(user.jid, token.secret);
+        for (String other : user.accounts) registerXmpp(other, token.secret);
         user.lastSeen = new Date();
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("token", token.token);

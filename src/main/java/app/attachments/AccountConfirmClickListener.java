@@ -11,8 +11,8 @@ import app.support.util.DateFormatter;
 import app.ui.DialogClickListener;
 
 /**
- * Clicking opens a second text dialog. Title, message, listener and spannable text are passed
- * through unchanged.
+ * Clicking opens a second text dialog whose remove button (the spannable text) runs the listener;
+ * the other button (message) only closes it.
  */
 public final class AccountConfirmClickListener
 implements DialogInterface.OnClickListener {
@@ -37,6 +37,6 @@ implements DialogInterface.OnClickListener {
         // Every "%%account_name%%" placeholder in the resource text becomes the account name. For
         // example, "Use %%account_name%%?" with "work" gives "Use work?".
         String string = this.activity.getResources().getString(StringResourceIds.accountNameMessage).replace("%%account_name%%", this.accountName);
-        DateFormatter.buildAlertDialog(this.activity, this.title, string, this.message, this.listener, this.text, null, true);
+        DateFormatter.buildAlertDialog(this.activity, this.title, string, this.text, this.listener, this.message, null, true);
     }
 }

@@ -84,7 +84,7 @@ implements Runnable {
                 // The colour span covers the whole remove label, from 0 to its length.
                 Spannable removeSpannable = TextUtil.createColoredSpannable(removeText, ColorUtils.getThemeColor(ThemeColor.BUTTON), 0, removeText.length());
                 AccountConfirmClickListener accountConfirmClickListener = new AccountConfirmClickListener(loginActivity, accountName, title, cancelText, dialogClickListener, removeSpannable);
-                DateFormatter.buildAlertDialog(loginActivity, title, message, removeSpannable, null, cancelText, accountConfirmClickListener, true);
+                DateFormatter.buildAlertDialog(loginActivity, title, message, removeSpannable, accountConfirmClickListener, cancelText, null, true);
                 return;
             }
             default: {

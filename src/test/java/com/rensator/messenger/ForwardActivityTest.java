@@ -16,6 +16,7 @@ import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.MessageData;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,10 +94,10 @@ public class ForwardActivityTest {
         return connection;
     }
 
-    /** The first non-null answer within 10 s, running the main looper meanwhile. */
+    /** The first non-null answer within 10 s, running the main looper (and its clock) meanwhile. */
     static <T> T await(Callable<T> check) throws Exception {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T value = check.call();
             if (value != null) return value;
             Thread.sleep(100);
