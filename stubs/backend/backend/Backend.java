@@ -238,6 +238,13 @@ public final class Backend {
         }
     }
 
+    /** A file the account jid has uploaded, for its messages to name; returns the attachment id. */
+    public String addAttachment(String jid, String name, String mimeType, byte[] data) {
+        synchronized (lock) {
+            return storeFile(jid, name, mimeType, data).id;
+        }
+    }
+
     /** Runs one RPC as the account jid, as that account's own app would send it (a test's other side). */
     public Object call(String jid, String service, String method, Map<String, Object> params) throws Exception {
         synchronized (lock) {

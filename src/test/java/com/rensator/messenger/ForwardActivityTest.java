@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.MessageData;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.config.AppConfig;
@@ -53,7 +55,8 @@ import t1.BaseActivity;
 
 /**
  * Alice, signed in on the app, forwards one of her messages from her chat with Bob to their group
- * chat; Bob, a plain Smack connection in the group's room, receives it there.
+ * chat; Bob, a plain Smack connection in the group's room, receives it there (Send without a chosen
+ * chat is refused). A message with a file goes through the server's forwardMessage.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,6 +140,9 @@ public class ForwardActivityTest {
         View row = forward.chatList.getChildAt(0);
         assertEquals(team, ((ChatListItem) row).getChat());
         assertEquals(1, forward.chatAdapter.getCount());
+        forward.findViewById(IdRes.forward_chats_next_button).performClick();
+        assertEquals(forward.getString(StringResourceIds.forward_no_receivers_selected),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         row.performClick();
         forward.findViewById(IdRes.forward_chats_next_button).performClick();
         await(() -> forward.isFinishing() ? true : null);
@@ -145,5 +151,59 @@ public class ForwardActivityTest {
         assertEquals(team.getId(), shadowOf(forward).getResultIntent().getLongExtra(app.getString(ResourceKeys.key_chat_id), -1));
         assertEquals("see you at noon", received.poll(10, TimeUnit.SECONDS));
         assertEquals("see you at noon", client.getMessagePage(team, 0).get(0).getMessage());
+    }
+
+    @Test
+    public void aMessageWithItsFileIsForwardedThroughTheServer() throws Exception {
+        backend.addUser("alice", "secret-a", "Alice", "Smith");
+        backend.addUser("bob", "secret-b", "Bob", "Jones");
+        Application app = RuntimeEnvironment.getApplication();
+        ApiClient client = ApiClient.getInstance(app);
+        assertTrue(client.login("alice", "secret-a"));
+        BaseActivity main = (BaseActivity) StartTest.launch("forward-main");
+        Account account = client.getCurrentAccount();
+        Chat conversation = client.loadChat("bob@localhost", account, false);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("userJid", account.getJid());
+        params.put("subject", "team");
+        params.put("extraMembers", Collections.singletonList("bob@localhost"));
+        String threadJid = (String) client.apiClient.call(params, "chat", "createThread");
+        Chat team = client.findChatByJid(threadJid, account, false, true);
+
+        // Bob sends Alice the minutes with a file; her app fetches their conversation
+        HashMap<String, Object> sent = new HashMap<>();
+        sent.put("userJid", "bob@localhost");
+        sent.put("conversation", "alice@localhost");
+        sent.put("referenceId", "minutes-1");
+        sent.put("message", "the minutes");
+        sent.put("attachments", Collections.singletonList(backend.addAttachment("bob@localhost", "minutes.txt", "text/plain", "agreed".getBytes())));
+        backend.call("bob@localhost", "chat", "addChatMessageWithAttachments", sent);
+        for (MessageData m : client.apiClient.getMessages(client.getConversation(conversation), 0, account.getJid())) {
+            client.processMessage(conversation, m);
+        }
+        MessageData minutes = client.getMessageData("minutes-1", conversation);
+
+        // Forward, "the message and the files", the team row, Send
+        main.forwardMessage(minutes);
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, forward.modeLayout.getVisibility());
+        StartTest.save(forward, "forward-mode");
+        forward.findViewById(IdRes.forward_both_layout).performClick();
+        StartTest.save(forward, "forward-file");
+        forward.chatList.getChildAt(0).performClick();
+        forward.findViewById(IdRes.forward_chats_next_button).performClick();
+        await(() -> forward.isFinishing() ? true : null);
+        assertEquals("Forwarded to team", ShadowToast.getTextOfLatestToast());
+
+        MessageData copy = client.getMessagePage(team, 0).get(0);
+        assertEquals("the minutes", copy.getMessage());
+        assertEquals("minutes.txt", copy.getAttachments().get(0).getName());
+        HashMap<String, Object> read = new HashMap<>();
+        read.put("userJid", "bob@localhost");
+        read.put("threadJid", threadJid);
+        Map<?, ?> atBob = (Map<?, ?>) ((java.util.List<?>) backend.call("bob@localhost", "chat", "getMessages", read)).get(0);
+        assertEquals("the minutes", atBob.get("message"));
+        assertEquals("minutes.txt", ((Map<?, ?>) ((java.util.List<?>) atBob.get("attachments")).get(0)).get("name"));
     }
 }

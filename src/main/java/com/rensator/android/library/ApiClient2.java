@@ -720,6 +720,7 @@ public final class ApiClient2 {
         message.setHasLiked(likedBy.contains(accountJid));
         final List attachments = toList(map.get("attachments"));
         message.setType(attachments != null && !attachments.isEmpty() ? MessageType.ATTACHMENT : MessageType.STANDARD);
+        for (Attachment attachment : parseAttachments(attachments, accountJid)) message.addParsedAttachment(attachment);
         final Map<String, Object> location = toMap(map.get("location"));
         if (location != null && location.get("latitude") instanceof Double && location.get("longitude") instanceof Double) {
             message.setLatitude((Double) location.get("latitude"));
