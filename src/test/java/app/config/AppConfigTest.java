@@ -11,10 +11,14 @@ import org.junit.Test;
  */
 public class AppConfigTest {
 
+    /** The XMPP port the run was given (-Dmessenger.xmpp.port), put back for the tests after this. */
+    private final String runPort = System.getProperty(AppConfig.XMPP_PORT_PROPERTY);
+
     @After
     public void reset() {
         System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
-        System.clearProperty(AppConfig.XMPP_PORT_PROPERTY);
+        if (runPort == null) System.clearProperty(AppConfig.XMPP_PORT_PROPERTY);
+        else System.setProperty(AppConfig.XMPP_PORT_PROPERTY, runPort);
         AppConfig.instance = null;
     }
 

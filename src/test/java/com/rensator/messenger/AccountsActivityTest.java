@@ -17,6 +17,7 @@ import com.rensator.android.library.model.Account;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +49,11 @@ public class AccountsActivityTest {
     public static void startBackend() throws Exception {
         backend = new Backend().start(0);
         System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
+    }
+
+    @After
+    public void end() {
+        StartTest.closeApp();
     }
 
     @AfterClass

@@ -1,6 +1,7 @@
 package com.rensator.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ public class DetailsActivityTest {
     @After
     public void disconnect() {
         if (bob != null) bob.disconnect();
+        StartTest.closeApp();
     }
 
     /** Opens the details screen of the message in a mode, as the message's actions do. */
@@ -108,7 +110,7 @@ public class DetailsActivityTest {
         params.put("extraMembers", Arrays.asList("bob@localhost", "carol@localhost"));
         String threadJid = (String) client.apiClient.call(params, "chat", "createThread");
         Chat team = client.findChatByJid(threadJid, account, false, true);
-        client.getXmppConnection(account, false).joinRoom(threadJid);
+        assertNotNull(ForwardActivityTest.connected(client, account).joinRoom(threadJid));
 
         // Bob writes through his app (the backend stores it, prosody carries it), Carol reads it
         MultiUserChat room = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(JidCreate.entityBareFrom(threadJid));

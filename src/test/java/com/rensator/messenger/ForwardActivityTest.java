@@ -15,6 +15,7 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.MessageData;
+import com.rensator.android.library.xmpp.XmppConnection;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -79,6 +80,7 @@ public class ForwardActivityTest {
     @After
     public void disconnect() {
         if (bob != null) bob.disconnect();
+        StartTest.closeApp();
     }
 
     /** The other side: signs in at the backend without the app's store and connects to prosody. */
@@ -95,6 +97,12 @@ public class ForwardActivityTest {
                 .setCustomX509TrustManager(GallaLio.getTrustManager(config.host)).build());
         connection.connect().login(username, secret, Resourcepart.from("test"));
         return connection;
+    }
+
+    /** The app's own XMPP connection of the account, once it is up. */
+    static XmppConnection connected(ApiClient client, Account account) throws Exception {
+        return await(() -> client.getXmppConnection(account, false) != null && client.getXmppConnection(account, false).state == 1
+                ? client.getXmppConnection(account, false) : null);
     }
 
     /** The first non-null answer within 10 s, running the main looper (and its clock) meanwhile. */
@@ -129,6 +137,7 @@ public class ForwardActivityTest {
         BlockingQueue<String> received = new ArrayBlockingQueue<>(10);
         room.addMessageListener(message -> received.add(message.getBody()));
         room.join(room.getEnterConfigurationBuilder(Resourcepart.from("bob@localhost")).requestNoHistory().build());
+        connected(client, account);
         MessageData message = client.createMessage("see you at noon", conversation, null, null, null);
 
         // the message's Forward action, then the team row and Send

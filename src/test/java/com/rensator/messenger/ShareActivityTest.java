@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class ShareActivityTest {
     public static void startBackend() throws Exception {
         backend = new Backend().start(0);
         System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
+    }
+
+    @After
+    public void end() {
+        StartTest.closeApp();
     }
 
     @AfterClass

@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.model.Account;
+import com.rensator.android.library.xmpp.XmppConnection;
 import com.rensator.messenger.services.ChatService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.config.AppConfig;
+import app.media.TaskExecutor;
+import app.store.DatabaseManager;
 import backend.Backend;
 
 /**
@@ -67,6 +72,31 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         save(screen, shot);
         return screen;
+    }
+
+    @After
+    public void end() {
+        closeApp();
+    }
+
+    /**
+     * Ends the app's background work and XMPP sessions, as the end of its process would, so that no
+     * later test meets them (nor singletons they would make again from this test's Application).
+     */
+    static void closeApp() {
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 50 && client.isSyncing(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        TaskExecutor.stopAll();
+        for (Account account : DatabaseManager.getInstance().getAccounts()) {
+            XmppConnection connection = client.getXmppConnection(account, false);
+            if (connection != null) connection.close(true);
+        }
     }
 
     static void save(Activity activity, String name) throws Exception {
