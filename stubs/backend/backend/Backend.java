@@ -107,6 +107,8 @@ public final class Backend {
         final Set<String> contacts = new LinkedHashSet<>();
         final Set<String> verifications = new LinkedHashSet<>();
         final Map<String, String> devices = new HashMap<>();
+        /** Further accounts this login holds besides its own (other companies), by jid. */
+        final Set<String> accounts = new LinkedHashSet<>();
     }
 
     static final class Token {
@@ -215,6 +217,13 @@ public final class Backend {
         }
     }
 
+    /** The login of loginJid also holds the account accountJid: both come with its sign-in. */
+    public void addAccount(String loginJid, String accountJid) {
+        synchronized (lock) {
+            users.get(loginJid).accounts.add(accountJid);
+        }
+    }
+
     /** Turns on a TOTP second factor for an account; returns the base32 secret. */
     public String enableTotp(String jid) {
         synchronized (lock) {
@@ -245,6 +254,13 @@ public final class Backend {
             theme.put("name", name);
             theme.put("modified", date(new Date()));
             themes.put(themeId, theme);
+        }
+    }
+
+    /** A file the account jid has uploaded, for its messages to name; returns the attachment id. */
+    public String addAttachment(String jid, String name, String mimeType, byte[] data) {
+        synchronized (lock) {
+            return storeFile(jid, name, mimeType, data).id;
         }
     }
 
@@ -625,9 +641,12 @@ public final class Backend {
     // === RPC ===
 
     Object dispatch(String service, String method, Map<String, Object> p, String jid) throws RpcError {
-        // userJid names the signed-in account, except where it names the user asked about
+        // userJid names the signed-in account or another account of its login (the call then acts as
+        // that account), except where it names the user asked about
+        String signedIn = jid;
         if (jid != null && p.containsKey("userJid") && !jid.equals(p.get("userJid")) && !method.equals("getLastSeenByJid")) {
-            throw new RpcError(CALL_REFUSED, "userJid is not the signed-in account");
+            if (!users.get(jid).accounts.contains(p.get("userJid"))) throw new RpcError(CALL_REFUSED, "userJid is not the signed-in account");
+            jid = (String) p.get("userJid");
         }
         switch (service + "/" + method) {
             // --- auth (open) ---
@@ -758,6 +777,7 @@ public final class Backend {
             case "user/getAccounts": {
                 List<Object> list = new ArrayList<>();
                 list.add(account(users.get(jid)));
+                for (String other : users.get(jid).accounts) list.add(account(users.get(other)));
                 return list;
             }
             case "user/getUsers": {
@@ -820,9 +840,8 @@ public final class Backend {
             case "user/forgetAccount": {
                 String userJid = pendingLogins.remove(str(p, "loginId"));
                 if (userJid == null || !userJid.equals(jid)) throw new RpcError(CALL_REFUSED, "Login does not belong to this account");
-                User user = users.get(jid);
-                user.deleted = true;
-                tokens.values().removeIf(t -> t.jid.equals(jid));
+                // a further account leaves the login; forgetting the login's own account ends its sessions
+                if (!users.get(signedIn).accounts.remove(jid)) tokens.values().removeIf(t -> t.jid.equals(userJid));
                 return Boolean.TRUE;
             }
             case "user/getVerificationServices":
@@ -1068,6 +1087,8 @@ public final class Backend {
             case "chat/setLastSeen": {
                 Thread thread = member(str(p, "threadJid"), jid);
                 setState(thread.state, jid, method, p);
+                // the user has now seen every message of the thread
+                if (method.equals("setLastSeen")) for (Message m : thread.messages) m.seenBy.add(jid);
                 return Boolean.TRUE;
             }
             case "chat/setConversationHidden":
@@ -1077,6 +1098,7 @@ public final class Backend {
             case "chat/setConversationLastSeen": {
                 Conversation conversation = conversationOf(str(p, "conversation"), jid);
                 setState(conversation.state, jid, method, p);
+                if (method.equals("setConversationLastSeen")) for (Message m : conversation.messages) m.seenBy.add(jid);
                 return Boolean.TRUE;
             }
             case "chat/getUnreadCount": {
@@ -1341,6 +1363,7 @@ public final class Backend {
         token.consumerKey = consumerKey;
         tokens.put(token.token, token);
         registerXmpp(user.jid, token.secret);
+        for (String other : user.accounts) registerXmpp(other, token.secret);
         user.lastSeen = new Date();
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("token", token.token);
