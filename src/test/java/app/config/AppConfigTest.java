@@ -13,9 +13,6 @@ public class AppConfigTest {
     /** The port the run was given (-Dmessenger.xmpp.port), which later tests still need. */
     private final String runPort = System.getProperty(AppConfig.XMPP_PORT_PROPERTY);
 
-    /** The XMPP port the run was given (-Dmessenger.xmpp.port), put back for the tests after this. */
-    private final String runPort = System.getProperty(AppConfig.XMPP_PORT_PROPERTY);
-
     @After
     public void reset() {
         System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
