@@ -78,7 +78,9 @@ public final class Backend {
     private final SecureRandom random = new SecureRandom();
     private final Object lock = new Object();
 
-    // consumer key -> lowest supported version code; a blocked consumer maps to Integer.MAX_VALUE
+    // consumer key -> lowest supported version code; a blocked consumer maps to Integer.MAX_VALUE,
+    // a retired one to RETIRED
+    static final int RETIRED = -1;
     final Map<String, Integer> consumers = new HashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();          // by jid
     final Map<String, Token> tokens = new HashMap<>();              // by token
@@ -92,6 +94,8 @@ public final class Backend {
     final Map<String, String> samlLogins = new HashMap<>();          // samlLoginId -> idp id
     final Map<String, String[]> samlCodes = new HashMap<>();         // code -> {samlLoginId, jid}
     final Map<String, String> loginCodes = new HashMap<>();          // QR login code -> jid
+    /** The password-reset mails sent: address -> reset code. */
+    public final Map<String, String> passwordResets = new HashMap<>();
     final Map<String, Object> config = new LinkedHashMap<>();
     String domain = "localhost";
     /** The XMPP server's data folder (stubs/prosody/start.sh). */
@@ -186,6 +190,13 @@ public final class Backend {
             user.lastName = lastName;
             users.put(user.jid, user);
             return user.jid;
+        }
+    }
+
+    /** Retires a consumer key: the builds that carry it must update (login answers -32180). */
+    public void retireConsumer(String consumerKey) {
+        synchronized (lock) {
+            consumers.put(consumerKey, RETIRED);
         }
     }
 
@@ -633,6 +644,7 @@ public final class Backend {
             case "auth/forgotPassword": {
                 User user = byUsername(str(p, "username"));
                 if (user == null) throw new RpcError(INVALID_INPUT, "Unknown user");
+                passwordResets.put(user.email, randomHex(16));
                 return Boolean.TRUE;
             }
             case "auth/registerByEmail": {
@@ -1252,6 +1264,7 @@ public final class Backend {
     private int consumer(String consumerKey) throws RpcError {
         Integer minimum = consumers.get(consumerKey);
         if (minimum == null || minimum == Integer.MAX_VALUE) throw new RpcError(CONSUMER_BLOCKED, "Consumer not allowed");
+        if (minimum == RETIRED) throw new RpcError(VERSION_UNSUPPORTED, "This version is no longer supported");
         return minimum;
     }
 

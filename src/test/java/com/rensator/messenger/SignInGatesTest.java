@@ -1,0 +1,115 @@
+package com.rensator.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.rensator.android.library.StringResourceIds;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.config.AppConfig;
+import app.emoji.AppPreferences;
+import app.media.CipherHelper;
+import backend.Backend;
+
+/**
+ * The login screen's other ways and gates, from the launcher: "forgot password" asks the backend
+ * to mail a reset, a retired app version and a blocked client are refused with their notices, and
+ * the notice then stops the next try before it reaches the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInGatesTest {
+    static Backend backend;
+    LoginActivity login;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new Backend().start(0);
+        backend.addUser("alice@example.test", "secret-1", "Alice", "Smith");
+        System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
+    }
+
+    @Before
+    public void openLogin() throws Exception {
+        backend.setMinimumVersion("android", 0);
+        login = (LoginActivity) StartTest.launch("login");
+        await(() -> login.versionSupportChecked);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String latestDialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.dismiss();
+        return message;
+    }
+
+    private void typeAndLogin(String name, String password) throws InterruptedException {
+        login.emailEdit.setText(name);
+        login.passwordEdit.setText(password);
+        ShadowAlertDialog.reset();
+        login.loginButton.performClick();
+        await(() -> login.loginButton.isEnabled() && ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    @Test
+    public void forgotPasswordMailsAResetAndReturnsToLogin() throws Exception {
+        login.forgotPasswordLabel.performClick();
+        login.emailEdit.setText("alice@example.test");
+        login.loginButton.performClick();
+        await(() -> login.mode == 0);
+
+        assertEquals(login.getString(StringResourceIds.hash_e539210b9694898a4f8760b46fc323d4) + " alice@example.test", ShadowToast.getTextOfLatestToast());
+        assertEquals("alice@example.test", CipherHelper.decryptDefault(AppPreferences.getInstance(login).getString(".email_last_used", "")));
+        assertTrue(backend.passwordResets.containsKey("alice@example.test"));
+    }
+
+    @Test
+    public void retiredVersionIsRefusedAndStopsTheNextTry() throws Exception {
+        backend.retireConsumer("android");
+        typeAndLogin("alice@example.test", "secret-1");
+        assertEquals(login.getString(StringResourceIds.hash_7d24cde3e65875878b9a9a09719ff091), latestDialogMessage());
+
+        backend.setMinimumVersion("android", 0);
+        login.loginButton.performClick();
+        assertEquals(login.getString(StringResourceIds.hash_7d24cde3e65875878b9a9a09719ff091), latestDialogMessage());
+        assertTrue(login.loginButton.isEnabled());
+    }
+
+    @Test
+    public void blockedClientIsRefusedAndStopsTheNextTry() throws Exception {
+        backend.setMinimumVersion("android", Integer.MAX_VALUE);
+        typeAndLogin("alice@example.test", "secret-1");
+        assertEquals(login.getString(StringResourceIds.hash_9cd18934c0b62caff928ef5950a30f82), latestDialogMessage());
+        assertTrue(login.clientConsumerBlocked);
+
+        login.loginButton.performClick();
+        assertEquals(login.getString(StringResourceIds.hash_9cd18934c0b62caff928ef5950a30f82), latestDialogMessage());
+    }
+}
