@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.StringResourceIds;
+import com.rensator.android.library.model.Account;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -16,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
 import app.media.CipherHelper;
+import app.store.DatabaseManager;
+import app.text.TextUtil;
+import app.ui.ResourceKeys;
 import backend.Backend;
 
 /**
@@ -58,7 +67,7 @@ public class SignInGatesTest {
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -111,5 +120,29 @@ public class SignInGatesTest {
 
         login.loginButton.performClick();
         assertEquals(login.getString(StringResourceIds.hash_9cd18934c0b62caff928ef5950a30f82), latestDialogMessage());
+    }
+
+    @Test
+    public void loginTokenChecksThePasswordOfTheStoredAccount() throws Exception {
+        ApiClient client = ApiClient.getInstance(login);
+        assertTrue(client.login("alice@example.test", "secret-1"));
+        assertTrue(client.persist(false));
+        Account account = DatabaseManager.getInstance().findAccountByJid("alice_example.test@localhost");
+        // As the account's removal asks: the login screen bound to the stored account, request type 35.
+        Intent intent = new Intent(login, LoginActivity.class);
+        intent.putExtra(login.getString(ResourceKeys.key_account_id), account.getId());
+        intent.putExtra(login.getString(ResourceKeys.key_request_type), 35);
+        intent.putExtra(login.getString(ResourceKeys.key_email_address), "alice@example.test");
+        login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        assertEquals(View.GONE, login.emailLayout.getVisibility());
+        assertEquals(View.VISIBLE, login.warningLayout.getVisibility());
+
+        typeAndLogin("alice@example.test", "wrong");
+        assertEquals(login.getString(StringResourceIds.hash_9ce1c8e91f28895273515c592a8af852), latestDialogMessage());
+
+        typeAndLogin("alice@example.test", "secret-1");
+        assertEquals(login.getString(StringResourceIds.DIALOG_ACCOUNT_REMOVE_TITLE), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertTrue(latestDialogMessage().contains(TextUtil.getAccountDisplayName(account)));
+        assertTrue(client.preferences.hasToken());
     }
 }
