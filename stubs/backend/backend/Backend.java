@@ -65,6 +65,8 @@ public final class Backend {
     public static final int OTP_REQUIRED = -32176;
     public static final int VERSION_UNSUPPORTED = -32180;
     public static final int CONSUMER_BLOCKED = -32182;
+    public static final int IDP_REQUIRED = -32188;
+    public static final int IDP_LINK_REQUIRED = -32194;
     public static final int ATTACHMENT_REJECTED = -32207;
     public static final int METHOD_NOT_FOUND = -32601;
     public static final int INVALID_PARAMS = -32602;
@@ -93,6 +95,7 @@ public final class Backend {
     final Map<String, String> pendingLogins = new HashMap<>();       // loginId -> jid (second factor)
     final Map<String, String> samlLogins = new HashMap<>();          // samlLoginId -> idp id
     final Map<String, String[]> samlCodes = new HashMap<>();         // code -> {samlLoginId, jid}
+    final Map<String, String[]> samlSecrets = new HashMap<>();       // samlLoginId -> {secret, redirectUri, loginId to link}
     final Map<String, String> loginCodes = new HashMap<>();          // QR login code -> jid
     /** The password-reset mails sent: address -> reset code. */
     public final Map<String, String> passwordResets = new HashMap<>();
@@ -104,6 +107,8 @@ public final class Backend {
     static final class User {
         String jid, username, passwordHash, email, firstName = "", lastName = "", nickname = "", birthName = "",
                 jobTitle = "", companyId = "", companyName = "", avatarUrl = "", status = "online", otpSecret, themeId = "";
+        /** null: the password signs in; "link": the login must first be linked with a provider; "required": providers only */
+        String idpLogin;
         boolean invited, deleted;
         Date modified = new Date(), lastSeen;
         final Set<String> contacts = new LinkedHashSet<>();
@@ -215,6 +220,13 @@ public final class Backend {
             String secret = base32(key);
             users.get(jid).otpSecret = secret;
             return secret;
+        }
+    }
+
+    /** Makes an account sign in through an identity provider, after linking its login first when link is set. */
+    public void requireIdentityProvider(String jid, boolean link) {
+        synchronized (lock) {
+            users.get(jid).idpLogin = link ? "link" : "required";
         }
     }
 
@@ -382,11 +394,14 @@ public final class Backend {
     }
 
     /**
-     * The identity provider's pages: GET idp/&lt;id&gt;?samlLoginId= shows a sign-in form; its POST
-     * checks the account's password and sends the browser back to the app's success address with
-     * a one-time login code that auth/getSamlLoginTokens exchanges for tokens.
+     * The identity provider's pages, laid out as an AD FS sign-in page (the kind whose user name
+     * field, userNameInput, the app remembers): GET idp/&lt;id&gt;/adfs/ls?samlLoginId= shows a
+     * sign-in form; its POST checks the account's password and sends the browser back to the
+     * redirect address the login was started with (the app's success address by default) with a
+     * one-time login code that auth/getSamlLoginTokens exchanges for tokens.
      */
     private void identityProvider(HttpExchange exchange, String idpId, byte[] body) throws IOException {
+        idpId = idpId.replace("/adfs/ls", "");
         if (idpId.endsWith("/login") && exchange.getRequestMethod().equals("POST")) {
             Map<String, String> form = new HashMap<>();
             for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
@@ -397,7 +412,10 @@ public final class Backend {
             synchronized (lock) {
                 String samlLoginId = form.getOrDefault("samlLoginId", "");
                 User user = byUsername(form.getOrDefault("username", ""));
-                if (!samlLogins.containsKey(samlLoginId) || user == null || !user.passwordHash.equals(sha512(form.getOrDefault("password", "")))) {
+                String[] started = samlSecrets.get(samlLoginId);
+                String linking = started != null && started[2] != null ? pendingLogins.get(started[2]) : null;
+                if (!samlLogins.containsKey(samlLoginId) || user == null || !user.passwordHash.equals(sha512(form.getOrDefault("password", "")))
+                        || (linking != null && !linking.equals(user.jid))) {
                     send(exchange, 403, "text/html", "<html><body>Sign-in failed</body></html>".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
@@ -407,7 +425,7 @@ public final class Backend {
                 if (idps.containsKey(idp) && "oidc".equals(idps.get(idp).get("protocol"))) {
                     location = baseUrlOf() + "auth/validateLogin?state=" + samlLoginId + "&code=" + code + "&session_state=" + randomHex(8);
                 } else {
-                    location = baseUrlOf() + "android/success/?logincode=" + code;
+                    location = (started != null && started[1] != null ? started[1] : baseUrlOf() + "android/success/") + "?logincode=" + code;
                 }
             }
             exchange.getResponseHeaders().set("Location", location);
@@ -416,7 +434,7 @@ public final class Backend {
         }
         String query = exchange.getRequestURI().getQuery();
         String samlLoginId = query != null && query.startsWith("samlLoginId=") ? query.substring(12) : "";
-        String page = "<html><body><form method=\"post\" action=\"/msrv/idp/" + idpId + "/login\">"
+        String page = "<html><body><form method=\"post\" action=\"/msrv/idp/" + idpId + "/adfs/ls/login\">"
                 + "<input type=\"hidden\" name=\"samlLoginId\" value=\"" + samlLoginId.replaceAll("[^A-Za-z0-9-]", "") + "\"/>"
                 + "<input name=\"username\" id=\"userNameInput\"/><input type=\"password\" name=\"password\"/>"
                 + "<input type=\"submit\" value=\"Sign in\"/></form></body></html>";
@@ -686,13 +704,16 @@ public final class Backend {
                 if (method.equals("samlLogin")) consumer(str(p, "consumerKey"));
                 String idpId = method.equals("samlLogin") ? str(p, "uriParam") : str(p, "idp");
                 if (!idps.containsKey(idpId)) throw new RpcError(INVALID_INPUT, "Unknown identity provider");
+                String loginId = method.equals("linkLoginWithIdp") ? str(p, "loginId") : null;
+                if (loginId != null && !pendingLogins.containsKey(loginId)) throw new RpcError(WRONG_CREDENTIALS, "Unknown login");
                 String samlLoginId = UUID.randomUUID().toString();
                 samlLogins.put(samlLoginId, idpId);
+                samlSecrets.put(samlLoginId, new String[] {str(p, "secret"), (String) p.get("redirectUri"), loginId});
                 Map<String, Object> cookies = new LinkedHashMap<>();
                 cookies.put("samlLoginId", samlLoginId + "; Path=/; Secure");
                 Map<String, Object> headers = new LinkedHashMap<>();
                 headers.put("Set-Cookie", cookies);
-                headers.put("Location", baseUrlOf() + "idp/" + idpId + "?samlLoginId=" + samlLoginId);
+                headers.put("Location", baseUrlOf() + "idp/" + idpId + "/adfs/ls?samlLoginId=" + samlLoginId);
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("headers", headers);
                 return answer;
@@ -708,7 +729,10 @@ public final class Backend {
             case "auth/getSamlLoginTokens": {
                 String[] login = samlCodes.remove(str(p, "code"));
                 if (login == null || !login[0].equals(str(p, "samlLoginId"))) throw new RpcError(WRONG_CREDENTIALS, "Unknown login code");
+                String[] started = samlSecrets.remove(login[0]);
+                if (started == null || !String.valueOf(started[0]).equals(p.get("secret"))) throw new RpcError(WRONG_CREDENTIALS, "Wrong secret");
                 User user = users.get(login[1]);
+                if (started[2] != null && pendingLogins.remove(started[2]) != null) user.idpLogin = "required";
                 if ("forgetAccount".equals(p.get("functionPreAuth"))) {
                     String loginId = UUID.randomUUID().toString();
                     pendingLogins.put(loginId, user.jid);
@@ -833,7 +857,7 @@ public final class Backend {
                 cookies.put("samlLoginId", samlLoginId + "; Path=/");
                 Map<String, Object> headers = new LinkedHashMap<>();
                 headers.put("Set-Cookie", cookies);
-                headers.put("Location", baseUrlOf() + "idp/" + idpId + "?samlLoginId=" + samlLoginId);
+                headers.put("Location", baseUrlOf() + "idp/" + idpId + "/adfs/ls?samlLoginId=" + samlLoginId);
                 return Collections.singletonMap("headers", headers);
             }
 
@@ -1280,6 +1304,15 @@ public final class Backend {
             String loginId = UUID.randomUUID().toString();
             pendingLogins.put(loginId, user.jid);
             return Collections.singletonMap("loginId", loginId);
+        }
+        if ("required".equals(user.idpLogin)) throw new RpcError(IDP_REQUIRED, "Sign in with your identity provider", new ArrayList<>(idps.values()));
+        if ("link".equals(user.idpLogin)) {
+            String loginId = UUID.randomUUID().toString();
+            pendingLogins.put(loginId, user.jid);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("idpList", new ArrayList<>(idps.values()));
+            data.put("loginId", loginId);
+            throw new RpcError(IDP_LINK_REQUIRED, "Link your login with an identity provider", data);
         }
         if (user.otpSecret != null) {
             String loginId = UUID.randomUUID().toString();
