@@ -63,6 +63,7 @@ public final class Backend {
     public static final int PARTICIPANT_LIMIT = -32170;
     public static final int INVALID_INPUT = -32175;
     public static final int OTP_REQUIRED = -32176;
+    public static final int OTP_TOKEN_REQUIRED = -32177;
     public static final int VERSION_UNSUPPORTED = -32180;
     public static final int CONSUMER_BLOCKED = -32182;
     public static final int IDP_REQUIRED = -32188;
@@ -93,6 +94,7 @@ public final class Backend {
     final Map<String, Map<String, Object>> themes = new HashMap<>();
     final Map<String, Map<String, Object>> idps = new LinkedHashMap<>();   // by id
     final Map<String, String> pendingLogins = new HashMap<>();       // loginId -> jid (second factor)
+    final Map<String, String> pendingSecrets = new HashMap<>();      // loginId -> TOTP secret being set up
     final Map<String, String> samlLogins = new HashMap<>();          // samlLoginId -> idp id
     final Map<String, String[]> samlCodes = new HashMap<>();         // code -> {samlLoginId, jid}
     final Map<String, String[]> samlSecrets = new HashMap<>();       // samlLoginId -> {secret, redirectUri, loginId to link}
@@ -107,6 +109,7 @@ public final class Backend {
     static final class User {
         String jid, username, passwordHash, email, firstName = "", lastName = "", nickname = "", birthName = "",
                 jobTitle = "", companyId = "", companyName = "", avatarUrl = "", status = "online", otpSecret, themeId = "";
+        boolean otpRequired;
         /** null: the password signs in; "link": the login must first be linked with a provider; "required": providers only */
         String idpLogin;
         boolean invited, deleted;
@@ -209,6 +212,13 @@ public final class Backend {
     public void setMinimumVersion(String consumerKey, int versionCode) {
         synchronized (lock) {
             consumers.put(consumerKey, versionCode);
+        }
+    }
+
+    /** Makes an account set up a TOTP second factor at its next login. */
+    public void requireTotp(String jid) {
+        synchronized (lock) {
+            users.get(jid).otpRequired = true;
         }
     }
 
@@ -651,12 +661,16 @@ public final class Backend {
                 return issueTokens(user, "android");
             }
             case "auth/add2FactorToken": {
+                // Confirms the secret that the login handed out for setting up: the first token
+                // the authenticator shows turns it on.
                 String loginId = str(p, "loginId");
                 String userJid = pendingLogins.get(loginId);
-                if (userJid == null) throw new RpcError(WRONG_CREDENTIALS, "Unknown login");
+                if (userJid == null || !pendingSecrets.containsKey(loginId)) throw new RpcError(WRONG_CREDENTIALS, "Unknown login");
+                if (str(p, "name").isEmpty()) throw new RpcError(INVALID_PARAMS, "name missing");
                 User user = users.get(userJid);
-                if (!totpMatches(user.otpSecret, str(p, "token"))) throw new RpcError(WRONG_CREDENTIALS, "Wrong token");
+                if (!totpMatches(pendingSecrets.get(loginId), str(p, "token"))) throw new RpcError(WRONG_CREDENTIALS, "Wrong token");
                 pendingLogins.remove(loginId);
+                user.otpSecret = pendingSecrets.remove(loginId);
                 return issueTokens(user, "android");
             }
             case "auth/forgotPassword": {
@@ -1314,14 +1328,21 @@ public final class Backend {
             data.put("loginId", loginId);
             throw new RpcError(IDP_LINK_REQUIRED, "Link your login with an identity provider", data);
         }
-        if (user.otpSecret != null) {
+        if (user.otpSecret != null || user.otpRequired) {
             String loginId = UUID.randomUUID().toString();
             pendingLogins.put(loginId, user.jid);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("loginId", loginId);
             data.put("type2fa", "TOTP");
-            data.put("sendTo", "");
-            throw new RpcError(OTP_REQUIRED, "Second factor required", data);
+            if (user.otpSecret != null) throw new RpcError(OTP_TOKEN_REQUIRED, "Second factor required", data);
+            // Not set up yet: a new secret, and the otpauth URI an authenticator app takes
+            byte[] key = new byte[10];
+            random.nextBytes(key);
+            String secret = base32(key);
+            pendingSecrets.put(loginId, secret);
+            data.put("secret", secret);
+            data.put("uri", "otpauth://totp/Messenger:" + encode(user.email) + "?secret=" + secret + "&issuer=Messenger");
+            throw new RpcError(OTP_REQUIRED, "Set up a second factor", data);
         }
         return issueTokens(user, consumerKey);
     }

@@ -1,5 +1,7 @@
 package runnables;
 
+import android.os.Build;
+
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.messages.ConnectionMessage;
 import com.rensator.messenger.LoginActivity;
@@ -10,8 +12,9 @@ import errors.ApiException;
 
 /**
  * One-time password step of the login. Mode 4 runs on a worker thread and sends the token the OTP
- * screen returned for request code requestCode (31 or 32), together with the pending OTP login id;
- * it then posts mode 0 (accepted) or mode 1 (refused) to the login screen.
+ * screen returned for request code requestCode, together with the pending OTP login id: 31 set a
+ * new authenticator up (its first token confirms it, named after this device), 32 answered with
+ * a token only. It then posts mode 0 (accepted) or mode 1 (refused) to the login screen.
  */
 public final class TokenTask implements Runnable {
     public final int requestCode;
@@ -32,7 +35,9 @@ public final class TokenTask implements Runnable {
             case 4: {
                 boolean success;
                 try {
-                    success = this.activity.libraryController.loginWithToken(this.activity.otpLoginId, this.token);
+                    success = this.requestCode == 31
+                            ? this.activity.libraryController.addTwoFactorToken(this.activity.otpLoginId, Build.MODEL, this.token)
+                            : this.activity.libraryController.loginWithToken(this.activity.otpLoginId, this.token);
                 } catch (ApiException e) {
                     success = false;
                 }
