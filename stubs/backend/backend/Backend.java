@@ -101,6 +101,8 @@ public final class Backend {
     final Map<String, String> loginCodes = new HashMap<>();          // QR login code -> jid
     /** The password-reset mails sent: address -> reset code. */
     public final Map<String, String> passwordResets = new HashMap<>();
+    /** The welcome mails of registrations: address -> the first password. */
+    public final Map<String, String> welcomeMails = new HashMap<>();
     final Map<String, Object> config = new LinkedHashMap<>();
     String domain = "localhost";
     /** The XMPP server's data folder (stubs/prosody/start.sh). */
@@ -691,7 +693,8 @@ public final class Backend {
                 } else {
                     byte[] password = new byte[12];
                     random.nextBytes(password);
-                    addUser(email, Base64.getEncoder().encodeToString(password), "", "");
+                    welcomeMails.put(email, Base64.getEncoder().encodeToString(password));
+                    addUser(email, welcomeMails.get(email), "", "");
                     answer.put("succes", true);
                     answer.put("message", "Registration mail sent");
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +72,18 @@ public class SignInGatesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The next activity of the given type that the screen started for a result. */
+    static ShadowActivity.IntentForResult startedFor(Activity from, Class<? extends Activity> type) throws InterruptedException {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> {
+            for (ShadowActivity.IntentForResult next; started[0] == null && (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(type.getName())) started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     private String latestDialogMessage() {
@@ -144,5 +158,34 @@ public class SignInGatesTest {
         assertEquals(login.getString(StringResourceIds.DIALOG_ACCOUNT_REMOVE_TITLE), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertTrue(latestDialogMessage().contains(TextUtil.getAccountDisplayName(account)));
         assertTrue(client.preferences.hasToken());
+    }
+
+    @Test
+    public void registerByEmailThenSignIn() throws Exception {
+        login.dontHaveAccountLabel.performClick();
+        ShadowActivity.IntentForResult started = startedFor(login, RegisterActivity.class);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
+        register.businessButton.performClick();
+        register.emailInput.setText("frank@example.test");
+        register.registerButton.performClick();
+        register.pendingThread.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(register.isFinishing());
+        shadowOf(login).callOnActivityResult(started.requestCode, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertEquals("frank@example.test", login.emailEdit.getStringText());
+
+        // The password comes with the welcome mail.
+        login.passwordEdit.setText(backend.welcomeMails.get("frank@example.test"));
+        login.loginButton.performClick();
+        await(() -> login.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registrationIsOfferedOnlyWhereTheConfigurationAllowsIt() {
+        assertEquals(View.VISIBLE, login.dontHaveAccountLabel.getVisibility());
+        AppConfig.getInstance().registrationEnabled = false;
+        login.setMode(0);
+        assertEquals(View.GONE, login.dontHaveAccountLabel.getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.rensator.messenger;
 
 import static com.rensator.messenger.SignInGatesTest.await;
+import static com.rensator.messenger.SignInGatesTest.startedFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -86,16 +87,9 @@ public class SingleSignOnTest {
 
     /** Opens the next activity of the given type that was started for a result, and returns it. */
     private <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        ShadowActivity shadow = shadowOf(from);
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        await(() -> {
-            for (ShadowActivity.IntentForResult next; started[0] == null && (next = shadow.getNextStartedActivityForResult()) != null; ) {
-                if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(type.getName())) started[0] = next;
-            }
-            return started[0] != null;
-        });
-        T activity = Robolectric.buildActivity(type, started[0].intent).setup().get();
-        requestCodes.put(activity, started[0].requestCode);
+        ShadowActivity.IntentForResult started = startedFor(from, type);
+        T activity = Robolectric.buildActivity(type, started.intent).setup().get();
+        requestCodes.put(activity, started.requestCode);
         return activity;
     }
 

@@ -1,6 +1,7 @@
 package com.rensator.messenger;
 
 import static com.rensator.messenger.SignInGatesTest.await;
+import static com.rensator.messenger.SignInGatesTest.startedFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,12 +59,10 @@ public class TwoFactorTest {
         login.emailEdit.setText(name);
         login.passwordEdit.setText(password);
         login.loginButton.performClick();
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        await(() -> (started[0] = shadowOf(login).peekNextStartedActivityForResult()) != null
-                && started[0].intent.getComponent().getClassName().equals(OtpActivity.class.getName()) && login.loginButton.isEnabled());
-        shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(requestCode, started[0].requestCode);
-        return Robolectric.buildActivity(OtpActivity.class, started[0].intent).setup().get();
+        ShadowActivity.IntentForResult started = startedFor(login, OtpActivity.class);
+        await(() -> login.loginButton.isEnabled());
+        assertEquals(requestCode, started.requestCode);
+        return Robolectric.buildActivity(OtpActivity.class, started.intent).setup().get();
     }
 
     /** Types the token, validates it and hands the screen's result back to the login screen. */
