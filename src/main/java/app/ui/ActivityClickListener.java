@@ -128,11 +128,11 @@ public final class ActivityClickListener implements View.OnClickListener {
                                 ((PinActivity)activity).failedAttempts++;
                                 ((PinActivity)activity).prefs.putInt(((PinActivity)activity).failedAttempts, ".pin_attempts");
                                 ((PinActivity)activity).prefs.putString(".checksum_code", MediaUtils.computePinHash(((PinActivity)activity)));
-                                // The third failure restarts the app; earlier ones show an error
+                                // The third failure signs the account out; earlier ones show an error
                                 // and post PinActionRunnable kind 1 after 500 ms.
                                 if(((PinActivity)activity).failedAttempts >= 3) {
                                     DialogUtils.showMessage(((PinActivity)activity), StringResourceIds.too_many_pin_attempts);
-                                    ((PinActivity)activity).restartApp(false);
+                                    ((PinActivity)activity).showErrorAndStopService(false, true, false, null);
                                 } else {
                                     ((PinActivity)activity).messageText.setText(StringResourceIds.wrong_pin);
                                     ((PinActivity)activity).pinEntryView.shake();
