@@ -217,6 +217,13 @@ public final class Backend {
         }
     }
 
+    /** The push tokens an account registered, by device. */
+    public Map<String, String> deviceTokens(String jid) {
+        synchronized (lock) {
+            return new HashMap<>(users.get(jid).devices);
+        }
+    }
+
     /** Makes an account set up a TOTP second factor at its next login. */
     public void requireTotp(String jid) {
         synchronized (lock) {

@@ -107,7 +107,7 @@ public class PinTest {
         Intent started;
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (started != null && !started.getComponent().getClassName().equals(type.getName()));
+        } while (started != null && (started.getComponent() == null || !started.getComponent().getClassName().equals(type.getName())));
         assertTrue(type.getSimpleName() + " was not started", started != null);
         return started;
     }
