@@ -1,6 +1,7 @@
 package com.rensator.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,16 @@ public class SignInGatesTest {
         login.loginButton.performClick();
         assertEquals(login.getString(StringResourceIds.hash_7d24cde3e65875878b9a9a09719ff091), latestDialogMessage());
         assertTrue(login.loginButton.isEnabled());
+    }
+
+    @Test
+    public void retiredVersionIsNoticedWhenTheScreenOpens() throws Exception {
+        backend.retireConsumer("android");
+        ShadowAlertDialog.reset();
+        login = (LoginActivity) StartTest.launch("login");
+        await(() -> login.versionSupportChecked && ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(login.currentVersionSupported);
+        assertEquals(login.getString(StringResourceIds.hash_7d24cde3e65875878b9a9a09719ff091), latestDialogMessage());
     }
 
     @Test

@@ -60,7 +60,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class SingleSignOnTest {
     static Backend backend;
-    static String bobJid, carolJid;
+    static String bobJid, carolJid, danJid;
     LoginActivity login;
 
     @BeforeClass
@@ -69,6 +69,7 @@ public class SingleSignOnTest {
         backend.addIdentityProvider("idp-a", "Alpha Corp", false, false);
         bobJid = backend.addUser("bob@example.test", "secret-2", "Bob", "Brown");
         carolJid = backend.addUser("carol@example.test", "secret-3", "Carol", "White");
+        danJid = backend.addUser("dan@example.test", "secret-8", "Dan", "Stone");
         System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
     }
 
@@ -206,6 +207,19 @@ public class SingleSignOnTest {
         signInThroughProvider(idp, "carol@example.test", "secret-3");
 
         assertNotNull(DatabaseManager.getInstance().findAccountByJid(carolJid));
+    }
+
+    @Test
+    public void passwordLoginOfAProviderAccountGoesToItsOnlyProvider() throws Exception {
+        backend.requireIdentityProvider(danJid, false);
+        login.emailEdit.setText("dan@example.test");
+        login.passwordEdit.setText("secret-8");
+        login.loginButton.performClick();
+
+        IdpActivity idp = next(login, IdpActivity.class);
+        assertEquals("idp-a", idp.samlIdentityProvider);
+        assertEquals(27, idp.requestType);
+        signInThroughProvider(idp, "dan@example.test", "secret-8");
     }
 
     private static View findProviderRow(View view) {
