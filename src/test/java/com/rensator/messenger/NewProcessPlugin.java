@@ -38,6 +38,11 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            for (Class<?> firebase : new Class<?>[] {m4.g_2.class, com.google.firebase.messaging.FirebaseMessaging.class}) {
+                Field app = firebase.getDeclaredField("instance");
+                app.setAccessible(true);
+                app.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -48,5 +53,10 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         DatabaseManager.instance = null;
         ApiClient.instance = null;
         CallManager.instance = null;
+        app.device.LocationPushManager.instance = null;
+        t1.BaseActivity.errorHandling = false;
+        PinActivity.isVisible = false;
+        PinActivity.requirePinAgain = false;
+        PinActivity.lastAuthTime = 0L;
     }
 }
