@@ -63,8 +63,11 @@ public final class Backend {
     public static final int PARTICIPANT_LIMIT = -32170;
     public static final int INVALID_INPUT = -32175;
     public static final int OTP_REQUIRED = -32176;
+    public static final int OTP_TOKEN_REQUIRED = -32177;
     public static final int VERSION_UNSUPPORTED = -32180;
     public static final int CONSUMER_BLOCKED = -32182;
+    public static final int IDP_REQUIRED = -32188;
+    public static final int IDP_LINK_REQUIRED = -32194;
     public static final int ATTACHMENT_REJECTED = -32207;
     public static final int METHOD_NOT_FOUND = -32601;
     public static final int INVALID_PARAMS = -32602;
@@ -78,7 +81,9 @@ public final class Backend {
     private final SecureRandom random = new SecureRandom();
     private final Object lock = new Object();
 
-    // consumer key -> lowest supported version code; a blocked consumer maps to Integer.MAX_VALUE
+    // consumer key -> lowest supported version code; a blocked consumer maps to Integer.MAX_VALUE,
+    // a retired one to RETIRED
+    static final int RETIRED = -1;
     final Map<String, Integer> consumers = new HashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();          // by jid
     final Map<String, Token> tokens = new HashMap<>();              // by token
@@ -89,9 +94,15 @@ public final class Backend {
     final Map<String, Map<String, Object>> themes = new HashMap<>();
     final Map<String, Map<String, Object>> idps = new LinkedHashMap<>();   // by id
     final Map<String, String> pendingLogins = new HashMap<>();       // loginId -> jid (second factor)
+    final Map<String, String> pendingSecrets = new HashMap<>();      // loginId -> TOTP secret being set up
     final Map<String, String> samlLogins = new HashMap<>();          // samlLoginId -> idp id
     final Map<String, String[]> samlCodes = new HashMap<>();         // code -> {samlLoginId, jid}
+    final Map<String, String[]> samlSecrets = new HashMap<>();       // samlLoginId -> {secret, redirectUri, loginId to link}
     final Map<String, String> loginCodes = new HashMap<>();          // QR login code -> jid
+    /** The password-reset mails sent: address -> reset code. */
+    public final Map<String, String> passwordResets = new HashMap<>();
+    /** The welcome mails of registrations: address -> the first password. */
+    public final Map<String, String> welcomeMails = new HashMap<>();
     final Map<String, Object> config = new LinkedHashMap<>();
     String domain = "localhost";
     /** Sends what the server originates over XMPP (payloads of thread changes). */
@@ -102,6 +113,9 @@ public final class Backend {
     static final class User {
         String jid, username, passwordHash, email, firstName = "", lastName = "", nickname = "", birthName = "",
                 jobTitle = "", companyId = "", companyName = "", avatarUrl = "", status = "online", otpSecret, themeId = "";
+        boolean otpRequired;
+        /** null: the password signs in; "link": the login must first be linked with a provider; "required": providers only */
+        String idpLogin;
         boolean invited, deleted;
         Date modified = new Date(), lastSeen;
         final Set<String> contacts = new LinkedHashSet<>();
@@ -210,6 +224,13 @@ public final class Backend {
         }
     }
 
+    /** Retires a consumer key: the builds that carry it must update (login answers -32180). */
+    public void retireConsumer(String consumerKey) {
+        synchronized (lock) {
+            consumers.put(consumerKey, RETIRED);
+        }
+    }
+
     /** Sets the lowest version code a consumer still accepts. */
     public void setMinimumVersion(String consumerKey, int versionCode) {
         synchronized (lock) {
@@ -224,6 +245,20 @@ public final class Backend {
         }
     }
 
+    /** The push tokens an account registered, by device. */
+    public Map<String, String> deviceTokens(String jid) {
+        synchronized (lock) {
+            return new HashMap<>(users.get(jid).devices);
+        }
+    }
+
+    /** Makes an account set up a TOTP second factor at its next login. */
+    public void requireTotp(String jid) {
+        synchronized (lock) {
+            users.get(jid).otpRequired = true;
+        }
+    }
+
     /** Turns on a TOTP second factor for an account; returns the base32 secret. */
     public String enableTotp(String jid) {
         synchronized (lock) {
@@ -232,6 +267,13 @@ public final class Backend {
             String secret = base32(key);
             users.get(jid).otpSecret = secret;
             return secret;
+        }
+    }
+
+    /** Makes an account sign in through an identity provider, after linking its login first when link is set. */
+    public void requireIdentityProvider(String jid, boolean link) {
+        synchronized (lock) {
+            users.get(jid).idpLogin = link ? "link" : "required";
         }
     }
 
@@ -414,11 +456,14 @@ public final class Backend {
     }
 
     /**
-     * The identity provider's pages: GET idp/&lt;id&gt;?samlLoginId= shows a sign-in form; its POST
-     * checks the account's password and sends the browser back to the app's success address with
-     * a one-time login code that auth/getSamlLoginTokens exchanges for tokens.
+     * The identity provider's pages, laid out as an AD FS sign-in page (the kind whose user name
+     * field, userNameInput, the app remembers): GET idp/&lt;id&gt;/adfs/ls?samlLoginId= shows a
+     * sign-in form; its POST checks the account's password and sends the browser back to the
+     * redirect address the login was started with (the app's success address by default) with a
+     * one-time login code that auth/getSamlLoginTokens exchanges for tokens.
      */
     private void identityProvider(HttpExchange exchange, String idpId, byte[] body) throws IOException {
+        idpId = idpId.replace("/adfs/ls", "");
         if (idpId.endsWith("/login") && exchange.getRequestMethod().equals("POST")) {
             Map<String, String> form = new HashMap<>();
             for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
@@ -429,7 +474,10 @@ public final class Backend {
             synchronized (lock) {
                 String samlLoginId = form.getOrDefault("samlLoginId", "");
                 User user = byUsername(form.getOrDefault("username", ""));
-                if (!samlLogins.containsKey(samlLoginId) || user == null || !user.passwordHash.equals(sha512(form.getOrDefault("password", "")))) {
+                String[] started = samlSecrets.get(samlLoginId);
+                String linking = started != null && started[2] != null ? pendingLogins.get(started[2]) : null;
+                if (!samlLogins.containsKey(samlLoginId) || user == null || !user.passwordHash.equals(sha512(form.getOrDefault("password", "")))
+                        || (linking != null && !linking.equals(user.jid))) {
                     send(exchange, 403, "text/html", "<html><body>Sign-in failed</body></html>".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
@@ -439,7 +487,7 @@ public final class Backend {
                 if (idps.containsKey(idp) && "oidc".equals(idps.get(idp).get("protocol"))) {
                     location = baseUrlOf() + "auth/validateLogin?state=" + samlLoginId + "&code=" + code + "&session_state=" + randomHex(8);
                 } else {
-                    location = baseUrlOf() + "android/success/?logincode=" + code;
+                    location = (started != null && started[1] != null ? started[1] : baseUrlOf() + "android/success/") + "?logincode=" + code;
                 }
             }
             exchange.getResponseHeaders().set("Location", location);
@@ -448,7 +496,7 @@ public final class Backend {
         }
         String query = exchange.getRequestURI().getQuery();
         String samlLoginId = query != null && query.startsWith("samlLoginId=") ? query.substring(12) : "";
-        String page = "<html><body><form method=\"post\" action=\"/msrv/idp/" + idpId + "/login\">"
+        String page = "<html><body><form method=\"post\" action=\"/msrv/idp/" + idpId + "/adfs/ls/login\">"
                 + "<input type=\"hidden\" name=\"samlLoginId\" value=\"" + samlLoginId.replaceAll("[^A-Za-z0-9-]", "") + "\"/>"
                 + "<input name=\"username\" id=\"userNameInput\"/><input type=\"password\" name=\"password\"/>"
                 + "<input type=\"submit\" value=\"Sign in\"/></form></body></html>";
@@ -668,17 +716,22 @@ public final class Backend {
                 return issueTokens(user, "android");
             }
             case "auth/add2FactorToken": {
+                // Confirms the secret that the login handed out for setting up: the first token
+                // the authenticator shows turns it on.
                 String loginId = str(p, "loginId");
                 String userJid = pendingLogins.get(loginId);
-                if (userJid == null) throw new RpcError(WRONG_CREDENTIALS, "Unknown login");
+                if (userJid == null || !pendingSecrets.containsKey(loginId)) throw new RpcError(WRONG_CREDENTIALS, "Unknown login");
+                if (str(p, "name").isEmpty()) throw new RpcError(INVALID_PARAMS, "name missing");
                 User user = users.get(userJid);
-                if (!totpMatches(user.otpSecret, str(p, "token"))) throw new RpcError(WRONG_CREDENTIALS, "Wrong token");
+                if (!totpMatches(pendingSecrets.get(loginId), str(p, "token"))) throw new RpcError(WRONG_CREDENTIALS, "Wrong token");
                 pendingLogins.remove(loginId);
+                user.otpSecret = pendingSecrets.remove(loginId);
                 return issueTokens(user, "android");
             }
             case "auth/forgotPassword": {
                 User user = byUsername(str(p, "username"));
                 if (user == null) throw new RpcError(INVALID_INPUT, "Unknown user");
+                passwordResets.put(user.email, randomHex(16));
                 return Boolean.TRUE;
             }
             case "auth/registerByEmail": {
@@ -693,7 +746,8 @@ public final class Backend {
                 } else {
                     byte[] password = new byte[12];
                     random.nextBytes(password);
-                    addUser(email, Base64.getEncoder().encodeToString(password), "", "");
+                    welcomeMails.put(email, Base64.getEncoder().encodeToString(password));
+                    addUser(email, welcomeMails.get(email), "", "");
                     answer.put("succes", true);
                     answer.put("message", "Registration mail sent");
                 }
@@ -720,13 +774,16 @@ public final class Backend {
                 if (method.equals("samlLogin")) consumer(str(p, "consumerKey"));
                 String idpId = method.equals("samlLogin") ? str(p, "uriParam") : str(p, "idp");
                 if (!idps.containsKey(idpId)) throw new RpcError(INVALID_INPUT, "Unknown identity provider");
+                String loginId = method.equals("linkLoginWithIdp") ? str(p, "loginId") : null;
+                if (loginId != null && !pendingLogins.containsKey(loginId)) throw new RpcError(WRONG_CREDENTIALS, "Unknown login");
                 String samlLoginId = UUID.randomUUID().toString();
                 samlLogins.put(samlLoginId, idpId);
+                samlSecrets.put(samlLoginId, new String[] {str(p, "secret"), (String) p.get("redirectUri"), loginId});
                 Map<String, Object> cookies = new LinkedHashMap<>();
                 cookies.put("samlLoginId", samlLoginId + "; Path=/; Secure");
                 Map<String, Object> headers = new LinkedHashMap<>();
                 headers.put("Set-Cookie", cookies);
-                headers.put("Location", baseUrlOf() + "idp/" + idpId + "?samlLoginId=" + samlLoginId);
+                headers.put("Location", baseUrlOf() + "idp/" + idpId + "/adfs/ls?samlLoginId=" + samlLoginId);
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("headers", headers);
                 return answer;
@@ -742,7 +799,10 @@ public final class Backend {
             case "auth/getSamlLoginTokens": {
                 String[] login = samlCodes.remove(str(p, "code"));
                 if (login == null || !login[0].equals(str(p, "samlLoginId"))) throw new RpcError(WRONG_CREDENTIALS, "Unknown login code");
+                String[] started = samlSecrets.remove(login[0]);
+                if (started == null || !String.valueOf(started[0]).equals(p.get("secret"))) throw new RpcError(WRONG_CREDENTIALS, "Wrong secret");
                 User user = users.get(login[1]);
+                if (started[2] != null && pendingLogins.remove(started[2]) != null) user.idpLogin = "required";
                 if ("forgetAccount".equals(p.get("functionPreAuth"))) {
                     String loginId = UUID.randomUUID().toString();
                     pendingLogins.put(loginId, user.jid);
@@ -867,7 +927,7 @@ public final class Backend {
                 cookies.put("samlLoginId", samlLoginId + "; Path=/");
                 Map<String, Object> headers = new LinkedHashMap<>();
                 headers.put("Set-Cookie", cookies);
-                headers.put("Location", baseUrlOf() + "idp/" + idpId + "?samlLoginId=" + samlLoginId);
+                headers.put("Location", baseUrlOf() + "idp/" + idpId + "/adfs/ls?samlLoginId=" + samlLoginId);
                 return Collections.singletonMap("headers", headers);
             }
 
@@ -1327,6 +1387,7 @@ public final class Backend {
     private int consumer(String consumerKey) throws RpcError {
         Integer minimum = consumers.get(consumerKey);
         if (minimum == null || minimum == Integer.MAX_VALUE) throw new RpcError(CONSUMER_BLOCKED, "Consumer not allowed");
+        if (minimum == RETIRED) throw new RpcError(VERSION_UNSUPPORTED, "This version is no longer supported");
         return minimum;
     }
 
@@ -1343,14 +1404,30 @@ public final class Backend {
             pendingLogins.put(loginId, user.jid);
             return Collections.singletonMap("loginId", loginId);
         }
-        if (user.otpSecret != null) {
+        if ("required".equals(user.idpLogin)) throw new RpcError(IDP_REQUIRED, "Sign in with your identity provider", new ArrayList<>(idps.values()));
+        if ("link".equals(user.idpLogin)) {
+            String loginId = UUID.randomUUID().toString();
+            pendingLogins.put(loginId, user.jid);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("idpList", new ArrayList<>(idps.values()));
+            data.put("loginId", loginId);
+            throw new RpcError(IDP_LINK_REQUIRED, "Link your login with an identity provider", data);
+        }
+        if (user.otpSecret != null || user.otpRequired) {
             String loginId = UUID.randomUUID().toString();
             pendingLogins.put(loginId, user.jid);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("loginId", loginId);
             data.put("type2fa", "TOTP");
-            data.put("sendTo", "");
-            throw new RpcError(OTP_REQUIRED, "Second factor required", data);
+            if (user.otpSecret != null) throw new RpcError(OTP_TOKEN_REQUIRED, "Second factor required", data);
+            // Not set up yet: a new secret, and the otpauth URI an authenticator app takes
+            byte[] key = new byte[10];
+            random.nextBytes(key);
+            String secret = base32(key);
+            pendingSecrets.put(loginId, secret);
+            data.put("secret", secret);
+            data.put("uri", "otpauth://totp/Messenger:" + encode(user.email) + "?secret=" + secret + "&issuer=Messenger");
+            throw new RpcError(OTP_REQUIRED, "Set up a second factor", data);
         }
         return issueTokens(user, consumerKey);
     }
