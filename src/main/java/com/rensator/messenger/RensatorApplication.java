@@ -404,7 +404,7 @@ public class RensatorApplication extends Application
             {
                 // Key material from the hardware-protected token takes precedence over the derived
                 // key.
-                CipherHelper.secretKey = new SecretKeySpec(keyBytes, CipherHelper.cipherMethod);
+                CipherHelper.secretKey = new SecretKeySpec(keyBytes, CipherHelper.cipherMethod.split("/")[0]);
             }
             else
             {
@@ -414,7 +414,7 @@ public class RensatorApplication extends Application
                     String signature = AppConfig.getInstance().signature;
                     String platform = AppConfig.getInstance().platform;
                     String encoded = Base64.encodeToString(CipherHelper.toKeyBytes(CipherHelper.deviceId + "-" + signature + "-" + platform), Base64.NO_WRAP);
-                    CipherHelper.secretKey = new SecretKeySpec(CipherHelper.toKeyBytes(encoded), CipherHelper.cipherMethod);
+                    CipherHelper.secretKey = new SecretKeySpec(CipherHelper.toKeyBytes(encoded), CipherHelper.cipherMethod.split("/")[0]);
                 }
                 catch(UnsupportedEncodingException | NoSuchAlgorithmException ignore) {}
             }
