@@ -100,7 +100,7 @@ public final class Backend {
     static final class User {
         String jid, username, passwordHash, email, firstName = "", lastName = "", nickname = "", birthName = "",
                 jobTitle = "", companyId = "", companyName = "", avatarUrl = "", status = "online", otpSecret, themeId = "";
-        boolean invited, deleted;
+        boolean invited, deleted, newsletter;
         Date modified = new Date(), lastSeen;
         final Set<String> contacts = new LinkedHashSet<>();
         final Set<String> verifications = new LinkedHashSet<>();
@@ -186,6 +186,14 @@ public final class Backend {
             user.lastName = lastName;
             users.put(user.jid, user);
             return user.jid;
+        }
+    }
+
+    /** Makes an account a member of a company. */
+    public void setCompany(String jid, String companyId, String companyName) {
+        synchronized (lock) {
+            users.get(jid).companyId = companyId;
+            users.get(jid).companyName = companyName;
         }
     }
 
@@ -765,6 +773,14 @@ public final class Backend {
                 String status = str(p, "status");
                 if (!Set.of("online", "away", "dnd", "xa").contains(status)) throw new RpcError(INVALID_INPUT, "Unknown status");
                 users.get(jid).status = status;
+                return Boolean.TRUE;
+            }
+            case "user/setNewsletter":
+                users.get(jid).newsletter = Boolean.TRUE.equals(p.get("newsletter"));
+                return Boolean.TRUE;
+            case "user/deleteAccount": {
+                users.get(jid).deleted = true;
+                tokens.values().removeIf(t -> t.jid.equals(jid));
                 return Boolean.TRUE;
             }
             case "user/getLastSeenByJid": {
@@ -1525,6 +1541,8 @@ public final class Backend {
         map.put("companyActive", !user.companyId.isEmpty());
         map.put("themeId", user.themeId);
         map.put("status", user.status);
+        map.put("newsletter", user.newsletter);
+        map.put("canSubscribeNewsletter", true);
         return map;
     }
 

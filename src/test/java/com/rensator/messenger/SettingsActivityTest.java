@@ -10,37 +10,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.components.OptionText;
 import com.rensator.messenger.components.OptionToggle;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 
-import app.config.AppConfig;
 import app.emoji.AppPreferences;
 import app.media.MediaUtils;
 import app.model.ChatTarget;
-import app.ui.ChatBaseActivity;
 import app.ui.IdRes;
-import app.ui2.PanelPopup;
-import backend.Backend;
 
 /**
  * The settings screen as a signed-in user reaches it: the main screen's menu, an option, its
@@ -49,70 +37,13 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SettingsActivityTest {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new Backend().start(0);
-        System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
-    }
-
-    /** Signs in, starts from the launcher and picks the menu item with this title on the main screen. */
-    static Activity openFromMainMenu(int title, String shot) throws Exception {
-        backend.addUser("alice", "secret-1", "Alice", "Smith");
-        assertTrue(ApiClient.getInstance(RuntimeEnvironment.getApplication()).login("alice", "secret-1"));
-        ChatBaseActivity main = (ChatBaseActivity) StartTest.launch("start-account");
-        main.provideActionBar().menuButton.performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < menu.getMenu().size(); i++) {
-            MenuItem item = menu.getMenu().getItem(i);
-            if (item.isVisible() && item.getTitle().toString().equals(main.getString(title))) {
-                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
-            }
-        }
-        return next(main, shot);
-    }
-
-    /** The screen the activity started last, created and shown. */
-    static Activity next(Activity from, String shot) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        if (shot != null) StartTest.save(screen, shot);
-        return screen;
-    }
-
-    /** Taps the row with this text in the open choice panel, then its button. */
-    static void choose(String text) {
-        View row = find(PanelPopup.settingsPanelLayout, text);
-        row.performClick();
-        find(PanelPopup.settingsPanelLayout, RuntimeEnvironment.getApplication().getString(StringResourceIds.picker_panel_button)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
+public class SettingsActivityTest extends SignedInTest {
     @Test
     public void choicesAreStoredForTheirReadersAndSurviveReopening() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences prefs = AppPreferences.getInstance(app);
         ShadowSettings.setCanDrawOverlays(true);
+        signIn();
         SettingsActivity settings = (SettingsActivity) openFromMainMenu(StringResourceIds.hash_2dbd104f493c2aa21050d0ad21dba1a4, "settings");
 
         // downloads: ChatService downloads attachments on Wi-Fi only
@@ -163,6 +94,7 @@ public class SettingsActivityTest {
         prefs.putStringSetting(".pin_code", "1234");
         prefs.putBooleanSetting(".use_pin", true);
         prefs.putStringSetting(".checksum_code", MediaUtils.computePinHash(app));
+        signIn();
         SettingsActivity settings = (SettingsActivity) openFromMainMenu(StringResourceIds.hash_2dbd104f493c2aa21050d0ad21dba1a4, null);
         assertTrue(settings.usePinToggle.toggleButton.on);
 

@@ -496,6 +496,8 @@ public final class ApiClient2 {
             account.setThemeId(text(map, "themeId"));
             account.setPrivateAccount(toBoolean(map.get("private")));
             account.setCompanyActive(toBoolean(map.get("companyActive")));
+            account.setNewsletter(toBoolean(map.get("newsletter")));
+            account.setCanSubscribeNewsletter(toBoolean(map.get("canSubscribeNewsletter")));
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);

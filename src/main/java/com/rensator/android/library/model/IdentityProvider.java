@@ -102,4 +102,23 @@ public class IdentityProvider extends BaseModel {
     public void clearTemporaryValues() {
         verificationDate = null;
     }
+
+    /**
+     * Two stored objects (both ids above zero) are equal only by id. Otherwise both must have the
+     * same non-empty idp id; the provider lists add each provider once by this.
+     */
+    @Override
+    public boolean equals(Object object) {
+        if(!(object instanceof IdentityProvider)) return false;
+        final IdentityProvider other = (IdentityProvider) object;
+
+        if(id > 0 && other.id > 0) return id == other.id;
+
+        return idpId != null && !idpId.isEmpty() && idpId.equals(other.idpId);
+    }
+
+    @Override
+    public int hashCode() {
+        return idpId != null ? idpId.hashCode() : 0;
+    }
 }

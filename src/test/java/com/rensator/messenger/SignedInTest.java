@@ -1,0 +1,113 @@
+package com.rensator.messenger;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.StringResourceIds;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import app.config.AppConfig;
+import app.ui.ChatBaseActivity;
+import app.ui2.PanelPopup;
+import backend.Backend;
+
+/**
+ * What the screen tests share: the backend replacement the app is pointed at, a start from the
+ * launcher signed in, the main screen's menu, the screens it opens.
+ */
+public abstract class SignedInTest {
+    static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new Backend().start(0);
+        System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
+    }
+
+    /** Alice's account at the backend replacement, signed in; returns her jid. */
+    static String signIn() throws Exception {
+        String jid = backend.addUser("alice", "secret-1", "Alice", "Smith");
+        login();
+        return jid;
+    }
+
+    static void login() throws Exception {
+        assertTrue(ApiClient.getInstance(RuntimeEnvironment.getApplication()).login("alice", "secret-1"));
+    }
+
+    /** Starts from the launcher and picks the menu item with this title on the main screen. */
+    static Activity openFromMainMenu(int title, String shot) throws Exception {
+        ChatBaseActivity main = (ChatBaseActivity) StartTest.launch("start-account");
+        main.provideActionBar().menuButton.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (item.isVisible() && item.getTitle().toString().equals(main.getString(title))) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+            }
+        }
+        return next(main, shot);
+    }
+
+    /** The screen the activity started last, created and shown. */
+    static Activity next(Activity from, String shot) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (shot != null) StartTest.save(screen, shot);
+        return screen;
+    }
+
+    /** Taps the row with this text in the open choice panel, then its button. */
+    static void choose(String text) {
+        View row = find(PanelPopup.settingsPanelLayout, text);
+        row.performClick();
+        find(PanelPopup.settingsPanelLayout, RuntimeEnvironment.getApplication().getString(StringResourceIds.picker_panel_button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first non-null answer within 10 s, running what the main thread was handed meanwhile. */
+    static <T> T await(Callable<T> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.call();
+            if (value != null) return value;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+}
