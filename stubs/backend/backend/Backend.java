@@ -254,6 +254,8 @@ public final class Backend {
         server.createContext("/msrv/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
+        // the help links name this server
+        ((Map<String, Object>) ((Map<String, Object>) config.get("links")).get("en")).replaceAll((key, path) -> "https://localhost:" + port() + path);
         return this;
     }
 
@@ -289,6 +291,10 @@ public final class Backend {
             }
             if (path.startsWith("idp/")) {
                 identityProvider(exchange, path.substring("idp/".length()), body);
+                return;
+            }
+            if (exchange.getRequestMethod().equals("GET") && (path.startsWith("pages/") || path.startsWith("whiteboard/"))) {
+                page(exchange, path);
                 return;
             }
             if (!exchange.getRequestMethod().equals("POST")) {
@@ -376,6 +382,37 @@ public final class Backend {
             return;
         }
         send(exchange, 200, attachment.mimeType, attachment.data);
+    }
+
+    /**
+     * The web pages the app shows: the help pages that getConfig links (pages/&lt;name&gt;) and a
+     * thread's whiteboard (whiteboard/&lt;thread jid&gt;, from chat/getWhiteboardUrl), a canvas drawn
+     * on with the pointer.
+     */
+    private void page(HttpExchange exchange, String path) throws IOException {
+        String name = decode(path.substring(path.indexOf('/') + 1));
+        String title = null;
+        String content = "";
+        synchronized (lock) {
+            if (path.startsWith("pages/")) {
+                Map<String, Object> en = (Map<String, Object>) ((Map<String, Object>) config.get("links")).get("en");
+                if (en.containsKey(name)) title = name;
+            } else if (threads.containsKey(name)) {
+                title = "Whiteboard: " + threads.get(name).subject;
+                content = "<canvas id=\"board\" width=\"800\" height=\"600\"></canvas><script>"
+                        + "var b=document.getElementById('board'),c=b.getContext('2d'),down=false;"
+                        + "b.onpointerdown=function(e){down=true;c.beginPath();c.moveTo(e.offsetX,e.offsetY);};"
+                        + "b.onpointermove=function(e){if(down){c.lineTo(e.offsetX,e.offsetY);c.stroke();}};"
+                        + "b.onpointerup=function(){down=false;};</script>";
+            }
+        }
+        if (title == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        title = title.replace("&", "&amp;").replace("<", "&lt;");
+        String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + content + "</body></html>";
+        send(exchange, 200, "text/html", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.rensator.messenger;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -49,6 +50,7 @@ public class AboutActivity extends BaseActivity {
 
         TextView backButton = addRow(getString(R.string.about_back));
         backButton.setBackgroundColor(ColorUtils.getColor(ThemeColor.MAIN));
+        backButton.setTextColor(Color.WHITE);
         backButton.setOnClickListener(new FinishClickListener(this, 0));
 
         showLinks();

@@ -1,5 +1,6 @@
 package com.rensator.messenger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,22 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.StringResourceIds;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +37,7 @@ import app.config.AppConfig;
 import app.ui.ChatBaseActivity;
 import app.ui2.PanelPopup;
 import backend.Backend;
+import gallalio.GallaLio;
 
 /**
  * What the screen tests share: the backend replacement the app is pointed at, a start from the
@@ -60,7 +71,11 @@ public abstract class SignedInTest {
 
     /** Starts from the launcher and picks the menu item with this title on the main screen. */
     static Activity openFromMainMenu(int title, String shot) throws Exception {
-        ChatBaseActivity main = (ChatBaseActivity) StartTest.launch("start-account");
+        return openFromMenu((ChatBaseActivity) StartTest.launch("start-account"), title, shot);
+    }
+
+    /** Picks the menu item with this title in the screen's action bar. */
+    static Activity openFromMenu(ChatBaseActivity main, int title, String shot) throws Exception {
         main.provideActionBar().menuButton.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < menu.getMenu().size(); i++) {
@@ -98,6 +113,28 @@ public abstract class SignedInTest {
             }
         }
         return null;
+    }
+
+    /**
+     * What a WebView does with the address it was given last: tells its client the page started,
+     * fetches it over HTTPS trusting what the app trusts, and tells the client it finished.
+     * Returns the page.
+     */
+    static String loadPage(WebView webView) throws Exception {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, new TrustManager[] {GallaLio.getTrustManager(connection.getURL().getHost())}, null);
+        connection.setSSLSocketFactory(ssl.getSocketFactory());
+        assertEquals(200, connection.getResponseCode());
+        String page;
+        try (InputStream in = connection.getInputStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        client.onPageFinished(webView, url);
+        return page;
     }
 
     /** The first non-null answer within 10 s, running what the main thread was handed meanwhile. */

@@ -604,6 +604,8 @@ public final class ApiClient2 {
                 chat.setConferenceMixing(toBoolean(settings.get("conferenceMixing")));
                 chat.setConferenceStartEverybody(toBoolean(settings.get("conferenceStartEverybody")));
                 chat.setConferenceSpeaker(toBoolean(settings.get("conferenceSpeaker")));
+                chat.setReceivedWhiteboard(true);
+                chat.setWhiteboard(toBoolean(settings.get("whiteboard")));
             }
         } else {
             chat.setType(ChatType.CONTACT);
