@@ -851,10 +851,18 @@ public final class Backend {
                 tokens.values().removeIf(t -> t.jid.equals(jid));
                 return Boolean.TRUE;
             }
-            case "user/getVerificationServices":
-                return new ArrayList<>(idps.values());
+            case "user/getVerificationServices": {
+                // asked about another user: the providers that user has not verified with yet
+                User target = p.get("targetJid") != null ? users.get(str(p, "targetJid")) : null;
+                List<Object> offered = new ArrayList<>();
+                for (Map.Entry<String, Map<String, Object>> idp : idps.entrySet()) {
+                    if (target == null || !target.verifications.contains(idp.getKey())) offered.add(idp.getValue());
+                }
+                return offered;
+            }
             case "user/getVerifications": {
-                User user = users.get(jid);
+                User user = users.get(p.get("targetJid") != null ? str(p, "targetJid") : jid);
+                if (user == null) throw new RpcError(INVALID_JID, "Unknown user");
                 List<Object> mine = new ArrayList<>();
                 for (String id : user.verifications) if (idps.containsKey(id)) mine.add(idps.get(id));
                 Map<String, Object> answer = new LinkedHashMap<>();
@@ -1580,6 +1588,9 @@ public final class Backend {
         map.put("status", user.status);
         map.put("newsletter", user.newsletter);
         map.put("canSubscribeNewsletter", true);
+        // company features: identity providers verify its people; threads show who is in them
+        map.put("useVerificationServices", !user.companyId.isEmpty() && !idps.isEmpty());
+        map.put("featureThreadMemberAsContact", !user.companyId.isEmpty());
         return map;
     }
 

@@ -17,6 +17,8 @@ import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.UserInfo;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import app.chat.ui.IdentityProviderAdapter;
 import app.chat.ui.ProfilePagerAdapter;
 import app.emoji.AppPreferences;
+import app.ui.ChatBaseActivity;
 import app.ui.IdRes;
 import app.ui.ResourceKeys;
 import app.ui2.IdentityProviderBaseView;
+import app.ui2.PanelPopup;
 import backend.Backend;
 import errors.ApiException;
 
@@ -142,5 +146,25 @@ public class EditProfileActivityTest extends SignedInTest {
         Intent idp = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(IdpActivity.class.getName(), idp.getComponent().getClassName());
         assertEquals("bank", idp.getStringExtra(app.getString(ResourceKeys.key_saml_identity_provider)));
+    }
+
+    /** The status the own profile shows to others is chosen on the main screen's bar. */
+    @Test
+    public void statusChosenOnTheMainScreenReachesTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        backend.setCompany(backend.addUser("alice", "secret-1", "Alice", "Smith"), "acme", "Acme");
+        login();
+        ChatBaseActivity main = (ChatBaseActivity) StartTest.launch("start-account");
+        ApiClient client = ApiClient.getInstance(app);
+        await(() -> client.getXmppConnection(client.getCurrentAccount(), false) != null
+                && client.getXmppConnection(client.getCurrentAccount(), false).state == 1 ? true : null);
+
+        main.provideActionBar().statusButton.performClick();
+        View busy = find(PanelPopup.statusPanelLayout, app.getString(StringResourceIds.status_busy));
+        ((View) busy.getParent()).performClick();
+        await(() -> {
+            Map<String, Object> account = (Map<String, Object>) ((List<Object>) client.apiClient.call(null, "user", "getAccounts")).get(0);
+            return "dnd".equals(account.get("status")) ? true : null;
+        });
     }
 }

@@ -58,6 +58,11 @@ public class SettingsActivityTest extends SignedInTest {
         // call screen: CallNotifyActivity vibrates unless switched off
         settings.findViewById(IdRes.setting_conference_vibrate).performClick();
         assertFalse(prefs.getBooleanSetting(".call_notification_vibrate", true));
+        // notifications and their sounds: the system's settings of the app's channels (Android 8 on)
+        settings.findViewById(IdRes.settings_notifications_settings).performClick();
+        Intent channels = shadowOf(settings).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", channels.getAction());
+        assertEquals(app.getPackageName(), channels.getStringExtra("android.provider.extra.APP_PACKAGE"));
         // call sound, from the system's ringtone picker
         settings.conferenceRingtoneOption.performClick();
         Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;

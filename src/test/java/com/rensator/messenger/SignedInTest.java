@@ -96,6 +96,14 @@ public abstract class SignedInTest {
         return screen;
     }
 
+    /** The latest start of this screen, passing over others (the consent screen the main screen asks for). */
+    static Intent started(Activity from, Class<? extends Activity> screen) {
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) return intent;
+        }
+        return null;
+    }
+
     /** Taps the row with this text in the open choice panel, then its button. */
     static void choose(String text) {
         View row = find(PanelPopup.settingsPanelLayout, text);

@@ -44,7 +44,7 @@ public class WhiteboardActivityTest extends SignedInTest {
         params.put("settings", Collections.singletonMap("whiteboard", true));
         String threadJid = (String) client.apiClient.call(params, "chat", "createThread");
         // the app fetches it, as its sync does
-        Chat thread = client.findChatByJid(threadJid, client.getCurrentAccount(), false, false);
+        Chat thread = client.findChatByJid(threadJid, await(client::getCurrentAccount), false, false);
         main.openChat(thread.getId(), false, true, null, -1L);
         shadowOf(Looper.getMainLooper()).idle();
         WhiteboardActivity whiteboard = (WhiteboardActivity) openFromMenu(main, StringResourceIds.hash_a709f53fbab6855ced85d9d508fce3aa, null);

@@ -498,6 +498,8 @@ public final class ApiClient2 {
             account.setCompanyActive(toBoolean(map.get("companyActive")));
             account.setNewsletter(toBoolean(map.get("newsletter")));
             account.setCanSubscribeNewsletter(toBoolean(map.get("canSubscribeNewsletter")));
+            account.setUseVerificationServices(toBoolean(map.get("useVerificationServices")));
+            account.setFeatureThreadMemberAsContact(toBoolean(map.get("featureThreadMemberAsContact")));
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);
