@@ -1648,6 +1648,7 @@ public final class Backend {
         map.put("type", "conversation");
         map.put("conversation", c.id);
         map.put("jid", c.a.equals(jid) ? c.b : c.a);
+        if (users.containsKey(c.a.equals(jid) ? c.b : c.a)) map.put("userType", user(users.get(c.a.equals(jid) ? c.b : c.a), jid).get("type"));
         map.put("created", date(c.created));
         map.put("modified", date(c.modified));
         map.putAll(copyState(c.state, jid));

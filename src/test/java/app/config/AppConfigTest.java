@@ -10,11 +10,14 @@ import org.junit.Test;
  * values, which stay unreadable.
  */
 public class AppConfigTest {
+    /** The port the run was given (-Dmessenger.xmpp.port), which the tests after this one use. */
+    private static final String RUN_XMPP_PORT = System.getProperty(AppConfig.XMPP_PORT_PROPERTY);
 
     @After
     public void reset() {
         System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
         System.clearProperty(AppConfig.XMPP_PORT_PROPERTY);
+        if (RUN_XMPP_PORT != null) System.setProperty(AppConfig.XMPP_PORT_PROPERTY, RUN_XMPP_PORT);
         AppConfig.instance = null;
     }
 

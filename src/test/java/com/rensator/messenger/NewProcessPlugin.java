@@ -3,6 +3,7 @@ package com.rensator.messenger;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.xmpp.XmppConnection;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
@@ -10,9 +11,11 @@ import java.lang.reflect.Field;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.config.AppConfig;
+import app.emoji.AccountFeatures;
 import app.emoji.AppPreferences;
 import app.emoji.CallManager;
 import app.emoji.MessageBus;
+import app.media.TaskExecutor;
 import app.store.DatabaseManager;
 import gallalio.GallaLio;
 
@@ -48,5 +51,15 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         DatabaseManager.instance = null;
         ApiClient.instance = null;
         CallManager.instance = null;
+        AccountFeatures.instance = null;
+        XmppConnection.connections = null;
+        // a new process has no sync threads yet (those of the last test may still wait on its looper)
+        synchronized (TaskExecutor.queue) {
+            TaskExecutor.queue.clear();
+            TaskExecutor.callbacks.clear();
+            TaskExecutor.threadCount = 0;
+            TaskExecutor.activeCount = 0;
+            TaskExecutor.stopped = false;
+        }
     }
 }

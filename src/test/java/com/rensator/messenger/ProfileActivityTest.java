@@ -11,6 +11,7 @@ import android.view.MenuItem;
 
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.StringResourceIds;
+import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Chat;
 
 import java.net.InetAddress;
@@ -52,17 +53,18 @@ public class ProfileActivityTest extends SignedInTest {
     private XMPPTCPConnection bob;
 
     @After
-    public void disconnect() {
+    public void bobSignsOff() {
         if (bob != null) bob.disconnect();
     }
 
     @Test
-    public void coworkersProfileShowsLastSeenAndVerificationsAndStartsAChat() throws Exception {
+    public void coworkersProfileShowsHisStateAndLeadsToChatsWithHim() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApiClient client = ApiClient.getInstance(app);
         backend.addIdentityProvider("bank", "Bank ID", false, false);
         backend.addIdentityProvider("post", "Post ID", false, false);
-        // Bob, Alice's coworker, signed in once and verified himself
+        // Bob, Alice's coworker, signed in once, verified himself and wrote to her
+        backend.setCompany(backend.addUser("alice", "secret-1", "Alice", "Smith"), "acme", "Acme");
         backend.setCompany(backend.addUser("bob", "secret-b", "Bob", "Jones"), "acme", "Acme");
         assertTrue(client.login("bob", "secret-b"));
         String bobSecret = AppPreferences.getInstance(app).getStringSetting(".token_secret", "");
@@ -71,7 +73,12 @@ public class ProfileActivityTest extends SignedInTest {
         params.put("uriParam", "bank");
         params.put("secret", "s");
         client.apiClient.call(params, "user", "verifyWithIdp");
-        backend.setCompany(backend.addUser("alice", "secret-1", "Alice", "Smith"), "acme", "Acme");
+        HashMap<String, Object> hello = new HashMap<>();
+        hello.put("userJid", "bob@localhost");
+        hello.put("conversation", "alice@localhost");
+        hello.put("message", "hello Alice");
+        hello.put("referenceId", "hello-1");
+        client.apiClient.call(hello, "chat", "addChatMessage");
         login();
         // a thread both are in
         HashMap<String, Object> thread = new HashMap<>();
@@ -80,7 +87,9 @@ public class ProfileActivityTest extends SignedInTest {
         client.apiClient.call(thread, "chat", "createThread");
 
         ChatBaseActivity main = (ChatBaseActivity) StartTest.launch("start-account");
-        Chat conversation = client.loadChat("bob@localhost", await(client::getCurrentAccount), false);
+        Account account = await(client::getCurrentAccount);
+        // their conversation, as the sync lists it
+        Chat conversation = await(() -> client.findChat(account, "bob@localhost"));
         main.openChat(conversation.getId(), false, true, null, -1L);
         shadowOf(Looper.getMainLooper()).idle();
         ProfileActivity profile = (ProfileActivity) openFromMenu(main, StringResourceIds.hash_9f2413f7651674d635fa06766594d2e7, null);
@@ -119,8 +128,10 @@ public class ProfileActivityTest extends SignedInTest {
         HashMap<String, Object> query = new HashMap<>();
         query.put("userJid", "alice@localhost");
         query.put("conversation", "bob@localhost");
-        Map<String, Object> request = (Map<String, Object>) ((List<Object>) client.apiClient.call(query, "chat", "getChatMessages")).get(0);
-        assertEquals("request", request.get("type"));
+        Map<String, Object> request = null;
+        for (Object message : (List<Object>) client.apiClient.call(query, "chat", "getChatMessages")) {
+            if ("request".equals(((Map<String, Object>) message).get("type"))) request = (Map<String, Object>) message;
+        }
         assertEquals("post", ((Map<String, Object>) request.get("customData")).get("idpId"));
 
         // the threads they share

@@ -27,6 +27,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -56,6 +57,12 @@ public abstract class SignedInTest {
     public static void stopBackend() {
         backend.stop();
         System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
+    }
+
+    /** The app's connections end with the test, as with its process. */
+    @After
+    public void disconnect() {
+        if (ApiClient.instance != null) ApiClient.instance.disconnect(false);
     }
 
     /** Alice's account at the backend replacement, signed in; returns her jid. */

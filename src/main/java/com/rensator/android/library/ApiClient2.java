@@ -610,7 +610,8 @@ public final class ApiClient2 {
                 chat.setWhiteboard(toBoolean(settings.get("whiteboard")));
             }
         } else {
-            chat.setType(ChatType.CONTACT);
+            // a conversation is of the kind its partner is to the account
+            chat.setType("coworker".equals(map.get("userType")) ? ChatType.COWORKER : "private".equals(map.get("userType")) ? ChatType.PRIVATE : ChatType.CONTACT);
         }
         return chat;
     }
