@@ -116,7 +116,7 @@ public final class Backend {
         boolean otpRequired;
         /** null: the password signs in; "link": the login must first be linked with a provider; "required": providers only */
         String idpLogin;
-        boolean invited, deleted;
+        boolean invited, deleted, newsletter;
         Date modified = new Date(), lastSeen;
         final Set<String> contacts = new LinkedHashSet<>();
         final Set<String> verifications = new LinkedHashSet<>();
@@ -330,6 +330,8 @@ public final class Backend {
         server.createContext("/msrv/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
+        // the help links name this server
+        ((Map<String, Object>) ((Map<String, Object>) config.get("links")).get("en")).replaceAll((key, path) -> "https://localhost:" + port() + path);
         return this;
     }
 
@@ -366,6 +368,10 @@ public final class Backend {
             }
             if (path.startsWith("idp/")) {
                 identityProvider(exchange, path.substring("idp/".length()), body);
+                return;
+            }
+            if (exchange.getRequestMethod().equals("GET") && (path.startsWith("pages/") || path.startsWith("whiteboard/"))) {
+                page(exchange, path);
                 return;
             }
             if (!exchange.getRequestMethod().equals("POST")) {
@@ -453,6 +459,37 @@ public final class Backend {
             return;
         }
         send(exchange, 200, attachment.mimeType, attachment.data);
+    }
+
+    /**
+     * The web pages the app shows: the help pages that getConfig links (pages/&lt;name&gt;) and a
+     * thread's whiteboard (whiteboard/&lt;thread jid&gt;, from chat/getWhiteboardUrl), a canvas drawn
+     * on with the pointer.
+     */
+    private void page(HttpExchange exchange, String path) throws IOException {
+        String name = decode(path.substring(path.indexOf('/') + 1));
+        String title = null;
+        String content = "";
+        synchronized (lock) {
+            if (path.startsWith("pages/")) {
+                Map<String, Object> en = (Map<String, Object>) ((Map<String, Object>) config.get("links")).get("en");
+                if (en.containsKey(name)) title = name;
+            } else if (threads.containsKey(name)) {
+                title = "Whiteboard: " + threads.get(name).subject;
+                content = "<canvas id=\"board\" width=\"800\" height=\"600\"></canvas><script>"
+                        + "var b=document.getElementById('board'),c=b.getContext('2d'),down=false;"
+                        + "b.onpointerdown=function(e){down=true;c.beginPath();c.moveTo(e.offsetX,e.offsetY);};"
+                        + "b.onpointermove=function(e){if(down){c.lineTo(e.offsetX,e.offsetY);c.stroke();}};"
+                        + "b.onpointerup=function(){down=false;};</script>";
+            }
+        }
+        if (title == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        title = title.replace("&", "&amp;").replace("<", "&lt;");
+        String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + content + "</body></html>";
+        send(exchange, 200, "text/html", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -874,6 +911,14 @@ public final class Backend {
                 users.get(jid).status = status;
                 return Boolean.TRUE;
             }
+            case "user/setNewsletter":
+                users.get(jid).newsletter = Boolean.TRUE.equals(p.get("newsletter"));
+                return Boolean.TRUE;
+            case "user/deleteAccount": {
+                users.get(jid).deleted = true;
+                tokens.values().removeIf(t -> t.jid.equals(jid));
+                return Boolean.TRUE;
+            }
             case "user/getLastSeenByJid": {
                 User user = users.get(str(p, "userJid"));
                 if (user == null) throw new RpcError(INVALID_JID, "Unknown user");
@@ -904,10 +949,18 @@ public final class Backend {
                 if (!users.get(signedIn).accounts.remove(jid)) tokens.values().removeIf(t -> t.jid.equals(userJid));
                 return Boolean.TRUE;
             }
-            case "user/getVerificationServices":
-                return new ArrayList<>(idps.values());
+            case "user/getVerificationServices": {
+                // asked about another user: the providers that user has not verified with yet
+                User target = p.get("targetJid") != null ? users.get(str(p, "targetJid")) : null;
+                List<Object> offered = new ArrayList<>();
+                for (Map.Entry<String, Map<String, Object>> idp : idps.entrySet()) {
+                    if (target == null || !target.verifications.contains(idp.getKey())) offered.add(idp.getValue());
+                }
+                return offered;
+            }
             case "user/getVerifications": {
-                User user = users.get(jid);
+                User user = users.get(p.get("targetJid") != null ? str(p, "targetJid") : jid);
+                if (user == null) throw new RpcError(INVALID_JID, "Unknown user");
                 List<Object> mine = new ArrayList<>();
                 for (String id : user.verifications) if (idps.containsKey(id)) mine.add(idps.get(id));
                 Map<String, Object> answer = new LinkedHashMap<>();
@@ -1699,6 +1752,11 @@ public final class Backend {
         map.put("themeId", user.themeId);
         map.put("status", user.status);
         map.put("hasActivity", hasActivity(user.jid));
+        map.put("newsletter", user.newsletter);
+        map.put("canSubscribeNewsletter", true);
+        // company features: identity providers verify its people; threads show who is in them
+        map.put("useVerificationServices", !user.companyId.isEmpty() && !idps.isEmpty());
+        map.put("featureThreadMemberAsContact", !user.companyId.isEmpty());
         return map;
     }
 
@@ -1775,6 +1833,7 @@ public final class Backend {
         map.put("type", "conversation");
         map.put("conversation", c.id);
         map.put("jid", c.a.equals(jid) ? c.b : c.a);
+        if (users.containsKey(c.a.equals(jid) ? c.b : c.a)) map.put("userType", user(users.get(c.a.equals(jid) ? c.b : c.a), jid).get("type"));
         map.put("created", date(c.created));
         map.put("modified", date(c.modified));
         map.putAll(copyState(c.state, jid));

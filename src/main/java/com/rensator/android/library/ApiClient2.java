@@ -505,6 +505,10 @@ public final class ApiClient2 {
             account.setMailConversationSend(toBoolean(map.get("mailConversationSend")));
             account.setThreadMembersLimit(map.get("threadMembersLimit") instanceof Double ? ((Double) map.get("threadMembersLimit")).longValue() : 0L);
             account.setHasActivity(toBoolean(map.get("hasActivity")));
+            account.setNewsletter(toBoolean(map.get("newsletter")));
+            account.setCanSubscribeNewsletter(toBoolean(map.get("canSubscribeNewsletter")));
+            account.setUseVerificationServices(toBoolean(map.get("useVerificationServices")));
+            account.setFeatureThreadMemberAsContact(toBoolean(map.get("featureThreadMemberAsContact")));
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);
@@ -626,9 +630,12 @@ public final class ApiClient2 {
                 chat.setConferenceMixing(toBoolean(settings.get("conferenceMixing")));
                 chat.setConferenceStartEverybody(toBoolean(settings.get("conferenceStartEverybody")));
                 chat.setConferenceSpeaker(toBoolean(settings.get("conferenceSpeaker")));
+                chat.setReceivedWhiteboard(true);
+                chat.setWhiteboard(toBoolean(settings.get("whiteboard")));
             }
         } else {
-            chat.setType(ChatType.CONTACT);
+            // a conversation is of the kind its partner is to the account
+            chat.setType("coworker".equals(map.get("userType")) ? ChatType.COWORKER : "private".equals(map.get("userType")) ? ChatType.PRIVATE : ChatType.CONTACT);
         }
         return chat;
     }
