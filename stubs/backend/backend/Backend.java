@@ -915,8 +915,9 @@ public final class Backend {
                 users.get(jid).newsletter = Boolean.TRUE.equals(p.get("newsletter"));
                 return Boolean.TRUE;
             case "user/deleteAccount": {
-                users.get(jid).deleted = true;
-                tokens.values().removeIf(t -> t.jid.equals(jid));
+                String deleted = jid;
+                users.get(deleted).deleted = true;
+                tokens.values().removeIf(t -> t.jid.equals(deleted));
                 return Boolean.TRUE;
             }
             case "user/getLastSeenByJid": {
