@@ -22,6 +22,8 @@ modules_enabled = {
 }
 -- no server-to-server traffic and no HTTP
 modules_disabled = { "s2s" }
+-- mod_post_as.lua beside this file (the root lies in the checkout's target/)
+plugin_paths = { root .. "/../../stubs/prosody" }
 
 authentication = "internal_hashed"
 storage = "internal"
@@ -43,3 +45,4 @@ Component "conference.localhost" "muc"
 	muc_room_default_persistent = true
 	muc_room_locking = false
 	restrict_room_creation = "local"
+	modules_enabled = { "post_as" }

@@ -93,7 +93,12 @@ public final class Backend {
     final Map<String, String[]> samlCodes = new HashMap<>();         // code -> {samlLoginId, jid}
     final Map<String, String> loginCodes = new HashMap<>();          // QR login code -> jid
     final Map<String, Object> config = new LinkedHashMap<>();
+    final Map<String, CallRoom> callRooms = new LinkedHashMap<>();   // by uuid
+    /** The company features an account of a company has (conferencing, conferenceRecording, ...). */
+    public final Map<String, Object> features = new LinkedHashMap<>();
     String domain = "localhost";
+    /** The server's own XMPP link, for the stanzas it originates. */
+    public final ServerXmpp xmpp = new ServerXmpp(this);
     /** The XMPP server's data folder (stubs/prosody/start.sh). */
     String xmppRoot = System.getProperty("backend.prosody.root", "target/prosody");
 
@@ -116,7 +121,7 @@ public final class Backend {
         Date created = new Date(), modified = new Date(), lifespan;
         final List<String> attachmentIds = new ArrayList<>();
         final Set<String> seenBy = new LinkedHashSet<>(), likedBy = new LinkedHashSet<>();
-        Map<String, Object> location, customData;
+        Map<String, Object> location, customData, payload;
         boolean deleted;
     }
 
@@ -142,6 +147,15 @@ public final class Backend {
         String id, name, mimeType, ownerJid, threadJid = "", conversation = "", referenceId = "";
         byte[] data;
         Date created = new Date();
+    }
+
+    /** A conference call of a thread or conversation, held on the conference server as roomId. */
+    static final class CallRoom {
+        String uuid, roomId, chat, recordingId = "";
+        boolean mixing, started;
+        final Map<String, String> tokens = new HashMap<>();       // token -> jid
+        final Set<String> joined = new LinkedHashSet<>();
+        final Map<String, Map<String, Object>> streams = new HashMap<>(); // stream id -> status set through the backend
     }
 
     /** An error answer. */
@@ -170,6 +184,11 @@ public final class Backend {
         links.put("en", en);
         config.put("links", links);
         config.put("versionSettings", new LinkedHashMap<>());
+        for (String feature : new String[] {"conferencing", "conferenceCallSounds", "conferenceBackgroundBlur", "conferenceMixing", "conferenceSpeaker"}) {
+            features.put(feature, true);
+        }
+        features.put("conferenceRecording", false);
+        features.put("conferenceRecordingAudioOnly", false);
     }
 
     // === Set-up (used by a run or a test to seed the store) ===
@@ -186,6 +205,25 @@ public final class Backend {
             user.lastName = lastName;
             users.put(user.jid, user);
             return user.jid;
+        }
+    }
+
+    /** Makes an account a member of a company, whose features it then has. */
+    public void setCompany(String jid, String companyId, String companyName) {
+        synchronized (lock) {
+            User user = users.get(jid);
+            user.companyId = companyId;
+            user.companyName = companyName;
+            user.modified = new Date();
+        }
+    }
+
+    /** Runs an RPC ("service/method") as the account with this jid, as its app would send it. */
+    public Object callAs(String jid, String serviceMethod, Map<String, Object> params) throws Exception {
+        Map<String, Object> p = new LinkedHashMap<>(params);
+        p.put("userJid", jid);
+        synchronized (lock) {
+            return dispatch(serviceMethod.substring(0, serviceMethod.indexOf('/')), serviceMethod.substring(serviceMethod.indexOf('/') + 1), p, jid);
         }
     }
 
@@ -1240,11 +1278,247 @@ public final class Backend {
                 }
                 throw new RpcError(INVALID_INPUT, "Unknown message");
             }
+            case "chat/getWebRtcConnectInfo": {
+                String chat = str(p, "for");
+                if (threads.containsKey(chat)) {
+                    if (member(chat, jid).closed) throw new RpcError(CALL_REFUSED, "Thread is closed");
+                } else {
+                    chat = conversationOf(chat, jid).id;
+                }
+                CallRoom room = null;
+                for (CallRoom open : callRooms.values()) if (open.chat.equals(chat)) room = open;
+                if (room == null) {
+                    room = new CallRoom();
+                    room.uuid = UUID.randomUUID().toString();
+                    room.roomId = randomHex(12);
+                    room.chat = chat;
+                    room.mixing = threads.containsKey(chat) && Boolean.TRUE.equals(threads.get(chat).settings.get("conferenceMixing"));
+                    callRooms.put(room.uuid, room);
+                }
+                Map<String, Object> claims = new LinkedHashMap<>();
+                claims.put("tokenId", randomHex(12));
+                claims.put("host", "localhost");
+                claims.put("secure", true);
+                claims.put("room", room.roomId);
+                claims.put("user", jid);
+                claims.put("role", String.valueOf(p.getOrDefault("role", "presenter")));
+                String token = Base64.getEncoder().encodeToString(Json.write(claims).getBytes(StandardCharsets.UTF_8));
+                room.tokens.put(token, jid);
+                Map<String, Object> android = new LinkedHashMap<>();
+                android.put("framerate", 24.0);
+                android.put("bitrate", 800.0);
+                android.put("resolution", 480.0);
+                android.put("separateFramerate", 15.0);
+                android.put("separateBitrate", 400.0);
+                android.put("separateResolution", 360.0);
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("token", token);
+                answer.put("roomUuid", room.uuid);
+                answer.put("WebRtcVirtualBg", "blur");
+                answer.put("WebRtcVirtualBgEnabled", false);
+                answer.put("config", Collections.singletonMap("android", android));
+                return answer;
+            }
+            case "chat/getIceServersForWebRtcRoom": {
+                callRoom(p, jid);
+                Map<String, Object> answer = new LinkedHashMap<>();
+                for (String kind : new String[] {"turnudp", "turntcp", "stun"}) {
+                    Map<String, Object> server = new LinkedHashMap<>();
+                    server.put("urls", Collections.singletonList((kind.equals("stun") ? "stun:" : "turn:") + "localhost:3478"
+                            + (kind.equals("turntcp") ? "?transport=tcp" : kind.equals("turnudp") ? "?transport=udp" : "")));
+                    if (!kind.equals("stun")) {
+                        server.put("username", jid);
+                        server.put("credential", randomHex(8));
+                    }
+                    answer.put(kind, server);
+                }
+                return answer;
+            }
+            case "chat/getWebRTCRoom": {
+                CallRoom room = callRoom(p, jid);
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("roomId", room.roomId);
+                answer.put("uuid", room.uuid);
+                answer.put("options", Collections.singletonMap("views", room.mixing ? List.of("common") : List.of()));
+                answer.put("recordingId", room.recordingId);
+                answer.put("users", callParticipants(room, ""));
+                return answer;
+            }
+            case "chat/getWebRTCRoomUsers": {
+                List<Object> found = callParticipants(callRoom(p, jid), String.valueOf(p.getOrDefault("id", "")));
+                return found.size() == 1 ? found.get(0) : found;
+            }
+            case "chat/patchWebRtcStream":
+            case "chat/setWebRtcStreamStatus":
+            case "chat/setWebRtcStreamVirtualBg": {
+                CallRoom room = callRoom(p, jid);
+                Map<String, Object> stream = room.streams.computeIfAbsent(str(p, "stream"), k -> new LinkedHashMap<>());
+                if (method.equals("patchWebRtcStream")) {
+                    Map<String, Object> patch = map(p, "options");
+                    if (str(patch, "path").equals("/info/inViews") && (!room.mixing
+                            || !owt.conference.ConferenceClient.mix(room.roomId, str(patch, "value"), str(p, "stream")))) {
+                        throw new RpcError(INVALID_INPUT, "No such stream to mix");
+                    }
+                    stream.put(str(patch, "path"), patch.get("value"));
+                } else if (method.equals("setWebRtcStreamStatus")) {
+                    stream.put(str(p, "status"), p.get("enabled"));
+                } else {
+                    stream.put("virtualBg", Boolean.TRUE.equals(p.get("enabled")) ? str(p, "type") : "");
+                }
+                return Boolean.TRUE;
+            }
+            case "chat/webRtcRecording": {
+                CallRoom room = callRoom(p, jid);
+                if (!room.mixing || !Boolean.TRUE.equals(features.get("conferenceRecording")) || users.get(jid).companyId.isEmpty()) {
+                    throw new RpcError(CALL_REFUSED, "Recording is not allowed here");
+                }
+                boolean start = str(p, "action").equals("start");
+                if (start == !room.recordingId.isEmpty()) return Boolean.FALSE;
+                room.recordingId = start ? randomHex(12) : "";
+                announceCall(room, jid, start ? "CONFERENCE_RECORDING_STARTED" : "CONFERENCE_RECORDING_STOPPED");
+                return Boolean.TRUE;
+            }
+            case "chat/webRtcRoomSessionAction": {
+                CallRoom room = callRoom(p, jid);
+                String action = str(p, "action");
+                if (action.equals("joined")) {
+                    if (!room.joined.add(jid)) return Boolean.TRUE;
+                    announceCall(room, jid, room.started ? "CONFERENCE_JOINED" : "CONFERENCE_STARTED");
+                    room.started = true;
+                } else if (action.equals("rejected")) {
+                    announceCall(room, jid, "CONFERENCE_REJECTED");
+                } else {
+                    throw new RpcError(INVALID_INPUT, "Unknown action " + action);
+                }
+                return Boolean.TRUE;
+            }
+            case "chat/leaveWebRtcRoom": {
+                CallRoom room = callRoom(p, jid);
+                if (!jid.equals(room.tokens.remove(str(p, "token")))) throw new RpcError(CALL_REFUSED, "Not your call token");
+                // the account's last device in the call leaves it; the last member to leave ends it
+                if (!room.tokens.containsValue(jid) && room.joined.remove(jid)) {
+                    announceCall(room, jid, room.joined.isEmpty() ? "CONFERENCE_ENDED" : "CONFERENCE_LEFT");
+                    if (room.joined.isEmpty()) callRooms.remove(room.uuid);
+                }
+                if (room.joined.isEmpty() && room.tokens.isEmpty()) callRooms.remove(room.uuid);
+                return Boolean.TRUE;
+            }
             case "chat/getWhiteboardUrl":
                 return baseUrlOf() + "whiteboard/" + encode(str(p, "for"));
             default:
                 throw new RpcError(METHOD_NOT_FOUND, "Method not found: " + service + "/" + method);
         }
+    }
+
+    // === Calls ===
+
+    /** The open call that room names, of a chat the account is in. */
+    private CallRoom callRoom(Map<String, Object> p, String jid) throws RpcError {
+        CallRoom room = callRooms.get(str(p, "room"));
+        if (room == null) throw new RpcError(INVALID_INPUT, "No such call");
+        if (threads.containsKey(room.chat)) member(room.chat, jid);
+        else conversationOf(room.chat, jid);
+        return room;
+    }
+
+    /**
+     * The participants of the call on the conference server (all, or the one whose participant id
+     * is given), each as {id: its user's jid, streams: {streamId: {audioEnabled, videoEnabled, ...}}}.
+     */
+    private List<Object> callParticipants(CallRoom room, String participantId) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> participant : owt.conference.ConferenceClient.participants(room.roomId)) {
+            if (!participantId.isEmpty() && !participantId.equals(participant.get("id"))) continue;
+            Map<String, Object> streams = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) participant.get("streams")).entrySet()) {
+                Map<String, Object> media = (Map<String, Object>) e.getValue();
+                Map<String, Object> status = new LinkedHashMap<>(room.streams.getOrDefault(e.getKey(), Map.of()));
+                status.put("audioEnabled", media.get("audio"));
+                status.put("videoEnabled", media.get("video"));
+                streams.put(e.getKey(), status);
+            }
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("id", participant.get("user"));
+            user.put("streams", streams);
+            list.add(user);
+        }
+        return list;
+    }
+
+    /**
+     * A call event of a chat: stored as a message of its history and sent to the members over XMPP
+     * as the app takes it: the payload {userJid, messageType, roomId} with the
+     * urn:xmpp:rensator:conference element that goes with it (the start of a call rings), to the
+     * other side of a conversation, or into a thread's room as its user; a thread's members, who
+     * need not be in the room, also get the message event (a pubsub notification) that has their
+     * app fetch it.
+     */
+    private void announceCall(CallRoom room, String jid, String messageType) {
+        Message m = new Message();
+        m.referenceId = UUID.randomUUID().toString();
+        m.byJid = jid;
+        m.text = "";
+        m.client = "server";
+        m.type = "conference";
+        m.payload = new LinkedHashMap<>();
+        m.payload.put("userJid", jid);
+        m.payload.put("messageType", messageType);
+        m.payload.put("roomId", room.uuid);
+        Thread thread = threads.get(room.chat);
+        Conversation conversation = conversations.get(room.chat);
+        if (thread != null) {
+            m.threadJid = thread.jid;
+            thread.messages.add(m);
+            thread.modified = new Date();
+        } else {
+            m.conversation = conversation.id;
+            conversation.messages.add(m);
+            conversation.modified = new Date();
+        }
+        m.seenBy.add(jid);
+        String signal = Map.of("CONFERENCE_STARTED", "call", "CONFERENCE_JOINED", "accept", "CONFERENCE_REJECTED", "decline",
+                "CONFERENCE_ENDED", "abort").get(messageType);
+        try {
+            org.jivesoftware.smack.packet.Message stanza = new org.jivesoftware.smack.packet.Message();
+            stanza.setStanzaId(m.referenceId);
+            stanza.setBody("");
+            stanza.addExtension(xml("payload", (thread != null ? "msrv:muc:message:" : "msrv:message:") + "conference", Json.write(m.payload)));
+            if (signal != null) stanza.addExtension(xml(signal, "urn:xmpp:rensator:conference", null));
+            if (thread == null) {
+                // the app takes a one-to-one event as from the payload's user
+                stanza.setType(org.jivesoftware.smack.packet.Message.Type.chat);
+                stanza.setTo(org.jxmpp.jid.impl.JidCreate.entityBareFrom(conversation.a.equals(jid) ? conversation.b : conversation.a));
+                xmpp.send(stanza);
+                return;
+            }
+            xmpp.sendToRoom(thread.jid, jid, stanza);
+            Map<String, Object> event = new LinkedHashMap<>();
+            event.put("messageReferenceId", m.referenceId);
+            event.put("chatJid", thread.jid);
+            event.put("eventType", 7);
+            event.put("byJid", jid);
+            event.put("date", m.created.getTime());
+            for (String member : thread.members) {
+                org.jivesoftware.smack.packet.Message notice = new org.jivesoftware.smack.packet.Message();
+                notice.setTo(org.jxmpp.jid.impl.JidCreate.entityBareFrom(member));
+                notice.addExtension(org.jivesoftware.smack.packet.StandardExtensionElement.builder("event", "http://jabber.org/protocol/pubsub#event")
+                        .addElement(org.jivesoftware.smack.packet.StandardExtensionElement.builder("items", "http://jabber.org/protocol/pubsub#event")
+                                .addAttribute("node", "msrv:events")
+                                .addElement(org.jivesoftware.smack.packet.StandardExtensionElement.builder("item", "http://jabber.org/protocol/pubsub#event")
+                                        .addAttribute("id", m.referenceId).addElement(xml("payload", "msrv:event", Json.write(event))).build())
+                                .build())
+                        .build());
+                xmpp.send(notice);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static org.jivesoftware.smack.packet.StandardExtensionElement xml(String name, String namespace, String text) {
+        org.jivesoftware.smack.packet.StandardExtensionElement.Builder builder = org.jivesoftware.smack.packet.StandardExtensionElement.builder(name, namespace);
+        if (text != null) builder.setText(text);
+        return builder.build();
     }
 
     // === Rules ===
@@ -1525,6 +1799,7 @@ public final class Backend {
         map.put("companyActive", !user.companyId.isEmpty());
         map.put("themeId", user.themeId);
         map.put("status", user.status);
+        if (!user.companyId.isEmpty()) map.put("features", new LinkedHashMap<>(features));
         return map;
     }
 
@@ -1573,6 +1848,9 @@ public final class Backend {
         map.put("settings", new LinkedHashMap<>(thread.settings));
         map.put("memberJids", new ArrayList<>(thread.members));
         map.put("adminJids", new ArrayList<>(thread.admins));
+        User owner = users.get(thread.ownerJid);
+        if (owner != null && !owner.companyId.isEmpty()) map.put("features", new LinkedHashMap<>(features));
+        map.put("conferenceMixingThread", thread.settings.get("conferenceMixing"));
         map.putAll(copyState(thread.state, jid));
         return map;
     }
@@ -1614,6 +1892,7 @@ public final class Backend {
         map.put("deleted", m.deleted);
         if (m.location != null) map.put("location", m.location);
         if (m.customData != null) map.put("customData", m.customData);
+        if (m.payload != null) map.put("payload", m.payload);
         List<Object> list = new ArrayList<>();
         for (String id : m.attachmentIds) if (attachments.containsKey(id)) list.add(attachment(attachments.get(id)));
         map.put("attachments", list);

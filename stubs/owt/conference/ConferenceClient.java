@@ -1,15 +1,21 @@
 // Stands in for Open WebRTC Toolkit's owt.conference.ConferenceClient. A plain stand-in for the
-// conference server: rooms live in this process, keyed by the join token; clients that join the same
-// token meet there, publish and subscribe streams that carry no media, and are told of each other's
-// participants and streams. Callbacks and observer calls arrive on the client's own signalling
-// thread, after the action succeeded (or failed, as the server would refuse it).
+// conference server: rooms live in this process. A join token is, as OWT's, base64 of a JSON object;
+// its "room" names the room and its "user" and "role" the participant (a token that is no such
+// object names a room of its own). Clients that join the same room meet there, publish and subscribe
+// streams that carry no media, and are told of each other's participants and streams. Callbacks and
+// observer calls arrive on the client's own signalling thread, after the action succeeded (or failed,
+// as the server would refuse it). participants() is the server's management view of a room, which
+// the backend replacement reads as the messenger's backend reads OWT's.
 package owt.conference;
 
 import org.webrtc.RTCStats;
 import org.webrtc.RTCStatsReport;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -40,6 +46,8 @@ public final class ConferenceClient {
         final List<RemoteStream> streams = new ArrayList<>();
         final List<Publication> publications = new ArrayList<>();
         final List<Subscription> subscriptions = new ArrayList<>();
+        // stream id -> the kinds of track its publisher muted
+        final Map<String, List<MediaConstraints.TrackKind>> muted = new HashMap<>();
 
         Room(String id) {
             this.id = id;
@@ -88,6 +96,15 @@ public final class ConferenceClient {
             fail(callback, 1101, "Invalid token.");
             return;
         }
+        String roomId = token, user = null, role = "presenter";
+        try {
+            org.json.JSONObject claims = new org.json.JSONObject(new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8));
+            roomId = claims.optString("room", token);
+            user = claims.optString("user", null);
+            role = claims.optString("role", role);
+        } catch (IllegalArgumentException | org.json.JSONException e) {
+            // not an OWT token: the token itself names the room
+        }
         ConferenceInfo info;
         List<ConferenceClient> others;
         synchronized (rooms) {
@@ -95,14 +112,14 @@ public final class ConferenceClient {
                 fail(callback, 1101, "Wrong room status.");
                 return;
             }
-            Room joined = rooms.get(token);
+            Room joined = rooms.get(roomId);
             if (joined == null) {
-                joined = new Room(UUID.randomUUID().toString());
-                rooms.put(token, joined);
+                joined = new Room(roomId);
+                rooms.put(roomId, joined);
             }
             others = new ArrayList<>(joined.clients);
             room = joined;
-            self = new Participant(UUID.randomUUID().toString(), "presenter", null);
+            self = new Participant(UUID.randomUUID().toString(), role, user);
             joined.clients.add(this);
             info = infoLocked();
         }
@@ -123,6 +140,68 @@ public final class ConferenceClient {
             participants.add(client.self);
         }
         return new ConferenceInfo(room.id, self, participants, room.streams);
+    }
+
+    /**
+     * The participants of a room as the server's management API lists them: each as {id, role,
+     * user, streams: {streamId: {audio, video}}}, a track false while its publisher muted it.
+     */
+    public static List<Map<String, Object>> participants(String roomId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (rooms) {
+            Room room = rooms.get(roomId);
+            if (room == null) return list;
+            for (ConferenceClient client : room.clients) {
+                Map<String, Object> streams = new LinkedHashMap<>();
+                for (RemoteStream stream : room.streams) {
+                    if (!stream.origin().equals(client.self.id)) continue;
+                    List<MediaConstraints.TrackKind> muted = room.muted.getOrDefault(stream.id(), new ArrayList<>());
+                    Map<String, Object> status = new LinkedHashMap<>();
+                    status.put("audio", stream.hasAudio() && !muted.contains(MediaConstraints.TrackKind.AUDIO));
+                    status.put("video", stream.hasVideo() && !muted.contains(MediaConstraints.TrackKind.VIDEO));
+                    streams.put(stream.id(), status);
+                }
+                Map<String, Object> participant = new LinkedHashMap<>();
+                participant.put("id", client.self.id);
+                participant.put("role", client.self.role);
+                participant.put("user", client.self.userId);
+                participant.put("streams", streams);
+                list.add(participant);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Puts a published stream into a view of its room (the management API's stream patch of
+     * /info/inViews). The view's mixed stream is published by the server with the first stream put
+     * in, and every client in the room hears of it. False when the room holds no such stream.
+     */
+    public static boolean mix(String roomId, String view, String streamId) {
+        RemoteStream mixed;
+        List<ConferenceClient> clients;
+        synchronized (rooms) {
+            Room room = rooms.get(roomId);
+            if (room == null) return false;
+            boolean found = false;
+            for (RemoteStream stream : room.streams) {
+                if (stream.id().equals(roomId + "-" + view)) return true;
+                found |= stream.id().equals(streamId);
+            }
+            if (!found) return false;
+            mixed = new RemoteStream(roomId + "-" + view, roomId, new Stream.StreamSourceInfo(
+                    Stream.StreamSourceInfo.VideoSourceInfo.MIXED, Stream.StreamSourceInfo.AudioSourceInfo.MIXED), null);
+            room.streams.add(mixed);
+            clients = new ArrayList<>(room.clients);
+        }
+        for (ConferenceClient client : clients) {
+            client.signaling.execute(() -> {
+                for (ConferenceClientObserver observer : client.observers()) {
+                    observer.onStreamAdded(mixed);
+                }
+            });
+        }
+        return true;
     }
 
     public ConferenceInfo info() {
@@ -194,6 +273,9 @@ public final class ConferenceClient {
                     subscribers.add(subscription);
                 }
             }
+            List<MediaConstraints.TrackKind> kinds = room.muted.computeIfAbsent(publication.stream.id(), k -> new ArrayList<>());
+            kinds.remove(trackKind);
+            if (muted) kinds.add(trackKind);
         }
         succeed(callback, null);
         for (Subscription subscription : subscribers) {
@@ -217,6 +299,7 @@ public final class ConferenceClient {
                 return;
             }
             current.streams.remove(publication.stream);
+            current.muted.remove(publication.stream.id());
             for (Subscription subscription : new ArrayList<>(current.subscriptions)) {
                 if (subscription.stream == publication.stream) {
                     current.subscriptions.remove(subscription);
@@ -282,7 +365,7 @@ public final class ConferenceClient {
         synchronized (rooms) {
             room.clients.remove(this);
             if (room.clients.isEmpty()) {
-                rooms.values().remove(room);
+                rooms.remove(room.id);
             }
             room = null;
             self = null;

@@ -19,8 +19,8 @@ implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
-        // Action 0 falls through and mutes the remote stream. Every other action unmutes it. The
-        // button index is ignored.
+        // Action 0 falls through and records audio only. Every other action records audio and
+        // video. The button index is ignored.
         switch (this.action) {
             default: {
                 CallManager.getInstance(this.activity).muteRemoteStream(false);

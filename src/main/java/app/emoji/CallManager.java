@@ -837,8 +837,8 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
     }
 
     /**
-     * Applies to the first mixed stream only, and needs room details. The request runs on its own
-     * thread.
+     * Starts recording the first mixed stream, audio only when muted is set; it needs room
+     * details. The request runs on its own thread.
      */
     public void muteRemoteStream(boolean muted) {
         String remoteStreamId = getActiveStreamId();

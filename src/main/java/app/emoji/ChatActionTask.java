@@ -26,7 +26,7 @@ import app.ui2.BackgroundTaskRunner;
  */
 public final class ChatActionTask implements Runnable {
 
-    // 0: update a chat member, 1: show typing status, other: change admin rights
+    // 0: start recording the call, 1: show typing status, other: change admin rights
     public final int action;
     public final Object subject;
     public final Object value;
@@ -61,9 +61,9 @@ public final class ChatActionTask implements Runnable {
                 String room = (String) value;
                 String memberJid = (String) extra;
 
-                // Here subject is the session, value the room and extra the member jid. The fourth
-                // argument is always true and flag is passed through.
-                session.apiClient.muteWebRtcStream(session.account, room, memberJid, true, flag);
+                // Here subject is the session, value the room and extra the stream recorded from.
+                // The fourth argument (start) is always true and flag asks for audio only.
+                session.apiClient.setWebRtcRecording(session.account, room, memberJid, true, flag);
                 break;
             case 1:
                 ChatView chatView = (ChatView) subject;

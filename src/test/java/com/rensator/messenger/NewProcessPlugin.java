@@ -13,6 +13,7 @@ import app.config.AppConfig;
 import app.emoji.AppPreferences;
 import app.emoji.CallManager;
 import app.emoji.MessageBus;
+import app.media.MediaUtils;
 import app.store.DatabaseManager;
 import gallalio.GallaLio;
 
@@ -38,6 +39,9 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            Field webRtc = owt.base.ContextInitialization.class.getDeclaredField("initialized");
+            webRtc.setAccessible(true);
+            webRtc.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -48,5 +52,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         DatabaseManager.instance = null;
         ApiClient.instance = null;
         CallManager.instance = null;
+        MediaUtils.unsupportedDevice = null;
+        MediaUtils.pictureInPictureSupported = null;
     }
 }

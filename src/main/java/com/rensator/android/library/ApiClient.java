@@ -1396,29 +1396,6 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         return identityProviders;
     }
 
-    /**
-     * Mutes or unmutes a stream of the conference room for everyone (the audio or video track, as
-     * the conference server's stream patch does it). Only a non-String response counts as done.
-     */
-    public final boolean muteWebRtcStream(Account account, String roomId, String streamId, boolean audio, boolean muted) {
-        if (account == null || streamId == null || streamId.isEmpty()) return false;
-        Map<String, Object> options = new HashMap<>();
-        options.put("op", "replace");
-        options.put("path", audio ? "/media/audio/status" : "/media/video/status");
-        options.put("value", muted ? "inactive" : "active");
-        Map<String, Object> params = new HashMap<>();
-        params.put("userJid", account.getJid());
-        params.put("room", roomId);
-        params.put("stream", streamId);
-        params.put("options", options);
-        Object response = null;
-        try {
-            response = apiClient.call(params, "chat", "patchWebRtcStream");
-        } catch (ApiException e) {
-        }
-        return response != null && !(response instanceof String);
-    }
-
     public final boolean updateWebRtcRoomSession(Account currentAccount, String roomId, int sessionState) {
         if(roomId == null) return false;
         if(roomId.isEmpty()) return false;

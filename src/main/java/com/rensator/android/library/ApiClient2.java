@@ -496,6 +496,12 @@ public final class ApiClient2 {
             account.setThemeId(text(map, "themeId"));
             account.setPrivateAccount(toBoolean(map.get("private")));
             account.setCompanyActive(toBoolean(map.get("companyActive")));
+            final Map<String, Object> features = toMap(map.get("features"));
+            if (features != null) {
+                account.setFeatureConferencing(toBoolean(features.get("conferencing")));
+                account.setFeatureConferenceCallSounds(toBoolean(features.get("conferenceCallSounds")));
+                account.setFeatureConferenceBackgroundBlur(toBoolean(features.get("conferenceBackgroundBlur")));
+            }
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);
@@ -603,6 +609,15 @@ public final class ApiClient2 {
                 chat.setConferenceStartEverybody(toBoolean(settings.get("conferenceStartEverybody")));
                 chat.setConferenceSpeaker(toBoolean(settings.get("conferenceSpeaker")));
             }
+            final Map<String, Object> features = toMap(map.get("features"));
+            if (features != null) {
+                chat.setFeatureConferencing(toBoolean(features.get("conferencing")));
+                chat.setFeatureConferenceMixing(toBoolean(features.get("conferenceMixing")));
+                chat.setFeatureConferenceRecording(toBoolean(features.get("conferenceRecording")));
+                chat.setFeatureConferenceRecordingAudioOnly(toBoolean(features.get("conferenceRecordingAudioOnly")));
+                chat.setFeatureConferenceSpeaker(toBoolean(features.get("conferenceSpeaker")));
+            }
+            chat.setConferenceMixingThread(toBoolean(map.get("conferenceMixingThread")));
         } else {
             chat.setType(ChatType.CONTACT);
         }
@@ -700,7 +715,7 @@ public final class ApiClient2 {
         message.setReferenceId(toStr(map.get("referenceId")));
         message.setMessage(text(map, "message"));
         message.setByJid(text(map, "userJid"));
-        message.setUserJid(accountJid);
+        message.setUserJid(text(map, "userJid"));
         message.setThreadJid(text(map, "threadJid"));
         message.setConversation(text(map, "conversation"));
         message.setClient(text(map, "client"));
@@ -720,6 +735,12 @@ public final class ApiClient2 {
         message.setHasLiked(likedBy.contains(accountJid));
         final List attachments = toList(map.get("attachments"));
         message.setType(attachments != null && !attachments.isEmpty() ? MessageType.ATTACHMENT : MessageType.STANDARD);
+        // a call event of the chat: {userJid, messageType, roomId}
+        final Map<String, Object> payload = toMap(map.get("payload"));
+        if (payload != null) {
+            for (MessageType type : MessageType.values()) if (type.name().equals(payload.get("messageType"))) message.setType(type);
+            message.setRoomId(toStr(payload.get("roomId")));
+        }
         final Map<String, Object> location = toMap(map.get("location"));
         if (location != null && location.get("latitude") instanceof Double && location.get("longitude") instanceof Double) {
             message.setLatitude((Double) location.get("latitude"));

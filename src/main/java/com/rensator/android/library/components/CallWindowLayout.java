@@ -116,6 +116,8 @@ public class CallWindowLayout extends FrameLayout implements View.OnClickListene
         CallWindowView view = new CallWindowView(getContext());
         view.setStream(stream);
         view.setUserInfo(CallManager.getInstance(getContext()).getUserInfo(streamId));
+        // a participant's window names who it shows, once the user is known
+        view.updateNameVisibility(true);
         view.setOnClickListener(this);
         streamViews.put(streamId, view);
         streamContainer.addView(view);

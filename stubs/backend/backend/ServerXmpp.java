@@ -1,0 +1,108 @@
+// Stands in for the messenger backend's own XMPP link (part of the backend replacement, stubs/backend).
+package backend;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+
+/**
+ * The stanzas the server originates (payload messages, invitations, call signalling) go out over
+ * one plain Smack connection of a service account, "msrv" on the backend's domain, on loopback at
+ * the port of the messenger.xmpp.port property (5222 when unset). The account is registered through
+ * stubs/prosody/prosodyctl.sh on first use, as the backend registers its users. Stanzas are sent in
+ * the order given, on a thread of their own, so that an RPC never waits for the XMPP server;
+ * without a running prosody (no data folder) nothing is sent.
+ */
+public final class ServerXmpp {
+    public static final String ACCOUNT = "msrv";
+
+    private final Backend backend;
+    private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
+        java.lang.Thread thread = new java.lang.Thread(r, "backend-xmpp");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private XMPPTCPConnection connection;
+
+    ServerXmpp(Backend backend) {
+        this.backend = backend;
+    }
+
+    /** Sends a stanza to a user (its to names the jid) as the server. */
+    public void send(Message message) {
+        sender.execute(() -> {
+            try {
+                XMPPTCPConnection link = connection();
+                if (link != null) link.sendStanza(message);
+            } catch (Exception e) {
+                System.err.println("backend: stanza not sent: " + e);
+            }
+        });
+    }
+
+    /**
+     * Posts a groupchat message into a room as the member with this nick: the room module
+     * (stubs/prosody/mod_post_as.lua) takes the service account's message with a post-as element
+     * and hands it to the occupants from room/nick.
+     */
+    public void sendToRoom(String roomJid, String nick, Message message) throws Exception {
+        message.setType(Message.Type.groupchat);
+        message.setTo(JidCreate.entityBareFrom(roomJid));
+        message.addExtension(StandardExtensionElement.builder("post-as", "stubs:prosody").addAttribute("nick", nick).build());
+        send(message);
+    }
+
+    private synchronized XMPPTCPConnection connection() throws Exception {
+        if (connection != null && connection.isAuthenticated()) return connection;
+        if (!new java.io.File(backend.xmppRoot, "data").isDirectory()) return null;
+        String password = UUID.randomUUID().toString();
+        backend.registerXmpp(ACCOUNT + "@" + backend.domain, password);
+        connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(backend.domain)
+                .setHostAddress(InetAddress.getLoopbackAddress())
+                .setPort(Integer.parseInt(System.getProperty("messenger.xmpp.port", "5222")))
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setCustomX509TrustManager(trustManager())
+                .build());
+        connection.connect().login(ACCOUNT, password, Resourcepart.from("backend"));
+        return connection;
+    }
+
+    /** The test CA that issued the server certificate (stubs/backend/test_ca.pem). */
+    private static X509TrustManager trustManager() throws Exception {
+        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+        store.load(null, null);
+        try (InputStream in = new FileInputStream(System.getProperty("backend.ca", "stubs/backend/test_ca.pem"))) {
+            store.setCertificateEntry("test-ca", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init(store);
+        for (TrustManager manager : factory.getTrustManagers()) {
+            if (manager instanceof X509TrustManager) return (X509TrustManager) manager;
+        }
+        throw new IllegalStateException("no trust manager");
+    }
+
+    /** Ends the connection; the next stanza connects again. */
+    public synchronized void close() {
+        if (connection != null) connection.disconnect();
+        connection = null;
+    }
+}
