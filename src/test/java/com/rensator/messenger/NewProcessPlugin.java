@@ -3,6 +3,7 @@ package com.rensator.messenger;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.xmpp.XmppConnection;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
@@ -45,6 +46,13 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the process's XMPP connections end with it
+        if (XmppConnection.connections != null) {
+            for (Object connection : new java.util.ArrayList<Object>(XmppConnection.connections.values())) {
+                ((XmppConnection) connection).close(true);
+            }
+        }
+        XmppConnection.connections = null;
         GallaLio.instance = null;
         AppConfig.instance = null;
         AppPreferences.instance = null;

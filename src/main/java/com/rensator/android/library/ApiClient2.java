@@ -19,6 +19,7 @@ import app.config.AppConfig;
 import app.errors.InvalidAttachmentException;
 import app.model.ChatType;
 import app.model.MessageStatus;
+import app.model.StatusType;
 import app.model.UserType;
 import errors.AccountException;
 import errors.ApiException;
@@ -496,6 +497,8 @@ public final class ApiClient2 {
             account.setThemeId(text(map, "themeId"));
             account.setPrivateAccount(toBoolean(map.get("private")));
             account.setCompanyActive(toBoolean(map.get("companyActive")));
+            final String status = text(map, "status");
+            account.setStatus(status.equals("online") ? StatusType.ONLINE : status.equals("away") ? StatusType.AWAY : status.equals("dnd") ? StatusType.BUSY : StatusType.OFFLINE);
             final Map<String, Object> features = toMap(map.get("features"));
             if (features != null) {
                 account.setFeatureConferencing(toBoolean(features.get("conferencing")));
