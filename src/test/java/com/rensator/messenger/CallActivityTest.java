@@ -98,8 +98,8 @@ public class CallActivityTest {
         }
     }
 
-    /** Alice, signed in on the phone, and Bob, both of a company, in a thread of hers. */
-    Chat thread(boolean mixing) throws Exception {
+    /** Alice, signed in on the phone, and Bob, both of a company. */
+    Account signIn() throws Exception {
         run++;
         alice = backend.addUser("alice" + run, "secret-a", "Alice", "Smith");
         bob = backend.addUser("bob" + run, "secret-b", "Bob", "Jones");
@@ -108,7 +108,13 @@ public class CallActivityTest {
         phone();
         ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(client.login("alice" + run, "secret-a"));
-        Account account = client.syncAccounts().get(0);
+        return client.syncAccounts().get(0);
+    }
+
+    /** A thread of Alice's with Bob in it. */
+    Chat thread(boolean mixing) throws Exception {
+        Account account = signIn();
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
         HashMap<String, Object> params = new HashMap<>();
         params.put("subject", "team");
         params.put("extraMembers", Collections.singletonList(bob));
@@ -119,6 +125,12 @@ public class CallActivityTest {
 
     /** From the launcher to the main screen, where the chat's call action opens the call screen. */
     static CallActivity call(Chat chat) throws Exception {
+        CallActivity call = callScreen(chat);
+        await(() -> call.callSession.publication);
+        return call;
+    }
+
+    static CallActivity callScreen(Chat chat) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = (MainActivity) StartTest.launch("call-main");
         // signed in, the app goes online: the call's events reach it over XMPP
@@ -127,9 +139,7 @@ public class CallActivityTest {
         main.openCall(chat.getId());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        CallActivity call = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
-        await(() -> CallManager.getInstance(app).publication);
-        return call;
+        return Robolectric.buildActivity(CallActivity.class, intent).setup().get();
     }
 
     /** Bob's phone joins the call: his conference client and his app's RPCs. */
@@ -153,6 +163,18 @@ public class CallActivityTest {
             }
         }
         return null;
+    }
+
+    /** The call events of a chat's history at the backend, as "type user". */
+    List<String> events(Chat chat) throws Exception {
+        Object history = chat.isMultiUserChat() ? backend.callAs(bob, "chat/getMessages", Map.of("threadJid", chat.getJid()))
+                : backend.callAs(bob, "chat/getChatMessages", Map.of("conversation", alice));
+        List<String> events = new ArrayList<>();
+        for (Object m : (List<Object>) history) {
+            Map<String, Object> payload = (Map<String, Object>) ((Map<String, Object>) m).get("payload");
+            if (payload != null) events.add(payload.get("messageType") + " " + payload.get("userJid"));
+        }
+        return events;
     }
 
     static int icon(View view) {
@@ -222,11 +244,10 @@ public class CallActivityTest {
             return ((List<Object>) data.get("users")).size() == 1 ? data : null;
         });
         assertEquals(bob, ((Map<String, Object>) ((List<Object>) left.get("users")).get(0)).get("id"));
-        List<String> events = new ArrayList<>();
-        for (Object m : (List<Object>) backend.callAs(bob, "chat/getMessages", Map.of("threadJid", thread.getJid()))) {
-            Map<String, Object> payload = (Map<String, Object>) ((Map<String, Object>) m).get("payload");
-            if (payload != null) events.add(payload.get("messageType") + " " + payload.get("userJid"));
-        }
+        List<String> events = await(() -> {
+            List<String> found = events(thread);
+            return found.size() == 3 ? found : null;
+        });
         assertEquals(List.of("CONFERENCE_STARTED " + alice, "CONFERENCE_JOINED " + bob, "CONFERENCE_LEFT " + alice), events);
     }
 
@@ -254,9 +275,36 @@ public class CallActivityTest {
         StartTest.save(call, "call-mixed");
     }
 
+    @Test
+    public void callInAClosedThreadIsRefused() throws Exception {
+        Chat thread = thread(false);
+        backend.callAs(alice, "chat/closeThread", Map.of("threadJid", thread.getJid()));
+        CallActivity call = callScreen(thread);
+        await(() -> call.isFinishing() ? true : null);
+        assertEquals(call.getString(com.rensator.android.library.StringResourceIds.call_error_blocked),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(call.callSession.hasChat());
+    }
+
+    @Test
+    public void declinedOneToOneCallEnds() throws Exception {
+        Account account = signIn();
+        backend.callAs(bob, "chat/getConversation", Map.of("conversation", alice));
+        Chat chat = ApiClient.getInstance(RuntimeEnvironment.getApplication()).loadChat(bob, account, false);
+        CallActivity call = call(chat);
+        backend.callAs(bob, "chat/webRtcRoomSessionAction", Map.of("room", call.callSession.callInfo.roomId, "action", "rejected"));
+        await(() -> call.isFinishing() ? true : null);
+        List<String> events = await(() -> {
+            List<String> found = events(chat);
+            return found.size() == 3 ? found : null;
+        });
+        assertEquals(List.of("CONFERENCE_STARTED " + alice, "CONFERENCE_REJECTED " + bob, "CONFERENCE_ENDED " + alice), events);
+    }
+
+    /** The first non-null answer within 10 s; the device's clock runs as the wait does. */
     static <T> T await(Callable<T> check) throws Exception {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             T value = check.call();
             if (value != null) return value;
             Thread.sleep(100);
