@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.config.AppConfig;
+import app.emoji.AccountFeatures;
 import app.emoji.AppPreferences;
 import app.emoji.CallManager;
 import app.emoji.MessageBus;
@@ -60,6 +61,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         DatabaseManager.instance = null;
         ApiClient.instance = null;
         CallManager.instance = null;
+        AccountFeatures.instance = null;
         MediaUtils.unsupportedDevice = null;
         MediaUtils.pictureInPictureSupported = null;
     }
