@@ -290,6 +290,7 @@ public final class Backend {
     public synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
+        xmpp.close();
     }
 
     public int port() {

@@ -72,7 +72,6 @@ public class CallActivityTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-        backend.xmpp.close();
         System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
     }
 

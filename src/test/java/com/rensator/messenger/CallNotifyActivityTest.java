@@ -1,10 +1,10 @@
 package com.rensator.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +65,6 @@ public class CallNotifyActivityTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-        backend.xmpp.close();
         System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
     }
 
@@ -95,14 +94,13 @@ public class CallNotifyActivityTest {
         CallActivityTest.await(() -> ApiClient.isAccountConnected(account) ? true : null);
     }
 
-    /** Bob's phone starts the call; returns the call's room. */
-    String bobCalls() throws Exception {
+    /** Bob's phone starts the call. */
+    void bobCalls() throws Exception {
         Map<String, Object> connect = (Map<String, Object>) backend.callAs(bob, "chat/getWebRtcConnectInfo", Map.of("for", chatKey, "role", "presenter"));
         ConferenceClient client = new ConferenceClient(ConferenceClientConfiguration.builder().build());
         client.join((String) connect.get("token"), null);
         client.publish(new LocalStream(new app.media.CameraSettings("bob"), new MediaConstraints.AudioTrackConstraints()), null, null);
         backend.callAs(bob, "chat/webRtcRoomSessionAction", Map.of("room", connect.get("roomUuid"), "action", "joined"));
-        return (String) connect.get("roomUuid");
     }
 
     /** The incoming-call screen ChatService opened. */
@@ -125,6 +123,7 @@ public class CallNotifyActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, to, 0));
     }
 
+    /** The call events of the chat's history at the backend, as "type user". */
     List<String> events() throws Exception {
         List<String> events = new ArrayList<>();
         Object history = chat.isMultiUserChat() ? backend.callAs(bob, "chat/getMessages", Map.of("threadJid", chatKey))
@@ -171,9 +170,11 @@ public class CallNotifyActivityTest {
         alicesPhone(false);
         bobCalls();
         CallNotifyActivity screen = ringing();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(85));
-        assertTrue(!screen.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // the call rings until 90 s after its message was made
+        long left = 90000L - (System.currentTimeMillis() - screen.messageData.getCreated().getTime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(left - 2000));
+        assertFalse(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(screen.isFinishing());
     }
 }
