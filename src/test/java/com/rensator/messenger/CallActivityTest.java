@@ -20,6 +20,7 @@ import android.view.View;
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Chat;
+import com.rensator.android.library.xmpp.XmppConnection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,13 +133,28 @@ public class CallActivityTest {
     static CallActivity callScreen(Chat chat) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = (MainActivity) StartTest.launch("call-main");
-        // signed in, the app goes online: the call's events reach it over XMPP
-        Account account = ApiClient.getInstance(app).getCurrentAccount();
-        await(() -> ApiClient.isAccountConnected(account) ? true : null);
+        online();
         main.openCall(chat.getId());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Signed in, the app goes online, so that the call's events reach it over XMPP: it is
+     * connected, and the server has its presence (which it hears back).
+     */
+    static void online() throws Exception {
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        Account account = client.getCurrentAccount();
+        await(() -> {
+            XmppConnection xmpp = ApiClient.isAccountConnected(account) ? client.getXmppConnection(account, false) : null;
+            if (xmpp == null) return null;
+            synchronized (xmpp.presenceResources) {
+                List<String> resources = xmpp.presenceResources.get(account.getJid());
+                return resources != null && !resources.isEmpty() ? true : null;
+            }
+        });
     }
 
     /** Bob's phone joins the call: his conference client and his app's RPCs. */

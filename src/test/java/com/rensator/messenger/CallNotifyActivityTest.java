@@ -91,7 +91,7 @@ public class CallNotifyActivityTest {
             chat = client.loadChat(bob, account, false);
         }
         StartTest.launch("notify-main");
-        CallActivityTest.await(() -> ApiClient.isAccountConnected(account) ? true : null);
+        CallActivityTest.online();
     }
 
     /** Bob's phone starts the call. */
