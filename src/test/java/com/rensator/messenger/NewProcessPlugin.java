@@ -16,6 +16,7 @@ import app.emoji.AppPreferences;
 import app.emoji.CallManager;
 import app.emoji.MessageBus;
 import app.media.TaskExecutor;
+import app.media.MediaUtils;
 import app.store.DatabaseManager;
 import gallalio.GallaLio;
 
@@ -56,9 +57,19 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
                 app.setAccessible(true);
                 app.set(null, null);
             }
+            Field webRtc = owt.base.ContextInitialization.class.getDeclaredField("initialized");
+            webRtc.setAccessible(true);
+            webRtc.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the process's XMPP connections end with it
+        if (XmppConnection.connections != null) {
+            for (Object connection : new java.util.ArrayList<Object>(XmppConnection.connections.values())) {
+                ((XmppConnection) connection).close(true);
+            }
+        }
+        XmppConnection.connections = null;
         GallaLio.instance = null;
         AppConfig.instance = null;
         AppPreferences.instance = null;
@@ -81,5 +92,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             TaskExecutor.activeCount = 0;
             TaskExecutor.stopped = false;
         }
+        MediaUtils.unsupportedDevice = null;
+        MediaUtils.pictureInPictureSupported = null;
     }
 }

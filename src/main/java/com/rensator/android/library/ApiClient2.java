@@ -19,6 +19,7 @@ import app.config.AppConfig;
 import app.errors.InvalidAttachmentException;
 import app.model.ChatType;
 import app.model.MessageStatus;
+import app.model.StatusType;
 import app.model.UserType;
 import app.types.ChatMemberType;
 import errors.AccountException;
@@ -509,6 +510,11 @@ public final class ApiClient2 {
             account.setCanSubscribeNewsletter(toBoolean(map.get("canSubscribeNewsletter")));
             account.setUseVerificationServices(toBoolean(map.get("useVerificationServices")));
             account.setFeatureThreadMemberAsContact(toBoolean(map.get("featureThreadMemberAsContact")));
+            final String status = text(map, "status");
+            account.setStatus(status.equals("online") ? StatusType.ONLINE : status.equals("away") ? StatusType.AWAY : status.equals("dnd") ? StatusType.BUSY : StatusType.OFFLINE);
+            account.setFeatureConferencing(toBoolean(map.get("featureConferencing")));
+            account.setFeatureConferenceCallSounds(toBoolean(map.get("featureConferenceCallSounds")));
+            account.setFeatureConferenceBackgroundBlur(toBoolean(map.get("featureConferenceBackgroundBlur")));
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);
@@ -633,6 +639,9 @@ public final class ApiClient2 {
                 chat.setReceivedWhiteboard(true);
                 chat.setWhiteboard(toBoolean(settings.get("whiteboard")));
             }
+            chat.setFeatureConferenceRecording(toBoolean(map.get("featureConferenceRecording")));
+            chat.setFeatureConferenceRecordingAudioOnly(toBoolean(map.get("featureConferenceRecordingAudioOnly")));
+            chat.setConferenceMixingThread(toBoolean(map.get("conferenceMixingThread")));
         } else {
             // a conversation is of the kind its partner is to the account
             chat.setType("coworker".equals(map.get("userType")) ? ChatType.COWORKER : "private".equals(map.get("userType")) ? ChatType.PRIVATE : ChatType.CONTACT);
@@ -731,7 +740,7 @@ public final class ApiClient2 {
         message.setReferenceId(toStr(map.get("referenceId")));
         message.setMessage(text(map, "message"));
         message.setByJid(text(map, "userJid"));
-        message.setUserJid(accountJid);
+        message.setUserJid(text(map, "userJid"));
         message.setThreadJid(text(map, "threadJid"));
         message.setConversation(text(map, "conversation"));
         message.setClient(text(map, "client"));
@@ -752,6 +761,12 @@ public final class ApiClient2 {
         final List attachments = toList(map.get("attachments"));
         message.setType(attachments != null && !attachments.isEmpty() ? MessageType.ATTACHMENT : MessageType.STANDARD);
         for (Attachment attachment : parseAttachments(attachments, accountJid)) message.addParsedAttachment(attachment);
+        // a call event of the chat: {userJid, messageType, roomId}
+        final Map<String, Object> payload = toMap(map.get("payload"));
+        if (payload != null) {
+            for (MessageType type : MessageType.values()) if (type.name().equals(payload.get("messageType"))) message.setType(type);
+            message.setRoomId(toStr(payload.get("roomId")));
+        }
         final Map<String, Object> location = toMap(map.get("location"));
         if (location != null && location.get("latitude") instanceof Double && location.get("longitude") instanceof Double) {
             message.setLatitude((Double) location.get("latitude"));
