@@ -113,6 +113,7 @@ public final class Backend {
 
     static final class Message {
         String referenceId, byJid, text, checksum, client, type = "message", threadJid = "", conversation = "";
+        String messageType; // a call event's MessageType name, as the conference payload names it
         Date created = new Date(), modified = new Date(), lifespan;
         final List<String> attachmentIds = new ArrayList<>();
         final Set<String> seenBy = new LinkedHashSet<>(), likedBy = new LinkedHashSet<>();
@@ -186,6 +187,44 @@ public final class Backend {
             user.lastName = lastName;
             users.put(user.jid, user);
             return user.jid;
+        }
+    }
+
+    /** The account's registered push tokens by device id, as stored (the push service drops expired ones here). */
+    public Map<String, String> devices(String jid) {
+        return users.get(jid).devices;
+    }
+
+    /**
+     * A message from one account to the other, stored in their conversation as the server stores
+     * what it relays (messageType names a call event such as CONFERENCE_STARTED, or is null for
+     * text). Returns the data of the push the server sends to the recipient's registered devices,
+     * or null when the recipient registered none.
+     */
+    public Map<String, String> push(String fromJid, String toJid, String text, String messageType) {
+        synchronized (lock) {
+            Conversation c = conversationBetween(fromJid, toJid);
+            Message m = new Message();
+            m.referenceId = UUID.randomUUID().toString();
+            m.byJid = fromJid;
+            m.text = text;
+            m.type = "chatmessage";
+            m.messageType = messageType;
+            m.conversation = c.id;
+            m.seenBy.add(fromJid);
+            c.messages.add(m);
+            c.modified = new Date();
+            User to = users.get(toJid);
+            if (to.devices.isEmpty()) return null;
+            Map<String, String> data = new LinkedHashMap<>();
+            data.put("notification", Json.write(Collections.singletonMap("referenceId", m.referenceId)));
+            data.put("fromJid", fromJid);
+            data.put("toJid", toJid);
+            data.put("status", to.status);
+            data.put("conversation", c.id);
+            data.put("date", date(m.created));
+            if (messageType != null) data.put("type", messageType);
+            return data;
         }
     }
 
@@ -1522,9 +1561,12 @@ public final class Backend {
         Map<String, Object> map = user(user, user.jid);
         map.put("username", user.username);
         map.put("private", user.companyId.isEmpty());
-        map.put("companyActive", !user.companyId.isEmpty());
+        map.put("companyActive", true); // the app drops every event of an account whose company is suspended; none is here
         map.put("themeId", user.themeId);
         map.put("status", user.status);
+        // notifications may show who wrote what (the company's feature and the account's setting)
+        map.put("featureShowNotificationContext", true);
+        map.put("showNotificationContext", true);
         return map;
     }
 
@@ -1609,6 +1651,7 @@ public final class Backend {
         map.put("created", date(m.created));
         map.put("modified", date(m.modified));
         if (m.lifespan != null) map.put("lifespan", date(m.lifespan));
+        if (m.messageType != null) map.put("messageType", m.messageType);
         map.put("hasSeen", m.seenBy.contains(jid));
         map.put("liked", new ArrayList<>(m.likedBy));
         map.put("deleted", m.deleted);

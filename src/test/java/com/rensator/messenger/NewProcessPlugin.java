@@ -38,6 +38,12 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            // the push and work manager stand-ins keep the Application they were made with
+            for (Class<?> type : new Class<?>[] {m4.g_2.class, com.google.firebase.messaging.FirebaseMessaging.class, v0.a0_2.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -48,5 +54,15 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         DatabaseManager.instance = null;
         ApiClient.instance = null;
         CallManager.instance = null;
+        app.device.NotificationHelper.instance = null;
+        app.device.LocationPushManager.instance = null;
+        com.rensator.messenger.services.ChatService.stopConnectionIntent = null;
+        com.rensator.messenger.services.PushService.preferences = null;
+        com.rensator.messenger.services.PushService.rensatorClient = null;
+        com.rensator.messenger.services.PushService.notificationHelper = null;
+        com.rensator.messenger.receivers.DeleteNotificationReceiver.notificationHelper = null;
+        com.rensator.android.library.controllers.LifespanController.messageStore = null;
+        com.rensator.android.library.controllers.LifespanController.lastMessageId = -1;
+        com.rensator.android.library.controllers.LifespanController.listeners.clear();
     }
 }

@@ -19,6 +19,7 @@ import app.config.AppConfig;
 import app.errors.InvalidAttachmentException;
 import app.model.ChatType;
 import app.model.MessageStatus;
+import app.model.StatusType;
 import app.model.UserType;
 import errors.AccountException;
 import errors.ApiException;
@@ -496,6 +497,11 @@ public final class ApiClient2 {
             account.setThemeId(text(map, "themeId"));
             account.setPrivateAccount(toBoolean(map.get("private")));
             account.setCompanyActive(toBoolean(map.get("companyActive")));
+            // the status as user/setStatus stores it: online, away, dnd or xa
+            final String status = text(map, "status");
+            account.setShowNotificationContext(toBoolean(map.get("showNotificationContext")));
+            account.setFeatureShowNotificationContext(toBoolean(map.get("featureShowNotificationContext")));
+            account.setStatus(status.equals("away") ? StatusType.AWAY : status.equals("dnd") ? StatusType.BUSY : status.equals("xa") ? StatusType.OFFLINE : StatusType.ONLINE);
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);
@@ -700,7 +706,7 @@ public final class ApiClient2 {
         message.setReferenceId(toStr(map.get("referenceId")));
         message.setMessage(text(map, "message"));
         message.setByJid(text(map, "userJid"));
-        message.setUserJid(accountJid);
+        message.setUserJid(text(map, "userJid"));
         message.setThreadJid(text(map, "threadJid"));
         message.setConversation(text(map, "conversation"));
         message.setClient(text(map, "client"));
@@ -720,6 +726,8 @@ public final class ApiClient2 {
         message.setHasLiked(likedBy.contains(accountJid));
         final List attachments = toList(map.get("attachments"));
         message.setType(attachments != null && !attachments.isEmpty() ? MessageType.ATTACHMENT : MessageType.STANDARD);
+        // A call event names its MessageType as the conference payload does
+        for (MessageType type : MessageType.values()) if (type.name().equals(map.get("messageType"))) message.setType(type);
         final Map<String, Object> location = toMap(map.get("location"));
         if (location != null && location.get("latitude") instanceof Double && location.get("longitude") instanceof Double) {
             message.setLatitude((Double) location.get("latitude"));

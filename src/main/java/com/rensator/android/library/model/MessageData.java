@@ -57,8 +57,8 @@ public class MessageData extends BaseModel {
     private Date created = new Date();
     private Date lifespan;
     private long numLikes;
-    private double latitude;
-    private double longitude;
+    private double latitude = Double.NEGATIVE_INFINITY; // no location, as the senders and views read it
+    private double longitude = Double.NEGATIVE_INFINITY;
     private boolean isOwner;
     private boolean inOrder;
     private boolean received;

@@ -1,0 +1,71 @@
+package com.rensator.messenger.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.rensator.android.library.model.Chat;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** ChatService keeps Bob's app connected and tells him of what arrives while he reads no chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatServiceTest {
+    private AppRun run;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppRun.stopBackend();
+    }
+
+    @After
+    public void tearDown() {
+        if (run != null) run.close();
+    }
+
+    @Test
+    public void messageWhileNoChatIsOpenIsNotified() throws Exception {
+        run = AppRun.bobStarts();
+        run.aliceSays("hello bob");
+        Chat chat = AppRun.await(run::chatWithAlice);
+        Notification notification = AppRun.await(() -> run.notification((int) chat.getId()));
+        assertEquals("hello bob", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(chat.getSubject(), String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertNotNull(run.notification(0));
+    }
+
+    /** Five minutes after the last screen was left the connection stops; the next network change connects again. */
+    @Test
+    public void idleAlarmStopsTheConnection() throws Exception {
+        run = AppRun.bobStarts();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) run.app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm stop = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().hasCategory("STOP_XMPP_CONNECTION")) stop = alarm;
+        }
+        assertNotNull(stop);
+        assertEquals(System.currentTimeMillis() + 300000L, stop.triggerAtTime, 60000L);
+        alarms.fireAlarm(stop);
+        AppRun.await(() -> run.xmppState() != 1 && !run.client.connected ? true : null);
+
+        run.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRun.await(() -> run.xmppState() == 1 ? true : null);
+    }
+}
