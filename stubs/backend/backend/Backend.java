@@ -198,8 +198,8 @@ public final class Backend {
     /**
      * A message from one account to the other, stored in their conversation as the server stores
      * what it relays (messageType names a call event such as CONFERENCE_STARTED, or is null for
-     * text). Returns the data of the push the server sends to the recipient's registered devices,
-     * or null when the recipient registered none.
+     * text). Returns the data of the push the server sends to the recipient's registered devices
+     * (to none when the recipient registered none).
      */
     public Map<String, String> push(String fromJid, String toJid, String text, String messageType) {
         synchronized (lock) {
@@ -215,7 +215,6 @@ public final class Backend {
             c.messages.add(m);
             c.modified = new Date();
             User to = users.get(toJid);
-            if (to.devices.isEmpty()) return null;
             Map<String, String> data = new LinkedHashMap<>();
             data.put("notification", Json.write(Collections.singletonMap("referenceId", m.referenceId)));
             data.put("fromJid", fromJid);

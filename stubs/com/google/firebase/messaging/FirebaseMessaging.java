@@ -1,10 +1,12 @@
 // Stands in for Firebase Cloud Messaging's FirebaseMessaging, members as the app calls them (b context,
 // h auto-init, i sync flag, a() blockingGetToken, g(..) setSyncScheduledOrRunning, i(..)
 // syncWithDelaySecondsInternal). A plain push stand-in: it issues the token itself (random, kept in
-// the app's preferences so it stays the same across starts); no Google server is reached.
+// the app's preferences so it stays the same across starts) and tells the app's token service of a new one
+// (com.google.firebase.messaging.NEW_TOKEN); no Google server is reached.
 package com.google.firebase.messaging;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -70,6 +72,12 @@ public class FirebaseMessaging {
                 token = UUID.randomUUID().toString().replace("-", "") + ":" + b.getPackageName();
                 if (!prefs.edit().putString("token", token).commit()) {
                     throw new IOException("SERVICE_NOT_AVAILABLE");
+                }
+                // as Firebase does, the app's messaging service is told of each token it issues
+                try {
+                    b.startService(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).setPackage(b.getPackageName()).putExtra("token", token));
+                } catch (IllegalStateException | SecurityException e) {
+                    // not allowed in the background: the app asks for the token when it starts
                 }
             }
             return token;

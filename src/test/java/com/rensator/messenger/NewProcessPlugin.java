@@ -6,6 +6,7 @@ import com.rensator.android.library.ApiClient;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.security.Security;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -27,6 +28,8 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        // AES as Android serves it, for the app's keys (see AndroidAesProvider)
+        if (Security.getProvider("AndroidAes") == null) Security.insertProviderAt(new AndroidAesProvider(), 1);
         if (first) {
             first = false;
             return;

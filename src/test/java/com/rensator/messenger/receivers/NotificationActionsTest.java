@@ -1,0 +1,89 @@
+package com.rensator.messenger.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.rensator.android.library.model.Chat;
+import com.rensator.messenger.services.AppRun;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * What Bob does on a message notification from Alice, without opening the app: reply in place,
+ * mark it read (the car conversation's read intent), or swipe it away.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationActionsTest {
+    private AppRun run;
+    private Chat chat;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppRun.stopBackend();
+    }
+
+    @After
+    public void tearDown() {
+        if (run != null) run.close();
+    }
+
+    /** Bob's notification of Alice's message. */
+    private Notification notified() throws Exception {
+        run = AppRun.bobStarts();
+        run.aliceSays("lunch?");
+        chat = AppRun.await(run::chatWithAlice);
+        return AppRun.await(() -> run.notification((int) chat.getId()));
+    }
+
+    @Test
+    public void inlineReplySendsTheTextToTheChat() throws Exception {
+        Notification.Action reply = notified().actions[0];
+        RemoteInput input = reply.getRemoteInputs()[0];
+        Bundle typed = new Bundle();
+        typed.putCharSequence(input.getResultKey(), "on my way");
+        Intent filled = new Intent();
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), filled, typed);
+        reply.actionIntent.send(run.app, 0, filled);
+
+        AppRun.await(() -> run.aliceReceived.contains("on my way") ? true : null);
+        assertNull(run.notification((int) chat.getId()));
+    }
+
+    @Test
+    public void markReadClearsTheChatsNotifications() throws Exception {
+        Bundle conversation = notified().extras.getBundle("android.car.EXTENSIONS").getBundle("car_conversation");
+        assertEquals("lunch?", ((Bundle) conversation.getParcelableArray("messages")[0]).getString("text"));
+        ((PendingIntent) conversation.getParcelable("on_read")).send();
+
+        AppRun.await(() -> run.notification((int) chat.getId()) == null ? true : null);
+        assertNull(run.notification(0));
+    }
+
+    @Test
+    public void dismissingTheSummaryClearsAll() throws Exception {
+        notified();
+        Notification summary = run.notification(0);
+        assertNotNull(summary);
+        summary.deleteIntent.send();
+
+        AppRun.await(() -> run.notification((int) chat.getId()) == null ? true : null);
+        assertNull(run.notification(0));
+    }
+}

@@ -1,0 +1,97 @@
+package com.rensator.messenger.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.rensator.android.library.model.Chat;
+import com.rensator.messenger.CallNotifyActivity;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+
+import app.media.MediaUtils;
+
+/**
+ * What the server pushes to the token Bob's app registered: Alice's message becomes a notification,
+ * her call the incoming-call screen (or, where the app may not draw over others, a call
+ * notification). The server stores what it pushes, and the app fetches it with
+ * chat/getPushNotification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+    private AppRun run;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppRun.stopBackend();
+    }
+
+    @After
+    public void tearDown() {
+        if (run != null) run.close();
+        MediaUtils.x86_64Arch = null;
+        MediaUtils.unsupportedDevice = null;
+    }
+
+    /** The server's push for a message from Alice, handed to PushService as Firebase hands it on. */
+    private void push(String text, String messageType) throws Exception {
+        run = AppRun.bobStarts();
+        AppRun.await(() -> AppRun.backend.devices("bob@localhost").isEmpty() ? null : true);
+        Map<String, String> data = AppRun.backend.push("alice@localhost", "bob@localhost", text, messageType);
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGE);
+        intent.putExtra("google.message_id", "0:1");
+        intent.putExtra("from", "sender-id");
+        for (Map.Entry<String, String> entry : data.entrySet()) intent.putExtra(entry.getKey(), entry.getValue());
+        Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void pushedMessageIsNotified() throws Exception {
+        push("are you there?", null);
+        Chat chat = AppRun.await(run::chatWithAlice);
+        Notification notification = AppRun.await(() -> run.notification((int) chat.getId()));
+        assertEquals("are you there?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    /** Calls ring on a phone (an Arm device, unlike an x86_64 emulator or Chromebook). */
+    @Test
+    public void pushedCallOpensTheIncomingCallScreen() throws Exception {
+        MediaUtils.x86_64Arch = false;
+        ShadowSettings.setCanDrawOverlays(true);
+        push("", "CONFERENCE_STARTED");
+        Intent call = AppRun.await(() -> {
+            Intent started = shadowOf(run.app).getNextStartedActivity();
+            return started == null || !CallNotifyActivity.class.getName().equals(started.getComponent().getClassName()) ? null : started;
+        });
+        assertEquals(AppRun.await(run::chatWithAlice).getId(), call.getLongExtra(run.app.getString(app.ui.ResourceKeys.key_chat_id), -1));
+    }
+
+    @Test
+    public void pushedCallWithoutOverlayIsACallNotification() throws Exception {
+        MediaUtils.x86_64Arch = false;
+        ShadowSettings.setCanDrawOverlays(false);
+        push("", "CONFERENCE_STARTED");
+        Chat chat = AppRun.await(run::chatWithAlice);
+        Notification call = AppRun.await(() -> run.notification((int) chat.getId() + 1073741823));
+        assertEquals(2, call.actions.length);
+        assertNotNull(call.deleteIntent);
+    }
+}
