@@ -45,7 +45,7 @@ public final class AttachmentFileDeleteTask implements Runnable {
                 // Deletion failed, so removal is scheduled again with the id and md5 from the same
                 // intent.
                 AttachmentController.schedulePlannedRemoval(context,
-                        intent.getIntExtra(AttachmentController.attachmentIdExtra, -1),
+                        intent.getLongExtra(AttachmentController.attachmentIdExtra, -1),
                         intent.getStringExtra(AttachmentController.md5Extra),
                         path);
             }

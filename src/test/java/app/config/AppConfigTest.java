@@ -10,11 +10,14 @@ import org.junit.Test;
  * values, which stay unreadable.
  */
 public class AppConfigTest {
+    /** The run's own XMPP port (-Dmessenger.xmpp.port), which the later tests need back. */
+    private final String port = System.getProperty(AppConfig.XMPP_PORT_PROPERTY);
 
     @After
     public void reset() {
         System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
-        System.clearProperty(AppConfig.XMPP_PORT_PROPERTY);
+        if (port == null) System.clearProperty(AppConfig.XMPP_PORT_PROPERTY);
+        else System.setProperty(AppConfig.XMPP_PORT_PROPERTY, port);
         AppConfig.instance = null;
     }
 

@@ -59,22 +59,22 @@ public final class AndroidAesProvider extends Provider {
 
         @Override
         protected byte[] engineUpdate(byte[] input, int offset, int length) {
-            return aes.update(input, offset, length);
+            return aes.update(input == null ? new byte[0] : input, offset, length);
         }
 
         @Override
         protected int engineUpdate(byte[] input, int offset, int length, byte[] output, int outputOffset) throws javax.crypto.ShortBufferException {
-            return aes.update(input, offset, length, output, outputOffset);
+            return aes.update(input == null ? new byte[0] : input, offset, length, output, outputOffset);
         }
 
         @Override
         protected byte[] engineDoFinal(byte[] input, int offset, int length) throws javax.crypto.IllegalBlockSizeException, javax.crypto.BadPaddingException {
-            return aes.doFinal(input, offset, length);
+            return aes.doFinal(input == null ? new byte[0] : input, offset, length);
         }
 
         @Override
         protected int engineDoFinal(byte[] input, int offset, int length, byte[] output, int outputOffset) throws javax.crypto.ShortBufferException, javax.crypto.IllegalBlockSizeException, javax.crypto.BadPaddingException {
-            return aes.doFinal(input, offset, length, output, outputOffset);
+            return aes.doFinal(input == null ? new byte[0] : input, offset, length, output, outputOffset);
         }
     }
 }

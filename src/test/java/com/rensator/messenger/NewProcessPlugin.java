@@ -3,9 +3,11 @@ package com.rensator.messenger;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.xmpp.XmppConnection;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.security.Security;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -26,6 +28,16 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
     /** Before the first test nothing is set up yet (and Picasso cannot load before the main looper). */
     private static boolean first = true;
 
+    private static boolean signingIn() {
+        if (ApiClient.instance != null && ApiClient.instance.syncing) return true;
+        if (XmppConnection.connections == null) return false;
+        for (Object connection : new ArrayList<>(XmppConnection.connections.values())) {
+            int state = ((XmppConnection) connection).state;
+            if (state == 3 || state == 4) return true;
+        }
+        return false;
+    }
+
     @Override
     public void onSetupApplicationState() {
         // AES as Android serves it, for the app's keys (see AndroidAesProvider)
@@ -33,6 +45,15 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         if (first) {
             first = false;
             return;
+        }
+        // The earlier process ends once its sync and XMPP sign-in are over: a thread of the earlier
+        // test still at them would re-create a singleton below from the earlier Application.
+        for (int i = 0; i < 200 && signingIn(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         try {
             Field singleton = Picasso.class.getDeclaredField("singleton");
@@ -57,6 +78,10 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         DatabaseManager.instance = null;
         ApiClient.instance = null;
         CallManager.instance = null;
+        t1.BaseActivity.activeActivities = null;
+        MainActivity.isVisible = false;
+        com.rensator.messenger.components.ChatView.weakViews = null;
+        app.media.TaskExecutor.stopped = false;
         app.device.NotificationHelper.instance = null;
         app.device.LocationPushManager.instance = null;
         com.rensator.messenger.services.ChatService.stopConnectionIntent = null;

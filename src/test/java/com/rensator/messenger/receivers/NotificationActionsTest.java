@@ -1,8 +1,6 @@
 package com.rensator.messenger.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -45,45 +43,37 @@ public class NotificationActionsTest {
     }
 
     /** Bob's notification of Alice's message. */
-    private Notification notified() throws Exception {
-        run = AppRun.bobStarts();
-        run.aliceSays("lunch?");
+    private Notification notified(String text) throws Exception {
+        run.aliceSays(text);
         chat = AppRun.await(run::chatWithAlice);
+        AppRun.await(() -> run.notification(0)); // the summary comes after the chat's own
         return AppRun.await(() -> run.notification((int) chat.getId()));
     }
 
     @Test
-    public void inlineReplySendsTheTextToTheChat() throws Exception {
-        Notification.Action reply = notified().actions[0];
+    public void replyMarkReadAndDismiss() throws Exception {
+        run = AppRun.bobStarts();
+
+        // reply in place: the text goes to Alice and the notification goes away
+        Notification.Action reply = notified("lunch?").actions[0];
         RemoteInput input = reply.getRemoteInputs()[0];
         Bundle typed = new Bundle();
         typed.putCharSequence(input.getResultKey(), "on my way");
         Intent filled = new Intent();
         RemoteInput.addResultsToIntent(reply.getRemoteInputs(), filled, typed);
         reply.actionIntent.send(run.app, 0, filled);
-
         AppRun.await(() -> run.aliceReceived.contains("on my way") ? true : null);
-        assertNull(run.notification((int) chat.getId()));
-    }
+        AppRun.await(() -> run.notification((int) chat.getId()) == null ? true : null);
 
-    @Test
-    public void markReadClearsTheChatsNotifications() throws Exception {
-        Bundle conversation = notified().extras.getBundle("android.car.EXTENSIONS").getBundle("car_conversation");
-        assertEquals("lunch?", ((Bundle) conversation.getParcelableArray("messages")[0]).getString("text"));
+        // mark read (the car conversation's read intent) clears the chat's notifications
+        Bundle conversation = notified("where are you?").extras.getBundle("android.car.EXTENSIONS").getBundle("car_conversation");
+        assertEquals("where are you?", ((Bundle) conversation.getParcelableArray("messages")[0]).getString("text"));
         ((PendingIntent) conversation.getParcelable("on_read")).send();
+        AppRun.await(() -> run.notification((int) chat.getId()) == null && run.notification(0) == null ? true : null);
 
-        AppRun.await(() -> run.notification((int) chat.getId()) == null ? true : null);
-        assertNull(run.notification(0));
-    }
-
-    @Test
-    public void dismissingTheSummaryClearsAll() throws Exception {
-        notified();
-        Notification summary = run.notification(0);
-        assertNotNull(summary);
-        summary.deleteIntent.send();
-
-        AppRun.await(() -> run.notification((int) chat.getId()) == null ? true : null);
-        assertNull(run.notification(0));
+        // swiping the summary away clears them all
+        notified("hello?");
+        run.notification(0).deleteIntent.send();
+        AppRun.await(() -> run.notification((int) chat.getId()) == null && run.notification(0) == null ? true : null);
     }
 }

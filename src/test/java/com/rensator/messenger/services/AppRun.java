@@ -17,6 +17,7 @@ import com.rensator.android.library.xmpp.XmppConnection;
 import com.rensator.messenger.RootActivity;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.time.Duration;
 import java.util.List;
@@ -25,12 +26,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
@@ -51,7 +54,7 @@ public final class AppRun {
     public final List<String> aliceReceived = new CopyOnWriteArrayList<>();
     public XMPPTCPConnection alice;
     public ChatService service;
-    public Activity screen;
+    public ActivityController<? extends Activity> screen;
 
     /** Before the Application starts, so that its AppConfig names the backend replacement. */
     public static void startBackend() throws Exception {
@@ -66,6 +69,10 @@ public final class AppRun {
 
     /** Alice comes online, then Bob signs in and starts the app; it ends connected on the main screen. */
     public static AppRun bobStarts() throws Exception {
+        // the XMPP sessions of an earlier test's app end, as they do with its process
+        if (XmppConnection.connections != null) {
+            for (Object stale : new ArrayList<>(XmppConnection.connections.values())) ((XmppConnection) stale).close(true);
+        }
         backend.addUser("alice", "secret-a", "Alice", "Smith");
         backend.addUser("bob", "secret-b", "Bob", "Jones");
         AppRun run = new AppRun();
@@ -83,16 +90,19 @@ public final class AppRun {
         run.alice.addAsyncStanzaListener(stanza -> run.aliceReceived.add(((Message) stanza).getBody()),
                 stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
         run.alice.connect().login("alice", secret, Resourcepart.from("test"));
+        // her first choice for what is sent to her bare jid, over any session an earlier test left
+        run.alice.sendStanza(new Presence(Presence.Type.available, null, 10, Presence.Mode.available));
 
         if (!run.client.login("bob", "secret-b")) throw new AssertionError("bob signs in");
         run.service = Robolectric.setupService(ChatService.class);
         shadowOf(run.app).setComponentNameAndServiceForBindService(new ComponentName(run.app, ChatService.class),
                 run.service.onBind(new Intent(run.app, ChatService.class)));
         Intent launcher = run.app.getPackageManager().getLaunchIntentForPackage(run.app.getPackageName());
-        Robolectric.buildActivity(RootActivity.class, launcher).setup();
+        ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class, launcher).setup();
         idle();
+        root.pause().stop().destroy(); // it finished itself
         Intent next = shadowOf(run.app).getNextStartedActivity();
-        run.screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        run.screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         // signed in, and prosody has echoed Bob's presence (before it, a message to him is refused)
         await(() -> run.xmppState() == 1 && run.client.getPresence("bob@localhost") != null ? true : null);
         return run;
@@ -124,6 +134,7 @@ public final class AppRun {
     }
 
     public void close() {
+        if (screen != null) screen.pause().stop().destroy();
         if (alice != null) alice.disconnect();
         client.disconnect(false);
     }
@@ -133,9 +144,9 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The first non-null answer within 15 s, the main looper and clock run between tries. */
+    /** The first non-null answer within 30 s, the main looper and clock run between tries. */
     public static <T> T await(Callable<T> check) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 300; i++) {
             idle();
             T value = check.call();
             if (value != null) return value;

@@ -45,16 +45,17 @@ public class ChatServiceTest {
         run = AppRun.bobStarts();
         run.aliceSays("hello bob");
         Chat chat = AppRun.await(run::chatWithAlice);
-        Notification notification = AppRun.await(() -> run.notification((int) chat.getId()));
+        AppRun.await(() -> run.notification(0)); // the summary comes after the chat's own
+        Notification notification = run.notification((int) chat.getId());
         assertEquals("hello bob", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals(chat.getSubject(), String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        assertNotNull(run.notification(0));
     }
 
-    /** Five minutes after the last screen was left the connection stops; the next network change connects again. */
+    /** Five minutes after Bob left the app the connection stops; the next network change connects again. */
     @Test
     public void idleAlarmStopsTheConnection() throws Exception {
         run = AppRun.bobStarts();
+        run.screen.pause().stop();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) run.app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm stop = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {

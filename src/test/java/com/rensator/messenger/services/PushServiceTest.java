@@ -2,6 +2,7 @@ package com.rensator.messenger.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -63,12 +64,19 @@ public class PushServiceTest {
         Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
     }
 
+    /** The message is notified, and the launcher badge shows the unread count the server keeps. */
     @Test
     public void pushedMessageIsNotified() throws Exception {
         push("are you there?", null);
         Chat chat = AppRun.await(run::chatWithAlice);
         Notification notification = AppRun.await(() -> run.notification((int) chat.getId()));
         assertEquals("are you there?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        AppRun.await(() -> {
+            for (Intent sent : shadowOf(run.app).getBroadcastIntents()) {
+                if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction()) && sent.getIntExtra("badge_count", 0) == 1) return true;
+            }
+            return null;
+        });
     }
 
     /** Calls ring on a phone (an Arm device, unlike an x86_64 emulator or Chromebook). */
@@ -93,5 +101,14 @@ public class PushServiceTest {
         Notification call = AppRun.await(() -> run.notification((int) chat.getId() + 1073741823));
         assertEquals(2, call.actions.length);
         assertNotNull(call.deleteIntent);
+
+        // Reject: the action starts ChatService, which declines and takes the notification away
+        call.actions[1].actionIntent.send();
+        Intent reject; // the activities started the service before, without an action
+        do {
+            reject = shadowOf(run.app).getNextStartedService();
+        } while (!reject.hasCategory(chat.getJid() + 5));
+        run.service.onStartCommand(reject, 0, 2);
+        assertNull(run.notification((int) chat.getId() + 1073741823));
     }
 }
