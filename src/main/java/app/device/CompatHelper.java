@@ -1,8 +1,6 @@
 package app.device;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
-import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.content.res.ColorStateList;
@@ -71,59 +69,5 @@ public abstract class CompatHelper {
 
     public static void setContentDescription(MenuItem item, CharSequence contentDescription) {
         item.setContentDescription(contentDescription);
-    }
-
-    /**
-     * An outlined call that R8 left empty; it does nothing.
-     */
-    public static void noOpAlt() {
-    }
-
-    public static NotificationChannel createChannel(String channelId, String channelName, int importance) {
-        return new NotificationChannel(channelId, channelName, importance);
-    }
-
-    public static void disableVibration(NotificationChannel channel) {
-        channel.enableVibration(false);
-    }
-
-    public static void enableLights(NotificationChannel channel) {
-        channel.enableLights(true);
-    }
-
-    public static void disableLights(NotificationChannel channel) {
-        channel.enableLights(false);
-    }
-
-    public static void enableBadge(NotificationChannel channel) {
-        channel.setShowBadge(true);
-    }
-
-    public static void disableBadge(NotificationChannel channel) {
-        channel.setShowBadge(false);
-    }
-
-    public static void setImportanceNone(NotificationChannel channel) {
-        channel.setImportance(NotificationManager.IMPORTANCE_NONE);
-    }
-
-    public static void setLockscreenHidden(NotificationChannel channel) {
-        // Hides the message content on a secure lock screen.
-        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-    }
-
-    public static void disableBypassDnd(NotificationChannel channel) {
-        channel.setBypassDnd(false);
-    }
-
-    /**
-     * The group id must match the one NotificationHelper.assignChannelGroup passes to setGroup.
-     */
-    public static NotificationChannelGroup createMessageGroup() {
-        return new NotificationChannelGroup("message_group", "Messages");
-    }
-
-    public static NotificationChannelGroup createCallGroup() {
-        return new NotificationChannelGroup("call_group", "Calls");
     }
 }

@@ -648,11 +648,11 @@ public final class NotificationHelper implements LifespanListener {
         if(channelId.equals("conversation_channel_20")) {
             name = context.getResources().getString(R.string.conversations);
             if (channel == null) {
-                CompatHelper.noOpAlt();
-                channel = CompatHelper.createChannel(channelId, name, importance);
+                app.ui.NotificationHelper.noOpAlt();
+                channel = app.ui.NotificationHelper.createChannel(channelId, name, importance);
                 CompatHelper.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
-                CompatHelper.enableLights(channel);
+                app.ui.NotificationHelper.enableLights(channel);
                 channel.setLightColor(AppConfig.getInstance().colorAccent);
 
                 // The default system sound may be null. The channel is then created without a
@@ -671,11 +671,11 @@ public final class NotificationHelper implements LifespanListener {
         } else if(channelId.equals("thread_channel_20")) {
             name = context.getResources().getString(LabelConfig.getInstance().threadChannelName);
             if (channel == null) {
-                CompatHelper.noOpAlt();
-                channel = CompatHelper.createChannel(channelId, name, importance);
+                app.ui.NotificationHelper.noOpAlt();
+                channel = app.ui.NotificationHelper.createChannel(channelId, name, importance);
                 CompatHelper.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
-                CompatHelper.enableLights(channel);
+                app.ui.NotificationHelper.enableLights(channel);
                 channel.setLightColor(AppConfig.getInstance().colorAccent);
 
                 final Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -692,10 +692,10 @@ public final class NotificationHelper implements LifespanListener {
         } else if(channelId.equals("silent_conversation_channel_20")) {
             name = context.getResources().getString(R.string.silent_conversations);
             if (channel == null) {
-                CompatHelper.noOpAlt();
-                channel = CompatHelper.createChannel(channelId, name, importance);
-                CompatHelper.disableVibration(channel);
-                CompatHelper.disableLights(channel);
+                app.ui.NotificationHelper.noOpAlt();
+                channel = app.ui.NotificationHelper.createChannel(channelId, name, importance);
+                app.ui.NotificationHelper.disableVibration(channel);
+                app.ui.NotificationHelper.disableLights(channel);
                 assignChannelGroup(channel, "message_group");
             } else {
                 channel.setName(name);
@@ -706,10 +706,10 @@ public final class NotificationHelper implements LifespanListener {
         } else if(channelId.equals("silent_thread_channel_20")) {
             name = context.getResources().getString(LabelConfig.getInstance().silentThreadChannelName);
             if (channel == null) {
-                CompatHelper.noOpAlt();
-                channel = CompatHelper.createChannel(channelId, name, importance);
-                CompatHelper.disableVibration(channel);
-                CompatHelper.disableLights(channel);
+                app.ui.NotificationHelper.noOpAlt();
+                channel = app.ui.NotificationHelper.createChannel(channelId, name, importance);
+                app.ui.NotificationHelper.disableVibration(channel);
+                app.ui.NotificationHelper.disableLights(channel);
                 assignChannelGroup(channel, "message_group");
             } else {
                 channel.setName(name);
@@ -718,11 +718,11 @@ public final class NotificationHelper implements LifespanListener {
         } else if(channelId.equals("call_conversation_channel_20")) {
             name = context.getResources().getString(R.string.call_conversations);
             if (channel == null) {
-                CompatHelper.noOpAlt();
-                channel = CompatHelper.createChannel(channelId, name, importance);
+                app.ui.NotificationHelper.noOpAlt();
+                channel = app.ui.NotificationHelper.createChannel(channelId, name, importance);
                 CompatHelper.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
-                CompatHelper.enableLights(channel);
+                app.ui.NotificationHelper.enableLights(channel);
                 channel.setLightColor(AppConfig.getInstance().colorAccent);
 
                 final Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -739,11 +739,11 @@ public final class NotificationHelper implements LifespanListener {
         } else if(channelId.equals("call_thread_channel_20")) {
             name = context.getResources().getString(LabelConfig.getInstance().callThreadChannelName);
             if (channel == null) {
-                CompatHelper.noOpAlt();
-                channel = CompatHelper.createChannel(channelId, name, importance);
+                app.ui.NotificationHelper.noOpAlt();
+                channel = app.ui.NotificationHelper.createChannel(channelId, name, importance);
                 CompatHelper.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
-                CompatHelper.enableLights(channel);
+                app.ui.NotificationHelper.enableLights(channel);
                 channel.setLightColor(AppConfig.getInstance().colorAccent);
 
                 final Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -760,12 +760,12 @@ public final class NotificationHelper implements LifespanListener {
         } else if(channelId.equals("background_service_channel_20")) {
             name = context.getResources().getString(R.string.background_service);
             if (channel == null) {
-                CompatHelper.noOpAlt();
-                channel = CompatHelper.createChannel(channelId, name, backgroundImportance);
-                CompatHelper.disableVibration(channel);
-                CompatHelper.disableLights(channel);
-                CompatHelper.disableBadge(channel);
-                CompatHelper.setImportanceNone(channel);
+                app.ui.NotificationHelper.noOpAlt();
+                channel = app.ui.NotificationHelper.createChannel(channelId, name, backgroundImportance);
+                app.ui.NotificationHelper.disableVibration(channel);
+                app.ui.NotificationHelper.disableLights(channel);
+                app.ui.NotificationHelper.disableBadge(channel);
+                app.ui.NotificationHelper.setImportanceNone(channel);
             } else {
                 channel.setName(name);
             }
@@ -773,21 +773,21 @@ public final class NotificationHelper implements LifespanListener {
         } else if(channelId.equals("general_channel_20")) {
             name = context.getResources().getString(R.string.general);
             if (channel == null) {
-                CompatHelper.noOpAlt();
-                channel = CompatHelper.createChannel(channelId, name, generalImportance);
-                CompatHelper.disableVibration(channel);
-                CompatHelper.disableLights(channel);
+                app.ui.NotificationHelper.noOpAlt();
+                channel = app.ui.NotificationHelper.createChannel(channelId, name, generalImportance);
+                app.ui.NotificationHelper.disableVibration(channel);
+                app.ui.NotificationHelper.disableLights(channel);
             } else {
                 channel.setName(name);
             }
         } else if(channelId.equals("error_channel_20")) {
             name = context.getResources().getString(R.string.error);
             if (channel == null) {
-                CompatHelper.noOpAlt();
-                channel = CompatHelper.createChannel(channelId, name, defaultImportance);
+                app.ui.NotificationHelper.noOpAlt();
+                channel = app.ui.NotificationHelper.createChannel(channelId, name, defaultImportance);
                 CompatHelper.enableVibration(channel);
                 channel.setVibrationPattern(getVibrationPattern());
-                CompatHelper.enableLights(channel);
+                app.ui.NotificationHelper.enableLights(channel);
                 channel.setLightColor(AppConfig.getInstance().colorAccent);
 
                 final Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -811,13 +811,13 @@ public final class NotificationHelper implements LifespanListener {
                 channelId.equals("thread_channel_20") ||
                 channelId.equals("silent_conversation_channel_20") ||
                 channelId.equals("silent_thread_channel_20")) {
-            CompatHelper.setLockscreenHidden(channel);
-            CompatHelper.enableBadge(channel);
+            app.ui.NotificationHelper.setLockscreenHidden(channel);
+            app.ui.NotificationHelper.enableBadge(channel);
         } else {
-            CompatHelper.disableBadge(channel);
+            app.ui.NotificationHelper.disableBadge(channel);
         }
 
-        CompatHelper.disableBypassDnd(channel);
+        app.ui.NotificationHelper.disableBypassDnd(channel);
 
         notificationManager.createNotificationChannel(channel);
     }
@@ -1626,10 +1626,10 @@ public final class NotificationHelper implements LifespanListener {
 
         if(!found) {
             if(groupId.equals("message_group")) {
-                final NotificationChannelGroup conversationsGroup = CompatHelper.createMessageGroup();
+                final NotificationChannelGroup conversationsGroup = app.ui.NotificationHelper.createMessageGroup();
                 notificationManager.createNotificationChannelGroup(conversationsGroup);
             } else if(groupId.equals("call_group")) {
-                final NotificationChannelGroup callGroup = CompatHelper.createCallGroup();
+                final NotificationChannelGroup callGroup = app.ui.NotificationHelper.createCallGroup();
                 notificationManager.createNotificationChannelGroup(callGroup);
             } else {
                 return;

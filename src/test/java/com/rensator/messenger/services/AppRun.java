@@ -136,6 +136,8 @@ public final class AppRun {
     public void close() {
         if (screen != null) screen.pause().stop().destroy();
         if (alice != null) alice.disconnect();
+        // the app's process ends: no reconnect of this test's session after the next one started
+        client.cancelReconnect();
         client.disconnect(false);
     }
 
