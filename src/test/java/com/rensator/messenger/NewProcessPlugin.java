@@ -7,6 +7,7 @@ import com.rensator.android.library.xmpp.XmppConnection;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -29,6 +30,16 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
     /** Before the first test nothing is set up yet (and Picasso cannot load before the main looper). */
     private static boolean first = true;
 
+    private static boolean signingIn() {
+        if (ApiClient.instance != null && ApiClient.instance.syncing) return true;
+        if (XmppConnection.connections == null) return false;
+        for (Object connection : new ArrayList<>(XmppConnection.connections.values())) {
+            int state = ((XmppConnection) connection).state;
+            if (state == 3 || state == 4) return true;
+        }
+        return false;
+    }
+
     @Override
     public void onSetupApplicationState() {
         if (first) {
@@ -45,6 +56,15 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
                 Thread.currentThread().interrupt();
             }
         }
+        // The earlier process ends once its sync and XMPP sign-in are over: a thread of the earlier
+        // test still at them would re-create a singleton below from the earlier Application.
+        for (int i = 0; i < 200 && signingIn(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         try {
             Field singleton = Picasso.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
@@ -52,10 +72,11 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
-            for (Class<?> firebase : new Class<?>[] {m4.g_2.class, com.google.firebase.messaging.FirebaseMessaging.class}) {
-                Field app = firebase.getDeclaredField("instance");
-                app.setAccessible(true);
-                app.set(null, null);
+            // the push and work manager stand-ins keep the Application they were made with
+            for (Class<?> type : new Class<?>[] {m4.g_2.class, com.google.firebase.messaging.FirebaseMessaging.class, v0.a0_2.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
             }
             Field webRtc = owt.base.ContextInitialization.class.getDeclaredField("initialized");
             webRtc.setAccessible(true);
@@ -94,5 +115,17 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         }
         MediaUtils.unsupportedDevice = null;
         MediaUtils.pictureInPictureSupported = null;
+        t1.BaseActivity.activeActivities = null;
+        MainActivity.isVisible = false;
+        com.rensator.messenger.components.ChatView.weakViews = null;
+        app.device.NotificationHelper.instance = null;
+        com.rensator.messenger.services.ChatService.stopConnectionIntent = null;
+        com.rensator.messenger.services.PushService.preferences = null;
+        com.rensator.messenger.services.PushService.rensatorClient = null;
+        com.rensator.messenger.services.PushService.notificationHelper = null;
+        com.rensator.messenger.receivers.DeleteNotificationReceiver.notificationHelper = null;
+        com.rensator.android.library.controllers.LifespanController.messageStore = null;
+        com.rensator.android.library.controllers.LifespanController.lastMessageId = -1;
+        com.rensator.android.library.controllers.LifespanController.listeners.clear();
     }
 }

@@ -510,11 +510,14 @@ public final class ApiClient2 {
             account.setCanSubscribeNewsletter(toBoolean(map.get("canSubscribeNewsletter")));
             account.setUseVerificationServices(toBoolean(map.get("useVerificationServices")));
             account.setFeatureThreadMemberAsContact(toBoolean(map.get("featureThreadMemberAsContact")));
-            final String status = text(map, "status");
-            account.setStatus(status.equals("online") ? StatusType.ONLINE : status.equals("away") ? StatusType.AWAY : status.equals("dnd") ? StatusType.BUSY : StatusType.OFFLINE);
             account.setFeatureConferencing(toBoolean(map.get("featureConferencing")));
             account.setFeatureConferenceCallSounds(toBoolean(map.get("featureConferenceCallSounds")));
             account.setFeatureConferenceBackgroundBlur(toBoolean(map.get("featureConferenceBackgroundBlur")));
+            // the status as user/setStatus stores it: online, away, dnd or xa
+            final String status = text(map, "status");
+            account.setShowNotificationContext(toBoolean(map.get("showNotificationContext")));
+            account.setFeatureShowNotificationContext(toBoolean(map.get("featureShowNotificationContext")));
+            account.setStatus(status.equals("away") ? StatusType.AWAY : status.equals("dnd") ? StatusType.BUSY : status.equals("xa") ? StatusType.OFFLINE : StatusType.ONLINE);
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);
@@ -767,6 +770,8 @@ public final class ApiClient2 {
             for (MessageType type : MessageType.values()) if (type.name().equals(payload.get("messageType"))) message.setType(type);
             message.setRoomId(toStr(payload.get("roomId")));
         }
+        // A call event names its MessageType as the conference payload does
+        for (MessageType type : MessageType.values()) if (type.name().equals(map.get("messageType"))) message.setType(type);
         final Map<String, Object> location = toMap(map.get("location"));
         if (location != null && location.get("latitude") instanceof Double && location.get("longitude") instanceof Double) {
             message.setLatitude((Double) location.get("latitude"));
