@@ -116,6 +116,14 @@ public class ForwardActivityTest {
         throw new AssertionError("timed out");
     }
 
+    /** The row of a chat in a list of chats (the server keeps the chats of the class's earlier tests). */
+    static View rowOf(android.widget.ListView list, Chat chat) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (chat.equals(((ChatListItem) list.getChildAt(i)).getChat())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row for " + chat.getJid());
+    }
+
     @Test
     public void forwardedMessageAppearsInTheChosenChat() throws Exception {
         backend.addUser("alice", "secret-a", "Alice", "Smith");
@@ -200,7 +208,7 @@ public class ForwardActivityTest {
         StartTest.save(forward, "forward-mode");
         forward.findViewById(IdRes.forward_both_layout).performClick();
         StartTest.save(forward, "forward-file");
-        forward.chatList.getChildAt(0).performClick();
+        rowOf(forward.chatList, team).performClick();
         forward.findViewById(IdRes.forward_chats_next_button).performClick();
         await(() -> forward.isFinishing() ? true : null);
         assertEquals("Forwarded to team", ShadowToast.getTextOfLatestToast());

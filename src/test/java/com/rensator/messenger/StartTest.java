@@ -70,6 +70,12 @@ public class StartTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // a signed-in start stores its accounts from the sync, off the main thread
+        ApiClient client = ApiClient.getInstance(app);
+        for (int i = 0; i < 200 && !(screen instanceof LoginActivity) && client.getCurrentAccount() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         save(screen, shot);
         return screen;
     }
