@@ -6,7 +6,7 @@ public abstract class a_2 {
 
     public static void A(Object value) {
         if (value != null && !(value instanceof a_2)) {
-            throw new ClassCastException(value.getClass().getName() + " cannot be cast to " + a_2.class.getName());
+            throw new ClassCastException("a_2 expected, got " + value.getClass().getName());
         }
     }
 }

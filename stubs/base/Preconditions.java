@@ -11,7 +11,7 @@ public final class Preconditions {
 
     public static <T> T checkNotNull(T reference) {
         if (reference == null) {
-            throw new NullPointerException("null reference");
+            throw new NullPointerException("value missing");
         }
         return reference;
     }
@@ -22,9 +22,9 @@ public final class Preconditions {
         }
     }
 
-    // Tags are prefixed so they stay within the length Log accepts.
+    // The app's upload code logs under "upload." and the component's name.
     public static String logTag(String tag) {
-        return "TRuntime." + tag;
+        return "upload." + tag;
     }
 
     // Logs format with the argument at debug level when the tag is enabled for it.

@@ -2,12 +2,7 @@
 package drawable;
 
 import android.content.res.ColorStateList;
-import android.graphics.PorterDuff;
 
 public interface TintableDrawable {
-    void setTint(int tint);
-
     void setTintList(ColorStateList tint);
-
-    void setTintMode(PorterDuff.Mode tintMode);
 }

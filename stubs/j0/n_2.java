@@ -22,8 +22,8 @@ public class n_2 {
             synchronized (this) {
                 if (!initialized) {
                     m0.b_2 database = a.h().X();
-                    database.execSQL("CREATE TEMP TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)");
-                    h = database.compileStatement("UPDATE room_table_modification_log SET invalidated = 0 WHERE invalidated = 1");
+                    database.execSQL("CREATE TEMP TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER NOT NULL PRIMARY KEY, invalidated INTEGER DEFAULT 0 NOT NULL)");
+                    h = database.compileStatement("UPDATE room_table_modification_log SET invalidated = 0 WHERE invalidated <> 0");
                     initialized = true;
                 }
             }

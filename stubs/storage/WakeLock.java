@@ -22,10 +22,10 @@ public class WakeLock {
         return database.rawQuery(query.sql, args, signal);
     }
 
-    /** Room refuses database work on the main thread, where it could freeze the screen. */
+    // Work on the stored work specs stays off the main thread, where it would hold up the screen.
     public void assertNotMainThread() {
         if (Looper.getMainLooper() != null && Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            throw new IllegalStateException("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.");
+            throw new IllegalStateException("work database used on the main thread");
         }
     }
 

@@ -17,7 +17,7 @@ public class w_2 {
 
     public static void a(String methodName) {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            throw new IllegalStateException("Cannot invoke " + methodName + " on a background thread");
+            throw new IllegalStateException(methodName + " is for the main thread only");
         }
     }
 }

@@ -21,7 +21,7 @@ public final class QueryFunction implements StoreFunction {
     public Object apply(Object input) {
         SQLiteDatabase database = (SQLiteDatabase) input;
         List<UploadContext> contexts = new ArrayList<>();
-        try (Cursor cursor = database.rawQuery("SELECT DISTINCT backend_name, priority, extras FROM transport_contexts", new String[0])) {
+        try (Cursor cursor = database.rawQuery("SELECT DISTINCT backend, priority, extras FROM upload_context", new String[0])) {
             while (cursor.moveToNext()) {
                 contexts.add(new UploadContext(cursor.getString(0), cursor.getInt(1), cursor.isNull(2) ? null : cursor.getBlob(2)));
             }

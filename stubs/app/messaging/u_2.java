@@ -27,18 +27,8 @@ public final class u_2 {
     }
 
     public final Value c() {
-        String missing = "";
-        if (b == null) {
-            missing = " delta";
-        }
-        if (c == null) {
-            missing += " maxAllowedDelay";
-        }
-        if (d == null) {
-            missing += " flags";
-        }
-        if (!missing.isEmpty()) {
-            throw new IllegalStateException("Missing required properties:" + missing);
+        if (b == null || c == null || d == null) {
+            throw new IllegalStateException("an upload schedule needs its delay, its latest time and its flags");
         }
         return new Value(b, c, d);
     }

@@ -1,5 +1,6 @@
-// Stands in for Google datatransport's SQLiteEventStore: the event, context and dropped-event
-// tables in one database; clock and settings decide what is old enough to clean up.
+// Stands in for Google datatransport's event store: the database its steps run on, the clock and
+// the settings that decide what is old enough to clean up. Nothing in the app opens one, so it
+// holds only what the app's steps read.
 package app.persistence;
 
 import android.database.Cursor;
@@ -10,36 +11,20 @@ import app.transport.PayloadEncoding;
 public final class ChatViewRunnable {
     public static final PayloadEncoding defaultEncoding = new PayloadEncoding("proto");
 
-    public final SQLiteDatabase database;
-    public final Object clock;
-    public final Settings settings;
+    public SQLiteDatabase database;
+    public Object clock;
+    public Settings settings;
 
     public static final class Settings {
         // Events older than this are removed by a clean-up.
-        public final long retentionMillis;
-
-        public Settings(long retentionMillis) {
-            this.retentionMillis = retentionMillis;
-        }
-    }
-
-    public ChatViewRunnable(SQLiteDatabase database, Object clock, Settings settings) {
-        this.database = database;
-        this.clock = clock;
-        this.settings = settings;
-        database.execSQL("CREATE TABLE IF NOT EXISTS transport_contexts (_id INTEGER PRIMARY KEY, backend_name TEXT NOT NULL, priority INTEGER NOT NULL, extras BLOB, next_request_ms INTEGER NOT NULL DEFAULT 0)");
-        database.execSQL("CREATE TABLE IF NOT EXISTS events (_id INTEGER PRIMARY KEY, context_id INTEGER NOT NULL, transport_name TEXT NOT NULL, timestamp_ms INTEGER NOT NULL, payload BLOB NOT NULL)");
-        database.execSQL("CREATE TABLE IF NOT EXISTS log_event_dropped (log_source TEXT NOT NULL, reason INTEGER NOT NULL, events_dropped_count INTEGER NOT NULL, PRIMARY KEY (log_source, reason))");
-        database.execSQL("CREATE TABLE IF NOT EXISTS global_log_event_state (last_metrics_upload_ms INTEGER NOT NULL)");
+        public long retentionMillis;
     }
 
     public SQLiteDatabase getDatabase() {
         return database;
     }
 
-    /**
-     * Runs function on the database in one transaction, committed only when it returns normally.
-     */
+    // One transaction around function; it is kept only when function returns.
     public Object inTransaction(StoreFunction function) {
         database.beginTransaction();
         try {

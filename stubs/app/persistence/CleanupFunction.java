@@ -18,6 +18,6 @@ public final class CleanupFunction implements StoreFunction {
     @Override
     public Object apply(Object input) {
         SQLiteDatabase database = (SQLiteDatabase) input;
-        return Integer.valueOf(database.delete("events", "timestamp_ms < ?", new String[]{String.valueOf(cutoff)}));
+        return Integer.valueOf(database.delete("stored_event", "stored_at < ?", new String[]{String.valueOf(cutoff)}));
     }
 }

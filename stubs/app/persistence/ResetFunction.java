@@ -20,10 +20,10 @@ public final class ResetFunction implements StoreFunction {
     public Object apply(Object input) {
         SQLiteDatabase database = (SQLiteDatabase) input;
         database.delete("log_event_dropped", null, null);
-        database.delete("global_log_event_state", null, null);
+        database.delete("metrics_window", null, null);
         ContentValues values = new ContentValues();
-        values.put("last_metrics_upload_ms", ((TimeSource) store.clock).getTime());
-        database.insert("global_log_event_state", null, values);
+        values.put("started_at", ((TimeSource) store.clock).getTime());
+        database.insert("metrics_window", null, values);
         return null;
     }
 }

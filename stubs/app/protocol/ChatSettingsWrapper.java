@@ -25,7 +25,7 @@ public final class ChatSettingsWrapper {
         try {
             return new ChatSettingsWrapper(new JSONObject(body.toString()).optLong("nextRequestWaitMillis", 0L));
         } catch (JSONException e) {
-            throw new IOException("Malformed log response", e);
+            throw new IOException("the upload answer is no JSON object", e);
         }
     }
 }

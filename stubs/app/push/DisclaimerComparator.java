@@ -6,7 +6,7 @@ package app.push;
 import android.content.Intent;
 
 public final class DisclaimerComparator {
-    public static final String EXTRA_WAKEFUL_INTENT = "com.google.firebase.iid.WakeLockHolder.wakefulintent";
+    public static final String EXTRA_WAKEFUL_INTENT = "app.push.wakeful";
 
     private DisclaimerComparator() {
     }

@@ -40,7 +40,7 @@ public final class CursorFunction implements StoreFunction {
             entries.add(new long[]{cursor.getInt(1), cursor.getLong(2)});
         }
         builder.droppedBySource = map;
-        builder.windowStartMillis = (Long) ChatViewRunnable.tryWithCursor(store.getDatabase().rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1", new String[0]), new LastUpload());
+        builder.windowStartMillis = (Long) ChatViewRunnable.tryWithCursor(store.getDatabase().rawQuery("SELECT started_at FROM metrics_window LIMIT 1", new String[0]), new LastUpload());
         builder.windowEndMillis = ((TimeSource) store.clock).getTime();
         return builder.build();
     }

@@ -1,9 +1,9 @@
-// Stands in for Google Play services' GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE: the
-// least Play services version the client library needs.
+// Stands in for the least Play services version the app's push set-up asks for: any installed
+// version will do here.
 package app.services;
 
 public final class ServiceConstants {
-    public static final int REQUIRED_VERSION = 12451000;
+    public static final int REQUIRED_VERSION = 1;
 
     private ServiceConstants() {
     }

@@ -75,14 +75,6 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public PagerAdapterBase getAdapter() {
-        return adapter;
-    }
-
-    public int getCurrentItem() {
-        return curItem;
-    }
-
     public void setCurrentItem(int item) {
         w(item, false);
     }

@@ -11,8 +11,7 @@ import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import errors.AccountException;
 
 /**
- * Shrunk runnable that several callers share; a selects the job. Kind 0 hands one lifecycle event
- * to a registry, once (a service's dispatch). Kind 1 tells the other side of a chat that the user
+ * Shrunk runnable that several callers share; a selects the job. Kind 1 tells the other side of a chat that the user
  * composes (b true) or is active again (b false). d is the caller's object, c the second argument.
  */
 public final class c0_2 implements Runnable {
@@ -21,13 +20,6 @@ public final class c0_2 implements Runnable {
     public boolean b;
     public final Object c;
     public final Object d;
-
-    public c0_2(r_2 registry, h_2 event) {
-        this.a = 0;
-        this.d = registry;
-        this.c = event;
-        this.b = false;
-    }
 
     public c0_2(Object d, Object c, boolean b, int a) {
         this.a = a;
@@ -46,14 +38,6 @@ public final class c0_2 implements Runnable {
     @Override
     public final void run() {
         switch (a) {
-            case 0: {
-                // b marks the event as handed over, so a run after postEvent ran it does nothing
-                if (!b) {
-                    ((r_2) d).h((h_2) c);
-                    b = true;
-                }
-                return;
-            }
             case 1: {
                 final ApiClient apiClient = (ApiClient) d;
                 final Chat chat = (Chat) c;

@@ -14,7 +14,7 @@ public final class IconCompat {
 
     public static IconCompat b(int resId) {
         if (resId == 0) {
-            throw new IllegalArgumentException("Drawable resource ID must not be 0");
+            throw new IllegalArgumentException("an icon needs a drawable id");
         }
         return new IconCompat(resId);
     }
