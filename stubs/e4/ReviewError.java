@@ -5,7 +5,7 @@ public final class ReviewError extends Exception {
     public final int errorCode;
 
     public ReviewError(int errorCode, int kind) {
-        super("Review Error(" + errorCode + ")");
+        super("no review flow, code " + errorCode);
         this.errorCode = errorCode;
     }
 }

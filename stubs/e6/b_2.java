@@ -38,9 +38,4 @@ public class b_2<S, T> implements Serializable {
         this.toManyGetter = toManyGetter;
         this.backlinkToOneGetter = backlinkToOneGetter;
     }
-
-    @Override
-    public String toString() {
-        return "RelationInfo from " + sourceInfo.getEntityClass() + " to " + targetInfo.getEntityClass();
-    }
 }

@@ -1,6 +1,6 @@
 // Stands in for ObjectBox's io.objectbox.BoxStore: an in-memory object store in plain Java (no native library).
-// The rows of a store directory stay in memory for the life of the process; a marker file "data.mdb" in the
-// directory stands for the database file, and a store opened on a directory without it starts empty.
+// The rows of a store folder stay in memory for the life of the process; a file "rows" in the folder marks
+// that it holds a store, and a store opened on a folder without it starts empty.
 package io.objectbox;
 
 import io.objectbox.exception.DbException;
@@ -16,7 +16,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class BoxStore implements Closeable {
-    /** The Android context of the last opened store (the real "context" field). */
+    /** The Android context of the last opened store. */
     public static Object t;
 
     private static final Map<String, Map<Integer, Table>> DATA = new HashMap<>();
@@ -32,13 +32,13 @@ public class BoxStore implements Closeable {
     public BoxStore(BoxStoreBuilder builder) {
         final File directory = builder.b;
         if (directory == null) {
-            throw new IllegalStateException("No directory set");
+            throw new IllegalStateException("no store folder given");
         }
         if (!directory.exists() && !directory.mkdirs() && !directory.exists()) {
-            throw new DbException("Could not create directory: " + directory.getAbsolutePath());
+            throw new DbException("can't make the store folder " + directory.getAbsolutePath());
         }
         if (!directory.isDirectory()) {
-            throw new DbException("Is not a directory: " + directory.getAbsolutePath());
+            throw new DbException("the store folder is a file: " + directory.getAbsolutePath());
         }
         canonicalPath = g0(directory);
         entityInfos = new HashMap<>(builder.entities);
@@ -47,15 +47,15 @@ public class BoxStore implements Closeable {
                 t = builder.c;
             }
             if (OPEN_FILES.contains(canonicalPath)) {
-                throw new DbException("Another BoxStore is still open for this directory: " + canonicalPath);
+                throw new DbException("a store is open on this folder already: " + canonicalPath);
             }
-            final File dataFile = new File(directory, "data.mdb");
+            final File dataFile = new File(directory, "rows");
             if (!dataFile.exists()) {
                 DATA.remove(canonicalPath);
                 try {
                     dataFile.createNewFile();
                 } catch (IOException e) {
-                    throw new DbException("Could not create " + dataFile.getAbsolutePath(), e);
+                    throw new DbException("can't mark the store folder " + dataFile.getAbsolutePath(), e);
                 }
             }
             Map<Integer, Table> existing = DATA.get(canonicalPath);
@@ -76,7 +76,7 @@ public class BoxStore implements Closeable {
         if (box == null) {
             final EntityInfo<T> info = (EntityInfo<T>) entityInfos.get(entityClass);
             if (info == null) {
-                throw new IllegalArgumentException(entityClass + " is not a known entity. Please add it and trigger generation again.");
+                throw new IllegalArgumentException(entityClass + " is not among the entities of MyObjectBox");
             }
             box = new Box<>(this, info);
             final Box<T> raced = (Box<T>) boxes.putIfAbsent(entityClass, box);
@@ -111,7 +111,7 @@ public class BoxStore implements Closeable {
         try {
             return directory.getCanonicalPath();
         } catch (IOException e) {
-            throw new DbException("Could not verify dir", e);
+            throw new DbException("no canonical path for the store folder", e);
         }
     }
 
@@ -124,7 +124,7 @@ public class BoxStore implements Closeable {
 
     void checkOpen() {
         if (closed) {
-            throw new IllegalStateException("Store is closed");
+            throw new IllegalStateException("the store was closed");
         }
     }
 
@@ -147,7 +147,7 @@ public class BoxStore implements Closeable {
             if (key == 0) {
                 id = ++table.lastId;
             } else if (key < 0) {
-                throw new DbException("Illegal ID value: " + key);
+                throw new DbException("negative id " + key);
             } else {
                 id = key;
                 if (key > table.lastId) {

@@ -9,7 +9,7 @@ import java.util.Map;
 public class BoxStoreBuilder {
     /** The store directory. */
     public File b;
-    /** The Android context, kept as an Object as the real builder does. */
+    /** The Android context, kept as an Object as the app hands it over. */
     public Object c;
     /** Maximum number of concurrent readers; this store does not limit readers. */
     public int d;
@@ -34,10 +34,10 @@ public class BoxStoreBuilder {
             final Method getFilesDir = context.getClass().getMethod("getFilesDir");
             filesDir = (File) getFilesDir.invoke(context);
         } catch (Exception e) {
-            throw new RuntimeException("context must be a valid Android Context", e);
+            throw new RuntimeException("the store is given no Android context", e);
         }
         if (filesDir == null) {
-            throw new IllegalStateException("Android files dir is null");
+            throw new IllegalStateException("the context has no files folder");
         }
         if (!filesDir.exists()) {
             filesDir.mkdirs();

@@ -94,7 +94,7 @@ public abstract class Cursor<T> implements Closeable {
 
     private void checkOpen() {
         if (closed) {
-            throw new IllegalStateException("Cursor is closed");
+            throw new IllegalStateException("cursor used after close");
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class Cursor<T> implements Closeable {
     private static Cursor<?> forHandle(long cursor) {
         final Cursor<?> open = OPEN_CURSORS.get(cursor);
         if (open == null) {
-            throw new DbException("Cursor " + cursor + " is not open");
+            throw new DbException("no open cursor " + cursor);
         }
         return open;
     }

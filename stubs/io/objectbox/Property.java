@@ -48,9 +48,4 @@ public class Property<T> implements Serializable {
         this.customType = customType;
         this.relationFlags = relationFlags;
     }
-
-    @Override
-    public String toString() {
-        return "Property \"" + name + "\" (ID: " + id + ")";
-    }
 }

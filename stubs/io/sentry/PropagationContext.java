@@ -1,12 +1,6 @@
-// Stands in for io.sentry.PropagationContext: a fresh trace id per context.
+// Stands in for io.sentry.PropagationContext: the trace a scope belongs to; a new one starts a new
+// trace. The app reads nothing from it.
 package io.sentry;
 
-import java.util.UUID;
-
 public final class PropagationContext {
-    private final String traceId = UUID.randomUUID().toString().replace("-", "");
-
-    public String getTraceId() {
-        return traceId;
-    }
 }

@@ -27,34 +27,18 @@ public final class Scope {
 
     public synchronized void addBreadcrumb(String message) {
         breadcrumbs.add(message);
-        // Sentry keeps the last 100 breadcrumbs.
+        // Only the latest 100 are kept.
         if (breadcrumbs.size() > 100) {
             breadcrumbs.remove(0);
         }
-    }
-
-    public synchronized List<String> getBreadcrumbs() {
-        return new ArrayList<>(breadcrumbs);
-    }
-
-    public synchronized PropagationContext getPropagationContext() {
-        return propagationContext;
     }
 
     public synchronized void setPropagationContext(PropagationContext context) {
         this.propagationContext = context;
     }
 
-    public synchronized void withPropagationContext(IWithPropagationContext callback) {
-        callback.accept(propagationContext);
-    }
-
     public synchronized String getTransactionName() {
         return transaction;
-    }
-
-    public synchronized void setTransaction(String name) {
-        this.transaction = name;
     }
 
     public synchronized void clearTransaction() {

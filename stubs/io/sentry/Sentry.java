@@ -42,8 +42,4 @@ public final class Sentry {
     public static void enable(boolean on) {
         enabled = on;
     }
-
-    public static Scope getScope() {
-        return scope;
-    }
 }

@@ -43,7 +43,7 @@ public class QueryBuilder<T> {
     /** and: conditions are joined with AND; this only checks that one stands before. */
     public QueryBuilder<T> a() {
         if (conditions.isEmpty()) {
-            throw new IllegalStateException("No previous condition. Use operators like and() and or() only between two conditions.");
+            throw new IllegalStateException("and() needs a condition before it");
         }
         andPending = true;
         return this;
@@ -56,7 +56,7 @@ public class QueryBuilder<T> {
     /** build */
     public Query<T> b() {
         if (andPending) {
-            throw new IllegalStateException("Incomplete logic condition. Use or()/and() between two conditions only.");
+            throw new IllegalStateException("and() needs a condition after it");
         }
         return new Query<>(box, new ArrayList<>(conditions), new ArrayList<>(orders));
     }
@@ -129,10 +129,10 @@ public class QueryBuilder<T> {
         });
     }
 
-    /** order(Property, flags): DESCENDING, CASE_SENSITIVE and NULLS_LAST as in the real flags. */
+    /** order(Property, flags), flags as the app passes them: DESCENDING, CASE_SENSITIVE, NULLS_LAST. */
     public QueryBuilder<T> l(Property<T> property, int flags) {
         if (andPending) {
-            throw new IllegalStateException("An operator is pending. Use operators like and() and or() only between two conditions.");
+            throw new IllegalStateException("an order can't follow and()");
         }
         orders.add(new Object[]{property, flags});
         return this;

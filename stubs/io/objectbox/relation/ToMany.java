@@ -24,10 +24,10 @@ public class ToMany<T> extends AbstractList<T> implements Serializable {
     @SuppressWarnings("unchecked")
     public ToMany(Object sourceEntity, b_2<?, T> relationInfo) {
         if (sourceEntity == null) {
-            throw new IllegalArgumentException("No source entity given (null)");
+            throw new IllegalArgumentException("a relation needs the entity it belongs to");
         }
         if (relationInfo == null) {
-            throw new IllegalArgumentException("No relation info given (null)");
+            throw new IllegalArgumentException("a relation needs its RelationInfo");
         }
         this.entity = sourceEntity;
         this.relationInfo = (b_2<Object, T>) relationInfo;

@@ -23,10 +23,10 @@ public class ToOne<T> implements Serializable {
     @SuppressWarnings("unchecked")
     public ToOne(Object sourceEntity, b_2<?, T> relationInfo) {
         if (sourceEntity == null) {
-            throw new IllegalArgumentException("No source entity given (null)");
+            throw new IllegalArgumentException("a relation needs the entity it belongs to");
         }
         if (relationInfo == null) {
-            throw new IllegalArgumentException("No relation info given (null)");
+            throw new IllegalArgumentException("a relation needs its RelationInfo");
         }
         this.entity = sourceEntity;
         this.relationInfo = (b_2<Object, T>) relationInfo;
@@ -42,10 +42,10 @@ public class ToOne<T> implements Serializable {
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             } catch (IllegalAccessException e) {
-                throw new DbException("Cannot read the __boxStore field of " + entity.getClass(), e);
+                throw new DbException(entity.getClass() + " keeps its __boxStore out of reach", e);
             }
         }
-        throw new DbException("Entity " + entity.getClass() + " has no __boxStore field");
+        throw new DbException(entity.getClass() + " keeps no __boxStore");
     }
 
     /**
@@ -61,7 +61,7 @@ public class ToOne<T> implements Serializable {
                     return target;
                 }
             }
-            throw new DbException("Cannot resolve relation for detached entities, call box.attach(entity) beforehand.");
+            throw new DbException("the entity was never put or read, so its target can't be looked up");
         }
         final T resolved = store.y(relationInfo.targetInfo.getEntityClass()).get(id);
         synchronized (this) {
@@ -85,16 +85,6 @@ public class ToOne<T> implements Serializable {
         return getTargetId();
     }
 
-    public void setTargetId(long targetId) {
-        synchronized (this) {
-            this.targetId = targetId;
-            if (resolvedTargetId != targetId) {
-                target = null;
-                resolvedTargetId = 0;
-            }
-        }
-    }
-
     public void setTarget(T target) {
         synchronized (this) {
             if (target != null) {
@@ -113,10 +103,6 @@ public class ToOne<T> implements Serializable {
     /** setTarget */
     public void j(T target) {
         setTarget(target);
-    }
-
-    public boolean isNull() {
-        return getTargetId() == 0 && target == null;
     }
 
     /** True when a target was set that has not been put yet (its id is 0). */

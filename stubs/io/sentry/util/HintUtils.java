@@ -15,7 +15,7 @@ public final class HintUtils {
 
     // The hint lacks the type: log that it is not an instance of the expected class.
     public static void b(ILogger logger, Object value, Class clazz) {
-        logger.log("%s is not %s", value != null ? value.getClass().getCanonicalName() : "Hint", clazz.getCanonicalName());
+        logger.log("hint %s lacks type %s", value != null ? value.getClass().getCanonicalName() : "Hint", clazz.getCanonicalName());
     }
 
     // The hint lacks the type: hand the value to the consumer.
