@@ -1,5 +1,6 @@
 // Stands in for okhttp's Response (shrunk): a the status code, f the headers, whose f() gives
-// them by name (names in order, each with its values); closing releases the body.
+// them by name (names in order, each with its values); closing releases the body. The app makes
+// no response of its own, so nothing sets the fields.
 package k7;
 
 import java.io.Closeable;
@@ -10,17 +11,13 @@ import java.util.List;
 import java.util.TreeMap;
 
 public final class i0_2 implements Closeable {
-    public final int a;
-    public final Headers f;
-    public final InputStream body;
+    public int a;
+    public Headers f;
+    public InputStream body;
 
     public static final class Headers {
         // Flat name, value pairs.
-        public final List<String> namesAndValues;
-
-        public Headers(List<String> namesAndValues) {
-            this.namesAndValues = namesAndValues;
-        }
+        public List<String> namesAndValues;
 
         public TreeMap f() {
             TreeMap<String, List<String>> result = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -38,12 +35,6 @@ public final class i0_2 implements Closeable {
             }
             return null;
         }
-    }
-
-    public i0_2(int code, Headers headers, InputStream body) {
-        this.a = code;
-        this.f = headers;
-        this.body = body;
     }
 
     @Override

@@ -9,27 +9,27 @@ public final class v_2 {
 
     public static void a(String name) {
         if (name == null) {
-            throw new NullPointerException("name == null");
+            throw new NullPointerException("header without a name");
         }
         if (name.isEmpty()) {
-            throw new IllegalArgumentException("name is empty");
+            throw new IllegalArgumentException("header with an empty name");
         }
         for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);
             if (c <= ' ' || c >= '\u007f') {
-                throw new IllegalArgumentException(String.format("Unexpected char %#04x at %d in header name: %s", (int) c, i, name));
+                throw new IllegalArgumentException("header name " + name + " holds char " + (int) c + " at " + i);
             }
         }
     }
 
     public static void b(String value, String name) {
         if (value == null) {
-            throw new NullPointerException("value for name " + name + " == null");
+            throw new NullPointerException("header " + name + " without a value");
         }
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
             if ((c < ' ' && c != '\t') || c >= '\u007f') {
-                throw new IllegalArgumentException(String.format("Unexpected char %#04x at %d in %s value: %s", (int) c, i, name, value));
+                throw new IllegalArgumentException("header " + name + " holds char " + (int) c + " at " + i + " of its value");
             }
         }
     }

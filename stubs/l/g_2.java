@@ -12,26 +12,10 @@ public class g_2 {
     final LinkedHashMap<Object, Object> map = new LinkedHashMap<>();
     public final WeakHashMap<Object, Boolean> c = new WeakHashMap<>();
 
-    public synchronized Object get(Object key) {
-        return map.get(key);
-    }
-
-    public synchronized Object putIfAbsent(Object key, Object value) {
-        Object existing = map.get(key);
-        if (existing == null) {
-            map.put(key, value);
-        }
-        return existing;
-    }
-
     public synchronized e_2 iterator() {
         e_2 iterator = new e_2(this);
         c.put(iterator, Boolean.FALSE);
         return iterator;
-    }
-
-    public synchronized Object remove(Object key) {
-        return map.remove(key);
     }
 
     synchronized List<Map.Entry<Object, Object>> snapshot() {

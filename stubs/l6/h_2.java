@@ -1,10 +1,7 @@
-// Stands in for socket.io's reconnect callback holder: a the manager reconnecting.
+// Stands in for socket.io's reconnect callback holder: a the manager reconnecting. The app makes
+// none, so nothing sets it.
 package l6;
 
 public final class h_2 {
-    public final p_2 a;
-
-    public h_2(p_2 manager) {
-        this.a = manager;
-    }
+    public p_2 a;
 }

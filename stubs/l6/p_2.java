@@ -1,6 +1,6 @@
 // Stands in for socket.io's Manager: e whether a reconnect is under way, h its backoff, s the
 // sockets by namespace; f tells the listeners of an event, g gives a namespace a new socket id,
-// i starts another reconnect attempt.
+// i starts another reconnect attempt. The app makes no manager of its own.
 package l6;
 
 import java.util.ArrayList;
@@ -17,11 +17,7 @@ public final class p_2 {
     public final k6.a_2 h = new k6.a_2();
     public final Map s = new ConcurrentHashMap();
     public final Map<String, List<Consumer<Object>>> listeners = new ConcurrentHashMap<>();
-    public final String engineId;
-
-    public p_2(String engineId) {
-        this.engineId = engineId;
-    }
+    public String engineId;
 
     public final void f(String event, Object argument) {
         for (Consumer<Object> listener : new ArrayList<>(listeners.getOrDefault(event, new ArrayList<>()))) {

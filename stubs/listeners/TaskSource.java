@@ -11,10 +11,6 @@ public class TaskSource {
         task.setResult(result);
     }
 
-    public final void setException(Exception e) {
-        task.setException(e);
-    }
-
     // trySetException: a task that already completed keeps its outcome.
     public final void fail(Exception e) {
         synchronized (task.lock) {

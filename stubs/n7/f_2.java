@@ -1,14 +1,10 @@
 // Stands in for okhttp's StreamAllocation (shrunk): b() the connection, f() keeps it out of the
-// pool so no other call is given it.
+// pool so no other call is given it. The app makes none of its own.
 package n7;
 
 public final class f_2 {
-    public final c_2 connection;
+    public c_2 connection;
     public boolean noNewStreams;
-
-    public f_2(c_2 connection) {
-        this.connection = connection;
-    }
 
     public final c_2 b() {
         return connection;

@@ -5,7 +5,8 @@ import java.util.Objects;
 import org.apache.commons.lang3.function.FailableBiConsumer;
 
 /**
- * Helper methods for {@link FailableBiConsumer}.
+ * The combinators of a FailableBiConsumer that app.backend.CallbackAdapter runs as its own
+ * overrides, written once here.
  */
 public abstract class FailableBiConsumers {
 

@@ -7,7 +7,8 @@ import app.backend.CallbackAdapter;
 import org.apache.commons.lang3.function.FailableBiPredicate;
 
 /**
- * Helper methods for {@link FailableBiPredicate}.
+ * The combinators of a FailableBiPredicate that app.backend.CallbackAdapter runs as its own
+ * overrides, written once here.
  */
 public abstract class FailableBiPredicates {
 

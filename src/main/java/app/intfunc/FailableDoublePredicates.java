@@ -7,7 +7,8 @@ import app.backend.CallbackAdapter;
 import org.apache.commons.lang3.function.FailableDoublePredicate;
 
 /**
- * Helper methods for {@link FailableDoublePredicate}.
+ * The combinators of a FailableDoublePredicate that app.backend.CallbackAdapter runs as its own
+ * overrides, written once here.
  */
 public abstract class FailableDoublePredicates {
 

@@ -5,7 +5,7 @@ import java.util.Objects;
 import org.apache.commons.lang3.function.FailableIntUnaryOperator;
 
 /**
- * Helper methods for {@link FailableIntUnaryOperator}: the bodies of ComposedIntUnaryOperator.
+ * The bodies of ComposedIntUnaryOperator: applying two FailableIntUnaryOperators one after the other.
  */
 public abstract class FailableIntUnaryOperators {
 

@@ -7,7 +7,8 @@ import app.backend.CallbackAdapter;
 import org.apache.commons.lang3.function.FailableLongPredicate;
 
 /**
- * Helper methods for {@link FailableLongPredicate}.
+ * The combinators of a FailableLongPredicate that app.backend.CallbackAdapter runs as its own
+ * overrides, written once here.
  */
 public abstract class FailableLongPredicates {
 

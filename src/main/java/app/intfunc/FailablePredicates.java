@@ -7,7 +7,8 @@ import app.backend.CallbackAdapter;
 import org.apache.commons.lang3.function.FailablePredicate;
 
 /**
- * Helper methods for {@link FailablePredicate}.
+ * The combinators of a FailablePredicate that app.backend.CallbackAdapter runs as its own
+ * overrides, written once here.
  */
 public abstract class FailablePredicates {
 

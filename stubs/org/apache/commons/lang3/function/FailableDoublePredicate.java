@@ -2,18 +2,15 @@
 // desugared form (negate is negateDoublePredicate).
 package org.apache.commons.lang3.function;
 
-import java.util.Objects;
-
 public interface FailableDoublePredicate<E extends Throwable> {
     boolean test(double value) throws E;
 
+    // app.backend.CallbackAdapter overrides these; on a lambda they combine as named.
     default FailableDoublePredicate<E> and(final FailableDoublePredicate<E> other) {
-        Objects.requireNonNull(other);
         return t -> test(t) && other.test(t);
     }
 
     default FailableDoublePredicate<E> or(final FailableDoublePredicate<E> other) {
-        Objects.requireNonNull(other);
         return t -> test(t) || other.test(t);
     }
 

@@ -2,18 +2,15 @@
 // desugared form (negate is negateLongPredicate).
 package org.apache.commons.lang3.function;
 
-import java.util.Objects;
-
 public interface FailableLongPredicate<E extends Throwable> {
     boolean test(long value) throws E;
 
+    // app.backend.CallbackAdapter overrides these; on a lambda they combine as named.
     default FailableLongPredicate<E> and(final FailableLongPredicate<E> other) {
-        Objects.requireNonNull(other);
         return t -> test(t) && other.test(t);
     }
 
     default FailableLongPredicate<E> or(final FailableLongPredicate<E> other) {
-        Objects.requireNonNull(other);
         return t -> test(t) || other.test(t);
     }
 
