@@ -1,5 +1,6 @@
 // Stands in for Play core's asset-pack storage: packs live under files/assetpacks/<pack>/<app
-// version>/<pack version>/, a folder per version, the highest number being the current one.
+// version>/<pack version>/, a folder per version, the highest number being the current one. The
+// app makes no storage of its own, so nothing sets context.
 package packs;
 
 import android.content.Context;
@@ -11,19 +12,14 @@ import java.util.List;
 import logging.LogHelper;
 
 public final class PackStorage {
-    public static final LogHelper LOG = new LogHelper("AssetPackStorage");
+    public static final LogHelper LOG = new LogHelper("packs");
 
-    public final Context context;
-    public final VersionSource versionSource;
+    public Context context;
+    public VersionSource versionSource;
 
     /** The running app's version code, against which stored packs are checked. */
     public interface VersionSource {
         long getVersionCode();
-    }
-
-    public PackStorage(Context context, VersionSource versionSource) {
-        this.context = context;
-        this.versionSource = versionSource;
     }
 
     private File root() {
@@ -126,7 +122,7 @@ public final class PackStorage {
         for (String packName : packNames) {
             File packDirectory = new File(root(), packName);
             if (packDirectory.exists() && !delete(packDirectory)) {
-                LOG.error("Could not delete pack %s", packName);
+                LOG.error("pack %s stays: it could not be deleted", packName);
             }
         }
     }

@@ -1,9 +1,7 @@
-// Stands in for the factory lambda of Firebase's LibraryVersionComponent.fromContext: builds the
-// library version from the application context through the extractor. kind is the shrinker's
-// merged-lambda selector.
+// Stands in for the factory lambda of Firebase's library version component: the library's name and
+// the extractor that reads its version from the application context. kind is the shrinker's
+// merged-lambda selector. The app only registers it; no component is built from it here.
 package providers;
-
-import android.content.Context;
 
 import app.messaging.ComponentFactory;
 
@@ -16,9 +14,5 @@ public final class ContextFactory {
         this.name = name;
         this.extractor = extractor;
         this.kind = kind;
-    }
-
-    public GreetingProvider create(Context context) {
-        return new GreetingProvider(name, extractor.extract(context));
     }
 }

@@ -8,10 +8,10 @@ public final class GreetingProvider {
 
     public GreetingProvider(String libraryName, String version) {
         if (libraryName == null) {
-            throw new NullPointerException("Null libraryName");
+            throw new NullPointerException("a library version needs the library's name");
         }
         if (version == null) {
-            throw new NullPointerException("Null version");
+            throw new NullPointerException("a library version needs the version");
         }
         this.libraryName = libraryName;
         this.version = version;

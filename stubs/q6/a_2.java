@@ -9,7 +9,7 @@ public final class a_2 {
 
     public static void k(Object value, String name) {
         if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: " + name);
+            throw new NullPointerException("argument " + name + " is null");
         }
     }
 
@@ -19,7 +19,7 @@ public final class a_2 {
 
     public static void j(Object value, String expression) {
         if (value == null) {
-            throw new NullPointerException(expression + " must not be null");
+            throw new NullPointerException(expression + " gave null");
         }
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 
 public final class a_2 {
     private static final ExecutorService EVENT_THREAD = Executors.newSingleThreadExecutor(task -> {
-        Thread thread = new Thread(task, "EventThread");
+        Thread thread = new Thread(task, "socket-events");
         thread.setDaemon(true);
         return thread;
     });

@@ -24,7 +24,7 @@ public final class RoomData {
     public final Object getResult() {
         synchronized (lock) {
             if (!complete) {
-                throw new IllegalStateException("Task is not yet complete");
+                throw new IllegalStateException("no result before the task has run");
             }
             if (exception != null) {
                 throw new RuntimeException(exception);
@@ -36,7 +36,7 @@ public final class RoomData {
     public final void setException(Exception e) {
         synchronized (lock) {
             if (complete) {
-                throw new IllegalStateException("Task is already complete");
+                throw new IllegalStateException("the task has its outcome already");
             }
             complete = true;
             exception = e;
@@ -47,7 +47,7 @@ public final class RoomData {
     public final void setResult(Object value) {
         synchronized (lock) {
             if (complete) {
-                throw new IllegalStateException("Task is already complete");
+                throw new IllegalStateException("the task has its outcome already");
             }
             complete = true;
             result = value;

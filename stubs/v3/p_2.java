@@ -8,7 +8,7 @@ public class p_2 extends PendingTask {
     public final Object h() {
         synchronized (lock) {
             if (!complete) {
-                throw new IllegalStateException("Task is not yet complete");
+                throw new IllegalStateException("no result before the task has run");
             }
             if (exception != null) {
                 throw new app.tasks.TaskExecutionException(exception);

@@ -1,6 +1,6 @@
 // Stands in for okhttp's RealWebSocket (shrunk): a checks the upgrade response, b the listener,
 // c fails the socket, d takes the connection's streams, e reads text frames until the peer
-// closes.
+// closes. The app opens no web socket of its own, so nothing sets b.
 package v7;
 
 import java.io.DataInputStream;
@@ -11,26 +11,18 @@ import java.nio.charset.StandardCharsets;
 import k7.i0_2;
 
 public final class d_2 {
-    public final j3.a_2 b;
+    public j3.a_2 b;
     public String name;
     public n7.b_2 streams;
     public boolean failed;
 
-    public d_2(j3.a_2 listener) {
-        this.b = listener;
-    }
-
     public final void a(i0_2 response) throws ProtocolException {
-        if (response.a != 101) {
-            throw new ProtocolException("Expected HTTP 101 response but was '" + response.a + "'");
-        }
-        String connection = response.f.get("Connection");
-        if (!"Upgrade".equalsIgnoreCase(connection)) {
-            throw new ProtocolException("Expected 'Connection' header value 'Upgrade' but was '" + connection + "'");
-        }
-        String upgrade = response.f.get("Upgrade");
-        if (!"websocket".equalsIgnoreCase(upgrade)) {
-            throw new ProtocolException("Expected 'Upgrade' header value 'websocket' but was '" + upgrade + "'");
+        // The server switches protocols (101) and names the connection and its new protocol.
+        boolean upgraded = response.a == 101
+                && "upgrade".equalsIgnoreCase(response.f.get("Connection"))
+                && "websocket".equalsIgnoreCase(response.f.get("Upgrade"));
+        if (!upgraded) {
+            throw new ProtocolException("no web socket upgrade in the answer (status " + response.a + ")");
         }
     }
 

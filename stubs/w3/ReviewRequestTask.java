@@ -22,7 +22,7 @@ public final class ReviewRequestTask implements Runnable {
 
     @Override
     public final void run() {
-        ReviewClient.logger.debug("requestReviewFlow (%s)", new Object[]{client.packageName});
+        ReviewClient.logger.debug("review asked for by %s", new Object[]{client.packageName});
         resultSource.setResult(new ReviewInfoData(null, false));
     }
 }

@@ -14,15 +14,15 @@ public final class o0_2 {
     // checkNotNull.
     public static Object s(Object reference) {
         if (reference == null) {
-            throw new NullPointerException("null reference");
+            throw new NullPointerException("value missing");
         }
         return reference;
     }
 
-    // Dagger's checkNotNullFromProvides: a provider may not hand out null.
+    // A provider of the pack components may not hand out null.
     public static Object B0(Object provided) {
         if (provided == null) {
-            throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+            throw new NullPointerException("a provider gave null");
         }
         return provided;
     }

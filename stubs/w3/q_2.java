@@ -1,6 +1,7 @@
 // Stands in for Play core's local file store (shrunk): e lists the stored files, b(file, true)
 // reads the version a stored file was written for (its name's number after the last '_', -1
 // when there is none), g deletes a file or folder with everything in it; b the current version.
+// The app makes no store of its own, so nothing sets directory and b.
 package w3;
 
 import java.io.File;
@@ -8,16 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class q_2 {
-    public final File directory;
-    public final Version b;
+    public File directory;
+    public Version b;
 
     public interface Version {
         int a();
-    }
-
-    public q_2(File directory, Version version) {
-        this.directory = directory;
-        this.b = version;
     }
 
     public final List<File> e() {

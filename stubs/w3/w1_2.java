@@ -1,4 +1,4 @@
-// Stands in for Play core's application context provider.
+// Stands in for Play core's application context provider. The app makes none of its own.
 package w3;
 
 import android.content.Context;
@@ -6,11 +6,7 @@ import android.content.Context;
 import z3.ResultSupplier;
 
 public final class w1_2 implements ResultSupplier {
-    public final Context context;
-
-    public w1_2(Context context) {
-        this.context = context;
-    }
+    public Context context;
 
     public final Context a() {
         return context;

@@ -1,5 +1,5 @@
-// Stands in for the Kotlin standard library's MapsKt (shrunk to w7.t_2): D is mapCapacity, the
-// initial capacity a hash map or set needs to hold that many entries without growing.
+// Stands in for the Kotlin standard library's map helpers (shrunk to w7.t_2): D is the initial
+// capacity a hash map or set needs to hold that many entries without growing (load factor 0.75).
 package w7;
 
 public final class t_2 {
@@ -10,15 +10,6 @@ public final class t_2 {
         return key + ":" + packName;
     }
     public static int D(int expectedSize) {
-        if (expectedSize < 0) {
-            return expectedSize;
-        }
-        if (expectedSize < 3) {
-            return expectedSize + 1;
-        }
-        if (expectedSize < (1 << 30)) {
-            return (int) ((expectedSize / 0.75f) + 1.0f);
-        }
-        return Integer.MAX_VALUE;
+        return expectedSize < 0 ? expectedSize : (int) Math.min(Integer.MAX_VALUE, expectedSize * 4L / 3 + 1);
     }
 }

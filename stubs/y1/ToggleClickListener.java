@@ -1,4 +1,4 @@
-// Stands in for a shrunk pull-to-refresh callback of a list: the pull went far enough, the list
+// Stands in for a shrunk pull-to-refresh callback of a list (GallaLio implements it): the pull went far enough, the list
 // scrolled (with how far it is pulled past its top) and the pull was released at a distance.
 package y1;
 

@@ -8,6 +8,6 @@ import listeners.TaskSource;
 public final class ServiceBinder {
 
     public final void execute(Runnable request, TaskSource source) {
-        new Thread(request, "PlayCore-review").start();
+        new Thread(request, "review-request").start();
     }
 }
