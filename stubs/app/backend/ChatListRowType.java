@@ -1,5 +1,5 @@
 // Stands in for Google datatransport's CctTransportBackend settings: the read timeout of an upload
-// and the encoder that writes a batch as JSON.
+// and the encoder that writes a batch as JSON. The app makes none of its own.
 package app.backend;
 
 import app.encoding.EncodingException;
@@ -8,15 +8,10 @@ import java.io.IOException;
 import java.io.Writer;
 
 public final class ChatListRowType {
-    public final int readTimeout;
-    public final Encoder encoder;
+    public int readTimeout;
+    public Encoder encoder;
 
     public interface Encoder {
         void encode(Object body, Writer writer) throws IOException, EncodingException;
-    }
-
-    public ChatListRowType(int readTimeout, Encoder encoder) {
-        this.readTimeout = readTimeout;
-        this.encoder = encoder;
     }
 }

@@ -7,8 +7,4 @@ public final class EncodingException extends Exception {
     public EncodingException(String message) {
         super(message);
     }
-
-    public EncodingException(String message, Exception cause) {
-        super(message, cause);
-    }
 }

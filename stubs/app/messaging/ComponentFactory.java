@@ -1,9 +1,6 @@
-// Stands in for Firebase's LibraryVersionComponent.VersionExtractor: reads a library's version
-// from the application context.
+// Stands in for Firebase's library version extractor: the app registers one with a component
+// (providers.ContextFactory) and never asks it for a version.
 package app.messaging;
 
-import android.content.Context;
-
 public interface ComponentFactory {
-    String extract(Context context);
 }
