@@ -6,15 +6,10 @@ import results.ConnectionStatus;
 
 /**
  * The outcome of resolving the signed-in account: a status, and on success the account
- * accessor's binder.
+ * accessor's binder. The app makes none of its own.
  */
 public final class ResolveAccountResponse {
 
-    public final ConnectionStatus result;
-    public final IBinder accessorBinder;
-
-    public ResolveAccountResponse(ConnectionStatus result, IBinder accessorBinder) {
-        this.result = result;
-        this.accessorBinder = accessorBinder;
-    }
+    public ConnectionStatus result;
+    public IBinder accessorBinder;
 }

@@ -1,14 +1,8 @@
 package builders;
 
-import android.content.Context;
-
-import remote.RemoteClient;
-
-import java.util.Set;
-
 /**
- * Makes the sign-in client for a set of scopes.
+ * Makes the sign-in client for a set of scopes; DispatchTask only reads the one SignInHandler
+ * holds, and nothing here asks it for a client.
  */
 public interface ClientFactory {
-    RemoteClient buildClient(Context context, Set scopes);
 }

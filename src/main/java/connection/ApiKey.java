@@ -1,23 +1,8 @@
 package connection;
 
 /**
- * Names one API a client connects to; ApiManager keeps one client connection per key.
+ * Names one API a client connects to; ApiManager keeps one client connection per key. The app
+ * makes no key of its own.
  */
 public final class ApiKey {
-
-    public final String name;
-
-    public ApiKey(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public final boolean equals(Object other) {
-        return other instanceof ApiKey && ((ApiKey) other).name.equals(name);
-    }
-
-    @Override
-    public final int hashCode() {
-        return name.hashCode();
-    }
 }

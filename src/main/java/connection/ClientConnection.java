@@ -5,21 +5,17 @@ import results.ConnectionStatus;
 
 /**
  * One API client held by ApiManager. A failed connection keeps its status and exception, and the
- * client is disconnected.
+ * client is disconnected. The app makes none of its own.
  */
 public final class ClientConnection {
 
-    public final RemoteClient client;
+    public RemoteClient client;
     public ConnectionStatus failure;
     public Exception failureException;
-
-    public ClientConnection(RemoteClient client) {
-        this.client = client;
-    }
 
     public final void onConnectionFailed(ConnectionStatus result, Exception e) {
         failure = result;
         failureException = e;
-        client.disconnect("Connection failed with status " + result.statusCode);
+        client.disconnect("refused with status " + result.statusCode);
     }
 }

@@ -5,10 +5,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Writes and reads Parcelables field by field. Each field starts with an int header: its id in
- * the low 16 bits and its byte size in the high 16 bits, or 0xFFFF there followed by a separate
- * int size for variable-length data. The whole object is one such block with id 20293. A reader
- * skips the fields it does not know, and a field left out reads as its default.
+ * The field-tagged parcel layout that the connection parcelables (ConnectionOptions,
+ * ParcelableResult) write with beginHeader(parcel, 20293): each field is an int header, the
+ * field's id in its low half and its length in bytes in its high half; a high half of all ones
+ * means the length follows as an int of its own. Readers pass over ids they do not know; a field
+ * that is missing keeps its default.
  */
 public final class ParcelHelper {
 
@@ -19,7 +20,7 @@ public final class ParcelHelper {
 
     public static <T> T checkNotNull(T value) {
         if (value == null) {
-            throw new NullPointerException("null reference");
+            throw new NullPointerException("value missing");
         }
         return value;
     }
@@ -150,11 +151,11 @@ public final class ParcelHelper {
         int size = readSize(parcel, header);
         int start = parcel.dataPosition();
         if (getFieldId(header) != OBJECT_HEADER) {
-            throw new IllegalArgumentException("Expected object header, got 0x" + Integer.toHexString(header));
+            throw new IllegalArgumentException("no parcelable starts here (field " + getFieldId(header) + ")");
         }
         int end = start + size;
         if (end < start || end > parcel.dataSize()) {
-            throw new IllegalArgumentException("Size read is invalid start=" + start + " end=" + end);
+            throw new IllegalArgumentException("parcelable of " + size + " bytes runs past the parcel");
         }
         return end;
     }
@@ -166,7 +167,7 @@ public final class ParcelHelper {
 
     public static void ensureAtEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
-            throw new IllegalArgumentException("Overread allowed size end=" + end);
+            throw new IllegalArgumentException("fields read past the parcelable, which ends at " + end);
         }
     }
 

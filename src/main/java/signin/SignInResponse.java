@@ -4,15 +4,11 @@ import accounts.ResolveAccountResponse;
 import results.ConnectionStatus;
 
 /**
- * The outcome of a sign-in: its status, and on success the account resolution.
+ * The outcome of a sign-in: its status, and on success the account resolution. The app makes none
+ * of its own.
  */
 public final class SignInResponse {
 
-    public final ConnectionStatus status;
-    public final ResolveAccountResponse resolveResponse;
-
-    public SignInResponse(ConnectionStatus status, ResolveAccountResponse resolveResponse) {
-        this.status = status;
-        this.resolveResponse = resolveResponse;
-    }
+    public ConnectionStatus status;
+    public ResolveAccountResponse resolveResponse;
 }
