@@ -8,15 +8,11 @@ import http.HttpResponse;
 /**
  * One polling request of a long-polling transport. Its events go to the transport's sink:
  * "responseHeaders" with the header map, then "data" with the body text and "success" for a 2xx
- * response, or "error" with the IOException.
+ * response, or "error" with the IOException. The app makes no request of its own.
  */
 public final class CallHandler implements j_2 {
-    public final j_2 sink;
+    public j_2 sink;
     public HttpResponse response;
-
-    public CallHandler(final j_2 sink) {
-        this.sink = sink;
-    }
 
     @Override
     public void a(final String event, final Object value) {

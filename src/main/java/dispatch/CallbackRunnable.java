@@ -36,10 +36,10 @@ public final class CallbackRunnable implements CompletionListener {
         SocketManager manager = ((ReconnectTimerTask) ((BackgroundTaskRunner) target).target).manager;
         manager.reconnecting = false;
         if (err != null) {
-            SocketManager.LOGGER.fine("reconnect attempt error");
+            SocketManager.LOGGER.fine("reconnecting failed");
             manager.emitAll("reconnect_error", err);
         } else {
-            SocketManager.LOGGER.fine("reconnect success");
+            SocketManager.LOGGER.fine("reconnected");
             int attempts = manager.backoff.attempts;
             manager.backoff.attempts = 0;
             manager.emitAll("reconnect", attempts);

@@ -25,7 +25,7 @@ public final class EngineTask implements Runnable {
             default:
                 if (socket.readyState == ReadyState.OPENING || socket.readyState == ReadyState.OPEN) {
                     socket.readyState = ReadyState.CLOSING;
-                    socket.onClose("forced close", null);
+                    socket.onClose("closed by the client", null);
                 }
         }
     }

@@ -5,8 +5,4 @@ package panels;
  */
 public final class OrderedEntry {
     public int order;
-
-    public OrderedEntry(int order) {
-        this.order = order;
-    }
 }

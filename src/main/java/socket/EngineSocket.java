@@ -28,7 +28,7 @@ public class EngineSocket {
     private static final ScheduledExecutorService HEARTBEAT = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable, "EngineHeartbeat");
+            Thread thread = new Thread(runnable, "socket-heartbeat");
             thread.setDaemon(true);
             return thread;
         }
@@ -80,7 +80,7 @@ public class EngineSocket {
         synchronized (writeBuffer) {
             writeBuffer.add(type);
         }
-        emit("packetCreate", type);
+        emit("queued", type);
         if (callback != null) {
             EventLoop.post(callback);
         }
@@ -98,7 +98,7 @@ public class EngineSocket {
             writeBuffer.add(packet.type);
             packets.add(packet);
         }
-        emit("packetCreate", packet);
+        emit("queued", packet);
         if (callback != null) {
             EventLoop.post(callback);
         }
@@ -109,7 +109,7 @@ public class EngineSocket {
         if (readyState != ReadyState.OPENING && readyState != ReadyState.OPEN && readyState != ReadyState.CLOSING) {
             return;
         }
-        LOGGER.fine(String.format("socket close with reason: %s", reason));
+        LOGGER.fine("engine socket closed: " + reason);
         if (pingTimeoutTimer != null) {
             pingTimeoutTimer.cancel(false);
         }

@@ -2,12 +2,8 @@ package socket;
 
 /**
  * A scheduled reconnect of manager (socket.io's Manager.reconnect timer, merged by R8), run as
- * BackgroundTaskRunner 26.
+ * BackgroundTaskRunner 26. The app schedules none of its own.
  */
 public final class ReconnectTimerTask {
-    public final SocketManager manager;
-
-    public ReconnectTimerTask(SocketManager manager) {
-        this.manager = manager;
-    }
+    public SocketManager manager;
 }

@@ -15,7 +15,7 @@ public final class EventLoop {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
-            thread = new Thread(runnable, "EventThread");
+            thread = new Thread(runnable, "socket-steps");
             thread.setDaemon(true);
             return thread;
         }

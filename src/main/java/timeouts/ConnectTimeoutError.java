@@ -6,6 +6,6 @@ package timeouts;
  */
 public final class ConnectTimeoutError extends Exception {
     public ConnectTimeoutError() {
-        super("timeout");
+        super("connect timed out");
     }
 }

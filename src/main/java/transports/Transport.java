@@ -1,13 +1,7 @@
 package transports;
 
 /**
- * engine.io's Transport as the engine socket reports it on upgrades: the name of the transport
- * ("polling", "websocket").
+ * engine.io's Transport as the engine socket reports it on upgrades; the app reads nothing from it.
  */
 public final class Transport {
-    public final String name;
-
-    public Transport(String name) {
-        this.name = name;
-    }
 }

@@ -1,24 +1,16 @@
 package app.dispatch;
 
-import android.content.Context;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.PopupMenu;
+import android.view.View;
 
 /**
  * appcompat's OverflowPopup: the popup that lists the menu items that do not fit on the action
- * bar, shown below its anchor.
+ * bar, shown at its anchor. TaskRunnable kind 0 shows one it is handed; the app makes none.
  */
 public final class OverflowPopup {
-    public final PopupMenu popupMenu;
-    public final View anchorView;
+    public PopupMenu popupMenu;
+    public View anchorView;
     public boolean showing;
-
-    public OverflowPopup(Context context, View anchorView) {
-        this.anchorView = anchorView;
-        this.popupMenu = new PopupMenu(context, anchorView, Gravity.END);
-        this.popupMenu.setOnDismissListener(menu -> showing = false);
-    }
 
     public boolean isShowing() {
         return showing;

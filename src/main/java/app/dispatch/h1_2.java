@@ -20,7 +20,7 @@ public final class h1_2 implements Parcelable.ClassLoaderCreator<AbsSavedState> 
     @Override
     public final AbsSavedState createFromParcel(Parcel source, ClassLoader loader) {
         if (source.readParcelable(loader) != null) {
-            throw new IllegalStateException("superState must be null");
+            throw new IllegalStateException("the empty saved state has no parent state");
         }
         return AbsSavedState.EMPTY_STATE;
     }
