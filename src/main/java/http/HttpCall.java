@@ -1,12 +1,8 @@
 package http;
 
 /**
- * An HTTP call made with OkHttp.
+ * An HTTP call made with OkHttp, as a long-polling transport hands it on; the app makes none of
+ * its own and reads nothing from it.
  */
 public final class HttpCall {
-    public final okhttp3.Call call;
-
-    public HttpCall(final okhttp3.Call call) {
-        this.call = call;
-    }
 }

@@ -6,18 +6,13 @@ import java.util.TreeMap;
 
 /**
  * The response of an HttpCall: status code, headers and body of the OkHttp response it wraps.
- * close() frees the connection; the body can be read once before that.
+ * close() frees the connection; the body can be read once before that. The app makes no call of
+ * its own, so nothing sets the fields.
  */
 public final class HttpResponse {
-    public final int code;
-    public final Headers headers;
-    public final okhttp3.Response response;
-
-    public HttpResponse(final okhttp3.Response response) {
-        this.response = response;
-        this.code = response.code();
-        this.headers = new Headers(response.headers());
-    }
+    public int code;
+    public Headers headers;
+    public okhttp3.Response response;
 
     // The body as text; empty when there is none.
     public String bodyText() throws IOException {
@@ -30,11 +25,7 @@ public final class HttpResponse {
     }
 
     public static final class Headers {
-        public final okhttp3.Headers headers;
-
-        public Headers(final okhttp3.Headers headers) {
-            this.headers = headers;
-        }
+        public okhttp3.Headers headers;
 
         // Every header name with all its values, names compared without case.
         public TreeMap<String, List<String>> toMap() {

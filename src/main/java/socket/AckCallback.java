@@ -1,8 +1,8 @@
 package socket;
 
 /**
- * socket.io's Ack: called with the server's answer to an emitted event.
+ * socket.io's Ack: the callback an emitted event waits on, kept in SocketClient.acks; nothing in
+ * the app answers one.
  */
 public interface AckCallback {
-    void call(Object... args);
 }

@@ -1,7 +1,6 @@
 package typefaces;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Typeface;
 
 import app.tasks2.FontInfo;
@@ -13,29 +12,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Builds typefaces from font resources and from provider fonts. Loaded resource fonts are kept
- * in CACHE under createResourceUid. A font is read by copying it to a temporary file in the
- * cache folder, which is deleted once the typeface is built.
+ * Builds typefaces from provider fonts; CACHE keeps loaded fonts by key. A font is read by copying
+ * it to a temporary file in the cache folder, which is deleted once the typeface is built.
  */
 public final class TypefaceFactory {
 
     public static final TypefaceFactory IMPL = new TypefaceFactory();
     public static final LruCachedSet<String, Typeface> CACHE = new LruCachedSet<>(16);
-
-    /**
-     * For example "io.zaurus.messenger-2131296256-1" for a bold font resource.
-     */
-    public static String createResourceUid(Resources resources, int resourceId, int style) {
-        return resources.getResourcePackageName(resourceId) + "-" + resourceId + "-" + style;
-    }
-
-    public Typeface createFromFontFile(Context context, Resources resources, int resourceId, String path, int style) {
-        try {
-            return createFromStream(context, resources.openRawResource(resourceId));
-        } catch (Resources.NotFoundException e) {
-            return null;
-        }
-    }
 
     /**
      * Takes the font nearest to the style: weight 700 for bold and 400 otherwise, a slant mismatch

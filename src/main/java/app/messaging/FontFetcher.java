@@ -36,10 +36,10 @@ public final class FontFetcher {
         PackageManager packageManager = context.getPackageManager();
         ProviderInfo provider = packageManager.resolveContentProvider(request.providerAuthority, 0);
         if (provider == null) {
-            throw new PackageManager.NameNotFoundException("No package found for authority: " + request.providerAuthority);
+            throw new PackageManager.NameNotFoundException("no font provider answers to " + request.providerAuthority);
         }
         if (!provider.packageName.equals(request.providerPackage)) {
-            throw new PackageManager.NameNotFoundException("Found content provider " + request.providerAuthority + ", but package was not " + request.providerPackage);
+            throw new PackageManager.NameNotFoundException("font provider " + request.providerAuthority + " is not in " + request.providerPackage);
         }
         PackageInfo packageInfo = packageManager.getPackageInfo(provider.packageName, PackageManager.GET_SIGNATURES);
         if (!isTrusted(packageInfo.signatures, request.certificates)) {
