@@ -151,7 +151,7 @@ public abstract class FutureState<V> implements ResultFuture<V> {
 
     @SuppressWarnings("unchecked")
     public static <V> V getDone(Object v) throws ExecutionException {
-        if (v instanceof CancelledMarker) throw new CancellationException("Task was cancelled.");
+        if (v instanceof CancelledMarker) throw new CancellationException("the future was cancelled");
         if (v instanceof Failure) throw new ExecutionException(((Failure) v).exception);
         return v == NULL ? null : (V) v;
     }

@@ -9,20 +9,14 @@ import java.util.concurrent.Executor;
 /**
  * A listener waiting on a Play core task (tasks.RoomData), with the executor it reports on.
  * action 28 reports every outcome to a CompletionListener, action 29 only a success to a
- * PlaySuccessListener.
+ * PlaySuccessListener. The app adds none of its own.
  */
 public final class PlayListenerEntry implements CompletionListener {
 
-    public final int action;
-    public final Executor executor;
+    public int action;
+    public Executor executor;
     public final Object lock = new Object();
     public Object listener;
-
-    public PlayListenerEntry(int action, Executor executor, Object listener) {
-        this.action = action;
-        this.executor = executor;
-        this.listener = listener;
-    }
 
     @Override
     public final void onComplete(RoomData task) {

@@ -2,23 +2,14 @@ package store;
 
 /**
  * One stored value: its key and the version it was written with. A later write of the same key
- * has a higher version.
+ * has a higher version. The app writes none of its own.
  */
 public final class Entry {
-    public final Key key;
-    public final int version;
-
-    public Entry(final Key key, final int version) {
-        this.key = key;
-        this.version = version;
-    }
+    public Key key;
+    public int version;
 
     // The name an entry is looked up by.
     public static final class Key {
-        public final String name;
-
-        public Key(final String name) {
-            this.name = name;
-        }
+        public String name;
     }
 }

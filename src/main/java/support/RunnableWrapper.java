@@ -24,7 +24,7 @@ public final class RunnableWrapper implements Runnable {
         try {
             task.run();
         } catch (RuntimeException | Error e) {
-            BackgroundDispatcher.log.log(Level.SEVERE, "Task threw exception", e);
+            BackgroundDispatcher.log.log(Level.SEVERE, "a queued task failed", e);
             throw e;
         } finally {
             synchronized (BackgroundDispatcher.class) {

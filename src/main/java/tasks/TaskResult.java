@@ -32,10 +32,10 @@ public final class TaskResult {
     public final Object getResult() {
         synchronized (lock) {
             if (!complete) {
-                throw new IllegalStateException("Task is not yet complete");
+                throw new IllegalStateException("no result before the task has run");
             }
             if (canceled) {
-                throw new CancellationException("Task is already canceled.");
+                throw new CancellationException("the task was cancelled");
             }
             if (exception != null) {
                 throw new ExecutionFailure(exception);
@@ -53,7 +53,7 @@ public final class TaskResult {
     public final void setResult(Object value) {
         synchronized (lock) {
             if (complete) {
-                throw new IllegalStateException("Task is already complete");
+                throw new IllegalStateException("the task has its outcome already");
             }
             complete = true;
             result = value;
@@ -66,7 +66,7 @@ public final class TaskResult {
     public final void setException(Exception e) {
         synchronized (lock) {
             if (complete) {
-                throw new IllegalStateException("Task is already complete");
+                throw new IllegalStateException("the task has its outcome already");
             }
             complete = true;
             exception = e;
