@@ -23,7 +23,7 @@ public final class PackDatabase {
     public static String d(Bundle bundle) {
         ArrayList<String> packNames = bundle.getStringArrayList("pack_names");
         if (packNames == null || packNames.isEmpty()) {
-            throw new IllegalStateException("Session without pack received.");
+            throw new IllegalStateException("a pack session bundle names no pack");
         }
         return packNames.get(0);
     }

@@ -42,12 +42,12 @@ public final class MessengerConnection implements ServiceConnection {
             Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
             intent.setPackage("com.google.android.gms");
             if (!client.context.bindService(intent, this, android.content.Context.BIND_AUTO_CREATE)) {
-                fail(0, "Unable to bind to service");
+                fail(0, "the messaging service can't be bound");
             }
         } else if (state == 2) {
             client.executor.execute(new ConnectionTask(this, 1));
         } else if (state == 4) {
-            fail(4, "Connection is closed");
+            fail(4, "the messaging connection has failed before");
         }
     }
 
@@ -133,6 +133,6 @@ public final class MessengerConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        client.executor.execute(() -> fail(2, "Service disconnected"));
+        client.executor.execute(() -> fail(2, "the messaging service went away"));
     }
 }
