@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * A certificate pin validation failure, as the gallalio reporter broadcasts it under the extra
  * "Report": the host that was pinned, the chain the server served, the chain that validated and
- * the pins that were expected. toString gives one "name: value" line a field.
+ * the pins that were expected. toString gives them as a few "what: value" lines.
  */
 public final class CrashReport implements Serializable {
 
@@ -50,17 +50,13 @@ public final class CrashReport implements Serializable {
 
     @Override
     public String toString() {
-        return "app-bundle-id: " + appBundleId
-                + "\napp-version: " + appVersion
-                + "\nnoted-hostname: " + notedHostname
-                + "\ninclude-subdomains: " + includeSubdomains
-                + "\nenforce-pinning: " + enforcePinning
-                + "\nhostname: " + serverHostname
-                + "\nport: " + serverPort
-                + "\ndate-time: " + dateTime
-                + "\nserved-certificate-chain: " + servedCertificateChain
-                + "\nvalidated-certificate-chain: " + validatedCertificateChain
-                + "\nknown-pins: " + knownPins
-                + "\nvalidation-result: " + validationResult;
+        return "app: " + appBundleId + " " + appVersion
+                + "\npolicy of: " + notedHostname + (includeSubdomains ? " and its subdomains" : "")
+                + (enforcePinning ? ", pins enforced" : ", pins reported only")
+                + "\nserver: " + serverHostname + ":" + serverPort + " at " + dateTime
+                + "\nchain served: " + servedCertificateChain
+                + "\nchain trusted: " + validatedCertificateChain
+                + "\npins expected: " + knownPins
+                + "\noutcome: " + validationResult;
     }
 }

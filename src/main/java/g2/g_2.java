@@ -93,13 +93,13 @@ public final class g_2 {
                         try {
                             frames.peek().expiration = dateFormat.parse(expiration);
                         } catch (ParseException e) {
-                            throw new p0.d_2("Invalid pin-set expiration date: " + expiration);
+                            throw new p0.d_2("pin-set expiration is no yyyy-MM-dd date: " + expiration);
                         }
                     }
                 } else if ("pin".equals(tag) && !frames.isEmpty()) {
                     String digest = parser.getAttributeValue(null, "digest");
                     if (!"SHA-256".equals(digest)) {
-                        throw new p0.d_2("Unexpected pin digest: " + digest);
+                        throw new p0.d_2("pins must be SHA-256, not " + digest);
                     }
                     frames.peek().pins.add(parser.nextText().trim());
                 } else if ("trustkit-config".equals(tag) && !frames.isEmpty()) {
@@ -156,7 +156,7 @@ public final class g_2 {
             resId = resources.getIdentifier(src.substring(5), "raw", context.getPackageName());
         }
         if (resId == 0) {
-            throw new CertificateException("Unknown certificates source: " + src);
+            throw new CertificateException("certificates from " + src + " can't be found");
         }
         CertificateFactory factory = CertificateFactory.getInstance("X.509");
         try (InputStream in = resources.openRawResource(resId)) {
@@ -165,7 +165,7 @@ public final class g_2 {
             }
         }
         if (certificates.isEmpty()) {
-            throw new CertificateException("No certificate in " + src);
+            throw new CertificateException(src + " holds no certificate");
         }
         return certificates;
     }

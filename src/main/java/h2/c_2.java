@@ -34,7 +34,7 @@ public final class c_2 implements X509TrustManager {
             try {
                 this.c = f_2.e(policy.f);
             } catch (GeneralSecurityException | IOException e) {
-                throw new IllegalStateException("Could not use the trust anchors of " + policy.a, e);
+                throw new IllegalStateException("the trust anchors of " + policy.a + " can't be used", e);
             }
         } else {
             this.c = baseTrustManager;
@@ -43,7 +43,7 @@ public final class c_2 implements X509TrustManager {
 
     @Override
     public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        throw new CertificateException("Client certificates not supported!");
+        throw new CertificateException("this trust manager checks servers only");
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class c_2 implements X509TrustManager {
                 throw chainError;
             }
             if (this.b.e) {
-                throw new CertificateException("Pin verification failed for " + this.a);
+                throw new CertificateException("no pinned key in the chain of " + this.a);
             }
         }
     }
