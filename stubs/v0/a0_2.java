@@ -152,7 +152,7 @@ public class a0_2 {
             Worker worker = (Worker) Class.forName(request.spec.c).getConstructor(Context.class, WorkerParameters.class).newInstance(a, parameters);
             result = worker.startWork().get();
         } catch (Exception e) {
-            Log.e("WM-WorkerWrapper", "Work " + request.id + " failed", e);
+            Log.e("work.run", "Work " + request.id + " failed", e);
             result = new ListenableWorker.Result.Failure(Data.EMPTY);
         }
         if (result instanceof ListenableWorker.Result.Retry) {

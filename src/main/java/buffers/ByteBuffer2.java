@@ -1,12 +1,8 @@
 package buffers;
 
 /**
- * Zero-terminated keys laid end to end in one byte array.
+ * Zero-terminated keys laid end to end in one byte array. The app makes none of its own.
  */
 public final class ByteBuffer2 {
-    public final byte[] bytes;
-
-    public ByteBuffer2(byte[] bytes) {
-        this.bytes = bytes;
-    }
+    public byte[] bytes;
 }

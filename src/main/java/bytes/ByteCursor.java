@@ -2,12 +2,8 @@ package bytes;
 
 /**
  * Points at the start of one zero-terminated key inside a ByteSource's buffer; SortComparator
- * kind 3 orders cursors by the keys they point at.
+ * kind 3 orders cursors by the keys they point at. The app makes none of its own.
  */
 public final class ByteCursor {
-    public final int offset;
-
-    public ByteCursor(int offset) {
-        this.offset = offset;
-    }
+    public int offset;
 }

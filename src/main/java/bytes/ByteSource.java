@@ -1,14 +1,8 @@
 package bytes;
 
-import buffers.ByteBuffer2;
-
 /**
- * The buffer that ByteCursors point into.
+ * The buffer that ByteCursors point into. The app makes none of its own.
  */
 public final class ByteSource {
-    public final Object buffer;
-
-    public ByteSource(ByteBuffer2 buffer) {
-        this.buffer = buffer;
-    }
+    public Object buffer;
 }

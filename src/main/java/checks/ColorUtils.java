@@ -22,7 +22,7 @@ public final class ColorUtils {
      */
     public static void checkNotNull(Object value, String expression) {
         if (value == null) {
-            throw new NullPointerException(expression + " must not be null");
+            throw new NullPointerException(expression + " gave null");
         }
     }
 
@@ -31,7 +31,7 @@ public final class ColorUtils {
      */
     public static void checkNotNullParameter(Object value, String paramName) {
         if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: parameter " + paramName);
+            throw new NullPointerException("argument " + paramName + " is null");
         }
     }
 

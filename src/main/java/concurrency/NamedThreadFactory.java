@@ -21,7 +21,7 @@ public final class NamedThreadFactory implements ThreadFactory {
     public final Thread newThread(Runnable runnable) {
         BackgroundDispatcher thread = new BackgroundDispatcher(runnable);
         BackgroundDispatcher.mainThread = thread;
-        thread.setName("EventThread");
+        thread.setName("background-dispatch");
         thread.setDaemon(Thread.currentThread().isDaemon());
         return thread;
     }

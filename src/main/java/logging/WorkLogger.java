@@ -9,7 +9,7 @@ public final class WorkLogger {
      * Android rejects log tags longer than 23 characters.
      */
     private static final int MAX_TAG_LENGTH = 23;
-    private static final String TAG_PREFIX = "WM-";
+    private static final String TAG_PREFIX = "work.";
 
     private static final WorkLogger instance = new WorkLogger();
 
@@ -18,8 +18,8 @@ public final class WorkLogger {
     }
 
     /**
-     * Prefixes the tag with "WM-" and cuts it to 23 characters, so "NetworkStateTracker" gives
-     * "WM-NetworkStateTracker" and longer names lose their tail.
+     * Puts "work." before the tag and cuts it to 23 characters, so "NetworkStateTracker" gives
+     * "work.NetworkStateTrack".
      */
     public static String tagWithPrefix(String tag) {
         StringBuilder builder = new StringBuilder(MAX_TAG_LENGTH);
