@@ -6,15 +6,10 @@ import app.popup.ProgressPanel;
 
 /**
  * A progress panel shown on a screen while a task runs; the task's result hides it and, on
- * failure, tells the screen.
+ * failure, tells the screen. The app makes none of its own.
  */
 public final class ProgressHolder {
 
-    public final Context context;
-    public final ProgressPanel progress;
-
-    public ProgressHolder(Context context, ProgressPanel progress) {
-        this.context = context;
-        this.progress = progress;
-    }
+    public Context context;
+    public ProgressPanel progress;
 }
