@@ -1,6 +1,5 @@
-// Stands in for Play core's OnSuccessListener: told the result of a task that succeeded.
+// Stands in for Play core's OnSuccessListener; the app only passes one along.
 package e4;
 
 public interface b_2 {
-    void x(Object result);
 }
