@@ -26,7 +26,7 @@ public final class g_2 {
 
     public static synchronized g_2 getInstance() {
         if (instance == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process. Make sure to call FirebaseApp.initializeApp(Context) first.");
+            throw new IllegalStateException("push is not set up yet: RensatorApplication sets it up at start (e(..))");
         }
         return instance;
     }

@@ -1,5 +1,5 @@
 // Stands in for WebRTC's org.webrtc.Camera1Enumerator: lists the device's cameras through
-// android.hardware.Camera, named as WebRTC names them ("Camera 0, Facing front, Orientation 270").
+// android.hardware.Camera, each named by its number and side ("camera 0 (front)").
 package org.webrtc;
 
 import android.hardware.Camera;
@@ -18,13 +18,13 @@ public class Camera1Enumerator implements CameraEnumerator {
         for (int i = 0; i < count; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(i, info);
-            names[i] = "Camera " + i + ", Facing " + (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back") + ", Orientation " + info.orientation;
+            names[i] = "camera " + i + (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? " (front)" : " (back)");
         }
         return names;
     }
 
     @Override
     public boolean isFrontFacing(String deviceName) {
-        return deviceName != null && deviceName.contains("Facing front");
+        return deviceName != null && deviceName.endsWith("(front)");
     }
 }

@@ -41,7 +41,7 @@ public class OwtCamera1Capturer implements CameraVideoCapturer, owt.base.VideoCa
         String[] names = enumerator.getDeviceNames();
         if (names.length < 2) {
             if (handler != null) {
-                handler.onCameraSwitchError("No camera to switch to.");
+                handler.onCameraSwitchError("there is only one camera");
             }
             return;
         }

@@ -33,10 +33,10 @@ public final class ContextInitialization {
     public synchronized void initialize() {
         synchronized (ContextInitialization.class) {
             if (initialized) {
-                throw new RuntimeException("Context has been initialized.");
+                throw new RuntimeException("the call context is set up once only");
             }
             if (applicationContext == null) {
-                throw new RuntimeException("Application context is not set.");
+                throw new RuntimeException("the call context needs the application context first");
             }
             context = applicationContext;
             encoderContext = encoder;

@@ -67,7 +67,7 @@ public abstract class Stream {
 
     public synchronized void attach(VideoSink videoSink) {
         if (!hasVideo()) {
-            throw new IndexOutOfBoundsException("No video track");
+            throw new IndexOutOfBoundsException("the stream carries no video");
         }
         if (!sinks.contains(videoSink)) {
             sinks.add(videoSink);

@@ -85,14 +85,14 @@ public final class ConferenceClient {
 
     public void join(String token, ActionCallback<ConferenceInfo> callback) {
         if (token == null || token.isEmpty()) {
-            fail(callback, 1101, "Invalid token.");
+            fail(callback, 1101, "the join token is not valid");
             return;
         }
         ConferenceInfo info;
         List<ConferenceClient> others;
         synchronized (rooms) {
             if (room != null) {
-                fail(callback, 1101, "Wrong room status.");
+                fail(callback, 1101, "the client is in a room already");
                 return;
             }
             Room joined = rooms.get(token);
@@ -133,14 +133,14 @@ public final class ConferenceClient {
 
     public void publish(LocalStream localStream, PublishOptions options, ActionCallback<Publication> callback) {
         if (localStream == null) {
-            fail(callback, 1105, "Invalid stream.");
+            fail(callback, 1105, "no stream to publish");
             return;
         }
         Publication publication;
         List<ConferenceClient> clients;
         synchronized (rooms) {
             if (room == null) {
-                fail(callback, 1101, "Wrong room status.");
+                fail(callback, 1101, "the client is not in the room");
                 return;
             }
             String id = UUID.randomUUID().toString();
@@ -169,11 +169,11 @@ public final class ConferenceClient {
         Subscription subscription;
         synchronized (rooms) {
             if (room == null) {
-                fail(callback, 1101, "Wrong room status.");
+                fail(callback, 1101, "the client is not in the room");
                 return;
             }
             if (remoteStream == null || !room.streams.contains(remoteStream)) {
-                fail(callback, 1105, "Stream not found.");
+                fail(callback, 1105, "no such stream in the room");
                 return;
             }
             subscription = new Subscription(UUID.randomUUID().toString(), this, remoteStream);
@@ -186,7 +186,7 @@ public final class ConferenceClient {
         List<Subscription> subscribers = new ArrayList<>();
         synchronized (rooms) {
             if (room == null || publication.isEnded()) {
-                fail(callback, 1101, "Wrong publication status.");
+                fail(callback, 1101, "the stream is not published");
                 return;
             }
             for (Subscription subscription : room.subscriptions) {
@@ -243,7 +243,7 @@ public final class ConferenceClient {
     // No media flows, so a report holds only the transport entry of a live connection.
     void stats(boolean live, ActionCallback<RTCStatsReport> callback) {
         if (!live) {
-            fail(callback, 1104, "Connection is closed.");
+            fail(callback, 1104, "the room connection is closed");
             return;
         }
         long now = System.currentTimeMillis() * 1000;

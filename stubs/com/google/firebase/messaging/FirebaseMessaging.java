@@ -63,7 +63,7 @@ public class FirebaseMessaging {
 
     // Issues the token once and returns the same one afterwards.
     public String a() throws IOException {
-        SharedPreferences prefs = b.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
+        SharedPreferences prefs = b.getSharedPreferences("push_token", Context.MODE_PRIVATE);
         synchronized (FirebaseMessaging.class) {
             String token = prefs.getString("token", null);
             if (token == null) {
