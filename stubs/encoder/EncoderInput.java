@@ -19,7 +19,7 @@ public final class EncoderInput {
 
     public char charAt(int index) {
         if (isSpecialAt(index)) {
-            throw new IllegalArgumentException("value at " + index + " is not a character but an ECI");
+            throw new IllegalArgumentException("an ECI marker, not a character, stands at " + index);
         }
         return (char) codes[index];
     }

@@ -32,7 +32,7 @@ public final class FieldPoly {
     // Sum of this and other; in characteristic 2 it is also their difference.
     public FieldPoly addOrSubtract(final FieldPoly other) {
         if (!this.field.equals(other.field)) {
-            throw new IllegalArgumentException("GenericGFPolys do not have same GenericGF field");
+            throw new IllegalArgumentException("the two polynomials are over different fields");
         }
         if (isZero()) {
             return other;

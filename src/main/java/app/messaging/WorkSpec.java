@@ -32,6 +32,6 @@ public final class WorkSpec {
 
     @Override
     public String toString() {
-        return "WorkGenerationalId(workSpecId=" + id + ", generation=" + generation + ")";
+        return "work " + id + " in generation " + generation;
     }
 }
