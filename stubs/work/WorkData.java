@@ -27,10 +27,10 @@ public final class WorkData {
                 out.writeObject(pair.getValue());
             }
         } catch (IOException e) {
-            throw new IllegalStateException("Error in Data#toByteArray", e);
+            throw new IllegalStateException("work input can't be written", e);
         }
         if (bytes.size() > MAX_DATA_BYTES) {
-            throw new IllegalStateException("Data cannot occupy more than " + MAX_DATA_BYTES + " bytes when serialized");
+            throw new IllegalStateException("work input of " + bytes.size() + " bytes is over the " + MAX_DATA_BYTES + " allowed");
         }
         return bytes.toByteArray();
     }
