@@ -34,9 +34,4 @@ public final class ComponentSupport {
     public int hashCode() {
         return Objects.hash(qualifier, type);
     }
-
-    @Override
-    public String toString() {
-        return qualifier == Unqualified.class ? type.getName() : "@" + qualifier.getName() + " " + type.getName();
-    }
 }
