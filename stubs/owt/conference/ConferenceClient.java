@@ -56,7 +56,7 @@ public final class ConferenceClient {
 
     public ConferenceClient(ConferenceClientConfiguration configuration) {
         if (configuration == null) {
-            throw new IllegalArgumentException("configuration");
+            throw new IllegalArgumentException("a conference client needs its configuration");
         }
         this.configuration = configuration;
     }

@@ -41,7 +41,7 @@ public class BackgroundDispatcherTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(List.of("first", "nested", "first end", "second"), steps);
         assertEquals(threads[0], threads[1]);
-        assertEquals("EventThread", threads[0].getName());
+        assertEquals("background-dispatch", threads[0].getName());
     }
 
     @Test
