@@ -19,6 +19,7 @@ import app.config.AppConfig;
 import app.errors.InvalidAttachmentException;
 import app.model.ChatType;
 import app.model.MessageStatus;
+import app.model.StatusType;
 import app.model.UserType;
 import app.types.ChatMemberType;
 import errors.AccountException;
@@ -505,6 +506,18 @@ public final class ApiClient2 {
             account.setMailConversationSend(toBoolean(map.get("mailConversationSend")));
             account.setThreadMembersLimit(map.get("threadMembersLimit") instanceof Double ? ((Double) map.get("threadMembersLimit")).longValue() : 0L);
             account.setHasActivity(toBoolean(map.get("hasActivity")));
+            account.setNewsletter(toBoolean(map.get("newsletter")));
+            account.setCanSubscribeNewsletter(toBoolean(map.get("canSubscribeNewsletter")));
+            account.setUseVerificationServices(toBoolean(map.get("useVerificationServices")));
+            account.setFeatureThreadMemberAsContact(toBoolean(map.get("featureThreadMemberAsContact")));
+            account.setFeatureConferencing(toBoolean(map.get("featureConferencing")));
+            account.setFeatureConferenceCallSounds(toBoolean(map.get("featureConferenceCallSounds")));
+            account.setFeatureConferenceBackgroundBlur(toBoolean(map.get("featureConferenceBackgroundBlur")));
+            // the status as user/setStatus stores it: online, away, dnd or xa
+            final String status = text(map, "status");
+            account.setShowNotificationContext(toBoolean(map.get("showNotificationContext")));
+            account.setFeatureShowNotificationContext(toBoolean(map.get("featureShowNotificationContext")));
+            account.setStatus(status.equals("away") ? StatusType.AWAY : status.equals("dnd") ? StatusType.BUSY : status.equals("xa") ? StatusType.OFFLINE : StatusType.ONLINE);
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);
@@ -626,9 +639,15 @@ public final class ApiClient2 {
                 chat.setConferenceMixing(toBoolean(settings.get("conferenceMixing")));
                 chat.setConferenceStartEverybody(toBoolean(settings.get("conferenceStartEverybody")));
                 chat.setConferenceSpeaker(toBoolean(settings.get("conferenceSpeaker")));
+                chat.setReceivedWhiteboard(true);
+                chat.setWhiteboard(toBoolean(settings.get("whiteboard")));
             }
+            chat.setFeatureConferenceRecording(toBoolean(map.get("featureConferenceRecording")));
+            chat.setFeatureConferenceRecordingAudioOnly(toBoolean(map.get("featureConferenceRecordingAudioOnly")));
+            chat.setConferenceMixingThread(toBoolean(map.get("conferenceMixingThread")));
         } else {
-            chat.setType(ChatType.CONTACT);
+            // a conversation is of the kind its partner is to the account
+            chat.setType("coworker".equals(map.get("userType")) ? ChatType.COWORKER : "private".equals(map.get("userType")) ? ChatType.PRIVATE : ChatType.CONTACT);
         }
         return chat;
     }
@@ -724,7 +743,7 @@ public final class ApiClient2 {
         message.setReferenceId(toStr(map.get("referenceId")));
         message.setMessage(text(map, "message"));
         message.setByJid(text(map, "userJid"));
-        message.setUserJid(accountJid);
+        message.setUserJid(text(map, "userJid"));
         message.setThreadJid(text(map, "threadJid"));
         message.setConversation(text(map, "conversation"));
         message.setClient(text(map, "client"));
@@ -745,6 +764,14 @@ public final class ApiClient2 {
         final List attachments = toList(map.get("attachments"));
         message.setType(attachments != null && !attachments.isEmpty() ? MessageType.ATTACHMENT : MessageType.STANDARD);
         for (Attachment attachment : parseAttachments(attachments, accountJid)) message.addParsedAttachment(attachment);
+        // a call event of the chat: {userJid, messageType, roomId}
+        final Map<String, Object> payload = toMap(map.get("payload"));
+        if (payload != null) {
+            for (MessageType type : MessageType.values()) if (type.name().equals(payload.get("messageType"))) message.setType(type);
+            message.setRoomId(toStr(payload.get("roomId")));
+        }
+        // A call event names its MessageType as the conference payload does
+        for (MessageType type : MessageType.values()) if (type.name().equals(map.get("messageType"))) message.setType(type);
         final Map<String, Object> location = toMap(map.get("location"));
         if (location != null && location.get("latitude") instanceof Double && location.get("longitude") instanceof Double) {
             message.setLatitude((Double) location.get("latitude"));
