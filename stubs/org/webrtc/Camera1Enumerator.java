@@ -5,10 +5,8 @@ package org.webrtc;
 import android.hardware.Camera;
 
 public class Camera1Enumerator implements CameraEnumerator {
-    public final boolean captureToTexture;
-
+    // Frames would be captured to a texture; no frames are captured here.
     public Camera1Enumerator(boolean captureToTexture) {
-        this.captureToTexture = captureToTexture;
     }
 
     @Override

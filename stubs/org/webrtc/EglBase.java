@@ -4,27 +4,11 @@ package org.webrtc;
 
 public class EglBase {
     public static class Context {
-        public final long handle;
-
-        Context(long handle) {
-            this.handle = handle;
-        }
     }
 
-    private static long next = 1;
-    private final Context context;
-
-    EglBase() {
-        synchronized (EglBase.class) {
-            this.context = new Context(next++);
-        }
-    }
+    private final Context context = new Context();
 
     public Context getEglBaseContext() {
         return context;
-    }
-
-    public void release() {
-        // No native surface is held.
     }
 }

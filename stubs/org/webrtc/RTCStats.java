@@ -1,27 +1,13 @@
-// Stands in for WebRTC's org.webrtc.RTCStats: one statistics object and its members.
+// Stands in for WebRTC's org.webrtc.RTCStats: one entry of a statistics report, its values by name.
 package org.webrtc;
 
 import java.util.Map;
 
 public class RTCStats {
-    private final long timestampUs;
-    private final String type;
-    private final String id;
     private final Map<String, Object> members;
 
-    public RTCStats(long timestampUs, String type, String id, Map<String, Object> members) {
-        this.timestampUs = timestampUs;
-        this.type = type;
-        this.id = id;
+    public RTCStats(Map<String, Object> members) {
         this.members = members;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public Map<String, Object> getMembers() {

@@ -4,11 +4,9 @@ package org.webrtc;
 import java.util.Map;
 
 public class RTCStatsReport {
-    private final long timestampUs;
     private final Map<String, RTCStats> stats;
 
-    public RTCStatsReport(long timestampUs, Map<String, RTCStats> stats) {
-        this.timestampUs = timestampUs;
+    public RTCStatsReport(Map<String, RTCStats> stats) {
         this.stats = stats;
     }
 

@@ -1,5 +1,6 @@
-// Stands in for WebRTC's org.webrtc.SurfaceViewRenderer: a SurfaceView that keeps its renderer
-// settings. No frames arrive (calls carry no media), so nothing is drawn.
+// Stands in for WebRTC's org.webrtc.SurfaceViewRenderer: the SurfaceView a stream is shown on. No
+// frames arrive (calls carry no media), so nothing is drawn and the renderer settings have nothing
+// to act on.
 package org.webrtc;
 
 import android.content.Context;
@@ -7,12 +8,6 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
-    protected EglBase.Context sharedContext;
-    protected RendererCommon.RendererEvents rendererEvents;
-    protected RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
-    protected boolean mirror;
-    protected boolean hardwareScaler;
-
     public SurfaceViewRenderer(Context context) {
         super(context);
     }
@@ -22,24 +17,17 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     }
 
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
-        this.sharedContext = sharedContext;
-        this.rendererEvents = rendererEvents;
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        this.scalingType = scalingType;
     }
 
     public void setMirror(boolean mirror) {
-        this.mirror = mirror;
     }
 
     public void setEnableHardwareScaler(boolean enabled) {
-        this.hardwareScaler = enabled;
     }
 
     public void release() {
-        this.sharedContext = null;
-        this.rendererEvents = null;
     }
 }

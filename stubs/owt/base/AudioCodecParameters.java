@@ -1,10 +1,8 @@
-// Stands in for Open WebRTC Toolkit's owt.base.AudioCodecParameters.
+// Stands in for Open WebRTC Toolkit's owt.base.AudioCodecParameters: the audio codec a call asks for.
+// The calls carry no media here, so the codec is not kept.
 package owt.base;
 
 public final class AudioCodecParameters {
-    public final MediaCodecs.AudioCodec name;
-
-    public AudioCodecParameters(MediaCodecs.AudioCodec codecName) {
-        this.name = codecName;
+    public AudioCodecParameters(MediaCodecs.AudioCodec codec) {
     }
 }

@@ -1,29 +1,12 @@
-// Stands in for Open WebRTC Toolkit's owt.base.MediaCodecs.
+// Stands in for Open WebRTC Toolkit's owt.base.MediaCodecs: the codecs the app asks for by name.
 package owt.base;
 
 public final class MediaCodecs {
     public enum VideoCodec {
-        VP8("VP8"),
-        VP9("VP9"),
-        H264("H264"),
-        H265("H265");
-
-        public final String name;
-
-        VideoCodec(String name) {
-            this.name = name;
-        }
+        VP9
     }
 
     public enum AudioCodec {
-        OPUS("opus"),
-        PCMU("pcmu"),
-        PCMA("pcma");
-
-        public final String name;
-
-        AudioCodec(String name) {
-            this.name = name;
-        }
+        OPUS
     }
 }

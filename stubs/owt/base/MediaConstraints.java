@@ -4,8 +4,7 @@ package owt.base;
 public final class MediaConstraints {
     public enum TrackKind {
         AUDIO("audio"),
-        VIDEO("video"),
-        AUDIO_AND_VIDEO("av");
+        VIDEO("video");
 
         public final String kind;
 

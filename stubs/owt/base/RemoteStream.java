@@ -46,10 +46,6 @@ public abstract class RemoteStream extends Stream {
         }
     }
 
-    public synchronized void removeObserver(StreamObserver observer) {
-        observers.remove(observer);
-    }
-
     protected void onEnded() {
         List<StreamObserver> toCall;
         synchronized (this) {

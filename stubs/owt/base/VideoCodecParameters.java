@@ -1,10 +1,8 @@
-// Stands in for Open WebRTC Toolkit's owt.base.VideoCodecParameters.
+// Stands in for Open WebRTC Toolkit's owt.base.VideoCodecParameters: the video codec a call asks for.
+// The calls carry no media here, so the codec is not kept.
 package owt.base;
 
 public final class VideoCodecParameters {
-    public final MediaCodecs.VideoCodec name;
-
-    public VideoCodecParameters(MediaCodecs.VideoCodec codecName) {
-        this.name = codecName;
+    public VideoCodecParameters(MediaCodecs.VideoCodec codec) {
     }
 }

@@ -1,12 +1,8 @@
-// Stands in for Open WebRTC Toolkit's owt.base.VideoEncodingParameters.
+// Stands in for Open WebRTC Toolkit's owt.base.VideoEncodingParameters: how the own video is to be
+// sent (codec, top bitrate in kbit/s). The calls carry no media here, so nothing is kept.
 package owt.base;
 
 public final class VideoEncodingParameters {
-    public final VideoCodecParameters codec;
-    public final int maxBitrate;
-
-    public VideoEncodingParameters(VideoCodecParameters codecParameters, int maxBitrateKbps) {
-        this.codec = codecParameters;
-        this.maxBitrate = maxBitrateKbps;
+    public VideoEncodingParameters(VideoCodecParameters codec, int maxBitrateKbps) {
     }
 }

@@ -56,7 +56,6 @@ public final class ConferenceClient {
 
     static final Map<String, Room> rooms = new HashMap<>();
 
-    public final ConferenceClientConfiguration configuration;
     private final List<ConferenceClientObserver> observers = new ArrayList<>();
     private final ExecutorService signaling = Executors.newSingleThreadExecutor();
     private Room room;
@@ -66,7 +65,6 @@ public final class ConferenceClient {
         if (configuration == null) {
             throw new IllegalArgumentException("a conference client needs its configuration");
         }
-        this.configuration = configuration;
     }
 
     public synchronized void addObserver(ConferenceClientObserver observer) {
@@ -139,7 +137,7 @@ public final class ConferenceClient {
         for (ConferenceClient client : room.clients) {
             participants.add(client.self);
         }
-        return new ConferenceInfo(room.id, self, participants, room.streams);
+        return new ConferenceInfo(participants, room.streams);
     }
 
     /**
@@ -329,13 +327,12 @@ public final class ConferenceClient {
             fail(callback, 1104, "the room connection is closed");
             return;
         }
-        long now = System.currentTimeMillis() * 1000;
         Map<String, Object> members = new HashMap<>();
         members.put("bytesSent", 0L);
         members.put("bytesReceived", 0L);
         Map<String, RTCStats> map = new HashMap<>();
-        map.put("T01", new RTCStats(now, "transport", "T01", members));
-        succeed(callback, new RTCStatsReport(now, map));
+        map.put("T01", new RTCStats(members));
+        succeed(callback, new RTCStatsReport(map));
     }
 
     public void leave() {

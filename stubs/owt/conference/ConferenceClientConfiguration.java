@@ -1,4 +1,6 @@
-// Stands in for Open WebRTC Toolkit's owt.conference.ConferenceClientConfiguration.
+// Stands in for Open WebRTC Toolkit's owt.conference.ConferenceClientConfiguration: the ICE servers
+// and TLS context a conference client would connect with. Rooms live in the process here (see
+// ConferenceClient), so the builder only takes them.
 package owt.conference;
 
 import org.webrtc.PeerConnection;
@@ -6,34 +8,21 @@ import org.webrtc.PeerConnection;
 import javax.net.ssl.SSLContext;
 
 public final class ConferenceClientConfiguration {
-    public final PeerConnection.RTCConfiguration rtcConfiguration;
-    public final SSLContext sslContext;
-
-    ConferenceClientConfiguration(PeerConnection.RTCConfiguration rtcConfiguration, SSLContext sslContext) {
-        this.rtcConfiguration = rtcConfiguration;
-        this.sslContext = sslContext;
-    }
-
     public static Builder builder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private PeerConnection.RTCConfiguration rtcConfiguration;
-        private SSLContext sslContext;
-
         public Builder setRTCConfiguration(PeerConnection.RTCConfiguration rtcConfiguration) {
-            this.rtcConfiguration = rtcConfiguration;
             return this;
         }
 
         public Builder setSSLContext(SSLContext sslContext) {
-            this.sslContext = sslContext;
             return this;
         }
 
         public ConferenceClientConfiguration build() {
-            return new ConferenceClientConfiguration(rtcConfiguration, sslContext);
+            return new ConferenceClientConfiguration();
         }
     }
 }

@@ -1,18 +1,15 @@
-// Stands in for Open WebRTC Toolkit's owt.conference.ConferenceInfo: the room as a participant sees it.
+// Stands in for Open WebRTC Toolkit's owt.conference.ConferenceInfo: the room as a participant sees it
+// when it joins, its participants and the streams published in it.
 package owt.conference;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class ConferenceInfo {
-    public final String id;
-    public final Participant self;
     private final List<Participant> participants;
     private final List<RemoteStream> remoteStreams;
 
-    ConferenceInfo(String id, Participant self, List<Participant> participants, List<RemoteStream> remoteStreams) {
-        this.id = id;
-        this.self = self;
+    ConferenceInfo(List<Participant> participants, List<RemoteStream> remoteStreams) {
         this.participants = new ArrayList<>(participants);
         this.remoteStreams = new ArrayList<>(remoteStreams);
     }

@@ -27,13 +27,8 @@ public class WorkDatabase {
             return time != null ? time : -1L;
         }
 
-        // The stored specs by id, in insertion order; a new spec is not scheduled yet.
+        // The stored specs by id, in insertion order.
         private final Map<String, WorkSpec2> workSpecs = new LinkedHashMap<>();
-
-        public synchronized void insertWorkSpec(WorkSpec2 workSpec) {
-            workSpecs.put(workSpec.id, workSpec);
-            scheduleRequestedAt.put(workSpec.id, -1L);
-        }
 
         public synchronized WorkSpec2 getWorkSpec(String id) {
             return workSpecs.get(id);

@@ -230,7 +230,7 @@ public class CallActivityTest {
         assertTrue(manager.mirrorOwnVideo);
         call.findViewById(app.ui.IdRes.call_switch_camera_button).performClick();
         assertFalse(manager.mirrorOwnVideo);
-        assertTrue(manager.cameraCapturer.getDeviceName().contains("Facing back"));
+        assertTrue(manager.cameraCapturer.getDeviceName().endsWith("(back)"));
     }
 
     @Test
