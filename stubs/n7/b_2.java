@@ -1,5 +1,5 @@
-// Stands in for okhttp's RealWebSocket.Streams (shrunk): the connection's input and output, and the
-// allocation they came from.
+// Stands in for okhttp's RealWebSocket.Streams (shrunk): the connection's input and output (the
+// allocation they came from is given too, but nothing reads it).
 package n7;
 
 import java.io.InputStream;
@@ -8,11 +8,9 @@ import java.io.OutputStream;
 public final class b_2 {
     public final InputStream source;
     public final OutputStream sink;
-    public final f_2 allocation;
 
     public b_2(InputStream source, OutputStream sink, f_2 allocation) {
         this.source = source;
         this.sink = sink;
-        this.allocation = allocation;
     }
 }

@@ -17,7 +17,6 @@ public final class c_2 {
     public final u_2[] dataOnlyRemoteInputs;
     public final boolean allowGeneratedReplies;
     public final int semanticAction;
-    public final boolean showsUserInterface;
     public final boolean isContextual;
 
     public c_2(IconCompat icon, CharSequence title, PendingIntent intent, Bundle extras, u_2[] remoteInputs, u_2[] dataOnlyRemoteInputs, boolean allowGeneratedReplies, int semanticAction, boolean showsUserInterface, boolean isContextual) {
@@ -29,7 +28,6 @@ public final class c_2 {
         this.dataOnlyRemoteInputs = dataOnlyRemoteInputs;
         this.allowGeneratedReplies = allowGeneratedReplies;
         this.semanticAction = semanticAction;
-        this.showsUserInterface = showsUserInterface;
         this.isContextual = isContextual;
     }
 

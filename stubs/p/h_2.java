@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.IconCompat;
 import java.util.ArrayList;
 
 public final class h_2 {
-    private static final int MAX_CHARSEQUENCE_LENGTH = 5 * 1024;
+    private static final int LONGEST_TEXT = 5 * 1024;
 
     public final Context a;
     public final ArrayList<c_2> b = new ArrayList<>();
@@ -52,8 +52,8 @@ public final class h_2 {
     }
 
     public static CharSequence d(CharSequence text) {
-        if (text != null && text.length() > MAX_CHARSEQUENCE_LENGTH) {
-            return text.subSequence(0, MAX_CHARSEQUENCE_LENGTH);
+        if (text != null && text.length() > LONGEST_TEXT) {
+            return text.subSequence(0, LONGEST_TEXT);
         }
         return text;
     }

@@ -23,10 +23,6 @@ public final class SqlQuery {
         args[index - 1] = value;
     }
 
-    public void bindLong(int index, long value) {
-        args[index - 1] = value;
-    }
-
     public void release() {
         args = new Object[args.length];
     }

@@ -1,5 +1,5 @@
-// Stands in for m4m's pipeline plugin (shrunk): k0() the format it puts out, r0(..) sets the
-// format it takes in, D(..) queues a command for it, o0() its input surface (null until one is
+// Stands in for m4m's pipeline plugin (shrunk): k0() the format it puts out, r0(..) is told the
+// format it takes in (nothing here converts, so it is not kept), D(..) queues a command for it, o0() its input surface (null until one is
 // made).
 package w8;
 
@@ -9,7 +9,6 @@ import java.util.LinkedList;
 
 public class g0_2 {
     public h0_2 outputFormat;
-    public h0_2 inputFormat;
     public Surface inputSurface;
     public final LinkedList<l_2> inputCommands = new LinkedList<>();
 
@@ -18,7 +17,6 @@ public class g0_2 {
     }
 
     public void r0(h0_2 format) {
-        this.inputFormat = format;
     }
 
     public synchronized void D(l_2 command) {

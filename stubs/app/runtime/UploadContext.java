@@ -1,15 +1,8 @@
-// Stands in for Google datatransport's TransportContext: the backend, priority and extras events
-// are uploaded with.
+// Stands in for Google datatransport's TransportContext: one backend, priority and extras that
+// stored events wait to be uploaded under. No upload is made here, so nothing reads them.
 package app.runtime;
 
 public final class UploadContext {
-    public final String backendName;
-    public final int priority;
-    public final byte[] extras;
-
     public UploadContext(String backendName, int priority, byte[] extras) {
-        this.backendName = backendName;
-        this.priority = priority;
-        this.extras = extras;
     }
 }

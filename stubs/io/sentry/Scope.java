@@ -1,5 +1,5 @@
-// Stands in for io.sentry.Scope (6.x shape): the tags, breadcrumbs, trace context and active
-// transaction name of the in-memory Sentry stand-in.
+// Stands in for io.sentry.Scope (6.x shape): the tags, breadcrumbs and active transaction name of
+// the in-memory Sentry stand-in.
 package io.sentry;
 
 import java.util.ArrayList;
@@ -14,7 +14,6 @@ public final class Scope {
 
     private final Map<String, String> tags = new HashMap<>();
     private final List<String> breadcrumbs = new ArrayList<>();
-    private PropagationContext propagationContext = new PropagationContext();
     private String transaction;
 
     public synchronized void setTag(String key, String value) {
@@ -33,8 +32,8 @@ public final class Scope {
         }
     }
 
-    public synchronized void setPropagationContext(PropagationContext context) {
-        this.propagationContext = context;
+    // A new trace starts here; no trace is sent, so its context is not kept.
+    public void setPropagationContext(PropagationContext context) {
     }
 
     public synchronized String getTransactionName() {
