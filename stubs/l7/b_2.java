@@ -2,6 +2,7 @@
 package l7;
 
 import java.io.Closeable;
+import java.io.IOException;
 
 public final class b_2 {
 
@@ -14,10 +15,8 @@ public final class b_2 {
         }
         try {
             closeable.close();
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception ignored) {
-            // Closing is best effort.
+        } catch (IOException ignored) {
+            // A stream that fails to close has nothing more to give.
         }
     }
 }
