@@ -12,8 +12,6 @@ public abstract class Stream {
     public static final class StreamSourceInfo {
         public enum AudioSourceInfo {
             MIC("mic"),
-            SCREEN_CAST("screen-cast"),
-            FILE("file"),
             MIXED("mixed");
 
             public final String type;
@@ -26,7 +24,6 @@ public abstract class Stream {
         public enum VideoSourceInfo {
             CAMERA("camera"),
             SCREEN_CAST("screen-cast"),
-            FILE("file"),
             MIXED("mixed");
 
             public final String type;
