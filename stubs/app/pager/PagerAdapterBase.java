@@ -1,5 +1,6 @@
 // Stands in for androidx viewpager's PagerAdapter, moved by the shrinker to app.pager: the pages a
-// ViewPager shows. notifyDataSetChanged makes the pagers showing it ask again for the pages.
+// ViewPager shows. notifyDataSetChanged makes the pagers showing it ask again for the pages; then
+// getItemPosition says where a shown page went: SAME_PLACE (-1), GONE (-2) or its new position.
 package app.pager;
 
 import android.database.DataSetObservable;
@@ -8,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapterBase {
-    public static final int POSITION_UNCHANGED = -1;
-    public static final int POSITION_NONE = -2;
+    public static final int SAME_PLACE = -1;
+    public static final int GONE = -2;
 
     private final DataSetObservable observable = new DataSetObservable();
 
@@ -22,7 +23,7 @@ public abstract class PagerAdapterBase {
     public abstract void destroyItem(ViewGroup container, int position, Object object);
 
     public int getItemPosition(Object object) {
-        return POSITION_UNCHANGED;
+        return SAME_PLACE;
     }
 
     public void notifyDataSetChanged() {

@@ -188,10 +188,10 @@ public class ViewPager extends ViewGroup {
         for (int i = items.size() - 1; i >= 0; i--) {
             ItemInfo item = items.get(i);
             int newPosition = adapter.getItemPosition(item.object);
-            if (newPosition == PagerAdapterBase.POSITION_UNCHANGED) {
+            if (newPosition == PagerAdapterBase.SAME_PLACE) {
                 continue;
             }
-            if (newPosition == PagerAdapterBase.POSITION_NONE || newPosition >= count) {
+            if (newPosition == PagerAdapterBase.GONE || newPosition >= count) {
                 items.remove(i);
                 adapter.destroyItem(this, item.position, item.object);
             } else {
