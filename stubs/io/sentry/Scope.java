@@ -1,5 +1,5 @@
-// Stands in for io.sentry.Scope (6.x shape): the tags, breadcrumbs, trace context and active
-// transaction name of the in-memory Sentry stand-in.
+// Stands in for io.sentry.Scope (6.x shape): the tags, breadcrumbs and active transaction name of
+// the in-memory Sentry stand-in.
 package io.sentry;
 
 import java.util.ArrayList;
@@ -14,7 +14,6 @@ public final class Scope {
 
     private final Map<String, String> tags = new HashMap<>();
     private final List<String> breadcrumbs = new ArrayList<>();
-    private PropagationContext propagationContext = new PropagationContext();
     private String transaction;
 
     public synchronized void setTag(String key, String value) {
@@ -27,34 +26,18 @@ public final class Scope {
 
     public synchronized void addBreadcrumb(String message) {
         breadcrumbs.add(message);
-        // Sentry keeps the last 100 breadcrumbs.
+        // Only the latest 100 are kept.
         if (breadcrumbs.size() > 100) {
             breadcrumbs.remove(0);
         }
     }
 
-    public synchronized List<String> getBreadcrumbs() {
-        return new ArrayList<>(breadcrumbs);
-    }
-
-    public synchronized PropagationContext getPropagationContext() {
-        return propagationContext;
-    }
-
-    public synchronized void setPropagationContext(PropagationContext context) {
-        this.propagationContext = context;
-    }
-
-    public synchronized void withPropagationContext(IWithPropagationContext callback) {
-        callback.accept(propagationContext);
+    // A new trace starts here; no trace is sent, so its context is not kept.
+    public void setPropagationContext(PropagationContext context) {
     }
 
     public synchronized String getTransactionName() {
         return transaction;
-    }
-
-    public synchronized void setTransaction(String name) {
-        this.transaction = name;
     }
 
     public synchronized void clearTransaction() {

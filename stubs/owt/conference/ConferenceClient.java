@@ -56,7 +56,6 @@ public final class ConferenceClient {
 
     static final Map<String, Room> rooms = new HashMap<>();
 
-    public final ConferenceClientConfiguration configuration;
     private final List<ConferenceClientObserver> observers = new ArrayList<>();
     private final ExecutorService signaling = Executors.newSingleThreadExecutor();
     private Room room;
@@ -64,9 +63,8 @@ public final class ConferenceClient {
 
     public ConferenceClient(ConferenceClientConfiguration configuration) {
         if (configuration == null) {
-            throw new IllegalArgumentException("configuration");
+            throw new IllegalArgumentException("a conference client needs its configuration");
         }
-        this.configuration = configuration;
     }
 
     public synchronized void addObserver(ConferenceClientObserver observer) {
@@ -93,7 +91,7 @@ public final class ConferenceClient {
 
     public void join(String token, ActionCallback<ConferenceInfo> callback) {
         if (token == null || token.isEmpty()) {
-            fail(callback, 1101, "Invalid token.");
+            fail(callback, 1101, "the join token is not valid");
             return;
         }
         String roomId = token, user = null, role = "presenter";
@@ -109,7 +107,7 @@ public final class ConferenceClient {
         List<ConferenceClient> others;
         synchronized (rooms) {
             if (room != null) {
-                fail(callback, 1101, "Wrong room status.");
+                fail(callback, 1101, "the client is in a room already");
                 return;
             }
             Room joined = rooms.get(roomId);
@@ -139,7 +137,7 @@ public final class ConferenceClient {
         for (ConferenceClient client : room.clients) {
             participants.add(client.self);
         }
-        return new ConferenceInfo(room.id, self, participants, room.streams);
+        return new ConferenceInfo(participants, room.streams);
     }
 
     /**
@@ -212,14 +210,14 @@ public final class ConferenceClient {
 
     public void publish(LocalStream localStream, PublishOptions options, ActionCallback<Publication> callback) {
         if (localStream == null) {
-            fail(callback, 1105, "Invalid stream.");
+            fail(callback, 1105, "no stream to publish");
             return;
         }
         Publication publication;
         List<ConferenceClient> clients;
         synchronized (rooms) {
             if (room == null) {
-                fail(callback, 1101, "Wrong room status.");
+                fail(callback, 1101, "the client is not in the room");
                 return;
             }
             String id = UUID.randomUUID().toString();
@@ -248,11 +246,11 @@ public final class ConferenceClient {
         Subscription subscription;
         synchronized (rooms) {
             if (room == null) {
-                fail(callback, 1101, "Wrong room status.");
+                fail(callback, 1101, "the client is not in the room");
                 return;
             }
             if (remoteStream == null || !room.streams.contains(remoteStream)) {
-                fail(callback, 1105, "Stream not found.");
+                fail(callback, 1105, "no such stream in the room");
                 return;
             }
             subscription = new Subscription(UUID.randomUUID().toString(), this, remoteStream);
@@ -265,7 +263,7 @@ public final class ConferenceClient {
         List<Subscription> subscribers = new ArrayList<>();
         synchronized (rooms) {
             if (room == null || publication.isEnded()) {
-                fail(callback, 1101, "Wrong publication status.");
+                fail(callback, 1101, "the stream is not published");
                 return;
             }
             for (Subscription subscription : room.subscriptions) {
@@ -326,16 +324,15 @@ public final class ConferenceClient {
     // No media flows, so a report holds only the transport entry of a live connection.
     void stats(boolean live, ActionCallback<RTCStatsReport> callback) {
         if (!live) {
-            fail(callback, 1104, "Connection is closed.");
+            fail(callback, 1104, "the room connection is closed");
             return;
         }
-        long now = System.currentTimeMillis() * 1000;
         Map<String, Object> members = new HashMap<>();
         members.put("bytesSent", 0L);
         members.put("bytesReceived", 0L);
         Map<String, RTCStats> map = new HashMap<>();
-        map.put("T01", new RTCStats(now, "transport", "T01", members));
-        succeed(callback, new RTCStatsReport(now, map));
+        map.put("T01", new RTCStats(members));
+        succeed(callback, new RTCStatsReport(map));
     }
 
     public void leave() {
