@@ -87,6 +87,10 @@ public class ConsentAndLogoutTest {
     @Test
     public void logoutFromTheMenuClearsTheSessionAndEndsOnLogin() throws Exception {
         await(() -> !backend.deviceTokens(hankJid).isEmpty());
+        // each start path sends the token on a thread of its own: all are over before the logout
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) thread.join(10000);
+        }
         prefs.putString(".draft_message_for_chat_1", "unsent");
 
         main.get().actionBar.menuButton.performClick();
