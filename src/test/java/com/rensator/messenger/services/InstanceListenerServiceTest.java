@@ -65,7 +65,7 @@ public class InstanceListenerServiceTest {
     public void newTokenGoesToTheServer() throws Exception {
         registered();
         // Firebase rotates the token: its stand-in hands out the new one from now on
-        run.app.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).edit().putString("token", "token-2").commit();
+        run.app.getSharedPreferences("push_token", Context.MODE_PRIVATE).edit().putString("token", "token-2").commit();
         newToken("token-2");
         AppRun.await(() -> devices.containsValue("token-2") ? true : null);
         assertEquals(1, devices.size());
