@@ -189,6 +189,21 @@ public final class Backend {
         }
     }
 
+    /** Calls a method as the signed-in account jid would, for a test's other side. */
+    public Object call(String jid, String service, String method, Map<String, Object> params) throws Exception {
+        synchronized (lock) {
+            return dispatch(service, method, params, jid);
+        }
+    }
+
+    /** Puts an account into a company (accounts of one company are coworkers). */
+    public void setCompany(String jid, String companyId, String companyName) {
+        synchronized (lock) {
+            users.get(jid).companyId = companyId;
+            users.get(jid).companyName = companyName;
+        }
+    }
+
     /** Sets the lowest version code a consumer still accepts. */
     public void setMinimumVersion(String consumerKey, int versionCode) {
         synchronized (lock) {

@@ -17,6 +17,7 @@ import com.rensator.android.library.model.UserInfo;
 
 import app.config.AppConfig;
 import app.errors.InvalidAttachmentException;
+import app.model.StatusType;
 import app.model.ChatType;
 import app.model.MessageStatus;
 import app.model.UserType;
@@ -496,6 +497,10 @@ public final class ApiClient2 {
             account.setThemeId(text(map, "themeId"));
             account.setPrivateAccount(toBoolean(map.get("private")));
             account.setCompanyActive(toBoolean(map.get("companyActive")));
+            // user/setStatus's words: "away", "dnd", "xa" (offline); anything else is online
+            final String status = text(map, "status");
+            account.setStatus(status.equals("away") ? StatusType.AWAY : status.equals("dnd") ? StatusType.BUSY
+                    : status.equals("xa") ? StatusType.OFFLINE : StatusType.ONLINE);
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);

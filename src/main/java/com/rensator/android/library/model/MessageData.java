@@ -57,8 +57,9 @@ public class MessageData extends BaseModel {
     private Date created = new Date();
     private Date lifespan;
     private long numLikes;
-    private double latitude;
-    private double longitude;
+    /** NEGATIVE_INFINITY: the message has no location (MessageQueueRunnable, ChatMessageView). */
+    private double latitude = Double.NEGATIVE_INFINITY;
+    private double longitude = Double.NEGATIVE_INFINITY;
     private boolean isOwner;
     private boolean inOrder;
     private boolean received;

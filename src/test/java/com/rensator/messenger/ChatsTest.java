@@ -1,0 +1,234 @@
+package com.rensator.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.model.Account;
+import com.rensator.android.library.xmpp.XmppConnection;
+import com.rensator.messenger.components.ChatView;
+import com.rensator.messenger.components.MainView;
+
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.config.AppConfig;
+import app.emoji.AppPreferences;
+import app.model.MessageStatus;
+import app.ui.IdRes;
+import app.ui2.ChatListItem;
+import backend.Backend;
+import gallalio.GallaLio;
+
+/**
+ * The chat list and a conversation as Alice drives them in the app, signed in from the launcher;
+ * Bob is the other side: direct calls on the backend replacement and a plain Smack connection
+ * through prosody (stubs/prosody/start.sh).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatsTest {
+    static Backend backend;
+    String alice, bob, thread;
+    XMPPTCPConnection bobXmpp;
+    final LinkedBlockingQueue<Message> toBob = new LinkedBlockingQueue<>();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new Backend().start(0);
+        System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
+    }
+
+    /** Alice and Bob of one company; Bob wrote to Alice and to their thread "team". */
+    @Before
+    public void seed() throws Exception {
+        alice = backend.addUser("alice", "secret-a", "Alice", "Smith");
+        bob = backend.addUser("bob", "secret-b", "Bob", "Jones");
+        backend.setCompany(alice, "c1", "Acme");
+        backend.setCompany(bob, "c1", "Acme");
+        bobSays(alice, "r-1", "hello alice");
+        thread = (String) bobCalls("createThread", "subject", "team", "extraMembers", List.of(alice));
+        bobCalls("addMessage", "threadJid", thread, "referenceId", "r-2", "message", "hello team");
+        assertTrue(ApiClient.getInstance(RuntimeEnvironment.getApplication()).login("alice", "secret-a"));
+        // the consent screen (issue 12) is not this test's job
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putBoolean(".report_asked_consent", true);
+    }
+
+    @After
+    public void tearDown() {
+        if (bobXmpp != null) bobXmpp.disconnect();
+        Account account = ApiClient.getInstance(RuntimeEnvironment.getApplication()).getCurrentAccount();
+        XmppConnection connection = XmppConnection.getConnection(account);
+        if (connection != null) connection.close(true);
+    }
+
+    @Test
+    public void listShowsBothChats() throws Exception {
+        MainActivity main = openMain();
+        List<String> titles = new ArrayList<>();
+        for (ChatListItem row : rows(main)) titles.add(row.titleView.getText().toString());
+        assertTrue(titles.toString(), titles.contains("Bob Jones") && titles.contains("team"));
+        StartTest.save(main, "chats-list");
+    }
+
+    @Test
+    public void sentTextReachesBobAndIsConfirmed() throws Exception {
+        connectBob();
+        ChatView chat = openChat(openMain(), "Bob Jones");
+        chat.messageInput.setText("hi bob");
+        chat.sendButton.performClick();
+        Message got = await(toBob::poll);
+        assertEquals("hi bob", got.getBody());
+        assertTrue(texts(chat.messagesListView).contains("hi bob"));
+        // Bob's client receipts it: the message is confirmed
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        await(() -> client.getMessageData(got.getStanzaId(), chat.chat).getStatus() == MessageStatus.SENT_CONFIRMED ? true : null);
+    }
+
+    @Test
+    public void receivedMessageAppearsAtOnce() throws Exception {
+        connectBob();
+        ChatView chat = openChat(openMain(), "Bob Jones");
+        Message message = new Message(JidCreate.from(alice), Message.Type.chat);
+        message.setStanzaId(XmppConnection.generateId());
+        message.setBody("are you there?");
+        bobXmpp.sendStanza(message);
+        await(() -> texts(chat.messagesListView).contains("are you there?") ? true : null);
+    }
+
+    // === Driving the screens ===
+
+    MainActivity openMain() throws Exception {
+        Activity screen = StartTest.launch("chats-start");
+        assertEquals(MainActivity.class, screen.getClass());
+        MainActivity main = (MainActivity) screen;
+        await(() -> rows(main).size() >= 2 ? true : null);
+        return main;
+    }
+
+    ChatView openChat(MainActivity main, String title) throws Exception {
+        ListView list = ((MainView) main.findViewById(IdRes.main_view)).chatListView;
+        ChatListItem row = null;
+        for (ChatListItem item : rows(main)) if (item.titleView.getText().toString().equals(title)) row = item;
+        assertNotNull(title, row);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        idle();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("no ChatActivity started", next);
+        } while (!next.getComponent().getClassName().equals(ChatActivity.class.getName()));
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        ChatView view = activity.findViewById(IdRes.chat_view);
+        await(() -> view.messagesAdapter.getCount() > 1 ? true : null);
+        return view;
+    }
+
+    static List<ChatListItem> rows(MainActivity main) {
+        ListView list = ((MainView) main.findViewById(IdRes.main_view)).chatListView;
+        List<ChatListItem> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof ChatListItem) rows.add((ChatListItem) list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The texts shown under a view. */
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) found.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The first non-null answer within 10 s, running the main looper meanwhile. */
+    static <T> T await(Callable<T> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            T value = check.call();
+            if (value != null) return value;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    // === Bob ===
+
+    Object bobCalls(String method, Object... params) throws Exception {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) map.put((String) params[i], params[i + 1]);
+        return backend.call(bob, "chat", method, map);
+    }
+
+    void bobSays(String to, String referenceId, String text) throws Exception {
+        bobCalls("addChatMessage", "conversation", to, "referenceId", referenceId, "message", text);
+    }
+
+    /** Bob signs in at the backend and connects to prosody with the secret it issues. */
+    void connectBob() throws Exception {
+        Map<String, Object> login = new HashMap<>();
+        login.put("username", "bob");
+        login.put("password", String.format("%0128x", new BigInteger(1, MessageDigest.getInstance("SHA-512").digest("secret-b".getBytes("UTF-8")))));
+        login.put("consumerKey", "android");
+        String secret = (String) ((Map<?, ?>) backend.call(null, "auth", "login", login)).get("token_secret");
+        AppConfig config = AppConfig.getInstance();
+        bobXmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(config.xmppDomain).setHostAddress(InetAddress.getByName(config.host)).setPort(config.xmppPort)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setCustomX509TrustManager(GallaLio.getTrustManager(config.host)).build());
+        DeliveryReceiptManager.getInstanceFor(bobXmpp).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+        bobXmpp.addAsyncStanzaListener(stanza -> {
+            if (((Message) stanza).getBody() != null) toBob.add((Message) stanza);
+        }, StanzaTypeFilter.MESSAGE);
+        bobXmpp.connect().login("bob", secret, Resourcepart.from("test"));
+    }
+}
