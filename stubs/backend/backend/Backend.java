@@ -101,6 +101,7 @@ public final class Backend {
         String jid, username, passwordHash, email, firstName = "", lastName = "", nickname = "", birthName = "",
                 jobTitle = "", companyId = "", companyName = "", avatarUrl = "", status = "online", otpSecret, themeId = "";
         boolean invited, deleted;
+        Boolean newsletter;
         Date modified = new Date(), lastSeen;
         final Set<String> contacts = new LinkedHashSet<>();
         final Set<String> verifications = new LinkedHashSet<>();
@@ -776,6 +777,9 @@ public final class Backend {
                 user.modified = new Date();
                 return Boolean.TRUE;
             }
+            case "user/setNewsletter":
+                users.get(jid).newsletter = p.get("newsletter") instanceof Boolean ? (Boolean) p.get("newsletter") : Boolean.FALSE;
+                return Boolean.TRUE;
             case "user/setStatus": {
                 String status = str(p, "status");
                 if (!Set.of("online", "away", "dnd", "xa").contains(status)) throw new RpcError(INVALID_INPUT, "Unknown status");
@@ -1540,6 +1544,14 @@ public final class Backend {
         map.put("companyActive", !user.companyId.isEmpty());
         map.put("themeId", user.themeId);
         map.put("status", user.status);
+        for (String feature : new String[] {"canLike", "canShare", "canExportPdf", "featureLike", "featurePdfExport", "featureSeenBy",
+                "featureMessageStatus", "featureCoworkers", "featureCreateThread", "featureInviteUser"}) {
+            map.put(feature, true);
+        }
+        // the newsletter is offered (once, as a dialog) until the account answers it
+        map.put("canSubscribeNewsletter", true);
+        map.put("newsletter", user.newsletter != null && user.newsletter);
+        map.put("newsletterPopup", user.newsletter == null);
         return map;
     }
 

@@ -81,6 +81,7 @@ import app.ui2.ChatMessageView;
 import app.ui2.UserThumbnail;
 import app.dialog.DialogUtils;
 import app.device.NotificationHelper;
+import app.ui.DialogClickHandler;
 import app.ui.ActivityMaintenanceTask;
 import app.ui.ChatBaseActivity;
 import app.ui.ChatDialogClickListener;
@@ -1681,9 +1682,9 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
             return;
         }
 
-        final NewsletterClickListener positiveListener = new NewsletterClickListener(this, account, 0);
+        final DialogClickHandler positiveListener = new DialogClickHandler(this, account, 0);
 
-        NewsletterClickListener negativeListener = new NewsletterClickListener(this, account, 1);
+        DialogClickHandler negativeListener = new DialogClickHandler(this, account, 1);
 
         DateFormatter.buildAlertDialog(this,
                 getString(StringResourceIds.hash_ffb7e666a70151215b4c55c6268d7d72),

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.rensator.android.library.model.Attachment;
 import com.rensator.android.library.model.Chat;
+import com.rensator.android.library.model.MessageData;
 import com.rensator.android.library.model.UserInfo;
 import com.rensator.messenger.components.ChatView;
 import com.rensator.messenger.components.CustomRadioButton;
@@ -144,6 +145,12 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 if (adapter.selectedMessageId != -1) {
                     adapter.selectedMessageId = -1;
                     adapter.notifyDataSetChanged();
+                }
+                // and likes another's message, once (the like count and "likes" text fall back to
+                // this tap while nobody has liked it)
+                final MessageData tapped = ((ChatMessageView) this.item).getMessageData();
+                if (tapped != null && !tapped.isOwner() && !tapped.isDeleted() && !tapped.isHasLiked()) {
+                    new Thread(new app.ui2.DispatchTask(10, adapter.context, tapped)).start();
                 }
                 return;
             }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.StringResourceIds;
+import com.rensator.android.library.xmpp.extensions.DeletedExtension;
+import com.rensator.android.library.xmpp.extensions.LikedExtension;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.xmpp.XmppConnection;
 import com.rensator.messenger.components.ChatView;
@@ -35,6 +40,8 @@ import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,12 +55,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
 import app.model.MessageStatus;
 import app.ui.IdRes;
 import app.ui2.ChatListItem;
+import app.ui2.ChatMessageView;
 import backend.Backend;
 import gallalio.GallaLio;
 
@@ -68,7 +77,8 @@ public class ChatsTest {
     static Backend backend;
     String alice, bob, thread;
     XMPPTCPConnection bobXmpp;
-    final LinkedBlockingQueue<Message> toBob = new LinkedBlockingQueue<>();
+    /** Bob's messages with a body, and all of them. */
+    final LinkedBlockingQueue<Message> toBob = new LinkedBlockingQueue<>(), toBobAll = new LinkedBlockingQueue<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -85,6 +95,10 @@ public class ChatsTest {
     /** Alice and Bob of one company; Bob wrote to Alice and to their thread "team". */
     @Before
     public void seed() throws Exception {
+        // a backend with nothing from the tests before, where the app looks for it
+        int port = backend.port();
+        backend.stop();
+        backend = new Backend().start(port);
         alice = backend.addUser("alice", "secret-a", "Alice", "Smith");
         bob = backend.addUser("bob", "secret-b", "Bob", "Jones");
         backend.setCompany(alice, "c1", "Acme");
@@ -139,6 +153,41 @@ public class ChatsTest {
         await(() -> texts(chat.messagesListView).contains("are you there?") ? true : null);
     }
 
+    @Test
+    public void tapLikesAMessageInTheThread() throws Exception {
+        MultiUserChat room = bobJoins();
+        LinkedBlockingQueue<Message> inRoom = new LinkedBlockingQueue<>();
+        room.addMessageListener(inRoom::add);
+        ChatView chat = openChat(openMain(), "team");
+        ChatMessageView bubble = bubble(chat, "hello team");
+        bubble.messageTextView.performClick();
+        Message like = await(() -> {
+            Message m = inRoom.poll();
+            return m == null || m.getExtension("liked", "urn:xmpp:rensator") == null ? null : m;
+        });
+        assertEquals("r-2", ((LikedExtension) like.getExtension("liked", "urn:xmpp:rensator")).referenceId);
+        // the room hands the like back: Alice sees it counted
+        await(() -> bubble(chat, "hello team").likeTextView.getText().toString().startsWith("1 ") ? true : null);
+    }
+
+    @Test
+    public void deletingOwnMessageRetractsIt() throws Exception {
+        connectBob();
+        ChatView chat = openChat(openMain(), "Bob Jones");
+        chat.messageInput.setText("oops");
+        chat.sendButton.performClick();
+        Message sent = await(toBob::poll);
+        ChatMessageView bubble = await(() -> bubble(chat, "oops"));
+        chooseFromContextMenu(bubble, StringResourceIds.hash_f0a56e00294cd939b5428eaa856da231);
+        confirm(StringResourceIds.hash_b437db8f93e6566f957086e47ce03cd8);
+        Message delete = await(() -> {
+            Message m = toBobAll.poll();
+            return m == null || m.getExtension("deleted", "urn:xmpp:rensator") == null ? null : m;
+        });
+        assertEquals(sent.getStanzaId(), ((DeletedExtension) delete.getExtension("deleted", "urn:xmpp:rensator")).referenceId);
+        await(() -> texts(chat.messagesListView).contains("oops") ? null : true);
+    }
+
     // === Driving the screens ===
 
     MainActivity openMain() throws Exception {
@@ -165,6 +214,47 @@ public class ChatsTest {
         ChatView view = activity.findViewById(IdRes.chat_view);
         await(() -> view.messagesAdapter.getCount() > 1 ? true : null);
         return view;
+    }
+
+    static ChatMessageView bubble(ChatView chat, String text) {
+        for (int i = 0; i < chat.messagesListView.getChildCount(); i++) {
+            View child = chat.messagesListView.getChildAt(i);
+            if (child instanceof ChatMessageView && ((ChatMessageView) child).getMessageData().getMessage().equals(text)) {
+                return (ChatMessageView) child;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the view and picks the context menu item with this title. */
+    static void chooseFromContextMenu(View view, int title) {
+        assertTrue(view.performLongClick());
+        idle();
+        String wanted = view.getResources().getString(title);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ListView items = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
+            for (int i = 0; items != null && i < items.getAdapter().getCount(); i++) {
+                if (String.valueOf(items.getAdapter().getItem(i)).equals(wanted)) {
+                    shadowOf(items).performItemClick(i);
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + wanted);
+    }
+
+    /** Presses the first button of the dialog that shows this message. */
+    static void confirm(int message) {
+        String wanted = RuntimeEnvironment.getApplication().getString(message);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && wanted.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog " + wanted);
     }
 
     static List<ChatListItem> rows(MainActivity main) {
@@ -228,7 +318,16 @@ public class ChatsTest {
         DeliveryReceiptManager.getInstanceFor(bobXmpp).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
         bobXmpp.addAsyncStanzaListener(stanza -> {
             if (((Message) stanza).getBody() != null) toBob.add((Message) stanza);
+            toBobAll.add((Message) stanza);
         }, StanzaTypeFilter.MESSAGE);
         bobXmpp.connect().login("bob", secret, Resourcepart.from("test"));
+    }
+
+    /** Bob, connected, in the thread's room. */
+    MultiUserChat bobJoins() throws Exception {
+        connectBob();
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(bobXmpp).getMultiUserChat(JidCreate.entityBareFrom(thread));
+        room.join(room.getEnterConfigurationBuilder(Resourcepart.from(bob)).requestNoHistory().build());
+        return room;
     }
 }

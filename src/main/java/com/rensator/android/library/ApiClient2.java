@@ -501,6 +501,20 @@ public final class ApiClient2 {
             final String status = text(map, "status");
             account.setStatus(status.equals("away") ? StatusType.AWAY : status.equals("dnd") ? StatusType.BUSY
                     : status.equals("xa") ? StatusType.OFFLINE : StatusType.ONLINE);
+            // what the company lets the account do
+            account.setCanLike(toBoolean(map.get("canLike")));
+            account.setCanShare(toBoolean(map.get("canShare")));
+            account.setCanExportPdf(toBoolean(map.get("canExportPdf")));
+            account.setFeatureLike(toBoolean(map.get("featureLike")));
+            account.setFeaturePdfExport(toBoolean(map.get("featurePdfExport")));
+            account.setFeatureSeenBy(toBoolean(map.get("featureSeenBy")));
+            account.setFeatureMessageStatus(toBoolean(map.get("featureMessageStatus")));
+            account.setFeatureCoworkers(toBoolean(map.get("featureCoworkers")));
+            account.setFeatureCreateThread(toBoolean(map.get("featureCreateThread")));
+            account.setFeatureInviteUser(toBoolean(map.get("featureInviteUser")));
+            account.setNewsletter(toBoolean(map.get("newsletter")));
+            account.setNewsletterPopup(toBoolean(map.get("newsletterPopup")));
+            account.setCanSubscribeNewsletter(toBoolean(map.get("canSubscribeNewsletter")));
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);

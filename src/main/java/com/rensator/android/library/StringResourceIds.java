@@ -1270,6 +1270,9 @@ public abstract class StringResourceIds {
     public static int chat_subject_notice_alternative = io.zaurus.messenger.R.string.chat_subject_notice_alternative;
     public static int key_saml_login_success = io.zaurus.messenger.R.string.key_saml_login_success;
     public static int messageActionNotice = io.zaurus.messenger.R.string.messageActionNotice;
+    public static int message_deleted_notice = io.zaurus.messenger.R.string.message_deleted_notice;
+    public static int message_not_deleted_notice = io.zaurus.messenger.R.string.message_not_deleted_notice;
+    public static int request_answer_failed_notice = io.zaurus.messenger.R.string.request_answer_failed_notice;
     public static int providerNoticePrimary = io.zaurus.messenger.R.string.providerNoticePrimary;
     public static int providerNoticeSecondary = io.zaurus.messenger.R.string.providerNoticeSecondary;
     public static int photo_save_failed = io.zaurus.messenger.R.string.photo_save_failed;
