@@ -1148,7 +1148,8 @@ public final class Backend {
                     if (before != null && !m.created.before(before)) continue;
                     all.add(message(m, jid));
                 }
-                if (before != null) Collections.reverse(all);
+                // history pages back from the newest; changes since a date come in order
+                if (since == null) Collections.reverse(all);
                 return page(all, p);
             }
             case "chat/getMessageByReference":

@@ -63,6 +63,7 @@ import app.model.MessageStatus;
 import app.ui.IdRes;
 import app.ui2.ChatListItem;
 import app.ui2.ChatMessageView;
+import app.ui2.SearchResultView;
 import backend.Backend;
 import gallalio.GallaLio;
 
@@ -188,6 +189,49 @@ public class ChatsTest {
         await(() -> texts(chat.messagesListView).contains("oops") ? null : true);
     }
 
+    @Test
+    public void searchFindsMessagesAndOpensOneWhereItIs() throws Exception {
+        for (int i = 0; i < 25; i++) bobSays(alice, "old-" + i, "older " + i);
+        // later by more than the app's clock offset, which it reads from the whole-second Date header
+        Thread.sleep(1100);
+        bobSays(alice, "r-3", "hello again");
+        MainActivity main = openMain();
+        MainView mainView = main.findViewById(IdRes.main_view);
+        mainView.zoomImage.performClick();
+        mainView.searchField.setText("again");
+        SearchResultView result = await(() -> {
+            for (int i = 0; i < mainView.chatListView.getChildCount(); i++) {
+                View row = mainView.chatListView.getChildAt(i);
+                if (row instanceof SearchResultView && texts(row).toString().contains("hello again")) return (SearchResultView) row;
+            }
+            return null;
+        });
+        StartTest.save(main, "chats-search");
+        // the message opens in its chat, with the history before it (a page of 20)
+        result.performClick();
+        ChatView chat = chatActivity().findViewById(IdRes.chat_view);
+        await(() -> chat.messagesAdapter.messages.size() == 21 ? true : null);
+        List<String> shown = texts(chat.messagesListView);
+        assertTrue(shown.toString(), shown.contains("hello again") && shown.contains("older 24"));
+    }
+
+    @Test
+    public void historyPagesBackAtTheTop() throws Exception {
+        // 30 of Alice's own messages, all seen: the chat opens with the newest page of 20
+        Map<String, Object> p = new HashMap<>();
+        for (int i = 0; i < 30; i++) {
+            p.put("conversation", bob);
+            p.put("referenceId", "own-" + i);
+            p.put("message", "note " + i);
+            backend.call(alice, "chat", "addChatMessage", p);
+        }
+        ChatView chat = openChat(openMain(), "Bob Jones");
+        await(() -> chat.messagesAdapter.messages.size() == 20 ? true : null);
+        assertTrue(texts(chat.messagesListView).contains("note 29"));
+        chat.messagesListView.setSelection(0);
+        await(() -> chat.messagesAdapter.messages.size() == 31 && chat.messagesAdapter.hasBeginning ? true : null);
+    }
+
     // === Driving the screens ===
 
     MainActivity openMain() throws Exception {
@@ -204,16 +248,20 @@ public class ChatsTest {
         for (ChatListItem item : rows(main)) if (item.titleView.getText().toString().equals(title)) row = item;
         assertNotNull(title, row);
         list.performItemClick(row, list.getPositionForView(row), 0);
+        ChatView view = chatActivity().findViewById(IdRes.chat_view);
+        await(() -> view.messagesAdapter.getCount() > 1 ? true : null);
+        return view;
+    }
+
+    /** The ChatActivity that the screen started. */
+    static ChatActivity chatActivity() {
         idle();
         Intent next;
         do {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertNotNull("no ChatActivity started", next);
         } while (!next.getComponent().getClassName().equals(ChatActivity.class.getName()));
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
-        ChatView view = activity.findViewById(IdRes.chat_view);
-        await(() -> view.messagesAdapter.getCount() > 1 ? true : null);
-        return view;
+        return Robolectric.buildActivity(ChatActivity.class, next).setup().get();
     }
 
     static ChatMessageView bubble(ChatView chat, String text) {

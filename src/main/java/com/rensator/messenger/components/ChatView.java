@@ -575,10 +575,6 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
 
     }
 
-    @Override
-    public final void onScrolledToTop() {
-
-    }
 
     @Override
     public final void onOverscroll(int firstVisibleItem, int visibleItemCount) {
@@ -590,12 +586,18 @@ public class ChatView extends RelativeLayout implements ToggleClickListener, Cha
         // The message list has no pull action, so a released overscroll changes nothing.
     }
 
-    /**
-     * More is loaded only when the list already has messages. Load mode pages messages, search
-     * mode pages results, and message mode loads nothing here.
-     */
     @Override
     public final void onScrolledToBottom() {
+
+    }
+
+    /**
+     * The oldest message shown is at the top: more is loaded only when the list already has
+     * messages. Load mode pages messages, search mode pages results, and message mode loads
+     * nothing here.
+     */
+    @Override
+    public final void onScrolledToTop() {
         if (!messagesAdapter.isEmpty()) {
             if(mode == MODE_LOAD)
                 loadMessages(false);
