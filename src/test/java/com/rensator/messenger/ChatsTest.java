@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +23,7 @@ import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.xmpp.extensions.DeletedExtension;
 import com.rensator.android.library.xmpp.extensions.LikedExtension;
+import com.rensator.android.library.xmpp.extensions.RuleExtension;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.xmpp.XmppConnection;
 import com.rensator.messenger.components.ChatView;
@@ -29,6 +34,7 @@ import java.net.InetAddress;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +61,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
@@ -232,6 +240,44 @@ public class ChatsTest {
         await(() -> chat.messagesAdapter.messages.size() == 31 && chat.messagesAdapter.hasBeginning ? true : null);
     }
 
+    @Test
+    public void messageQueuedOfflineGoesOutOnReconnect() throws Exception {
+        connectBob();
+        ChatView chat = openChat(openMain(), "Bob Jones");
+        setNetwork(false);
+        chat.messageInput.setText("while away");
+        chat.sendButton.performClick();
+        ChatMessageView bubble = await(() -> bubble(chat, "while away"));
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertEquals(MessageStatus.QUEUED, bubble.getMessageData().getStatus());
+        assertTrue(toBob.isEmpty());
+        setNetwork(true);
+        assertEquals("while away", await(toBob::poll).getBody());
+    }
+
+    @Test
+    public void expiredMessageDisappears() throws Exception {
+        connectBob();
+        ChatView chat = openChat(openMain(), "Bob Jones");
+        Message message = new Message(JidCreate.from(alice), Message.Type.chat);
+        message.setStanzaId(XmppConnection.generateId());
+        message.setBody("self-destructing");
+        message.addExtension(new RuleExtension(new Date(System.currentTimeMillis() + 3000)));
+        bobXmpp.sendStanza(message);
+        await(() -> texts(chat.messagesListView).contains("self-destructing") ? true : null);
+        await(() -> texts(chat.messagesListView).contains("self-destructing") ? null : true);
+        // Android rings the lifespan alarm: the stored copy goes too
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) shadowOf(alarms).fireAlarm(alarm);
+        }
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        await(() -> client.getMessageData(message.getStanzaId(), chat.chat) == null ? true : null);
+    }
+
     // === Driving the screens ===
 
     MainActivity openMain() throws Exception {
@@ -303,6 +349,15 @@ public class ChatsTest {
             }
         }
         throw new AssertionError("no dialog " + wanted);
+    }
+
+    /** The device's network goes down or comes back, as Android tells the app. */
+    static void setNetwork(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     static List<ChatListItem> rows(MainActivity main) {

@@ -3,6 +3,7 @@ package com.rensator.messenger;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.controllers.LifespanController;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
@@ -48,5 +49,8 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         DatabaseManager.instance = null;
         ApiClient.instance = null;
         CallManager.instance = null;
+        LifespanController.messageStore = null;
+        LifespanController.listeners.clear();
+        LifespanController.lastMessageId = -1;
     }
 }

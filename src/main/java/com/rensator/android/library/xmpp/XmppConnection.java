@@ -257,8 +257,8 @@ public final class XmppConnection {
 
 	/**
 	 * Logs the connected socket in, then sends the account's presence, enables carbons, joins the
-	 * group chats joined before and tells the app (XMPP_CONNECTED). A failed login leaves state 6 and
-	 * schedules a reconnect.
+	 * group chats joined before, tells the app (XMPP_CONNECTED) and sends the queued messages. A
+	 * failed login leaves state 6 and schedules a reconnect.
 	 */
 	public final synchronized void login() {
 		final XMPPTCPConnection connection = this.connection;
@@ -294,6 +294,8 @@ public final class XmppConnection {
 			joinRoom(jid);
 		}
 		MessageBus.getInstance().post(new ConnectionMessage(ConnectionMessage.EventType.XMPP_CONNECTED));
+		// what was queued while the connection was down goes out now
+		apiClient.scheduleDelayedSave(false);
 	}
 
 	/**
