@@ -120,7 +120,12 @@ public final class MainViewTask implements Runnable
 				{
 					// A list is non-null only when an account was found, so account is set here.
 					long accountId = account.getId();
-					if (!list.isEmpty())
+					if (pane != mainView.selectedLeftPane)
+					{
+						// A page asked for a pane no longer shown moves no page count: the pane
+						// shown now loads from its own first page.
+					}
+					else if (!list.isEmpty())
 					{
 						// The page advances only on a non-empty result. An empty page marks
 						// everything loaded.

@@ -10,11 +10,14 @@ import org.junit.Test;
  * values, which stay unreadable.
  */
 public class AppConfigTest {
+    /** The run's own setting (-Dmessenger.xmpp.port), which the tests after this one need back. */
+    private final String runPort = System.getProperty(AppConfig.XMPP_PORT_PROPERTY);
 
     @After
     public void reset() {
         System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
-        System.clearProperty(AppConfig.XMPP_PORT_PROPERTY);
+        if (runPort == null) System.clearProperty(AppConfig.XMPP_PORT_PROPERTY);
+        else System.setProperty(AppConfig.XMPP_PORT_PROPERTY, runPort);
         AppConfig.instance = null;
     }
 

@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.rensator.android.library.ApiClient;
@@ -64,6 +66,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
@@ -268,14 +271,44 @@ public class ChatsTest {
         message.addExtension(new RuleExtension(new Date(System.currentTimeMillis() + 3000)));
         bobXmpp.sendStanza(message);
         await(() -> texts(chat.messagesListView).contains("self-destructing") ? true : null);
-        await(() -> texts(chat.messagesListView).contains("self-destructing") ? null : true);
-        // Android rings the lifespan alarm: the stored copy goes too
+        // Android rings the lifespan alarm when the time is up: the message leaves the screen and the store
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) shadowOf(alarms).fireAlarm(alarm);
-        }
         ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-        await(() -> client.getMessageData(message.getStanzaId(), chat.chat) == null ? true : null);
+        await(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) shadowOf(alarms).fireAlarm(alarm);
+            }
+            return texts(chat.messagesListView).contains("self-destructing") || client.getMessageData(message.getStanzaId(), chat.chat) != null ? null : true;
+        });
+    }
+
+    @Test
+    public void rowMenuAndIconsMarkChatsAndFiltersNarrowTheList() throws Exception {
+        bobCalls("closeThread", "threadJid", thread);
+        MainActivity main = openMain();
+        MainView mainView = main.findViewById(IdRes.main_view);
+        // important from the row's menu, bookmarked by the row's star
+        row(main, "Bob Jones").performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem important = menu.getMenu().findItem(IdRes.chat_menu_item_priority);
+        assertEquals(main.getString(StringResourceIds.priority_activate), important.getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(important);
+        row(main, "Bob Jones").starIcon.performClick();
+        await(() -> Boolean.TRUE.equals(aliceSees(bob).get("important")) && Boolean.TRUE.equals(aliceSees(bob).get("bookmark")) ? true : null);
+        selectFilter(mainView, StringResourceIds.chat_list_filter_5);
+        await(() -> titles(main).equals(List.of("Bob Jones")) ? true : null);
+        selectFilter(mainView, StringResourceIds.chat_list_filter_3);
+        await(() -> titles(main).equals(List.of("team")) ? true : null);
+        // the closed thread is left from its menu: hidden at the server, gone from the list
+        row(main, "team").performLongClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(IdRes.chat_menu_item_leave));
+        confirm(StringResourceIds.are_you_sure_question);
+        await(() -> Boolean.TRUE.equals(aliceSees(thread).get("hidden")) ? true : null);
+        // with every chat shown again, the next start lists Bob's conversation only
+        selectFilter(mainView, StringResourceIds.messenger_view_attachments_type_all);
+        MainActivity again = (MainActivity) StartTest.launch("chats-after-hide");
+        await(() -> titles(again).equals(List.of("Bob Jones")) ? true : null);
     }
 
     // === Driving the screens ===
@@ -358,6 +391,37 @@ public class ChatsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
+    }
+
+    static ChatListItem row(MainActivity main, String title) {
+        for (ChatListItem row : rows(main)) if (row.titleView.getText().toString().equals(title)) return row;
+        throw new AssertionError("no row " + title);
+    }
+
+    static List<String> titles(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        for (ChatListItem row : rows(main)) titles.add(row.titleView.getText().toString());
+        return titles;
+    }
+
+    static void selectFilter(MainView mainView, int filter) {
+        String wanted = mainView.getResources().getString(filter);
+        for (int i = 0; i < mainView.chatFilterSpinner.getCount(); i++) {
+            if (wanted.equals(mainView.chatFilterSpinner.getItemAtPosition(i).toString())) mainView.chatFilterSpinner.setSelection(i);
+        }
+        idle();
+    }
+
+    /** The chat (thread jid or partner's jid) as the backend keeps it for Alice. */
+    Map<?, ?> aliceSees(String jid) throws Exception {
+        Map<String, Object> p = new HashMap<>();
+        p.put("itemsPerPage", 100.0);
+        for (String method : new String[] {"getChats", "getHiddenChats"}) {
+            for (Object chat : (List<?>) backend.call(alice, "chat", method, p)) {
+                if (jid.equals(((Map<?, ?>) chat).get("jid"))) return (Map<?, ?>) chat;
+            }
+        }
+        return Map.of();
     }
 
     static List<ChatListItem> rows(MainActivity main) {

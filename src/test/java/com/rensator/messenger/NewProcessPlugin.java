@@ -4,9 +4,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.controllers.LifespanController;
+import com.rensator.android.library.xmpp.XmppConnection;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -49,6 +51,11 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         DatabaseManager.instance = null;
         ApiClient.instance = null;
         CallManager.instance = null;
+        // the XMPP connections of the last test's process close, as the process ends
+        if (XmppConnection.connections != null) {
+            for (Object connection : new ArrayList<Object>(XmppConnection.connections.values())) ((XmppConnection) connection).close(false);
+            XmppConnection.connections = null;
+        }
         LifespanController.messageStore = null;
         LifespanController.listeners.clear();
         LifespanController.lastMessageId = -1;

@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.config.AppConfig;
-import app.emoji.AppPreferences;
 import app.emoji.MessageBus;
 import app.tasks.BackgroundTask;
 
@@ -268,7 +267,7 @@ public final class XmppConnection {
 		}
 		state = 4;
 		if (!connection.isAuthenticated()) {
-			final String password = AppPreferences.getInstance(context).getStringSetting(".token_secret", "");
+			final String password = apiClient.preferences.getStringSetting(".token_secret", "");
 			try {
 				connection.login(XmppStringUtils.parseLocalpart(account.getJid()), password, Resourcepart.from(resource));
 			} catch (XMPPException | SmackException | IOException | InterruptedException e) {
