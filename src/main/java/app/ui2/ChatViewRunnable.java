@@ -1,12 +1,14 @@
 package app.ui2;
 
+import com.rensator.messenger.components.ChatView;
+
 import android.view.View;
 
 /**
  * A deferred step picked by kind: 0 (on a worker thread) waits for a resized scroll view to lay
- * out and posts kind 1, which scrolls it back to the bottom; 7 to 9 run the ChatViewTaskRunnable
- * job of that id for the target's chat view; 15 snaps a number picker to its closest item once
- * scrolling has paused.
+ * out and posts kind 1, which scrolls it back to the bottom; 7 and 8 run the ChatViewTaskRunnable
+ * job of that id for the target's chat view; 9 reports the chat shown as read; 15 snaps a number
+ * picker to its closest item once scrolling has paused.
  */
 public final class ChatViewRunnable implements Runnable
 {
@@ -40,9 +42,17 @@ public final class ChatViewRunnable implements Runnable
                 return;
             case 7:
             case 8:
-            case 9:
                 new ChatViewTaskRunnable(((ChatViewTaskRunnable) target).chatView, kind).run();
                 return;
+            case 9: {
+                // ChatView's delayed update, on a worker thread: the chat shown is reported read
+                // (chat/setLastSeen, chat/setConversationLastSeen)
+                final ChatView chatView = ((ChatViewTaskRunnable) target).chatView;
+                if (chatView.connection != null) {
+                    chatView.connection.postChatUpdate(chatView.chat);
+                }
+                return;
+            }
             default:
                 NumberPicker.selectClosestItem((NumberPicker) target);
                 return;

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -48,6 +49,8 @@ import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
@@ -62,6 +65,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,9 +75,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
 import app.model.MessageStatus;
+import app.model.StatusType;
 import app.ui.IdRes;
 import app.ui2.ChatListItem;
 import app.ui2.ChatMessageView;
+import app.ui2.PanelPopup;
 import app.ui2.SearchResultView;
 import backend.Backend;
 import gallalio.GallaLio;
@@ -311,6 +317,48 @@ public class ChatsTest {
         await(() -> titles(again).equals(List.of("Bob Jones")) ? true : null);
     }
 
+    @Test
+    public void accountStatusIsReadAndSetFromTheActionBar() throws Exception {
+        MainActivity main = openMain();
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        // the status the backend keeps for the account, not offline
+        assertEquals(StatusType.ONLINE, client.getCurrentAccount().getStatus());
+        main.actionBar.statusButton.performClick();
+        idle();
+        // the status panel's rows: online, busy, away, offline
+        LinearLayout panel = (LinearLayout) PanelPopup.statusPanelLayout.getChildAt(0);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < panel.getChildCount(); i++) if (panel.getChildAt(i).hasOnClickListeners()) rows.add(panel.getChildAt(i));
+        rows.get(2).performClick();
+        await(() -> "away".equals(((Map<?, ?>) ((List<?>) backend.call(alice, "user", "getAccounts", new HashMap<>())).get(0)).get("status")) ? true : null);
+        await(() -> main.actionBar.statusView.statusType == StatusType.AWAY ? true : null);
+        assertEquals(StatusType.AWAY, client.getCurrentAccount().getStatus());
+    }
+
+    @Test
+    public void typingShowsComposingDraftsStayAndOpeningMarksSeen() throws Exception {
+        connectBob();
+        MainActivity main = openMain();
+        ChatView chat = openChat(main, "Bob Jones");
+        // the conversation was opened: read up to now at the backend
+        await(() -> aliceSees(bob).get("lastSeen") != null ? true : null);
+        chat.messageInput.setText("half a thought");
+        Message state = await(() -> {
+            Message m = toBobAll.poll();
+            return m == null || m.getExtension(ChatStateExtension.NAMESPACE) == null ? null : m;
+        });
+        assertEquals(ChatState.composing, ((ChatStateExtension) state.getExtension(ChatStateExtension.NAMESPACE)).getChatState());
+        // leaving (back) keeps the draft: another chat starts empty, this one comes back with it
+        shownChat.get().onBackPressed();
+        shownChat.pause().stop();
+        shownChat.destroy();
+        idle();
+        ChatView team = openChat(main, "team");
+        assertEquals("", team.messageInput.getText().toString());
+        ChatView again = openChat(main, "Bob Jones");
+        assertEquals("half a thought", again.messageInput.getText().toString());
+    }
+
     // === Driving the screens ===
 
     MainActivity openMain() throws Exception {
@@ -332,7 +380,9 @@ public class ChatsTest {
         return view;
     }
 
-    /** The ChatActivity that the screen started. */
+    /** The ChatActivity that the screen started, kept to leave it. */
+    static ActivityController<ChatActivity> shownChat;
+
     static ChatActivity chatActivity() {
         idle();
         Intent next;
@@ -340,7 +390,8 @@ public class ChatsTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertNotNull("no ChatActivity started", next);
         } while (!next.getComponent().getClassName().equals(ChatActivity.class.getName()));
-        return Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        shownChat = Robolectric.buildActivity(ChatActivity.class, next).setup();
+        return shownChat.get();
     }
 
     static ChatMessageView bubble(ChatView chat, String text) {

@@ -8,14 +8,20 @@ import com.rensator.android.library.xmpp.XmppConnection;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.security.GeneralSecurityException;
+import java.security.Security;
 import java.util.ArrayList;
 
+import javax.crypto.Cipher;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
 import app.emoji.CallManager;
 import app.emoji.MessageBus;
+import app.media.CipherHelper;
 import app.store.DatabaseManager;
 import gallalio.GallaLio;
 
@@ -30,6 +36,15 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        // Android's cipher providers take the app's AES key, which is named by its transformation;
+        // the JDK's SunJCE refuses it. BouncyCastle takes it: it is registered, and the app's cached
+        // cipher (which the JDK would tie to SunJCE before its first init) comes from it.
+        if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
+        try {
+            CipherHelper.cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "BC");
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
         if (first) {
             first = false;
             return;
