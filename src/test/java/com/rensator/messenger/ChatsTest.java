@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import com.rensator.android.library.xmpp.XmppConnection;
 import com.rensator.messenger.components.ChatView;
 import com.rensator.messenger.components.MainView;
 
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.security.MessageDigest;
@@ -66,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -357,6 +361,34 @@ public class ChatsTest {
         assertEquals("", team.messageInput.getText().toString());
         ChatView again = openChat(main, "Bob Jones");
         assertEquals("half a thought", again.messageInput.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onALargeScreenTheChatOpensBesideTheList() throws Exception {
+        MainActivity main = openMain();
+        ChatView chat = main.findViewById(IdRes.chat_view);
+        assertNotNull(chat);
+        ListView list = ((MainView) main.findViewById(IdRes.main_view)).chatListView;
+        ChatListItem team = row(main, "team");
+        list.performItemClick(team, list.getPositionForView(team), 0);
+        await(() -> chat.chat != null && chat.chat.getSubject().equals("team") && texts(chat.messagesListView).contains("Bob Jones: hello team") ? true : null);
+        for (Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); started != null;
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            assertTrue(started.getComponent() == null || !started.getComponent().getClassName().equals(ChatActivity.class.getName()));
+        }
+        // the list and the chat side by side
+        View lists = main.findViewById(IdRes.right_pane_layout);
+        int[] listAt = new int[2], chatAt = new int[2];
+        lists.getLocationOnScreen(listAt);
+        chat.getLocationOnScreen(chatAt);
+        assertTrue(listAt[0] + lists.getWidth() <= chatAt[0] && chat.getWidth() > 0);
+        View screen = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/chats-large.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     // === Driving the screens ===

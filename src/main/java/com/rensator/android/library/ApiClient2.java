@@ -718,8 +718,9 @@ public final class ApiClient2 {
         final MessageData message = new MessageData();
         message.setReferenceId(toStr(map.get("referenceId")));
         message.setMessage(text(map, "message"));
-        message.setByJid(text(map, "userJid"));
-        message.setUserJid(accountJid);
+        // userJid is the sender (as XMPP's from); byJid only names who sent it on the sender's behalf
+        message.setUserJid(text(map, "userJid"));
+        message.setByJid(text(map, "byJid"));
         message.setThreadJid(text(map, "threadJid"));
         message.setConversation(text(map, "conversation"));
         message.setClient(text(map, "client"));
