@@ -63,8 +63,11 @@ public final class Backend {
     public static final int PARTICIPANT_LIMIT = -32170;
     public static final int INVALID_INPUT = -32175;
     public static final int OTP_REQUIRED = -32176;
+    public static final int OTP_TOKEN_REQUIRED = -32177;
     public static final int VERSION_UNSUPPORTED = -32180;
     public static final int CONSUMER_BLOCKED = -32182;
+    public static final int IDP_REQUIRED = -32188;
+    public static final int IDP_LINK_REQUIRED = -32194;
     public static final int ATTACHMENT_REJECTED = -32207;
     public static final int METHOD_NOT_FOUND = -32601;
     public static final int INVALID_PARAMS = -32602;
@@ -78,7 +81,9 @@ public final class Backend {
     private final SecureRandom random = new SecureRandom();
     private final Object lock = new Object();
 
-    // consumer key -> lowest supported version code; a blocked consumer maps to Integer.MAX_VALUE
+    // consumer key -> lowest supported version code; a blocked consumer maps to Integer.MAX_VALUE,
+    // a retired one to RETIRED
+    static final int RETIRED = -1;
     final Map<String, Integer> consumers = new HashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();          // by jid
     final Map<String, Token> tokens = new HashMap<>();              // by token
@@ -89,23 +94,39 @@ public final class Backend {
     final Map<String, Map<String, Object>> themes = new HashMap<>();
     final Map<String, Map<String, Object>> idps = new LinkedHashMap<>();   // by id
     final Map<String, String> pendingLogins = new HashMap<>();       // loginId -> jid (second factor)
+    final Map<String, String> pendingSecrets = new HashMap<>();      // loginId -> TOTP secret being set up
     final Map<String, String> samlLogins = new HashMap<>();          // samlLoginId -> idp id
     final Map<String, String[]> samlCodes = new HashMap<>();         // code -> {samlLoginId, jid}
+    final Map<String, String[]> samlSecrets = new HashMap<>();       // samlLoginId -> {secret, redirectUri, loginId to link}
     final Map<String, String> loginCodes = new HashMap<>();          // QR login code -> jid
+    /** The password-reset mails sent: address -> reset code. */
+    public final Map<String, String> passwordResets = new HashMap<>();
+    /** The welcome mails of registrations: address -> the first password. */
+    public final Map<String, String> welcomeMails = new HashMap<>();
     final Map<String, Object> config = new LinkedHashMap<>();
+    final Map<String, CallRoom> callRooms = new LinkedHashMap<>();   // by uuid
+    /** The company features an account of a company has (conferencing, conferenceRecording, ...). */
+    public final Map<String, Object> features = new LinkedHashMap<>();
     String domain = "localhost";
+    /** The server's own XMPP link, for the stanzas it originates. */
+    public final ServerXmpp xmpp = new ServerXmpp(this);
     /** The XMPP server's data folder (stubs/prosody/start.sh). */
     String xmppRoot = System.getProperty("backend.prosody.root", "target/prosody");
 
     static final class User {
         String jid, username, passwordHash, email, firstName = "", lastName = "", nickname = "", birthName = "",
                 jobTitle = "", companyId = "", companyName = "", avatarUrl = "", status = "online", otpSecret, themeId = "";
+        boolean otpRequired;
+        /** null: the password signs in; "link": the login must first be linked with a provider; "required": providers only */
+        String idpLogin;
         boolean invited, deleted;
         Boolean newsletter;
         Date modified = new Date(), lastSeen;
         final Set<String> contacts = new LinkedHashSet<>();
         final Set<String> verifications = new LinkedHashSet<>();
         final Map<String, String> devices = new HashMap<>();
+        /** Further accounts this login holds besides its own (other companies), by jid. */
+        final Set<String> accounts = new LinkedHashSet<>();
     }
 
     static final class Token {
@@ -114,15 +135,16 @@ public final class Backend {
 
     static final class Message {
         String referenceId, byJid, text, checksum, client, type = "message", threadJid = "", conversation = "";
+        String messageType; // a call event's MessageType name, as the conference payload names it
         Date created = new Date(), modified = new Date(), lifespan;
         final List<String> attachmentIds = new ArrayList<>();
         final Set<String> seenBy = new LinkedHashSet<>(), likedBy = new LinkedHashSet<>();
-        Map<String, Object> location, customData;
+        Map<String, Object> location, customData, payload;
         boolean deleted;
     }
 
     static final class Thread {
-        String jid, subject, ownerJid, avatarUrl = "";
+        String jid, subject, ownerJid, avatarUrl = "", guestCode, guestUrlCode;
         boolean closed;
         Date created = new Date(), modified = new Date();
         final Map<String, Object> settings = new LinkedHashMap<>();
@@ -143,6 +165,15 @@ public final class Backend {
         String id, name, mimeType, ownerJid, threadJid = "", conversation = "", referenceId = "";
         byte[] data;
         Date created = new Date();
+    }
+
+    /** A conference call of a thread or conversation, held on the conference server as roomId. */
+    static final class CallRoom {
+        String uuid, roomId, chat, recordingId = "";
+        boolean mixing, started;
+        final Map<String, String> tokens = new HashMap<>();       // token -> jid
+        final Set<String> joined = new LinkedHashSet<>();
+        final Map<String, Map<String, Object>> streams = new HashMap<>(); // stream id -> status set through the backend
     }
 
     /** An error answer. */
@@ -171,6 +202,12 @@ public final class Backend {
         links.put("en", en);
         config.put("links", links);
         config.put("versionSettings", new LinkedHashMap<>());
+        config.put("guestAccess", Collections.singletonMap("url", "/msrv/guest/{code}"));
+        for (String feature : new String[] {"conferencing", "conferenceCallSounds", "conferenceBackgroundBlur", "conferenceMixing", "conferenceSpeaker"}) {
+            features.put(feature, true);
+        }
+        features.put("conferenceRecording", false);
+        features.put("conferenceRecordingAudioOnly", false);
     }
 
     // === Set-up (used by a run or a test to seed the store) ===
@@ -190,18 +227,74 @@ public final class Backend {
         }
     }
 
-    /** Calls a method as the signed-in account jid would, for a test's other side. */
-    public Object call(String jid, String service, String method, Map<String, Object> params) throws Exception {
+    /** Makes an account a member of a company, whose features it then has. */
+    public void setCompany(String jid, String companyId, String companyName) {
         synchronized (lock) {
-            return dispatch(service, method, params, jid);
+            User user = users.get(jid);
+            user.companyId = companyId;
+            user.companyName = companyName;
+            user.modified = new Date();
         }
     }
 
-    /** Puts an account into a company (accounts of one company are coworkers). */
-    public void setCompany(String jid, String companyId, String companyName) {
+    /** Makes two accounts each other's contacts. */
+    public void addContact(String jid, String otherJid) {
         synchronized (lock) {
-            users.get(jid).companyId = companyId;
-            users.get(jid).companyName = companyName;
+            users.get(jid).contacts.add(otherJid);
+            users.get(otherJid).contacts.add(jid);
+        }
+    }
+
+    /** Retires a consumer key: the builds that carry it must update (login answers -32180). */
+    public void retireConsumer(String consumerKey) {
+        synchronized (lock) {
+            consumers.put(consumerKey, RETIRED);
+        }
+    }
+
+    /** Runs an RPC ("service/method") as the account with this jid, as its app would send it. */
+    public Object callAs(String jid, String serviceMethod, Map<String, Object> params) throws Exception {
+        Map<String, Object> p = new LinkedHashMap<>(params);
+        p.put("userJid", jid);
+        synchronized (lock) {
+            return dispatch(serviceMethod.substring(0, serviceMethod.indexOf('/')), serviceMethod.substring(serviceMethod.indexOf('/') + 1), p, jid);
+        }
+    }
+
+    /** The account's registered push tokens by device id, as stored (the push service drops expired ones here). */
+    public Map<String, String> devices(String jid) {
+        return users.get(jid).devices;
+    }
+
+    /**
+     * A message from one account to the other, stored in their conversation as the server stores
+     * what it relays (messageType names a call event such as CONFERENCE_STARTED, or is null for
+     * text). Returns the data of the push the server sends to the recipient's registered devices
+     * (to none when the recipient registered none).
+     */
+    public Map<String, String> push(String fromJid, String toJid, String text, String messageType) {
+        synchronized (lock) {
+            Conversation c = conversationBetween(fromJid, toJid);
+            Message m = new Message();
+            m.referenceId = UUID.randomUUID().toString();
+            m.byJid = fromJid;
+            m.text = text;
+            m.type = "chatmessage";
+            m.messageType = messageType;
+            m.conversation = c.id;
+            m.seenBy.add(fromJid);
+            c.messages.add(m);
+            c.modified = new Date();
+            User to = users.get(toJid);
+            Map<String, String> data = new LinkedHashMap<>();
+            data.put("notification", Json.write(Collections.singletonMap("referenceId", m.referenceId)));
+            data.put("fromJid", fromJid);
+            data.put("toJid", toJid);
+            data.put("status", to.status);
+            data.put("conversation", c.id);
+            data.put("date", date(m.created));
+            if (messageType != null) data.put("type", messageType);
+            return data;
         }
     }
 
@@ -209,6 +302,27 @@ public final class Backend {
     public void setMinimumVersion(String consumerKey, int versionCode) {
         synchronized (lock) {
             consumers.put(consumerKey, versionCode);
+        }
+    }
+
+    /** The login of loginJid also holds the account accountJid: both come with its sign-in. */
+    public void addAccount(String loginJid, String accountJid) {
+        synchronized (lock) {
+            users.get(loginJid).accounts.add(accountJid);
+        }
+    }
+
+    /** The push tokens an account registered, by device. */
+    public Map<String, String> deviceTokens(String jid) {
+        synchronized (lock) {
+            return new HashMap<>(users.get(jid).devices);
+        }
+    }
+
+    /** Makes an account set up a TOTP second factor at its next login. */
+    public void requireTotp(String jid) {
+        synchronized (lock) {
+            users.get(jid).otpRequired = true;
         }
     }
 
@@ -220,6 +334,13 @@ public final class Backend {
             String secret = base32(key);
             users.get(jid).otpSecret = secret;
             return secret;
+        }
+    }
+
+    /** Makes an account sign in through an identity provider, after linking its login first when link is set. */
+    public void requireIdentityProvider(String jid, boolean link) {
+        synchronized (lock) {
+            users.get(jid).idpLogin = link ? "link" : "required";
         }
     }
 
@@ -245,6 +366,20 @@ public final class Backend {
         }
     }
 
+    /** A file the account jid has uploaded, for its messages to name; returns the attachment id. */
+    public String addAttachment(String jid, String name, String mimeType, byte[] data) {
+        synchronized (lock) {
+            return storeFile(jid, name, mimeType, data).id;
+        }
+    }
+
+    /** A call made as the signed-in account jid would make it: the other side of a two-account job. */
+    public Object call(String jid, String service, String method, Map<String, Object> params) throws RpcError {
+        synchronized (lock) {
+            return dispatch(service, method, new LinkedHashMap<>(params), jid);
+        }
+    }
+
     public synchronized Backend start(int port) throws IOException, GeneralSecurityException {
         String storePath = System.getProperty("backend.keystore", "stubs/backend/server.p12");
         char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
@@ -262,12 +397,15 @@ public final class Backend {
         server.createContext("/msrv/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
+        // the help links name this server
+        ((Map<String, Object>) ((Map<String, Object>) config.get("links")).get("en")).replaceAll((key, path) -> "https://localhost:" + port() + path);
         return this;
     }
 
     public synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
+        xmpp.close();
     }
 
     public int port() {
@@ -297,6 +435,10 @@ public final class Backend {
             }
             if (path.startsWith("idp/")) {
                 identityProvider(exchange, path.substring("idp/".length()), body);
+                return;
+            }
+            if (exchange.getRequestMethod().equals("GET") && (path.startsWith("pages/") || path.startsWith("whiteboard/"))) {
+                page(exchange, path);
                 return;
             }
             if (!exchange.getRequestMethod().equals("POST")) {
@@ -387,11 +529,45 @@ public final class Backend {
     }
 
     /**
-     * The identity provider's pages: GET idp/&lt;id&gt;?samlLoginId= shows a sign-in form; its POST
-     * checks the account's password and sends the browser back to the app's success address with
-     * a one-time login code that auth/getSamlLoginTokens exchanges for tokens.
+     * The web pages the app shows: the help pages that getConfig links (pages/&lt;name&gt;) and a
+     * thread's whiteboard (whiteboard/&lt;thread jid&gt;, from chat/getWhiteboardUrl), a canvas drawn
+     * on with the pointer.
+     */
+    private void page(HttpExchange exchange, String path) throws IOException {
+        String name = decode(path.substring(path.indexOf('/') + 1));
+        String title = null;
+        String content = "";
+        synchronized (lock) {
+            if (path.startsWith("pages/")) {
+                Map<String, Object> en = (Map<String, Object>) ((Map<String, Object>) config.get("links")).get("en");
+                if (en.containsKey(name)) title = name;
+            } else if (threads.containsKey(name)) {
+                title = "Whiteboard: " + threads.get(name).subject;
+                content = "<canvas id=\"board\" width=\"800\" height=\"600\"></canvas><script>"
+                        + "var b=document.getElementById('board'),c=b.getContext('2d'),down=false;"
+                        + "b.onpointerdown=function(e){down=true;c.beginPath();c.moveTo(e.offsetX,e.offsetY);};"
+                        + "b.onpointermove=function(e){if(down){c.lineTo(e.offsetX,e.offsetY);c.stroke();}};"
+                        + "b.onpointerup=function(){down=false;};</script>";
+            }
+        }
+        if (title == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        title = title.replace("&", "&amp;").replace("<", "&lt;");
+        String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + content + "</body></html>";
+        send(exchange, 200, "text/html", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The identity provider's pages, laid out as an AD FS sign-in page (the kind whose user name
+     * field, userNameInput, the app remembers): GET idp/&lt;id&gt;/adfs/ls?samlLoginId= shows a
+     * sign-in form; its POST checks the account's password and sends the browser back to the
+     * redirect address the login was started with (the app's success address by default) with a
+     * one-time login code that auth/getSamlLoginTokens exchanges for tokens.
      */
     private void identityProvider(HttpExchange exchange, String idpId, byte[] body) throws IOException {
+        idpId = idpId.replace("/adfs/ls", "");
         if (idpId.endsWith("/login") && exchange.getRequestMethod().equals("POST")) {
             Map<String, String> form = new HashMap<>();
             for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
@@ -402,7 +578,10 @@ public final class Backend {
             synchronized (lock) {
                 String samlLoginId = form.getOrDefault("samlLoginId", "");
                 User user = byUsername(form.getOrDefault("username", ""));
-                if (!samlLogins.containsKey(samlLoginId) || user == null || !user.passwordHash.equals(sha512(form.getOrDefault("password", "")))) {
+                String[] started = samlSecrets.get(samlLoginId);
+                String linking = started != null && started[2] != null ? pendingLogins.get(started[2]) : null;
+                if (!samlLogins.containsKey(samlLoginId) || user == null || !user.passwordHash.equals(sha512(form.getOrDefault("password", "")))
+                        || (linking != null && !linking.equals(user.jid))) {
                     send(exchange, 403, "text/html", "<html><body>Sign-in failed</body></html>".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
@@ -412,7 +591,7 @@ public final class Backend {
                 if (idps.containsKey(idp) && "oidc".equals(idps.get(idp).get("protocol"))) {
                     location = baseUrlOf() + "auth/validateLogin?state=" + samlLoginId + "&code=" + code + "&session_state=" + randomHex(8);
                 } else {
-                    location = baseUrlOf() + "android/success/?logincode=" + code;
+                    location = (started != null && started[1] != null ? started[1] : baseUrlOf() + "android/success/") + "?logincode=" + code;
                 }
             }
             exchange.getResponseHeaders().set("Location", location);
@@ -421,7 +600,7 @@ public final class Backend {
         }
         String query = exchange.getRequestURI().getQuery();
         String samlLoginId = query != null && query.startsWith("samlLoginId=") ? query.substring(12) : "";
-        String page = "<html><body><form method=\"post\" action=\"/msrv/idp/" + idpId + "/login\">"
+        String page = "<html><body><form method=\"post\" action=\"/msrv/idp/" + idpId + "/adfs/ls/login\">"
                 + "<input type=\"hidden\" name=\"samlLoginId\" value=\"" + samlLoginId.replaceAll("[^A-Za-z0-9-]", "") + "\"/>"
                 + "<input name=\"username\" id=\"userNameInput\"/><input type=\"password\" name=\"password\"/>"
                 + "<input type=\"submit\" value=\"Sign in\"/></form></body></html>";
@@ -614,9 +793,12 @@ public final class Backend {
     // === RPC ===
 
     Object dispatch(String service, String method, Map<String, Object> p, String jid) throws RpcError {
-        // userJid names the signed-in account, except where it names the user asked about
+        // userJid names the signed-in account or another account of its login (the call then acts as
+        // that account), except where it names the user asked about
+        String signedIn = jid;
         if (jid != null && p.containsKey("userJid") && !jid.equals(p.get("userJid")) && !method.equals("getLastSeenByJid")) {
-            throw new RpcError(CALL_REFUSED, "userJid is not the signed-in account");
+            if (!users.get(jid).accounts.contains(p.get("userJid"))) throw new RpcError(CALL_REFUSED, "userJid is not the signed-in account");
+            jid = (String) p.get("userJid");
         }
         switch (service + "/" + method) {
             // --- auth (open) ---
@@ -638,17 +820,22 @@ public final class Backend {
                 return issueTokens(user, "android");
             }
             case "auth/add2FactorToken": {
+                // Confirms the secret that the login handed out for setting up: the first token
+                // the authenticator shows turns it on.
                 String loginId = str(p, "loginId");
                 String userJid = pendingLogins.get(loginId);
-                if (userJid == null) throw new RpcError(WRONG_CREDENTIALS, "Unknown login");
+                if (userJid == null || !pendingSecrets.containsKey(loginId)) throw new RpcError(WRONG_CREDENTIALS, "Unknown login");
+                if (str(p, "name").isEmpty()) throw new RpcError(INVALID_PARAMS, "name missing");
                 User user = users.get(userJid);
-                if (!totpMatches(user.otpSecret, str(p, "token"))) throw new RpcError(WRONG_CREDENTIALS, "Wrong token");
+                if (!totpMatches(pendingSecrets.get(loginId), str(p, "token"))) throw new RpcError(WRONG_CREDENTIALS, "Wrong token");
                 pendingLogins.remove(loginId);
+                user.otpSecret = pendingSecrets.remove(loginId);
                 return issueTokens(user, "android");
             }
             case "auth/forgotPassword": {
                 User user = byUsername(str(p, "username"));
                 if (user == null) throw new RpcError(INVALID_INPUT, "Unknown user");
+                passwordResets.put(user.email, randomHex(16));
                 return Boolean.TRUE;
             }
             case "auth/registerByEmail": {
@@ -663,7 +850,8 @@ public final class Backend {
                 } else {
                     byte[] password = new byte[12];
                     random.nextBytes(password);
-                    addUser(email, Base64.getEncoder().encodeToString(password), "", "");
+                    welcomeMails.put(email, Base64.getEncoder().encodeToString(password));
+                    addUser(email, welcomeMails.get(email), "", "");
                     answer.put("succes", true);
                     answer.put("message", "Registration mail sent");
                 }
@@ -690,13 +878,16 @@ public final class Backend {
                 if (method.equals("samlLogin")) consumer(str(p, "consumerKey"));
                 String idpId = method.equals("samlLogin") ? str(p, "uriParam") : str(p, "idp");
                 if (!idps.containsKey(idpId)) throw new RpcError(INVALID_INPUT, "Unknown identity provider");
+                String loginId = method.equals("linkLoginWithIdp") ? str(p, "loginId") : null;
+                if (loginId != null && !pendingLogins.containsKey(loginId)) throw new RpcError(WRONG_CREDENTIALS, "Unknown login");
                 String samlLoginId = UUID.randomUUID().toString();
                 samlLogins.put(samlLoginId, idpId);
+                samlSecrets.put(samlLoginId, new String[] {str(p, "secret"), (String) p.get("redirectUri"), loginId});
                 Map<String, Object> cookies = new LinkedHashMap<>();
                 cookies.put("samlLoginId", samlLoginId + "; Path=/; Secure");
                 Map<String, Object> headers = new LinkedHashMap<>();
                 headers.put("Set-Cookie", cookies);
-                headers.put("Location", baseUrlOf() + "idp/" + idpId + "?samlLoginId=" + samlLoginId);
+                headers.put("Location", baseUrlOf() + "idp/" + idpId + "/adfs/ls?samlLoginId=" + samlLoginId);
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("headers", headers);
                 return answer;
@@ -712,7 +903,10 @@ public final class Backend {
             case "auth/getSamlLoginTokens": {
                 String[] login = samlCodes.remove(str(p, "code"));
                 if (login == null || !login[0].equals(str(p, "samlLoginId"))) throw new RpcError(WRONG_CREDENTIALS, "Unknown login code");
+                String[] started = samlSecrets.remove(login[0]);
+                if (started == null || !String.valueOf(started[0]).equals(p.get("secret"))) throw new RpcError(WRONG_CREDENTIALS, "Wrong secret");
                 User user = users.get(login[1]);
+                if (started[2] != null && pendingLogins.remove(started[2]) != null) user.idpLogin = "required";
                 if ("forgetAccount".equals(p.get("functionPreAuth"))) {
                     String loginId = UUID.randomUUID().toString();
                     pendingLogins.put(loginId, user.jid);
@@ -747,6 +941,7 @@ public final class Backend {
             case "user/getAccounts": {
                 List<Object> list = new ArrayList<>();
                 list.add(account(users.get(jid)));
+                for (String other : users.get(jid).accounts) list.add(account(users.get(other)));
                 return list;
             }
             case "user/getUsers": {
@@ -786,6 +981,12 @@ public final class Backend {
                 users.get(jid).status = status;
                 return Boolean.TRUE;
             }
+            case "user/deleteAccount": {
+                String deleted = jid;
+                users.get(deleted).deleted = true;
+                tokens.values().removeIf(t -> t.jid.equals(deleted));
+                return Boolean.TRUE;
+            }
             case "user/getLastSeenByJid": {
                 User user = users.get(str(p, "userJid"));
                 if (user == null) throw new RpcError(INVALID_JID, "Unknown user");
@@ -812,15 +1013,22 @@ public final class Backend {
             case "user/forgetAccount": {
                 String userJid = pendingLogins.remove(str(p, "loginId"));
                 if (userJid == null || !userJid.equals(jid)) throw new RpcError(CALL_REFUSED, "Login does not belong to this account");
-                User user = users.get(jid);
-                user.deleted = true;
-                tokens.values().removeIf(t -> t.jid.equals(jid));
+                // a further account leaves the login; forgetting the login's own account ends its sessions
+                if (!users.get(signedIn).accounts.remove(jid)) tokens.values().removeIf(t -> t.jid.equals(userJid));
                 return Boolean.TRUE;
             }
-            case "user/getVerificationServices":
-                return new ArrayList<>(idps.values());
+            case "user/getVerificationServices": {
+                // asked about another user: the providers that user has not verified with yet
+                User target = p.get("targetJid") != null ? users.get(str(p, "targetJid")) : null;
+                List<Object> offered = new ArrayList<>();
+                for (Map.Entry<String, Map<String, Object>> idp : idps.entrySet()) {
+                    if (target == null || !target.verifications.contains(idp.getKey())) offered.add(idp.getValue());
+                }
+                return offered;
+            }
             case "user/getVerifications": {
-                User user = users.get(jid);
+                User user = users.get(p.get("targetJid") != null ? str(p, "targetJid") : jid);
+                if (user == null) throw new RpcError(INVALID_JID, "Unknown user");
                 List<Object> mine = new ArrayList<>();
                 for (String id : user.verifications) if (idps.containsKey(id)) mine.add(idps.get(id));
                 Map<String, Object> answer = new LinkedHashMap<>();
@@ -840,7 +1048,7 @@ public final class Backend {
                 cookies.put("samlLoginId", samlLoginId + "; Path=/");
                 Map<String, Object> headers = new LinkedHashMap<>();
                 headers.put("Set-Cookie", cookies);
-                headers.put("Location", baseUrlOf() + "idp/" + idpId + "?samlLoginId=" + samlLoginId);
+                headers.put("Location", baseUrlOf() + "idp/" + idpId + "/adfs/ls?samlLoginId=" + samlLoginId);
                 return Collections.singletonMap("headers", headers);
             }
 
@@ -855,6 +1063,7 @@ public final class Backend {
                 thread.jid = UUID.randomUUID().toString().replace("-", "") + "@conference." + domain;
                 thread.subject = str(p, "subject");
                 thread.ownerJid = jid;
+                newGuestAccess(thread);
                 thread.settings.putAll(defaultSettings());
                 if (p.get("settings") instanceof Map) thread.settings.putAll(map(p, "settings"));
                 thread.members.add(jid);
@@ -948,6 +1157,7 @@ public final class Backend {
                     thread.archive.remove(String.valueOf(m));
                 }
                 thread.modified = new Date();
+                membersChanged(thread, jid, added, List.of());
                 return Boolean.TRUE;
             }
             case "chat/removeMembers": {
@@ -958,6 +1168,7 @@ public final class Backend {
                     thread.admins.remove(String.valueOf(m));
                 }
                 thread.modified = new Date();
+                membersChanged(thread, jid, List.of(), list(p, "removedUserJids"));
                 return Boolean.TRUE;
             }
             case "chat/inviteAndChangeMember": {
@@ -966,17 +1177,21 @@ public final class Backend {
                 List<Object> added = p.get("addedUserJids") instanceof List ? list(p, "addedUserJids") : List.of();
                 List<Object> invites = p.get("inviteMembers") instanceof List ? list(p, "inviteMembers") : List.of();
                 if (thread.members.size() + added.size() + invites.size() > memberLimit) throw new RpcError(PARTICIPANT_LIMIT, "Too many members");
+                List<Object> joined = new ArrayList<>();
                 for (Object m : added) {
                     if (!users.containsKey(String.valueOf(m))) throw new RpcError(INVALID_JID, "Unknown user " + m);
                     thread.members.add(String.valueOf(m));
+                    joined.add(String.valueOf(m));
                 }
                 for (Object invite : invites) {
                     Map<?, ?> data = invite instanceof Map ? (Map<?, ?>) invite : Collections.singletonMap("email", invite);
                     User invited = invite(jid, String.valueOf(data.get("email")), String.valueOf(data.get("firstname")), String.valueOf(data.get("lastname")));
                     thread.members.add(invited.jid);
                     thread.invited.add(invited.jid);
+                    joined.add(invited.jid);
                 }
                 thread.modified = new Date();
+                membersChanged(thread, jid, joined, List.of());
                 answer.put("success", true);
                 return answer;
             }
@@ -1005,15 +1220,30 @@ public final class Backend {
             }
             case "chat/changeSubject": {
                 Thread thread = admin(str(p, "threadJid"), jid);
+                Map<String, Object> payload = new LinkedHashMap<>();
+                payload.put("userJid", jid);
+                payload.put("oldSubject", thread.subject);
+                payload.put("newSubject", str(p, "subject"));
                 thread.subject = str(p, "subject");
                 thread.modified = new Date();
+                xmpp.roomPayload(thread.jid, "msrv:muc:message:subjects", payload);
                 return Boolean.TRUE;
             }
             case "chat/changeSettings": {
                 Thread thread = admin(str(p, "threadJid"), jid);
                 thread.settings.putAll(map(p, "settings"));
                 thread.modified = new Date();
+                xmpp.roomPayload(thread.jid, "msrv:muc:message:settings", Collections.singletonMap("userJid", jid));
                 return Boolean.TRUE;
+            }
+            case "chat/resetGuestAccess": {
+                Thread thread = admin(str(p, "threadJid"), jid);
+                newGuestAccess(thread);
+                thread.modified = new Date();
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("guestAccessCode", thread.guestCode);
+                answer.put("guestAccessUrlCode", thread.guestUrlCode);
+                return answer;
             }
             case "chat/setThreadAdmins": {
                 Thread thread = admin(str(p, "threadJid"), jid);
@@ -1038,6 +1268,8 @@ public final class Backend {
             case "chat/setLastSeen": {
                 Thread thread = member(str(p, "threadJid"), jid);
                 setState(thread.state, jid, method, p);
+                // the user has now seen every message of the thread
+                if (method.equals("setLastSeen")) for (Message m : thread.messages) m.seenBy.add(jid);
                 return Boolean.TRUE;
             }
             case "chat/setConversationHidden":
@@ -1047,6 +1279,7 @@ public final class Backend {
             case "chat/setConversationLastSeen": {
                 Conversation conversation = conversationOf(str(p, "conversation"), jid);
                 setState(conversation.state, jid, method, p);
+                if (method.equals("setConversationLastSeen")) for (Message m : conversation.messages) m.seenBy.add(jid);
                 return Boolean.TRUE;
             }
             case "chat/getUnreadCount": {
@@ -1230,22 +1463,26 @@ public final class Backend {
                 return baseUrlOf() + "files/" + a.id;
             }
             case "chat/searchCombined": {
-                String query = str(p, "query").toLowerCase(Locale.ROOT);
+                // "*" matches everything; searchIn (item kinds) narrows what is searched
+                String query = str(p, "query").toLowerCase(Locale.ROOT).replace("*", "");
+                List<Object> kinds = p.get("searchIn") instanceof List ? list(p, "searchIn") : null;
                 List<Map<String, Object>> all = new ArrayList<>();
                 for (User user : related(jid)) {
                     if ((user.firstName + " " + user.lastName + " " + user.email).toLowerCase(Locale.ROOT).contains(query)) {
                         Map<String, Object> u = user(user, jid);
+                        if (kinds != null && !kinds.contains(u.get("type"))) continue;
                         u.put("type", "user");
                         all.add(u);
                     }
                 }
                 for (Thread thread : threads.values()) {
                     if (!thread.members.contains(jid)) continue;
-                    if (thread.subject.toLowerCase(Locale.ROOT).contains(query)) all.add(thread(thread, jid));
+                    if ((kinds == null || kinds.contains("thread")) && thread.subject.toLowerCase(Locale.ROOT).contains(query)) all.add(thread(thread, jid));
+                    if (kinds != null && !kinds.contains("message")) continue;
                     for (Message m : thread.messages) if (m.text.toLowerCase(Locale.ROOT).contains(query)) all.add(message(m, jid));
                 }
                 for (Conversation c : conversations.values()) {
-                    if (!c.a.equals(jid) && !c.b.equals(jid)) continue;
+                    if (!c.a.equals(jid) && !c.b.equals(jid) || kinds != null && !kinds.contains("chatmessage")) continue;
                     for (Message m : c.messages) if (m.text.toLowerCase(Locale.ROOT).contains(query)) all.add(message(m, jid));
                 }
                 return page(all, p);
@@ -1260,6 +1497,131 @@ public final class Backend {
                 }
                 throw new RpcError(INVALID_INPUT, "Unknown message");
             }
+            case "chat/getWebRtcConnectInfo": {
+                String chat = str(p, "for");
+                if (threads.containsKey(chat)) {
+                    if (member(chat, jid).closed) throw new RpcError(CALL_REFUSED, "Thread is closed");
+                } else {
+                    chat = conversationOf(chat, jid).id;
+                }
+                CallRoom room = null;
+                for (CallRoom open : callRooms.values()) if (open.chat.equals(chat)) room = open;
+                if (room == null) {
+                    room = new CallRoom();
+                    room.uuid = UUID.randomUUID().toString();
+                    room.roomId = randomHex(12);
+                    room.chat = chat;
+                    room.mixing = threads.containsKey(chat) && Boolean.TRUE.equals(threads.get(chat).settings.get("conferenceMixing"));
+                    callRooms.put(room.uuid, room);
+                }
+                Map<String, Object> claims = new LinkedHashMap<>();
+                claims.put("tokenId", randomHex(12));
+                claims.put("host", "localhost");
+                claims.put("secure", true);
+                claims.put("room", room.roomId);
+                claims.put("user", jid);
+                claims.put("role", String.valueOf(p.getOrDefault("role", "presenter")));
+                String token = Base64.getEncoder().encodeToString(Json.write(claims).getBytes(StandardCharsets.UTF_8));
+                room.tokens.put(token, jid);
+                Map<String, Object> android = new LinkedHashMap<>();
+                android.put("framerate", 24.0);
+                android.put("bitrate", 800.0);
+                android.put("resolution", 480.0);
+                android.put("separateFramerate", 15.0);
+                android.put("separateBitrate", 400.0);
+                android.put("separateResolution", 360.0);
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("token", token);
+                answer.put("roomUuid", room.uuid);
+                answer.put("WebRtcVirtualBg", "blur");
+                answer.put("WebRtcVirtualBgEnabled", false);
+                answer.put("config", Collections.singletonMap("android", android));
+                return answer;
+            }
+            case "chat/getIceServersForWebRtcRoom": {
+                callRoom(p, jid);
+                Map<String, Object> answer = new LinkedHashMap<>();
+                for (String kind : new String[] {"turnudp", "turntcp", "stun"}) {
+                    Map<String, Object> server = new LinkedHashMap<>();
+                    server.put("urls", Collections.singletonList((kind.equals("stun") ? "stun:" : "turn:") + "localhost:3478"
+                            + (kind.equals("turntcp") ? "?transport=tcp" : kind.equals("turnudp") ? "?transport=udp" : "")));
+                    if (!kind.equals("stun")) {
+                        server.put("username", jid);
+                        server.put("credential", randomHex(8));
+                    }
+                    answer.put(kind, server);
+                }
+                return answer;
+            }
+            case "chat/getWebRTCRoom": {
+                CallRoom room = callRoom(p, jid);
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("roomId", room.roomId);
+                answer.put("uuid", room.uuid);
+                answer.put("options", Collections.singletonMap("views", room.mixing ? List.of("common") : List.of()));
+                answer.put("recordingId", room.recordingId);
+                answer.put("users", callParticipants(room, ""));
+                return answer;
+            }
+            case "chat/getWebRTCRoomUsers": {
+                List<Object> found = callParticipants(callRoom(p, jid), String.valueOf(p.getOrDefault("id", "")));
+                return found.size() == 1 ? found.get(0) : found;
+            }
+            case "chat/patchWebRtcStream":
+            case "chat/setWebRtcStreamStatus":
+            case "chat/setWebRtcStreamVirtualBg": {
+                CallRoom room = callRoom(p, jid);
+                Map<String, Object> stream = room.streams.computeIfAbsent(str(p, "stream"), k -> new LinkedHashMap<>());
+                if (method.equals("patchWebRtcStream")) {
+                    Map<String, Object> patch = map(p, "options");
+                    if (str(patch, "path").equals("/info/inViews") && (!room.mixing
+                            || !owt.conference.ConferenceClient.mix(room.roomId, str(patch, "value"), str(p, "stream")))) {
+                        throw new RpcError(INVALID_INPUT, "No such stream to mix");
+                    }
+                    stream.put(str(patch, "path"), patch.get("value"));
+                } else if (method.equals("setWebRtcStreamStatus")) {
+                    stream.put(str(p, "status"), p.get("enabled"));
+                } else {
+                    stream.put("virtualBg", Boolean.TRUE.equals(p.get("enabled")) ? str(p, "type") : "");
+                }
+                return Boolean.TRUE;
+            }
+            case "chat/webRtcRecording": {
+                CallRoom room = callRoom(p, jid);
+                if (!room.mixing || !Boolean.TRUE.equals(features.get("conferenceRecording")) || users.get(jid).companyId.isEmpty()) {
+                    throw new RpcError(CALL_REFUSED, "Recording is not allowed here");
+                }
+                boolean start = str(p, "action").equals("start");
+                if (start == !room.recordingId.isEmpty()) return Boolean.FALSE;
+                room.recordingId = start ? randomHex(12) : "";
+                announceCall(room, jid, start ? "CONFERENCE_RECORDING_STARTED" : "CONFERENCE_RECORDING_STOPPED");
+                return Boolean.TRUE;
+            }
+            case "chat/webRtcRoomSessionAction": {
+                CallRoom room = callRoom(p, jid);
+                String action = str(p, "action");
+                if (action.equals("joined")) {
+                    if (!room.joined.add(jid)) return Boolean.TRUE;
+                    announceCall(room, jid, room.started ? "CONFERENCE_JOINED" : "CONFERENCE_STARTED");
+                    room.started = true;
+                } else if (action.equals("rejected")) {
+                    announceCall(room, jid, "CONFERENCE_REJECTED");
+                } else {
+                    throw new RpcError(INVALID_INPUT, "Unknown action " + action);
+                }
+                return Boolean.TRUE;
+            }
+            case "chat/leaveWebRtcRoom": {
+                CallRoom room = callRoom(p, jid);
+                if (!jid.equals(room.tokens.remove(str(p, "token")))) throw new RpcError(CALL_REFUSED, "Not your call token");
+                // the account's last device in the call leaves it; the last member to leave ends it
+                if (!room.tokens.containsValue(jid) && room.joined.remove(jid)) {
+                    announceCall(room, jid, room.joined.isEmpty() ? "CONFERENCE_ENDED" : "CONFERENCE_LEFT");
+                    if (room.joined.isEmpty()) callRooms.remove(room.uuid);
+                }
+                if (room.joined.isEmpty() && room.tokens.isEmpty()) callRooms.remove(room.uuid);
+                return Boolean.TRUE;
+            }
             case "chat/getWhiteboardUrl":
                 return baseUrlOf() + "whiteboard/" + encode(str(p, "for"));
             default:
@@ -1267,11 +1629,123 @@ public final class Backend {
         }
     }
 
+    // === Calls ===
+
+    /** The open call that room names, of a chat the account is in. */
+    private CallRoom callRoom(Map<String, Object> p, String jid) throws RpcError {
+        CallRoom room = callRooms.get(str(p, "room"));
+        if (room == null) throw new RpcError(INVALID_INPUT, "No such call");
+        if (threads.containsKey(room.chat)) member(room.chat, jid);
+        else conversationOf(room.chat, jid);
+        return room;
+    }
+
+    /**
+     * The participants of the call on the conference server (all, or the one whose participant id
+     * is given), each as {id: its user's jid, streams: {streamId: {audioEnabled, videoEnabled, ...}}}.
+     */
+    private List<Object> callParticipants(CallRoom room, String participantId) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> participant : owt.conference.ConferenceClient.participants(room.roomId)) {
+            if (!participantId.isEmpty() && !participantId.equals(participant.get("id"))) continue;
+            Map<String, Object> streams = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) participant.get("streams")).entrySet()) {
+                Map<String, Object> media = (Map<String, Object>) e.getValue();
+                Map<String, Object> status = new LinkedHashMap<>(room.streams.getOrDefault(e.getKey(), Map.of()));
+                status.put("audioEnabled", media.get("audio"));
+                status.put("videoEnabled", media.get("video"));
+                streams.put(e.getKey(), status);
+            }
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("id", participant.get("user"));
+            user.put("streams", streams);
+            list.add(user);
+        }
+        return list;
+    }
+
+    /**
+     * A call event of a chat: stored as a message of its history and sent to the members over XMPP
+     * as the app takes it: the payload {userJid, messageType, roomId} with the
+     * urn:xmpp:rensator:conference element that goes with it (the start of a call rings), to the
+     * other side of a conversation, or into a thread's room as its user; a thread's members, who
+     * need not be in the room, also get the message event (a pubsub notification) that has their
+     * app fetch it.
+     */
+    private void announceCall(CallRoom room, String jid, String messageType) {
+        Message m = new Message();
+        m.referenceId = UUID.randomUUID().toString();
+        m.byJid = jid;
+        m.text = "";
+        m.client = "server";
+        m.type = "conference";
+        m.payload = new LinkedHashMap<>();
+        m.payload.put("userJid", jid);
+        m.payload.put("messageType", messageType);
+        m.payload.put("roomId", room.uuid);
+        Thread thread = threads.get(room.chat);
+        Conversation conversation = conversations.get(room.chat);
+        if (thread != null) {
+            m.threadJid = thread.jid;
+            thread.messages.add(m);
+            thread.modified = new Date();
+        } else {
+            m.conversation = conversation.id;
+            conversation.messages.add(m);
+            conversation.modified = new Date();
+        }
+        m.seenBy.add(jid);
+        String signal = Map.of("CONFERENCE_STARTED", "call", "CONFERENCE_JOINED", "accept", "CONFERENCE_REJECTED", "decline",
+                "CONFERENCE_ENDED", "abort").get(messageType);
+        try {
+            org.jivesoftware.smack.packet.Message stanza = new org.jivesoftware.smack.packet.Message();
+            stanza.setStanzaId(m.referenceId);
+            stanza.setBody("");
+            stanza.addExtension(xml("payload", (thread != null ? "msrv:muc:message:" : "msrv:message:") + "conference", Json.write(m.payload)));
+            if (signal != null) stanza.addExtension(xml(signal, "urn:xmpp:rensator:conference", null));
+            if (thread == null) {
+                // the app takes a one-to-one event as from the payload's user
+                stanza.setType(org.jivesoftware.smack.packet.Message.Type.chat);
+                stanza.setTo(org.jxmpp.jid.impl.JidCreate.entityBareFrom(conversation.a.equals(jid) ? conversation.b : conversation.a));
+                xmpp.send(stanza);
+                return;
+            }
+            xmpp.sendToRoom(thread.jid, jid, stanza);
+            Map<String, Object> event = new LinkedHashMap<>();
+            event.put("messageReferenceId", m.referenceId);
+            event.put("chatJid", thread.jid);
+            event.put("eventType", 7);
+            event.put("byJid", jid);
+            event.put("date", m.created.getTime());
+            for (String member : thread.members) {
+                org.jivesoftware.smack.packet.Message notice = new org.jivesoftware.smack.packet.Message();
+                notice.setTo(org.jxmpp.jid.impl.JidCreate.entityBareFrom(member));
+                notice.addExtension(org.jivesoftware.smack.packet.StandardExtensionElement.builder("event", "http://jabber.org/protocol/pubsub#event")
+                        .addElement(org.jivesoftware.smack.packet.StandardExtensionElement.builder("items", "http://jabber.org/protocol/pubsub#event")
+                                .addAttribute("node", "msrv:events")
+                                .addElement(org.jivesoftware.smack.packet.StandardExtensionElement.builder("item", "http://jabber.org/protocol/pubsub#event")
+                                        .addAttribute("id", m.referenceId).addElement(xml("payload", "msrv:event", Json.write(event))).build())
+                                .build())
+                        .build());
+                xmpp.send(notice);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static org.jivesoftware.smack.packet.StandardExtensionElement xml(String name, String namespace, String text) {
+        org.jivesoftware.smack.packet.StandardExtensionElement.Builder builder = org.jivesoftware.smack.packet.StandardExtensionElement.builder(name, namespace);
+        if (text != null) builder.setText(text);
+        return builder.build();
+    }
+
     // === Rules ===
 
     private int consumer(String consumerKey) throws RpcError {
         Integer minimum = consumers.get(consumerKey);
         if (minimum == null || minimum == Integer.MAX_VALUE) throw new RpcError(CONSUMER_BLOCKED, "Consumer not allowed");
+        if (minimum == RETIRED) throw new RpcError(VERSION_UNSUPPORTED, "This version is no longer supported");
         return minimum;
     }
 
@@ -1288,14 +1762,30 @@ public final class Backend {
             pendingLogins.put(loginId, user.jid);
             return Collections.singletonMap("loginId", loginId);
         }
-        if (user.otpSecret != null) {
+        if ("required".equals(user.idpLogin)) throw new RpcError(IDP_REQUIRED, "Sign in with your identity provider", new ArrayList<>(idps.values()));
+        if ("link".equals(user.idpLogin)) {
+            String loginId = UUID.randomUUID().toString();
+            pendingLogins.put(loginId, user.jid);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("idpList", new ArrayList<>(idps.values()));
+            data.put("loginId", loginId);
+            throw new RpcError(IDP_LINK_REQUIRED, "Link your login with an identity provider", data);
+        }
+        if (user.otpSecret != null || user.otpRequired) {
             String loginId = UUID.randomUUID().toString();
             pendingLogins.put(loginId, user.jid);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("loginId", loginId);
             data.put("type2fa", "TOTP");
-            data.put("sendTo", "");
-            throw new RpcError(OTP_REQUIRED, "Second factor required", data);
+            if (user.otpSecret != null) throw new RpcError(OTP_TOKEN_REQUIRED, "Second factor required", data);
+            // Not set up yet: a new secret, and the otpauth URI an authenticator app takes
+            byte[] key = new byte[10];
+            random.nextBytes(key);
+            String secret = base32(key);
+            pendingSecrets.put(loginId, secret);
+            data.put("secret", secret);
+            data.put("uri", "otpauth://totp/Messenger:" + encode(user.email) + "?secret=" + secret + "&issuer=Messenger");
+            throw new RpcError(OTP_REQUIRED, "Set up a second factor", data);
         }
         return issueTokens(user, consumerKey);
     }
@@ -1308,6 +1798,7 @@ public final class Backend {
         token.consumerKey = consumerKey;
         tokens.put(token.token, token);
         registerXmpp(user.jid, token.secret);
+        for (String other : user.accounts) registerXmpp(other, token.secret);
         user.lastSeen = new Date();
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("token", token.token);
@@ -1536,24 +2027,70 @@ public final class Backend {
         return settings;
     }
 
+    /** New guest access codes: a nine digit dial-in code and a code for the guest link. */
+    private void newGuestAccess(Thread thread) {
+        thread.guestCode = String.format("%09d", random.nextInt(1000000000));
+        thread.guestUrlCode = randomHex(8);
+    }
+
+    /** Tells the thread's room who joined and who left. */
+    private void membersChanged(Thread thread, String jid, List<Object> added, List<Object> removed) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("userJid", jid);
+        payload.put("addedUserJids", new ArrayList<>(added));
+        payload.put("removedUserJids", new ArrayList<>(removed));
+        xmpp.roomPayload(thread.jid, "msrv:muc:message:members", payload);
+    }
+
     // === Answers ===
 
     private Map<String, Object> account(User user) {
         Map<String, Object> map = user(user, user.jid);
         map.put("username", user.username);
         map.put("private", user.companyId.isEmpty());
-        map.put("companyActive", !user.companyId.isEmpty());
+        map.put("companyActive", true); // the app drops every event of an account whose company is suspended; none is here
+        // a company account has the company's features; a private one has none of them
+        for (String feature : new String[] {"featureCreateThread", "featureInviteUser", "featureCoworkers", "featureAdvancedThreadSettings", "mailConversationSend"}) {
+            map.put(feature, !user.companyId.isEmpty());
+        }
+        map.put("threadMembersLimit", (double) memberLimit);
         map.put("themeId", user.themeId);
         map.put("status", user.status);
         for (String feature : new String[] {"canLike", "canShare", "canExportPdf", "featureLike", "featurePdfExport", "featureSeenBy",
-                "featureMessageStatus", "featureCoworkers", "featureCreateThread", "featureInviteUser"}) {
+                "featureMessageStatus"}) {
             map.put(feature, true);
         }
+        map.put("hasActivity", hasActivity(user.jid));
         // the newsletter is offered (once, as a dialog) until the account answers it
         map.put("canSubscribeNewsletter", true);
         map.put("newsletter", user.newsletter != null && user.newsletter);
         map.put("newsletterPopup", user.newsletter == null);
+        // company features: identity providers verify its people; threads show who is in them
+        map.put("useVerificationServices", !user.companyId.isEmpty() && !idps.isEmpty());
+        map.put("featureThreadMemberAsContact", !user.companyId.isEmpty());
+        if (!user.companyId.isEmpty()) putFeatures(map);
+        // notifications may show who wrote what (the company's feature and the account's setting)
+        map.put("featureShowNotificationContext", true);
+        map.put("showNotificationContext", true);
         return map;
+    }
+
+    /** The company's features, each as feature<Name> (conferencing: featureConferencing). */
+    private void putFeatures(Map<String, Object> map) {
+        for (Map.Entry<String, Object> feature : features.entrySet()) {
+            map.put("feature" + Character.toUpperCase(feature.getKey().charAt(0)) + feature.getKey().substring(1), feature.getValue());
+        }
+    }
+
+    /** Whether the account takes part in a chat: a thread it is a member of, or a conversation. */
+    private boolean hasActivity(String jid) {
+        for (Thread thread : threads.values()) {
+            if (thread.members.contains(jid)) return true;
+        }
+        for (Conversation conversation : conversations.values()) {
+            if (conversation.a.equals(jid) || conversation.b.equals(jid)) return true;
+        }
+        return false;
     }
 
     private Map<String, Object> user(User user, String viewerJid) {
@@ -1576,15 +2113,13 @@ public final class Backend {
         map.put("deleted", user.deleted);
         map.put("hasUserVerification", !user.verifications.isEmpty());
         User viewer = users.get(viewerJid);
+        map.put("canCancelInvite", user.invited && viewer != null && viewer.contacts.contains(user.jid));
         String type = "private";
         if (viewer != null && !viewer.companyId.isEmpty() && viewer.companyId.equals(user.companyId)) type = "coworker";
         else if (!user.companyId.isEmpty()) type = "contact";
         map.put("type", type);
-        if (viewer != null && viewer != user) {
-            for (Conversation c : conversations.values()) {
-                if ((c.a.equals(viewerJid) && c.b.equals(user.jid)) || (c.b.equals(viewerJid) && c.a.equals(user.jid))) map.put("conversation", c.id);
-            }
-        }
+        // every other user has a conversation with the viewer, made when first named
+        if (viewer != null && viewer != user) map.put("conversation", conversationBetween(viewerJid, user.jid).id);
         return map;
     }
 
@@ -1601,6 +2136,16 @@ public final class Backend {
         map.put("settings", new LinkedHashMap<>(thread.settings));
         map.put("memberJids", new ArrayList<>(thread.members));
         map.put("adminJids", new ArrayList<>(thread.admins));
+        map.put("guestAccessCode", thread.guestCode);
+        map.put("guestAccessUrlCode", thread.guestUrlCode);
+        // a company's thread has the company's thread features and member limit
+        map.put("companyId", users.get(thread.ownerJid).companyId);
+        map.put("companyName", users.get(thread.ownerJid).companyName);
+        map.put("maxMembers", (double) memberLimit);
+        boolean company = !users.get(thread.ownerJid).companyId.isEmpty();
+        map.put("featureAdvancedThreadSettings", company);
+        if (company) putFeatures(map);
+        map.put("conferenceMixingThread", thread.settings.get("conferenceMixing"));
         map.putAll(copyState(thread.state, jid));
         return map;
     }
@@ -1610,6 +2155,7 @@ public final class Backend {
         map.put("type", "conversation");
         map.put("conversation", c.id);
         map.put("jid", c.a.equals(jid) ? c.b : c.a);
+        if (users.containsKey(c.a.equals(jid) ? c.b : c.a)) map.put("userType", user(users.get(c.a.equals(jid) ? c.b : c.a), jid).get("type"));
         map.put("created", date(c.created));
         map.put("modified", date(c.modified));
         map.putAll(copyState(c.state, jid));
@@ -1637,11 +2183,13 @@ public final class Backend {
         map.put("created", date(m.created));
         map.put("modified", date(m.modified));
         if (m.lifespan != null) map.put("lifespan", date(m.lifespan));
+        if (m.messageType != null) map.put("messageType", m.messageType);
         map.put("hasSeen", m.seenBy.contains(jid));
         map.put("liked", new ArrayList<>(m.likedBy));
         map.put("deleted", m.deleted);
         if (m.location != null) map.put("location", m.location);
         if (m.customData != null) map.put("customData", m.customData);
+        if (m.payload != null) map.put("payload", m.payload);
         List<Object> list = new ArrayList<>();
         for (String id : m.attachmentIds) if (attachments.containsKey(id)) list.add(attachment(attachments.get(id)));
         map.put("attachments", list);

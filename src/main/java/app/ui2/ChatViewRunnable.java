@@ -1,14 +1,13 @@
 package app.ui2;
 
-import com.rensator.messenger.components.ChatView;
-
 import android.view.View;
 
 /**
  * A deferred step picked by kind: 0 (on a worker thread) waits for a resized scroll view to lay
- * out and posts kind 1, which scrolls it back to the bottom; 7 and 8 run the ChatViewTaskRunnable
- * job of that id for the target's chat view; 9 reports the chat shown as read; 15 snaps a number
- * picker to its closest item once scrolling has paused.
+ * out and posts kind 1, which scrolls it back to the bottom; 7 to 9 run the ViewUpdateTask job of
+ * that id for the target (a ChatViewTaskRunnable): 7 and 8 close the emoji and special input
+ * panels, 9 (on a worker thread) refreshes the chat at the backend and joins its room; 15 snaps a
+ * number picker to its closest item once scrolling has paused.
  */
 public final class ChatViewRunnable implements Runnable
 {
@@ -42,17 +41,9 @@ public final class ChatViewRunnable implements Runnable
                 return;
             case 7:
             case 8:
-                new ChatViewTaskRunnable(((ChatViewTaskRunnable) target).chatView, kind).run();
+            case 9:
+                new ViewUpdateTask(target, kind).run();
                 return;
-            case 9: {
-                // ChatView's delayed update, on a worker thread: the chat shown is reported read
-                // (chat/setLastSeen, chat/setConversationLastSeen)
-                final ChatView chatView = ((ChatViewTaskRunnable) target).chatView;
-                if (chatView.connection != null) {
-                    chatView.connection.postChatUpdate(chatView.chat);
-                }
-                return;
-            }
             default:
                 NumberPicker.selectClosestItem((NumberPicker) target);
                 return;

@@ -10,7 +10,7 @@ import org.junit.Test;
  * values, which stay unreadable.
  */
 public class AppConfigTest {
-    /** The run's own setting (-Dmessenger.xmpp.port), which the tests after this one need back. */
+    /** The port the run was given (-Dmessenger.xmpp.port), which later tests still need. */
     private final String runPort = System.getProperty(AppConfig.XMPP_PORT_PROPERTY);
 
     @After

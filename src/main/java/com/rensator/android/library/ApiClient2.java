@@ -17,10 +17,11 @@ import com.rensator.android.library.model.UserInfo;
 
 import app.config.AppConfig;
 import app.errors.InvalidAttachmentException;
-import app.model.StatusType;
 import app.model.ChatType;
 import app.model.MessageStatus;
+import app.model.StatusType;
 import app.model.UserType;
+import app.types.ChatMemberType;
 import errors.AccountException;
 import errors.ApiException;
 import model.IceServerInfo;
@@ -431,7 +432,8 @@ public final class ApiClient2 {
         userInfo.setDeleted(toBoolean(map.get("deleted")));
         userInfo.setActive(!toBoolean(map.get("deleted")));
         userInfo.setHasUserVerification(toBoolean(map.get("hasUserVerification")));
-        userInfo.setType("coworker".equals(map.get("type")) ? UserType.COWORKER : UserType.CONTACT);
+        userInfo.setType("coworker".equals(map.get("type")) ? UserType.COWORKER : "private".equals(map.get("type")) ? UserType.PRIVATE : UserType.CONTACT);
+        userInfo.setCanCancelInvite(toBoolean(map.get("canCancelInvite")));
         if (account != null) userInfo.setAccount(account);
         return userInfo;
     }
@@ -497,11 +499,13 @@ public final class ApiClient2 {
             account.setThemeId(text(map, "themeId"));
             account.setPrivateAccount(toBoolean(map.get("private")));
             account.setCompanyActive(toBoolean(map.get("companyActive")));
-            // user/setStatus's words: "away", "dnd", "xa" (offline); anything else is online
-            final String status = text(map, "status");
-            account.setStatus(status.equals("away") ? StatusType.AWAY : status.equals("dnd") ? StatusType.BUSY
-                    : status.equals("xa") ? StatusType.OFFLINE : StatusType.ONLINE);
-            // what the company lets the account do
+            account.setFeatureCreateThread(toBoolean(map.get("featureCreateThread")));
+            account.setFeatureInviteUser(toBoolean(map.get("featureInviteUser")));
+            account.setFeatureCoworkers(toBoolean(map.get("featureCoworkers")));
+            account.setFeatureAdvancedThreadSettings(toBoolean(map.get("featureAdvancedThreadSettings")));
+            account.setMailConversationSend(toBoolean(map.get("mailConversationSend")));
+            account.setThreadMembersLimit(map.get("threadMembersLimit") instanceof Double ? ((Double) map.get("threadMembersLimit")).longValue() : 0L);
+            account.setHasActivity(toBoolean(map.get("hasActivity")));
             account.setCanLike(toBoolean(map.get("canLike")));
             account.setCanShare(toBoolean(map.get("canShare")));
             account.setCanExportPdf(toBoolean(map.get("canExportPdf")));
@@ -509,12 +513,19 @@ public final class ApiClient2 {
             account.setFeaturePdfExport(toBoolean(map.get("featurePdfExport")));
             account.setFeatureSeenBy(toBoolean(map.get("featureSeenBy")));
             account.setFeatureMessageStatus(toBoolean(map.get("featureMessageStatus")));
-            account.setFeatureCoworkers(toBoolean(map.get("featureCoworkers")));
-            account.setFeatureCreateThread(toBoolean(map.get("featureCreateThread")));
-            account.setFeatureInviteUser(toBoolean(map.get("featureInviteUser")));
-            account.setNewsletter(toBoolean(map.get("newsletter")));
             account.setNewsletterPopup(toBoolean(map.get("newsletterPopup")));
+            account.setNewsletter(toBoolean(map.get("newsletter")));
             account.setCanSubscribeNewsletter(toBoolean(map.get("canSubscribeNewsletter")));
+            account.setUseVerificationServices(toBoolean(map.get("useVerificationServices")));
+            account.setFeatureThreadMemberAsContact(toBoolean(map.get("featureThreadMemberAsContact")));
+            account.setFeatureConferencing(toBoolean(map.get("featureConferencing")));
+            account.setFeatureConferenceCallSounds(toBoolean(map.get("featureConferenceCallSounds")));
+            account.setFeatureConferenceBackgroundBlur(toBoolean(map.get("featureConferenceBackgroundBlur")));
+            // the status as user/setStatus stores it: online, away, dnd or xa
+            final String status = text(map, "status");
+            account.setShowNotificationContext(toBoolean(map.get("showNotificationContext")));
+            account.setFeatureShowNotificationContext(toBoolean(map.get("featureShowNotificationContext")));
+            account.setStatus(status.equals("away") ? StatusType.AWAY : status.equals("dnd") ? StatusType.BUSY : status.equals("xa") ? StatusType.OFFLINE : StatusType.ONLINE);
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);
@@ -604,6 +615,21 @@ public final class ApiClient2 {
             if (members != null) for (Object member : members) memberJids.add(String.valueOf(member));
             chat.setMemberJids(memberJids);
             chat.setAdmin(admins != null && admins.contains(ownJid));
+            final HashMap<String, ChatMemberType> memberTypes = new HashMap<>();
+            for (String member : memberJids) {
+                memberTypes.put(member, member.equals(map.get("ownerJid")) ? ChatMemberType.OWNER
+                        : admins != null && admins.contains(member) ? ChatMemberType.ADMIN : ChatMemberType.MEMBER);
+            }
+            chat.setMemberJidTypes(memberTypes);
+            chat.setCompanyId(text(map, "companyId"));
+            chat.setCompanyName(text(map, "companyName"));
+            chat.setMaxMembers(map.get("maxMembers") instanceof Double ? ((Double) map.get("maxMembers")).longValue() : 0L);
+            chat.setGuestAccessCode(toStr(map.get("guestAccessCode")));
+            chat.setGuestAccessUrlCode(toStr(map.get("guestAccessUrlCode")));
+            chat.setFeatureAdvancedThreadSettings(toBoolean(map.get("featureAdvancedThreadSettings")));
+            chat.setFeatureConferencing(toBoolean(map.get("featureConferencing")));
+            chat.setFeatureConferenceMixing(toBoolean(map.get("featureConferenceMixing")));
+            chat.setFeatureConferenceSpeaker(toBoolean(map.get("featureConferenceSpeaker")));
             final Map<String, Object> settings = toMap(map.get("settings"));
             if (settings != null) {
                 chat.setAllowContacts(toBoolean(settings.get("allowContacts")));
@@ -621,9 +647,15 @@ public final class ApiClient2 {
                 chat.setConferenceMixing(toBoolean(settings.get("conferenceMixing")));
                 chat.setConferenceStartEverybody(toBoolean(settings.get("conferenceStartEverybody")));
                 chat.setConferenceSpeaker(toBoolean(settings.get("conferenceSpeaker")));
+                chat.setReceivedWhiteboard(true);
+                chat.setWhiteboard(toBoolean(settings.get("whiteboard")));
             }
+            chat.setFeatureConferenceRecording(toBoolean(map.get("featureConferenceRecording")));
+            chat.setFeatureConferenceRecordingAudioOnly(toBoolean(map.get("featureConferenceRecordingAudioOnly")));
+            chat.setConferenceMixingThread(toBoolean(map.get("conferenceMixingThread")));
         } else {
-            chat.setType(ChatType.CONTACT);
+            // a conversation is of the kind its partner is to the account
+            chat.setType("coworker".equals(map.get("userType")) ? ChatType.COWORKER : "private".equals(map.get("userType")) ? ChatType.PRIVATE : ChatType.CONTACT);
         }
         return chat;
     }
@@ -718,9 +750,8 @@ public final class ApiClient2 {
         final MessageData message = new MessageData();
         message.setReferenceId(toStr(map.get("referenceId")));
         message.setMessage(text(map, "message"));
-        // userJid is the sender (as XMPP's from); byJid only names who sent it on the sender's behalf
+        message.setByJid(text(map, "userJid"));
         message.setUserJid(text(map, "userJid"));
-        message.setByJid(text(map, "byJid"));
         message.setThreadJid(text(map, "threadJid"));
         message.setConversation(text(map, "conversation"));
         message.setClient(text(map, "client"));
@@ -740,6 +771,15 @@ public final class ApiClient2 {
         message.setHasLiked(likedBy.contains(accountJid));
         final List attachments = toList(map.get("attachments"));
         message.setType(attachments != null && !attachments.isEmpty() ? MessageType.ATTACHMENT : MessageType.STANDARD);
+        for (Attachment attachment : parseAttachments(attachments, accountJid)) message.addParsedAttachment(attachment);
+        // a call event of the chat: {userJid, messageType, roomId}
+        final Map<String, Object> payload = toMap(map.get("payload"));
+        if (payload != null) {
+            for (MessageType type : MessageType.values()) if (type.name().equals(payload.get("messageType"))) message.setType(type);
+            message.setRoomId(toStr(payload.get("roomId")));
+        }
+        // A call event names its MessageType as the conference payload does
+        for (MessageType type : MessageType.values()) if (type.name().equals(map.get("messageType"))) message.setType(type);
         final Map<String, Object> location = toMap(map.get("location"));
         if (location != null && location.get("latitude") instanceof Double && location.get("longitude") instanceof Double) {
             message.setLatitude((Double) location.get("latitude"));

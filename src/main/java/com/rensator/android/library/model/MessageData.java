@@ -57,8 +57,7 @@ public class MessageData extends BaseModel {
     private Date created = new Date();
     private Date lifespan;
     private long numLikes;
-    /** NEGATIVE_INFINITY: the message has no location (MessageQueueRunnable, ChatMessageView). */
-    private double latitude = Double.NEGATIVE_INFINITY;
+    private double latitude = Double.NEGATIVE_INFINITY; // no location, as the senders and views read it
     private double longitude = Double.NEGATIVE_INFINITY;
     private boolean isOwner;
     private boolean inOrder;
