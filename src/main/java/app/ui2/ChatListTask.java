@@ -75,8 +75,8 @@ public final class ChatListTask implements Runnable {
                 } else {
 
                     // This branch runs for a chat that is already listed and is neither hidden nor
-                    // blocked.
-                    mainView.chatListAdapter.removeChat(chat);
+                    // blocked: its row takes the chat's new state.
+                    mainView.chatListAdapter.updateChat(chat);
                     mainView.updateListVisibility(false);
                 }
                 break;

@@ -6,8 +6,8 @@ import android.view.View;
  * A deferred step picked by kind: 0 (on a worker thread) waits for a resized scroll view to lay
  * out and posts kind 1, which scrolls it back to the bottom; 7 to 9 run the ViewUpdateTask job of
  * that id for the target (a ChatViewTaskRunnable): 7 and 8 close the emoji and special input
- * panels, 9 (on a worker thread) refreshes the chat at the backend and joins its room; 15 snaps a
- * number picker to its closest item once scrolling has paused.
+ * panels, 9 (on a worker thread) refreshes the chat at the backend, joins its room and reports
+ * it read; 15 snaps a number picker to its closest item once scrolling has paused.
  */
 public final class ChatViewRunnable implements Runnable
 {

@@ -305,6 +305,8 @@ public final class ViewUpdateTask implements Runnable
                 final ChatView chatView = ((ChatViewTaskRunnable)this.target).chatView;
                 if (chatView.connection != null) {
                     chatView.connection.refreshChat(chatView.chat);
+                    // the delayed update is posted only for an unseen chat on screen: report it read
+                    chatView.connection.postChatUpdate(chatView.chat);
                 }
                 return;
             }
