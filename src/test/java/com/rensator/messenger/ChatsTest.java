@@ -31,10 +31,13 @@ import com.rensator.android.library.xmpp.extensions.LikedExtension;
 import com.rensator.android.library.xmpp.extensions.RuleExtension;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.xmpp.XmppConnection;
+import com.rensator.messenger.components.ActionButton;
 import com.rensator.messenger.components.ChatView;
 import com.rensator.messenger.components.MainView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.security.MessageDigest;
@@ -78,11 +81,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
+import app.media.MediaUtils;
 import app.model.MessageStatus;
 import app.model.StatusType;
 import app.ui.IdRes;
 import app.ui2.ChatListItem;
 import app.ui2.ChatMessageView;
+import app.ui2.DateRangePopup;
 import app.ui2.PanelPopup;
 import app.ui2.SearchResultView;
 import backend.Backend;
@@ -361,6 +366,30 @@ public class ChatsTest {
         assertEquals("", team.messageInput.getText().toString());
         ChatView again = openChat(main, "Bob Jones");
         assertEquals("half a thought", again.messageInput.getText().toString());
+    }
+
+    @Test
+    public void exportAsPdfDownloadsTheConversationAndOpensIt() throws Exception {
+        MainActivity main = openMain();
+        ChatView chat = openChat(main, "Bob Jones");
+        assertTrue(chat.chatTitleLayout.performClick());
+        idle();
+        ChatSettingsActivity settings = Screens.nextController(ChatSettingsActivity.class).get();
+        View download = settings.findViewById(IdRes.chat_settings_download_layout);
+        assertTrue(download.performClick());
+        idle();
+        // the date range (the chat's whole life) is accepted as offered
+        for (int i = 0; i < DateRangePopup.container.getChildCount(); i++) {
+            if (DateRangePopup.container.getChildAt(i) instanceof ActionButton) DateRangePopup.container.getChildAt(i).performClick();
+        }
+        Intent view = await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+        });
+        assertEquals("application/pdf", view.getType());
+        File pdf = null;
+        for (File f : new File(MediaUtils.baseDir).listFiles()) if (f.getName().startsWith("Bob") && f.getName().endsWith(".pdf")) pdf = f;
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "UTF-8").contains("hello alice"));
     }
 
     @Test
