@@ -1,5 +1,6 @@
 package com.rensator.messenger;
 
+import android.content.Intent;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -70,6 +71,15 @@ public class ChatActivity extends ChatBaseActivity {
             // set.
             pinRequired = false;
             askForRating(true);
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        // The launch intent's chat is opened by onCreate once the chat view is there; before that
+        // the base would start yet another ChatActivity for it.
+        if (chatView != null) {
+            super.onNewIntent(intent);
         }
     }
 

@@ -29,6 +29,7 @@ import java.net.InetAddress;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -96,9 +97,9 @@ public class ChatSettingsTest {
 
     /**
      * Bob logs in and waits in the room of the chat "Team" that Alice made with him; Alice starts
-     * the app and opens that chat as from the list. Returns the main screen.
+     * the app and opens that chat as from the list. Returns the chat's screen.
      */
-    MainActivity openTeamChat() throws Exception {
+    ChatActivity openTeamChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApiClient client = ApiClient.getInstance(app);
         AppConfig config = AppConfig.getInstance();
@@ -109,6 +110,8 @@ public class ChatSettingsTest {
                 .setCustomX509TrustManager(GallaLio.getTrustManager(config.host)).build());
         bob.connect().login("bob", AppPreferences.getInstance(app).getStringSetting(".token_secret", ""), Resourcepart.from("test"));
 
+        // Alice answered the newsletter question on an earlier start: its dialog is not this test's
+        backend.call("alice@localhost", "user", "setNewsletter", new HashMap<String, Object>(Map.of("newsletter", false)));
         MainActivity main = Screens.start("alice", "secret-alice").get();
         HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", "alice@localhost");
@@ -126,11 +129,11 @@ public class ChatSettingsTest {
         Chat chat = client.findChatByJid(threadJid, client.getCurrentAccount(), false, false);
         main.openChat(chat.getId(), false, true, null, -1);
         Screens.idle();
-        return main;
+        return Screens.chatScreen(main);
     }
 
     /** The chat's title opens its settings. */
-    static ActivityController<ChatSettingsActivity> openSettings(MainActivity main) {
+    static ActivityController<ChatSettingsActivity> openSettings(ChatActivity main) {
         click(main.chatView.chatTitleLayout);
         return nextController(ChatSettingsActivity.class);
     }
@@ -151,7 +154,7 @@ public class ChatSettingsTest {
 
     @Test
     public void subjectAndOptionsChangeAndBobSeesIt() throws Exception {
-        MainActivity main = openTeamChat();
+        ChatActivity main = openTeamChat();
         ActivityController<ChatSettingsActivity> controller = openSettings(main);
         ChatSettingsActivity settings = controller.get();
         View general = settings.settingsAdapter.pageViews[0];
@@ -191,7 +194,7 @@ public class ChatSettingsTest {
 
     @Test
     public void membersAreAddedMadeAdminAndRemovedAndBobSeesIt() throws Exception {
-        MainActivity main = openTeamChat();
+        ChatActivity main = openTeamChat();
         ChatSettingsActivity settings = openSettings(main).get();
         click(settings.tabButtons[1]);
         View members = settings.settingsAdapter.pageViews[1];
@@ -223,7 +226,7 @@ public class ChatSettingsTest {
      */
     @Test
     public void anEmptySubjectAndMembersBeyondTheLimitAreRefused() throws Exception {
-        MainActivity main = openTeamChat();
+        ChatActivity main = openTeamChat();
         ActivityController<ChatSettingsActivity> controller = openSettings(main);
         ChatSettingsActivity settings = controller.get();
         settings.settingsAdapter.subjectInput.setText("");
@@ -252,7 +255,7 @@ public class ChatSettingsTest {
     /** The chat's guest access shows its dial-in code; the owner resets it and the panel shows the new one. */
     @Test
     public void guestAccessIsReset() throws Exception {
-        MainActivity main = openTeamChat();
+        ChatActivity main = openTeamChat();
         Chat chat = main.chatView.chat;
         String code = chat.getGuestAccessCode();
         click(main.chatView.chatTitleGuestAccess);

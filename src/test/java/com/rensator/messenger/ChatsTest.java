@@ -16,9 +16,11 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -26,8 +28,10 @@ import android.widget.TextView;
 
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.StringResourceIds;
+import com.rensator.android.library.xmpp.extensions.AnswerExtension;
 import com.rensator.android.library.xmpp.extensions.DeletedExtension;
 import com.rensator.android.library.xmpp.extensions.LikedExtension;
+import com.rensator.android.library.xmpp.extensions.RequestExtension;
 import com.rensator.android.library.xmpp.extensions.RuleExtension;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.xmpp.XmppConnection;
@@ -50,6 +54,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -88,8 +94,10 @@ import app.ui.IdRes;
 import app.ui2.ChatListItem;
 import app.ui2.ChatMessageView;
 import app.ui2.DateRangePopup;
+import app.ui2.OptionSpan;
 import app.ui2.PanelPopup;
 import app.ui2.SearchResultView;
+import app.ui2.StatusMessageView;
 import backend.Backend;
 import gallalio.GallaLio;
 
@@ -345,12 +353,15 @@ public class ChatsTest {
     }
 
     @Test
-    public void typingShowsComposingDraftsStayAndOpeningMarksSeen() throws Exception {
+    public void typingShowsComposingDraftsStayAndOpeningMarksRead() throws Exception {
         connectBob();
         MainActivity main = openMain();
+        assertEquals(View.VISIBLE, row(main, "Bob Jones").balloonIcon.getVisibility());
         ChatView chat = openChat(main, "Bob Jones");
-        // the conversation was opened: read up to now at the backend
+        // the conversation was opened: read up to now at the backend, and its row in the list no
+        // longer shows it unread
         await(() -> aliceSees(bob).get("lastSeen") != null ? true : null);
+        await(() -> titles(main).contains("Bob Jones") && row(main, "Bob Jones").balloonIcon.getVisibility() == View.GONE ? true : null);
         chat.messageInput.setText("half a thought");
         Message state = await(() -> {
             Message m = toBobAll.poll();
@@ -366,6 +377,71 @@ public class ChatsTest {
         assertEquals("", team.messageInput.getText().toString());
         ChatView again = openChat(main, "Bob Jones");
         assertEquals("half a thought", again.messageInput.getText().toString());
+    }
+
+    @Test
+    public void mentionPickedFromTheSuggestionsTagsBob() throws Exception {
+        MultiUserChat room = bobJoins();
+        LinkedBlockingQueue<Message> inRoom = new LinkedBlockingQueue<>();
+        room.addMessageListener(inRoom::add);
+        ChatView chat = openChat(openMain(), "team");
+        chat.messageInput.setText("ask @Bo");
+        chat.messageInput.setSelection(chat.messageInput.length());
+        idle();
+        // the suggestion under the input offers Bob; picking it puts his tag in the text
+        int bob = -1;
+        for (int i = 0; i < chat.mentionAdapter.getCount(); i++) if (chat.mentionAdapter.getItem(i).toString().startsWith("@Bob")) bob = i;
+        assertTrue(bob >= 0);
+        chat.messageInput.showDropDown();
+        idle();
+        chat.messageInput.onCommitCompletion(new CompletionInfo(0, bob, null));
+        idle();
+        assertEquals("ask [tag=" + this.bob + "] ", chat.messageInput.getText().toString());
+        chat.sendButton.performClick();
+        Message sent = await(() -> {
+            Message m = inRoom.poll();
+            return m == null || m.getBody() == null || !m.getBody().startsWith("ask") ? null : m;
+        });
+        assertEquals("ask [tag=" + this.bob + "]", sent.getBody().trim());
+    }
+
+    @Test
+    public void answeringBobsQuestionSendsTheChosenOption() throws Exception {
+        MultiUserChat room = bobJoins();
+        LinkedBlockingQueue<Message> inRoom = new LinkedBlockingQueue<>();
+        room.addMessageListener(inRoom::add);
+        ChatView chat = openChat(openMain(), "team");
+        // Bob's client asks the room, Alice to answer
+        Message question = room.createMessage();
+        question.setStanzaId("q-1");
+        question.setBody("Lunch at noon?");
+        question.addExtension(new RequestExtension("msrv:muc:message:request", new JSONObject()
+                .put("userJid", bob).put("messageType", "REQUEST_QUESTION").put("payloadUserJids", new JSONArray().put(alice))
+                .put("options", new JSONArray().put(new JSONObject().put("name", "yes").put("label", "Yes").put("style", "green"))
+                        .put(new JSONObject().put("name", "no").put("label", "No").put("style", "red")))));
+        // once the opened chat has joined its room
+        await(() -> room.getOccupants().size() == 2 ? true : null);
+        room.sendMessage(question);
+        StatusMessageView asked = await(() -> {
+            for (int i = 0; i < chat.messagesListView.getChildCount(); i++) {
+                View child = chat.messagesListView.getChildAt(i);
+                if (child instanceof StatusMessageView && ((StatusMessageView) child).buttonsTextView.getText().toString().contains("No")) {
+                    return (StatusMessageView) child;
+                }
+            }
+            return null;
+        });
+        // a tap on "No"
+        for (OptionSpan option : ((Spanned) asked.buttonsTextView.getText()).getSpans(0, asked.buttonsTextView.length(), OptionSpan.class)) {
+            if (option.key.equals("no")) option.onClick(asked.buttonsTextView);
+        }
+        Message answer = await(() -> {
+            Message m = inRoom.poll();
+            return m == null || m.getExtension("answer", "msrv:muc:message:request") == null ? null : m;
+        });
+        AnswerExtension chosen = (AnswerExtension) answer.getExtension("answer", "msrv:muc:message:request");
+        assertEquals("q-1", chosen.referenceId);
+        assertEquals(List.of("no"), chosen.answers);
     }
 
     @Test

@@ -121,7 +121,7 @@ public class DeepLinkTest {
 
     private static void assertOpen(Chat chat, MainActivity main) {
         assertEquals(chat.getId(), main.mainView.selectedChatId);
-        assertEquals(chat.getId(), main.chatView.chat.getId());
+        assertEquals(chat.getId(), Screens.chatScreen(main).chatView.chat.getId());
     }
 
     @Test
@@ -143,7 +143,7 @@ public class DeepLinkTest {
         login.loginButton.performClick();
 
         ActivityController<? extends Activity> main = next(login);
-        assertNull(((MainActivity) main.get()).chatView.chat);
+        assertNull(SignedInTest.started(main.get(), ChatActivity.class));
         Chat chat = syncedChat();
         main.pause().resume();
         assertOpen(chat, (MainActivity) main.get());

@@ -18,6 +18,7 @@ import android.view.View;
 import com.rensator.android.library.ApiClient;
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Chat;
+import com.rensator.messenger.components.ChatView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -90,17 +91,18 @@ public class InviteTest {
         controller.start().resume();
 
         // the invitee's chat opens, telling that Erin is invited, with the invitation's actions
-        Chat chat = main.chatView.chat;
+        ChatView chatView = Screens.chatScreen(main).chatView;
+        Chat chat = chatView.chat;
         assertEquals("Erin Green", chat.getSubject());
-        await(() -> main.chatView.chatInfoBarInviteActions.getVisibility() == View.VISIBLE);
-        assertTrue(main.chatView.chatInfoBarText.getText().toString().contains("erin@acme.test"));
+        await(() -> chatView.chatInfoBarInviteActions.getVisibility() == View.VISIBLE);
+        assertTrue(chatView.chatInfoBarText.getText().toString().contains("erin@acme.test"));
 
-        click(main.chatView.chatInfoBarInviteActions);
+        click(chatView.chatInfoBarInviteActions);
         answer(DialogInterface.BUTTON_POSITIVE);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(StringResourceIds.chatInfoPrimary), dialogMessage());
 
-        click(main.chatView.chatInfoBarInviteActions);
+        click(chatView.chatInfoBarInviteActions);
         answer(DialogInterface.BUTTON_NEGATIVE);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(StringResourceIds.chatAlertPrimary), dialogMessage());

@@ -109,9 +109,9 @@ public class NewChatTest {
         returnResult(main, newActivity);
         controller.start().resume();
 
-        // the new chat opens in the main screen's chat view, stands in the list, has Bob as member
+        // the new chat opens (on a phone in its own screen), stands in the list, has Bob as member
         // and its room is joined
-        Chat chat = main.chatView.chat;
+        Chat chat = Screens.chatScreen(main).chatView.chat;
         assertEquals("Planning", chat.getSubject());
         assertTrue(main.mainView.chatListAdapter.filteredChats.contains(chat));
         List<String> members = new ArrayList<>();

@@ -92,7 +92,7 @@ public class ProfileActivityTest extends SignedInTest {
         Chat conversation = await(() -> client.findChat(account, "bob@localhost"));
         main.openChat(conversation.getId(), false, true, null, -1L);
         shadowOf(Looper.getMainLooper()).idle();
-        ProfileActivity profile = (ProfileActivity) openFromMenu(main, StringResourceIds.hash_9f2413f7651674d635fa06766594d2e7, null);
+        ProfileActivity profile = (ProfileActivity) openFromMenu(Screens.chatScreen(main), StringResourceIds.hash_9f2413f7651674d635fa06766594d2e7, null);
 
         assertEquals("Bob Jones", profile.nameText.getText().toString());
         assertEquals("Acme", profile.functionText.getText().toString());

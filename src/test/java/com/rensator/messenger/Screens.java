@@ -57,6 +57,14 @@ final class Screens {
         return main;
     }
 
+    /** The chat the main screen opened: on a phone a ChatActivity, shown. */
+    static ChatActivity chatScreen(Activity main) {
+        Intent intent = SignedInTest.started(main, ChatActivity.class);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        idle();
+        return chat;
+    }
+
     /** The screen that the last tap started, opened as Android would open it. */
     static <T extends Activity> T next(Class<T> type) {
         return nextController(type).get();

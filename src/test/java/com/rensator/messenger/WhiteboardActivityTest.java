@@ -47,7 +47,7 @@ public class WhiteboardActivityTest extends SignedInTest {
         Chat thread = client.findChatByJid(threadJid, await(client::getCurrentAccount), false, false);
         main.openChat(thread.getId(), false, true, null, -1L);
         shadowOf(Looper.getMainLooper()).idle();
-        WhiteboardActivity whiteboard = (WhiteboardActivity) openFromMenu(main, StringResourceIds.hash_a709f53fbab6855ced85d9d508fce3aa, null);
+        WhiteboardActivity whiteboard = (WhiteboardActivity) openFromMenu(Screens.chatScreen(main), StringResourceIds.hash_a709f53fbab6855ced85d9d508fce3aa, null);
         await(() -> shadowOf(whiteboard.whiteboardView.webView).getLastLoadedUrl());
 
         String page = loadPage(whiteboard.whiteboardView.webView);
