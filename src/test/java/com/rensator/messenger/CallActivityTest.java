@@ -187,7 +187,8 @@ public class CallActivityTest {
         List<String> events = new ArrayList<>();
         for (Object m : (List<Object>) history) {
             Map<String, Object> payload = (Map<String, Object>) ((Map<String, Object>) m).get("payload");
-            if (payload != null) events.add(payload.get("messageType") + " " + payload.get("userJid"));
+            // the history comes newest first
+            if (payload != null) events.add(0, payload.get("messageType") + " " + payload.get("userJid"));
         }
         return events;
     }
