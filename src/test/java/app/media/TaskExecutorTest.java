@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
@@ -18,6 +19,20 @@ import java.util.concurrent.TimeUnit;
  * callback) must hear once that the whole sync has ended. A logout stops what is queued.
  */
 public class TaskExecutorTest {
+
+    /** The sync threads an earlier test's app left end first; the counts start as in a new process. */
+    @Before
+    public void setUp() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof TaskExecutor) thread.join(5000);
+        }
+        synchronized (TaskExecutor.queue) {
+            TaskExecutor.queue.clear();
+            TaskExecutor.callbacks.clear();
+            TaskExecutor.threadCount = 0;
+            TaskExecutor.activeCount = 0;
+        }
+    }
 
     @After
     public void tearDown() {
