@@ -27,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jxmpp.jid.impl.JidCreate;
@@ -103,8 +104,10 @@ public final class AppRun {
         root.pause().stop().destroy(); // it finished itself
         Intent next = shadowOf(run.app).getNextStartedActivity();
         run.screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-        // signed in, and prosody has echoed Bob's presence (before it, a message to him is refused)
-        await(() -> run.xmppState() == 1 && run.client.getPresence("bob@localhost") != null ? true : null);
+        // signed in, and prosody has echoed Bob's presence to his app (before it, a message to him
+        // is kept offline and comes later, delayed, which the app leaves to the sync)
+        await(() -> run.xmppState() == 1 && Roster.getInstanceFor(run.client.getXmppConnection(run.client.getCurrentAccount(), false).connection)
+                .getPresence(JidCreate.bareFrom("bob@localhost")).isAvailable() ? true : null);
         return run;
     }
 
