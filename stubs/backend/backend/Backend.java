@@ -119,7 +119,8 @@ public final class Backend {
         boolean otpRequired;
         /** null: the password signs in; "link": the login must first be linked with a provider; "required": providers only */
         String idpLogin;
-        boolean invited, deleted, newsletter;
+        boolean invited, deleted;
+        Boolean newsletter;
         Date modified = new Date(), lastSeen;
         final Set<String> contacts = new LinkedHashSet<>();
         final Set<String> verifications = new LinkedHashSet<>();
@@ -971,15 +972,15 @@ public final class Backend {
                 user.modified = new Date();
                 return Boolean.TRUE;
             }
+            case "user/setNewsletter":
+                users.get(jid).newsletter = p.get("newsletter") instanceof Boolean ? (Boolean) p.get("newsletter") : Boolean.FALSE;
+                return Boolean.TRUE;
             case "user/setStatus": {
                 String status = str(p, "status");
                 if (!Set.of("online", "away", "dnd", "xa").contains(status)) throw new RpcError(INVALID_INPUT, "Unknown status");
                 users.get(jid).status = status;
                 return Boolean.TRUE;
             }
-            case "user/setNewsletter":
-                users.get(jid).newsletter = Boolean.TRUE.equals(p.get("newsletter"));
-                return Boolean.TRUE;
             case "user/deleteAccount": {
                 String deleted = jid;
                 users.get(deleted).deleted = true;
@@ -1380,7 +1381,8 @@ public final class Backend {
                     if (before != null && !m.created.before(before)) continue;
                     all.add(message(m, jid));
                 }
-                if (before != null) Collections.reverse(all);
+                // history pages back from the newest; changes since a date come in order
+                if (since == null) Collections.reverse(all);
                 return page(all, p);
             }
             case "chat/getMessageByReference":
@@ -2054,9 +2056,15 @@ public final class Backend {
         map.put("threadMembersLimit", (double) memberLimit);
         map.put("themeId", user.themeId);
         map.put("status", user.status);
+        for (String feature : new String[] {"canLike", "canShare", "canExportPdf", "featureLike", "featurePdfExport", "featureSeenBy",
+                "featureMessageStatus"}) {
+            map.put(feature, true);
+        }
         map.put("hasActivity", hasActivity(user.jid));
-        map.put("newsletter", user.newsletter);
+        // the newsletter is offered (once, as a dialog) until the account answers it
         map.put("canSubscribeNewsletter", true);
+        map.put("newsletter", user.newsletter != null && user.newsletter);
+        map.put("newsletterPopup", user.newsletter == null);
         // company features: identity providers verify its people; threads show who is in them
         map.put("useVerificationServices", !user.companyId.isEmpty() && !idps.isEmpty());
         map.put("featureThreadMemberAsContact", !user.companyId.isEmpty());

@@ -506,6 +506,14 @@ public final class ApiClient2 {
             account.setMailConversationSend(toBoolean(map.get("mailConversationSend")));
             account.setThreadMembersLimit(map.get("threadMembersLimit") instanceof Double ? ((Double) map.get("threadMembersLimit")).longValue() : 0L);
             account.setHasActivity(toBoolean(map.get("hasActivity")));
+            account.setCanLike(toBoolean(map.get("canLike")));
+            account.setCanShare(toBoolean(map.get("canShare")));
+            account.setCanExportPdf(toBoolean(map.get("canExportPdf")));
+            account.setFeatureLike(toBoolean(map.get("featureLike")));
+            account.setFeaturePdfExport(toBoolean(map.get("featurePdfExport")));
+            account.setFeatureSeenBy(toBoolean(map.get("featureSeenBy")));
+            account.setFeatureMessageStatus(toBoolean(map.get("featureMessageStatus")));
+            account.setNewsletterPopup(toBoolean(map.get("newsletterPopup")));
             account.setNewsletter(toBoolean(map.get("newsletter")));
             account.setCanSubscribeNewsletter(toBoolean(map.get("canSubscribeNewsletter")));
             account.setUseVerificationServices(toBoolean(map.get("useVerificationServices")));

@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.config.AppConfig;
-import app.emoji.AppPreferences;
 import app.emoji.MessageBus;
 import app.tasks.BackgroundTask;
 
@@ -257,8 +256,8 @@ public final class XmppConnection {
 
 	/**
 	 * Logs the connected socket in, then sends the account's presence, enables carbons, joins the
-	 * group chats joined before and tells the app (XMPP_CONNECTED). A failed login leaves state 6 and
-	 * schedules a reconnect.
+	 * group chats joined before, tells the app (XMPP_CONNECTED) and sends the queued messages. A
+	 * failed login leaves state 6 and schedules a reconnect.
 	 */
 	public final synchronized void login() {
 		final XMPPTCPConnection connection = this.connection;
@@ -268,7 +267,7 @@ public final class XmppConnection {
 		}
 		state = 4;
 		if (!connection.isAuthenticated()) {
-			final String password = AppPreferences.getInstance(context).getStringSetting(".token_secret", "");
+			final String password = apiClient.preferences.getStringSetting(".token_secret", "");
 			try {
 				connection.login(XmppStringUtils.parseLocalpart(account.getJid()), password, Resourcepart.from(resource));
 			} catch (XMPPException | SmackException | IOException | InterruptedException e) {
@@ -294,6 +293,8 @@ public final class XmppConnection {
 			joinRoom(jid);
 		}
 		MessageBus.getInstance().post(new ConnectionMessage(ConnectionMessage.EventType.XMPP_CONNECTED));
+		// what was queued while the connection was down goes out now
+		apiClient.scheduleDelayedSave(false);
 	}
 
 	/**
