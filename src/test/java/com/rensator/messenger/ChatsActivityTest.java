@@ -79,8 +79,7 @@ public class ChatsActivityTest {
         ApiClient client = ApiClient.getInstance(app);
         assertTrue(client.login("alice", "secret-a"));
         BaseActivity main = (BaseActivity) StartTest.launch("chats-main");
-        // the launch's sync stores the account on its own thread
-        Account account = ForwardActivityTest.await(client::getCurrentAccount);
+        Account account = client.getCurrentAccount();
         thread(client, account, "team", Collections.singletonList("bob@localhost"));
         thread(client, account, "carol only", Collections.singletonList("carol@localhost"));
         thread(client, account, "lunch", java.util.Arrays.asList("bob@localhost", "carol@localhost"));

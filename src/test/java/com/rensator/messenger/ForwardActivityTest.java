@@ -34,7 +34,6 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,14 +69,6 @@ public class ForwardActivityTest {
     public static void startBackend() throws Exception {
         backend = new Backend().start(0);
         System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
-    }
-
-    /** Each test meets a backend with nothing from the tests before (no chat of the same name). */
-    @Before
-    public void freshBackend() throws Exception {
-        int port = backend.port();
-        backend.stop();
-        backend = new Backend().start(port);
     }
 
     @AfterClass
@@ -142,8 +133,7 @@ public class ForwardActivityTest {
         bob = connect(client, "bob", "secret-b");
         assertTrue(client.login("alice", "secret-a"));
         Activity main = StartTest.launch("forward-main");
-        // the launch's sync stores the account on its own thread
-        Account account = await(client::getCurrentAccount);
+        Account account = client.getCurrentAccount();
         Chat conversation = client.loadChat("bob@localhost", account, false);
         HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", account.getJid());
@@ -188,8 +178,7 @@ public class ForwardActivityTest {
         ApiClient client = ApiClient.getInstance(app);
         assertTrue(client.login("alice", "secret-a"));
         BaseActivity main = (BaseActivity) StartTest.launch("forward-main");
-        // the launch's sync stores the account on its own thread
-        Account account = await(client::getCurrentAccount);
+        Account account = client.getCurrentAccount();
         Chat conversation = client.loadChat("bob@localhost", account, false);
         HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", account.getJid());

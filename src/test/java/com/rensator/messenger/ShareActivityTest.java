@@ -24,7 +24,6 @@ import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +56,6 @@ public class ShareActivityTest {
         System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
     }
 
-    /** Each test meets a backend with nothing from the tests before (no chat of the same name). */
-    @Before
-    public void freshBackend() throws Exception {
-        int port = backend.port();
-        backend.stop();
-        backend = new Backend().start(port);
-    }
-
     @After
     public void end() {
         StartTest.closeApp();
@@ -83,8 +74,7 @@ public class ShareActivityTest {
         ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(client.login("alice", "secret-a"));
         StartTest.launch("share-main");
-        // the launch's sync stores the account on its own thread
-        Account account = ForwardActivityTest.await(client::getCurrentAccount);
+        Account account = client.getCurrentAccount();
         HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", account.getJid());
         params.put("subject", "team");
