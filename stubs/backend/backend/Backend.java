@@ -73,6 +73,8 @@ public final class Backend {
     public int memberLimit = 50;
     /** Largest attachment accepted, in bytes. */
     public int attachmentLimit = 10 * 1024 * 1024;
+    /** Most files a message takes. */
+    public int filesLimit = 10;
 
     private HttpsServer server;
     private final SecureRandom random = new SecureRandom();
@@ -1134,6 +1136,7 @@ public final class Backend {
                 }
                 message.seenBy.add(jid);
                 target.add(message);
+                if (!message.attachmentIds.isEmpty()) attachmentsSent(message, jid);
                 return message(message, jid);
             }
             case "chat/forwardMessage": {
@@ -1577,6 +1580,32 @@ public final class Backend {
         xmpp.roomPayload(thread.jid, "msrv:muc:message:members", payload);
     }
 
+    /** Tells the thread's room, or the other side of the conversation, of a message's files. */
+    private void attachmentsSent(Message m, String jid) {
+        List<Object> files = new ArrayList<>();
+        for (String id : m.attachmentIds) {
+            Attachment a = attachments.get(id);
+            Map<String, Object> file = new LinkedHashMap<>();
+            file.put("attachmentId", a.id);
+            file.put("name", a.name);
+            file.put("mime", a.mimeType);
+            file.put("size", (double) a.data.length);
+            file.put("md5sum", md5(a.data));
+            file.put("hasPreview", false);
+            file.put("date", (double) a.created.getTime());
+            files.add(file);
+        }
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("userJid", jid);
+        payload.put("attachments", files);
+        if (!m.threadJid.isEmpty()) {
+            xmpp.payload(m.threadJid, null, m.referenceId, m.text, "msrv:muc:message:attachments", payload);
+        } else {
+            Conversation c = conversations.get(m.conversation);
+            xmpp.payload(null, c.a.equals(jid) ? c.b : c.a, m.referenceId, m.text, "msrv:message:attachments", payload);
+        }
+    }
+
     // === Answers ===
 
     private Map<String, Object> account(User user) {
@@ -1589,6 +1618,8 @@ public final class Backend {
             map.put(feature, !user.companyId.isEmpty());
         }
         map.put("threadMembersLimit", (double) memberLimit);
+        map.put("fileSizeLimit", (double) attachmentLimit);
+        map.put("filesLimit", (double) filesLimit);
         map.put("themeId", user.themeId);
         map.put("status", user.status);
         return map;
@@ -1700,6 +1731,7 @@ public final class Backend {
         map.put("name", a.name);
         map.put("mimeType", a.mimeType);
         map.put("size", (double) a.data.length);
+        map.put("md5sum", md5(a.data));
         map.put("userJid", a.ownerJid);
         if (!a.threadJid.isEmpty()) map.put("threadJid", a.threadJid);
         if (!a.conversation.isEmpty()) map.put("conversation", a.conversation);
@@ -1770,6 +1802,14 @@ public final class Backend {
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) hex.append(String.format("%02x", b));
             return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -29,7 +29,9 @@ import org.jxmpp.jid.parts.Resourcepart;
 /**
  * The stanzas the server originates: it logs in to the XMPP server (prosody, port from
  * messenger.xmpp.port) as its own account and sends the payload messages of a thread's changes
- * (msrv:muc:message:subjects, settings, members) to the thread's room, which it joins as "msrv".
+ * (msrv:muc:message:subjects, settings, members) to the thread's room, which it joins as "msrv",
+ * and those of messages with files (msrv:muc:message:attachments, or msrv:message:attachments to
+ * the other side of a 1:1 conversation).
  * Sends run one after another off the caller's thread; without a running XMPP server nothing is sent.
  */
 final class ServerXmpp {
@@ -43,18 +45,31 @@ final class ServerXmpp {
 
     /** Sends a payload message in the namespace to the room; the payload is written as JSON. */
     void roomPayload(String roomJid, String namespace, Map<String, Object> payload) {
+        payload(roomJid, null, UUID.randomUUID().toString(), namespace.substring(namespace.lastIndexOf(':') + 1), namespace, payload);
+    }
+
+    /**
+     * Sends a payload message with the stanza id and body to the room, or, where userJid is given,
+     * as a chat message to that user (a 1:1 conversation's payloads).
+     */
+    void payload(String roomJid, String userJid, String id, String body, String namespace, Map<String, Object> payload) {
         if (!new java.io.File(backend.xmppRoot, "data").isDirectory()) return;
         sender.execute(() -> {
             try {
-                MultiUserChat room = MultiUserChatManager.getInstanceFor(connection()).getMultiUserChat(JidCreate.entityBareFrom(roomJid));
-                if (!room.isJoined()) room.join(room.getEnterConfigurationBuilder(Resourcepart.from("msrv")).requestNoHistory().build());
-                Message message = room.createMessage();
-                message.setStanzaId(UUID.randomUUID().toString());
-                message.setBody(namespace.substring(namespace.lastIndexOf(':') + 1));
+                Message message;
+                if (userJid != null) {
+                    message = new Message(JidCreate.entityBareFrom(userJid), Message.Type.chat);
+                } else {
+                    MultiUserChat room = MultiUserChatManager.getInstanceFor(connection()).getMultiUserChat(JidCreate.entityBareFrom(roomJid));
+                    if (!room.isJoined()) room.join(room.getEnterConfigurationBuilder(Resourcepart.from("msrv")).requestNoHistory().build());
+                    message = room.createMessage();
+                }
+                message.setStanzaId(id);
+                message.setBody(body);
                 message.addExtension(StandardExtensionElement.builder("payload", namespace).setText(Json.write(payload)).build());
-                room.sendMessage(message);
+                connection().sendStanza(message);
             } catch (Exception e) {
-                System.err.println("ServerXmpp: " + namespace + " to " + roomJid + " not sent: " + e);
+                System.err.println("ServerXmpp: " + namespace + " to " + (userJid != null ? userJid : roomJid) + " not sent: " + e);
             }
         });
     }

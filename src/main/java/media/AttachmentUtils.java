@@ -115,7 +115,7 @@ public final class AttachmentUtils {
     }
 
     /**
-     * Compresses one queued photo into item.path and points its attachment there, then lets the
+     * Compresses one queued photo into a JPEG beside item.path and points its attachment there, then lets the
      * queue go on with the next item. A file that cannot be read or written ends the queue with the
      * failure notice of the item's callback.
      */
@@ -123,14 +123,17 @@ public final class AttachmentUtils {
         final Attachment attachment = item.attachment;
         final int level = level(item.mode);
         final Bitmap bitmap = item.type == 1 && level >= 0 ? decodeScaled(attachment.getPath(), MAX_SIDE[level]) : null;
-        if (bitmap == null || !MediaUtils.saveBitmap(bitmap, item.path, Bitmap.CompressFormat.JPEG, JPEG_QUALITY[level])) {
+        // The copy is a JPEG, and its name says so.
+        final int dot = item.path.lastIndexOf('.');
+        final String path = MediaUtils.uniqueFileName((dot > item.path.lastIndexOf('/') ? item.path.substring(0, dot) : item.path) + ".jpg");
+        if (bitmap == null || !MediaUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, JPEG_QUALITY[level])) {
             item.callback.sendAttachment(item);
             return;
         }
         bitmap.recycle();
-        final File output = new File(item.path);
+        final File output = new File(path);
         // A source in the media folder is a copy the app made itself, so it is not kept.
-        if (item.startsWithFolder && !attachment.getPath().equals(item.path)) {
+        if (item.startsWithFolder && !attachment.getPath().equals(path)) {
             new File(attachment.getPath()).delete();
         }
         attachment.setPath(output.getPath());

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
+import com.rensator.android.library.controllers.AttachmentController;
 import com.rensator.android.library.json.JsonRpcError;
 import com.rensator.android.library.json.JsonRpcResponse;
+import com.rensator.android.library.messages.AttachmentMessage;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Attachment;
 import com.rensator.android.library.model.Chat;
@@ -16,6 +18,10 @@ import com.rensator.android.library.model.ThemeData;
 import com.rensator.android.library.model.UserInfo;
 
 import app.config.AppConfig;
+import app.emoji.MessageBus;
+import app.media.MediaUtils;
+import app.media.ProgressFileInputStream;
+import app.store.DatabaseManager;
 import app.errors.InvalidAttachmentException;
 import app.model.ChatType;
 import app.model.MessageStatus;
@@ -145,16 +151,64 @@ public final class ApiClient2 {
         } catch (IOException e) {
             throw new ApiException(NO_CONNECTION, e);
         }
+        return result(text, service + "/" + method);
+    }
 
+    /** The result of an answer's text; an error answer is thrown. */
+    private Object result(String text, String call) throws ApiException {
         final JsonRpcResponse response = (JsonRpcResponse) responseParser.parse(text);
         if (response == null) {
-            throw new ApiException(SERVER_ERROR, new IOException("Unreadable answer to " + service + "/" + method));
+            throw new ApiException(SERVER_ERROR, new IOException("Unreadable answer to " + call));
         }
         final JsonRpcError error = response.getError();
         if (error != null) {
             throw new ApiException(error.getCode(), error);
         }
         return response.getResult();
+    }
+
+    /**
+     * Uploads the attachment's file (chat/uploadAttachment, multipart: userJid, mimeType and the
+     * file) and gives the attachment the id the server answers with. While it runs the upload's
+     * stream is the attachment's file task; its start and its end or failure are posted.
+     */
+    public void uploadAttachment(String userJid, Attachment attachment) throws ApiException {
+        final File file = new File(attachment.getPath());
+        final String boundary = createBoundary();
+        final byte[] header = (formField(boundary, "userJid", userJid) + formField(boundary, "mimeType", attachment.getMime())
+                + "--" + boundary + "\n"
+                + "Content-Disposition: form-data; name=\"file\"; filename=\"" + attachment.getName() + "\"\n"
+                + "Content-Type: " + attachment.getMime() + "\n\n").getBytes(StandardCharsets.UTF_8);
+        final byte[] footer = ("\n--" + boundary + "--\n").getBytes(StandardCharsets.UTF_8);
+        MessageBus.getInstance().post(new AttachmentMessage(AttachmentMessage.EventType.STARTED_ATTACHMENT_UPLOAD, attachment));
+        String text;
+        try {
+            final HttpsURLConnection connection = openConnection(new URL(baseUrl + "chat/uploadAttachment"), boundary);
+            try (ProgressFileInputStream input = new ProgressFileInputStream(file)) {
+                input.setTotalBytes(file.length());
+                AttachmentController.setFileTask(context, attachment, input);
+                connection.setFixedLengthStreamingMode(header.length + file.length() + footer.length);
+                final OutputStream output = connection.getOutputStream();
+                output.write(header);
+                MediaUtils.copyStream(input, output);
+                output.write(footer);
+                output.close();
+                final int status = connection.getResponseCode();
+                readHeaders(connection);
+                final InputStream answer = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                text = answer == null ? "" : readText(answer);
+            } finally {
+                AttachmentController.setFileTask(context, attachment, null);
+                connection.disconnect();
+            }
+            final Map map = toMap(result(text, "chat/uploadAttachment"));
+            if (map == null || toStr(map.get("id")) == null) throw new ApiException(SERVER_ERROR, new IOException("No attachment id"));
+            attachment.setAttachmentId(toStr(map.get("id")));
+        } catch (IOException | ApiException e) {
+            MessageBus.getInstance().post(new AttachmentMessage(AttachmentMessage.EventType.FAILED_ATTACHMENT_UPLOAD, attachment));
+            throw e instanceof ApiException ? (ApiException) e : new ApiException(NO_CONNECTION, e);
+        }
+        MessageBus.getInstance().post(new AttachmentMessage(AttachmentMessage.EventType.COMPLETED_ATTACHMENT_UPLOAD, attachment));
     }
 
     public Object call(Map params, String service, String method) throws ApiException {
@@ -504,6 +558,8 @@ public final class ApiClient2 {
             account.setFeatureAdvancedThreadSettings(toBoolean(map.get("featureAdvancedThreadSettings")));
             account.setMailConversationSend(toBoolean(map.get("mailConversationSend")));
             account.setThreadMembersLimit(map.get("threadMembersLimit") instanceof Double ? ((Double) map.get("threadMembersLimit")).longValue() : 0L);
+            account.setFileSizeLimit(map.get("fileSizeLimit") instanceof Double ? ((Double) map.get("fileSizeLimit")).longValue() : 0L);
+            account.setFilesLimit(map.get("filesLimit") instanceof Double ? ((Double) map.get("filesLimit")).longValue() : 0L);
             account.setActive(true);
             account.setUser(parseUserInfo(map, null));
             accounts.add(account);
@@ -541,6 +597,7 @@ public final class ApiClient2 {
         attachment.setName(text(map, "name"));
         attachment.setMime(text(map, "mimeType"));
         attachment.setSize(map.get("size") instanceof Double ? ((Double) map.get("size")).longValue() : 0L);
+        attachment.setMd5sum(text(map, "md5sum"));
         attachment.setThreadJid(text(map, "threadJid"));
         attachment.setConversation(text(map, "conversation"));
         attachment.setMessageReferenceId(text(map, "referenceId"));
@@ -906,13 +963,17 @@ public final class ApiClient2 {
 
     /**
      * The form that names the method and fills one of threadJid (a group) or withJid (a
-     * conversation), the other being "". Attachments go by their attachment ids; one never uploaded
-     * has none, and the server rejects it.
+     * conversation), the other being "". Attachments go by their attachment ids; one not uploaded
+     * yet is uploaded first and stored with its id.
      */
     public MessageData sendAttachmentMessage(String method, String threadJid, String withJid, String userJid, String text, String checksum,
                                              List<Attachment> attachments, String referenceId, String client, Date lifespan, Location location) throws ApiException {
         final ArrayList<String> attachmentIds = new ArrayList<>();
         for (Attachment attachment : attachments) {
+            if (attachment.getAttachmentId() == null || attachment.getAttachmentId().isEmpty()) {
+                uploadAttachment(userJid, attachment);
+                DatabaseManager.getInstance().saveAttachment(attachment);
+            }
             attachmentIds.add(attachment.getAttachmentId());
         }
         final boolean thread = threadJid != null && !threadJid.isEmpty();

@@ -1,0 +1,196 @@
+package com.rensator.messenger;
+
+import static com.rensator.messenger.Screens.await;
+import static com.rensator.messenger.Screens.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.model.Chat;
+import com.rensator.android.library.model.MessageData;
+import com.rensator.messenger.components.ChatView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.config.AppConfig;
+import app.emoji.AppPreferences;
+import app.model.ChatTarget;
+import app.model.MessageStatus;
+import app.store.DatabaseManager;
+import app.ui.AttachType;
+import app.ui2.SpecialInputButton;
+import app.ui2.SpecialInputPopup;
+import backend.Backend;
+import gallalio.GallaLio;
+
+/**
+ * Attachments in a 1:1 chat between Alice (the app) and Bob (a plain Smack connection, as the app
+ * keeps one login per process): sent from the chat's attach panel, uploaded to the backend
+ * replacement and announced to Bob over prosody.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AttachmentTest {
+    static Backend backend;
+    XMPPTCPConnection bob;
+    /** The payloads (namespace and XML) of the messages Bob gets. */
+    final List<String> bobSees = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new Backend().start(0);
+        System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
+        backend.setCompany(backend.addUser("alice", "secret-alice", "Alice", "Acme"), "acme", "Acme");
+        backend.setCompany(backend.addUser("bob", "secret-bob", "Bob", "Acme"), "acme", "Acme");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
+    }
+
+    @After
+    public void disconnectBob() {
+        backend.attachmentLimit = 10 * 1024 * 1024;
+        if (bob != null) bob.disconnect();
+    }
+
+    /** Bob is online; Alice starts the app and opens her chat with him. */
+    MainActivity openChatWithBob() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApiClient client = ApiClient.getInstance(app);
+        AppConfig config = AppConfig.getInstance();
+        assertTrue(client.login("bob", "secret-bob"));
+        bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(config.xmppDomain).setHostAddress(InetAddress.getByName(config.host)).setPort(config.xmppPort)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setCustomX509TrustManager(GallaLio.getTrustManager(config.host)).build());
+        bob.connect().login("bob", AppPreferences.getInstance(app).getStringSetting(".token_secret", ""), Resourcepart.from("test"));
+        bob.addAsyncStanzaListener(stanza -> {
+            for (ExtensionElement e : stanza.getExtensions()) {
+                if (e.getNamespace().startsWith("msrv:")) bobSees.add(e.getNamespace() + " " + e.toXML().toString().replace("&quot;", "\"").replace("\\/", "/"));
+            }
+        }, stanza -> stanza instanceof Message);
+
+        MainActivity main = Screens.start("alice", "secret-alice").get();
+        Chat chat = client.loadChat("bob@localhost", client.getCurrentAccount(), false);
+        main.openChat(chat.getId(), false, true, null, -1);
+        Screens.idle();
+        return main;
+    }
+
+    /** The attach panel's button of that kind, tapped. */
+    static void attach(ChatView chatView, AttachType type) {
+        click(chatView.specialInputToggle);
+        View page = SpecialInputPopup.pager.getChildAt(type == AttachType.ATTACH_FILE ? 1 : 0);
+        click(find(page, type));
+    }
+
+    static View find(View view, AttachType type) {
+        if (view instanceof SpecialInputButton && ((SpecialInputButton) view).getSpecialInputType() == type) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The picker the app started gets the file the user picks. */
+    static void pick(Activity activity, File file) {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Screens.idle();
+    }
+
+    /** A photo of noise, which PNG cannot make small. */
+    static File photo(int width, int height) throws Exception {
+        Random random = new Random(1);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "holiday.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The chat's message that the server has confirmed. */
+    static MessageData sentMessage(Chat chat) {
+        for (Object o : DatabaseManager.getInstance().getMessageDataBox().getAll()) {
+            MessageData m = (MessageData) o;
+            if (m.getChatData().getTargetId() == chat.getId() && m.getStatus() == MessageStatus.SENT) return m;
+        }
+        return null;
+    }
+
+    String seen(String namespace) throws Exception {
+        return await(() -> {
+            for (String payload : bobSees) if (payload.startsWith(namespace + " ")) return payload;
+            return null;
+        });
+    }
+
+    /**
+     * A gallery photo larger than the server takes is compressed at the upload quality the
+     * settings chose (low), uploaded, and Bob is told of it.
+     */
+    @Test
+    public void aPhotoTooLargeForTheServerIsCompressedSentAndAnnounced() throws Exception {
+        backend.attachmentLimit = 2 * 1024 * 1024;
+        MainActivity main = openChatWithBob();
+        AppPreferences.getInstance(main).putInt(ChatTarget.LOW.ordinal(), ".upload_photo_quality");
+        AppPreferences.getInstance(main).putInt(ChatTarget.LOW.ordinal(), ".upload_video_quality");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        attach(main.chatView, AttachType.ATTACH_GALLERY);
+        pick(main, photo(2400, 1600));
+        assertEquals(1, main.chatView.pendingItems.size());
+        StartTest.save(main, "attachment-pending");
+        click(main.chatView.sendButton);
+
+        // Bob is told of a JPEG that the app made from the photo, its longer side cut to 1024
+        String payload = seen("msrv:message:attachments");
+        assertTrue(payload, payload.contains("\"name\":\"holiday.jpg\"") && payload.contains("\"mime\":\"image/jpeg\""));
+        MessageData sent = await(() -> sentMessage(main.chatView.chat));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(sent.getAttachments().get(0).getPath(), bounds);
+        assertEquals(1024, bounds.outWidth);
+        assertEquals(683, bounds.outHeight);
+    }
+}
