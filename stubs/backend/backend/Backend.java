@@ -210,6 +210,20 @@ public final class Backend {
         }
     }
 
+    /** A call as the signed-in account jid makes it (the other side of a chat, in a test). */
+    public Object call(String jid, String service, String method, Map<String, Object> params) throws Exception {
+        synchronized (lock) {
+            return dispatch(service, method, params, jid);
+        }
+    }
+
+    /** A file the account jid uploads, as chat/uploadAttachment stores it; returns its id. */
+    public String storeUpload(String jid, String name, String mimeType, byte[] data) {
+        synchronized (lock) {
+            return storeFile(jid, name, mimeType, data).id;
+        }
+    }
+
     /** Sets the lowest version code a consumer still accepts. */
     public void setMinimumVersion(String consumerKey, int versionCode) {
         synchronized (lock) {
@@ -1599,10 +1613,10 @@ public final class Backend {
         payload.put("userJid", jid);
         payload.put("attachments", files);
         if (!m.threadJid.isEmpty()) {
-            xmpp.payload(m.threadJid, null, m.referenceId, m.text, "msrv:muc:message:attachments", payload);
+            xmpp.payload(m.threadJid, null, m.referenceId, m.text, m.checksum, "msrv:muc:message:attachments", payload);
         } else {
             Conversation c = conversations.get(m.conversation);
-            xmpp.payload(null, c.a.equals(jid) ? c.b : c.a, m.referenceId, m.text, "msrv:message:attachments", payload);
+            xmpp.payload(null, c.a.equals(jid) ? c.b : c.a, m.referenceId, m.text, m.checksum, "msrv:message:attachments", payload);
         }
     }
 

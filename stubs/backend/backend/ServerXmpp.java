@@ -45,14 +45,15 @@ final class ServerXmpp {
 
     /** Sends a payload message in the namespace to the room; the payload is written as JSON. */
     void roomPayload(String roomJid, String namespace, Map<String, Object> payload) {
-        payload(roomJid, null, UUID.randomUUID().toString(), namespace.substring(namespace.lastIndexOf(':') + 1), namespace, payload);
+        payload(roomJid, null, UUID.randomUUID().toString(), namespace.substring(namespace.lastIndexOf(':') + 1), null, namespace, payload);
     }
 
     /**
-     * Sends a payload message with the stanza id and body to the room, or, where userJid is given,
-     * as a chat message to that user (a 1:1 conversation's payloads).
+     * Sends a payload message with the stanza id, body and the sender's checksum of it (where there
+     * is one) to the room, or, where userJid is given, as a chat message to that user (a 1:1
+     * conversation's payloads).
      */
-    void payload(String roomJid, String userJid, String id, String body, String namespace, Map<String, Object> payload) {
+    void payload(String roomJid, String userJid, String id, String body, String checksum, String namespace, Map<String, Object> payload) {
         if (!new java.io.File(backend.xmppRoot, "data").isDirectory()) return;
         sender.execute(() -> {
             try {
@@ -67,6 +68,7 @@ final class ServerXmpp {
                 message.setStanzaId(id);
                 message.setBody(body);
                 message.addExtension(StandardExtensionElement.builder("payload", namespace).setText(Json.write(payload)).build());
+                if (checksum != null) message.addExtension(StandardExtensionElement.builder("checksum", "urn:xmpp:rensator").setText(checksum).build());
                 connection().sendStanza(message);
             } catch (Exception e) {
                 System.err.println("ServerXmpp: " + namespace + " to " + (userJid != null ? userJid : roomJid) + " not sent: " + e);

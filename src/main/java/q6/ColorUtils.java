@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 
 import com.rensator.android.library.StringResourceIds;
+import com.rensator.android.library.controllers.AttachmentController;
 import com.rensator.android.library.model.Account;
 import com.rensator.android.library.model.Attachment;
 import com.rensator.android.library.model.Chat;
@@ -137,13 +138,14 @@ public final class ColorUtils {
     }
 
     /**
-     * The Uri of the local copy of an attachment; null when there is none.
+     * The Uri of the local copy of an attachment, for an encrypted one its decrypted copy; null
+     * when there is none.
      */
     public static Uri getAttachmentUri(Context context, Attachment attachment) {
         if (attachment == null) {
             return null;
         }
-        String path = attachment.getPath();
+        String path = AttachmentController.isEncrypted(context, attachment) ? AttachmentController.findExistingFile(context, attachment) : attachment.getPath();
         if (path == null || path.isEmpty() || !new File(path).exists()) {
             return null;
         }

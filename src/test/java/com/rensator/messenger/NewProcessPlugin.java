@@ -3,9 +3,11 @@ package com.rensator.messenger;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.xmpp.XmppConnection;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -41,6 +43,10 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        // the last process's XMPP sessions end with it
+        if (XmppConnection.connections != null) {
+            for (Object connection : new ArrayList<>(XmppConnection.connections.values())) ((XmppConnection) connection).close(true);
         }
         GallaLio.instance = null;
         AppConfig.instance = null;

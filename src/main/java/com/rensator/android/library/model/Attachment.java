@@ -28,10 +28,11 @@ public class Attachment extends BaseModel {
     private String attachmentId;
     private String messageReferenceId;
     private String md5sum;
-    private String conversation;
-    private String threadJid;
+    // "" until known: callers test these with isEmpty()
+    private String conversation = "";
+    private String threadJid = "";
     private String name;
-    private String path;
+    private String path = "";
     private String mime;
     private String previewBase64;
     private String accountJid;
