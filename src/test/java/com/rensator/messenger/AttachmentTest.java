@@ -44,6 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
@@ -117,6 +118,10 @@ public class AttachmentTest {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setCustomX509TrustManager(GallaLio.getTrustManager(config.host)).build());
         bob.connect().login("bob", AppPreferences.getInstance(app).getStringSetting(".token_secret", ""), Resourcepart.from("test"));
+        // as present as his phone was (the app's priority), whose session the server may still keep
+        Presence presence = new Presence(Presence.Type.available);
+        presence.setPriority(1);
+        bob.sendStanza(presence);
         bob.addAsyncStanzaListener(stanza -> {
             for (ExtensionElement e : stanza.getExtensions()) {
                 if (e.getNamespace().startsWith("msrv:")) bobSees.add(e.getNamespace() + " " + e.toXML().toString().replace("&quot;", "\"").replace("\\/", "/"));
