@@ -243,9 +243,15 @@ public class AttachmentTest {
         params.put("referenceId", referenceId);
         params.put("attachments", Collections.singletonList(backend.storeUpload("alice@localhost", name, mimeType, data)));
         backend.call("alice@localhost", "chat", "addChatMessageWithAttachments", params);
+        try {
         Chat chat = await(() -> client.loadChat("alice@localhost", client.getCurrentAccount(), true));
         await(() -> client.getMessageData(referenceId, chat));
         return chat;
+        } catch (AssertionError e) {
+            System.err.println("DBG chat " + client.loadChat("alice@localhost", client.getCurrentAccount(), true) + " state " + client.getXmppConnection(client.getCurrentAccount(), false).state);
+            for (Object o : DatabaseManager.getInstance().getMessageDataBox().getAll()) System.err.println("DBG msg " + ((MessageData) o).getReferenceId() + " " + ((MessageData) o).getStatus() + " " + ((MessageData) o).getType() + " " + ((MessageData) o).getAttachments().size());
+            throw e;
+        }
     }
 
     /**
