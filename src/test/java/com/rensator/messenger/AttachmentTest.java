@@ -241,7 +241,7 @@ public class AttachmentTest {
         params.put("message", "for you");
         params.put("checksum", checksum);
         params.put("referenceId", referenceId);
-        params.put("attachments", Collections.singletonList(backend.storeUpload("alice@localhost", name, mimeType, data)));
+        params.put("attachments", Collections.singletonList(backend.addAttachment("alice@localhost", name, mimeType, data)));
         backend.call("alice@localhost", "chat", "addChatMessageWithAttachments", params);
         try {
         Chat chat = await(() -> client.loadChat("alice@localhost", client.getCurrentAccount(), true));
