@@ -2077,7 +2077,7 @@ public final class Backend {
         map.put("private", user.companyId.isEmpty());
         map.put("companyActive", true); // the app drops every event of an account whose company is suspended; none is here
         // a company account has the company's features; a private one has none of them
-        for (String feature : new String[] {"featureCreateThread", "featureInviteUser", "featureCoworkers", "featureAdvancedThreadSettings", "mailConversationSend"}) {
+        for (String feature : new String[] {"featureCreateThread", "featureInviteUser", "featureCoworkers", "featureAdvancedThreadSettings", "mailConversationSend", "canGenerateLoginQR"}) {
             map.put(feature, !user.companyId.isEmpty());
         }
         map.put("threadMembersLimit", (double) memberLimit);

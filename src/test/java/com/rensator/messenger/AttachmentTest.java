@@ -15,6 +15,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,10 +29,13 @@ import com.rensator.android.library.controllers.AttachmentController;
 import com.rensator.android.library.model.Attachment;
 import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.MessageData;
+import com.rensator.messenger.components.AudioAttachment;
 import com.rensator.messenger.components.ChatView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,6 +46,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.ExtensionElement;
@@ -59,16 +68,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
+import app.media.CipherHelper;
 import app.model.ChatTarget;
 import app.types.ChecksumStatus;
 import app.model.MessageStatus;
 import app.store.DatabaseManager;
 import app.ui.AttachType;
+import app.ui.IdRes;
 import app.ui.ResourceKeys;
 import app.ui2.AttachmentBubble;
+import app.ui2.RecordState;
 import app.ui2.SpecialInputButton;
 import app.ui2.SpecialInputPopup;
 import backend.Backend;
@@ -124,7 +139,7 @@ public class AttachmentTest {
         bob.sendStanza(presence);
         bob.addAsyncStanzaListener(stanza -> {
             for (ExtensionElement e : stanza.getExtensions()) {
-                if (e.getNamespace().startsWith("msrv:")) bobSees.add(e.getNamespace() + " " + e.toXML().toString().replace("&quot;", "\"").replace("\\/", "/"));
+                if (e.getNamespace().startsWith("msrv:") || e.getElementName().equals("geoloc")) bobSees.add(e.getNamespace() + " " + e.toXML().toString().replace("&quot;", "\"").replace("\\/", "/"));
             }
         }, stanza -> stanza instanceof Message);
 
@@ -221,12 +236,91 @@ public class AttachmentTest {
         // Bob is told of a JPEG that the app made from the photo, its longer side cut to 1024
         String payload = seen("msrv:message:attachments");
         assertTrue(payload, payload.contains("\"name\":\"holiday.jpg\"") && payload.contains("\"mime\":\"image/jpeg\""));
+        // the sent copy is kept, encrypted, in the app's attachment store
         Attachment sent = await(() -> sentFile("holiday.jpg"));
+        await(() -> sent.getPath().endsWith(main.getString(StringResourceIds.attachment_encryption_suffix)));
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(sent.getPath(), bounds);
+        try (InputStream in = new CipherInputStream(new FileInputStream(sent.getPath()), CipherHelper.getAttachmentCipher(sent, Cipher.DECRYPT_MODE))) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
         assertEquals(1024, bounds.outWidth);
         assertEquals(683, bounds.outHeight);
+    }
+
+    /** A PDF from the file picker goes to the server as it is, and Bob is told of it. */
+    @Test
+    public void aFileIsSent() throws Exception {
+        ChatActivity main = openChatWithBob();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File pdf = new File(main.getCacheDir(), "plan.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n% the plan\n".getBytes(StandardCharsets.UTF_8));
+        attach(main.chatView, AttachType.ATTACH_FILE);
+        pick(main, pdf);
+        click(main.chatView.sendButton);
+
+        String payload = seen("msrv:message:attachments");
+        assertTrue(payload, payload.contains("\"name\":\"plan.pdf\"") && payload.contains("\"mime\":\"application/pdf\""));
+        await(() -> sentFile("plan.pdf"));
+    }
+
+    /** A file over the account's size limit that cannot be compressed is refused, naming the limit. */
+    @Test
+    public void aFileOverTheSizeLimitIsRefused() throws Exception {
+        backend.attachmentLimit = 1024;
+        ChatActivity main = openChatWithBob();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File big = new File(main.getCacheDir(), "big.pdf");
+        Files.write(big.toPath(), new byte[4096]);
+        attach(main.chatView, AttachType.ATTACH_FILE);
+        pick(main, big);
+
+        String message = ShadowToast.getTextOfLatestToast();
+        assertTrue(message, message.startsWith(main.getString(StringResourceIds.send_file_limit_upload)) && message.endsWith("(big.pdf)"));
+        assertEquals(0, main.chatView.pendingItems.size());
+    }
+
+    /**
+     * The voice button opens the recorder; what the microphone took (written here, as Robolectric's
+     * recorder writes nothing) is used, sent and announced to Bob.
+     */
+    @Test
+    public void aVoiceMessageIsRecordedAndSent() throws Exception {
+        ChatActivity main = openChatWithBob();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        attach(main.chatView, AttachType.ATTACH_VOICE);
+        VoiceRecordActivity recorder = Screens.next(VoiceRecordActivity.class);
+        click(recorder.recordButton);
+        assertEquals(RecordState.RECORDING, recorder.recordButton.getState());
+        Files.write(new File(recorder.outputPath).toPath(), "voice".getBytes(StandardCharsets.UTF_8));
+        click(recorder.recordButton);
+        StartTest.save(recorder, "voice-recorded");
+        click(recorder.findViewById(IdRes.voice_record_use_button));
+        Screens.returnResult(main, recorder);
+        assertEquals(1, main.chatView.pendingItems.size());
+        click(main.chatView.sendButton);
+
+        String payload = seen("msrv:message:attachments");
+        assertTrue(payload, payload.contains(".m4a\"") && payload.contains("\"mime\":\"audio/"));
+    }
+
+    /** The location button takes the device's last fix; the message carries it to Bob. */
+    @Test
+    public void aLocationIsSent() throws Exception {
+        ChatActivity main = openChatWithBob();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        ShadowLocationManager locations = shadowOf(main.getSystemService(LocationManager.class));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        attach(main.chatView, AttachType.ATTACH_LOCATION);
+        assertEquals(1, main.chatView.pendingItems.size());
+        click(main.chatView.sendButton);
+
+        String messages = seen("http://jabber.org/protocol/geoloc");
+        assertTrue(messages, messages.contains("52.52") && messages.contains("13.405"));
     }
 
     /**
@@ -243,15 +337,9 @@ public class AttachmentTest {
         params.put("referenceId", referenceId);
         params.put("attachments", Collections.singletonList(backend.addAttachment("alice@localhost", name, mimeType, data)));
         backend.call("alice@localhost", "chat", "addChatMessageWithAttachments", params);
-        try {
         Chat chat = await(() -> client.loadChat("alice@localhost", client.getCurrentAccount(), true));
         await(() -> client.getMessageData(referenceId, chat));
         return chat;
-        } catch (AssertionError e) {
-            System.err.println("DBG chat " + client.loadChat("alice@localhost", client.getCurrentAccount(), true) + " state " + client.getXmppConnection(client.getCurrentAccount(), false).state);
-            for (Object o : DatabaseManager.getInstance().getMessageDataBox().getAll()) System.err.println("DBG msg " + ((MessageData) o).getReferenceId() + " " + ((MessageData) o).getStatus() + " " + ((MessageData) o).getType() + " " + ((MessageData) o).getAttachments().size());
-            throw e;
-        }
     }
 
     /**
@@ -291,6 +379,86 @@ public class AttachmentTest {
         Screens.idle();
         await(() -> !new File(decrypted).exists());
         assertTrue(stored.exists());
+    }
+
+    /** A photo of one colour, as a PNG. */
+    static byte[] png(int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Bob swipes full screen from one of Alice's photos in their chat to the other. */
+    @Test
+    public void aChatsPhotosAreSwipedThroughFullScreen() throws Exception {
+        MainActivity main = Screens.start("bob", "secret-bob").get();
+        ApiClient client = ApiClient.getInstance(main);
+        aliceSends(client, "ref-beach", "beach.png", "image/png", png(0xff2060c0), null);
+        Chat chat = aliceSends(client, "ref-hills", "hills.png", "image/png", png(0xff20a040), null);
+        Attachment hills = client.getMessageData("ref-hills", chat).getAttachments().get(0);
+
+        Intent intent = new Intent(main, ViewMediaActivity.class)
+                .putExtra(main.getString(ResourceKeys.key_chat_id), (int) chat.getId())
+                .putExtra(main.getString(ResourceKeys.key_attachment_id), (int) hills.getId());
+        ViewMediaActivity viewer = Robolectric.buildActivity(ViewMediaActivity.class, intent).setup().get();
+        Screens.idle();
+        assertEquals(2, viewer.pagerAdapter.getCount());
+        assertEquals(hills, viewer.pagerAdapter.attachments.get(viewer.viewPager.getCurrentItem()));
+        viewer.viewPager.setCurrentItem(1 - viewer.viewPager.getCurrentItem(), false);
+        Screens.idle();
+        assertEquals("beach.png", viewer.labelView.getText().toString());
+        StartTest.save(viewer, "view-media");
+    }
+
+    /** A voice message from Alice opens in the player, whose button plays it. */
+    @Test
+    public void aVoiceMessageFromAliceIsPlayed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MainActivity main = Screens.start("bob", "secret-bob").get();
+        ApiClient client = ApiClient.getInstance(main);
+        Chat chat = aliceSends(client, "ref-memo", "memo.m4a", "audio/mp4", "voice".getBytes(StandardCharsets.UTF_8), null);
+
+        ChatActivity chatScreen = openChat(main, chat);
+        AttachmentBubble bubble = await(() -> Screens.find(chatScreen, AttachmentBubble.class, b -> b.getAttachment() != null));
+        click(bubble.overlay);
+        await(() -> bubble.getAttachment().getPath().isEmpty() ? null : true);
+        click(bubble);
+        VoicePlaybackActivity player = Screens.next(VoicePlaybackActivity.class);
+        AudioAttachment audio = player.findViewById(IdRes.voice_playback_attachment_item);
+        assertEquals("memo.m4a", audio.getAttachment().getName());
+        // the first tap decrypts the stored file, the next plays it
+        click(audio.iconView);
+        await(() -> audio.url != null && !audio.url.isEmpty());
+        click(audio.iconView);
+        MediaPlayer playing = await(() -> AudioAttachment.playersByUrl == null ? null : (MediaPlayer) AudioAttachment.playersByUrl.get(audio.url));
+        assertTrue(playing.isPlaying());
+        StartTest.save(player, "voice-playback");
+    }
+
+    /** The glasses in the chat's title show the login QR code for the hands-free device. */
+    @Test
+    public void theLoginQrCodeIsShown() throws Exception {
+        MainActivity main = Screens.start("bob", "secret-bob").get();
+        ApiClient client = ApiClient.getInstance(main);
+        Chat chat = aliceSends(client, "ref-hello", "hello.txt", "text/plain", "hi".getBytes(StandardCharsets.UTF_8), null);
+        ChatActivity chatScreen = openChat(main, chat);
+        assertEquals(View.VISIBLE, chatScreen.chatView.chatTitleGlasses.getVisibility());
+        click(chatScreen.chatView.chatTitleGlasses);
+        QRCodeActivity qr = Screens.next(QRCodeActivity.class);
+        Bitmap code = ((android.graphics.drawable.BitmapDrawable) await(qr.qrCodeImage::getDrawable)).getBitmap();
+        assertEquals(qr.getString(StringResourceIds.qr_code_ready), qr.actionText.getText().toString());
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        // secret / login code (of the hands-free device's consumer key) / the chat with Alice
+        String[] parts = new String(android.util.Base64.decode(text, 0), StandardCharsets.UTF_8).split("/");
+        assertEquals(3, parts.length);
+        assertTrue(parts[1], parts[1].startsWith("android-handsfree-"));
+        assertEquals("alicec", parts[2]);
+        StartTest.save(qr, "qr-code");
     }
 
     /** A message whose text does not give the checksum its sender sent is reported to the server. */

@@ -553,6 +553,7 @@ public final class ApiClient2 {
             account.setThemeId(text(map, "themeId"));
             account.setPrivateAccount(toBoolean(map.get("private")));
             account.setCompanyActive(toBoolean(map.get("companyActive")));
+            account.setCanGenerateLoginQR(toBoolean(map.get("canGenerateLoginQR")));
             account.setFeatureCreateThread(toBoolean(map.get("featureCreateThread")));
             account.setFeatureInviteUser(toBoolean(map.get("featureInviteUser")));
             account.setFeatureCoworkers(toBoolean(map.get("featureCoworkers")));
