@@ -29,6 +29,7 @@ import com.rensator.android.library.controllers.AttachmentController;
 import com.rensator.android.library.model.Attachment;
 import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.MessageData;
+import com.rensator.messenger.components.AttachmentList;
 import com.rensator.messenger.components.AudioAttachment;
 import com.rensator.messenger.components.ChatView;
 
@@ -328,7 +329,8 @@ public class AttachmentTest {
      * it, or none); returns the chat with her, once the message is stored.
      */
     static Chat aliceSends(ApiClient client, String referenceId, String name, String mimeType, byte[] data, String checksum) throws Exception {
-        await(() -> client.getXmppConnection(client.getCurrentAccount(), false) != null && client.getXmppConnection(client.getCurrentAccount(), false).state == 1);
+        // the server has Bob's presence: a message to him before it would reach no session
+        CallActivityTest.online();
         HashMap<String, Object> params = new HashMap<>();
         params.put("conversation", "bob@localhost");
         params.put("userJid", "alice@localhost");
@@ -379,6 +381,25 @@ public class AttachmentTest {
         Screens.idle();
         await(() -> !new File(decrypted).exists());
         assertTrue(stored.exists());
+    }
+
+    /** The attachments tab of the chat's settings lists the files the server holds for the chat. */
+    @Test
+    public void theChatsAttachmentsAreListed() throws Exception {
+        MainActivity main = Screens.start("bob", "secret-bob").get();
+        ApiClient client = ApiClient.getInstance(main);
+        Chat chat = aliceSends(client, "ref-plan", "plan.pdf", "application/pdf", "%PDF-1.4".getBytes(StandardCharsets.UTF_8), null);
+        ChatActivity chatScreen = openChat(main, chat);
+        click(chatScreen.chatView.chatTitleLayout);
+        ChatSettingsActivity settings = Screens.next(ChatSettingsActivity.class);
+        click(settings.tabButtons[2]);
+        // the pager builds the page once it is laid out
+        View page = await(() -> Screens.find(settings, View.class, v -> true) == null ? null : settings.settingsAdapter.pageViews[2]);
+        AttachmentList list = page.findViewById(IdRes.chat_settings_attachments_list);
+        await(() -> !list.adapter.attachments.isEmpty());
+        assertEquals("plan.pdf", list.adapter.attachments.get(0).getName());
+        await(() -> Screens.find(settings, android.widget.TextView.class, t -> "plan.pdf".equals(t.getText().toString())));
+        StartTest.save(settings, "chat-attachments");
     }
 
     /** A photo of one colour, as a PNG. */

@@ -200,7 +200,10 @@ public class ForwardActivityTest {
         StartTest.save(forward, "forward-mode");
         forward.findViewById(IdRes.forward_both_layout).performClick();
         StartTest.save(forward, "forward-file");
-        forward.chatList.getChildAt(0).performClick();
+        // the team of this test (the backend still holds the last test's team, of which Alice is a member)
+        for (int i = 0; i < forward.chatList.getChildCount(); i++) {
+            if (team.equals(((ChatListItem) forward.chatList.getChildAt(i)).getChat())) forward.chatList.getChildAt(i).performClick();
+        }
         forward.findViewById(IdRes.forward_chats_next_button).performClick();
         await(() -> forward.isFinishing() ? true : null);
         assertEquals("Forwarded to team", ShadowToast.getTextOfLatestToast());

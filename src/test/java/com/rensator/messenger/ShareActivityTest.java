@@ -37,6 +37,7 @@ import app.emoji.AppPreferences;
 import app.media.CipherHelper;
 import app.ui.IdRes;
 import app.ui.ResourceKeys;
+import app.ui2.ChatListItem;
 import backend.Backend;
 
 /**
@@ -88,9 +89,14 @@ public class ShareActivityTest {
         return intent.setComponent(app.getPackageManager().resolveActivity(intent, 0).activityInfo.getComponentName());
     }
 
-    /** Taps the first chat of the share list and returns the screen the app opens then. */
-    static Intent choose(ShareActivity share) throws Exception {
-        share.chatList.performItemClick(share.chatList.getChildAt(0), 0, 0);
+    /**
+     * Taps the team's row of the share list and returns the screen the app opens then (the backend
+     * still holds the last test's chats, which Alice's account of the same name is in).
+     */
+    static Intent choose(ShareActivity share, Chat team) throws Exception {
+        for (int i = 0; i < share.chatList.getChildCount(); i++) {
+            if (team.equals(((ChatListItem) share.chatList.getChildAt(i)).getChat())) share.chatList.performItemClick(share.chatList.getChildAt(i), i, i);
+        }
         ForwardActivityTest.await(() -> share.isFinishing() ? true : null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -111,7 +117,7 @@ public class ShareActivityTest {
         assertEquals("Alice Smith", share.companyName.getText().toString());
         assertEquals(1, share.chatAdapter.getCount());
 
-        Intent next = choose(share);
+        Intent next = choose(share, team);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(team.getId(), next.getLongExtra(share.getString(ResourceKeys.key_chat_id), -1));
         assertEquals("lunch at noon", draft(team));
@@ -121,14 +127,14 @@ public class ShareActivityTest {
     public void selectedTextAndAVCardArriveTooAndEmptySharesAreRefused() throws Exception {
         Chat team = signIn();
         Intent process = share(Intent.ACTION_PROCESS_TEXT, "text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "marked words");
-        choose(Robolectric.buildActivity(ShareActivity.class, process).setup().get());
+        choose(Robolectric.buildActivity(ShareActivity.class, process).setup().get(), team);
         assertEquals("marked words", draft(team));
 
         Uri card = Uri.parse("content://contacts.app/cards/7");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(card,
                 new ByteArrayInputStream("BEGIN:VCARD\nFN:Carol Diaz\nEND:VCARD\n".getBytes(StandardCharsets.UTF_8)));
         choose(Robolectric.buildActivity(ShareActivity.class, share(Intent.ACTION_SEND, "text/x-vcard")
-                .putExtra(Intent.EXTRA_STREAM, card)).setup().get());
+                .putExtra(Intent.EXTRA_STREAM, card)).setup().get(), team);
         ArrayList<String> files = new ArrayList<>();
         for (String path : AppPreferences.getInstance(RuntimeEnvironment.getApplication())
                 .getStringSet(".draft_attachments_for_chat_" + AppPreferences.getChatKey(team), new java.util.HashSet<>())) {
@@ -167,7 +173,7 @@ public class ShareActivityTest {
         assertEquals(ShareActivity.class.getName(), unlocked.getComponent().getClassName());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, unlocked).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        choose(share);
+        choose(share, team);
         assertEquals("after the pin", draft(team));
     }
 }
