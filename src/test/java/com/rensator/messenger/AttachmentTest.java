@@ -388,7 +388,7 @@ public class AttachmentTest {
     public void theChatsAttachmentsAreListed() throws Exception {
         MainActivity main = Screens.start("bob", "secret-bob").get();
         ApiClient client = ApiClient.getInstance(main);
-        Chat chat = aliceSends(client, "ref-plan", "plan.pdf", "application/pdf", "%PDF-1.4".getBytes(StandardCharsets.UTF_8), null);
+        Chat chat = aliceSends(client, "ref-listed", "plan.pdf", "application/pdf", "%PDF-1.4".getBytes(StandardCharsets.UTF_8), null);
         ChatActivity chatScreen = openChat(main, chat);
         click(chatScreen.chatView.chatTitleLayout);
         ChatSettingsActivity settings = Screens.next(ChatSettingsActivity.class);

@@ -125,7 +125,8 @@ public class ForwardActivityTest {
         bob = connect(client, "bob", "secret-b");
         assertTrue(client.login("alice", "secret-a"));
         Activity main = StartTest.launch("forward-main");
-        Account account = client.getCurrentAccount();
+        // the account is stored by the sync that the start runs in the background
+        Account account = await(client::getCurrentAccount);
         Chat conversation = client.loadChat("bob@localhost", account, false);
         HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", account.getJid());
@@ -170,7 +171,8 @@ public class ForwardActivityTest {
         ApiClient client = ApiClient.getInstance(app);
         assertTrue(client.login("alice", "secret-a"));
         BaseActivity main = (BaseActivity) StartTest.launch("forward-main");
-        Account account = client.getCurrentAccount();
+        // the account is stored by the sync that the start runs in the background
+        Account account = await(client::getCurrentAccount);
         Chat conversation = client.loadChat("bob@localhost", account, false);
         HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", account.getJid());

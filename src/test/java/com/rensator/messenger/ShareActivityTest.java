@@ -74,7 +74,8 @@ public class ShareActivityTest {
         ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(client.login("alice", "secret-a"));
         StartTest.launch("share-main");
-        Account account = client.getCurrentAccount();
+        // the account is stored by the sync that the start runs in the background
+        Account account = ForwardActivityTest.await(client::getCurrentAccount);
         HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", account.getJid());
         params.put("subject", "team");
