@@ -79,7 +79,8 @@ public class ChatsActivityTest {
         ApiClient client = ApiClient.getInstance(app);
         assertTrue(client.login("alice", "secret-a"));
         BaseActivity main = (BaseActivity) StartTest.launch("chats-main");
-        Account account = client.getCurrentAccount();
+        // the account is stored by the sync that the start runs in the background
+        Account account = ForwardActivityTest.await(client::getCurrentAccount);
         thread(client, account, "team", Collections.singletonList("bob@localhost"));
         thread(client, account, "carol only", Collections.singletonList("carol@localhost"));
         thread(client, account, "lunch", java.util.Arrays.asList("bob@localhost", "carol@localhost"));

@@ -102,7 +102,8 @@ public class DetailsActivityTest {
         bob = ForwardActivityTest.connect(client, "bob", "secret-b");
         assertTrue(client.login("alice", "secret-a"));
         BaseActivity main = (BaseActivity) StartTest.launch("details-main");
-        Account account = client.getCurrentAccount();
+        // the account is stored by the sync that the start runs in the background
+        Account account = ForwardActivityTest.await(client::getCurrentAccount);
         HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", account.getJid());
         params.put("subject", "team");
