@@ -3,6 +3,7 @@ package com.rensator.messenger;
 import static com.rensator.messenger.Screens.await;
 import static com.rensator.messenger.Screens.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -86,8 +87,9 @@ public class EditPhotoActivityTest extends SignedInTest {
         Bitmap saved = fetch(avatar);
         assertEquals(200, saved.getWidth());
         assertEquals(200, saved.getHeight());
-        await(editor::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        // saved, the screen closes with its result
+        await(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK);
+        assertTrue(editor.isFinishing());
     }
 
     @Test
