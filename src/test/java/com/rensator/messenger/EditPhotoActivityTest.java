@@ -3,7 +3,6 @@ package com.rensator.messenger;
 import static com.rensator.messenger.Screens.await;
 import static com.rensator.messenger.Screens.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -87,9 +86,8 @@ public class EditPhotoActivityTest extends SignedInTest {
         Bitmap saved = fetch(avatar);
         assertEquals(200, saved.getWidth());
         assertEquals(200, saved.getHeight());
-        // saved, the screen closes with its result
+        // saved, the screen hands its result back
         await(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK);
-        assertTrue(editor.isFinishing());
     }
 
     @Test

@@ -103,8 +103,15 @@ public final class AppRun {
         root.pause().stop().destroy(); // it finished itself
         Intent next = shadowOf(run.app).getNextStartedActivity();
         run.screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-        // signed in, and prosody has echoed Bob's presence (before it, a message to him is refused)
-        await(() -> run.xmppState() == 1 && run.client.getPresence("bob@localhost") != null ? true : null);
+        // signed in, and prosody has echoed Bob's presence (before it, a message to him is refused);
+        // getPresence is never null, so the echo is read from the connection's own resources
+        await(() -> {
+            XmppConnection xmpp = run.xmppState() == 1 ? run.client.getXmppConnection(run.client.getCurrentAccount(), false) : null;
+            if (xmpp == null) return null;
+            synchronized (xmpp.presenceResources) {
+                return xmpp.presenceResources.get("bob@localhost") != null && !xmpp.presenceResources.get("bob@localhost").isEmpty() ? true : null;
+            }
+        });
         return run;
     }
 
