@@ -31,7 +31,8 @@ import org.jxmpp.jid.parts.Resourcepart;
  * the port of the messenger.xmpp.port property (5222 when unset). The account is registered through
  * stubs/prosody/prosodyctl.sh on first use, as the backend registers its users. Stanzas are sent in
  * the order given, on a thread of their own, so that an RPC never waits for the XMPP server;
- * without a running prosody (no data folder) nothing is sent.
+ * without a running prosody (no data folder) nothing is sent. Payload messages go to a thread's room
+ * (subjects, settings, members, files) or, for a 1:1 conversation's files, to the other side.
  */
 public final class ServerXmpp {
     public static final String ACCOUNT = "msrv";
@@ -72,24 +73,35 @@ public final class ServerXmpp {
         send(message);
     }
 
-    /**
-     * Sends a payload message in the namespace (the payload written as JSON) to the room, which the
-     * service account joins as "msrv" (a thread's subject, settings and member changes).
-     */
+    /** Sends a payload message in the namespace to the room; the payload is written as JSON. */
     void roomPayload(String roomJid, String namespace, Map<String, Object> payload) {
+        payload(roomJid, null, UUID.randomUUID().toString(), namespace.substring(namespace.lastIndexOf(':') + 1), null, namespace, payload);
+    }
+
+    /**
+     * Sends a payload message with the stanza id, body and the sender's checksum of it (where there
+     * is one) to the room, or, where userJid is given, as a chat message to that user (a 1:1
+     * conversation's payloads).
+     */
+    void payload(String roomJid, String userJid, String id, String body, String checksum, String namespace, Map<String, Object> payload) {
+        if (!new java.io.File(backend.xmppRoot, "data").isDirectory()) return;
         sender.execute(() -> {
             try {
-                XMPPTCPConnection link = connection();
-                if (link == null) return;
-                MultiUserChat room = MultiUserChatManager.getInstanceFor(link).getMultiUserChat(JidCreate.entityBareFrom(roomJid));
-                if (!room.isJoined()) room.join(room.getEnterConfigurationBuilder(Resourcepart.from(ACCOUNT)).requestNoHistory().build());
-                Message message = room.createMessage();
-                message.setStanzaId(UUID.randomUUID().toString());
-                message.setBody(namespace.substring(namespace.lastIndexOf(':') + 1));
+                Message message;
+                if (userJid != null) {
+                    message = new Message(JidCreate.entityBareFrom(userJid), Message.Type.chat);
+                } else {
+                    MultiUserChat room = MultiUserChatManager.getInstanceFor(connection()).getMultiUserChat(JidCreate.entityBareFrom(roomJid));
+                    if (!room.isJoined()) room.join(room.getEnterConfigurationBuilder(Resourcepart.from(ACCOUNT)).requestNoHistory().build());
+                    message = room.createMessage();
+                }
+                message.setStanzaId(id);
+                message.setBody(body);
                 message.addExtension(StandardExtensionElement.builder("payload", namespace).setText(Json.write(payload)).build());
-                room.sendMessage(message);
+                if (checksum != null) message.addExtension(StandardExtensionElement.builder("checksum", "urn:xmpp:rensator").setText(checksum).build());
+                connection().sendStanza(message);
             } catch (Exception e) {
-                System.err.println("backend: " + namespace + " to " + roomJid + " not sent: " + e);
+                System.err.println("backend: " + namespace + " to " + (userJid != null ? userJid : roomJid) + " not sent: " + e);
             }
         });
     }
