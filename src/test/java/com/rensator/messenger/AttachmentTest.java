@@ -426,8 +426,8 @@ public class AttachmentTest {
         ViewMediaActivity viewer = Robolectric.buildActivity(ViewMediaActivity.class, intent).setup().get();
         Screens.idle();
         assertEquals(2, viewer.pagerAdapter.getCount());
-        assertEquals(hills, viewer.pagerAdapter.attachments.get(viewer.viewPager.getCurrentItem()));
-        viewer.viewPager.setCurrentItem(1 - viewer.viewPager.getCurrentItem(), false);
+        assertEquals(hills, viewer.pagerAdapter.attachments.get(viewer.selectedIndex));
+        viewer.viewPager.setCurrentItem(1 - viewer.selectedIndex, false);
         Screens.idle();
         assertEquals("beach.png", viewer.labelView.getText().toString());
         StartTest.save(viewer, "view-media");
