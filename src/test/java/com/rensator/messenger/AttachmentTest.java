@@ -357,7 +357,7 @@ public class AttachmentTest {
         Chat chat = aliceSends(client, "ref-plan", "plan.pdf", "application/pdf", pdf, null);
 
         ChatActivity chatScreen = openChat(main, chat);
-        AttachmentBubble bubble = await(() -> Screens.find(chatScreen, AttachmentBubble.class, b -> b.getAttachment() != null));
+        AttachmentBubble bubble = await(() -> Screens.find(chatScreen, AttachmentBubble.class, b -> b.getAttachment() != null && "plan.pdf".equals(b.getAttachment().getName())));
         click(bubble.overlay);
         Attachment attachment = bubble.getAttachment();
         File stored = new File(await(() -> attachment.getPath().isEmpty() ? null : attachment.getPath()));
@@ -442,7 +442,7 @@ public class AttachmentTest {
         Chat chat = aliceSends(client, "ref-memo", "memo.m4a", "audio/mp4", "voice".getBytes(StandardCharsets.UTF_8), null);
 
         ChatActivity chatScreen = openChat(main, chat);
-        AttachmentBubble bubble = await(() -> Screens.find(chatScreen, AttachmentBubble.class, b -> b.getAttachment() != null));
+        AttachmentBubble bubble = await(() -> Screens.find(chatScreen, AttachmentBubble.class, b -> b.getAttachment() != null && "memo.m4a".equals(b.getAttachment().getName())));
         click(bubble.overlay);
         await(() -> bubble.getAttachment().getPath().isEmpty() ? null : true);
         click(bubble);

@@ -106,7 +106,7 @@ public class EditPhotoActivityTest extends SignedInTest {
         Chat chat = await(() -> client.findChatByJid(threadJid, client.getCurrentAccount(), false, false));
         main.openChat(chat.getId(), false, true, null, -1);
         Screens.idle();
-        click(main.chatView.chatTitleLayout);
+        click(Screens.chatScreen(main).chatView.chatTitleLayout);
         ChatSettingsActivity settings = Screens.next(ChatSettingsActivity.class);
         click(settings.settingsAdapter.pageViews[0].findViewById(IdRes.chat_settings_edit_photo_text));
         EditPhotoActivity editor = (EditPhotoActivity) next(settings, null);
