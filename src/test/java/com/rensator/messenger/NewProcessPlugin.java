@@ -1,7 +1,5 @@
 package com.rensator.messenger;
 
-import android.os.Looper;
-
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rensator.android.library.ApiClient;
@@ -12,8 +10,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import app.config.AppConfig;
 import app.emoji.AccountFeatures;
@@ -131,8 +127,5 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         com.rensator.android.library.controllers.LifespanController.messageStore = null;
         com.rensator.android.library.controllers.LifespanController.lastMessageId = -1;
         com.rensator.android.library.controllers.LifespanController.listeners.clear();
-        // nor does its main looper hold what the last test's threads posted to their screens after
-        // that test's reset: run in this setup, before the Application exists, it would lay them out
-        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
     }
 }

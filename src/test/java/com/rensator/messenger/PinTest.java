@@ -20,6 +20,7 @@ import com.rensator.android.library.StringResourceIds;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,6 +60,11 @@ public class PinTest {
         backend = new Backend().start(0);
         backend.addUser("gina@example.test", "secret-6", "Gina", "Black");
         System.setProperty(AppConfig.SERVER_URL_PROPERTY, backend.baseUrl());
+    }
+
+    @After
+    public void end() {
+        StartTest.closeApp();
     }
 
     @AfterClass
