@@ -116,6 +116,7 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         MediaUtils.unsupportedDevice = null;
         MediaUtils.pictureInPictureSupported = null;
         t1.BaseActivity.activeActivities = null;
+        app.support.util.DateFormatter.pendingDialogs = null; // the last test's dialogs went with its windows
         MainActivity.isVisible = false;
         com.rensator.messenger.components.ChatView.weakViews = null;
         app.device.NotificationHelper.instance = null;
