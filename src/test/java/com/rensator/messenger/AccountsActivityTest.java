@@ -71,6 +71,8 @@ public class AccountsActivityTest {
         assertTrue(ApiClient.getInstance(app).login("alice", "secret-a"));
         main[0] = (MainActivity) StartTest.launch("accounts-main");
         ForwardActivityTest.await(() -> main[0].actionBar.companyLayout.isEnabled() ? true : null);
+        // the start's sync is over (one still running would store a removed account again)
+        ForwardActivityTest.await(() -> ApiClient.getInstance(app).isSyncing() ? null : true);
         main[0].actionBar.companyLayout.performClick();
         return Robolectric.buildActivity(AccountsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }

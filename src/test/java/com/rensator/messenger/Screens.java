@@ -54,6 +54,8 @@ final class Screens {
         idle();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         await(() -> AccountFeatures.getInstance(app).account);
+        // and the start's sync is over, as a user's first tap comes after it
+        await(() -> ApiClient.getInstance(app).isSyncing() ? null : true);
         return main;
     }
 
