@@ -473,7 +473,9 @@ public class AttachmentTest {
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+                new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))),
+                // the screen draws the bare code (no photo of it): read as such
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         // secret / login code (of the hands-free device's consumer key) / the chat with Alice
         String[] parts = new String(android.util.Base64.decode(text, 0), StandardCharsets.UTF_8).split("/");
         assertEquals(3, parts.length);

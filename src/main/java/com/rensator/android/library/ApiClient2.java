@@ -142,10 +142,7 @@ public final class ApiClient2 {
                 final OutputStream output = connection.getOutputStream();
                 output.write(body);
                 output.close();
-                final int status = connection.getResponseCode();
-                readHeaders(connection);
-                final InputStream input = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-                text = input == null ? "" : readText(input);
+                text = answerText(connection);
             } finally {
                 connection.disconnect();
             }
@@ -153,6 +150,14 @@ public final class ApiClient2 {
             throw new ApiException(NO_CONNECTION, e);
         }
         return result(text, service + "/" + method);
+    }
+
+    /** The text of the connection's answer (an error status's too), once its headers are read. */
+    private String answerText(HttpsURLConnection connection) throws IOException {
+        final int status = connection.getResponseCode();
+        readHeaders(connection);
+        final InputStream input = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        return input == null ? "" : readText(input);
     }
 
     /** The result of an answer's text; an error answer is thrown. */
@@ -194,10 +199,7 @@ public final class ApiClient2 {
                 MediaUtils.copyStream(input, output);
                 output.write(footer);
                 output.close();
-                final int status = connection.getResponseCode();
-                readHeaders(connection);
-                final InputStream answer = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-                text = answer == null ? "" : readText(answer);
+                text = answerText(connection);
             } finally {
                 AttachmentController.setFileTask(context, attachment, null);
                 connection.disconnect();
