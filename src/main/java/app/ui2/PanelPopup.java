@@ -57,9 +57,6 @@ public final class PanelPopup
      * showAtLocation, dismiss and getPanelShownFlag switch on it.
      */
     public final int panelType;
-    // Set by the quality panel's button, so the dismiss listener can tell a confirmed choice from a
-    // cancelled panel.
-    public boolean confirmed;
 
     public static RelativeLayout overlayLayout;
     public static boolean overlayShown;
@@ -582,10 +579,6 @@ public final class PanelPopup
                 break;
             }
         }
-    }
-
-    public final boolean isConfirmed() {
-        return confirmed;
     }
 
     @Override

@@ -2,31 +2,35 @@ package app.ui2;
 
 import android.view.View;
 
-/**
- * The button under a quality panel. Under the photo (upload) panel it moves on to the video panel
- * when there is one; otherwise it confirms both choices and closes the popup, whose dismiss
- * listener then starts the compression.
- */
-public final class QualityPanelButtonListener implements View.OnClickListener {
-    public final boolean upload;
+public final class QualityPanelButtonListener
+		implements View.OnClickListener
+{
 
-    public QualityPanelButtonListener(final boolean upload) {
-        this.upload = upload;
-    }
+	public final boolean showPanel;
 
-    @Override
-    public final void onClick(final View view) {
-        if (this.upload && PanelPopup.downloadLayout != null && PanelPopup.downloadLayout.getVisibility() != View.VISIBLE) {
-            if (PanelPopup.uploadLayout != null) {
-                PanelPopup.uploadLayout.setVisibility(View.GONE);
-            }
-            PanelPopup.downloadLayout.setVisibility(View.VISIBLE);
-            return;
-        }
-        final PanelPopup popup = PanelPopup.qualityPopup;
-        if (popup != null) {
-            popup.confirmed = true;
-            popup.dismiss();
-        }
-    }
+	public QualityPanelButtonListener(final boolean showPanel)
+	{
+		this.showPanel = showPanel;
+	}
+
+	@Override
+	public void onClick(final View view)
+	{
+		// Showing needs the download layout; otherwise, even with showPanel set, this marks the
+		// overlay shown and dismisses the quality popup.
+		if(showPanel && PanelPopup.downloadLayout != null)
+		{
+			final View uploadLayout = PanelPopup.uploadLayout;
+			if(uploadLayout != null)
+			{
+				uploadLayout.setVisibility(View.GONE);
+			}
+			PanelPopup.downloadLayout.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			PanelPopup.overlayShown = true;
+			PanelPopup.qualityPopup.dismiss();
+		}
+	}
 }

@@ -84,6 +84,7 @@ import app.ui.AttachType;
 import app.ui.IdRes;
 import app.ui.ResourceKeys;
 import app.ui2.AttachmentBubble;
+import app.ui2.PanelPopup;
 import app.ui2.RecordState;
 import app.ui2.SpecialInputButton;
 import app.ui2.SpecialInputPopup;
@@ -247,6 +248,26 @@ public class AttachmentTest {
         }
         assertEquals(1024, bounds.outWidth);
         assertEquals(683, bounds.outHeight);
+    }
+
+    /**
+     * With no quality chosen in the settings, the app asks for one; the photo goes out at the
+     * quality picked in the panel once its OK is tapped, and Bob is told of it.
+     */
+    @Test
+    public void aPhotoIsSentAtTheQualityPickedInThePanel() throws Exception {
+        ChatActivity main = openChatWithBob();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        attach(main.chatView, AttachType.ATTACH_GALLERY);
+        pick(main, photo(1600, 1200));
+        click(main.chatView.sendButton);
+
+        click(SignedInTest.find(PanelPopup.overlayLayout, main.getString(StringResourceIds.quality_medium) + " - 0.92MP"));
+        click(SignedInTest.find(PanelPopup.overlayLayout, main.getString(StringResourceIds.picker_panel_button)));
+        String payload = seen("msrv:message:attachments");
+        assertTrue(payload, payload.contains("\"name\":\"holiday.jpg\""));
+        await(() -> sentFile("holiday.jpg"));
+        StartTest.save(main, "attachment-photo-sent");
     }
 
     /** A PDF from the file picker goes to the server as it is, and Bob is told of it. */
