@@ -530,8 +530,8 @@ public final class TaskRunnable implements Runnable {
             case 11: {
                 WebImageView webImageView = (WebImageView) this.target;
                 ImageCache imageCache = ImageCache.getInstance(webImageView.context);
-                webImageView.md5sum = ((Attachment) this.payload).getMd5sum();
-                String absoluteFilePath = ImageCache.getInstance(webImageView.context).getExistingImagePath(webImageView.md5sum);
+                webImageView.url = ((Attachment) this.payload).getMd5sum();
+                String absoluteFilePath = ImageCache.getInstance(webImageView.context).getExistingImagePath(webImageView.url);
                 if (!webImageView.detached) {
                     webImageView.post(new DispatchTask(10, this, absoluteFilePath, imageCache));
                     break;

@@ -84,6 +84,7 @@ import app.ui.AttachType;
 import app.ui.IdRes;
 import app.ui.ResourceKeys;
 import app.ui2.AttachmentBubble;
+import app.ui2.AttachmentImageView;
 import app.ui2.PanelPopup;
 import app.ui2.RecordState;
 import app.ui2.SpecialInputButton;
@@ -259,14 +260,19 @@ public class AttachmentTest {
         ChatActivity main = openChatWithBob();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
         attach(main.chatView, AttachType.ATTACH_GALLERY);
-        pick(main, photo(1600, 1200));
+        // a name of its own: the server keeps the class's earlier photos in the chat
+        File beach = new File(main.getCacheDir(), "beach.png");
+        assertTrue(photo(1600, 1200).renameTo(beach));
+        pick(main, beach);
         click(main.chatView.sendButton);
 
         click(SignedInTest.find(PanelPopup.overlayLayout, main.getString(StringResourceIds.quality_medium) + " - 0.92MP"));
         click(SignedInTest.find(PanelPopup.overlayLayout, main.getString(StringResourceIds.picker_panel_button)));
         String payload = seen("msrv:message:attachments");
-        assertTrue(payload, payload.contains("\"name\":\"holiday.jpg\""));
-        await(() -> sentFile("holiday.jpg"));
+        assertTrue(payload, payload.contains("\"name\":\"beach.jpg\""));
+        await(() -> sentFile("beach.jpg"));
+        // her own bubble shows the picture
+        await(() -> Screens.find(main, AttachmentImageView.class, bubble -> bubble.thumbnail.getDrawable() != null));
         StartTest.save(main, "attachment-photo-sent");
     }
 

@@ -39,8 +39,6 @@ public class WebImageView extends ImageView
     public ScaleType loadedScale, fallbackScale;
     public boolean initialized;
     public boolean detached;
-    // md5sum of the attachment whose preview the view shows.
-    public String md5sum;
 
     /**
      * -1 means "not set" for the paddings and the fallback resource. While a value is -1, that
