@@ -22,6 +22,7 @@ public final class StatusUpdateRunnable implements Runnable {
         switch (kind) {
             case 0:
                 messageView.messageData = messageData;
+                messageView.updateText();
                 messageView.refreshViews();
                 return;
             default:

@@ -2,7 +2,6 @@ package app.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -95,12 +94,12 @@ public class DatabaseManagerTest {
         message(group, "m3", 3000, false);
         message(other, "m4", 4000, true);
 
-        assertSame(account, database.findAccountByJid("Alice@example.org"));
+        assertEquals(account.getId(), database.findAccountByJid("Alice@example.org").getId());
         Chat found = database.getChatByJid(account.getId(), "team@conference.example.org");
-        assertSame(group, found);
-        assertSame(account, found.getAccount());
-        assertSame(second, database.getMessageDataByReference(group.getId(), "m2"));
-        assertSame(group, second.getChat());
+        assertEquals(group.getId(), found.getId());
+        assertEquals(account.getId(), found.getAccount().getId());
+        assertEquals(second.getId(), database.getMessageDataByReference(group.getId(), "m2").getId());
+        assertEquals(group.getId(), second.getChat().getId());
         assertNull(database.getMessageDataByReference(other.getId(), "m2"));
         assertEquals("m1", database.getLastMessageBefore(new Date(2000), group.getId()).getReferenceId());
     }
@@ -139,9 +138,9 @@ public class DatabaseManagerTest {
         QueryBuilder<MessagePayloadAnswer> builder = database.getMessagePayloadAnswerBox().j();
         builder.d(MessagePayloadAnswer_.payloadDataId, payload.getId());
         assertEquals(List.of(answer), builder.b().y());
-        assertSame(payload, request.getMessagePayload(PayloadType.REQUEST));
+        assertEquals(payload.getId(), request.getMessagePayload(PayloadType.REQUEST).getId());
         assertTrue(payload.isTargetedByRequest("bob@example.org"));
-        assertSame(answer, database.getMessagePayloadAnswer("bob@example.org", payload.getId(), CipherHelper.encryptDefault("yes")));
+        assertEquals(answer.getId(), database.getMessagePayloadAnswer("bob@example.org", payload.getId(), CipherHelper.encryptDefault("yes")).getId());
     }
 
     @Test

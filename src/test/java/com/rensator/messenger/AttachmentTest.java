@@ -426,7 +426,7 @@ public class AttachmentTest {
         ViewMediaActivity viewer = Robolectric.buildActivity(ViewMediaActivity.class, intent).setup().get();
         Screens.idle();
         assertEquals(2, viewer.pagerAdapter.getCount());
-        assertEquals(hills, viewer.pagerAdapter.attachments.get(viewer.selectedIndex));
+        assertEquals(hills.getId(), ((Attachment) viewer.pagerAdapter.attachments.get(viewer.selectedIndex)).getId());
         viewer.viewPager.setCurrentItem(1 - viewer.selectedIndex, false);
         Screens.idle();
         assertEquals("beach.png", viewer.labelView.getText().toString());

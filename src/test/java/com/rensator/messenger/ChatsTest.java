@@ -212,7 +212,11 @@ public class ChatsTest {
         chat.messageInput.setText("oops");
         chat.sendButton.performClick();
         Message sent = await(toBob::poll);
-        ChatMessageView bubble = await(() -> bubble(chat, "oops"));
+        // the bubble shows it sent (a message still queued is only deleted here)
+        ChatMessageView bubble = await(() -> {
+            ChatMessageView b = bubble(chat, "oops");
+            return b != null && b.getMessageData().getStatus() != MessageStatus.QUEUED ? b : null;
+        });
         chooseFromContextMenu(bubble, StringResourceIds.hash_f0a56e00294cd939b5428eaa856da231);
         confirm(StringResourceIds.hash_b437db8f93e6566f957086e47ce03cd8);
         Message delete = await(() -> {

@@ -66,6 +66,8 @@ public class MessageData extends BaseModel {
     private boolean hasSeen;
     private boolean hasLiked;
     private boolean multiAnswer;
+    /** Stored, so that a pass of the queue that reads the message sends it without a lookup first. */
+    private boolean firstSendAttempt;
     private ToOne<Chat> chatData = new ToOne<>(this, MessageData_.chatData);
     private ToOne<UserInfo> userData = new ToOne<>(this, MessageData_.userData);
     private ToMany<Attachment> attachmentData = new ToMany<>(this, MessageData_.attachmentData);
@@ -75,7 +77,6 @@ public class MessageData extends BaseModel {
      * Values read from the server or set while sending. None of them is stored;
      * clearTemporaryValues resets them.
      */
-    private transient boolean firstSendAttempt;
     private transient String toJid;
     private transient List<Attachment> parsedAttachments;
     private transient List<MessagePayloadAnswer> payloadAnswers;
@@ -545,7 +546,6 @@ public class MessageData extends BaseModel {
      * Resets only values that are not stored.
      */
     public void clearTemporaryValues() {
-        firstSendAttempt = false;
         toJid = null;
         parsedAttachments = null;
         payloadAnswers = null;

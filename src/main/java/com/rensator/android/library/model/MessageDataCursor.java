@@ -66,6 +66,7 @@ public final class MessageDataCursor extends Cursor<MessageData> {
     private final static int __ID_multiAnswer = MessageData_.multiAnswer.id;
     private final static int __ID_chatDataId = MessageData_.chatDataId.id;
     private final static int __ID_userDataId = MessageData_.userDataId.id;
+    private final static int __ID_firstSendAttempt = MessageData_.firstSendAttempt.id;
 
     private final EncryptionConverter messageConverter = new EncryptionConverter();
     private final EncryptionConverter oldSubjectConverter = new EncryptionConverter();
@@ -201,7 +202,7 @@ public final class MessageDataCursor extends Cursor<MessageData> {
                 0, 0,
                 0, 0,
                 0, 0,
-                0, 0,
+                __ID_firstSendAttempt, entity.isFirstSendAttempt() ? 1 : 0,
                 0, 0,
                 0, 0,
                 0, 0,

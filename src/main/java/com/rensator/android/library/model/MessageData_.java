@@ -109,6 +109,8 @@ public final class MessageData_ implements EntityInfo<MessageData> {
 
     public final static Property<MessageData> userDataId = new Property<>(33, 34, "userDataId", 0);
 
+    public final static Property<MessageData> firstSendAttempt = new Property<>(34, 35, "firstSendAttempt");
+
     @SuppressWarnings("unchecked")
     public final static Property<MessageData>[] __ALL_PROPERTIES = new Property[] {
             id,
@@ -144,7 +146,8 @@ public final class MessageData_ implements EntityInfo<MessageData> {
             hasLiked,
             multiAnswer,
             chatDataId,
-            userDataId
+            userDataId,
+            firstSendAttempt
     };
 
     public final static Property<MessageData> __ID_PROPERTY = id;
