@@ -1,17 +1,26 @@
 // Stands in for ObjectBox's io.objectbox.Box: put, get, query and remove objects of one entity in the in-memory
-// BoxStore. Shrunk names as the app calls them: c = get, d = get(long[]), f = getAll, i = put, j = query,
-// m = remove(T), n = remove(Collection), o = removeAll.
+// BoxStore. Each read gives objects of its own. Shrunk names as the app calls them: c = get, d = get(long[]),
+// f = getAll, i = put, j = query, m = remove(T), n = remove(Collection), o = removeAll.
 package io.objectbox;
 
+import io.objectbox.exception.DbException;
 import io.objectbox.query.QueryBuilder;
+import io.objectbox.relation.ToOne;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class Box<T> extends a_2<T> {
     private final BoxStore store;
     private final EntityInfo<T> entityInfo;
+    /** The fields a read sets; found on first use. */
+    private List<Field> readFields;
 
     Box(BoxStore store, EntityInfo<T> entityInfo) {
         this.store = store;
@@ -47,13 +56,14 @@ public class Box<T> extends a_2<T> {
         return get(id);
     }
 
-    @SuppressWarnings("unchecked")
     public T get(long id) {
         store.checkOpen();
+        final Object stored;
         synchronized (store.tables) {
             final BoxStore.Row row = store.table(entityInfo).rows.get(id);
-            return row != null ? (T) row.entity : null;
+            stored = row != null ? row.entity : null;
         }
+        return internalCopy(stored);
     }
 
     /** get(long[]): the objects found, in the order of the ids; ids not stored are skipped. */
@@ -82,16 +92,12 @@ public class Box<T> extends a_2<T> {
     }
 
     /** getAll, in id order. */
-    @SuppressWarnings("unchecked")
     public ArrayList<T> f() {
-        store.checkOpen();
-        synchronized (store.tables) {
-            final ArrayList<T> list = new ArrayList<>();
-            for (BoxStore.Row row : store.table(entityInfo).rows.values()) {
-                list.add((T) row.entity);
-            }
-            return list;
+        final ArrayList<T> list = new ArrayList<>();
+        for (Object[] row : internalRows()) {
+            list.add(internalCopy(row[2]));
         }
+        return list;
     }
 
     public ArrayList<T> getAll() {
@@ -178,5 +184,53 @@ public class Box<T> extends a_2<T> {
             }
             return rows;
         }
+    }
+
+    /**
+     * A new object with the stored properties of a stored one, as ObjectBox reads one: its to-one
+     * relations hold the target ids and resolve from the store, its to-many relations load from the
+     * store on first use, and fields that are not stored keep what the constructor gives them.
+     */
+    public T internalCopy(Object stored) {
+        if (stored == null) {
+            return null;
+        }
+        try {
+            final Constructor<T> constructor = entityInfo.getEntityClass().getDeclaredConstructor();
+            constructor.setAccessible(true);
+            final T copy = constructor.newInstance();
+            for (Field field : readFields()) {
+                if (field.getType() == ToOne.class) {
+                    ((ToOne<?>) field.get(copy)).setTargetId(((ToOne<?>) field.get(stored)).getTargetId());
+                } else {
+                    field.set(copy, field.get(stored));
+                }
+            }
+            return copy;
+        } catch (ReflectiveOperationException e) {
+            throw new DbException("can't read a " + entityInfo.getEntityName(), e);
+        }
+    }
+
+    /** The stored properties' fields, the to-one relations and __boxStore. */
+    private synchronized List<Field> readFields() {
+        if (readFields == null) {
+            final Set<String> stored = new HashSet<>();
+            for (Property<T> property : entityInfo.getAllProperties()) {
+                stored.add(property.name);
+            }
+            final List<Field> fields = new ArrayList<>();
+            for (Class<?> type = entityInfo.getEntityClass(); type != Object.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers()) && (stored.contains(field.getName())
+                            || field.getType() == ToOne.class || field.getName().equals("__boxStore"))) {
+                        field.setAccessible(true);
+                        fields.add(field);
+                    }
+                }
+            }
+            readFields = fields;
+        }
+        return readFields;
     }
 }

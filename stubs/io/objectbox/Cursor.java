@@ -45,13 +45,14 @@ public abstract class Cursor<T> implements Closeable {
     public abstract long put(T entity);
 
     /**
-     * Puts the entity and keeps the object as the row's content, as this store hands back the objects
-     * that were put (relation targets and to-many items are put through here too).
+     * Puts the entity and keeps a copy of it as the row's content, from which each read makes its own
+     * (relation targets and to-many items are put through here too).
      */
     public long internalPutEntity(T entity) {
         final long id = put(entity);
+        final T stored = boxStoreForEntities.y(entityInfo.getEntityClass()).internalCopy(entity);
         synchronized (boxStoreForEntities.tables) {
-            boxStoreForEntities.table(entityInfo).rows.get(id).entity = entity;
+            boxStoreForEntities.table(entityInfo).rows.get(id).entity = stored;
         }
         return id;
     }

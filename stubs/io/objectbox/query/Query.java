@@ -43,7 +43,7 @@ public class Query<T> {
         }
         final List<T> result = new ArrayList<>();
         for (int i = (int) Math.min(offset, matching.size()); i < matching.size() && (limit <= 0 || result.size() < limit); i++) {
-            result.add((T) matching.get(i)[2]);
+            result.add(box.internalCopy(matching.get(i)[2]));
         }
         return result;
     }

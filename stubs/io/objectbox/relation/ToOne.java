@@ -85,6 +85,13 @@ public class ToOne<T> implements Serializable {
         return getTargetId();
     }
 
+    /** Points the relation at a stored target by its id; the target is looked up when asked for. */
+    public synchronized void setTargetId(long targetId) {
+        this.targetId = targetId;
+        this.target = null;
+        this.resolvedTargetId = 0;
+    }
+
     public void setTarget(T target) {
         synchronized (this) {
             if (target != null) {

@@ -218,6 +218,14 @@ public class ChatSettingsTest {
             for (String payload : bobSees) if (payload.contains("removedUserJids") && payload.matches("(?s).*removedUserJids[^\\]]*carol@localhost.*")) return true;
             return null;
         });
+
+        // she leaves the members page, and the add-member picker offers her again
+        await(() -> row(settings, "Carol Acme") == null);
+        StartTest.save(settings, "chat-settings-member-removed");
+        click(members.findViewById(IdRes.chat_settings_add_members_button));
+        AddParticipantsActivity again = started(AddParticipantsActivity.class);
+        await(() -> NewChatTest.listed(again).size() == 2);
+        assertEquals("[Carol Acme, Dave Acme]", NewChatTest.listed(again).toString());
     }
 
     /**
