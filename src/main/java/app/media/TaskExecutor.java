@@ -9,8 +9,9 @@ import java.util.ArrayDeque;
  * The threads a sync runs on. execute queues a task; up to MAX_THREADS of these threads take the
  * tasks in order, and after each task its own SyncCallback runs on the same thread. Once the last
  * queued task has finished, the static callback hears that the sync has ended.
- * stopAll() drops what is still queued and makes isStopped() true, so running tasks return early;
- * prepare() clears that before a new sync is queued.
+ * stopAll() drops what is still queued and makes isStopped() true, so running tasks return early,
+ * while the thread that called it runs its teardown (until that thread ends); prepare() clears that
+ * before a new sync is queued.
  */
 public final class TaskExecutor extends Thread {
 
@@ -25,6 +26,9 @@ public final class TaskExecutor extends Thread {
 
     public static volatile boolean stopped = false;
 
+    // The thread whose teardown the stop covers
+    public static volatile Thread stopper;
+
     // Told on a sync thread when the queue has run empty
     public static volatile SyncCallback callback;
 
@@ -38,7 +42,7 @@ public final class TaskExecutor extends Thread {
      */
     public static void execute(Runnable task, SyncCallback done) {
         synchronized (queue) {
-            if (stopped) return;
+            if (isStopped()) return;
             queue.add(task);
             callbacks.add(done != null ? done : NO_CALLBACK);
             if (threadCount < MAX_THREADS && threadCount < queue.size() + activeCount) {
@@ -62,6 +66,7 @@ public final class TaskExecutor extends Thread {
      * Drops the queued tasks; running tasks see isStopped() and return.
      */
     public static void stopAll() {
+        stopper = Thread.currentThread();
         stopped = true;
         synchronized (queue) {
             queue.clear();
@@ -70,7 +75,7 @@ public final class TaskExecutor extends Thread {
     }
 
     public static boolean isStopped() {
-        return stopped;
+        return stopped && stopper.isAlive();
     }
 
     public static boolean isBlocked() {

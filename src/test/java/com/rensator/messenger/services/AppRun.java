@@ -1,8 +1,11 @@
 package com.rensator.messenger.services;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -35,6 +38,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.config.AppConfig;
 import app.emoji.AppPreferences;
@@ -115,6 +119,20 @@ public final class AppRun {
     public int xmppState() {
         XmppConnection connection = client.getCurrentAccount() == null ? null : client.getXmppConnection(client.getCurrentAccount(), false);
         return connection == null ? -1 : connection.state;
+    }
+
+    /** Bob leaves the app; five minutes later ChatService's alarm stops his connection. */
+    public void idleStop() throws Exception {
+        screen.pause().stop();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm stop = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().hasCategory("STOP_XMPP_CONNECTION")) stop = alarm;
+        }
+        assertNotNull(stop);
+        assertEquals(System.currentTimeMillis() + 300000L, stop.triggerAtTime, 60000L);
+        alarms.fireAlarm(stop);
+        await(() -> xmppState() != 1 && !client.connected ? true : null);
     }
 
     /** Alice writes to Bob, as the app writes a 1:1 message. */

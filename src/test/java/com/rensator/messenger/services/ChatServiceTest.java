@@ -1,12 +1,9 @@
 package com.rensator.messenger.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -18,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /** ChatService keeps Bob's app connected and tells him of what arrives while he reads no chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,16 +51,7 @@ public class ChatServiceTest {
     @Test
     public void idleAlarmStopsTheConnection() throws Exception {
         run = AppRun.bobStarts();
-        run.screen.pause().stop();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) run.app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm stop = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().hasCategory("STOP_XMPP_CONNECTION")) stop = alarm;
-        }
-        assertNotNull(stop);
-        assertEquals(System.currentTimeMillis() + 300000L, stop.triggerAtTime, 60000L);
-        alarms.fireAlarm(stop);
-        AppRun.await(() -> run.xmppState() != 1 && !run.client.connected ? true : null);
+        run.idleStop();
 
         run.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRun.await(() -> run.xmppState() == 1 ? true : null);

@@ -55,6 +55,10 @@ public class PushServiceTest {
     /** The server's push for a message from Alice, handed to PushService as Firebase hands it on. */
     private void push(String text, String messageType) throws Exception {
         run = AppRun.bobStarts();
+        deliver(text, messageType);
+    }
+
+    private void deliver(String text, String messageType) throws Exception {
         AppRun.await(() -> AppRun.backend.devices("bob@localhost").isEmpty() ? null : true);
         Map<String, String> data = AppRun.backend.push("alice@localhost", "bob@localhost", text, messageType);
         Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGE);
@@ -77,6 +81,17 @@ public class PushServiceTest {
             }
             return null;
         });
+    }
+
+    /** Once the idle alarm has stopped the connection, a push is how the app hears of a message. */
+    @Test
+    public void pushAfterTheIdleStopIsNotified() throws Exception {
+        run = AppRun.bobStarts();
+        run.idleStop();
+        deliver("still there?", null);
+        Chat chat = AppRun.await(run::chatWithAlice);
+        Notification notification = AppRun.await(() -> run.notification((int) chat.getId()));
+        assertEquals("still there?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     /** Calls ring on a phone (an Arm device, unlike an x86_64 emulator or Chromebook). */
