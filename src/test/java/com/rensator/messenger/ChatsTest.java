@@ -270,6 +270,10 @@ public class ChatsTest {
     public void messageQueuedOfflineGoesOutOnReconnect() throws Exception {
         connectBob();
         ChatView chat = openChat(openMain(), "Bob Jones");
+        // the start's reconnect check (1.5 s after its connect) is over: here a socket opens with the
+        // network reported down, and a check after the drop would sign in again
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        await(() -> client.handler.hasCallbacks(client.pendingSaveTask) ? null : true);
         setNetwork(false);
         chat.messageInput.setText("while away");
         chat.sendButton.performClick();
