@@ -15,6 +15,9 @@ public abstract class IdRes {
     public static int account_view_layout = R.id.account_view_layout;
     public static int account_view_unread = R.id.account_view_unread;
     public static int account_view_unread_layout = R.id.account_view_unread_layout;
+    public static int accounts_back_button = R.id.accounts_back_button;
+    public static int accounts_layout = R.id.accounts_layout;
+    public static int accounts_title = R.id.accounts_title;
     public static int action_bar = R.id.action_bar;
     public static int add_buttons_color_transition_view = R.id.add_buttons_color_transition_view;
     public static int add_buttons_scroll = R.id.add_buttons_scroll;

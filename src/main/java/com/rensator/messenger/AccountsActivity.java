@@ -2,14 +2,15 @@ package com.rensator.messenger;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.rensator.android.library.model.Account;
 
 import app.store.DatabaseManager;
 import app.ui.AccountsClickListener;
+import app.ui.IdRes;
 import app.ui.LayoutIds;
 import app.ui.ResourceKeys;
 import app.ui2.AccountView;
@@ -32,13 +33,11 @@ public class AccountsActivity extends BaseActivity {
 
         setContentView(LayoutIds.activity_accounts);
 
-        ScrollView scrollView = new ScrollView(this);
-        accountsLayout = new LinearLayout(this);
-        accountsLayout.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(accountsLayout, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ((ViewGroup) findViewById(android.R.id.content)).addView(scrollView, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        findViewById(IdRes.accounts_title).setBackgroundColor(ColorUtils.getColor(ThemeColor.MAIN));
+        View backButton = findViewById(IdRes.accounts_back_button);
+        ColorUtils.applyThemeColor(backButton, ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
+        backButton.setOnClickListener(new AccountsClickListener(this, 0));
+        accountsLayout = findViewById(IdRes.accounts_layout);
 
         showAccounts();
     }
