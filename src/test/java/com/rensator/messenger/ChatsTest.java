@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -53,6 +54,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -313,6 +316,33 @@ public class ChatsTest {
         });
     }
 
+    /** Carol, new to Alice, writes while Alice is away from the main screen: her chat is listed on return. */
+    @Test
+    public void chatArrivingWhileAwayIsListedOnReturn() throws Exception {
+        String carol = backend.addUser("carol", "secret-c", "Carol", "White");
+        backend.setCompany(carol, "c1", "Acme");
+        MainActivity main = openMain();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        // Carol's app opens her chat with Alice, which makes their conversation at the server
+        backend.call(carol, "chat", "getConversation", new HashMap<>(Map.of("conversation", alice)));
+        XMPPTCPConnection carolXmpp = xmpp();
+        carolXmpp.connect().login("carol", secret("carol", "secret-c"), Resourcepart.from("test"));
+        Message message = new Message(JidCreate.from(alice), Message.Type.chat);
+        message.setStanzaId(XmppConnection.generateId());
+        message.setBody("hi, I am Carol");
+        carolXmpp.sendStanza(message);
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        await(() -> client.findChat(client.getCurrentAccount(), carol));
+        carolXmpp.disconnect();
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+        await(() -> titles(main).contains("Carol White") ? true : null);
+        StartTest.save(main, "chats-on-return");
+    }
+
     @Test
     public void rowMenuAndIconsMarkChatsAndFiltersNarrowTheList() throws Exception {
         bobCalls("closeThread", "threadJid", thread);
@@ -336,6 +366,7 @@ public class ChatsTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(IdRes.chat_menu_item_leave));
         confirm(StringResourceIds.are_you_sure_question);
         await(() -> Boolean.TRUE.equals(aliceSees(thread).get("hidden")) ? true : null);
+        await(() -> titles(main).contains("team") ? null : true);
         // with every chat shown again, the next start lists Bob's conversation only
         selectFilter(mainView, StringResourceIds.messenger_view_attachments_type_all);
         MainActivity again = (MainActivity) StartTest.launch("chats-after-hide");
@@ -668,22 +699,31 @@ public class ChatsTest {
 
     /** Bob signs in at the backend and connects to prosody with the secret it issues. */
     void connectBob() throws Exception {
-        Map<String, Object> login = new HashMap<>();
-        login.put("username", "bob");
-        login.put("password", String.format("%0128x", new BigInteger(1, MessageDigest.getInstance("SHA-512").digest("secret-b".getBytes("UTF-8")))));
-        login.put("consumerKey", "android");
-        String secret = (String) ((Map<?, ?>) backend.call(null, "auth", "login", login)).get("token_secret");
-        AppConfig config = AppConfig.getInstance();
-        bobXmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain(config.xmppDomain).setHostAddress(InetAddress.getByName(config.host)).setPort(config.xmppPort)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                .setCustomX509TrustManager(GallaLio.getTrustManager(config.host)).build());
+        bobXmpp = xmpp();
         DeliveryReceiptManager.getInstanceFor(bobXmpp).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
         bobXmpp.addAsyncStanzaListener(stanza -> {
             if (((Message) stanza).getBody() != null) toBob.add((Message) stanza);
             toBobAll.add((Message) stanza);
         }, StanzaTypeFilter.MESSAGE);
-        bobXmpp.connect().login("bob", secret, Resourcepart.from("test"));
+        bobXmpp.connect().login("bob", secret("bob", "secret-b"), Resourcepart.from("test"));
+    }
+
+    /** The token secret the backend issues at a sign-in, the XMPP password. */
+    static String secret(String user, String password) throws Exception {
+        Map<String, Object> login = new HashMap<>();
+        login.put("username", user);
+        login.put("password", String.format("%0128x", new BigInteger(1, MessageDigest.getInstance("SHA-512").digest(password.getBytes("UTF-8")))));
+        login.put("consumerKey", "android");
+        return (String) ((Map<?, ?>) backend.call(null, "auth", "login", login)).get("token_secret");
+    }
+
+    /** A plain Smack connection through prosody, not yet connected. */
+    static XMPPTCPConnection xmpp() throws Exception {
+        AppConfig config = AppConfig.getInstance();
+        return new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(config.xmppDomain).setHostAddress(InetAddress.getByName(config.host)).setPort(config.xmppPort)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setCustomX509TrustManager(GallaLio.getTrustManager(config.host)).build());
     }
 
     /** Bob, connected, in the thread's room. */
