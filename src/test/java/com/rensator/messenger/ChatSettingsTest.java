@@ -182,6 +182,9 @@ public class ChatSettingsTest {
 
         Chat chat = main.chatView.chat;
         await(() -> "Roadmap".equals(ApiClient.getInstance(main).findChat(chat.getAccount(), chat.getJid()).getSubject()));
+        // the chat's header shows the new subject
+        await(() -> "Roadmap".equals(main.chatView.chatTitle.getText().toString()) ? true : null);
+        StartTest.save(main, "chat-subject-changed");
         Chat saved = await(() -> {
             Chat c = ApiClient.getInstance(main).findChat(chat.getAccount(), chat.getJid());
             return c.isAutoClose() ? c : null;
