@@ -19,10 +19,12 @@ c2s_ports = { tonumber(ENV_PROSODY_C2S_PORT or "5222") }
 
 modules_enabled = {
 	"roster"; "saslauth"; "tls"; "disco"; "carbons"; "ping"; "smacks"; "posix";
+	-- mod_copy_to_service.lua beside this file: the backend keeps each message its users send
+	"copy_to_service";
 }
 -- no server-to-server traffic and no HTTP
 modules_disabled = { "s2s" }
--- mod_post_as.lua beside this file (the root lies in the checkout's target/)
+-- mod_post_as.lua and mod_copy_to_service.lua beside this file (the root lies in the checkout's target/)
 plugin_paths = { root .. "/../../stubs/prosody" }
 
 authentication = "internal_hashed"
@@ -45,4 +47,4 @@ Component "conference.localhost" "muc"
 	muc_room_default_persistent = true
 	muc_room_locking = false
 	restrict_room_creation = "local"
-	modules_enabled = { "post_as" }
+	modules_enabled = { "post_as"; "copy_to_service" }

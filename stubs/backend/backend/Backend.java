@@ -43,12 +43,15 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+
 /**
  * The app's backend, kept in memory. Every RPC is a POST of a JSON-RPC 2.0 envelope to
  * /msrv/&lt;service&gt;; the services auth and public are open, all others need the OAuth 1.0a
  * HMAC-SHA1 Authorization header made with a token that auth/login handed out. Besides the RPC it
  * serves the two multipart uploads (user/setAvatar, chat/setThreadAvatar), attachment uploads
- * (chat/uploadAttachment) and downloads of the links it hands out (GET /msrv/files/&lt;id&gt;).
+ * (chat/uploadAttachment) and downloads of the links it hands out (GET /msrv/files/&lt;id&gt;); it
+ * keeps the users' messages that pass the XMPP server (keep).
  * Start it with start(0) for a free port; baseUrl() then names it.
  */
 public final class Backend {
@@ -399,6 +402,7 @@ public final class Backend {
         server.createContext("/msrv/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
+        xmpp.connect();
         // the help links name this server
         ((Map<String, Object>) ((Map<String, Object>) config.get("links")).get("en")).replaceAll((key, path) -> "https://localhost:" + port() + path);
         return this;
@@ -1629,6 +1633,70 @@ public final class Backend {
                 return baseUrlOf() + "whiteboard/" + encode(str(p, "for"));
             default:
                 throw new RpcError(METHOD_NOT_FOUND, "Method not found: " + service + "/" + method);
+        }
+    }
+
+    // === Messages that passed the XMPP server ===
+
+    /**
+     * A user's message as it passed the XMPP server, which hands the service account a copy of each
+     * (stubs/prosody/mod_copy_to_service.lua): one with a body is kept as chat/addMessage or
+     * chat/addChatMessage keep theirs (its stanza id as the reference id, the sender, the thread or
+     * the conversation with the addressee, the time it passed, the checksum, client, rule and geoloc
+     * elements), once; a delivery receipt marks the message it names seen by its sender, a like
+     * adds the sender to its likers and the author's deletion deletes it. A message of a chat this
+     * server does not hold is left.
+     */
+    void keep(StandardExtensionElement stanza) {
+        String from = stanza.getAttributeValue("from"), to = stanza.getAttributeValue("to");
+        if (from == null || to == null) return;
+        from = from.replaceAll("/.*", "");
+        synchronized (lock) {
+            if (!users.containsKey(from)) return;
+            StandardExtensionElement receipt = stanza.getFirstElement("received", "urn:xmpp:receipts");
+            StandardExtensionElement liked = stanza.getFirstElement("liked", "urn:xmpp:rensator");
+            StandardExtensionElement deleted = stanza.getFirstElement("deleted", "urn:xmpp:rensator");
+            StandardExtensionElement named = receipt != null ? receipt : liked != null ? liked : deleted;
+            if (named != null) {
+                Message m = findMessage(String.valueOf(named.getAttributeValue(receipt != null ? "id" : "referenceId")), from);
+                if (m == null) return;
+                if (receipt != null) {
+                    m.seenBy.add(from);
+                } else if (liked != null) {
+                    m.likedBy.add(from);
+                    m.modified = new Date();
+                } else if (m.byJid.equals(from)) {
+                    m.deleted = true;
+                    m.modified = new Date();
+                }
+                return;
+            }
+            StandardExtensionElement body = stanza.getFirstElement("body", "jabber:client");
+            if (body == null) return;
+            boolean room = "groupchat".equals(stanza.getAttributeValue("type"));
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put(room ? "threadJid" : "conversation", to.replaceAll("/.*", ""));
+            p.put("referenceId", stanza.getAttributeValue("id"));
+            p.put("message", body.getText() == null ? "" : body.getText());
+            StandardExtensionElement checksum = stanza.getFirstElement("checksum", "urn:xmpp:rensator");
+            if (checksum != null) p.put("checksum", checksum.getText());
+            StandardExtensionElement client = stanza.getFirstElement("client", "urn:xmpp:rensator:client");
+            if (client != null) p.put("client", client.getText());
+            StandardExtensionElement rule = stanza.getFirstElement("rule", "urn:xmpp:rensator");
+            StandardExtensionElement geoloc = stanza.getFirstElement("geoloc", "http://jabber.org/protocol/geoloc");
+            try {
+                // an XEP-0082 date, which the RPC takes as its time in milliseconds
+                if (rule != null) p.put("lifespan", org.jxmpp.util.XmppDateTime.parseDate(rule.getAttributeValue("lifespan")).getTime());
+                if (geoloc != null) {
+                    Map<String, Object> location = new LinkedHashMap<>();
+                    location.put("latitude", Double.parseDouble(geoloc.getFirstElement("lat", "http://jabber.org/protocol/geoloc").getText()));
+                    location.put("longitude", Double.parseDouble(geoloc.getFirstElement("lon", "http://jabber.org/protocol/geoloc").getText()));
+                    p.put("location", location);
+                }
+                dispatch("chat", room ? "addMessage" : "addChatMessage", p, from);
+            } catch (RpcError | ParseException | RuntimeException e) {
+                System.err.println("backend: message " + p.get("referenceId") + " from " + from + " not kept: " + e.getMessage());
+            }
         }
     }
 

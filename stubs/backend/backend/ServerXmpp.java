@@ -29,10 +29,11 @@ import org.jxmpp.jid.parts.Resourcepart;
  * The stanzas the server originates (payload messages, invitations, call signalling) go out over
  * one plain Smack connection of a service account, "msrv" on the backend's domain, on loopback at
  * the port of the messenger.xmpp.port property (5222 when unset). The account is registered through
- * stubs/prosody/prosodyctl.sh on first use, as the backend registers its users. Stanzas are sent in
- * the order given, on a thread of their own, so that an RPC never waits for the XMPP server;
+ * stubs/prosody/prosodyctl.sh when the backend starts, as the backend registers its users. Stanzas
+ * are sent in the order given, on a thread of their own, so that an RPC never waits for the XMPP server;
  * without a running prosody (no data folder) nothing is sent. Payload messages go to a thread's room
- * (subjects, settings, members, files) or, for a 1:1 conversation's files, to the other side.
+ * (subjects, settings, members, files) or, for a 1:1 conversation's files, to the other side. The
+ * same link takes the copies of the users' messages that the XMPP server hands the account.
  */
 public final class ServerXmpp {
     public static final String ACCOUNT = "msrv";
@@ -106,6 +107,17 @@ public final class ServerXmpp {
         });
     }
 
+    /** Connects now, so that the copies of the messages that pass the XMPP server reach the backend from the start. */
+    void connect() {
+        sender.execute(() -> {
+            try {
+                connection();
+            } catch (Exception e) {
+                System.err.println("backend: no XMPP link: " + e);
+            }
+        });
+    }
+
     private synchronized XMPPTCPConnection connection() throws Exception {
         if (connection != null && connection.isAuthenticated()) return connection;
         if (!new java.io.File(backend.xmppRoot, "data").isDirectory()) return null;
@@ -118,6 +130,11 @@ public final class ServerXmpp {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setCustomX509TrustManager(trustManager())
                 .build());
+        // the copy of each message that passes the XMPP server (stubs/prosody/mod_copy_to_service.lua),
+        // in the order it passed
+        connection.addSyncStanzaListener(stanza -> backend.keep(((StandardExtensionElement) stanza.getExtension("copy", "stubs:prosody"))
+                .getFirstElement("message", "jabber:client")), stanza -> stanza.getFrom() != null && !stanza.getFrom().hasLocalpart()
+                && stanza.getExtension("copy", "stubs:prosody") != null);
         connection.connect().login(ACCOUNT, password, Resourcepart.from("backend"));
         return connection;
     }

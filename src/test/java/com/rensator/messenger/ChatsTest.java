@@ -34,6 +34,7 @@ import com.rensator.android.library.xmpp.extensions.LikedExtension;
 import com.rensator.android.library.xmpp.extensions.RequestExtension;
 import com.rensator.android.library.xmpp.extensions.RuleExtension;
 import com.rensator.android.library.model.Account;
+import com.rensator.android.library.model.MessageData;
 import com.rensator.android.library.xmpp.XmppConnection;
 import com.rensator.messenger.components.ActionButton;
 import com.rensator.messenger.components.ChatView;
@@ -46,6 +47,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -203,6 +205,8 @@ public class ChatsTest {
         assertEquals("r-2", ((LikedExtension) like.getExtension("liked", "urn:xmpp:rensator")).referenceId);
         // the room hands the like back: Alice sees it counted
         await(() -> bubble(chat, "hello team").likeTextView.getText().toString().startsWith("1 ") ? true : null);
+        // and the server keeps it with the message
+        await(() -> String.valueOf(kept("getMessageByReference", "threadJid", thread, "r-2").get("liked")).contains(alice) ? true : null);
     }
 
     @Test
@@ -221,6 +225,8 @@ public class ChatsTest {
         });
         assertEquals(sent.getStanzaId(), ((DeletedExtension) delete.getExtension("deleted", "urn:xmpp:rensator")).referenceId);
         await(() -> texts(chat.messagesListView).contains("oops") ? null : true);
+        // the server keeps the message deleted
+        await(() -> Boolean.TRUE.equals(kept("getChatMessageByReference", "conversation", bob, sent.getStanzaId()).get("deleted")) ? true : null);
     }
 
     @Test
@@ -247,6 +253,45 @@ public class ChatsTest {
         await(() -> chat.messagesAdapter.messages.size() == 21 ? true : null);
         List<String> shown = texts(chat.messagesListView);
         assertTrue(shown.toString(), shown.contains("hello again") && shown.contains("older 24"));
+    }
+
+    /** Bob's live message in the thread reaches the server by XMPP alone: Alice's search finds a word of it. */
+    @Test
+    public void searchFindsAWordOfALiveMessage() throws Exception {
+        MultiUserChat room = bobJoins();
+        MainActivity main = openMain();
+        Message live = room.createMessage();
+        live.setStanzaId(XmppConnection.generateId());
+        live.setBody("meet at the lighthouse");
+        room.sendMessage(live);
+        await(() -> kept("getMessageByReference", "threadJid", thread, live.getStanzaId()).isEmpty() ? null : true);
+        MainView mainView = main.findViewById(IdRes.main_view);
+        mainView.zoomImage.performClick();
+        mainView.searchField.setText("lighthouse");
+        await(() -> {
+            for (int i = 0; i < mainView.chatListView.getChildCount(); i++) {
+                View row = mainView.chatListView.getChildAt(i);
+                if (row instanceof SearchResultView && texts(row).toString().contains("meet at the lighthouse")) return row;
+            }
+            return null;
+        });
+        StartTest.save(main, "chats-search-live");
+    }
+
+    /** Alice's text reaches Bob's client, which receipts it: the message's details list Bob among those who received it. */
+    @Test
+    public void detailsOfASentTextListBobWhoReceivedIt() throws Exception {
+        connectBob();
+        ChatView chat = openChat(openMain(), "Bob Jones");
+        chat.messageInput.setText("did you get this?");
+        chat.sendButton.performClick();
+        Message got = await(toBob::poll);
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        MessageData sent = await(() -> client.getMessageData(got.getStanzaId(), chat.chat).getStatus() == MessageStatus.SENT_CONFIRMED
+                ? client.getMessageData(got.getStanzaId(), chat.chat) : null);
+        DetailsActivity details = DetailsActivityTest.open(shownChat.get(), sent, 1);
+        assertEquals(List.of("Alice", "Bob"), DetailsActivityTest.names(details));
+        StartTest.save(details, "details-received");
     }
 
     @Test
@@ -291,9 +336,12 @@ public class ChatsTest {
         Message message = new Message(JidCreate.from(alice), Message.Type.chat);
         message.setStanzaId(XmppConnection.generateId());
         message.setBody("self-destructing");
-        message.addExtension(new RuleExtension(new Date(System.currentTimeMillis() + 3000)));
+        Date lifespan = new Date(System.currentTimeMillis() + 3000);
+        message.addExtension(new RuleExtension(lifespan));
         bobXmpp.sendStanza(message);
         await(() -> texts(chat.messagesListView).contains("self-destructing") ? true : null);
+        // the server keeps it with its lifespan
+        assertEquals(lifespan.getTime(), Instant.parse((String) await(() -> kept("getChatMessageByReference", "conversation", bob, message.getStanzaId()).get("lifespan"))).toEpochMilli());
         // Android rings the lifespan alarm when the time is up: the message leaves the screen and the store
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
@@ -610,6 +658,18 @@ public class ChatsTest {
             }
         }
         return Map.of();
+    }
+
+    /** The message as the server keeps it for Alice; empty while it keeps none under this reference id. */
+    Map<?, ?> kept(String method, String chatKey, String chat, String referenceId) {
+        Map<String, Object> p = new HashMap<>();
+        p.put(chatKey, chat);
+        p.put("referenceId", referenceId);
+        try {
+            return (Map<?, ?>) backend.call(alice, "chat", method, p);
+        } catch (Exception e) {
+            return Map.of();
+        }
     }
 
     static List<ChatListItem> rows(MainActivity main) {
