@@ -20,8 +20,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 
@@ -74,37 +72,36 @@ public final class ServerXmpp {
         send(message);
     }
 
-    /** Sends a payload message in the namespace to the room; the payload is written as JSON. */
+    /**
+     * Sends a payload message in the namespace to the room, as the member that the payload's userJid
+     * names (the one who made the change); the payload is written as JSON.
+     */
     void roomPayload(String roomJid, String namespace, Map<String, Object> payload) {
         payload(roomJid, null, UUID.randomUUID().toString(), namespace.substring(namespace.lastIndexOf(':') + 1), null, namespace, payload);
     }
 
     /**
      * Sends a payload message with the stanza id, body and the sender's checksum of it (where there
-     * is one) to the room, or, where userJid is given, as a chat message to that user (a 1:1
-     * conversation's payloads).
+     * is one) to the room as the member that the payload's userJid names, or, where userJid is
+     * given, as a chat message to that user (a 1:1 conversation's payloads).
      */
     void payload(String roomJid, String userJid, String id, String body, String checksum, String namespace, Map<String, Object> payload) {
-        if (!new java.io.File(backend.xmppRoot, "data").isDirectory()) return;
-        sender.execute(() -> {
-            try {
-                Message message;
-                if (userJid != null) {
-                    message = new Message(JidCreate.entityBareFrom(userJid), Message.Type.chat);
-                } else {
-                    MultiUserChat room = MultiUserChatManager.getInstanceFor(connection()).getMultiUserChat(JidCreate.entityBareFrom(roomJid));
-                    if (!room.isJoined()) room.join(room.getEnterConfigurationBuilder(Resourcepart.from(ACCOUNT)).requestNoHistory().build());
-                    message = room.createMessage();
-                }
-                message.setStanzaId(id);
-                message.setBody(body);
-                message.addExtension(StandardExtensionElement.builder("payload", namespace).setText(Json.write(payload)).build());
-                if (checksum != null) message.addExtension(StandardExtensionElement.builder("checksum", "urn:xmpp:rensator").setText(checksum).build());
-                connection().sendStanza(message);
-            } catch (Exception e) {
-                System.err.println("backend: " + namespace + " to " + (userJid != null ? userJid : roomJid) + " not sent: " + e);
+        try {
+            Message message = new Message();
+            message.setStanzaId(id);
+            message.setBody(body);
+            message.addExtension(StandardExtensionElement.builder("payload", namespace).setText(Json.write(payload)).build());
+            if (checksum != null) message.addExtension(StandardExtensionElement.builder("checksum", "urn:xmpp:rensator").setText(checksum).build());
+            if (userJid != null) {
+                message.setType(Message.Type.chat);
+                message.setTo(JidCreate.entityBareFrom(userJid));
+                send(message);
+            } else {
+                sendToRoom(roomJid, String.valueOf(payload.get("userJid")), message);
             }
-        });
+        } catch (Exception e) {
+            System.err.println("backend: " + namespace + " to " + (userJid != null ? userJid : roomJid) + " not sent: " + e);
+        }
     }
 
     /** Connects now, so that the copies of the messages that pass the XMPP server reach the backend from the start. */

@@ -7,6 +7,7 @@ import static com.rensator.messenger.Screens.nextController;
 import static com.rensator.messenger.Screens.returnResult;
 import static com.rensator.messenger.Screens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,6 +219,21 @@ public class ChatSettingsTest {
             for (String payload : bobSees) if (payload.contains("removedUserJids") && payload.matches("(?s).*removedUserJids[^\\]]*carol@localhost.*")) return true;
             return null;
         });
+    }
+
+    /** Bob, made an admin, renames the chat: Alice's chat tells in a sentence who changed the subject, from what to what. */
+    @Test
+    public void bobsSubjectChangeShowsItsSentenceInAlicesChat() throws Exception {
+        ChatActivity main = openTeamChat();
+        String threadJid = main.chatView.chat.getJid();
+        backend.call("alice@localhost", "chat", "setThreadAdmins", new HashMap<String, Object>(Map.of("threadJid", threadJid, "jids", Map.of("bob@localhost", true))));
+        // the app in the chat's room, as DetailsActivityTest has it (opening the chat does not join it)
+        assertNotNull(ForwardActivityTest.connected(ApiClient.getInstance(main), main.chatView.chat.getAccount()).joinRoom(threadJid));
+        backend.call("bob@localhost", "chat", "changeSubject", new HashMap<String, Object>(Map.of("threadJid", threadJid, "subject", "Roadmap")));
+        String sentence = "Bob Acme " + main.getString(AppConfig.getInstance().changedSubjectLabel) + " " + main.getString(com.rensator.android.library.R.string.chat_from_thread)
+                + " 'Team' " + main.getString(com.rensator.android.library.R.string.chat_to_thread) + " 'Roadmap'";
+        await(() -> ChatsTest.texts(main.chatView.messagesListView).contains(sentence) ? true : null);
+        StartTest.save(main, "chat-subject-changed-by-bob");
     }
 
     /**
