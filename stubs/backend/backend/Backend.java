@@ -50,8 +50,9 @@ import org.jivesoftware.smack.packet.StandardExtensionElement;
  * /msrv/&lt;service&gt;; the services auth and public are open, all others need the OAuth 1.0a
  * HMAC-SHA1 Authorization header made with a token that auth/login handed out. Besides the RPC it
  * serves the two multipart uploads (user/setAvatar, chat/setThreadAvatar), attachment uploads
- * (chat/uploadAttachment) and downloads of the links it hands out (GET /msrv/files/&lt;id&gt;); it
- * keeps the users' messages that pass the XMPP server (keep).
+ * (chat/uploadAttachment), downloads of the links it hands out (GET /msrv/files/&lt;id&gt;) and the
+ * browser's start of a sign-on (saml/redirect/..., beside /msrv/); it keeps the users' messages that
+ * pass the XMPP server (keep).
  * Start it with start(0) for a free port; baseUrl() then names it.
  */
 public final class Backend {
@@ -400,6 +401,7 @@ public final class Backend {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/msrv/", this::handle);
+        server.createContext("/saml/redirect/", this::samlRedirect);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         xmpp.connect();
@@ -611,6 +613,32 @@ public final class Backend {
                 + "<input name=\"username\" id=\"userNameInput\"/><input type=\"password\" name=\"password\"/>"
                 + "<input type=\"submit\" value=\"Sign in\"/></form></body></html>";
         send(exchange, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The start of a sign-on in the device's browser, outside /msrv/:
+     * saml/redirect/&lt;samlLoginId&gt;/&lt;Base64 of the URL-encoded address of the provider's page&gt;
+     * sends the browser on to that page of a login that auth/samlLogin (or the link or verification
+     * of a login) started.
+     */
+    private void samlRedirect(HttpExchange exchange) throws IOException {
+        try {
+            String[] parts = exchange.getRequestURI().getPath().substring("/saml/redirect/".length()).split("/", 2);
+            boolean started;
+            synchronized (lock) {
+                started = samlLogins.containsKey(parts[0]);
+            }
+            if (!started || parts.length < 2) {
+                send(exchange, 404, "text/plain", new byte[0]);
+                return;
+            }
+            exchange.getResponseHeaders().set("Location", decode(new String(Base64.getDecoder().decode(parts[1]), StandardCharsets.UTF_8)));
+            send(exchange, 302, "text/html", new byte[0]);
+        } catch (IllegalArgumentException e) {
+            send(exchange, 404, "text/plain", new byte[0]);
+        } finally {
+            exchange.close();
+        }
     }
 
     // === Signing (OAuth 1.0a, HMAC-SHA1, key "&" + token secret) ===

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -45,6 +48,7 @@ import app.config.AppConfig;
 import app.emoji.AppPreferences;
 import app.media.CipherHelper;
 import app.store.DatabaseManager;
+import app.ui.ResourceKeys;
 import app.ui2.IdentityProviderBaseView;
 import backend.Backend;
 
@@ -118,6 +122,12 @@ public class SingleSignOnTest {
         if (engine.getLastLoadedUrl().startsWith("javascript:window.SAML_JAVASCRIPT.interceptUsername(document.getElementById('userNameInput').value)")) {
             ((SamlJavascriptInterface) engine.getJavascriptInterface("SAML_JAVASCRIPT")).interceptUsername(user);
         }
+        String location = submit(action, samlLoginId, user, password);
+        if (!client.shouldOverrideUrlLoading(view, location)) fail("the app let the web view load " + location);
+    }
+
+    /** Submits the provider's sign-in form; returns the address the provider sends the browser on to. */
+    private static String submit(String action, String samlLoginId, String user, String password) throws Exception {
         HttpsURLConnection post = open(action);
         post.setInstanceFollowRedirects(false);
         post.setDoOutput(true);
@@ -125,8 +135,7 @@ public class SingleSignOnTest {
             out.write(("samlLoginId=" + samlLoginId + "&username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(302, post.getResponseCode());
-        String location = post.getHeaderField("Location");
-        if (!client.shouldOverrideUrlLoading(view, location)) fail("the app let the web view load " + location);
+        return post.getHeaderField("Location");
     }
 
     private static void fail(String message) {
@@ -220,6 +229,57 @@ public class SingleSignOnTest {
         assertEquals("idp-a", idp.samlIdentityProvider);
         assertEquals(27, idp.requestType);
         signInThroughProvider(idp, "dan@example.test", "secret-8");
+    }
+
+    /**
+     * A provider whose sign-in runs in the device's browser: the app opens the server's
+     * saml/redirect address, which sends the browser on to the provider's page; the sign-in there
+     * returns through the app's link, which the manifest hands to IdpActivity (delivered on the
+     * redirect host, where a device's server is), and the login screen opens the main screen.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void browserSignInReturnsThroughTheAppLinkToTheMainScreen() throws Exception {
+        // the class's provider, for this test only, signs in in the browser
+        backend.addIdentityProvider("idp-a", "Alpha Corp", true, false);
+        // the consent screen, which the main screen opens first, is not this test's job
+        AppPreferences.getInstance(login).putBoolean(".report_asked_consent", true);
+        try {
+            login.alternativeSignInLabel.performClick();
+            login.samlEdit.setText("Alpha Corp");
+            login.samlOpenButton.performClick();
+            IdpActivity idp = next(login, IdpActivity.class);
+            Intent[] browser = new Intent[1];
+            await(() -> {
+                for (Intent next; browser[0] == null && (next = shadowOf(idp).getNextStartedActivity()) != null; ) {
+                    if (Intent.ACTION_VIEW.equals(next.getAction())) browser[0] = next;
+                }
+                return browser[0] != null;
+            });
+
+            HttpsURLConnection redirect = open(browser[0].getDataString());
+            redirect.setInstanceFollowRedirects(false);
+            assertEquals(302, redirect.getResponseCode());
+            String page = redirect.getHeaderField("Location");
+            String html = new String(fetch(page), StandardCharsets.UTF_8);
+            String back = submit(backend.baseUrl().replace("/msrv/", "") + between(html, "action=\"", "\""),
+                    between(html, "name=\"samlLoginId\" value=\"", "\""), "bob@example.test", "secret-2");
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(back).buildUpon().encodedAuthority(idp.getString(ResourceKeys.app_redirect_url)).build())
+                    .addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(IdpActivity.class.getName(), idp.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+            idp.onNewIntent(link);
+            assertTrue(idp.isFinishing());
+            returnResult(login, idp);
+            await(() -> login.isFinishing());
+            Intent main = shadowOf(login).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+            // the start's sync is over
+            Screens.await(() -> ApiClient.getInstance(screen).getCurrentAccount() == null || ApiClient.getInstance(screen).isSyncing() ? null : true);
+            StartTest.save(screen, "sso-browser-main");
+        } finally {
+            backend.addIdentityProvider("idp-a", "Alpha Corp", false, false);
+        }
     }
 
     private static View findProviderRow(View view) {
