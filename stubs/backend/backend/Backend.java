@@ -880,7 +880,7 @@ public final class Backend {
                     answer.put("message", "Invalid email address");
                 } else if (byUsername(email) != null) {
                     answer.put("succes", false);
-                    answer.put("message", "Email address already registered");
+                    answer.put("message", "A user with this email address already exists");
                 } else {
                     byte[] password = new byte[12];
                     random.nextBytes(password);

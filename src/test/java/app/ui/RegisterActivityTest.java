@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Registering by e-mail (job 5): the address typed on the register screen goes to the backend's
  * auth/registerByEmail; a new address closes the screen with the address as its result, a taken
- * one keeps the screen open and says the registration failed.
+ * one keeps the screen open and tells the error of an address that is already registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -113,6 +113,7 @@ public class RegisterActivityTest {
 
         assertFalse(activity.isFinishing());
         assertNull(activity.pendingThread);
-        assertEquals(activity.getString(StringResourceIds.register_failed), ShadowToast.getTextOfLatestToast());
+        // the app's branch for an address that is already registered (-32102), not its generic failure
+        assertEquals(activity.getString(StringResourceIds.ERROR_DEFAULT) + " (-32102)", ShadowToast.getTextOfLatestToast());
     }
 }
