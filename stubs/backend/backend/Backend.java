@@ -43,12 +43,16 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+
 /**
  * The app's backend, kept in memory. Every RPC is a POST of a JSON-RPC 2.0 envelope to
  * /msrv/&lt;service&gt;; the services auth and public are open, all others need the OAuth 1.0a
  * HMAC-SHA1 Authorization header made with a token that auth/login handed out. Besides the RPC it
  * serves the two multipart uploads (user/setAvatar, chat/setThreadAvatar), attachment uploads
- * (chat/uploadAttachment) and downloads of the links it hands out (GET /msrv/files/&lt;id&gt;).
+ * (chat/uploadAttachment), downloads of the links it hands out (GET /msrv/files/&lt;id&gt;) and the
+ * browser's start of a sign-on (saml/redirect/..., beside /msrv/); it keeps the users' messages that
+ * pass the XMPP server (keep).
  * Start it with start(0) for a free port; baseUrl() then names it.
  */
 public final class Backend {
@@ -397,8 +401,10 @@ public final class Backend {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/msrv/", this::handle);
+        server.createContext("/saml/redirect/", this::samlRedirect);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
+        xmpp.connect();
         // the help links name this server
         ((Map<String, Object>) ((Map<String, Object>) config.get("links")).get("en")).replaceAll((key, path) -> "https://localhost:" + port() + path);
         return this;
@@ -607,6 +613,32 @@ public final class Backend {
                 + "<input name=\"username\" id=\"userNameInput\"/><input type=\"password\" name=\"password\"/>"
                 + "<input type=\"submit\" value=\"Sign in\"/></form></body></html>";
         send(exchange, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The start of a sign-on in the device's browser, outside /msrv/:
+     * saml/redirect/&lt;samlLoginId&gt;/&lt;Base64 of the URL-encoded address of the provider's page&gt;
+     * sends the browser on to that page of a login that auth/samlLogin (or the link or verification
+     * of a login) started.
+     */
+    private void samlRedirect(HttpExchange exchange) throws IOException {
+        try {
+            String[] parts = exchange.getRequestURI().getPath().substring("/saml/redirect/".length()).split("/", 2);
+            boolean started;
+            synchronized (lock) {
+                started = samlLogins.containsKey(parts[0]);
+            }
+            if (!started || parts.length < 2) {
+                send(exchange, 404, "text/plain", new byte[0]);
+                return;
+            }
+            exchange.getResponseHeaders().set("Location", decode(new String(Base64.getDecoder().decode(parts[1]), StandardCharsets.UTF_8)));
+            send(exchange, 302, "text/html", new byte[0]);
+        } catch (IllegalArgumentException e) {
+            send(exchange, 404, "text/plain", new byte[0]);
+        } finally {
+            exchange.close();
+        }
     }
 
     // === Signing (OAuth 1.0a, HMAC-SHA1, key "&" + token secret) ===
@@ -848,7 +880,7 @@ public final class Backend {
                     answer.put("message", "Invalid email address");
                 } else if (byUsername(email) != null) {
                     answer.put("succes", false);
-                    answer.put("message", "Email address already registered");
+                    answer.put("message", "A user with this email address already exists");
                 } else {
                     byte[] password = new byte[12];
                     random.nextBytes(password);
@@ -1629,6 +1661,70 @@ public final class Backend {
                 return baseUrlOf() + "whiteboard/" + encode(str(p, "for"));
             default:
                 throw new RpcError(METHOD_NOT_FOUND, "Method not found: " + service + "/" + method);
+        }
+    }
+
+    // === Messages that passed the XMPP server ===
+
+    /**
+     * A user's message as it passed the XMPP server, which hands the service account a copy of each
+     * (stubs/prosody/mod_copy_to_service.lua): one with a body is kept as chat/addMessage or
+     * chat/addChatMessage keep theirs (its stanza id as the reference id, the sender, the thread or
+     * the conversation with the addressee, the time it passed, the checksum, client, rule and geoloc
+     * elements), once; a delivery receipt marks the message it names seen by its sender, a like
+     * adds the sender to its likers and the author's deletion deletes it. A message of a chat this
+     * server does not hold is left.
+     */
+    void keep(StandardExtensionElement stanza) {
+        String from = stanza.getAttributeValue("from"), to = stanza.getAttributeValue("to");
+        if (from == null || to == null) return;
+        from = from.replaceAll("/.*", "");
+        synchronized (lock) {
+            if (!users.containsKey(from)) return;
+            StandardExtensionElement receipt = stanza.getFirstElement("received", "urn:xmpp:receipts");
+            StandardExtensionElement liked = stanza.getFirstElement("liked", "urn:xmpp:rensator");
+            StandardExtensionElement deleted = stanza.getFirstElement("deleted", "urn:xmpp:rensator");
+            StandardExtensionElement named = receipt != null ? receipt : liked != null ? liked : deleted;
+            if (named != null) {
+                Message m = findMessage(String.valueOf(named.getAttributeValue(receipt != null ? "id" : "referenceId")), from);
+                if (m == null) return;
+                if (receipt != null) {
+                    m.seenBy.add(from);
+                } else if (liked != null) {
+                    m.likedBy.add(from);
+                    m.modified = new Date();
+                } else if (m.byJid.equals(from)) {
+                    m.deleted = true;
+                    m.modified = new Date();
+                }
+                return;
+            }
+            StandardExtensionElement body = stanza.getFirstElement("body", "jabber:client");
+            if (body == null) return;
+            boolean room = "groupchat".equals(stanza.getAttributeValue("type"));
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put(room ? "threadJid" : "conversation", to.replaceAll("/.*", ""));
+            p.put("referenceId", stanza.getAttributeValue("id"));
+            p.put("message", body.getText() == null ? "" : body.getText());
+            StandardExtensionElement checksum = stanza.getFirstElement("checksum", "urn:xmpp:rensator");
+            if (checksum != null) p.put("checksum", checksum.getText());
+            StandardExtensionElement client = stanza.getFirstElement("client", "urn:xmpp:rensator:client");
+            if (client != null) p.put("client", client.getText());
+            StandardExtensionElement rule = stanza.getFirstElement("rule", "urn:xmpp:rensator");
+            StandardExtensionElement geoloc = stanza.getFirstElement("geoloc", "http://jabber.org/protocol/geoloc");
+            try {
+                // an XEP-0082 date, which the RPC takes as its time in milliseconds
+                if (rule != null) p.put("lifespan", org.jxmpp.util.XmppDateTime.parseDate(rule.getAttributeValue("lifespan")).getTime());
+                if (geoloc != null) {
+                    Map<String, Object> location = new LinkedHashMap<>();
+                    location.put("latitude", Double.parseDouble(geoloc.getFirstElement("lat", "http://jabber.org/protocol/geoloc").getText()));
+                    location.put("longitude", Double.parseDouble(geoloc.getFirstElement("lon", "http://jabber.org/protocol/geoloc").getText()));
+                    p.put("location", location);
+                }
+                dispatch("chat", room ? "addMessage" : "addChatMessage", p, from);
+            } catch (RpcError | ParseException | RuntimeException e) {
+                System.err.println("backend: message " + p.get("referenceId") + " from " + from + " not kept: " + e.getMessage());
+            }
         }
     }
 

@@ -20,8 +20,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 
@@ -29,10 +27,11 @@ import org.jxmpp.jid.parts.Resourcepart;
  * The stanzas the server originates (payload messages, invitations, call signalling) go out over
  * one plain Smack connection of a service account, "msrv" on the backend's domain, on loopback at
  * the port of the messenger.xmpp.port property (5222 when unset). The account is registered through
- * stubs/prosody/prosodyctl.sh on first use, as the backend registers its users. Stanzas are sent in
- * the order given, on a thread of their own, so that an RPC never waits for the XMPP server;
+ * stubs/prosody/prosodyctl.sh when the backend starts, as the backend registers its users. Stanzas
+ * are sent in the order given, on a thread of their own, so that an RPC never waits for the XMPP server;
  * without a running prosody (no data folder) nothing is sent. Payload messages go to a thread's room
- * (subjects, settings, members, files) or, for a 1:1 conversation's files, to the other side.
+ * (subjects, settings, members, files) or, for a 1:1 conversation's files, to the other side. The
+ * same link takes the copies of the users' messages that the XMPP server hands the account.
  */
 public final class ServerXmpp {
     public static final String ACCOUNT = "msrv";
@@ -73,35 +72,45 @@ public final class ServerXmpp {
         send(message);
     }
 
-    /** Sends a payload message in the namespace to the room; the payload is written as JSON. */
+    /**
+     * Sends a payload message in the namespace to the room, as the member that the payload's userJid
+     * names (the one who made the change); the payload is written as JSON.
+     */
     void roomPayload(String roomJid, String namespace, Map<String, Object> payload) {
         payload(roomJid, null, UUID.randomUUID().toString(), namespace.substring(namespace.lastIndexOf(':') + 1), null, namespace, payload);
     }
 
     /**
      * Sends a payload message with the stanza id, body and the sender's checksum of it (where there
-     * is one) to the room, or, where userJid is given, as a chat message to that user (a 1:1
-     * conversation's payloads).
+     * is one) to the room as the member that the payload's userJid names, or, where userJid is
+     * given, as a chat message to that user (a 1:1 conversation's payloads).
      */
     void payload(String roomJid, String userJid, String id, String body, String checksum, String namespace, Map<String, Object> payload) {
-        if (!new java.io.File(backend.xmppRoot, "data").isDirectory()) return;
+        try {
+            Message message = new Message();
+            message.setStanzaId(id);
+            message.setBody(body);
+            message.addExtension(StandardExtensionElement.builder("payload", namespace).setText(Json.write(payload)).build());
+            if (checksum != null) message.addExtension(StandardExtensionElement.builder("checksum", "urn:xmpp:rensator").setText(checksum).build());
+            if (userJid != null) {
+                message.setType(Message.Type.chat);
+                message.setTo(JidCreate.entityBareFrom(userJid));
+                send(message);
+            } else {
+                sendToRoom(roomJid, String.valueOf(payload.get("userJid")), message);
+            }
+        } catch (Exception e) {
+            System.err.println("backend: " + namespace + " to " + (userJid != null ? userJid : roomJid) + " not sent: " + e);
+        }
+    }
+
+    /** Connects now, so that the copies of the messages that pass the XMPP server reach the backend from the start. */
+    void connect() {
         sender.execute(() -> {
             try {
-                Message message;
-                if (userJid != null) {
-                    message = new Message(JidCreate.entityBareFrom(userJid), Message.Type.chat);
-                } else {
-                    MultiUserChat room = MultiUserChatManager.getInstanceFor(connection()).getMultiUserChat(JidCreate.entityBareFrom(roomJid));
-                    if (!room.isJoined()) room.join(room.getEnterConfigurationBuilder(Resourcepart.from(ACCOUNT)).requestNoHistory().build());
-                    message = room.createMessage();
-                }
-                message.setStanzaId(id);
-                message.setBody(body);
-                message.addExtension(StandardExtensionElement.builder("payload", namespace).setText(Json.write(payload)).build());
-                if (checksum != null) message.addExtension(StandardExtensionElement.builder("checksum", "urn:xmpp:rensator").setText(checksum).build());
-                connection().sendStanza(message);
+                connection();
             } catch (Exception e) {
-                System.err.println("backend: " + namespace + " to " + (userJid != null ? userJid : roomJid) + " not sent: " + e);
+                System.err.println("backend: no XMPP link: " + e);
             }
         });
     }
@@ -118,6 +127,11 @@ public final class ServerXmpp {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setCustomX509TrustManager(trustManager())
                 .build());
+        // the copy of each message that passes the XMPP server (stubs/prosody/mod_copy_to_service.lua),
+        // in the order it passed
+        connection.addSyncStanzaListener(stanza -> backend.keep(((StandardExtensionElement) stanza.getExtension("copy", "stubs:prosody"))
+                .getFirstElement("message", "jabber:client")), stanza -> stanza.getFrom() != null && !stanza.getFrom().hasLocalpart()
+                && stanza.getExtension("copy", "stubs:prosody") != null);
         connection.connect().login(ACCOUNT, password, Resourcepart.from("backend"));
         return connection;
     }
