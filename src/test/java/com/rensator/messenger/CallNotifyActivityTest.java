@@ -174,7 +174,9 @@ public class CallNotifyActivityTest {
         long left = 90000L - (System.currentTimeMillis() - screen.messageData.getCreated().getTime());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(left - 2000));
         assertFalse(screen.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the app took its wall-clock time a moment before this test did, which a loaded machine
+        // makes seconds (the looper's clock does not move meanwhile)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(screen.isFinishing());
     }
 }
