@@ -2209,13 +2209,13 @@ public final class Backend {
         }
     }
 
-    /** Whether the account takes part in a chat: a thread it is a member of, or a conversation. */
+    /** Whether the account takes part in a chat: a thread it is a member of, or a conversation with messages. */
     private boolean hasActivity(String jid) {
         for (Thread thread : threads.values()) {
             if (thread.members.contains(jid)) return true;
         }
         for (Conversation conversation : conversations.values()) {
-            if (conversation.a.equals(jid) || conversation.b.equals(jid)) return true;
+            if ((conversation.a.equals(jid) || conversation.b.equals(jid)) && !conversation.messages.isEmpty()) return true;
         }
         return false;
     }

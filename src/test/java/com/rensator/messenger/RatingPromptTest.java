@@ -17,7 +17,8 @@ import com.rensator.android.library.model.Chat;
 import com.rensator.messenger.services.ChatService;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -70,7 +71,7 @@ public class RatingPromptTest {
         String jid = backend.addUser(user, "secret-a", "Alice", "Smith");
         backend.addUser("bob", "secret-b", "Bob", "Jones");
         if (withChat) {
-            backend.call("bob@localhost", "chat", "getConversation", Collections.singletonMap("conversation", jid));
+            backend.call("bob@localhost", "chat", "addChatMessage", new HashMap<String, Object>(Map.of("conversation", jid, "message", "hi", "referenceId", "hi-" + user)));
         }
         Application app = RuntimeEnvironment.getApplication();
         ApiClient client = ApiClient.getInstance(app);
