@@ -111,8 +111,6 @@ public class ChatSettingsTest {
                 .setCustomX509TrustManager(GallaLio.getTrustManager(config.host)).build());
         bob.connect().login("bob", AppPreferences.getInstance(app).getStringSetting(".token_secret", ""), Resourcepart.from("test"));
 
-        // Alice answered the newsletter question on an earlier start: its dialog is not this test's
-        backend.call("alice@localhost", "user", "setNewsletter", new HashMap<String, Object>(Map.of("newsletter", false)));
         MainActivity main = Screens.start("alice", "secret-alice").get();
         HashMap<String, Object> params = new HashMap<>();
         params.put("userJid", "alice@localhost");

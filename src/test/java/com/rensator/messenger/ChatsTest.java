@@ -590,6 +590,8 @@ public class ChatsTest {
         assertEquals(MainActivity.class, screen.getClass());
         MainActivity main = (MainActivity) screen;
         await(() -> rows(main).size() >= 2 ? true : null);
+        // and the start's sync is over (its messages stored), as a user's first tap comes after it
+        await(() -> ApiClient.getInstance(main).isSyncing() ? null : true);
         return main;
     }
 

@@ -14,9 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.rensator.android.library.ApiClient;
+import com.rensator.android.library.model.Account;
 import com.rensator.messenger.services.ChatService;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -44,7 +47,12 @@ final class Screens {
         Application app = RuntimeEnvironment.getApplication();
         ApiClient.getInstance(app).syncConfig(true);
         if (!ApiClient.getInstance(app).login(username, password)) throw new AssertionError("login failed");
-        // the user answered the reporting and notification questions on an earlier start
+        // the user answered the reporting, notification and newsletter questions on an earlier start
+        ApiClient client = ApiClient.getInstance(app);
+        Account account = client.getCurrentAccount();
+        client.apiClient.call(new HashMap<>(Map.of("userJid", account.getJid(), "newsletter", false)), "user", "setNewsletter");
+        account.setNewsletterPopup(false);
+        client.database.saveAccount(account);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         AppPreferences.getInstance(app).putBoolean(".report_asked_consent", true);
         ChatService service = Robolectric.setupService(ChatService.class);
