@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.rensator.android.library.ApiClient;
-import com.rensator.android.library.model.Account;
 import com.rensator.messenger.services.ChatService;
 
 import java.time.Duration;
@@ -49,10 +48,8 @@ final class Screens {
         if (!ApiClient.getInstance(app).login(username, password)) throw new AssertionError("login failed");
         // the user answered the reporting, notification and newsletter questions on an earlier start
         ApiClient client = ApiClient.getInstance(app);
-        Account account = client.getCurrentAccount();
-        client.apiClient.call(new HashMap<>(Map.of("userJid", account.getJid(), "newsletter", false)), "user", "setNewsletter");
-        account.setNewsletterPopup(false);
-        client.database.saveAccount(account);
+        String jid = client.apiClient.getAccounts().get(0).getJid();
+        client.apiClient.call(new HashMap<>(Map.of("userJid", jid, "newsletter", false)), "user", "setNewsletter");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         AppPreferences.getInstance(app).putBoolean(".report_asked_consent", true);
         ChatService service = Robolectric.setupService(ChatService.class);
