@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -75,6 +76,8 @@ public class ChatsActivityTest {
         backend.addUser("alice", "secret-a", "Alice", "Smith");
         backend.addUser("bob", "secret-b", "Bob", "Jones");
         backend.addUser("carol", "secret-c", "Carol", "Diaz");
+        // Alice answered the newsletter question on an earlier start: its dialog is not this test's
+        backend.call("alice@localhost", "user", "setNewsletter", new HashMap<String, Object>(Map.of("newsletter", false)));
         Application app = RuntimeEnvironment.getApplication();
         ApiClient client = ApiClient.getInstance(app);
         assertTrue(client.login("alice", "secret-a"));

@@ -66,6 +66,8 @@ public class ProfileActivityTest extends SignedInTest {
         // Bob, Alice's coworker, signed in once, verified himself and wrote to her
         backend.setCompany(backend.addUser("alice", "secret-1", "Alice", "Smith"), "acme", "Acme");
         backend.setCompany(backend.addUser("bob", "secret-b", "Bob", "Jones"), "acme", "Acme");
+        // Alice answered the newsletter question on an earlier start: its dialog is not this test's
+        backend.call("alice@localhost", "user", "setNewsletter", new HashMap<String, Object>(Map.of("newsletter", false)));
         assertTrue(client.login("bob", "secret-b"));
         String bobSecret = AppPreferences.getInstance(app).getStringSetting(".token_secret", "");
         HashMap<String, Object> params = new HashMap<>();
