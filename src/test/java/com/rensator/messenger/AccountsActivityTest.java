@@ -15,7 +15,9 @@ import com.rensator.android.library.StringResourceIds;
 import com.rensator.android.library.model.Account;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -67,6 +69,8 @@ public class AccountsActivityTest {
         backend.addUser("alice", "secret-a", "Alice", "Smith");
         backend.addUser("alice.work", "secret-w", "Alice", "Work");
         backend.addAccount("alice@localhost", "alice.work@localhost");
+        // Alice answered the newsletter question on an earlier start: its dialog is not this test's
+        backend.call("alice@localhost", "user", "setNewsletter", new HashMap<String, Object>(Map.of("newsletter", false)));
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(ApiClient.getInstance(app).login("alice", "secret-a"));
         main[0] = (MainActivity) StartTest.launch("accounts-main");
