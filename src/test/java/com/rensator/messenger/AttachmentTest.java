@@ -240,8 +240,11 @@ public class AttachmentTest {
         String payload = seen("msrv:message:attachments");
         assertTrue(payload, payload.contains("\"name\":\"holiday.jpg\"") && payload.contains("\"mime\":\"image/jpeg\""));
         // the sent copy is kept, encrypted, in the app's attachment store
-        Attachment sent = await(() -> sentFile("holiday.jpg"));
-        await(() -> sent.getPath().endsWith(main.getString(StringResourceIds.attachment_encryption_suffix)));
+        String encrypted = main.getString(StringResourceIds.attachment_encryption_suffix);
+        Attachment sent = await(() -> {
+            Attachment stored = sentFile("holiday.jpg");
+            return stored != null && stored.getPath().endsWith(encrypted) ? stored : null;
+        });
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         try (InputStream in = new CipherInputStream(new FileInputStream(sent.getPath()), CipherHelper.getAttachmentCipher(sent, Cipher.DECRYPT_MODE))) {
