@@ -51,7 +51,8 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
         long deadline = System.currentTimeMillis() + 10000;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             try {
-                if (thread.getName().startsWith("Thread-")) thread.join(Math.max(1, deadline - System.currentTimeMillis()));
+                // (a pool's worker of its own class, such as Picasso's, waits for work and never ends)
+                if (thread.getClass() == Thread.class && thread.getName().startsWith("Thread-")) thread.join(Math.max(1, deadline - System.currentTimeMillis()));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
