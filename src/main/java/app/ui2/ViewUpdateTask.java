@@ -304,9 +304,11 @@ public final class ViewUpdateTask implements Runnable
             case 9: {
                 final ChatView chatView = ((ChatViewTaskRunnable)this.target).chatView;
                 if (chatView.connection != null) {
-                    chatView.connection.refreshChat(chatView.chat);
-                    // the delayed update is posted only for an unseen chat on screen: report it read
+                    // the delayed update is posted only for an unseen chat on screen: report it read,
+                    // first on the client's handler, so that the refresh posted after it reads the chat
+                    // as read (a refresh that read it before would store it unread again)
                     chatView.connection.postChatUpdate(chatView.chat);
+                    chatView.connection.refreshChat(chatView.chat);
                 }
                 return;
             }
