@@ -100,7 +100,7 @@ public final class AuthErrorRunnable implements Runnable {
             case 4: {
                 final RegisterActivity activity = (RegisterActivity) ((app.ui.DispatchTask) this.session).target;
                 activity.dismissKeyboardPopup();
-                DialogUtils.showMessage(activity, activity.getResources().getString(StringResourceIds.ERROR_DEFAULT) + " (" + this.value + ")", false, true);
+                DialogUtils.showMessage(activity, activity.getResources().getString(StringResourceIds.ERROR_DEFAULT).replace("%%error_code%%", String.valueOf(this.value)), false, true);
                 return;
             }
             case 6: {

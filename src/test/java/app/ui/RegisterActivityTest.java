@@ -114,6 +114,6 @@ public class RegisterActivityTest {
         assertFalse(activity.isFinishing());
         assertNull(activity.pendingThread);
         // the app's branch for an address that is already registered (-32102), not its generic failure
-        assertEquals(activity.getString(StringResourceIds.ERROR_DEFAULT) + " (-32102)", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(StringResourceIds.ERROR_DEFAULT).replace("%%error_code%%", "-32102"), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -85,6 +85,7 @@ import app.ui.IdRes;
 import app.ui.ResourceKeys;
 import app.ui2.AttachmentBubble;
 import app.ui2.AttachmentImageView;
+import app.ui2.ChatMessageView;
 import app.ui2.PanelPopup;
 import app.ui2.RecordState;
 import app.ui2.SpecialInputButton;
@@ -384,10 +385,16 @@ public class AttachmentTest {
         byte[] pdf = "%PDF-1.4\n% the plan\n".getBytes(StandardCharsets.UTF_8);
         MainActivity main = Screens.start("bob", "secret-bob").get();
         ApiClient client = ApiClient.getInstance(main);
-        Chat chat = aliceSends(client, "ref-plan", "plan.pdf", "application/pdf", pdf, null);
+        ChatActivity chatScreen = openChat(main, client.loadChat("alice@localhost", client.getCurrentAccount(), false));
+        aliceSends(client, "ref-plan", "plan.pdf", "application/pdf", pdf, null);
 
-        ChatActivity chatScreen = openChat(main, chat);
         AttachmentBubble bubble = await(() -> Screens.find(chatScreen, AttachmentBubble.class, b -> b.getAttachment() != null && "plan.pdf".equals(b.getAttachment().getName())));
+        // the message arrived live holds its file once, and its bubble shows it once
+        ChatMessageView message = Screens.find(chatScreen, ChatMessageView.class, m -> "ref-plan".equals(m.messageData.getReferenceId()));
+        assertEquals(1, message.messageData.getAttachments().size());
+        int[] shown = {0};
+        Screens.find(chatScreen, AttachmentBubble.class, b -> b.getAttachment() != null && "plan.pdf".equals(b.getAttachment().getName()) && ++shown[0] < 0);
+        assertEquals(1, shown[0]);
         click(bubble.overlay);
         Attachment attachment = bubble.getAttachment();
         File stored = new File(await(() -> attachment.getPath().isEmpty() ? null : attachment.getPath()));

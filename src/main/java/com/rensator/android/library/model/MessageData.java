@@ -408,10 +408,14 @@ public class MessageData extends BaseModel {
     }
 
     /**
-     * The attachment is linked to this message when the message is put next.
+     * The attachment is linked to this message when the message is put next. One that is stored
+     * as linked already (a copy read back from the store) is not added again.
      */
     public void addAttachment(final Attachment attachment) {
-        if(!attachmentData.contains(attachment)) attachmentData.add(attachment);
+        for(Attachment linked : attachmentData) {
+            if(linked == attachment || (linked.getId() != 0 && linked.getId() == attachment.getId())) return;
+        }
+        attachmentData.add(attachment);
     }
 
     /**
