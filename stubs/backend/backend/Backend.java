@@ -1368,6 +1368,7 @@ public final class Backend {
                 message.client = String.valueOf(p.getOrDefault("client", ""));
                 if (p.get("lifespan") != null) message.lifespan = dateParam(p, "lifespan");
                 if (p.get("location") instanceof Map) message.location = map(p, "location");
+                if (p.get("payload") instanceof Map) message.payload = map(p, "payload");
                 for (Object id : p.get("attachments") instanceof List ? list(p, "attachments") : List.of()) {
                     Attachment a = attachments.get(String.valueOf(id));
                     if (a == null || !a.ownerJid.equals(jid)) throw new RpcError(ATTACHMENT_REJECTED, "Unknown attachment " + id);
@@ -1671,7 +1672,7 @@ public final class Backend {
      * (stubs/prosody/mod_copy_to_service.lua): one with a body is kept as chat/addMessage or
      * chat/addChatMessage keep theirs (its stanza id as the reference id, the sender, the thread or
      * the conversation with the addressee, the time it passed, the checksum, client, rule and geoloc
-     * elements), once; a delivery receipt marks the message it names seen by its sender, a like
+     * elements, a question's or request's payload), once; a delivery receipt marks the message it names seen by its sender, a like
      * adds the sender to its likers and the author's deletion deletes it. A message of a chat this
      * server does not hold is left.
      */
@@ -1712,6 +1713,8 @@ public final class Backend {
             if (client != null) p.put("client", client.getText());
             StandardExtensionElement rule = stanza.getFirstElement("rule", "urn:xmpp:rensator");
             StandardExtensionElement geoloc = stanza.getFirstElement("geoloc", "http://jabber.org/protocol/geoloc");
+            StandardExtensionElement request = stanza.getFirstElement("payload", room ? "msrv:muc:message:request" : "msrv:message:request");
+            if (request != null) p.put("payload", Json.parse(request.getText()));
             try {
                 // an XEP-0082 date, which the RPC takes as its time in milliseconds
                 if (rule != null) p.put("lifespan", org.jxmpp.util.XmppDateTime.parseDate(rule.getAttributeValue("lifespan")).getTime());

@@ -382,6 +382,9 @@ public final class ProfilePagerAdapter
     if (verificationsAdapter == null) {
       return;
     }
+    // the list shows these verifications alone: a load that ends after a later refresh would otherwise add to it
+    verificationsAdapter.providers.clear();
+    verificationsAdapter.notifyDataSetChanged();
     for (final Verification verification : verifications) {
       // Only USER verifications are listed.
       if (verification.getVerificationType() != VerificationType.USER) {

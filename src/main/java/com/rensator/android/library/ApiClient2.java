@@ -14,8 +14,11 @@ import com.rensator.android.library.model.Chat;
 import com.rensator.android.library.model.DisclaimerData;
 import com.rensator.android.library.model.IdentityProvider;
 import com.rensator.android.library.model.MessageData;
+import com.rensator.android.library.model.MessagePayloadAnswer;
+import com.rensator.android.library.model.MessagePayloadOption;
 import com.rensator.android.library.model.ThemeData;
 import com.rensator.android.library.model.UserInfo;
+import com.rensator.android.library.xmpp.extensions.RequestExtension;
 
 import app.config.AppConfig;
 import app.emoji.MessageBus;
@@ -56,6 +59,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -837,6 +842,22 @@ public final class ApiClient2 {
         if (payload != null) {
             for (MessageType type : MessageType.values()) if (type.name().equals(payload.get("messageType"))) message.setType(type);
             message.setRoomId(toStr(payload.get("roomId")));
+            // a question or a verification request: its targets, options and answers, as its XMPP payload has them
+            if (payload.get("options") != null || payload.get("payloadUserJids") != null) {
+                final RequestExtension request = new RequestExtension("payload", new JSONObject(payload));
+                for (String jid : request.payloadUserJids) message.addPayloadUserJid(jid);
+                for (MessagePayloadOption option : request.options) message.addPayloadOption(option);
+                for (Map.Entry<String, String> answer : request.answers.entrySet()) {
+                    final MessagePayloadAnswer payloadAnswer = new MessagePayloadAnswer();
+                    payloadAnswer.setUserJid(answer.getKey());
+                    payloadAnswer.setAnswer(answer.getValue());
+                    message.addPayloadAnswer(payloadAnswer);
+                }
+                if (request.idpId != null) message.setIdpId(request.idpId);
+                if (request.idpTitle != null) message.setIdpTitle(request.idpTitle);
+                if (request.questionStyle != null) message.setQuestionStyle(request.questionStyle);
+                message.setMultiAnswer(request.multiAnswer);
+            }
         }
         // A call event names its MessageType as the conference payload does
         for (MessageType type : MessageType.values()) if (type.name().equals(map.get("messageType"))) message.setType(type);
