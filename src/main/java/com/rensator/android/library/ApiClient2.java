@@ -108,8 +108,10 @@ public final class ApiClient2 {
      */
     public SSLSocketFactory sslSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
     public final JsonRpcResponse.Parser responseParser = new JsonRpcResponse.Parser();
-    /** Local clock minus server clock in milliseconds, from the Date header of the last answer. */
+    /** Local clock minus server clock in milliseconds, from the Date headers of the answers. */
     public long serverTimeOffset;
+    /** Whether serverTimeOffset was read from an answer since the last reset. */
+    private boolean timeOffsetRead;
 
     private int requestId;
     private final SecureRandom random = new SecureRandom();
@@ -435,6 +437,7 @@ public final class ApiClient2 {
         cookie = null;
         downloadSession = null;
         serverTimeOffset = 0L;
+        timeOffsetRead = false;
     }
 
     public long getServerTimeOffset() {
@@ -448,7 +451,13 @@ public final class ApiClient2 {
     private void readHeaders(HttpsURLConnection connection) {
         final long serverDate = connection.getHeaderFieldDate("Date", 0L);
         if (serverDate > 0L) {
-            serverTimeOffset = System.currentTimeMillis() - serverDate;
+            // the header's whole seconds and a late read (a loaded device) only make an answer's
+            // offset larger: the smallest is kept, unless the clock moved by more than a minute
+            final long offset = System.currentTimeMillis() - serverDate;
+            if (!timeOffsetRead || offset < serverTimeOffset || offset - serverTimeOffset > 60000L) {
+                serverTimeOffset = offset;
+                timeOffsetRead = true;
+            }
         }
         final String setCookie = connection.getHeaderField("Set-Cookie");
         if (setCookie != null) {
