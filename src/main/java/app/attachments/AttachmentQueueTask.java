@@ -59,10 +59,10 @@ public final class AttachmentQueueTask implements Runnable {
         }
         if (this.videos != null && this.videoMode != null && this.videoMode != ChatTarget.ORIGINAL && this.videoMode != ChatTarget.ASK) {
             for (final Attachment attachment : this.videos) {
-                final String extension = MediaUtils.getSafeExtension(attachment.getName());
-                // String.replace swaps every occurrence of the extension text in the name, not
-                // only the trailing one.
-                final String sanitized = attachment.getName().replace(extension, "mp4");
+                // Only the text after the last dot is swapped for mp4; a name without one gets .mp4.
+                final String name = attachment.getName();
+                final int dot = name.lastIndexOf('.');
+                final String sanitized = (dot > 0 ? name.substring(0, dot) : name) + ".mp4";
                 final String destination = MediaUtils.uniqueFileName(TextBuilder.concatBuilder(this.folder, "/").append(MediaUtils.sanitizeFileName(sanitized, true)).toString());
                 final boolean isLibary = attachment.getPath().startsWith(this.folder);
                 queue.add(new AttachmentItem(2, attachment, destination, isLibary, this.videoMode, callback));
