@@ -392,6 +392,9 @@ public final class CallWindowView extends RelativeLayout implements VideoSizeLis
         if (this.stream != null && this.stream.equals(newStream)) {
             return;
         }
+        if (this.stream != null && this.stream.renderer == this.renderer) {
+            this.stream.detach();
+        }
         this.stream = newStream;
         if (this.stream != null) {
             CallManager controller = this.controller;
