@@ -91,16 +91,18 @@ public final class FloatingPanel extends RelativeLayout {
         int currentY = (int) this.posY;
 
         if (this.bounds != null) {
-            if (currentX < this.bounds.left) {
-                currentX = this.bounds.left;
-            } else if (currentX + this.layoutParams.width > this.bounds.right) {
+            if (currentX + this.layoutParams.width > this.bounds.right) {
                 currentX = this.bounds.right - this.layoutParams.width;
             }
+            if (currentX < this.bounds.left) {
+                currentX = this.bounds.left;
+            }
 
+            if (currentY + this.layoutParams.height > this.bounds.bottom) {
+                currentY = this.bounds.bottom - this.layoutParams.height;
+            }
             if (currentY < this.bounds.top) {
                 currentY = this.bounds.top;
-            } else if (currentY + this.layoutParams.height > this.bounds.bottom) {
-                currentY = this.bounds.bottom - this.layoutParams.height;
             }
         }
         
