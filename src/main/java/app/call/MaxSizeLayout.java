@@ -35,8 +35,7 @@ public final class MaxSizeLayout extends RelativeLayout {
     }
 
     public final void centerChildren() {
-        if (getChildCount() == 0 || this.contentWidth < 1 || this.contentHeight < 1 
-                || (this.maxWidth > 0 && this.maxHeight > 0)) {
+        if (getChildCount() == 0 || this.contentWidth < 1 || this.contentHeight < 1) {
             return;
         }
 
