@@ -2,6 +2,7 @@ package app.call;
 
 import java.math.BigInteger;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import app.emoji.CallManager;
 import app.emoji.CrashReporter;
@@ -23,6 +24,9 @@ public final class StatsCallback implements ActionCallback {
 
     public final int mode;
     public final Object target;// CallWindowView in mode 0, RoomJoinTask otherwise
+
+    // Audio byte baseline per call window, the audio counterpart of lastVideoBytes.
+    private static final Map<Object, Long> lastAudioBytesByView = new WeakHashMap<Object, Long>();
 
     public StatsCallback(Object target, int mode) {
         this.mode = mode;
@@ -148,7 +152,11 @@ public final class StatsCallback implements ActionCallback {
                             audioBitrate = -1L;
                             if (audioBytes != -1L) {
                                 float elapsedFloat = elapsed;
-                                audioBitrate = (long) (1000.0F / elapsedFloat * elapsedFloat);
+                                Long lastAudioBytes;
+                                synchronized (lastAudioBytesByView) {
+                                    lastAudioBytes = lastAudioBytesByView.get(view);
+                                }
+                                audioBitrate = lastAudioBytes != null ? (long) (1000.0F / elapsedFloat * (audioBytes - lastAudioBytes)) : -1L;
                             }
                         } else {
                             audioBitrate = -1L;
@@ -158,6 +166,9 @@ public final class StatsCallback implements ActionCallback {
                         // first report.
                         view.lastStatsTime = timestamp;
                         view.lastVideoBytes = videoBytes;
+                        synchronized (lastAudioBytesByView) {
+                            lastAudioBytesByView.put(view, audioBytes);
+                        }
                     }
                     // Only positive rates are recorded, so an unchanged or reset counter adds no
                     // sample.
