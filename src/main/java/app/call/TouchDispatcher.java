@@ -85,7 +85,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                 }
                 break;
             case 1:
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     AlphabetChooser alphabetChooser = (AlphabetChooser) this.target;
                     alphabetChooser.typeface.dismiss();
                     // Dropped so that the next touch builds a fresh indicator panel.
