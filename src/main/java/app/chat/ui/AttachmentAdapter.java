@@ -484,6 +484,17 @@ public final class AttachmentAdapter extends BaseAdapter {
             view.setAttachment(attachment);
             view.setOnClickListener(new AttachmentClickListener(2, this, view));
             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, isItemHeight));
+            if(this.selectionEnabled) {
+                view.setCheckable(true);
+                boolean isSelected = false;
+                for(final Attachment item : this.selectedAttachments) {
+                    if(item.getId() == attachment.getId()) {
+                        isSelected = true;
+                        break;
+                    }
+                }
+                view.setChecked(isSelected);
+            }
             view.setId(View.generateViewId());
             if(context instanceof Activity) {
                 ((Activity) context).registerForContextMenu(view);
