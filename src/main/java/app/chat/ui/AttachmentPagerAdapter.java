@@ -15,6 +15,7 @@ import com.rensator.messenger.ViewMediaActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import app.ui.ColorResources;
 import app.ui2.AttachmentGridView;
@@ -53,16 +54,12 @@ public final class AttachmentPagerAdapter
     public final void destroyItem(ViewGroup viewGroup, int i, Object obj)
     {
         ViewPager viewPager = (ViewPager) viewGroup;
-        Attachment attachment = null;
-        // The position is bounds-checked against the current list. The page view is removed from
-        // the pager in every case.
-        if(i >= 0){
-            if(i < attachments.size()){
-                attachment = (Attachment) attachments.get(i);
-                if(attachment != null)
-                    views.remove(attachment);
-            }
-
+        // The entry is found by the page's own view, since positions may have moved after a sort.
+        // The page view is removed from the pager in every case.
+        Iterator it = views.values().iterator();
+        while(it.hasNext()){
+            if(((View) it.next()).getParent() == obj)
+                it.remove();
         }
         viewPager.removeView((View) obj);
     }
