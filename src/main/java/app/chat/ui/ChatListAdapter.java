@@ -453,10 +453,10 @@ public final class ChatListAdapter extends BaseAdapter implements ChatToggleList
         }
 
         final boolean reUsed;
-        // A ChatListItem is reused only when it already shows a chat with the same id. Any other
+        // A ChatListItem is reused only when it already shows this same chat instance. Any other
         // recycled view is dropped and a new item built.
         if(convertView instanceof ChatListItem)
-            reUsed = ((ChatListItem) convertView).getChat().getId() == item.getId();
+            reUsed = ((ChatListItem) convertView).getChat() == item;
         else
             reUsed = false;
 
@@ -754,7 +754,7 @@ public final class ChatListAdapter extends BaseAdapter implements ChatToggleList
         position = 0;
 
         // The header nearest by character distance wins, the earlier one on ties. If no header
-        // sorts after name, the last row is returned instead, e.g. 'Z' with headers only up to
+        // sorts at or after name, the last row is returned instead, e.g. 'Z' with headers only up to
         // "M". With no rows at all that gives -1.
         int result = -1;
         int distance = Integer.MAX_VALUE;
@@ -768,7 +768,7 @@ public final class ChatListAdapter extends BaseAdapter implements ChatToggleList
                 final String item = (String)object;
                 final char check = item.charAt(0);
 
-                if(check > name)
+                if(check >= name)
                     up = true;
 
                 final int testDistance = Math.abs((int)name - check);
@@ -924,7 +924,7 @@ public final class ChatListAdapter extends BaseAdapter implements ChatToggleList
             return;
 
         // The chat is already highlighted, no need to refresh the list
-        if(highlightedItemView != null && chat.equals(highlightedItemView.getChat()))
+        if(highlightedItemView != null && chat.equals(highlightedItemView.getChat()) && chat.equals(this.selectedChat))
             return;
 
         // selectedChat is stored regardless, but the list is redrawn only when highlightSelected
