@@ -49,6 +49,11 @@ public final class MemberEntry {
   }
 
   @Override
+  public int hashCode() {
+    return user == null ? 0 : user.hashCode();
+  }
+
+  @Override
   public String toString() {
     // The special entry shows the owner's hint text.
     if(isSpecial)

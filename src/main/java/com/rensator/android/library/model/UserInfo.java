@@ -104,6 +104,12 @@ public class UserInfo
                 otherJid.equals(jid) && account.equals(accountData);
     }
 
+    @Override
+    public int hashCode() {
+        // Equal users may differ in id or in jid, so neither field gives a hash that matches equals.
+        return 0;
+    }
+
     /**
      * May throw AccountException. equals treats that as a missing account.
      */
