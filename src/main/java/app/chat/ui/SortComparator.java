@@ -36,7 +36,7 @@ public final class SortComparator implements Comparator<Object> {
 			final EmojiUsage lhsItem = (EmojiUsage) lhs;
 			final EmojiUsage rhsItem = (EmojiUsage) rhs;
 			// Ascending by count.
-			return lhsItem.count <= rhsItem.count ? -1 : 1;
+			return lhsItem.count < rhsItem.count ? -1 : (lhsItem.count == rhsItem.count ? 0 : 1);
 		}
 		case 1: {
 			final DisclaimerData data1 = (DisclaimerData) lhs;
@@ -44,7 +44,7 @@ public final class SortComparator implements Comparator<Object> {
 			final String companyId = (String) extra;
 			// A record whose company id equals extra sorts after the others.
 			if(companyId.equals(data1.getCompanyId())) {
-				return 1;
+				return companyId.equals(data2.getCompanyId()) ? 0 : 1;
 			} else if(companyId.equals(data2.getCompanyId())) {
 				return -1;
 			}
