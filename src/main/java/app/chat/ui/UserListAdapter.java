@@ -234,9 +234,9 @@ public final class UserListAdapter extends BaseAdapter
     if(totalCount == -1) return true;
 
     int currentCount = offset + invitedUsers.size() + selectedUsers.size();
-    // Only an exact match blocks. A current count above totalCount still returns true, and
-    // onSelectionLimitReached fires on every call that finds the match.
-    if(totalCount == currentCount)
+    // A count at or above totalCount blocks, and onSelectionLimitReached fires on every call that
+    // finds the limit reached.
+    if(currentCount >= totalCount)
     {
       if(listener != null)
       {
