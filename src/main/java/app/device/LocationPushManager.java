@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import com.rensator.android.library.ApiClient;
@@ -51,10 +52,10 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
     public final AppPreferences store;
     public long lastRegisterTime;
     public LocationManager locationManager;
-    public ArrayList pendingCallbacks;
+    public ArrayList pendingCallbacks = new ArrayList();
     public Tracker tracker;
     public BackgroundTaskRunner timeoutTask;
-    public Handler handler;
+    public Handler handler = new Handler(Looper.getMainLooper());
 
 
     public LocationPushManager(final Context context) {
@@ -115,6 +116,7 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
             } catch (SecurityException e) {
                 MessageBus.getInstance().post(new ExceptionMessage(e));
                 callback.requestLocation();
+                return;
             }
         }
 
@@ -125,6 +127,7 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
             } catch (SecurityException e) {
                 MessageBus.getInstance().post(new ExceptionMessage(e));
                 callback.requestLocation();
+                return;
             }
         }
 
@@ -135,6 +138,7 @@ public final class LocationPushManager implements ServiceStateListener, ServiceE
             } catch (SecurityException e) {
                 MessageBus.getInstance().post(new ExceptionMessage(e));
                 callback.requestLocation();
+                return;
             }
         }
 

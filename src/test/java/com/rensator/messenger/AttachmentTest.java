@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -353,6 +354,22 @@ public class AttachmentTest {
 
         String messages = seen("http://jabber.org/protocol/geoloc");
         assertTrue(messages, messages.contains("52.52") && messages.contains("13.405"));
+    }
+
+    /** With GPS on and no fix yet, the app waits for the first fix and attaches that. */
+    @Test
+    public void aLocationIsAttachedOnTheFirstGpsFix() throws Exception {
+        ChatActivity main = openChatWithBob();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf(main.getSystemService(LocationManager.class));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        attach(main.chatView, AttachType.ATTACH_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.137);
+        here.setLongitude(11.575);
+        // the fix, as the system hands it to the listeners the app registered
+        for (LocationListener listener : locations.getLocationUpdateListeners()) listener.onLocationChanged(here);
+        assertEquals(1, main.chatView.pendingItems.size());
     }
 
     /**
