@@ -1404,16 +1404,17 @@ public final class NotificationHelper implements LifespanListener {
                 messageDeliveredIntent.setPackage("io.zaurus.messenger");
                 messageDeliveredIntent.setAction("io.zaurus.messenger.ACTION_MESSAGE_HEARD");
                 messageDeliveredIntent.putExtra(context.getResources().getString(ResourceKeys.key_chat_id), chatData.getId());
-                // The chat id extra sits in the same intent for every chat, so later chats replace
-                // earlier ones for request code 21. FLAG_MUTABLE lets the receiver fill in data.
-                conversation.b = PendingIntent.getBroadcast(context, 21, messageDeliveredIntent, PendingIntent.FLAG_MUTABLE);
+                // The chat id as request code keeps each chat's intent distinct, and the update flag
+                // refreshes its extras. FLAG_MUTABLE lets the receiver fill in data.
+                conversation.b = PendingIntent.getBroadcast(context, (int) chatData.getId(), messageDeliveredIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                 Intent messageReplyIntent = new Intent();
                 messageReplyIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 messageReplyIntent.setPackage("io.zaurus.messenger");
                 messageReplyIntent.setAction("io.zaurus.messenger.ACTION_MESSAGE_REPLY");
                 messageReplyIntent.putExtra(context.getResources().getString(ResourceKeys.key_chat_id), chatData.getId());
-                PendingIntent messageReply = PendingIntent.getBroadcast(context, 16, messageReplyIntent,
+                PendingIntent messageReply = PendingIntent.getBroadcast(context, (int) chatData.getId(), messageReplyIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 String resultKey = context.getResources().getString(ResourceKeys.key_message_reply);

@@ -1,6 +1,7 @@
 package com.rensator.messenger.receivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 
 import com.rensator.android.library.model.Chat;
 import com.rensator.messenger.services.AppRun;
+import com.rensator.messenger.services.PushServiceTest;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -70,6 +72,16 @@ public class NotificationActionsTest {
         assertEquals("where are you?", ((Bundle) conversation.getParcelableArray("messages")[0]).getString("text"));
         ((PendingIntent) conversation.getParcelable("on_read")).send();
         AppRun.await(() -> run.notification((int) chat.getId()) == null && run.notification(0) == null ? true : null);
+
+        // with a second chat notified, its read intent marks that chat read, not the first
+        notified("lunch?");
+        AppRun.backend.addUser("carol", "secret-c", "Carol", "White");
+        PushServiceTest.deliver("carol@localhost", "coffee?", null);
+        Chat carol = AppRun.await(() -> run.client.loadChat("carol@localhost", run.client.getCurrentAccount(), false));
+        conversation = AppRun.await(() -> run.notification((int) carol.getId())).extras.getBundle("android.car.EXTENSIONS").getBundle("car_conversation");
+        ((PendingIntent) conversation.getParcelable("on_read")).send();
+        AppRun.await(() -> run.notification((int) carol.getId()) == null ? true : null);
+        assertNotNull(run.notification((int) chat.getId()));
 
         // swiping the summary away clears them all
         notified("hello?");

@@ -55,12 +55,12 @@ public class PushServiceTest {
     /** The server's push for a message from Alice, handed to PushService as Firebase hands it on. */
     private void push(String text, String messageType) throws Exception {
         run = AppRun.bobStarts();
-        deliver(text, messageType);
+        deliver("alice@localhost", text, messageType);
     }
 
-    private void deliver(String text, String messageType) throws Exception {
+    public static void deliver(String fromJid, String text, String messageType) throws Exception {
         AppRun.await(() -> AppRun.backend.devices("bob@localhost").isEmpty() ? null : true);
-        Map<String, String> data = AppRun.backend.push("alice@localhost", "bob@localhost", text, messageType);
+        Map<String, String> data = AppRun.backend.push(fromJid, "bob@localhost", text, messageType);
         Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGE);
         intent.putExtra("google.message_id", "0:1");
         intent.putExtra("from", "sender-id");
@@ -88,7 +88,7 @@ public class PushServiceTest {
     public void pushAfterTheIdleStopIsNotified() throws Exception {
         run = AppRun.bobStarts();
         run.idleStop();
-        deliver("still there?", null);
+        deliver("alice@localhost", "still there?", null);
         Chat chat = AppRun.await(run::chatWithAlice);
         Notification notification = AppRun.await(() -> run.notification((int) chat.getId()));
         assertEquals("still there?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
