@@ -589,13 +589,10 @@ public final class TaskRunnable implements Runnable {
                 Date startDate = dateRange.fromDate;
                 Date endDate = dateRange.toDate;
                 ProgressPanel progressDialog = (ProgressPanel) this.payload;
-                // The progress callback is kept in a static field and created only once; later
-                // exports reuse it with the dialog it was first built with.
-                ProgressListener pdfCallback = ProgressPanel.progressListener;
-                if (pdfCallback == null) {
-                    pdfCallback = new ProgressListener(progressDialog);
-                    ProgressPanel.progressListener = pdfCallback;
-                }
+                // The progress callback is kept in a static field and rebuilt for each export with
+                // that export's dialog.
+                ProgressListener pdfCallback = new ProgressListener(progressDialog);
+                ProgressPanel.progressListener = pdfCallback;
                 String generatedPdfFilePath = "";
                 // Each break out of this block skips straight to the dispatch below with the path
                 // still empty.
@@ -913,6 +910,8 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (RuntimeException ignored) {
                     duration = 0L;
+                } finally {
+                    releaseRetriever(mediaMetadataRetriever);
                 }
                 if (duration > 0L) {
                     ((AttachmentBubble) target).post(new ChatActionRunnable2(3, duration, this));
@@ -935,6 +934,8 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (RuntimeException ignored) {
                     duration = 0L;
+                } finally {
+                    releaseRetriever(mediaMetadataRetriever);
                 }
                 audioAttachment.duration = duration;
                 if (duration > 0L) {
@@ -1011,6 +1012,13 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
             }
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
         }
     }
 
