@@ -255,9 +255,11 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
      * directly. Otherwise it unpublishes first on the handler, and that action goes on to stop.
      */
     public void endCall() {
-        if (hangupRequested) return;
+        synchronized (this) {
+            if (hangupRequested) return;
 
-        hangupRequested = true;
+            hangupRequested = true;
+        }
 
         CrashReporter.instance.log("w" + ".endCall()");
 
@@ -746,10 +748,12 @@ public final class CallManager implements ConferenceClient.ConferenceClientObser
     public void onServerDisconnected() {
         CrashReporter.instance.log("w" + ".onServerDisconnected()");
 
-        if (hangupRequested) return;
-        if (!hasChat()) return;
+        synchronized (this) {
+            if (hangupRequested) return;
+            if (!hasChat()) return;
 
-        hangupRequested = true;
+            hangupRequested = true;
+        }
 
         MessageBus.getInstance().post(
                 new CallStatusMessage(CallStatusMessage.EventType.SERVER_DISCONNECTED));
