@@ -97,6 +97,7 @@ public final class ImageCache {
             // like an I/O error.
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             downloadStream = new ByteArrayInputStream(bytes);
+            new File(path).getParentFile().mkdirs();
             fileStream = new ProgressFileOutputStream(new File(path));
 
             MediaUtils.copyStream(downloadStream, fileStream);
@@ -114,6 +115,10 @@ public final class ImageCache {
                     fileStream.close();
                 }
             } catch (IOException ignored) {}
+
+            if (!success && fileStream != null) {
+                new File(path).delete();
+            }
         }
 
         // Only a completed copy posts the event with the given type. Failures post nothing.
