@@ -63,7 +63,7 @@ public final class MessageBus {
         listenersByType = new HashMap();
     }
 
-    public static MessageBus getInstance() {
+    public static synchronized MessageBus getInstance() {
         if(MessageBus.instance == null) MessageBus.instance = new MessageBus();
         return MessageBus.instance;
     }
@@ -72,12 +72,14 @@ public final class MessageBus {
      * Prunes the listeners of every type that already has a bus.
      */
     public void removeAllStaleListeners() {
+        ArrayList eventMessageTypes;
         synchronized(this.eventBuses) {
-            Iterator iterator = this.eventBuses.keySet().iterator();
-            while(iterator.hasNext()) {
-                EventMessageType eventMessageType = (EventMessageType)iterator.next();
-                this.removeStaleListeners(eventMessageType);
-            }
+            eventMessageTypes = new ArrayList(this.eventBuses.keySet());
+        }
+        Iterator iterator = eventMessageTypes.iterator();
+        while(iterator.hasNext()) {
+            EventMessageType eventMessageType = (EventMessageType)iterator.next();
+            this.removeStaleListeners(eventMessageType);
         }
     }
 
@@ -115,10 +117,8 @@ public final class MessageBus {
         EventBus eventBus;
         synchronized(this.eventBuses) {
             eventBus = (EventBus)this.eventBuses.get(eventMessageType);
-        }
-        if(eventBus == null) {
-            eventBus = new EventBus();
-            synchronized(this.eventBuses) {
+            if(eventBus == null) {
+                eventBus = new EventBus();
                 this.eventBuses.put(eventMessageType, eventBus);
             }
         }
