@@ -33,9 +33,11 @@ public final class StatusUpdateRunnable implements Runnable {
         final String key = attachment.getMd5sum();
         final String base64 = attachment.getPreviewBase64();
         if (base64 != null && !base64.isEmpty()) {
-            // saveBase64Image posts the success itself; a failed decode posts nothing.
+            // saveBase64Image posts the success itself; a failed decode posts nothing, so the file is tried next.
             imageCache.saveBase64Image(attachment, base64, ImageMessage.EventType.DOWNLOAD_IMAGE_SUCESS);
-            return;
+            if (key != null && new File(imageCache.getImagePath(key)).isFile()) {
+                return;
+            }
         }
         boolean saved = false;
         final String path = attachment.getPath();
