@@ -337,7 +337,9 @@ public abstract class CipherHelper {
 
             // Concat the vector salt, the account id and the size and create the initialization vector
             ivSpec = CipherHelper.createIv(AppConfig.getInstance().attachmentIvSalt + accountJid + size);
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            MessageBus.getInstance().post(new ExceptionMessage(e));
+        }
 
         if (ivSpec != null) {
 
