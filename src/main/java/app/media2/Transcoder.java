@@ -95,6 +95,7 @@ public final class Transcoder implements Serializable
             TrackType audioType = TrackType.AUDIO;
             TrackFormat hasAudio = (TrackFormat) sourceStream.getTrack(audioType);
             if (streams.getFirst().source.getTrack(audioType) != null && hasAudio == null) {
+                ((MediaExtractor) source.first).release();
                 throw new RuntimeException("The stream you are trying to add has no audio track, but the first added stream has audio track. Please select a stream with audio track.");
             }
         }
@@ -210,7 +211,7 @@ public final class Transcoder implements Serializable
                     }
                     ++i;
                 }
-                String name = codecInfo.getName();
+                String name = (codecInfo != null) ? codecInfo.getName() : null;
                 if (name != null) {
                     // If creation throws, the trace is printed, decoderHolder gets no codec, and
                     // the audio stages are still built.
@@ -241,7 +242,6 @@ public final class Transcoder implements Serializable
         PayloadHandler encoder = this.pipelineGraph;
         ProgressSource output = this.outputSink;
         GraphBuilder builder1 = (GraphBuilder) encoder.dagBuilder;
-        builder1.clear();
         builder1.outputs.add(new OutputStage(output));
         // The output stage is added even when outputSink is null; the listener is set only on a
         // non-null sink.
