@@ -60,7 +60,9 @@ public final class KeyRingBuilder
             secretKey.getKeyID();
 
             PGPPrivateKey privateKey = secretKey.extractPrivateKey(null);
-            privateKeyMap.put(identifier, privateKey);
+            if (privateKey != null) {
+                privateKeyMap.put(identifier, privateKey);
+            }
         }
         return new PgpKeyRing(settings.output, settings.publicKeys, privateKeyMap, settings.cipherAlgorithm, settings.hashAlgorithm, settings.compressionAlgorithm, settings.enabled);
     }
