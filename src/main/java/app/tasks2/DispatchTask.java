@@ -772,7 +772,6 @@ public final class DispatchTask implements Runnable
                 Transport version = ((Transport[]) payload)[0];
 
                 transport.emit("upgrade", version);
-                transport.emit("upgradeError", version);
                 return;
             }
         }
