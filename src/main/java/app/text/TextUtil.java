@@ -1393,6 +1393,7 @@ public abstract class TextUtil {
             int end = m.end();
             String checkString = content.substring(start, end);
             content = replaceWithTracking(content, start, end, key, ranges);
+            m = allRegex.matcher(content);
         }
         // The text changes after each replacement, so the matcher is recreated
         Matcher m2 = userIdRegex.matcher(content);
