@@ -707,7 +707,8 @@ public abstract class ChatBaseActivity extends BaseActivity implements Permissio
         } else if (message.getPermissionRequestType() == PermissionRequestType.PICK_GALLERY_ATTACHMENT) {
             if (message.isGranted()) {
                 Intent intent = new Intent();
-                intent.setType("image/*,video/*");
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/*", "video/*"});
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 // Allowing multiple selection means the result may arrive as ClipData, which
                 // onActivityResult handles for request codes 4 and 5.
