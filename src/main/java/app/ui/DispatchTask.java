@@ -50,6 +50,7 @@ import io.objectbox.exception.DbException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -439,11 +440,19 @@ public final class DispatchTask implements Runnable {
                      StringBuffer buffer = new StringBuffer();
 
                      int character;
+                     boolean readComplete = false;
                      try {
-                        while((character = is.read()) != -1) {
+                        InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+                        while((character = reader.read()) != -1) {
                            buffer.append((char)character);
                         }
+                        readComplete = true;
                      } catch (IOException e) {
+                     } finally {
+                        try {
+                           is.close();
+                        } catch (IOException e) {
+                        }
                      }
 
                      String vcardText = new String(buffer);
@@ -465,7 +474,7 @@ public final class DispatchTask implements Runnable {
                      }
 
                      String baseDir = MediaUtils.baseDir;
-                     if (!baseDir.isEmpty()) {
+                     if (readComplete && !baseDir.isEmpty()) {
                         String safeName = MediaUtils.sanitizeFileName(displayName, true);
                         String vcfPath = TextBuilder.concatBuilder(baseDir, "/").append(safeName).append(".vcf").toString();
                         ProgressFileOutputStream outputStream = null;
