@@ -26,9 +26,9 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         boolean handled = false;
         switch (action) {
             case 0: {
-                // Every branch needs a non-null KeyEvent. An IME action that arrives without one
-                // returns false and is left to default handling.
-                if (keyEvent != null && (actionId == 2 || actionId == 5 || keyEvent.getKeyCode() == 66)) {
+                // Only the Enter key check needs a non-null KeyEvent. An IME action id is accepted
+                // even when it arrives without one.
+                if (actionId == 2 || actionId == 5 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
                     final LoginActivity loginActivity = (LoginActivity)host;
                     final int mode = loginActivity.mode;
                     // Mode 0 moves focus from email to password and mode 2 logs in. Any other mode
@@ -47,7 +47,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 return handled;
             }
             case 1: {
-                if (keyEvent != null && (actionId == 2 || keyEvent.getKeyCode() == 66)) {
+                if (actionId == 2 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
                     final LoginActivity loginActivity = (LoginActivity)host;
                     // The password field acts only in mode 0, and the SAML field below only in
                     // mode 1.
@@ -60,7 +60,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 return handled;
             }
             case 2: {
-                if (keyEvent != null && (actionId == 2 || keyEvent.getKeyCode() == 66)) {
+                if (actionId == 2 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
                     final LoginActivity loginActivity = (LoginActivity)host;
                     if (loginActivity.mode == 1) {
                         loginActivity.samlEdit.clearFocus();

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.rensator.android.library.StringResourceIds;
 import com.rensator.messenger.services.ChatService;
@@ -81,6 +82,16 @@ public class LoginFieldsTest {
         assertTrue(activity.emailValidator.isValid());
         assertEquals(activity.getString(StringResourceIds.hash_59df82380897c31565d91484867e5e87), clickLoginAndReadMessage());
         assertTrue(activity.loginButton.isEnabled());
+    }
+
+    /** Go on the soft keyboard comes without a key event and starts the login as the button does. */
+    @Test
+    public void goOnTheKeyboardStartsTheLogin() {
+        activity.emailEdit.setText("alice");
+        activity.passwordEdit.onEditorAction(EditorInfo.IME_ACTION_GO);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(StringResourceIds.hash_59df82380897c31565d91484867e5e87), shadowOf(dialog).getMessage().toString());
     }
 
     @Test
