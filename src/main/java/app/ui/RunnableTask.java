@@ -1020,12 +1020,14 @@ public final class RunnableTask implements Runnable
                 String userJid = account.getJid();
                 ApiClient2 rpcClient = apiClient.rpcClient;
                 boolean uploaded;
+                HttpsURLConnection connection = null;
+                OutputStream output = null;
                 try {
                     URL url = new URL(rpcClient.baseUrl + "user/setAvatar");
                     String boundary = ApiClient2.createBoundary();
-                    HttpsURLConnection connection = rpcClient.openConnection(url, boundary);
+                    connection = rpcClient.openConnection(url, boundary);
                     connection.connect();
-                    OutputStream output = new DataOutputStream(connection.getOutputStream());
+                    output = new DataOutputStream(connection.getOutputStream());
                     // Builds the multipart body by hand: the form fields, then the file part
                     // header, the raw PNG bytes and the closing boundary. The boundary must be the
                     // one passed to openConnection.
@@ -1068,6 +1070,14 @@ public final class RunnableTask implements Runnable
                     }
                 } catch (IOException | SecurityException | ApiException e) {
                     uploaded = false;
+                } finally {
+                    if (output != null) {
+                        try {
+                            output.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    if (connection != null) connection.disconnect();
                 }
                 if (uploaded) {
                     apiClient.persist(true);
@@ -1092,12 +1102,14 @@ public final class RunnableTask implements Runnable
                     String threadJid = chat.getJid();
                     ApiClient2 rpcClient = apiClient.rpcClient;
                     String avatarUrl;
+                    HttpsURLConnection connection = null;
+                    OutputStream output = null;
                     try {
                         URL url = new URL(rpcClient.baseUrl + "chat/setThreadAvatar");
                         String boundary = ApiClient2.createBoundary();
-                        HttpsURLConnection connection = rpcClient.openConnection(url, boundary);
+                        connection = rpcClient.openConnection(url, boundary);
                         connection.connect();
-                        OutputStream output = new DataOutputStream(connection.getOutputStream());
+                        output = new DataOutputStream(connection.getOutputStream());
                         String header = ApiClient2.formField(boundary, "userJid", userJid)
                                 + ApiClient2.formField(boundary, "threadJid", threadJid)
                                 + "--" + boundary + "\n"
@@ -1137,6 +1149,14 @@ public final class RunnableTask implements Runnable
                         }
                     } catch (IOException | SecurityException | ApiException e) {
                         avatarUrl = null;
+                    } finally {
+                        if (output != null) {
+                            try {
+                                output.close();
+                            } catch (IOException e) {
+                            }
+                        }
+                        if (connection != null) connection.disconnect();
                     }
                     if (avatarUrl != null) {
                         chat.setAvatarUrl(avatarUrl);
