@@ -60,15 +60,19 @@ public final class VoiceRecordClickListener implements View.OnClickListener {
                 } else {
                     if (state1 == RecordState.READY_TO_PLAY) {
                         activity.player = new MediaPlayer();
-                        // Any failure while setting up or starting playback is swallowed; the
-                        // button still switches to PLAYING below.
+                        // Any failure while setting up or starting playback releases the player
+                        // and leaves the button in its current state.
                         try {
                             activity.player.setDataSource(activity.outputPath);
                             activity.player.setOnCompletionListener(new PlaybackCompletionListener(activity));
                             activity.player.prepare();
                             activity.player.start();
                         }
-                        catch (Exception ignored) {}
+                        catch (Exception ignored) {
+                            activity.player.release();
+                            activity.player = null;
+                            return;
+                        }
                         activity.recordButton.setState(RecordState.PLAYING);
                         // Starts the mode-0 timer, which re-posts itself every 15 ms while
                         // mediaPlayer is non-null.
