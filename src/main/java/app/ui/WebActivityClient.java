@@ -51,7 +51,6 @@ public final class WebActivityClient extends WebViewClient {
         if (this.activity.webView != null) {
             this.activity.webView.setVisibility(View.VISIBLE);
         }
-        this.activity.setProgressVisible(false);
         if (this.activity.samlIdentityProvider != null) {
             if (url == null) {
                 this.activity.getClass();
@@ -65,7 +64,7 @@ public final class WebActivityClient extends WebViewClient {
                     this.activity.webView.loadUrl("javascript:var unused = document.getElementById('userNameInput').value='" + s.replace("\\", "\\\\").replace("'", "\\'") + "';");
                 }
             }
-            if (!url.contains("msrv/auth/samlPostResponse") && !url.contains("/msrv/auth/samlArtifactResponse/?") && !url.contains(this.activity.getSuccessUrlPrefix())) {
+            if (url == null || (!url.contains("msrv/auth/samlPostResponse") && !url.contains("/msrv/auth/samlArtifactResponse/?") && !url.contains(this.activity.getSuccessUrlPrefix()))) {
                 this.activity.setProgressVisible(false);
             }
         }
@@ -161,6 +160,10 @@ public final class WebActivityClient extends WebViewClient {
     @Override
     public final void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
         super.onReceivedError(view, request, error);
+        // Main-frame failures are already passed to the legacy overload by the base class.
+        if (request.isForMainFrame()) {
+            return;
+        }
         final Uri url = request.getUrl();
         final String s = (url != null) ? url.toString() : this.lastUrl;
         if (WebActivity.isResourceUrl(this.activity, s)) {
