@@ -22,6 +22,6 @@ public final class WebValueCallback implements ValueCallback<Boolean>
 		if(activity.samlLocation != null && !activity.samlLocation.isEmpty())
 			activity.webView.loadUrl(activity.samlLocation);
 		else
-			activity.webView.loadData(activity.samlContents, "text/html", "UTF-8");
+			activity.webView.loadDataWithBaseURL(null, activity.samlContents, "text/html", "UTF-8", null);
 	}
 }
