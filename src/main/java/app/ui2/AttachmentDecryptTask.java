@@ -111,13 +111,26 @@ public final class AttachmentDecryptTask implements Runnable {
                                         // while writing and cleared once copying ends.
                                         AttachmentController.setImageTask(context, attachment, progressFileOutputStream);
                                         MessageBus.getInstance().post(new AttachmentMessage(AttachmentMessage.EventType.STARTED_DECRYPTING_FILE, attachment));
-                                        FileInputStream fileInputStream = new FileInputStream(attachment.getPath());
-                                        // Mode 2 is Cipher.DECRYPT_MODE.
-                                        CipherInputStream cipherInputStream = new CipherInputStream(fileInputStream, CipherHelper.getAttachmentCipher(attachment, 2));
-                                        MediaUtils.copyStream(cipherInputStream, progressFileOutputStream);
-                                        progressFileOutputStream.close();
-                                        cipherInputStream.close();
-                                        AttachmentController.setImageTask(context, attachment, null);
+                                        try {
+                                            FileInputStream fileInputStream = new FileInputStream(attachment.getPath());
+                                            try {
+                                                // Mode 2 is Cipher.DECRYPT_MODE.
+                                                CipherInputStream cipherInputStream = new CipherInputStream(fileInputStream, CipherHelper.getAttachmentCipher(attachment, 2));
+                                                try {
+                                                    MediaUtils.copyStream(cipherInputStream, progressFileOutputStream);
+                                                } finally {
+                                                    cipherInputStream.close();
+                                                }
+                                            } finally {
+                                                fileInputStream.close();
+                                            }
+                                        } finally {
+                                            try {
+                                                progressFileOutputStream.close();
+                                            } finally {
+                                                AttachmentController.setImageTask(context, attachment, null);
+                                            }
+                                        }
                                         // The last byte holds the padding length to cut off
                                         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rws");
                                         randomAccessFile.seek(randomAccessFile.length() - 1);
