@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
-import app.media.MediaUtils;
 import app.ui.DimenIds;
 import app.ui.IdRes;
 import app.ui.LayoutIds;
@@ -30,7 +29,6 @@ public final class AttachmentGridView
 		final Resources resources = context.getResources();
 
 		int padding = resources.getDimensionPixelSize(DimenIds.half_default_padding);
-		padding = MediaUtils.dpToPx(context, padding);
 
 		// A loaded image fills the frame cropped with no padding, while the fallback image is
 		// fitted inside with padding.
