@@ -2,11 +2,13 @@ package app.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import app.chat.ui.ChatListAdapter;
 import app.dispatch.TaskRunnable;
 import app.media.MediaUtils;
 import app.ui2.AttachmentBubble;
+import app.ui2.AttachmentVideoView;
 import com.rensator.messenger.MainActivity;
 import com.rensator.messenger.ShareActivity;
 import com.rensator.messenger.components.MainView;
@@ -62,7 +64,12 @@ public final class ChatActionRunnable2 implements Runnable
                 break;
             }
             case 3: {
-                ((AttachmentBubble)((TaskRunnable)this.target).target).pathView.setText((CharSequence)MediaUtils.formatDuration(chatId));
+                final AttachmentBubble bubble = (AttachmentBubble)((TaskRunnable)this.target).target;
+                bubble.pathView.setText((CharSequence)MediaUtils.formatDuration(chatId));
+                // The duration arrives after loadPreview hid a video's shade, so it is shown again here.
+                if (bubble instanceof AttachmentVideoView && ((AttachmentVideoView)bubble).shadeView != null) {
+                    ((AttachmentVideoView)bubble).shadeView.setVisibility(View.VISIBLE);
+                }
                 break;
             }
             default: {

@@ -43,10 +43,10 @@ public final class AttachmentVideoView extends AttachmentBubble {
     public final void loadPreview(final String path) {
         super.loadPreview(path);
 
-        // The shade is shown only when there is duration text. It is never hidden here, so a
-        // reused view keeps it visible.
-        if (this.shadeView != null && this.pathView != null && !this.pathView.getStringText().isEmpty()) {
-            this.shadeView.setVisibility(View.VISIBLE);
+        // The shade is shown only when there is duration text, and hidden otherwise so a
+        // reused view does not keep it visible.
+        if (this.shadeView != null) {
+            this.shadeView.setVisibility(this.pathView != null && !this.pathView.getStringText().isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 }
