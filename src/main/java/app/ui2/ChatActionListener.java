@@ -42,7 +42,7 @@ public final class ChatActionListener implements View.OnClickListener
 			{
 				// The name line and blank line appear only for a non-empty name. The neutral
 				// button has no listener, so it only closes the dialog.
-				DateFormatter.showAndTrackDialog(new AlertDialog.Builder(activity2).setMessage(TextBuilder.concatBuilder(this.text != null && !this.text.isEmpty() ? activity2.getResources().getString(StringResourceIds.chat_name_label) + " " + this.text : "", "\n\n").append(activity2.getResources().getString(StringResourceIds.chat_action_message)).toString()).setPositiveButton(StringResourceIds.chat_action_positive, new ChatActionClickListener(activity2, chat, 1)).setNegativeButton(StringResourceIds.chat_action_negative, new ChatActionClickListener(activity2, chat, 2)).setNeutralButton(StringResourceIds.chat_action_neutral, null).setCancelable(true).create());
+				DateFormatter.showAndTrackDialog(new AlertDialog.Builder(activity2).setMessage(TextBuilder.concatBuilder(this.text != null && !this.text.isEmpty() ? activity2.getResources().getString(StringResourceIds.chat_name_label) + " " + this.text : "", this.text != null && !this.text.isEmpty() ? "\n\n" : "").append(activity2.getResources().getString(StringResourceIds.chat_action_message)).toString()).setPositiveButton(StringResourceIds.chat_action_positive, new ChatActionClickListener(activity2, chat, 1)).setNegativeButton(StringResourceIds.chat_action_negative, new ChatActionClickListener(activity2, chat, 2)).setNeutralButton(StringResourceIds.chat_action_neutral, null).setCancelable(true).create());
 			}
 		}
 		 break;
