@@ -86,9 +86,8 @@ public final class ChatInputWatcher implements TextWatcher {
                     }
                     String tag = text.substring(i, index);
                     if (tag.contains("[")) {
-                        // String.replace drops every occurrence of this tag text, not only the one
-                        // at i.
-                        String remaining = text.replace(tag, "");
+                        // Only the occurrence of this tag text at i is cut out.
+                        String remaining = text.substring(0, i) + text.substring(index);
                         // If only whitespace remains, the input is cleared entirely.
                         if (!remaining.matches("\\s+")) {
                             str = remaining;
@@ -111,7 +110,7 @@ public final class ChatInputWatcher implements TextWatcher {
                         if (c != ' ' && wordStart != 0) {
                             wordStart--;
                         } else {
-                            substring = text.substring(wordStart + 1, deleteEnd);
+                            substring = text.substring(c == ' ' ? wordStart + 1 : wordStart, deleteEnd);
                             break;
                         }
                     }
