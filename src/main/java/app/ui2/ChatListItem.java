@@ -199,8 +199,8 @@ public final class ChatListItem extends LinearLayout implements
 		final RelativeLayout.LayoutParams starIconParams = (RelativeLayout.LayoutParams) starIcon.getLayoutParams();
 		starIconParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// The star leaves room for the lock only when the lock will be shown, which is the same
-		// closed multi-user test refresh uses. This rule is set once here, while refresh only
-		// toggles the lock's visibility.
+		// closed multi-user test refresh uses. refresh sets this rule again whenever it toggles
+		// the lock's visibility.
 		if (chat.isClosed() && chat.isMultiUserChat())
 			starIconParams.addRule(RelativeLayout.LEFT_OF, lockIcon.getId());
 		else
@@ -374,11 +374,17 @@ public final class ChatListItem extends LinearLayout implements
 			flagIcon.setImageResource(DrawableIds.icon_check_enabled);
 		}
 
+		final RelativeLayout.LayoutParams starIconParams = (RelativeLayout.LayoutParams) starIcon.getLayoutParams();
 		if (chat.isClosed() && chat.isMultiUserChat()) {
+			starIconParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			starIconParams.addRule(RelativeLayout.LEFT_OF, lockIcon.getId());
 			lockIcon.setVisibility(VISIBLE);
 		} else {
+			starIconParams.removeRule(RelativeLayout.LEFT_OF);
+			starIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			lockIcon.setVisibility(GONE);
 		}
+		starIcon.setLayoutParams(starIconParams);
 
 		// The mute icon sits inside optionsLayout, so it is shown only when the option buttons are
 		// too.
@@ -464,10 +470,12 @@ public final class ChatListItem extends LinearLayout implements
 		}
 		else if(!checkable && checkBox != null)
 		{
-			// Removing the checkbox leaves the title and description LEFT_OF rules pointing at its
-			// id.
+			// Removing the checkbox leaves the description LEFT_OF rule pointing at its id. The
+			// title is anchored to the options layout again.
 			container.removeView(checkBox);
 			checkBox = null;
+			final RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
+			textParams.addRule(RelativeLayout.LEFT_OF, optionsLayout.getId());
 		}
 	}
 
