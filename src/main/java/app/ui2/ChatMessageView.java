@@ -229,7 +229,7 @@ public final class ChatMessageView extends RelativeLayout implements
 		
 		lifespanView = (ElapsingTimeView) findViewById(IdRes.chat_message_lifespan);
 		
-		if(messageData.hasLifespan()) {
+		if(this.messageData.hasLifespan()) {
 			Date expiration = this.messageData.getLifespan();
 			
 			lifespanView.updateTime(expiration, 2);
@@ -467,6 +467,7 @@ public final class ChatMessageView extends RelativeLayout implements
 
 				// SENT_CONFIRMED shows two checks and SENT one. Any other status clears the image
 				// and paints the background red.
+				statusImage.setBackgroundColor(Color.TRANSPARENT);
 				if(status == MessageStatus.SENT_CONFIRMED) {
 					statusImage.setImageResource(DrawableIds.icon_checks_green);
 				} else if(status == MessageStatus.SENT){
