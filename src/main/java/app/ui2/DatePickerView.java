@@ -254,7 +254,7 @@ public final class DatePickerView extends RelativeLayout {
 
     /**
      * The month list is rebuilt only when the year changes, and the day range only when the month
-     * changes. Values are pushed to the pickers only when forced or when something changed.
+     * or year changes. Values are pushed to the pickers only when forced or when something changed.
      */
     public final void refreshPickers(boolean forceUpdate) {
         if(selectedDate == null) return;
@@ -299,24 +299,27 @@ public final class DatePickerView extends RelativeLayout {
             monthPicker.setItems(months);
         }
 
-        if(newMonth != lastMonth) {
+        if(newMonth != lastMonth || newYear != lastYear) {
             updatePickers = true;
 
             //Set up new day names array
             int newMin;
             int newMax;
 
-            if(newMonth == minMonth && newMonth == maxMonth) {
+            boolean isMinMonth = newYear == minYear && newMonth == minMonth;
+            boolean isMaxMonth = newYear == maxYear && newMonth == maxMonth;
+
+            if(isMinMonth && isMaxMonth) {
                 newMin = minDay;
                 newMax = maxDay;
             }
-            else if(newMonth == minMonth) {
+            else if(isMinMonth) {
                 newMin = minDay;
                 // The calendar holds the selected date, so this is that month's length, e.g. 29
                 // for February 2024.
                 newMax = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             }
-            else if(newMonth == maxMonth) {
+            else if(isMaxMonth) {
                 newMin = 1;
                 newMax = maxDay;
             }
