@@ -98,15 +98,18 @@ public final class DateRangePopup extends PopupWindow {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTime(date2);
         int month = calendar.get(Calendar.MONTH);
+        int endDay = calendar.get(Calendar.DATE);
+        calendar.set(Calendar.DATE, 1);
         if (month > 0) {
             calendar.set(Calendar.MONTH, month - 1);
         } else {
             calendar.set(Calendar.MONTH, 11);
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
         }
+        calendar.set(Calendar.DATE, Math.min(endDay, calendar.getActualMaximum(Calendar.DATE)));
         int day = calendar.get(Calendar.DATE);
-        // getMaximum gives the largest day of any month, not of this month.
-        int maxDay = calendar.getMaximum(Calendar.DATE);
+        // getActualMaximum gives the largest day of this month.
+        int maxDay = calendar.getActualMaximum(Calendar.DATE);
         if (day < maxDay) {
             calendar.set(Calendar.DATE, day + 1);
         } else {
@@ -229,6 +232,21 @@ public final class DateRangePopup extends PopupWindow {
         // The content tree is recycled before the window closes.
         MediaUtils.recycleView(container);
         super.dismiss();
+    }
+
+    /** Drops the static views of a popup built for this screen, once the screen is gone. */
+    public static void release(Context owner) {
+        if (context == owner) {
+            context = null;
+            container = null;
+            startPicker = null;
+            endPicker = null;
+            startLabel = null;
+            endLabel = null;
+            startRow = null;
+            endRow = null;
+            current = null;
+        }
     }
 
     @Override
