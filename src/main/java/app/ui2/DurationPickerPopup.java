@@ -97,7 +97,6 @@ public final class DurationPickerPopup extends PopupWindow {
         // The row stays empty until addToggleRow fills it, so without a toggle row the pickers sit
         // at the top of the panel.
         pickerParams.addRule(RelativeLayout.BELOW, rowLayout.getId());
-        pickerParams.addRule(RelativeLayout.ABOVE, pickers.getId());
         pickerParams.width = LayoutParams.MATCH_PARENT;
         pickerParams.height = pickerHeight;
 
