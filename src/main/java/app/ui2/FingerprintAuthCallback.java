@@ -31,7 +31,8 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 		
 		// Any error other than that early cancel is reported, with its id, through the posted
 		// runnable.
-		FingerprintPopup.statusText.post(new AuthErrorRunnable(errMsgId, 7, this));
+		if(FingerprintPopup.statusText != null)
+			FingerprintPopup.statusText.post(new AuthErrorRunnable(errMsgId, 7, this));
 	}
     
 	@Override
@@ -39,7 +40,8 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 	{
 		super.onAuthenticationFailed();
         
-		FingerprintPopup.statusText.post(new FingerprintCallbackTask(this, TASK_ID_ON_FAILED));
+		if(FingerprintPopup.statusText != null)
+			FingerprintPopup.statusText.post(new FingerprintCallbackTask(this, TASK_ID_ON_FAILED));
 	}
     
 	@Override
@@ -47,7 +49,8 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 	{
 		super.onAuthenticationHelp(helpMsgId, helpString);
        
-		FingerprintPopup.statusText.post(new FingerprintCallbackTask(this, TASK_ID_ON_HELP));
+		if(FingerprintPopup.statusText != null)
+			FingerprintPopup.statusText.post(new FingerprintCallbackTask(this, TASK_ID_ON_HELP));
 	}
     
 	@Override
@@ -60,6 +63,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 		dialog.cancelSignal = null;
 		dialog.listening = true;
 		
-		FingerprintPopup.statusText.post(new FingerprintCallbackTask(this, TASK_ID_ON_SUCCESS));
+		if(FingerprintPopup.statusText != null)
+			FingerprintPopup.statusText.post(new FingerprintCallbackTask(this, TASK_ID_ON_SUCCESS));
 	}
 }

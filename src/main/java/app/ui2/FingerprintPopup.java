@@ -117,6 +117,7 @@ public final class FingerprintPopup
 		}
 
 		activePopup = null;
+		statusText = null;
 
 		super.dismiss();
 	}
