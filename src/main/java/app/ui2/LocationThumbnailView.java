@@ -137,8 +137,7 @@ public final class LocationThumbnailView extends RelativeLayout
             }
         }
         catch (IOException | IllegalArgumentException ex) {}
-        // The overlay is only ever shown here, never hidden, so it stays up if a later location
-        // yields no address.
+        // The overlay is shown when an address is found and hidden when a location yields none.
         if (!addressText.isEmpty()) {
             final ShadeView shadeView = (ShadeView)this.findViewById(IdRes.location_thumbnail_shade);
             shadeView.setColor(TextUtil.getColorCompat(this.context.getResources(), ColorResources.location_thumbnail_shade));
@@ -147,6 +146,11 @@ public final class LocationThumbnailView extends RelativeLayout
             final CustomTextView customTextView = (CustomTextView)this.findViewById(IdRes.location_thumbnail_address_text);
             customTextView.setText(addressText);
             customTextView.setVisibility(0);
+        }
+        else {
+            this.findViewById(IdRes.location_thumbnail_shade).setVisibility(8);
+            this.findViewById(IdRes.location_thumbnail_address_pin).setVisibility(8);
+            this.findViewById(IdRes.location_thumbnail_address_text).setVisibility(8);
         }
         this.loadMap();
     }
