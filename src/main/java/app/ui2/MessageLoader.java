@@ -59,11 +59,12 @@ public final class MessageLoader implements Runnable {
                 boolean reachedEnd = chatView.messagesAdapter.hasBeginning;
                 boolean noSeenMessage = true;
                 boolean emptyPage = false;
+                int nextPage = offset / 20;
                 // keep loading pages of 20 until a seen message, an empty page or the end is reached
                 while (!reachedEnd && noSeenMessage && !emptyPage) {
-                    // Example: offset 45 with nothing loaded yet gives page 2, and after 20 more
-                    // messages it gives page 3.
-                    int page = (messages.size() + offset) / 20;
+                    // Example: offset 45 with nothing loaded yet gives page 2, and the next pass
+                    // gives page 3.
+                    int page = nextPage++;
                     ArrayList<MessageData> pageMessages = new ArrayList<>();
                     if (chatView.loadFromCache) {
                         ArrayList<MessageData> cached = chatView.connection.getMessagePage(chatView.chat, page);
@@ -107,6 +108,7 @@ public final class MessageLoader implements Runnable {
                                         }
                                     }
                                     if (fetched != null) {
+                                        pageMessages.clear();
                                         Iterator<MessageData> iterator = fetched.iterator();
                                         while (true) {
                                             if (!iterator.hasNext()) {
