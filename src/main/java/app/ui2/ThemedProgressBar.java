@@ -165,6 +165,7 @@ public final class ThemedProgressBar extends View implements ThemeUpdateMessage.
 		this.contentWidth = w - this.paddingLeft - this.paddingRight;
 		this.contentHeight = h - this.paddingTop - this.paddingBottom;
 		this.layoutStripes();
+		this.progressEnd = (int) ((float) this.contentWidth * ((float) this.progress / 100.0F) + (float) this.paddingLeft);
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
@@ -238,6 +239,7 @@ public final class ThemedProgressBar extends View implements ThemeUpdateMessage.
 				// progress.
 				float fraction = (float) progress / 100.0F;
 				progressEnd = (int) ((float) this.contentWidth * fraction + (float) this.paddingLeft);
+				this.invalidate();
 			}
 		}
 	}
