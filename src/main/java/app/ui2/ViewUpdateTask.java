@@ -151,9 +151,9 @@ public final class ViewUpdateTask implements Runnable
                     if (!mainView.chatListAdapter.isEmpty()) {
                         mainView.showPlaceholder(!mainView.chatListAdapter.hasChats());
                     }
+                    mainView.chatListAdapter.hideLoadingIndicator();
                 }
                 // Refreshing is stopped and the dialog shown even when nothing could be loaded.
-                mainView.chatListAdapter.hideLoadingIndicator();
                 if (mainView.activityContext != null) {
                     DialogUtils.showMessage(mainView.activityContext, StringResourceIds.chatListRefreshed, false, false);
                 }
