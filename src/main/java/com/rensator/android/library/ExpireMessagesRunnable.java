@@ -54,10 +54,10 @@ public final class ExpireMessagesRunnable implements Runnable {
 
          DatabaseManager messageDatabase = client.database;
          // Without a chat or an account the message is only updated, with no EXPIRED event. The
-         // method then returns, so the remaining messages in the list are not visited.
+         // loop then moves on to the next message in the list.
          if(chat == null) {
             messageDatabase.updateMessageData(data);
-            return;
+            continue;
          }
 
          try {
@@ -68,7 +68,7 @@ public final class ExpireMessagesRunnable implements Runnable {
 
          if(account == null) {
             messageDatabase.updateMessageData(data);
-            return;
+            continue;
          }
 
          // EXPIRED is posted before the attachments are deleted and before the message is updated.
