@@ -4327,7 +4327,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * Debounces saves. Each call cancels the pending run and restarts the timer, so a burst of
      * calls leads to one run 16 ms after the last call, or 2000 ms when media is involved.
      */
-    public final synchronized void scheduleDelayedSave(boolean media) {
+    public final synchronized void retryMessageQueue(boolean media) {
         if (this.delayedSaveTask == null) {
             this.delayedSaveTask = new MessageQueueRunnable(this, 0);
         } else {
@@ -5693,7 +5693,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                         message.setChecksumStatus(ChecksumStatus.CHECKSUM_VALID);
                     } else {
                         message.setChecksumStatus(ChecksumStatus.UNREPORTED_INVALID);
-                        scheduleDelayedSave(true);
+                        retryMessageQueue(true);
                     }
                 } else {
                     message.setChecksumStatus(ChecksumStatus.NO_CHECKSUM);
@@ -6842,7 +6842,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             }
             LifespanController.scheduleMessage(context, messageData);
         }
-        scheduleDelayedSave(false);
+        retryMessageQueue(false);
         return messageData;
     }
 

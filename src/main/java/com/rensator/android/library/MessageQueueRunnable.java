@@ -93,7 +93,7 @@ public final class MessageQueueRunnable implements Runnable {
                   while(true) {
                      if(!iterator.hasNext()) {
                         if(failed) {
-                           client.scheduleDelayedSave(true);
+                           client.retryMessageQueue(true);
                         } else {
                            client.queueRunning = false;
                            client.queueRetry = false;
@@ -243,10 +243,12 @@ public final class MessageQueueRunnable implements Runnable {
                         }
 
                         ArrayList<String> attachmentIds = new ArrayList<>();
-                        for(Attachment attachment : attachments) {
-                           String attachmentId = attachment.getAttachmentId();
-                           if(attachmentId != null && !attachmentId.isEmpty()) {
-                              attachmentIds.add(attachmentId);
+                        if(attachments != null) {
+                           for(Attachment attachment : attachments) {
+                              String attachmentId = attachment.getAttachmentId();
+                              if(attachmentId != null && !attachmentId.isEmpty()) {
+                                 attachmentIds.add(attachmentId);
+                              }
                            }
                         }
 
@@ -254,8 +256,7 @@ public final class MessageQueueRunnable implements Runnable {
                         try {
                            if(!attachmentIds.isEmpty()) {
                               if(chat.getType() == ChatType.GROUP) {
-                                 client.api.sendGroupAttachmentMessage(chat.getJid(), account.getJid(), data.getMessage(), data.getChecksum(), attachmentIds, data.getReferenceId(), data.getClient(), date, location);
-                                 sentMessage = null;
+                                 sentMessage = client.api.sendGroupAttachmentMessage(chat.getJid(), account.getJid(), data.getMessage(), data.getChecksum(), attachmentIds, data.getReferenceId(), data.getClient(), date, location);
                               } else {
                                  sentMessage = client.api.sendChatAttachmentMessage(chat.getJid(), account.getJid(), data.getMessage(), data.getChecksum(), attachmentIds, data.getReferenceId(), data.getClient(), date, location);
                               }

@@ -294,7 +294,7 @@ public final class XmppConnection {
 		}
 		MessageBus.getInstance().post(new ConnectionMessage(ConnectionMessage.EventType.XMPP_CONNECTED));
 		// what was queued while the connection was down goes out now
-		apiClient.scheduleDelayedSave(false);
+		apiClient.retryMessageQueue(false);
 	}
 
 	/**
