@@ -79,6 +79,11 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            // the service's looper thread, made once a process, ends with it
+            Field serviceLooper = com.rensator.android.library.RensatorService.class.getDeclaredField("sServiceLooper");
+            serviceLooper.setAccessible(true);
+            if (serviceLooper.get(null) != null) ((android.os.Looper) serviceLooper.get(null)).quit();
+            serviceLooper.set(null, null);
             Field webRtc = owt.base.ContextInitialization.class.getDeclaredField("initialized");
             webRtc.setAccessible(true);
             webRtc.set(null, false);

@@ -63,10 +63,14 @@ public abstract class RensatorService extends Service {
         PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
         if (pm != null) sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG + " WakeLock");
 
-        HandlerThread thread = new HandlerThread(SERVICE_THREAD_NAME);
-        thread.start();
+        // One looper thread per process: the connections kept in XmppConnection.connections keep
+        // their handlers on it when the service is made again, so it is made once and not quit.
+        if (sServiceLooper == null) {
+            HandlerThread thread = new HandlerThread(SERVICE_THREAD_NAME);
+            thread.start();
 
-        sServiceLooper = thread.getLooper();
+            sServiceLooper = thread.getLooper();
+        }
 
         rensatorClient = ApiClient.getInstance(RensatorService.this);
         mPreferences = AppPreferences.getInstance(this);
