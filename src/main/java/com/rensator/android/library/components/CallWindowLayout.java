@@ -102,7 +102,7 @@ public class CallWindowLayout extends FrameLayout implements View.OnClickListene
             return;
         }
         placeholderView.setText(textResId);
-        placeholderView.setVisibility(VISIBLE);
+        placeholderView.setVisibility(streamViews.isEmpty() ? VISIBLE : GONE);
     }
 
     /**
