@@ -483,7 +483,8 @@ public class Account extends BaseModel {
 
     @Override
     public int hashCode() {
-        return jid != null ? jid.hashCode() : 0;
+        // Equality may rest on the id or on the jid, so no field can be hashed consistently.
+        return 0;
     }
 
     /**
