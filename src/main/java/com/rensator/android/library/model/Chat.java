@@ -536,7 +536,8 @@ public class Chat extends BaseModel {
 
     @Override
     public int hashCode() {
-        return jid != null ? jid.hashCode() : 0;
+        // Equal chats may differ in id or in jid, so neither field gives a hash that matches equals.
+        return 0;
     }
 
     /**
