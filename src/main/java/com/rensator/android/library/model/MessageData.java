@@ -375,7 +375,8 @@ public class MessageData extends BaseModel {
 
     @Override
     public int hashCode() {
-        return referenceId != null ? referenceId.hashCode() : 0;
+        // Constant: equal objects may match by id alone or by referenceId alone.
+        return 0;
     }
 
     /**
