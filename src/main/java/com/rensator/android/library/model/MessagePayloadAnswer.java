@@ -58,8 +58,10 @@ public class MessagePayloadAnswer extends BaseModel {
         if (payloadData == null || answer == null || userJid == null) { return false; }
 
         MessagePayload payloadAnswerPayload = null;
+        MessagePayload payload = null;
         try {
             payloadAnswerPayload = payloadAnswer.getPayload();
+            payload = getPayload();
         } catch (AccountException e) {
             // payload stays null, so the answers are not equal
         }
@@ -67,7 +69,7 @@ public class MessagePayloadAnswer extends BaseModel {
         String payloadAnswerAnswer = payloadAnswer.getAnswer();
         String pollAnswerAnswerJid = payloadAnswer.getUserJid();
 
-        return payloadAnswerPayload != null && payloadAnswerAnswer != null && payloadAnswerPayload.equals(payloadData) &&
+        return payloadAnswerPayload != null && payloadAnswerAnswer != null && payloadAnswerPayload.equals(payload) &&
                 payloadAnswerAnswer.equals(answer) && pollAnswerAnswerJid.equals(userJid);
     }
 
