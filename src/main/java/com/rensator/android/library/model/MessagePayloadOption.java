@@ -54,15 +54,17 @@ public class MessagePayloadOption extends BaseModel {
         if (payloadData == null || name == null) { return false; }
 
         MessagePayload payloadOptionPayload = null;
+        MessagePayload payload = null;
         try {
             payloadOptionPayload = payloadOption.getPayload();
+            payload = getPayload();
         } catch (AccountException e) {
             // payload stays null, so the options are not equal
         }
 
         String payloadOptionName = payloadOption.getName();
 
-        return payloadOptionPayload != null && payloadOptionName != null && payloadOptionPayload.equals(payloadData) &&
+        return payloadOptionPayload != null && payload != null && payloadOptionName != null && payloadOptionPayload.equals(payload) &&
                 payloadOptionName.equals(name);
     }
 
