@@ -62,7 +62,7 @@ public class MessagePayloadUser extends BaseModel {
 
         if(payloadData == null || userJid == null) return false;
 
-        return payloadData.equals(this.payloadData) && userJid.equals(this.userJid);
+        return payloadData.equals(this.payloadData.getTarget()) && userJid.equals(this.userJid);
     }
 
     public long getId() {
