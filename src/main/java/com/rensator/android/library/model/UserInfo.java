@@ -101,7 +101,7 @@ public class UserInfo
         }
         return jid != null && accountData != null &&
                 otherJid != null && account != null &&
-                otherJid.equals(jid) && account.equals(accountData);
+                otherJid.equals(jid) && account.equals(accountData.b());
     }
 
     @Override
