@@ -48,22 +48,29 @@ public class Verification
             provider = verification.getIdentityProvider();
         } catch (AccountException ignored) {
         }
+        IdentityProvider ownProvider = null;
+        try {
+            if(providerData != null) ownProvider = getIdentityProvider();
+        } catch (AccountException ignored) {
+        }
 
         // If the other side has no provider, or its lookup throws AccountException, the result is
         // false.
         if(providerData == null || provider == null ||
-                !providerData.equals(provider)) {
+                !provider.equals(ownProvider)) {
             return false;
         }
         // When userData is non-null, the user comparison alone decides the result and company is
         // never compared.
         if(userData != null) {
             UserInfo user = null;
+            UserInfo ownUser = null;
             try {
                 user = verification.getUser();
+                ownUser = getUser();
             } catch (AccountException ignored) {
             }
-            return userData.equals(user);
+            return user != null && user.equals(ownUser);
         }
         if(companyData != null) {
             Company company = null;
