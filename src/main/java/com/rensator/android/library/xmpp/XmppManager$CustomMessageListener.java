@@ -80,9 +80,18 @@ class XmppManager$CustomMessageListener implements StanzaListener {
 
 	@Override
 	public final void processStanza(final Stanza stanza) {
-
-
 		RensatorService.acquireWakeLock();
+		try {
+			handleStanza(stanza);
+		} catch (RuntimeException e) {
+			RensatorService.releaseWakeLock();
+			throw e;
+		}
+	}
+
+	private void handleStanza(final Stanza stanza) {
+
+
 		if (!(stanza instanceof Message)) {
 			RensatorService.releaseWakeLock();
 			return;
