@@ -598,7 +598,7 @@ public class CallActivity extends BaseActivity
         recordingStatusView = (RecordingStatusView) mainLayout.findViewById(IdRes.call_recording_status_view);
 
         // Picture in picture
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || MediaUtils.hasPictureInPicture(this)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && MediaUtils.hasPictureInPicture(this)) {
             final ImageView switchPipButton = (ImageView) mainLayout.findViewById(IdRes.call_pip_button);
             switchPipButton.setAlpha(buttonAlpha);
             switchPipButton.setVisibility(View.VISIBLE);
@@ -954,6 +954,16 @@ public class CallActivity extends BaseActivity
         // This pairs with the registration in onCreate. That registration happens before any early
         // finish, so it is always in place here.
         unregisterReceiver(headsetReceiver);
+
+        if(audioManager != null) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if(audioFocusRequest != null)
+                    audioManager.abandonAudioFocusRequest(audioFocusRequest);
+            }else {
+                audioManager.abandonAudioFocus(this);
+            }
+        }
+        hasAudioFocus = false;
 
         removeOwnVideoWindow();
         setProximitySensorEnabled(false);
