@@ -252,9 +252,9 @@ public class CallNotifyActivity extends BaseActivity implements SensorEventListe
         final Window window = getWindow();
         if (window != null && Settings.canDrawOverlays(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                window.addFlags(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
-                window.addFlags(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY);
+                window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY);
             }
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -425,6 +425,9 @@ public class CallNotifyActivity extends BaseActivity implements SensorEventListe
             setNotificationActive(false);
         }
         stopAlerts();
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(this);
+        }
         // Without this, the timeout task could still fire after the screen is gone.
         if (timeoutRunnable != null) {
             handler.removeCallbacks(timeoutRunnable);
