@@ -307,6 +307,10 @@ public class ChatSettingsActivity extends BaseActivity
         if(this.menuPopup != null && this.menuPopup.isShowing()) {
             this.menuPopup.dismiss();
         }
+        if(this.pickerPopup != null && this.pickerPopup.isShowing()) {
+            this.pickerPopup.dismiss();
+        }
+        DateRangePopup.release(this);
 
         super.onDestroy();
     }
