@@ -368,12 +368,16 @@ public class ForwardActivity extends BaseActivity
 
         // all attachments of the message start out selected
         attachmentAdapter = attachmentList.adapter;
-        // Every attachment of the message starts out selected. The contains check keeps an
-        // attachment from being added twice.
+        // Every attachment of the message starts out selected, or those of a restored selection.
+        // The contains check keeps an attachment from being added twice.
         if(attachmentAdapter != null && attachments != null && !attachments.isEmpty()) {
             for(Attachment attachment : (List<Attachment>) attachments) {
                 ArrayList selected = attachmentAdapter.selectedAttachments;
-                if(!selected.contains(attachment)) {
+                boolean wanted = selectedAttachments == null;
+                for(int i = 0; !wanted && i < selectedAttachments.length; i++) {
+                    wanted = selectedAttachments[i] == attachment.getId();
+                }
+                if(wanted && !selected.contains(attachment)) {
                     selected.add(attachment);
                 }
             }
