@@ -309,7 +309,7 @@ public class InviteActivity extends BaseActivity {
 
         outState.putBoolean(getResources().getString(ResourceKeys.key_is_group_invite), isGroupInvite);
 
-        if(emailDomains != null && !emailDomains.isEmpty()) {
+        if(emailDomains != null) {
             String[] domains = new String[emailDomains.size()];
             int count = 0;
             for(Object object : emailDomains) {
