@@ -160,7 +160,7 @@ public class NewChatActivity extends BaseActivity {
         selectedUsers.clear();
         selectedGroups.clear();
 
-        boolean updateInput = false;
+        boolean updateInput = true;
 
         long[] selectedUserIds = extras.getLongArray(getResources().
                 getString(ResourceKeys.key_selected_users));
@@ -280,8 +280,10 @@ public class NewChatActivity extends BaseActivity {
             membersInput.setLabel(null);
         }
         // Keyboard suggestions are turned off so typed names and ids are not autocorrected.
-        membersInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+        membersInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                 InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // The visible-password variation switches the field to monospace; the app's font is set back.
+        membersInput.inputField.setTypeface(DateFormatter.getLatoTypeface(this));
         membersInput.setSingleLine(false);
         // Suggestions appear after the first typed character.
         membersInput.setThreshold(1);
@@ -405,7 +407,7 @@ public class NewChatActivity extends BaseActivity {
                 getInt(getResources().getString(ResourceKeys.key_chat_auto_expire_after), DEFAULT_VALUE);
         // The expire value is stored in seconds, so 3600 gives 3600000 ms, one hour.
         if (autoExpireEnabled)
-            expireTimeOption.setChosen(DateFormatter.formatDuration(getResources(), 1000 * autoExpireAfter));
+            expireTimeOption.setChosen(DateFormatter.formatDuration(getResources(), 1000L * autoExpireAfter));
 
         mailConversationToggle.setOn(savedInstanceBundle.
                 getBoolean(getResources().getString(ResourceKeys.key_chat_mail_conversation), false));
