@@ -340,7 +340,7 @@ public class PinActivity extends BaseActivity implements PermissionMessage.Permi
         // proceeds normally and requirePinAgain is armed.
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            if(fingerprintPopup != null)
+            if(fingerprintPopup != null && fingerprintPopup.isShowing())
             {
                 fingerprintPopup.dismiss();
                 return true;
