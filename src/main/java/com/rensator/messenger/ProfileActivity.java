@@ -223,6 +223,12 @@ public class ProfileActivity extends BaseActivity implements PresenceMessage.Pre
         MessageBus.getInstance().removeListener(this, ConnectionMessage.getType());
         MessageBus.getInstance().removeListener(this, UserStatusMessage.getType());
         MessageBus.getInstance().removeListener(this, AccountStatusMessage.getType());
+        if(popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        if(profileMenu != null) {
+            profileMenu.dismiss();
+        }
         super.onDestroy();
     }
 
