@@ -225,6 +225,9 @@ public class ShareActivity extends BaseActivity implements TextWatcher, Alphabet
             if(placeholder != null) {
                 placeholder.setVisibility(View.GONE);
             }
+            if(chatList != null) {
+                chatList.setVisibility(View.VISIBLE);
+            }
             updateListVisibility();
         }
     }
@@ -311,6 +314,9 @@ public class ShareActivity extends BaseActivity implements TextWatcher, Alphabet
                     } else {
                         if(placeholder != null) {
                             placeholder.setVisibility(View.GONE);
+                        }
+                        if(chatList != null) {
+                            chatList.setVisibility(View.VISIBLE);
                         }
                         updateListVisibility();
                     }
