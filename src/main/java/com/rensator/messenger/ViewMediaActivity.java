@@ -200,6 +200,7 @@ public class ViewMediaActivity extends BaseActivity implements MessageStatusMess
 		// event. loadAttachments returns early once pagerAdapter is set, so only the first
 		// successful load counts.
 		MessageBus.getInstance().addListener(this, AccountStatusMessage.getType());
+		MessageBus.getInstance().addListener(this, MessageStatusMessage.getType());
 
 		Account account = ApiClient.getInstance(this).getCurrentAccount();
 		if(account != null)
@@ -212,6 +213,7 @@ public class ViewMediaActivity extends BaseActivity implements MessageStatusMess
 		super.onDestroy();
 
 		MessageBus.getInstance().removeListener(this, AccountStatusMessage.getType());
+		MessageBus.getInstance().removeListener(this, MessageStatusMessage.getType());
 
 		setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 
