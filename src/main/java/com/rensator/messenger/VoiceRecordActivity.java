@@ -90,6 +90,8 @@ public class VoiceRecordActivity extends BaseActivity implements PermissionMessa
 		useButton.setTheme(ThemeColor.MAIN, ThemeColor.MAIN_ACTIVE);
 		useButton.setOnClickListener(new VoiceRecordClickListener(this, 3));
 
+		resetState();
+
 		// A path is only saved once a recording exists, so a restore brings back the playback
 		// controls with the stored duration.
 		if(savedInstanceState != null)
@@ -104,8 +106,6 @@ public class VoiceRecordActivity extends BaseActivity implements PermissionMessa
 				showPlaybackControls();
 			}
 		}
-
-		resetState();
 
 		MessageBus.getInstance().addListener(this, PermissionMessage.getType());
 
@@ -240,7 +240,13 @@ public class VoiceRecordActivity extends BaseActivity implements PermissionMessa
 			activity.recorder.prepare();
 			activity.recorder.start();
 		}
-		catch(Exception e){return;}
+		catch(Exception e)
+		{
+			if(activity.recorder != null)
+				activity.recorder.release();
+			activity.recorder = null;
+			return;
+		}
 
 		activity.instructionText.setText(activity.getResources().getString(StringResourceIds.hash_1f68018602f01efa6fdd3170567d1831));
 		activity.recordButton.setState(RecordState.RECORDING);
