@@ -123,12 +123,6 @@ public class WebActivity extends BaseActivity implements WebActivityCallback {
             webView.loadUrl(webUrl);
             return;
         }
-        if(samlLocation == null || samlLocation.isEmpty()){
-            DialogUtils.showMessage(this, StringResourceIds.hash_359f16e0960adee8f22f91624a78961e);
-            finish();
-            return;
-        }
-
         if((samlLocation == null || samlLocation.isEmpty()) &&
                 (samlContents == null || samlContents.isEmpty())) {
             DialogUtils.showMessage(this, StringResourceIds.hash_359f16e0960adee8f22f91624a78961e, false, true);
@@ -165,7 +159,7 @@ public class WebActivity extends BaseActivity implements WebActivityCallback {
             if (samlLocation != null && !samlLocation.isEmpty())
                 webView.loadUrl(samlLocation);
             else
-                webView.loadData(samlContents, "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, samlContents, "text/html", "UTF-8", null);
         }
         else
             cookieManager.removeAllCookies(new WebValueCallback(this));
@@ -250,7 +244,7 @@ public class WebActivity extends BaseActivity implements WebActivityCallback {
                 return true;
             }
             else if (url.contains("/msrv/auth/validateLogin?")) {
-                final String state = getQueryParameter(url, "state");
+                final String state = getWholeQueryParameter(url, "state");
                 final String code = getQueryParameter(url, "code");
                 final String sessionState = getQueryParameter(url, "session_state");
 
@@ -327,6 +321,13 @@ public class WebActivity extends BaseActivity implements WebActivityCallback {
             return "";
         }
         return result;
+    }
+
+    private static String getWholeQueryParameter(String url, String param){
+        int index = url.indexOf("?" + param + "=");
+        if(index == -1) index = url.indexOf("&" + param + "=");
+        if(index == -1) return "";
+        return getQueryParameter(url.substring(index + 1), param);
     }
 
     /**
