@@ -113,7 +113,7 @@ public class WhiteboardActivity extends BaseActivity implements WhiteboardCallba
 
         // Replaces the whiteboard page with an empty one so its content stops running once the
         // activity is gone.
-        if(whiteboardView != null)
+        if(whiteboardView != null && whiteboardView.webView != null)
             whiteboardView.webView.loadUrl("about:blank");
     }
 
