@@ -857,6 +857,13 @@ public final class TaskRunnable implements Runnable {
                     attachmentListAndroid.loadingThread = null;
                     return;
                 }
+                // A sort change while this page loaded makes it stale: it is dropped and the list
+                // loads again from page 0 in the new order.
+                if (sortBy != attachmentListAndroid.sortType) {
+                    attachmentListAndroid.loadingThread = null;
+                    attachmentListAndroid.post(attachmentListAndroid::reloadAttachments);
+                    return;
+                }
                 // A page of fewer than 20 marks the end, so a last page of exactly 20 takes one
                 // more, empty request.
                 if (attachments.size() < 20) {
