@@ -74,6 +74,8 @@ public class AudioAttachment extends AttachmentBubble implements MediaTimeLineCa
 	public CustomTextView remainingTimeView;
 	public MediaPlayer player;
 
+	private AudioFocusRequest audioFocusRequest;
+
 	public AudioAttachment(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView(context);
@@ -136,6 +138,7 @@ public class AudioAttachment extends AttachmentBubble implements MediaTimeLineCa
 					// The icon and the runnable are then left unchanged.
 					player.setDataSource(url);
 				} catch (IOException ex) {
+					player.release();
 					player = null;
 				}
 				if (player != null) {
@@ -152,6 +155,7 @@ public class AudioAttachment extends AttachmentBubble implements MediaTimeLineCa
 				List list = (List) attachmentsByPlayer.get(player);
 				if (list == null) {
 					list = new ArrayList();
+					attachmentsByPlayer.put(player, list);
 				}
 				if (!list.contains(view)) {
 					list.add(view);
@@ -191,16 +195,19 @@ public class AudioAttachment extends AttachmentBubble implements MediaTimeLineCa
 						org.apache.commons.text.lookup.f_2.w(audioFocusRequestBuilder, view);
 						org.apache.commons.text.lookup.f_2.u(audioFocusRequestBuilder);
 						AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
-						audioAttributesBuilder.setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE);
+						audioAttributesBuilder.setUsage(AudioAttributes.USAGE_MEDIA);
 						audioAttributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
 						audioAttributesBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
 						org.apache.commons.text.lookup.f_2.v(audioFocusRequestBuilder, audioAttributesBuilder.build());
-						org.apache.commons.text.lookup.f_2.x(audioManager, audioFocusRequestBuilder.build());
+						view.audioFocusRequest = audioFocusRequestBuilder.build();
+						org.apache.commons.text.lookup.f_2.x(audioManager, view.audioFocusRequest);
 					} else {
 						audioManager.requestAudioFocus(view, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 					}
 				}
 			} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException ex) {
+				view.stopPlayback();
+				return;
 			}
 			view.iconView.setImageResource(DrawableIds.icon_block_white);
 			view.post(view.getPlayingRunnable());
@@ -268,6 +275,17 @@ public class AudioAttachment extends AttachmentBubble implements MediaTimeLineCa
 			this.remainingTimeView.setText("0:00");
 		}
 		this.iconView.setImageResource(DrawableIds.icon_play_white);
+		AudioManager audioManager = (AudioManager) this.context2.getSystemService(Context.AUDIO_SERVICE);
+		if (audioManager != null) {
+			if (Build.VERSION.SDK_INT >= 26) {
+				if (this.audioFocusRequest != null) {
+					audioManager.abandonAudioFocusRequest(this.audioFocusRequest);
+					this.audioFocusRequest = null;
+				}
+			} else {
+				audioManager.abandonAudioFocus(this);
+			}
+		}
 		MediaPlayer mediaPlayer = this.player;
 		if (mediaPlayer == null) {
 			return;
