@@ -282,7 +282,11 @@ public class Avatar extends RelativeLayout implements UserStatusMessage.UserList
 		}
 		this.showStatus = showStatus;
 		if (this.user != null) {
-			MessageBus.getInstance().addListener(this, PresenceMessage.getType());
+			if (showStatus) {
+				MessageBus.getInstance().addListener(this, PresenceMessage.getType());
+			} else {
+				MessageBus.getInstance().removeListener(this, PresenceMessage.getType());
+			}
 		}
 		updateStatus();
 	}
