@@ -234,7 +234,7 @@ public class CallAnswerView extends View {
 		if(voiceSourceRect == null) {
 			Bitmap bitmap = getVoiceBitmap();
 			// Computed once and kept even if the bitmap is decoded again later.
-			voiceSourceRect = new Rect(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+			voiceSourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		}
 		return voiceSourceRect;
 	}
@@ -248,7 +248,7 @@ public class CallAnswerView extends View {
 	private Rect getVideoSourceRect() {
 		if(videoSourceRect == null) {
 			Bitmap bitmap = getVideoBitmap();
-			videoSourceRect = new Rect(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+			videoSourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		}
 		return videoSourceRect;
 	}
@@ -262,7 +262,7 @@ public class CallAnswerView extends View {
 	private Rect getDeclineSourceRect() {
 		if(declineSourceRect == null) {
 			Bitmap bitmap = getDeclineBitmap();
-			declineSourceRect = new Rect(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+			declineSourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		}
 		return declineSourceRect;
 	}
@@ -425,6 +425,7 @@ public class CallAnswerView extends View {
 		if(getWidth() > 0 && getHeight() > 0) {
 			this.contentWidth = getWidth() - paddingLeft - paddingRight;
 			this.contentHeight = getHeight() - paddingTop - paddingBottom;
+			this.centerX = paddingLeft + ((float) this.contentWidth) / 2f;
 			updateLayout();
 		}
 	}
@@ -509,12 +510,12 @@ public class CallAnswerView extends View {
 		|| event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 			// Releasing on a highlighted target acts and returns before the position is reset.
 			// Accept takes priority over decline.
-			if(this.acceptHighlighted && this.answerListener != null) {
+			if(event.getAction() == MotionEvent.ACTION_UP && this.acceptHighlighted && this.answerListener != null) {
 				CallNotifyActivity activity = (CallNotifyActivity) this.answerListener;
 				activity.openCallScreen();
 				return true;
 			}
-			if(this.declineHighlighted && this.answerListener != null) {
+			if(event.getAction() == MotionEvent.ACTION_UP && this.declineHighlighted && this.answerListener != null) {
 				CallNotifyActivity activity = (CallNotifyActivity) this.answerListener;
 				activity.stopAlerts();
 				CallNotifyActivity.sendInBackground(activity, activity.chat, activity.roomId);
