@@ -237,10 +237,10 @@ public class EditTextValidator extends RelativeLayout {
         if (this.showInvalidOnEmpty == showInvalidOnEmpty) return;
         this.showInvalidOnEmpty = showInvalidOnEmpty;
         if (text == null) {
-            validation = ValidationState.INVALID;
+            validation = showInvalidOnEmpty ? ValidationState.INVALID : ValidationState.NONE;
             updateIcon();
         } else if (text.isEmpty()) {
-            validation = ValidationState.INVALID;
+            validation = showInvalidOnEmpty ? ValidationState.INVALID : ValidationState.NONE;
             updateIcon();
         }
     }
