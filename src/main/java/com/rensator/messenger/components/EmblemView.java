@@ -120,8 +120,8 @@ public class EmblemView extends View implements Recyclable {
         bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         bitmapSrcRect.set(
                 0, 0,
-                bitmap.getWidth() - 1,
-                bitmap.getHeight() - 1);
+                bitmap.getWidth(),
+                bitmap.getHeight());
     }
 
     @Override
