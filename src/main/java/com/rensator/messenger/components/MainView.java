@@ -402,6 +402,7 @@ public class MainView extends RelativeLayout implements AlphabetChooserListener,
             MessageBus.getInstance().addListener(this, ChatStatusMessage.getType());
             MessageBus.getInstance().addListener(this, ConnectionMessage.getType());
             MessageBus.getInstance().addListener(this, AccountStatusMessage.getType());
+            MessageBus.getInstance().addListener(this, ThemeUpdateMessage.getType());
 
             // If an account is already current, it is applied now. Otherwise the view waits for
             // the CURRENT account event.
@@ -474,6 +475,7 @@ public class MainView extends RelativeLayout implements AlphabetChooserListener,
                         if (layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT)
                             return;
                         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        rightPaneLayout.setLayoutParams(layoutParams);
 
                         CustomMultiAutoCompleteTextView textInput = (CustomMultiAutoCompleteTextView) activityContext.findViewById(IdRes.chat_text_input);
                         if (textInput != null) {
@@ -492,6 +494,7 @@ public class MainView extends RelativeLayout implements AlphabetChooserListener,
                             return;
                         // Collapsing restores the fixed tablet width of the right pane.
                         layoutParams.width = activityContext.getResources().getDimensionPixelSize(DimenIds.main_view_tablet_width);
+                        rightPaneLayout.setLayoutParams(layoutParams);
                     }
                 }
             }
@@ -1565,11 +1568,12 @@ public class MainView extends RelativeLayout implements AlphabetChooserListener,
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // These removals match the four registrations in the constructor.
+        // These removals match the five registrations in the constructor.
         MessageBus.getInstance().removeListener(this, MessageStatusMessage.getType());
         MessageBus.getInstance().removeListener(this, ChatStatusMessage.getType());
         MessageBus.getInstance().removeListener(this, ConnectionMessage.getType());
         MessageBus.getInstance().removeListener(this, AccountStatusMessage.getType());
+        MessageBus.getInstance().removeListener(this, ThemeUpdateMessage.getType());
 
         MessageBus.getInstance().removeAllStaleListeners();
     }
