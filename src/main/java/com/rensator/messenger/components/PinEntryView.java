@@ -97,6 +97,7 @@ public class PinEntryView extends View {
         // An unchanged length returns early, so no redraw is requested.
         if(this.pinLength == pinLength) return;
         this.pinLength = pinLength;
+        dotsStartX = (float) getWidth() / 2f - ((dotSpacing * (float) (pinLength - 1)) / 2f);
         invalidate();
     }
 
