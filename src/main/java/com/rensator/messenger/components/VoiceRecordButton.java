@@ -58,8 +58,8 @@ public class VoiceRecordButton extends View implements Recyclable {
         micBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.icon_microphone_white);
         playBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.icon_play_white);
         blockBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.icon_block_white);
-        playSrc = new Rect(0, 0, playBitmap.getWidth() - 1, playBitmap.getHeight() - 1);
-        blockSrc = new Rect(0, 0, blockBitmap.getWidth() - 1, blockBitmap.getHeight() - 1);
+        playSrc = new Rect(0, 0, playBitmap.getWidth(), playBitmap.getHeight());
+        blockSrc = new Rect(0, 0, blockBitmap.getWidth(), blockBitmap.getHeight());
         ringOffColor = TextUtil.getColorCompat(context.getResources(), ColorResources.voice_record_button_ring_off);
         ringOnColor = TextUtil.getColorCompat(context.getResources(), ColorResources.voice_record_button_ring_on);
         textColor = TextUtil.getColorCompat(context.getResources(), ColorResources.label_white);
@@ -85,6 +85,15 @@ public class VoiceRecordButton extends View implements Recyclable {
         micBitmap = null;
         playBitmap = null;
         blockBitmap = null;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        recordingRing = null;
+        playingRing = null;
+        blockDest = null;
+        playDest = null;
     }
 
     @Override
