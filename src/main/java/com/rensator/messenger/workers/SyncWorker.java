@@ -56,6 +56,7 @@ public class SyncWorker extends Worker {
         if(!AppPreferences.getInstance(context).hasToken()) {
             b_2 runnable = new b_2(workManager, SyncWorker.class.getSimpleName(), 1);
             workManager.l.e(runnable);
+            return;
         }
 
         int networkType = 2;

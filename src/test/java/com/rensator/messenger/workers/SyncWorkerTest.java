@@ -99,10 +99,8 @@ public class SyncWorkerTest {
 
     @Test
     public void workerWithoutSignInCancelsTheSync() throws Exception {
-        AppRun.backend.addUser("bob", "secret-b", "Bob", "Jones");
-        run = new AppRun();
-        SyncWorker.scheduleSync(run.app);
-        v_2 request = AppRun.await(() -> a0_2.d0(run.app).getUniqueWork("SyncWorker").isEmpty() ? null : a0_2.d0(run.app).getUniqueWork("SyncWorker").get(0));
+        v_2 request = bootAfterSignIn(true).get(0);
+        app.emoji.AppPreferences.getInstance(run.app).removeSetting(".token");
         assertTrue(runWork(run.app, request) instanceof ListenableWorker.Result.Success);
         AppRun.await(() -> a0_2.d0(run.app).getUniqueWork("SyncWorker").isEmpty() ? true : null);
     }
