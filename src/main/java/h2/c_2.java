@@ -8,6 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
@@ -56,7 +57,8 @@ public final class c_2 implements X509TrustManager {
             chainError = e;
         }
 
-        boolean pinMismatch = chainError == null && this.b.shouldCheckPins() && !hasPinnedKey(chain);
+        boolean pinMismatch = chainError == null && this.b.shouldCheckPins()
+                && !hasPinnedKey(trustedPath(chain).toArray(new X509Certificate[0]));
         if (chainError != null || pinMismatch) {
             if (f_2.d != null) {
                 f_2.d.pinValidationFailed(this.a, 0, servedChain,
@@ -70,6 +72,45 @@ public final class c_2 implements X509TrustManager {
                 throw new CertificateException("no pinned key in the chain of " + this.a);
             }
         }
+    }
+
+    private List<X509Certificate> trustedPath(X509Certificate[] chain) {
+        List<X509Certificate> path = new ArrayList<>();
+        if (chain.length == 0) {
+            return path;
+        }
+        X509Certificate current = chain[0];
+        path.add(current);
+        for (int i = 0; i < chain.length; i++) {
+            X509Certificate anchor = issuerOf(current, this.c.getAcceptedIssuers());
+            if (anchor != null) {
+                if (!anchor.equals(current)) {
+                    path.add(anchor);
+                }
+                return path;
+            }
+            X509Certificate next = issuerOf(current, chain);
+            if (next == null || path.contains(next)) {
+                return path;
+            }
+            path.add(next);
+            current = next;
+        }
+        return path;
+    }
+
+    private static X509Certificate issuerOf(X509Certificate certificate, X509Certificate[] candidates) {
+        for (X509Certificate candidate : candidates) {
+            if (candidate.getSubjectX500Principal().equals(certificate.getIssuerX500Principal())) {
+                try {
+                    certificate.verify(candidate.getPublicKey());
+                    return candidate;
+                } catch (GeneralSecurityException e) {
+                    // not the issuer; try the next candidate
+                }
+            }
+        }
+        return null;
     }
 
     private boolean hasPinnedKey(X509Certificate[] chain) {
