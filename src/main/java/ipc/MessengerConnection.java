@@ -47,7 +47,8 @@ public final class MessengerConnection implements ServiceConnection {
         } else if (state == 2) {
             client.executor.execute(new ConnectionTask(this, 1));
         } else if (state == 4) {
-            fail(4, "the messaging connection has failed before");
+            queue.remove(request);
+            request.fail(new RequestException("the messaging connection has failed before", null));
         }
     }
 
