@@ -29,6 +29,7 @@ public abstract class BaseDecoder implements Decoder
         catch (IOException e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("Unable to create decoder for " + mimeType, e);
         }
     }
 
