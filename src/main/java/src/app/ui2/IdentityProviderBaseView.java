@@ -147,6 +147,7 @@ public abstract class IdentityProviderBaseView extends RelativeLayout implements
         this.removeClickListener = onClickListener;
         if (this.removeClickListener == null) {
             this.emblem.setOnClickListener(null);
+            updateVisibility();
             return;
         }
 
