@@ -896,7 +896,7 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
 
             // An empty path means there is no local copy, so only the download item is offered.
             // Open, share and export need a local path.
-            if (attachment.getPath().isEmpty()) {
+            if (attachment.getPath() == null || attachment.getPath().isEmpty()) {
                contextMenu.add(Menu.NONE, (int) id, (int) attachment.getId(),
                        this.getResources().getString(
                        StringResourceIds.hash_f27503eea62ebe0b311597c02f14ce78));
@@ -928,7 +928,7 @@ public abstract class BaseActivity extends Activity implements ThemeUpdateMessag
                         StringResourceIds.hash_5a9a0993c0d63da7c638a069e2498fea));
             }
 
-            if(!attachment.getPath().isEmpty()) {
+            if(attachment.getPath() != null && !attachment.getPath().isEmpty()) {
                 contextMenu.add(Menu.NONE, (int) id, (int) attachment.getId(),
                         this.getResources().getString(
                         StringResourceIds.hash_1900c6f19b58f6ef0d06a29c5a06e3ab));
