@@ -35,8 +35,17 @@ class XmppManager$CustomPresenceListener implements StanzaListener {
 
 	@Override
 	public final void processStanza(final Stanza stanza) {
-
 		RensatorService.acquireWakeLock();
+		try {
+			handleStanza(stanza);
+		} catch (RuntimeException e) {
+			RensatorService.releaseWakeLock();
+			throw e;
+		}
+	}
+
+	private void handleStanza(final Stanza stanza) {
+
 		if (!(stanza instanceof Presence)) {
 			RensatorService.releaseWakeLock();
 			return;
