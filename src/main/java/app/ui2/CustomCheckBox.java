@@ -55,7 +55,7 @@ public final class CustomCheckBox extends View implements Recyclable {
         if (checkedIcon == null || checkedIcon.isRecycled()) {
             checkedIcon = BitmapFactory.decodeResource(chatBaseActivity.getResources(), DrawableIds.icon_check_white);
         }
-        this.iconSrcRect = new Rect(0, 0, checkedIcon.getWidth() - 1, checkedIcon.getHeight() - 1);
+        this.iconSrcRect = new Rect(0, 0, checkedIcon.getWidth(), checkedIcon.getHeight());
         // 7 = ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG | DITHER_FLAG (1 + 2 + 4).
         this.paint = new Paint(7);
     }
