@@ -231,7 +231,7 @@ public class CustomIndicator extends View implements Recyclable {
 
         bitmap = BitmapFactory.decodeResource(getResources(), resId);
 
-        sourceRect = new Rect(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+        sourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         invalidate();
     }
