@@ -75,10 +75,10 @@ public class ToggleCheck extends View implements Recyclable {
         ringInset = 0;
         if (checkBitmap == null || checkBitmap.isRecycled())
             checkBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.icon_check_enabled);
-        checkSrc = new Rect(0, 0, checkBitmap.getWidth() - 1, checkBitmap.getHeight() - 1);
+        checkSrc = new Rect(0, 0, checkBitmap.getWidth(), checkBitmap.getHeight());
         if (plusBitmap == null || plusBitmap.isRecycled())
             plusBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.icon_plus_white);
-        plusSrc = new Rect(0, 0, plusBitmap.getWidth() - 1, plusBitmap.getHeight() - 1);
+        plusSrc = new Rect(0, 0, plusBitmap.getWidth(), plusBitmap.getHeight());
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     }
