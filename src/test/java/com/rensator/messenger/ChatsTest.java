@@ -325,7 +325,7 @@ public class ChatsTest {
         // the start's reconnect check (1.5 s after its connect) is over: here a socket opens with the
         // network reported down, and a check after the drop would sign in again
         ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-        await(() -> client.handler.hasCallbacks(client.pendingSaveTask) ? null : true);
+        await(() -> client.handler.hasCallbacks(client.reconnectTask) ? null : true);
         setNetwork(false);
         chat.messageInput.setText("while away");
         chat.sendButton.performClick();

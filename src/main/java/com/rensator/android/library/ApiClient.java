@@ -432,8 +432,8 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      * Created once in scheduleReconnect and reused for every later post, so the same instance can
      * be passed to removeCallbacks in cancelReconnect.
      */
-    public MessageQueueRunnable pendingSaveTask;
-    public MessageQueueRunnable delayedSaveTask;
+    public MessageQueueRunnable reconnectTask;
+    public MessageQueueRunnable messageQueueTask;
     /**
      * Counts scheduled reconnect attempts and drives the backoff in scheduleReconnect; disconnect
      * resets it to 0.
@@ -4324,16 +4324,17 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
     }
 
     /**
-     * Debounces saves. Each call cancels the pending run and restarts the timer, so a burst of
-     * calls leads to one run 16 ms after the last call, or 2000 ms when media is involved.
+     * Debounces passes over the message queue. Each call cancels the pending pass and restarts the
+     * timer, so a burst of calls leads to one pass 16 ms after the last call, or 2000 ms when
+     * media is involved.
      */
     public final synchronized void retryMessageQueue(boolean media) {
-        if (this.delayedSaveTask == null) {
-            this.delayedSaveTask = new MessageQueueRunnable(this, 0);
+        if (this.messageQueueTask == null) {
+            this.messageQueueTask = new MessageQueueRunnable(this, 0);
         } else {
-            this.handler.removeCallbacks(this.delayedSaveTask);
+            this.handler.removeCallbacks(this.messageQueueTask);
         }
-        this.handler.postDelayed(this.delayedSaveTask, media ? 2000L : 16L);
+        this.handler.postDelayed(this.messageQueueTask, media ? 2000L : 16L);
     }
 
     public final synchronized void handleRequest(Account account, MessageData messageData) {
@@ -7463,8 +7464,8 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
         TaskExecutor.prepare();
         final boolean success = persist(forced);
         if (success) {
-            if (pendingSaveTask != null) {
-                handler.removeCallbacks(pendingSaveTask);
+            if (reconnectTask != null) {
+                handler.removeCallbacks(reconnectTask);
             }
             unreadCount = 0;
             scheduleReconnect();
@@ -7571,8 +7572,8 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                 waitTime = 1500 + (5000 * unreadCount);
             }
 
-            if (pendingSaveTask == null) pendingSaveTask = new MessageQueueRunnable(this, 1);
-            handler.postDelayed(pendingSaveTask, waitTime);
+            if (reconnectTask == null) reconnectTask = new MessageQueueRunnable(this, 1);
+            handler.postDelayed(reconnectTask, waitTime);
             unreadCount++;
         }
     }
@@ -7710,8 +7711,8 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
      */
     public synchronized void cancelReconnect() {
 
-        if (pendingSaveTask != null) {
-            handler.removeCallbacks(pendingSaveTask);
+        if (reconnectTask != null) {
+            handler.removeCallbacks(reconnectTask);
         }
         busy = false;
 
