@@ -147,7 +147,7 @@ public class ChatsTest {
         thread = (String) bobCalls("createThread", "subject", "team", "extraMembers", List.of(alice));
         bobCalls("addMessage", "threadJid", thread, "referenceId", "r-2", "message", "hello team");
         assertTrue(ApiClient.getInstance(RuntimeEnvironment.getApplication()).login("alice", "secret-a"));
-        // the consent screen (issue 12) is not this test's job
+        // the consent screen is not this test's job
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putBoolean(".report_asked_consent", true);
     }
 
