@@ -578,10 +578,10 @@ public abstract class TextUtil {
     /**
      * Clears [fromIndex, toIndex), with toIndex exclusive. Indexes are not clamped.
      */
-    public static final void clearArray(Object[] $this$clearArray, int fromIndex, int toIndex) {
-        ColorUtils.checkNotNullParameter($this$clearArray, "<this>");
+    public static final void clearArray(Object[] array, int fromIndex, int toIndex) {
+        ColorUtils.checkNotNullParameter(array, "<this>");
         for(int i = fromIndex; i < toIndex; ++i) {
-            $this$clearArray[i] = null;
+            array[i] = null;
         }
     }
 
@@ -1457,15 +1457,15 @@ public abstract class TextUtil {
      * A transform takes priority. null is appended as "null", a Character as one char, and
      * anything else through String.valueOf.
      */
-    public static final void appendValue(StringBuilder $this$appendValue, Object value, ValueTransform transform) throws IOException {
+    public static final void appendValue(StringBuilder builder, Object value, ValueTransform transform) throws IOException {
         if (transform != null) {
-            $this$appendValue.append((CharSequence)transform.format(value));
-        } else if (value == null ? true : value instanceof CharSequence) {
-            $this$appendValue.append((CharSequence)value);
+            builder.append(transform.format(value));
+        } else if (value == null || value instanceof CharSequence) {
+            builder.append((CharSequence)value);
         } else if (value instanceof Character) {
-            $this$appendValue.append(((Character)value).charValue());
+            builder.append(((Character)value).charValue());
         } else {
-            $this$appendValue.append((CharSequence)String.valueOf(value));
+            builder.append(String.valueOf(value));
         }
     }
 

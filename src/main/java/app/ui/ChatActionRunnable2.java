@@ -65,7 +65,7 @@ public final class ChatActionRunnable2 implements Runnable
             }
             case 3: {
                 final AttachmentBubble bubble = (AttachmentBubble)((TaskRunnable)this.target).target;
-                bubble.pathView.setText((CharSequence)MediaUtils.formatDuration(chatId));
+                bubble.pathView.setText(MediaUtils.formatDuration(chatId));
                 // The duration arrives after loadPreview hid a video's shade, so it is shown again here.
                 if (bubble instanceof AttachmentVideoView && ((AttachmentVideoView)bubble).shadeView != null) {
                     ((AttachmentVideoView)bubble).shadeView.setVisibility(View.VISIBLE);

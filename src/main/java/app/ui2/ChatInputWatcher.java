@@ -92,7 +92,7 @@ public final class ChatInputWatcher implements TextWatcher {
                         if (!remaining.matches("\\s+")) {
                             str = remaining;
                         }
-                        this.chatView.messageInput.setText((CharSequence) str);
+                        this.chatView.messageInput.setText(str);
                         if (str.length() <= 0 || str.length() <= i) {
                             this.chatView.messageInput.setSelection(str.length());
                         } else {
@@ -155,7 +155,7 @@ public final class ChatInputWatcher implements TextWatcher {
                     // emoji text itself, so its UTF-16 length is what gets removed.
                     if (string != null && string.codePointCount(0, string.length()) > 1) {
                         String substring2 = text.substring(0, deleteEnd - string.length()) + text.substring(deleteEnd);
-                        this.chatView.messageInput.setText((CharSequence) substring2);
+                        this.chatView.messageInput.setText(substring2);
                         if (deleteEnd - string.length() > 0) {
                             this.chatView.messageInput.setSelection(deleteEnd - string.length());
                         } else {
