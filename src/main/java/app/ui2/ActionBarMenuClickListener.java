@@ -48,28 +48,28 @@ public final class ActionBarMenuClickListener implements View.OnClickListener {
                     AccountFeatures accountFeatures = actionBarMenu.features;
                     Account account = accountFeatures.account;
                     // A missing account counts as an inactive company.
-                    boolean companyActive = account == null ? false : account.getCompanyActive();
+                    boolean companyActive = account != null && account.getCompanyActive();
                     Chat chat = null;
                     if (chatView != null) {
                         chat = chatView.getChatData();
                     }
                     // True when a chat is open. Every chat-level flag below is false without one.
-                    boolean z2 = chat != null;
-                    boolean z3 = !z2 ? false : actionBarMenu.chatHelper.isChatMuted(chat);
-                    boolean z4 = !z2 ? false : accountFeatures.isConferenceAllowed(chat);
-                    boolean z5 = !z2 ? false : chat.isClosed();
-                    boolean z6 = !z2 ? false : chat.isMultiUserChat();
-                    if (z2) {
+                    boolean hasChat = chat != null;
+                    boolean muted = hasChat && actionBarMenu.chatHelper.isChatMuted(chat);
+                    boolean conferenceAllowed = hasChat && accountFeatures.isConferenceAllowed(chat);
+                    boolean closed = hasChat && chat.isClosed();
+                    boolean multiUser = hasChat && chat.isMultiUserChat();
+                    if (hasChat) {
                         chat.getSipId();
                         chat.getGuestAccessCode();
                         chat.getGuestAccessUrlCode();
                     }
-                    boolean hasGuestAccess = !z2 ? false : chat.hasGuestAccess();
-                    boolean isWhiteboard = !z2 ? false : chat.isWhiteboard();
+                    boolean hasGuestAccess = hasChat && chat.hasGuestAccess();
+                    boolean isWhiteboard = hasChat && chat.isWhiteboard();
                     boolean isProfileDeleted = false;
                     // The deleted-profile check applies only to one-to-one chats. If getAccount
                     // throws, the lookup proceeds with a null account.
-                    if (z2 && !z6) {
+                    if (hasChat && !multiUser) {
                         Account chatAccount = null;
                         try {
                             chatAccount = chat.getAccount();
@@ -80,51 +80,51 @@ public final class ActionBarMenuClickListener implements View.OnClickListener {
                     }
                     // True when a main view exists. It drives new, coworker, contact, pin and
                     // share, and picks the edit/delete/leave titles.
-                    final boolean z7 = mainView != null;
-                    boolean h = actionBarMenu.syncHelper.isRoomActive();
+                    final boolean hasMainView = mainView != null;
+                    boolean callRunning = actionBarMenu.syncHelper.isRoomActive();
                     // Calling needs an open, non-closed chat with a live peer, no running call,
                     // conference rights and device call support.
-                    boolean z8 = z2 && !isProfileDeleted && !h && !z5 && z4 && MediaUtils.isUnsupportedDevice(actionBarMenu.context);
-                    actionBarMenu.callItem.setVisible(z8);
+                    boolean showCall = hasChat && !isProfileDeleted && !callRunning && !closed && conferenceAllowed && MediaUtils.isUnsupportedDevice(actionBarMenu.context);
+                    actionBarMenu.callItem.setVisible(showCall);
                     // Shown only while a call runs; the title differs for group and one-to-one chats.
-                    boolean z9 = z2 && h;
+                    boolean showCallRunning = hasChat && callRunning;
                     MenuItem menuItem = actionBarMenu.syncItem;
-                    menuItem.setVisible(z9);
-                    if (z9) {
-                        if (z6) {
+                    menuItem.setVisible(showCallRunning);
+                    if (showCallRunning) {
+                        if (multiUser) {
                             menuItem.setTitle(StringResourceIds.hash_cd2888af99c6bd693d4d3ebfaa5bc6c5);
                         } else {
                             menuItem.setTitle(StringResourceIds.hash_1683c79b3536f93e696417714cda8ef3);
                         }
                     }
-                    boolean z10 = z2 && !z6 && companyActive && !isProfileDeleted;
-                    actionBarMenu.profileItem.setVisible(z10);
-                    boolean z11 = z2 && companyActive && !z5 && z6 && hasGuestAccess;
-                    actionBarMenu.guestAccessItem.setVisible(z11);
-                    boolean z12 = z2 && companyActive && !z5 && isWhiteboard;
-                    actionBarMenu.whiteboardItem.setVisible(z12);
-                    boolean z13 = false;
-                    if (!isProfileDeleted && z2 && companyActive && !z5) {
+                    boolean showProfile = hasChat && !multiUser && companyActive && !isProfileDeleted;
+                    actionBarMenu.profileItem.setVisible(showProfile);
+                    boolean showGuestAccess = hasChat && companyActive && !closed && multiUser && hasGuestAccess;
+                    actionBarMenu.guestAccessItem.setVisible(showGuestAccess);
+                    boolean showWhiteboard = hasChat && companyActive && !closed && isWhiteboard;
+                    actionBarMenu.whiteboardItem.setVisible(showWhiteboard);
+                    boolean showLoginQr = false;
+                    if (!isProfileDeleted && hasChat && companyActive && !closed) {
                         Account featuresAccount = accountFeatures.account;
                         // Rechecks the account for null and company-active before asking about QR
                         // login.
-                        z13 = featuresAccount != null && featuresAccount.getCompanyActive() && accountFeatures.account.getCanGenerateLoginQR();
+                        showLoginQr = featuresAccount != null && featuresAccount.getCompanyActive() && accountFeatures.account.getCanGenerateLoginQR();
                     }
-                    actionBarMenu.loginQrItem.setVisible(z13);
+                    actionBarMenu.loginQrItem.setVisible(showLoginQr);
                     boolean booleanSetting = actionBarMenu.prefs.getBooleanSetting(".disable_chat_options", false);
                     // Shared gate for members, edit, delete, leave, archive and reopen: a chat, an
                     // active company, and chat options not turned off in settings.
-                    boolean z14 = z2 && companyActive && !booleanSetting;
-                    boolean z15 = z14 && z6;
-                    actionBarMenu.membersItem.setVisible(z15);
+                    boolean chatOptions = hasChat && companyActive && !booleanSetting;
+                    boolean showMembers = chatOptions && multiUser;
+                    actionBarMenu.membersItem.setVisible(showMembers);
                     MenuItem menuItem2 = actionBarMenu.editItem;
-                    menuItem2.setVisible(z14);
+                    menuItem2.setVisible(chatOptions);
                     MenuItem menuItem3 = actionBarMenu.deleteItem;
-                    menuItem3.setVisible(z14);
+                    menuItem3.setVisible(chatOptions);
                     MenuItem menuItem4 = actionBarMenu.leaveItem;
-                    menuItem4.setVisible(z14);
-                    if (z14) {
-                        if (z7) {
+                    menuItem4.setVisible(chatOptions);
+                    if (chatOptions) {
+                        if (hasMainView) {
                             menuItem2.setTitle(AppConfig.getInstance().editTitle);
                             menuItem3.setTitle(AppConfig.getInstance().deleteTitle);
                             menuItem4.setTitle(StringResourceIds.hash_ec9be40b45394c5f8327c8b7c1faddce);
@@ -136,21 +136,21 @@ public final class ActionBarMenuClickListener implements View.OnClickListener {
                     }
                     // Archive needs a non-archived chat and reopen an archived one, so the two are
                     // never visible together.
-                    boolean z16 = (isProfileDeleted || !z2 || z5 || !z14 || z3) ? false : true;
-                    actionBarMenu.archiveItem.setVisible(z16);
-                    boolean z17 = z14 && z3;
-                    actionBarMenu.reopenItem.setVisible(z17);
+                    boolean showArchive = !(isProfileDeleted || !hasChat || closed || !chatOptions || muted);
+                    actionBarMenu.archiveItem.setVisible(showArchive);
+                    boolean showReopen = chatOptions && muted;
+                    actionBarMenu.reopenItem.setVisible(showReopen);
                     boolean booleanSetting2 = actionBarMenu.prefs.getBooleanSetting(".disable_new_menu", false);
                     // Needs a main view, the new menu not turned off in settings, and rights to
                     // invite users or create threads.
-                    boolean z18 = z7 && !booleanSetting2 && (accountFeatures.canInviteUsers() || accountFeatures.canCreateThread());
-                    actionBarMenu.newMenuItem.setVisible(z18);
-                    boolean z19 = z7 && companyActive;
-                    actionBarMenu.coworkerItem.setVisible(z19);
-                    actionBarMenu.contactItem.setVisible(z7);
-                    boolean z20 = z7 && AppConfig.getInstance().pinEnabled;
-                    actionBarMenu.pinItem.setVisible(z20);
-                    actionBarMenu.shareItem.setVisible(z7);
+                    boolean showNewMenu = hasMainView && !booleanSetting2 && (accountFeatures.canInviteUsers() || accountFeatures.canCreateThread());
+                    actionBarMenu.newMenuItem.setVisible(showNewMenu);
+                    boolean showCoworker = hasMainView && companyActive;
+                    actionBarMenu.coworkerItem.setVisible(showCoworker);
+                    actionBarMenu.contactItem.setVisible(hasMainView);
+                    boolean showPin = hasMainView && AppConfig.getInstance().pinEnabled;
+                    actionBarMenu.pinItem.setVisible(showPin);
+                    actionBarMenu.shareItem.setVisible(hasMainView);
                     // Shown only after every item's visibility is set.
                     customActionBar.popupMenu.show();
                     return;
