@@ -29,48 +29,41 @@ public final class LoginActionRunnable implements Runnable {
         switch (kind) {
             case 0:
                 LoginActivity loginActivity = (LoginActivity) taskRunner.target;
-                int i = LoginActivity.DEFAULT_LOGIN_MODE;
                 loginActivity.dismissLoadingDialog();
-                DialogUtils.showMessage((LoginActivity)taskRunner.target, StringResourceIds.hash_c05a307fa3d67dc7d4f94b95e1454c89);
+                DialogUtils.showMessage(loginActivity, StringResourceIds.hash_c05a307fa3d67dc7d4f94b95e1454c89);
                 return;
             case 1:
                 LoginActivity loginActivity2 = (LoginActivity) taskRunner.target;
-                int i2 = LoginActivity.DEFAULT_LOGIN_MODE;
                 loginActivity2.dismissLoadingDialog();
-                Context context = (LoginActivity) taskRunner.target;
+                Context context = loginActivity2;
                 // String.replace swaps every %%app_name%% in the message for the app name
                 // resource.
                 DialogUtils.showMessage(context, context.getResources().getString(StringResourceIds.hash_3f32b07e44ba55b65d59500973792e0e).replace("%%app_name%%", context.getResources().getString(ResourceKeys.app_name)), true, true);
                 return;
             case 2:
                 LoginActivity loginActivity3 = (LoginActivity) taskRunner.target;
-                int i3 = LoginActivity.DEFAULT_LOGIN_MODE;
                 loginActivity3.dismissLoadingDialog();
                 // Cases 2 and 3 differ only in this second argument to startOtpActivity: 31 here,
                 // 32 below.
-                LoginActivity.startOtpActivity((LoginActivity)taskRunner.target, 31);
+                LoginActivity.startOtpActivity(loginActivity3, 31);
                 return;
             case 3:
                 LoginActivity loginActivity4 = (LoginActivity) taskRunner.target;
-                int i4 = LoginActivity.DEFAULT_LOGIN_MODE;
                 loginActivity4.dismissLoadingDialog();
-                LoginActivity.startOtpActivity((LoginActivity)taskRunner.target, 32);
+                LoginActivity.startOtpActivity(loginActivity4, 32);
                 return;
             case 4:
                 LoginActivity loginActivity5 = (LoginActivity) taskRunner.target;
-                int i5 = LoginActivity.DEFAULT_LOGIN_MODE;
                 loginActivity5.dismissLoadingDialog();
-                DialogUtils.showMessage((LoginActivity)taskRunner.target, StringResourceIds.hash_0d7436b27a3337d0be4bfa699c244df6);
+                DialogUtils.showMessage(loginActivity5, StringResourceIds.hash_0d7436b27a3337d0be4bfa699c244df6);
                 return;
             case 5:
                 LoginActivity loginActivity6 = (LoginActivity) taskRunner.target;
-                int i6 = LoginActivity.DEFAULT_LOGIN_MODE;
                 loginActivity6.dismissLoadingDialog();
-                DialogUtils.showMessage((LoginActivity)taskRunner.target, StringResourceIds.hash_59bf9fdcda9152e1aa8ce446a3629a71);
+                DialogUtils.showMessage(loginActivity6, StringResourceIds.hash_59bf9fdcda9152e1aa8ce446a3629a71);
                 return;
             default:
                 LoginActivity loginActivity7 = (LoginActivity) taskRunner.target;
-                int i7 = LoginActivity.DEFAULT_LOGIN_MODE;
                 loginActivity7.dismissLoadingDialog();
                 return;
         }
