@@ -911,7 +911,7 @@ public final class TaskRunnable implements Runnable {
                 long duration = 0L;
                 try {
                     mediaMetadataRetriever.setDataSource(audioFilePath);
-                    String durationStr = mediaMetadataRetriever.extractMetadata(9);
+                    String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     if (durationStr != null) {
                         duration = Long.parseLong(durationStr);
                     }
@@ -935,7 +935,7 @@ public final class TaskRunnable implements Runnable {
                 long duration = 0L;
                 try {
                     mediaMetadataRetriever.setDataSource(audioFilePath);
-                    String durationStr = mediaMetadataRetriever.extractMetadata(9);
+                    String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     if (durationStr != null) {
                         duration = Long.parseLong(durationStr);
                     }

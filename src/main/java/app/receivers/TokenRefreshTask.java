@@ -44,7 +44,7 @@ public final class TokenRefreshTask implements Runnable {
         this.chatId = delay;
         // Not reference counted, so a single release frees the lock however many times it was
         // acquired.
-        this.wakeLock = ((PowerManager) getContext().getSystemService("power")).newWakeLock(1, "fiid-sync");
+        this.wakeLock = ((PowerManager) getContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(1, "fiid-sync");
         ((PowerManager.WakeLock)this.wakeLock).setReferenceCounted(false);
     }
     /**
@@ -70,7 +70,7 @@ public final class TokenRefreshTask implements Runnable {
      */
     public final boolean isNetworkConnected() {
         NetworkInfo networkInfo;
-        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             networkInfo = connectivityManager.getActiveNetworkInfo();
         } else {

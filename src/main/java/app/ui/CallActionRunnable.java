@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import app.dialog.DialogUtils;
@@ -67,7 +68,7 @@ public final class CallActionRunnable implements Runnable
                 layout.streamViews.clear();
                 layout.streamContainer.removeAllViews();
                 // 0 is View.VISIBLE.
-                layout.placeholderView.setVisibility(0);
+                layout.placeholderView.setVisibility(View.VISIBLE);
                 this.activity.finish();
                 break;
             }
@@ -86,12 +87,12 @@ public final class CallActionRunnable implements Runnable
                     // Modes 1 and 2 hide the subject and the bottom bar (8 is View.GONE); every
                     // other mode shows them.
                     if (mode == 2 || mode == 1) {
-                        this.activity.chatSubjectView.setVisibility(8);
-                        this.activity.bottomLayout.setVisibility(8);
+                        this.activity.chatSubjectView.setVisibility(View.GONE);
+                        this.activity.bottomLayout.setVisibility(View.GONE);
                         break;
                     }
-                    this.activity.chatSubjectView.setVisibility(0);
-                    this.activity.bottomLayout.setVisibility(0);
+                    this.activity.chatSubjectView.setVisibility(View.VISIBLE);
+                    this.activity.bottomLayout.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import com.rensator.android.library.components.CallWindowLayout;
 import com.rensator.messenger.CallActivity;
 
@@ -58,7 +59,7 @@ public final class CallStreamRunnable implements Runnable {
                     }
                     if (callWindowLayout.streamViews.isEmpty()) {
                         callWindowLayout.setMode(0);
-                        callWindowLayout.placeholderView.setVisibility(0);
+                        callWindowLayout.placeholderView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import t1.BaseActivity;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -113,7 +114,7 @@ public final class ChatMenuItemListener implements PopupMenu.OnMenuItemClickList
                             // While the keyboard is visible, toggleSoftInput closes it before the
                             // panel is shown.
                             if (chatView3.keyboardVisible) {
-                                InputMethodManager inputMethodManager = (InputMethodManager) chatView3.activity.getSystemService("input_method");
+                                InputMethodManager inputMethodManager = (InputMethodManager) chatView3.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 if (inputMethodManager != null) {
                                     inputMethodManager.toggleSoftInput(1, 1);
                                 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -284,8 +285,8 @@ public final class DispatchTask implements Runnable {
             if (qrBitmap != null) {
                act.actionText.setText(StringResourceIds.qr_code_ready);
                act.qrCodeImage.setImageBitmap(qrBitmap);
-               act.progressCircle.setVisibility(8);
-               act.qrCodeImage.setVisibility(0);
+               act.progressCircle.setVisibility(View.GONE);
+               act.qrCodeImage.setVisibility(View.VISIBLE);
                act.qrCodeImage.postDelayed(new UiActionTask(this, 22), 300000L);
                act.highScreenBrightness = true;
                Window window = act.getWindow();

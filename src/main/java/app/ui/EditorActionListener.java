@@ -2,6 +2,7 @@ package app.ui;
 
 import t1.BaseActivity;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.rensator.messenger.LoginActivity;
@@ -20,7 +21,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         this.host = host;
     }
 
-    // actionId 2 = IME_ACTION_GO, 5 = IME_ACTION_NEXT; key code 66 = KEYCODE_ENTER
     @Override
     public final boolean onEditorAction(final TextView view, final int actionId, final KeyEvent keyEvent) {
         boolean handled = false;
@@ -28,7 +28,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             case 0: {
                 // Only the Enter key check needs a non-null KeyEvent. An IME action id is accepted
                 // even when it arrives without one.
-                if (actionId == 2 || actionId == 5 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
+                if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_NEXT || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     final LoginActivity loginActivity = (LoginActivity)host;
                     final int mode = loginActivity.mode;
                     // Mode 0 moves focus from email to password and mode 2 logs in. Any other mode
@@ -47,7 +47,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 return handled;
             }
             case 1: {
-                if (actionId == 2 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
+                if (actionId == EditorInfo.IME_ACTION_GO || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     final LoginActivity loginActivity = (LoginActivity)host;
                     // The password field acts only in mode 0, and the SAML field below only in
                     // mode 1.
@@ -60,7 +60,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 return handled;
             }
             case 2: {
-                if (actionId == 2 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
+                if (actionId == EditorInfo.IME_ACTION_GO || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     final LoginActivity loginActivity = (LoginActivity)host;
                     if (loginActivity.mode == 1) {
                         loginActivity.samlEdit.clearFocus();
@@ -72,7 +72,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             }
             default: {
                 // Only the Enter key code submits the token; action ids are ignored here.
-                if (keyEvent != null && keyEvent.getKeyCode() == 66) {
+                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     OtpActivity.submitToken((OtpActivity)host);
                     handled = true;
                 }

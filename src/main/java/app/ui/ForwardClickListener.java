@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -93,7 +94,7 @@ public final class ForwardClickListener implements View.OnClickListener {
                 // If getSystemService returns null, the search field still takes focus but no
                 // keyboard is toggled. Because toggleSoftInput toggles, a keyboard already showing
                 // may be hidden.
-                final InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
+                final InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     // SHOW_FORCED, HIDE_IMPLICIT_ONLY
                     inputMethodManager.toggleSoftInput(1, 1);

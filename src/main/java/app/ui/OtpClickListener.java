@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -41,7 +42,7 @@ public final class OtpClickListener implements View.OnClickListener {
 			case 2:
 				// A null or empty secret does nothing.
 				if ((this.activity.secret != null) && !this.activity.secret.isEmpty()) {
-					ClipboardManager clipboard = (ClipboardManager)this.activity.getSystemService("clipboard");
+					ClipboardManager clipboard = (ClipboardManager)this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
 					if (clipboard != null) {
 						ClipData clip = ClipData.newPlainText(this.activity.getResources().getString(ResourceKeys.key_clip_secret_text), this.activity.secret);
 						// The extras flag the clip as sensitive, so the clipboard can hide its

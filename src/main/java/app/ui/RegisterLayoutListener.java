@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
@@ -27,10 +28,10 @@ public final class RegisterLayoutListener implements ViewTreeObserver.OnGlobalLa
             activity.keyboardShown = b;
             if (b) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                activity.haveAccountText.setVisibility(8);
+                activity.haveAccountText.setVisibility(View.GONE);
             }
             else {
-                activity.haveAccountText.setVisibility(0);
+                activity.haveAccountText.setVisibility(View.VISIBLE);
             }
         }
     }

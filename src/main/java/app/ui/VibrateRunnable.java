@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Vibrator;
 
@@ -22,7 +23,7 @@ public final class VibrateRunnable implements java.lang.Runnable {
         switch (this.type) {
             case 0:
                 if (this.activity.vibrator == null) {
-                    this.activity.vibrator = (Vibrator) this.activity.getSystemService("vibrator");
+                    this.activity.vibrator = (Vibrator) this.activity.getSystemService(Context.VIBRATOR_SERVICE);
                 }
 
                 // Ringer mode 0 is AudioManager.RINGER_MODE_SILENT, so no vibration happens in

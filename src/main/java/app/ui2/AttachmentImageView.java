@@ -12,7 +12,7 @@ import com.rensator.messenger.components.AttachmentOverlay;
 public final class AttachmentImageView extends AttachmentBubble {
     public AttachmentImageView(Context context) {
         super(context);
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Without an inflater, thumbnail and overlay are not assigned here.
         if (layoutInflater != null) {
             layoutInflater.inflate(LayoutIds.attachment_image_view, this);

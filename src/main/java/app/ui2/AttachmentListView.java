@@ -20,7 +20,7 @@ public final class AttachmentListView extends AttachmentBubble {
 
     public AttachmentListView(Context context) {
         super(context);
-        final LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        final LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Without a layout inflater, nothing is inflated and none of the fields are assigned here.
         if (layoutInflater != null) {
             layoutInflater.inflate(LayoutIds.attachment_list_view, this);

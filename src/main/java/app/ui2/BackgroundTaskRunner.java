@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -163,7 +164,7 @@ public final class BackgroundTaskRunner implements Runnable {
                     if (locationPushManager.locationManager == null) {
                         // The LocationManager is fetched once and cached. getSystemService can
                         // return null, hence the check below.
-                        locationPushManager.locationManager = (LocationManager) locationPushManager.context.getSystemService("location");
+                        locationPushManager.locationManager = (LocationManager) locationPushManager.context.getSystemService(Context.LOCATION_SERVICE);
                     }
                     LocationManager locationManager = locationPushManager.locationManager;
                     if (locationManager != null) {

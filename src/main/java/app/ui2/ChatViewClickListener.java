@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -66,7 +67,7 @@ public final class ChatViewClickListener implements View.OnClickListener {
                 // keyboard is hidden; calling it when visible would close it. Both flags are 1:
                 // SHOW_IMPLICIT to show and HIDE_IMPLICIT_ONLY to hide.
                 if (!chatView.keyboardVisible) {
-                    InputMethodManager inputMethodManager = (InputMethodManager) chatView.activity.getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) chatView.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         inputMethodManager.toggleSoftInput(1, 1);
                         return;

@@ -194,7 +194,7 @@ public final class ChatViewTaskRunnable implements Runnable {
             case 13:
                 View view = chatView.chatTitleVideoCall;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -205,10 +205,10 @@ public final class ChatViewTaskRunnable implements Runnable {
                     // The null check must come first, because the later checks dereference the
                     // chat.
                     if (chat3 == null || chat3.isClosed() || !chatView.accountSettings.isConferenceAllowed(chatView.chat) || !MediaUtils.isUnsupportedDevice(chatView.activity)) {
-                        chatView.chatTitleVideoCall.setVisibility(8);
+                        chatView.chatTitleVideoCall.setVisibility(View.GONE);
                         return;
                     } else {
-                        chatView.chatTitleVideoCall.setVisibility(0);
+                        chatView.chatTitleVideoCall.setVisibility(View.VISIBLE);
                         return;
                     }
                 }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.View;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Address;
@@ -44,7 +45,7 @@ public final class LocationThumbnailView extends RelativeLayout
         super(context);
         if (this.mapView == null) {
             this.context = context;
-            final LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            final LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (layoutInflater != null) {
                 layoutInflater.inflate(LayoutIds.location_thumbnail_view, this);
                 ((CustomTextView)this.findViewById(IdRes.location_thumbnail_unavailable_text)).setLight(true);
@@ -141,16 +142,16 @@ public final class LocationThumbnailView extends RelativeLayout
         if (!addressText.isEmpty()) {
             final ShadeView shadeView = (ShadeView)this.findViewById(IdRes.location_thumbnail_shade);
             shadeView.setColor(TextUtil.getColorCompat(this.context.getResources(), ColorResources.location_thumbnail_shade));
-            shadeView.setVisibility(0);
-            ((ImageView)this.findViewById(IdRes.location_thumbnail_address_pin)).setVisibility(0);
+            shadeView.setVisibility(View.VISIBLE);
+            ((ImageView)this.findViewById(IdRes.location_thumbnail_address_pin)).setVisibility(View.VISIBLE);
             final CustomTextView customTextView = (CustomTextView)this.findViewById(IdRes.location_thumbnail_address_text);
             customTextView.setText(addressText);
-            customTextView.setVisibility(0);
+            customTextView.setVisibility(View.VISIBLE);
         }
         else {
-            this.findViewById(IdRes.location_thumbnail_shade).setVisibility(8);
-            this.findViewById(IdRes.location_thumbnail_address_pin).setVisibility(8);
-            this.findViewById(IdRes.location_thumbnail_address_text).setVisibility(8);
+            this.findViewById(IdRes.location_thumbnail_shade).setVisibility(View.GONE);
+            this.findViewById(IdRes.location_thumbnail_address_pin).setVisibility(View.GONE);
+            this.findViewById(IdRes.location_thumbnail_address_text).setVisibility(View.GONE);
         }
         this.loadMap();
     }

@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.view.View;
 import android.graphics.Bitmap;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -24,7 +25,7 @@ public final class LocationWebViewClient extends WebViewClient
     public final void onPageFinished(final WebView webView, final String s) {
         super.onPageFinished(webView, s);
         if (this.thumbnailView.mapView != null && this.pageLoaded) {
-            this.thumbnailView.mapView.setVisibility(0);
+            this.thumbnailView.mapView.setVisibility(View.VISIBLE);
         }
     }
     
@@ -41,7 +42,7 @@ public final class LocationWebViewClient extends WebViewClient
         this.pageLoaded = false;
         if (this.thumbnailView.mapView != null) {
             // 4 is View.INVISIBLE, so the map keeps its place in the layout while hidden.
-            this.thumbnailView.mapView.setVisibility(4);
+            this.thumbnailView.mapView.setVisibility(View.INVISIBLE);
         }
     }
     
@@ -52,7 +53,7 @@ public final class LocationWebViewClient extends WebViewClient
         webResourceResponse.getReasonPhrase();
         this.pageLoaded = false;
         if (this.thumbnailView.mapView != null) {
-            this.thumbnailView.mapView.setVisibility(4);
+            this.thumbnailView.mapView.setVisibility(View.INVISIBLE);
         }
     }
 }

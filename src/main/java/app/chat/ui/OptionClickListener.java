@@ -36,10 +36,10 @@ public final class OptionClickListener
                 // warning (8 is GONE).
                 if(toggle.toggleButton.on) {
                     pagerAdapter.chatSettings.showMessageHistory = true;
-                    ((RelativeLayout)container).setVisibility(8);
+                    ((RelativeLayout)container).setVisibility(View.GONE);
                 } else {
                     pagerAdapter.chatSettings.showMessageHistory = false;
-                    ((RelativeLayout)container).setVisibility(0);
+                    ((RelativeLayout)container).setVisibility(View.VISIBLE);
                 }
                 break;
 
@@ -48,10 +48,10 @@ public final class OptionClickListener
                 // options (0 is VISIBLE).
                 if(toggle.toggleButton.on) {
                     pagerAdapter.chatSettings.mailConversation = true;
-                    ((LinearLayout)container).setVisibility(0);
+                    ((LinearLayout)container).setVisibility(View.VISIBLE);
                 } else {
                     pagerAdapter.chatSettings.mailConversation = false;
-                    ((LinearLayout)container).setVisibility(8);
+                    ((LinearLayout)container).setVisibility(View.GONE);
                 }
                 break;
 

@@ -128,7 +128,7 @@ public final class ProfilePagerAdapter
     // The layout is added before any early return, so the pager always gets a page. Adding it
     // first also gives it the default layout params that getLayoutParams reads below.
     container.addView(layout);
-    final LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (inflater == null) {
       return layout;
     }

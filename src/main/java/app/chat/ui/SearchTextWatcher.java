@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import android.view.View;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -130,7 +131,7 @@ public final class SearchTextWatcher implements TextWatcher
                     // For any changed text, whatever its length, the add buttons are hidden (8 is
                     // GONE).
                     if (mainView.addButtonsScroll != null)
-                        mainView.addButtonsScroll.setVisibility(8);
+                        mainView.addButtonsScroll.setVisibility(View.GONE);
                 }
                 break;
 
