@@ -221,12 +221,12 @@ public final class XmppConnection {
 			previous.instantShutdown();
 		}
 		connection.setUseStreamManagement(true);
-		connection.setParsingExceptionCallback(new XmppManager$1());
-		connection.addConnectionListener(new XmppManager$2(this));
-		connection.addStanzaAcknowledgedListener(new XmppManager$4(this));
-		connection.addAsyncStanzaListener(new XmppManager$CustomIQListener(this), StanzaTypeFilter.IQ);
-		connection.addAsyncStanzaListener(new XmppManager$CustomPresenceListener(this), StanzaTypeFilter.PRESENCE);
-		connection.addAsyncStanzaListener(new XmppManager$CustomMessageListener(this), StanzaTypeFilter.MESSAGE);
+		connection.setParsingExceptionCallback(new UnparsableStanzaCallback());
+		connection.addConnectionListener(new ConnectionStateListener(this));
+		connection.addStanzaAcknowledgedListener(new StanzaAcknowledgedListener(this));
+		connection.addAsyncStanzaListener(new CustomIQListener(this), StanzaTypeFilter.IQ);
+		connection.addAsyncStanzaListener(new CustomPresenceListener(this), StanzaTypeFilter.PRESENCE);
+		connection.addAsyncStanzaListener(new CustomMessageListener(this), StanzaTypeFilter.MESSAGE);
 		connection.addAsyncStanzaListener(stanza -> {
 			final Message message = (Message) stanza;
 			if (message.getType() == Message.Type.chat && message.getBody() != null && message.getFrom() != null && message.getStanzaId() != null) {
@@ -235,11 +235,11 @@ public final class XmppConnection {
 				}
 			}
 		}, StanzaTypeFilter.MESSAGE);
-		PingManager.getInstanceFor(connection).registerPingFailedListener(new XmppManager$3(this));
+		PingManager.getInstanceFor(connection).registerPingFailedListener(new PingFailureListener(this));
 		final DeliveryReceiptManager receipts = DeliveryReceiptManager.getInstanceFor(connection);
 		receipts.setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
 		receipts.autoAddDeliveryReceiptRequests();
-		receipts.addReceiptReceivedListener(new XmppManager$5(this));
+		receipts.addReceiptReceivedListener(new ReceiptListener(this));
 		Roster.getInstanceFor(connection).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
 		this.connection = connection;
 

@@ -9,9 +9,9 @@ import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
 
-class XmppManager$CustomIQListener implements StanzaListener {
+class CustomIQListener implements StanzaListener {
 	
-	public XmppManager$CustomIQListener(final XmppConnection p_manager) {
+	public CustomIQListener(final XmppConnection p_manager) {
 		final HashMap connections = XmppConnection.connections;
 
 		final Class<?> c = XmppConnection.class;

@@ -26,11 +26,11 @@ import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 
-class XmppManager$4 implements StanzaListener {
+class StanzaAcknowledgedListener implements StanzaListener {
 	
 	public final XmppConnection manager;
 
-	public XmppManager$4(final XmppConnection p_manager) {
+	public StanzaAcknowledgedListener(final XmppConnection p_manager) {
 		manager = p_manager;
 	}
 

@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 import org.jivesoftware.smackx.ping.PingFailedListener;
 
-class XmppManager$3 implements PingFailedListener {
+class PingFailureListener implements PingFailedListener {
 	
 	public final XmppConnection manager;
 	
-	public XmppManager$3(final XmppConnection p_manager) {
+	public PingFailureListener(final XmppConnection p_manager) {
 		manager = p_manager;
 	}
 

@@ -16,11 +16,11 @@ import app.model.MessageStatus;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
 
-class XmppManager$5 implements ReceiptReceivedListener {
+class ReceiptListener implements ReceiptReceivedListener {
 	
 	public final XmppConnection manager;
 
-	public XmppManager$5(final XmppConnection p_manager) {
+	public ReceiptListener(final XmppConnection p_manager) {
 		manager = p_manager;
 	}
 

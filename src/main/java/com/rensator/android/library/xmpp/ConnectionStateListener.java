@@ -9,11 +9,11 @@ import app.emoji.MessageBus;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 
-class XmppManager$2 implements ConnectionListener {
+class ConnectionStateListener implements ConnectionListener {
 	
 	public final XmppConnection manager;
 	
-	public XmppManager$2(final XmppConnection p_manager) {
+	public ConnectionStateListener(final XmppConnection p_manager) {
 		manager = p_manager;
 	}
 

@@ -19,11 +19,11 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.muc.packet.MUCItem;
 import org.jivesoftware.smackx.muc.packet.MUCUser;
 
-class XmppManager$CustomPresenceListener implements StanzaListener {
+class CustomPresenceListener implements StanzaListener {
 	
 	public final XmppConnection manager;
 	
-	public XmppManager$CustomPresenceListener(final XmppConnection p_manager) {
+	public CustomPresenceListener(final XmppConnection p_manager) {
 		manager = p_manager;
 		
 		final HashMap connections = XmppConnection.connections;

@@ -64,11 +64,11 @@ import org.jivesoftware.smackx.muc.packet.GroupChatInvitation;
 import errors.AccountException;
 import errors.ApiException;
 
-class XmppManager$CustomMessageListener implements StanzaListener {
+class CustomMessageListener implements StanzaListener {
 	
 	public final XmppConnection manager;
 	
-	public XmppManager$CustomMessageListener(final XmppConnection p_manager) {
+	public CustomMessageListener(final XmppConnection p_manager) {
 		manager = p_manager;
 		
 		final HashMap connections = XmppConnection.connections;
