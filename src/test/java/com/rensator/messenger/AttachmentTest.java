@@ -425,7 +425,11 @@ public class AttachmentTest {
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
-        assertEquals(decrypted, viewer.getData().getPath());
+        // the viewer gets the decrypted copy through the app's content Uri, not a bare file path
+        assertEquals("content", viewer.getData().getScheme());
+        try (InputStream opened = main.getContentResolver().openInputStream(viewer.getData())) {
+            assertArrayEquals(pdf, opened.readAllBytes());
+        }
 
         ShadowAlarmManager alarms = shadowOf(main.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm removal = alarms.getScheduledAlarms().stream()

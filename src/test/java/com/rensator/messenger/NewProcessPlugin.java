@@ -84,6 +84,10 @@ public class NewProcessPlugin implements TestEnvironmentLifecyclePlugin {
             serviceLooper.setAccessible(true);
             if (serviceLooper.get(null) != null) ((android.os.Looper) serviceLooper.get(null)).quit();
             serviceLooper.set(null, null);
+            // the FileProvider's folders, read once a process, are the earlier test's
+            Field providerFolders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            providerFolders.setAccessible(true);
+            ((java.util.Map<?, ?>) providerFolders.get(null)).clear();
             Field webRtc = owt.base.ContextInitialization.class.getDeclaredField("initialized");
             webRtc.setAccessible(true);
             webRtc.set(null, false);
