@@ -1371,7 +1371,8 @@ public final class Backend {
                 if (p.get("payload") instanceof Map) message.payload = map(p, "payload");
                 for (Object id : p.get("attachments") instanceof List ? list(p, "attachments") : List.of()) {
                     Attachment a = attachments.get(String.valueOf(id));
-                    if (a == null || !a.ownerJid.equals(jid)) throw new RpcError(ATTACHMENT_REJECTED, "Unknown attachment " + id);
+                    // a file the sender received may be sent on, as a forward of it alone does
+                    if (a == null || !canSee(jid, a)) throw new RpcError(ATTACHMENT_REJECTED, "Unknown attachment " + id);
                     a.threadJid = message.threadJid;
                     a.conversation = message.conversation;
                     a.referenceId = message.referenceId;

@@ -676,8 +676,8 @@ public class ForwardActivity extends BaseActivity
     }
 
     /**
-     * Forwarding needs at least one checked chat and the loaded message data. Otherwise an error
-     * message is shown and nothing is sent.
+     * Forwarding needs at least one checked chat and the loaded message data or a single
+     * attachment. Otherwise an error message is shown and nothing is sent.
      */
     public static void send(ForwardActivity activity) {
         ArrayList checkedChats = activity.chatAdapter.checkedChats;
@@ -687,7 +687,7 @@ public class ForwardActivity extends BaseActivity
             return;
         }
 
-        if(activity.messageData == null) {
+        if(activity.messageData == null && activity.attachmentId == -1) {
             DialogUtils.showMessage(
                     activity, StringResourceIds.forward_error, false, true);
             return;

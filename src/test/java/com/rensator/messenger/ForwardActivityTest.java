@@ -222,5 +222,18 @@ public class ForwardActivityTest {
         Map<?, ?> atBob = (Map<?, ?>) ((java.util.List<?>) backend.call("bob@localhost", "chat", "getMessages", read)).get(0);
         assertEquals("the minutes", atBob.get("message"));
         assertEquals("minutes.txt", ((Map<?, ?>) ((java.util.List<?>) atBob.get("attachments")).get(0)).get("name"));
+
+        // the file alone, as its own Forward action hands it on, goes straight to the chat list
+        Intent alone = new Intent(app, ForwardActivity.class).putExtra(app.getString(ResourceKeys.key_attachment_id), minutes.getAttachments().get(0).getId());
+        ForwardActivity file = Robolectric.buildActivity(ForwardActivity.class, alone).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        rowOf(file.chatList, team).performClick();
+        file.findViewById(IdRes.forward_chats_next_button).performClick();
+        StartTest.save(file, "forward-file-alone");
+        file.findViewById(IdRes.forward_summary_send_button).performClick();
+        await(() -> file.isFinishing() ? true : null);
+        assertEquals(team.getId(), shadowOf(file).getResultIntent().getLongExtra(app.getString(ResourceKeys.key_chat_id), -1));
+        connected(client, account);
+        await(() -> ((java.util.List<?>) backend.call("bob@localhost", "chat", "getMessages", read)).size() == 2 ? true : null);
     }
 }
