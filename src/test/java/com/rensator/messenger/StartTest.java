@@ -128,4 +128,15 @@ public class StartTest {
         assertTrue(ApiClient.getInstance(RuntimeEnvironment.getApplication()).login("alice", "secret-1"));
         assertEquals(MainActivity.class, launch("start-account").getClass());
     }
+
+    /** Without network the stored account connects as it stands, for the reconnect to sync later. */
+    @Test
+    public void storedAccountConnectsWithoutNetwork() throws Exception {
+        backend.addUser("alice", "secret-1", "Alice", "Smith");
+        ApiClient client = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(client.login("alice", "secret-1"));
+        assertEquals(MainActivity.class, launch("start-offline").getClass());
+        ChatsTest.setNetwork(false);
+        assertTrue(client.connect(true));
+    }
 }

@@ -643,7 +643,8 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                             }
                             final String baseUrl = AppConfig.getInstance().serverUrl;
                             // The Authorization header is sent only to the configured server, and
-                            // never to its auth or public paths.
+                            // never to its auth or public paths. The session cookie goes only to
+                            // that server too.
                             final boolean authorize = link.startsWith(baseUrl)
                                     && !link.startsWith(baseUrl + "auth")
                                     && !link.startsWith(baseUrl + "public");
@@ -664,7 +665,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                                     connection.addRequestProperty("Authorization", apiClient.createAuthorization(url, "GET"));
                                 }
                                 final String cookie = apiClient.cookie;
-                                if (cookie != null) {
+                                if (cookie != null && link.startsWith(baseUrl)) {
                                     connection.setRequestProperty("Cookie", cookie);
                                 }
                                 connection.setDoInput(true);
@@ -1082,7 +1083,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                 if(intTo > localLookups.size()) intTo = localLookups.size();
 
                 List<String> splitList = null;
-                try{ splitList = localLookups.subList(intFrom, intTo); }
+                try{ splitList = new ArrayList<>(localLookups.subList(intFrom, intTo)); }
                 catch(IndexOutOfBoundsException ignored){}
                 if(splitList == null || splitList.isEmpty()) break;
 
@@ -1097,9 +1098,9 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                             updateUser(remoteUserInfo);
                             userInfoList.add(remoteUserInfo);
 
-                            // splitList is a subList view of localLookups, so this remove also
-                            // takes the jid out of localLookups. After the loop, splitList holds
-                            // only the jids of this batch that the server did not return.
+                            // splitList is a copy of this batch, so localLookups keeps its offsets.
+                            // After the loop, splitList holds only the jids of this batch that the
+                            // server did not return.
                             splitList.remove(remoteUserInfo.getJid());
                         }
                     }
@@ -4276,7 +4277,7 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
             if (forceLoading) {
                 // Reusing the local id makes the put below update the existing row instead of
                 // inserting a second copy.
-                DisclaimerData disclaimerData = findDisclaimerData(disclaimerId);
+                DisclaimerData disclaimerData = findDisclaimerData(disclaimer.getDisclaimerId());
                 if (disclaimerData != null) {
                     disclaimer.setId(disclaimerData.getId());
                 }
@@ -5962,8 +5963,8 @@ public final class ApiClient implements listeners.ChatListener2, listeners.Lifes
                 // Make sure future lifespans are scheduled
                 LifespanController.scheduleNext(context);
             }
-            active = currentAccount != null;
             onSyncEnded();
+            active = currentAccount != null;
 
             if (!active) {
                 return false;
