@@ -39,8 +39,8 @@ public final class NewChatTextWatcher implements TextWatcher {
                     }
                     newChatActivity.selectedUsers.clear();
                     newChatActivity.suggestionAdapter.notifyDataSetChanged();
-                    newChatActivity.selectedGroups.clear();
                 }
+                newChatActivity.selectedGroups.clear();
                 newChatActivity.updateMembersLeftText();
                 return;
             } else if (after - out == 1) {

@@ -8,7 +8,11 @@ import static com.rensator.messenger.Screens.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
 import android.view.View;
 
 import com.rensator.android.library.ApiClient;
@@ -29,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.config.AppConfig;
 import app.ui.IdRes;
+import app.ui.ResourceKeys;
 import backend.Backend;
+import config.InviteUser;
 
 /**
  * Starting something new and creating a group chat, from the main screen's New button, against
@@ -119,6 +125,20 @@ public class NewChatTest {
         assertTrue(members.toString(), members.contains("Bob Jones"));
         XmppConnection xmpp = ApiClient.getInstance(main).getXmppConnection(ApiClient.getInstance(main).getCurrentAccount(), false);
         await(() -> xmpp.rooms.containsKey(chat.getJid()));
+    }
+
+    /** Emptying the members field drops everyone picked, those invited by e-mail too. */
+    @Test
+    public void clearingTheMembersFieldDropsTheInvitees() throws Exception {
+        NewChatActivity newChat = openNewChat(Screens.start("alice", "secret-a").get());
+        click(newChat.findViewById(IdRes.new_chat_members_add));
+        AddParticipantsActivity add = next(AddParticipantsActivity.class);
+        Intent picked = new Intent().putExtra(newChat.getString(ResourceKeys.key_invite_users),
+                new Parcelable[] {new InviteUser(1, "erin@example.com", "Erin", "Gray")});
+        shadowOf(newChat).receiveResult(add.getIntent(), Activity.RESULT_OK, picked);
+        assertEquals(1, newChat.selectedGroups.size());
+        newChat.membersInput.setText("");
+        assertTrue(newChat.selectedGroups.isEmpty());
     }
 
     @Test
