@@ -135,9 +135,16 @@ public class WebImageView extends ImageView
             setImageResource(fallbackResId);
     }
 
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        detached = false;
+    }
+
     /**
      * The listener is removed only when the hosting Activity is finishing. A view detached for any
-     * other reason stays registered but ignores successful results.
+     * other reason stays registered but ignores successful results until it is attached again.
      */
     @Override
     public final void onDetachedFromWindow() {
@@ -193,7 +200,7 @@ public class WebImageView extends ImageView
             } else {
                 // Event types other than success, cache hit or failure leave the view unchanged.
                 if(eventType == ImageMessage.EventType.DOWNLOAD_IMAGE_FAILED)
-                    applyFallback();
+                    post(this::applyFallback);
             }
         }
     }
