@@ -175,8 +175,16 @@ public abstract class DateFormatter {
         builder.setPositiveButton(text_button, listener);
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(onDismiss);
-        return showAndTrackDialog(dialog);
+        Dialog shown = showAndTrackDialog(dialog);
+        if (onDismiss != null) {
+            // showAndTrackDialog set its own dismiss listener, so the caller's is told after it
+            final DialogDismissListener tracking = new DialogDismissListener(dialog);
+            dialog.setOnDismissListener(closed -> {
+                tracking.onDismiss(closed);
+                onDismiss.onDismiss(closed);
+            });
+        }
+        return shown;
     }
 
     public static Dialog showOptionDialog(Context context,
@@ -276,6 +284,7 @@ public abstract class DateFormatter {
             return dialog;
         } catch (WindowManager.BadTokenException e) {
             // view not attached to window manager
+            pendingDialogs.remove(dialog);
             return null;
         }
     }

@@ -181,13 +181,13 @@ public class ToggleButton extends View {
     }
 
     /**
-     * Does nothing if the state already matches. Unlike toggle(), switching on calls onToggle, and
-     * switching off needs canToggle().
+     * Does nothing if the state already matches. As in toggle(), switching off calls onToggle, and
+     * switching on needs canToggle().
      */
     public void setOn(boolean on) {
         if(this.on == on) return;
         if(callback != null) {
-            if(on)
+            if(this.on)
                 callback.onToggle();
             else if(!callback.canToggle())
                 return;

@@ -62,20 +62,23 @@ public class MessageReplyBroadcastReceiver extends BroadcastReceiver {
         final String message = text.toString();
 
         // The send runs on its own thread because onReceive runs on the main thread. The receiver
-        // passes itself to the task.
+        // passes itself to the task, and goAsync keeps the broadcast, and so the process, alive
+        // until the send is done.
         final ApiClient medusa = ApiClient.getInstance(context);
+        if (isOrderedBroadcast()) {
+            setResultCode(Activity.RESULT_OK);
+        }
+        final PendingResult pendingResult = goAsync();
 
-        Thread tokenRefreshTask = new Thread(
-                new TokenRefreshTask(this, chatId, medusa, message));
+        Thread tokenRefreshTask = new Thread(() -> {
+            new TokenRefreshTask(this, chatId, medusa, message).run();
+            pendingResult.finish();
+        });
         tokenRefreshTask.start();
 
         NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
         // Notifications are cleared right after the thread starts, without waiting for the send to
         // finish.
         notificationHelper.cancelChatNotifications(chatId);
-
-        if (isOrderedBroadcast()) {
-            setResultCode(Activity.RESULT_OK);
-        }
     }
 }
